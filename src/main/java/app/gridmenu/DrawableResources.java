@@ -1,0 +1,10 @@
+package app.gridmenu;
+
+public final class DrawableResources {
+
+    /**
+     * Background drawable for the popup built by GridMenu.configurePopupWindow.
+     */
+    public static final int POPUP_BACKGROUND = R.drawable.popup_background;
+
+}

@@ -1,0 +1,8 @@
+package app.gridmenu;
+
+public final class IconResources {
+    /**
+     * Icon for the overflow cell appended by GridMenu.createPagedView.
+     */
+    public static final int OVERFLOW_ICON = R.mipmap.menu_dots;
+}

@@ -1,0 +1,13 @@
+package app.ids3;
+
+/**
+ * Resource ids.
+ */
+public final class LayoutIds {
+  /**
+   * These are compile-time constants: callers inline the values, so any change needs them
+   * recompiled.
+   */
+  public static final int headerLayout = 2131558422;
+  public static final int itemLayout = 2131558423;
+}

@@ -1,0 +1,11 @@
+package app.ids4;
+
+/**
+ * Constant aliases for layout resource IDs taken from R.
+ */
+public final class LayoutIds2 {
+
+    public static final int first=R.layout.fragment_schedule;
+    public static final int second=R.layout.custom_row;
+
+}

@@ -1,0 +1,12 @@
+package app.ids4;
+
+/**
+ * Constant aliases for string resource IDs taken from R.
+ */
+public final class StringIds {
+
+    public static final int first = R.string.date_format_1;
+    public static final int second = R.string.date_format_2;
+    public static final int third = R.string.date_format_3;
+
+}

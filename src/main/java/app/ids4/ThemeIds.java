@@ -1,0 +1,10 @@
+package app.ids4;
+
+/**
+ * Constant alias for a theme style resource ID taken from R.
+ */
+public final class ThemeIds {
+
+    public static final int first = R.style.Base_Theme_AppCompat_Light_DialogWhenLarge;
+
+}

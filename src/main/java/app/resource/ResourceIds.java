@@ -1,0 +1,151 @@
+package app.resource;
+
+/**
+ * Integer constants looked up by name. Each name ends in the hexadecimal form of its own value, so
+ * the name and the value must change together.
+ */
+public final class ResourceIds {
+    /**
+     * Worked example: 0x7f09019b = 0x7f090000 + 0x19b = 2130706432 + 589824 + 411 = 2131296667.
+     */
+    public static final int resourceId7f09019b = 2131296667;
+    public static final int resourceId7f090496 = 2131297430;
+    public static final int resourceId7f09019d = 2131296669;
+    public static final int resourceId7f09049a = 2131297434;
+    public static final int resourceId7f0901bc = 2131296700;
+    public static final int resourceId7f09049d = 2131297437;
+    public static final int resourceId7f0901d5 = 2131296725;
+    public static final int resourceId7f09049e = 2131297438;
+    public static final int resourceId7f0901d6 = 2131296726;
+    public static final int resourceId7f09049f = 2131297439;
+    public static final int resourceId7f0901d7 = 2131296727;
+    public static final int resourceId7f0904a1 = 2131297441;
+    public static final int resourceId7f090214 = 2131296788;
+    public static final int resourceId7f0904a8 = 2131297448;
+    public static final int resourceId7f090217 = 2131296791;
+    public static final int resourceId7f0904ab = 2131297451;
+    public static final int resourceId7f09022e = 2131296814;
+    public static final int resourceId7f0904ac = 2131297452;
+    public static final int resourceId7f09022f = 2131296815;
+    public static final int resourceId7f0904c6 = 2131297478;
+    public static final int resourceId7f090233 = 2131296819;
+    public static final int resourceId7f0904d2 = 2131297490;
+    public static final int resourceId7f090234 = 2131296820;
+    public static final int resourceId7f0904d3 = 2131297491;
+    public static final int resourceId7f090236 = 2131296822;
+    public static final int resourceId7f0904d4 = 2131297492;
+    public static final int resourceId7f09023d = 2131296829;
+    public static final int resourceId7f0904d5 = 2131297493;
+    public static final int resourceId7f090241 = 2131296833;
+    public static final int resourceId7f0904d7 = 2131297495;
+    public static final int resourceId7f09027a = 2131296890;
+    public static final int resourceId7f0904d8 = 2131297496;
+    public static final int resourceId7f090284 = 2131296900;
+    public static final int resourceId7f0904f5 = 2131297525;
+    public static final int resourceId7f090286 = 2131296902;
+    public static final int resourceId7f09053e = 2131297598;
+    public static final int resourceId7f09028d = 2131296909;
+    public static final int resourceId7f09053f = 2131297599;
+    public static final int resourceId7f09028e = 2131296910;
+    public static final int resourceId7f090554 = 2131297620;
+    public static final int resourceId7f0902bb = 2131296955;
+    public static final int resourceId7f090562 = 2131297634;
+    public static final int resourceId7f0902c3 = 2131296963;
+    public static final int resourceId7f090564 = 2131297636;
+    public static final int resourceId7f0902c4 = 2131296964;
+    public static final int resourceId7f090565 = 2131297637;
+    public static final int resourceId7f0902c8 = 2131296968;
+    public static final int resourceId7f090568 = 2131297640;
+    public static final int resourceId7f0902ca = 2131296970;
+    public static final int resourceId7f090569 = 2131297641;
+    public static final int resourceId7f0902ce = 2131296974;
+    public static final int resourceId7f09056a = 2131297642;
+    /**
+     * Lowest value in the table: 0x7f090000 + 3 = 2131296259. Declaration order is not numeric and
+     * has no effect, since every access is by name.
+     */
+    public static final int resourceId7f090003 = 2131296259;
+    public static final int resourceId7f0902cf = 2131296975;
+    public static final int resourceId7f09056c = 2131297644;
+    public static final int resourceId7f090006 = 2131296262;
+    public static final int resourceId7f0902d0 = 2131296976;
+    public static final int resourceId7f090596 = 2131297686;
+    public static final int resourceId7f09007f = 2131296383;
+    public static final int resourceId7f0902db = 2131296987;
+    public static final int resourceId7f0905ce = 2131297742;
+    public static final int resourceId7f09009f = 2131296415;
+    public static final int resourceId7f0902f0 = 2131297008;
+    public static final int resourceId7f0905d8 = 2131297752;
+    public static final int resourceId7f0900a8 = 2131296424;
+    public static final int resourceId7f0902f1 = 2131297009;
+    public static final int resourceId7f0905da = 2131297754;
+    public static final int resourceId7f0900ab = 2131296427;
+    public static final int resourceId7f0902f6 = 2131297014;
+    public static final int resourceId7f0905e6 = 2131297766;
+    public static final int resourceId7f0900b0 = 2131296432;
+    public static final int resourceId7f0902fa = 2131297018;
+    public static final int resourceId7f0905e7 = 2131297767;
+    public static final int resourceId7f0900ec = 2131296492;
+    public static final int resourceId7f090311 = 2131297041;
+    public static final int resourceId7f09062b = 2131297835;
+    public static final int resourceId7f0900ed = 2131296493;
+    public static final int resourceId7f090323 = 2131297059;
+    public static final int resourceId7f09062c = 2131297836;
+    public static final int resourceId7f0900ee = 2131296494;
+    public static final int resourceId7f090336 = 2131297078;
+    public static final int resourceId7f09063e = 2131297854;
+    public static final int resourceId7f0900f2 = 2131296498;
+    public static final int resourceId7f0903bc = 2131297212;
+    public static final int resourceId7f090644 = 2131297860;
+    public static final int resourceId7f09010b = 2131296523;
+    public static final int resourceId7f0903be = 2131297214;
+    public static final int resourceId7f090655 = 2131297877;
+    public static final int resourceId7f09010c = 2131296524;
+    public static final int resourceId7f0903c0 = 2131297216;
+    public static final int resourceId7f090656 = 2131297878;
+    public static final int resourceId7f09010e = 2131296526;
+    public static final int resourceId7f0903c2 = 2131297218;
+    public static final int resourceId7f090685 = 2131297925;
+    public static final int resourceId7f090119 = 2131296537;
+    public static final int resourceId7f0903d7 = 2131297239;
+    public static final int resourceId7f090691 = 2131297937;
+    public static final int resourceId7f09011a = 2131296538;
+    public static final int resourceId7f0903da = 2131297242;
+    public static final int resourceId7f090692 = 2131297938;
+    public static final int resourceId7f09011b = 2131296539;
+    public static final int resourceId7f090446 = 2131297350;
+    public static final int resourceId7f09069d = 2131297949;
+    public static final int resourceId7f090122 = 2131296546;
+    public static final int resourceId7f090455 = 2131297365;
+    public static final int resourceId7f09069e = 2131297950;
+    public static final int resourceId7f090123 = 2131296547;
+    public static final int resourceId7f090463 = 2131297379;
+    public static final int resourceId7f0906af = 2131297967;
+    public static final int resourceId7f09012c = 2131296556;
+    public static final int resourceId7f09046b = 2131297387;
+    public static final int resourceId7f0906b0 = 2131297968;
+    public static final int resourceId7f09013f = 2131296575;
+    public static final int resourceId7f09046e = 2131297390;
+    public static final int resourceId7f0906b2 = 2131297970;
+    public static final int resourceId7f090140 = 2131296576;
+    public static final int resourceId7f09046f = 2131297391;
+    public static final int resourceId7f0906b4 = 2131297972;
+    public static final int resourceId7f09014a = 2131296586;
+    public static final int resourceId7f090470 = 2131297392;
+    public static final int resourceId7f0906c9 = 2131297993;
+    public static final int resourceId7f090169 = 2131296617;
+    public static final int resourceId7f090471 = 2131297393;
+    /**
+     * Highest value in the table: 0x7f090000 + 0x6cd (1741) = 2131297997. Every value lies between
+     * 2131296256 and 2131362815, because only the last four hex digits vary.
+     */
+    public static final int resourceId7f0906cd = 2131297997;
+    public static final int resourceId7f09016a = 2131296618;
+    public static final int resourceId7f090473 = 2131297395;
+    public static final int resourceId7f09016e = 2131296622;
+    /**
+     * Field names must be unique, and each name encodes its value, so no two constants share a
+     * value.
+     */
+    public static final int resourceId7f09048b = 2131297419;
+}

@@ -1,0 +1,8 @@
+package audio.voice;
+
+class AudioTask implements Runnable {
+
+    @Override
+    public void run() {
+    }
+}

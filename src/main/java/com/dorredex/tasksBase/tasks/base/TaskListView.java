@@ -1,0 +1,217 @@
+package com.dorredex.tasksBase.tasks.base;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ids4.LayoutIds;
+import app.ids4.ViewIds;
+import app.constants.AppUtils;
+import app.constants.ScreenSizeChecker;
+import app.touch.RecyclerClickListener;
+import tasks.model.TaskRecord;
+
+import java.util.ArrayList;
+
+/**
+ * Wraps a RecyclerView of TaskRecord items. It forwards clicks, scroll state, count changes and
+ * paging requests to the Listener.
+ */
+public class TaskListView {
+    public TaskListAdapter adapter;
+    private Context context;
+    private Listener listener;
+    private ArrayList<TaskRecord> items;
+    private GridLayoutManager layoutManager;
+    private RecyclerView recyclerView;
+    private View rootView;
+    private RecyclerView.OnScrollListener scrollListener;
+    private int spanCount = 0, page = 1;
+
+    public TaskListView(Context c1, Listener l1, ArrayList<TaskRecord> data1) {
+        // newState 0 is SCROLL_STATE_IDLE and reports idle. Any vertical movement reports not
+        // idle.
+        this.scrollListener = new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == 0 && listener != null) {listener.onScrollingChanged(true);}
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (dy > 0 || dy < 0) {
+                    if (listener != null)
+                    {listener.onScrollingChanged(false);}
+                }
+                // Paging assumes pages of 100 items. When visibleItemCount plus pastVisiblesItems
+                // reaches totalItemCount and totalItemCount is at least page*100, page is
+                // increased and the next page requested. Example: page 1 with 100 items requests
+                // page 2. Page 2 with 150 items (under 200) requests nothing more.
+                if (dy > 0) {//check for scroll down
+                    try {
+                        int visibleItemCount = layoutManager.K();
+                        int totalItemCount = layoutManager.Z();
+                        int pastVisiblesItems = layoutManager.Z1();
+                        if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                            if ((pastVisiblesItems >= 0) && (totalItemCount >= (page * 100))) {
+                                page++;
+                                notifyLoadMore(page);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
+        this.context = c1;
+        this.items = data1;
+        this.listener = l1;
+    }
+
+    /**
+     * Always returns 1. The size checks and the isPortrait call leave columns unchanged.
+     */
+    private int computeSpanCount() {
+        int columns = 1;
+        try {
+            ScreenSizeChecker sc1 = new ScreenSizeChecker();
+            this.isPortrait();
+            // every screen size currently uses a single column
+            if (sc1.isNormal(this.context)) {
+            } else if (sc1.isSmall(this.context)) {
+            } else if (sc1.isLarge(this.context)) {
+            } else if (sc1.isXLarge(this.context)) {
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return columns;
+    }
+
+    private boolean isPortrait() {
+        boolean flag = true;
+        try {
+            // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. On failure the flag stays true.
+            flag = (this.context.getResources().getConfiguration().orientation == 1) ? true : false;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return flag;
+    }
+
+    private void notifyLoadMore(int newPage) {
+        try {
+            if (this.listener != null) {
+                this.listener.onLoadPage(newPage);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Must run before the notify methods. Until then adapter is null and they do nothing. Click
+     * callbacks index into items, the same list given to the adapter.
+     */
+    public View createView() {
+        try {
+            this.rootView = ((LayoutInflater)
+                    this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                    .inflate(LayoutIds.taskList, null);
+            this.recyclerView = (RecyclerView)
+                    this.rootView.findViewById(ViewIds.recyclerView);
+            this.adapter = new TaskListAdapter(context, items);
+            this.layoutManager = new GridLayoutManager(context, this.computeSpanCount());
+            this.recyclerView.setLayoutManager(layoutManager);
+            this.recyclerView.setItemAnimator(new DefaultItemAnimator());
+            this.recyclerView.setAdapter(adapter);
+            this.recyclerView.l(this.scrollListener);
+            this.recyclerView.k(new RecyclerClickListener(this.context,
+                    this.recyclerView, new RecyclerClickListener.ItemClickListener() {
+                @Override
+                public void onItemClick(View itemView, int itemIndex) {listener.onItemClick(itemView, itemIndex, items.get(itemIndex));}
+
+                @Override
+                public void onItemLongClick(View itemView, int itemIndex) {listener.onItemLongClick(itemView, itemIndex, items.get(itemIndex));}
+            }));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return rootView;
+    }
+
+    /**
+     * Insert and remove each move the process-wide static AppUtils.lastErrorCode by one and report
+     * it as the count. notifyDataSetChanged reports it unchanged.
+     */
+    public void notifyItemInserted(int position) {
+        try {
+            if (this.adapter != null) {
+                this.adapter.s(position);
+                AppUtils.lastErrorCode++;
+                if (this.listener != null) {
+                    listener.onCountChanged(AppUtils.lastErrorCode);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void notifyItemChanged(int position) {
+        try {
+            if (this.adapter != null) {
+                this.adapter.q(position);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void notifyItemRemoved(int position) {
+        try {
+            if (this.adapter != null) {
+                this.adapter.t(position);
+                AppUtils.lastErrorCode--;
+                if (this.listener != null) {
+                    listener.onCountChanged(AppUtils.lastErrorCode);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void notifyDataSetChanged() {
+        try {
+            if (this.adapter != null) {
+                this.adapter.p();
+                if (this.listener != null) {
+                    listener.onCountChanged(AppUtils.lastErrorCode);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Resets the counter the scroll listener compares against page*100.
+     */
+    public void setPage(int newPage) {this.page = newPage;}
+
+    public interface Listener {
+        void onScrollingChanged(boolean isIdle);
+        void onCountChanged(int count);
+        void onItemClick(View itemView, int itemIndex, TaskRecord entity);
+        void onItemLongClick(View itemView, int itemIndex, TaskRecord entity);
+        void onLoadPage(int page);
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanranex.main;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+/**
+ * Each check masks screenLayout with SCREENLAYOUT_SIZE_MASK, so at most one returns true. An
+ * undefined size makes all four return false.
+ */
+public class ScreenSizeHelper {
+    public boolean isNormalScreen(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) ==
+                Configuration.SCREENLAYOUT_SIZE_NORMAL;
+    }
+
+    public boolean isSmallScreen(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) ==
+                Configuration.SCREENLAYOUT_SIZE_SMALL;
+    }
+
+    public boolean isLargeScreen(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) ==
+                Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public boolean isXLargeScreen(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) ==
+                Configuration.SCREENLAYOUT_SIZE_XLARGE;
+    }
+}

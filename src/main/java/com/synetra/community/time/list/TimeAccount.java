@@ -1,0 +1,157 @@
+package com.synetra.community.time.list;
+
+import java.io.Serializable;
+
+/**
+ * One list entry. It is Serializable, so any added field must be serializable too. selected is
+ * selection state stored on the item, so every list holding the same object shares it.
+ */
+public class TimeAccount implements Serializable {
+    private String id = null;
+    private String name = null;
+    private String description = null;
+    private String location = null;
+    private String owner = null;
+    /**
+     * The status text and statusCode are set separately. The list checks pending by code and the
+     * other states by text.
+     */
+    private String status = null;
+    private String type = null;
+    int position = 0;
+    long size = 0;
+    int statusCode = 0;
+    String url = null;
+
+    /**
+     * The date comparators expect "dd-MMM-yy HH:mm". A string in any other shape sorts by its raw
+     * characters.
+     */
+    private String updated = null;
+    private String created = null;
+    private boolean selected = false;
+
+    public TimeAccount() {
+
+    }
+
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public String getCreated() {
+        return created;
+    }
+
+    public String getStatus()
+    {
+        return status;
+    }
+
+    public String getOwner()
+    {
+        return owner;
+    }
+
+    public String getType()
+    {
+        return type;
+    }
+
+    public String getUpdated()
+    {
+        return updated;
+    }
+
+    public String getUrl() { return url; }
+
+    public long getSize() {
+        return size;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public boolean isSelected()
+    {
+        return selected;
+    }
+
+    public void setDescription(String description)
+    {
+        this.description = description;
+    }
+
+    public void setId(String id)
+    {
+        this.id = id;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public void setPosition(int position)
+    {
+        this.position = position;
+    }
+
+    public void setSelected(boolean selected)
+    {
+        this.selected = selected;
+    }
+
+    public void setLocation(String location)
+    {
+        this.location = location;
+    }
+
+    public void setCreated(String created)
+    {
+        this.created = created;
+    }
+
+    public void setStatus(String status)
+    {
+        this.status = status;
+    }
+
+    public void setOwner(String owner)
+    {
+        this.owner = owner;
+    }
+
+    public void setType(String type)
+    {
+        this.type = type;
+    }
+
+    public void setUpdated(String updated)
+    {
+        this.updated = updated;
+    }
+
+    public void setUrl(String url) { this.url = url; }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+}

@@ -1,0 +1,9 @@
+package com.synetra.filechooserlib;
+
+/**
+ * Holds label string ids used when building folder and file items.
+ */
+public final class StringIds {
+    public static final int sizeLabel = R.string.size_label;
+    public static final int folderLabel = R.string.folder_label;
+}

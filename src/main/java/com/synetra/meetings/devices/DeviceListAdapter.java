@@ -1,0 +1,97 @@
+package com.synetra.meetings.devices;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.call.device.model.CallDevice;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.n.j;
+import com.synetra.R;
+
+import java.util.ArrayList;
+
+/**
+ * The adapter binds the same CallDevice list the controller mutates, so selection flags set there
+ * show on the next bind.
+ */
+public class DeviceListAdapter extends RecyclerView.h<DeviceListAdapter.DeviceViewHolder> {
+    private final Context context;
+    private final ArrayList<CallDevice> devices;
+
+    class DeviceViewHolder extends RecyclerView.e0 {
+        private TextView nameView;
+        private ImageView avatarView;
+        private RelativeLayout itemLayout;
+        private CardView cardView;
+
+        /**
+         * If a cast fails, the exception is printed and the fields after it stay null.
+         */
+        public DeviceViewHolder(View v) {
+            super(v);
+            try {
+                avatarView = v.findViewById(R.id.imgview);
+                nameView = v.findViewById(R.id.text_name);
+                itemLayout = (RelativeLayout) v.findViewById(R.id.chatitem_parent);
+                cardView = (CardView) v.findViewById(R.id.cardview);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public DeviceListAdapter(Context ctx, ArrayList<CallDevice> list) {
+        this.context = ctx;
+        this.devices = list;
+    }
+
+    @Override
+    public void v(DeviceViewHolder holder, int position) {
+        try {
+            CallDevice info = devices.get(position);
+            // A null entry skips binding, so the row keeps whatever it last displayed.
+            if (info != null) {
+
+                holder.nameView.setText(info.getName() != null?info.getName():"");
+                String kind = info.getKind();
+                // Any kind other than exactly "mobile" gets the computer icon.
+                Glide.with(context).v(kind.contentEquals("mobile")?R.drawable.mobile:R.drawable.computer).V(R.drawable.default_circle).g(j.a).u0(holder.avatarView);
+
+                // Selected rows get the border drawable. Others resolve the theme's
+                // selectableItemBackground on every bind, so they follow the current theme.
+                if (info.isSelected()) {
+                    holder.itemLayout.setBackground(context.getResources().getDrawable(R.drawable.selection_border_background));
+                } else {
+                    TypedValue typeValue = new TypedValue();
+                    context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typeValue, true);
+                    holder.itemLayout.setBackgroundResource(typeValue.resourceId);
+                }
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public DeviceViewHolder x(ViewGroup parent, int viewType) {
+        // Inflating against parent without attaching gives the row layout params suited to the
+        // parent.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.jive_call_device_list_item, parent, false);
+        return new DeviceViewHolder(view);
+    }
+
+    @Override
+    public int i() {
+        return devices.size();
+    }
+}
