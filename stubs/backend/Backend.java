@@ -1,0 +1,160 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's backend, which can't be had here: an HTTP server on loopback that keeps its state in
+ * memory while it runs. Each part of the app registers the routes its jobs call (see the *Routes classes beside
+ * this one). {@link #start()} takes a free port and points the app at it through api.request.BackendSetting.
+ */
+public final class Backend {
+
+    /** Answers one request with the text the app reads. */
+    public interface Route {
+        String answer(Request request) throws Exception;
+    }
+
+    /** One request: its path, and its query and form parameters together (form values win). */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params;
+        public final String contentType;
+        public final byte[] body;
+
+        Request(String method, String path, Map<String, String> params, String contentType, byte[] body) {
+            this.method = method;
+            this.path = path;
+            this.params = params;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public String param(String key) {
+            return params.get(key);
+        }
+    }
+
+    private static Backend current;
+
+    private final HttpServer server;
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+
+    private Backend() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        Routes.registerAll(this);
+        server.start();
+    }
+
+    /** Starts a fresh stand-in on a free loopback port and sets the app's backend setting to it. */
+    public static synchronized Backend start() throws IOException {
+        stop();
+        current = new Backend();
+        System.setProperty(api.request.BackendSetting.PROPERTY, "127.0.0.1:" + current.port());
+        return current;
+    }
+
+    public static synchronized Backend current() {
+        return current;
+    }
+
+    public static synchronized void stop() {
+        if (current != null) {
+            current.server.stop(0);
+            Routes.stopAll(current);
+            current = null;
+        }
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** Adds a socket port to the setting: the code's port {@code codePort} is served at {@code port} here. */
+    public void mapPort(int codePort, int port) {
+        String key = api.request.BackendSetting.PROPERTY;
+        System.setProperty(key, System.getProperty(key) + "," + codePort + "=" + port);
+    }
+
+    /** A path such as "/login" answers that path and the paths below it ("/account" answers "/account/7"). */
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    private Route find(String path) {
+        for (String p = path; !p.isEmpty(); p = p.substring(0, Math.max(0, p.lastIndexOf('/')))) {
+            Route route = routes.get(p);
+            if (route != null) {
+                return route;
+            }
+        }
+        return routes.get("/");
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        byte[] answer;
+        int status = 200;
+        try {
+            byte[] body = readAll(exchange.getRequestBody());
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> params = new LinkedHashMap<>();
+            parse(exchange.getRequestURI().getRawQuery(), params);
+            if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
+                parse(new String(body, StandardCharsets.UTF_8), params);
+            }
+            String path = exchange.getRequestURI().getPath();
+            Route route = find(path);
+            if (route == null) {
+                status = 404;
+                answer = "not found".getBytes(StandardCharsets.UTF_8);
+            } else {
+                String text = route.answer(new Request(exchange.getRequestMethod(), path, params, contentType, body));
+                answer = (text == null ? "" : text).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            status = 500;
+            answer = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.sendResponseHeaders(status, answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+
+    static void parse(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,14 @@
+package backend;
+
+/** The routes of each part of the stand-in, registered when it starts. */
+final class Routes {
+
+    private Routes() {
+    }
+
+    static void registerAll(Backend backend) {
+    }
+
+    static void stopAll(Backend backend) {
+    }
+}
