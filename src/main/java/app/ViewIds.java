@@ -1,0 +1,9 @@
+package app;
+
+import com.synetra.R;
+
+/**
+ * Resource ids.
+ */
+public final class ViewIds {
+}

@@ -1,0 +1,9 @@
+package app.chat;
+
+import com.synetra.R;
+
+/**
+ * Resource ids.
+ */
+public final class ViewIds {
+}

@@ -1,0 +1,9 @@
+package app.res2;
+
+import com.synetra.R;
+
+/**
+ * Resource ids.
+ */
+public final class CaseDimens {
+}

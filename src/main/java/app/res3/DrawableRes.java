@@ -1,0 +1,9 @@
+package app.res3;
+
+import com.synetra.R;
+
+/**
+ * Resource ids.
+ */
+public final class DrawableRes {
+}

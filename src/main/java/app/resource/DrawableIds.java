@@ -1,0 +1,9 @@
+package app.resource;
+
+import com.synetra.R;
+
+/**
+ * Resource ids.
+ */
+public final class DrawableIds {
+}

@@ -1,0 +1,9 @@
+package app.resources3;
+
+import com.synetra.R;
+
+/**
+ * Resource ids.
+ */
+public final class DrawableIds {
+}

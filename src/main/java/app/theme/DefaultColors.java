@@ -1,0 +1,9 @@
+package app.theme;
+
+import com.synetra.R;
+
+/**
+ * Resource ids.
+ */
+public final class DefaultColors {
+}

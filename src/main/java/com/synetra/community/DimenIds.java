@@ -1,0 +1,9 @@
+package com.synetra.community;
+
+import com.synetra.R;
+
+/**
+ * Resource ids.
+ */
+public final class DimenIds {
+}
