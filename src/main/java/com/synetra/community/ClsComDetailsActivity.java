@@ -180,8 +180,8 @@ implements CommunityDetailFragment.CommunityActionListener,
             ActionBar actionBar = getSupportActionBar();
             applyTitle(actionBar, titleText);
             if (actionBar != null) {
-                actionBar.u(true);
-                actionBar.s(
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(
                         ContextCompat.getDrawable(getApplicationContext(),
                         R.drawable.community_activity_actionbar));
                 toolbar.getNavigationIcon()
@@ -216,9 +216,9 @@ implements CommunityDetailFragment.CommunityActionListener,
         if(aboutFragment !=null && aboutFragment.isMenuShowing()) {
             aboutFragment.dismissMenu();
         }
-        // Back finishes only when getMembersFragment().Z1() holds. Otherwise it returns to the
+        // Back finishes only when getMembersFragment().isAdded() holds. Otherwise it returns to the
         // starting tab chosen from the settings.
-        if(getMembersFragment()!=null && getMembersFragment().Z1()){
+        if(getMembersFragment()!=null && getMembersFragment().isAdded()){
             // Only the stashed community profile result is returned. Without one the activity
             // finishes with no result set.
             if (communityEdited) {
@@ -447,7 +447,7 @@ implements CommunityDetailFragment.CommunityActionListener,
     @Override
     public void onGroupSaved(String id, GroupData savedGroup, int adapterPosition) {
         if (getGroupsFragment() != null) {
-            getGroupsFragment().updateGroup(id, savedGroup, adapterPosition);
+            getGroupsFragment().handleGroupChange(id, savedGroup, adapterPosition);
         }
     }
 
@@ -576,13 +576,13 @@ implements CommunityDetailFragment.CommunityActionListener,
     }
 
     /**
-     * Selection changes apply only while getMembersFragment().Z1() holds; otherwise they are
+     * Selection changes apply only while getMembersFragment().isAdded() holds; otherwise they are
      * dropped.
      */
     @Override
     public void onSelectionChanged(String action, ArrayList<Member> members) {
-        if (getMembersFragment() != null && getMembersFragment().Z1()) {
-            getMembersFragment().updateMembers(action, members);
+        if (getMembersFragment() != null && getMembersFragment().isAdded()) {
+            getMembersFragment().handleMembersChanged(action, members);
         }
     }
 
@@ -809,18 +809,18 @@ implements CommunityDetailFragment.CommunityActionListener,
             }else if(fragment instanceof MembersFragment){
                 MembersFragment membersFragment = (MembersFragment)fragment;
                 membersFragment.setListener(this);
-                membersFragment.setCommunity(communityItem.getName(),
+                membersFragment.setGroupInfo(communityItem.getName(),
                         communityItem.getPermissions(), "members");
             }else if(fragment instanceof GroupListFragment){
                 GroupListFragment groupList = (GroupListFragment)fragment;
                 groupList.setListener(this);
-                groupList.setCommunity(communityItem.getName(),
+                groupList.setUserInfo(communityItem.getName(),
                         communityItem.getPermissions());
-                groupList.setGroupTypes(groupTypes);
+                groupList.setGroupFilters(groupTypes);
             }else if(fragment instanceof AddMemberFragment){
                 AddMemberFragment addMember = (AddMemberFragment)fragment;
-                addMember.setListener(this);
-                addMember.setCommunityId(communityItem.getName());
+                addMember.setCallback(this);
+                addMember.setChatId(communityItem.getName());
             }else if(fragment instanceof CommunityMenuFragment){
                 CommunityMenuFragment menuFragment = (CommunityMenuFragment)fragment;
                 menuFragment.setListener(this);
@@ -843,7 +843,7 @@ implements CommunityDetailFragment.CommunityActionListener,
 
     private void showAboutMenu() {
         try{
-            if(getAboutFragment()!=null  && getAboutFragment().Z1()){
+            if(getAboutFragment()!=null  && getAboutFragment().isAdded()){
                 getAboutFragment().showMenu(menuRefView);
             }
         }catch (Exception exp){
@@ -878,12 +878,12 @@ implements CommunityDetailFragment.CommunityActionListener,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try{
-           if(getAboutFragment()!=null && getAboutFragment().Z1()){
-                getAboutFragment().refreshMenu(menuRefView);
+           if(getAboutFragment()!=null && getAboutFragment().isAdded()){
+                getAboutFragment().dismissMenuThen(menuRefView);
            }else if(getMembersFragment()!=null &&
-                   getMembersFragment().Z1()){
+                   getMembersFragment().isAdded()){
            }else if(getGroupsFragment()!=null &&
-                   getGroupsFragment().Z1()){
+                   getGroupsFragment().isAdded()){
                 getGroupsFragment().applyConfiguration(newConfig);
            }
         }catch (Exception exp){
@@ -1132,8 +1132,8 @@ implements CommunityDetailFragment.CommunityActionListener,
     private void confirmAction(final String actionTxt, String messagertext) {
         try {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.h(messagertext).d(false)
-                    .m("Yes", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setMessage(messagertext).setCancelable(false)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         // performGroupAction runs before the refresh, so the adapter receives the
                         // action first.
                         public void onClick(DialogInterface dialog, int id) {
@@ -1141,7 +1141,7 @@ implements CommunityDetailFragment.CommunityActionListener,
                             performGroupAction(actionTxt);
                             refreshCurrentFragment();
                         }
-                    }).j("No", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                 // No skips the action and only refreshes.
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
@@ -1149,7 +1149,7 @@ implements CommunityDetailFragment.CommunityActionListener,
                 }
             });
             // create an alert dialog
-            AlertDialog alert = alertDialogBuilder.a();
+            AlertDialog alert = alertDialogBuilder.create();
             alert.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1163,12 +1163,12 @@ implements CommunityDetailFragment.CommunityActionListener,
     private void performGroupAction(String action) {
         try {
             if (AppUtils.limit !=0) {
-                if(getMembersFragment()!=null && getMembersFragment().Z1()
+                if(getMembersFragment()!=null && getMembersFragment().isAdded()
                         && getMembersFragment().getAdapter()!=null){
-                    getMembersFragment().getAdapter().performAction(action);
-                }else if(getGroupsFragment()!=null && getGroupsFragment().Z1()
+                    getMembersFragment().getAdapter().removeSelected(action);
+                }else if(getGroupsFragment()!=null && getGroupsFragment().isAdded()
                         && getGroupsFragment().getAdapter()!=null){
-                    getGroupsFragment().getAdapter().performAction(action);
+                    getGroupsFragment().getAdapter().archiveSelection(action);
                 }
             } else {
                 Toast.makeText(getApplicationContext(),"Need Internet Access",Toast.LENGTH_LONG).show();
@@ -1188,9 +1188,9 @@ implements CommunityDetailFragment.CommunityActionListener,
 
     private void reloadActiveFragment() {
         try {
-            if(getMembersFragment()!=null && getMembersFragment().Z1()){
-                getMembersFragment().refresh();
-            }else if(getGroupsFragment()!=null && getGroupsFragment().Z1()){
+            if(getMembersFragment()!=null && getMembersFragment().isAdded()){
+                getMembersFragment().refreshAdapter();
+            }else if(getGroupsFragment()!=null && getGroupsFragment().isAdded()){
                 getGroupsFragment().refresh();
             }
 
@@ -1202,10 +1202,10 @@ implements CommunityDetailFragment.CommunityActionListener,
     private void showFilterDialog() {
         try{
             if(membersFragment!=null &&
-                    membersFragment.Z1()){
-                membersFragment.showFilterDialog(ClsComDetailsActivity.this);
+                    membersFragment.isAdded()){
+                membersFragment.showFilterSheet(ClsComDetailsActivity.this);
             }else if(groupsFragment!=null &&
-                    groupsFragment.Z1()){
+                    groupsFragment.isAdded()){
                 groupsFragment.showFilterDialog(ClsComDetailsActivity.this);
             }
         }catch (Exception exp){
@@ -1221,34 +1221,34 @@ implements CommunityDetailFragment.CommunityActionListener,
     private void toggleViewFormat(MenuItem menuItem) {
         try{
             if(getMembersFragment()!=null &&
-                    getMembersFragment().Z1() && getMembersFragment().getAdapter()!=null){
+                    getMembersFragment().isAdded() && getMembersFragment().getAdapter()!=null){
                 if (getMembersFragment().getAdapter().getLayoutMode() == 0) {
                     if (menuItem != null) {
                         menuItem.setIcon(R.drawable.menu_gridview);
                         menuItem.setTitle(R.string.gridview);
                     }
-                    getMembersFragment().getAdapter().setListLayout();
+                    getMembersFragment().getAdapter().useListLayout();
                 } else {
                     if (menuItem != null) {
                         menuItem.setIcon(R.drawable.menu_listview);
                         menuItem.setTitle(R.string.listview);
                     }
-                    getMembersFragment().getAdapter().setGridLayout();
+                    getMembersFragment().getAdapter().useGridLayout();
                 }
             }else if(getGroupsFragment()!=null &&
-                    getGroupsFragment().Z1() && getGroupsFragment().getAdapter()!=null){
-                if (getGroupsFragment().getAdapter().getLayoutMode() == 0) {
+                    getGroupsFragment().isAdded() && getGroupsFragment().getAdapter()!=null){
+                if (getGroupsFragment().getAdapter().getViewMode() == 0) {
                     if (menuItem != null) {
                         menuItem.setIcon(R.drawable.menu_gridview);
                         menuItem.setTitle(R.string.gridview);
                     }
-                    getGroupsFragment().getAdapter().setListLayout();
+                    getGroupsFragment().getAdapter().showListView();
                 } else {
                     if (menuItem != null) {
                         menuItem.setIcon(R.drawable.menu_listview);
                         menuItem.setTitle(R.string.listview);
                     }
-                    getGroupsFragment().getAdapter().setGridLayout();
+                    getGroupsFragment().getAdapter().showGridView();
                 }
             }
         }catch (Exception exp){
@@ -1259,10 +1259,10 @@ implements CommunityDetailFragment.CommunityActionListener,
     private void viewSelectedItems() {
         try {
             if(getMembersFragment()!=null &&
-                    getMembersFragment().Z1() && getMembersFragment().getAdapter()!=null){
-                getMembersFragment().getAdapter().viewSelected();
+                    getMembersFragment().isAdded() && getMembersFragment().getAdapter()!=null){
+                getMembersFragment().getAdapter().editSelected();
             }else if(getGroupsFragment()!=null &&
-                    getGroupsFragment().Z1() && getGroupsFragment().getAdapter()!=null){
+                    getGroupsFragment().isAdded() && getGroupsFragment().getAdapter()!=null){
                 getGroupsFragment().getAdapter().viewSelected();
             }
         } catch (Exception exp) {
@@ -1273,7 +1273,7 @@ implements CommunityDetailFragment.CommunityActionListener,
     private void editSelectedItems() {
         try {
             if(getGroupsFragment()!=null &&
-                    getGroupsFragment().Z1() && getGroupsFragment().getAdapter()!=null){
+                    getGroupsFragment().isAdded() && getGroupsFragment().getAdapter()!=null){
                 getGroupsFragment().getAdapter().editSelected();
             }
         } catch (Exception exp) {
@@ -1313,11 +1313,11 @@ implements CommunityDetailFragment.CommunityActionListener,
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         if(membersFragment!=null &&
-                                membersFragment.Z1()){
-                            membersFragment.search(s.toString().trim());
+                                membersFragment.isAdded()){
+                            membersFragment.searchMembers(s.toString().trim());
                         }else if(groupsFragment!=null &&
-                                groupsFragment.Z1()){
-                            groupsFragment.search(s.toString().trim());
+                                groupsFragment.isAdded()){
+                            groupsFragment.requestGroups(s.toString().trim());
                         }
                     }
 
@@ -1470,7 +1470,7 @@ implements CommunityDetailFragment.CommunityActionListener,
             // A fragment without a root view has no filter state yet, so the first load uses the
             // defaults "Live", "none" and "Name". Later loads reuse the fragment's current
             // filters, with the type filter lower-cased.
-            if(getMembersFragment()==null || getMembersFragment().getRootView() == null){
+            if(getMembersFragment()==null || getMembersFragment().getContentView() == null){
                 membersController.loadMembers(this, "", "Live",
                         "none","Name",false,
                         communityItem.getName());
@@ -1617,7 +1617,7 @@ implements CommunityDetailFragment.CommunityActionListener,
                 SpannableString s = new SpannableString(t);
                 s.setSpan(new ForegroundColorSpan(Color.BLACK),
                         0, title.length(),Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.x(s);
+                actionBar.setTitle(s);
             }
         }catch (Exception exp){
             exp.printStackTrace();
@@ -1792,13 +1792,13 @@ implements CommunityDetailFragment.CommunityActionListener,
     private void replaceFragment(View parentView,Fragment fragment) {
         try {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().
-                    m();
-            fragmentTransaction.p(parentView.getId(),
+                    beginTransaction();
+            fragmentTransaction.replace(parentView.getId(),
                     fragment);
 
-            fragmentTransaction.g(null);
+            fragmentTransaction.addToBackStack(null);
 
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         }catch (Exception exp){
             exp.printStackTrace();
         }
@@ -1834,7 +1834,7 @@ implements CommunityDetailFragment.CommunityActionListener,
                     // they also go to that service, otherwise only the fragment is updated.
                     if (getAboutFragment() != null) {
                        getAboutFragment()
-                                .updateDetails(name, description,
+                                .updateCommunity(name, description,
                                 category, categoryName,
                                 communityTimestamp,
                                 verify,
@@ -1891,7 +1891,7 @@ implements CommunityDetailFragment.CommunityActionListener,
                             ArrayList<Member> members = new ArrayList<>();
                             members.add(selectedMember);
                             if (getMembersFragment() != null) {
-                                getMembersFragment().updateMembers(action,members);
+                                getMembersFragment().handleMembersChanged(action,members);
                             }
                         }
 

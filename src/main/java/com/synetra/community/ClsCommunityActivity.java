@@ -56,11 +56,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.roseslibrary.library.LibraryConfig;
-import common.core.base.cloud.push.PushSender;
-import common.core.client.ClientProvider;
-import common.shared.data.notification.NotificationCountListener;
-import common.shared.data.notification.NotificationCounter;
-import common.shared.queue.manager.QueueManager;
+import app.pushnotification.PushManager;
+import app.session.SessionManager;
+import app.chat.feed.ActionListener;
+import app.chat.feed.DialogManager;
+import app.file.UploadQueue;
 import app.model3.Submission;
 
 import java.util.ArrayList;
@@ -69,13 +69,13 @@ import org.json.JSONObject;
 
 public class ClsCommunityActivity
         extends AppCompatActivity
-        implements CommunityListFragment.CommunityListListener,
+        implements CommunityListFragment.CommunityListener,
         JoinCommunityFragment.JoinCommunityListener,
         CommunityFormFragment.CommunityFormListener,
-        InvitationsFragment.InvitationsListener,
-        CommunityService.CommunityServiceListener,
-        QueueManager.QueueListener,
-        NotificationCountListener {
+        InvitationsFragment.InvitationsFragmentListener,
+        CommunityService.ServiceCallback,
+        UploadQueue.QueueListener,
+        ActionListener {
   private final long actionDebounceMillis = 1000L;
   private BottomNavigationView bottomNavigation;
   private Toolbar communityToolbar;
@@ -98,7 +98,7 @@ public class ClsCommunityActivity
   private StringBuilder selectedActions;
   private Dialog loadingDialog;
   private CommunityService communityController;
-  private QueueManager userData;
+  private UploadQueue userData;
   private String userName = "";
   /**
    * Set at construction, so menu actions within the first second after the activity is created are
@@ -120,7 +120,7 @@ public class ClsCommunityActivity
       }
 
       ListenerHolder.getInstance()
-        .setListener(ClientProvider.getInstance().client);
+        .setListener(SessionManager.getInstance().client);
       AppUtils.setConfig(
         LibraryConfig.deviceToken,
         LibraryConfig.baseUrl,
@@ -134,7 +134,7 @@ public class ClsCommunityActivity
   }
 
   private int getNotificationCount() {
-    return NotificationCounter.getInstance().getState();
+    return DialogManager.getInstance().getState();
   }
 
   private InvitationsFragment getInvitationsFragment() {
@@ -163,7 +163,7 @@ public class ClsCommunityActivity
       boolean connected = FileUtil.requestCount != 0;
       if (connected) {
         if ((getCommunitiesFragment() != null)
-          && getCommunitiesFragment().Z1()
+          && getCommunitiesFragment().isAdded()
           && (getCommunitiesFragment().getAdapter() != null)) {
           getCommunitiesFragment().getAdapter().applySearch(action);
         }
@@ -177,7 +177,7 @@ public class ClsCommunityActivity
 
   private void clearActionSelection() {
     try {
-      if ((getCommunitiesFragment() != null) && getCommunitiesFragment().Z1()) {
+      if ((getCommunitiesFragment() != null) && getCommunitiesFragment().isAdded()) {
         getCommunitiesFragment().refreshAdapter();
       }
     } catch (Exception ex) {
@@ -192,7 +192,7 @@ public class ClsCommunityActivity
         SpannableString styledTitle = new SpannableString(safeText);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(-16777216);
         styledTitle.setSpan(colorSpan, 0, text.length(), 18);
-        actionBar.x(styledTitle);
+        actionBar.setTitle(styledTitle);
       } catch (Exception ex) {
         ex.printStackTrace();
       }
@@ -349,7 +349,7 @@ public class ClsCommunityActivity
   private void viewSelectedItems() {
     try {
       if ((getCommunitiesFragment() != null)
-        && getCommunitiesFragment().Z1()
+        && getCommunitiesFragment().isAdded()
         && (getCommunitiesFragment().getAdapter() != null)) {
         getCommunitiesFragment().getAdapter().viewSelected();
       }
@@ -361,7 +361,7 @@ public class ClsCommunityActivity
   private void editSelectedItems() {
     try {
       if ((getCommunitiesFragment() != null)
-        && getCommunitiesFragment().Z1()
+        && getCommunitiesFragment().isAdded()
         && (getCommunitiesFragment().getAdapter() != null)) {
         getCommunitiesFragment().getAdapter().editSelected();
       }
@@ -372,7 +372,7 @@ public class ClsCommunityActivity
 
   private void showFilterDialog() {
     try {
-      if ((communitiesFragment != null) && communitiesFragment.Z1()) {
+      if ((communitiesFragment != null) && communitiesFragment.isAdded()) {
         communitiesFragment.showFilterSheet(this);
       }
     } catch (Exception ex) {
@@ -411,7 +411,7 @@ public class ClsCommunityActivity
           }
 
           public void afterTextChanged(Editable editable) {
-            if ((communitiesFragment != null) && communitiesFragment.Z1()) {
+            if ((communitiesFragment != null) && communitiesFragment.isAdded()) {
               communitiesFragment.applyFilter(editable.toString().trim());
             }
           }
@@ -428,7 +428,7 @@ public class ClsCommunityActivity
    */
   private void toggleViewFormat(MenuItem menuItem) {
     if ((getCommunitiesFragment() != null)
-      && getCommunitiesFragment().Z1()
+      && getCommunitiesFragment().isAdded()
       && (getCommunitiesFragment().getAdapter() != null)) {
       if (getCommunitiesFragment().getAdapter().getViewMode() == 0) {
         if (menuItem != null) {
@@ -487,7 +487,7 @@ public class ClsCommunityActivity
    */
   private void initUserSession() {
     try {
-      ClientProvider instance = ClientProvider.getInstance();
+      SessionManager instance = SessionManager.getInstance();
       instance.setListener(this);
       userData = instance.client;
     } catch (Exception ex) {
@@ -513,10 +513,10 @@ public class ClsCommunityActivity
 
   private void showFragment(View container, Fragment fragment) {
     try {
-      FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-      fragmentTransaction.p(container.getId(), fragment);
-      fragmentTransaction.g(null);
-      fragmentTransaction.h();
+      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+      fragmentTransaction.replace(container.getId(), fragment);
+      fragmentTransaction.addToBackStack(null);
+      fragmentTransaction.commit();
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -570,8 +570,8 @@ public class ClsCommunityActivity
       ActionBar actionBar = getSupportActionBar();
       setActionBarTitle(actionBar, title);
       if (actionBar != null) {
-        actionBar.u(true);
-        actionBar.s(ContextCompat.getDrawable(
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(
           getApplicationContext(),
           R.drawable.community_activity_actionbar));
         if (Build.VERSION.SDK_INT >= 29) {
@@ -632,15 +632,15 @@ public class ClsCommunityActivity
   private void applyInvitationBadge(boolean enabled, int count) {
     try {
       BadgeDrawable badgeDrawable =
-        bottomNavigation.e(R.id.navigation_invitations);
+        bottomNavigation.getOrCreateBadge(R.id.navigation_invitations);
       if (enabled) {
         if (count != 0) {
-          badgeDrawable.E(count);
+          badgeDrawable.setNumber(count);
         } else {
-          badgeDrawable.c();
+          badgeDrawable.clearNumber();
         }
       } else {
-        badgeDrawable.y(
+        badgeDrawable.setBackgroundColor(
           getResources().getColor(
             R.color.app_color));
       }
@@ -662,11 +662,11 @@ public class ClsCommunityActivity
   private void resetInvitationBadge(boolean clear) {
     try {
       BadgeDrawable badgeDrawable =
-        bottomNavigation.e(R.id.navigation_invitations);
+        bottomNavigation.getOrCreateBadge(R.id.navigation_invitations);
       if (clear) {
-        badgeDrawable.c();
+        badgeDrawable.clearNumber();
       } else {
-        badgeDrawable.y(0);
+        badgeDrawable.setBackgroundColor(0);
       }
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -674,11 +674,11 @@ public class ClsCommunityActivity
   }
 
   private void clearNotifications() {
-    NotificationCounter.getInstance().cancel();
+    DialogManager.getInstance().cancel();
   }
 
-  private void setDialogListener(NotificationCountListener listener) {
-    NotificationCounter.getInstance().setListener(listener);
+  private void setDialogListener(ActionListener listener) {
+    DialogManager.getInstance().setListener(listener);
   }
 
   private CommunityFormFragment getAddCommunityFragment() {
@@ -725,22 +725,22 @@ public class ClsCommunityActivity
     try {
       AlertDialog.Builder builder =
         new AlertDialog.Builder(this);
-      builder.h(message)
-        .d(false)
-        .m("Yes", new DialogInterface.OnClickListener() {
+      builder.setMessage(message)
+        .setCancelable(false)
+        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialogInterface, int which) {
             dialogInterface.cancel();
             performAction(action);
             endActionMode();
           }
         })
-        .j("No", new DialogInterface.OnClickListener() {
+        .setNegativeButton("No", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialogInterface, int which) {
             dialogInterface.cancel();
             endActionMode();
           }
         });
-      builder.a().show();
+      builder.create().show();
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -866,12 +866,12 @@ public class ClsCommunityActivity
     if ((getCommunityController() != null)
       && (getCommunityController().getOptions() != null)
       && (getCommunityController().getOptions().size() > 0)) {
-      if ((getCommunitiesFragment() != null) && getCommunitiesFragment().Z1()) {
+      if ((getCommunitiesFragment() != null) && getCommunitiesFragment().isAdded()) {
         getCommunitiesFragment().showOptionsSheet(
           this,
           communityName,
           getCommunityController().getOptions());
-      } else if ((getAddCommunityFragment() != null) && getAddCommunityFragment().Z1()) {
+      } else if ((getAddCommunityFragment() != null) && getAddCommunityFragment().isAdded()) {
         getAddCommunityFragment().showCategoryPicker(
           this,
           communityName,
@@ -983,7 +983,7 @@ public class ClsCommunityActivity
     String firstName,
     String lastName,
     String userName) {
-    if ((getInvitationsFragment() != null) && getInvitationsFragment().Z1()) {
+    if ((getInvitationsFragment() != null) && getInvitationsFragment().isAdded()) {
       getInvitationsFragment().addInvitation(
         communityId,
         message,
@@ -1044,7 +1044,7 @@ public class ClsCommunityActivity
   @Override
   public void onCountChanged(int count) {
     if ((getInvitationsFragment() == null)
-      || getInvitationsFragment().Z1()
+      || getInvitationsFragment().isAdded()
       || (count <= 0)) {
       resetInvitationBadge(false);
       return;
@@ -1063,7 +1063,7 @@ public class ClsCommunityActivity
     String status,
     String communityName,
     String action) {
-    PushSender.getInstance().sendPush(
+    PushManager.getInstance().sendPush(
       communityId,
       userId,
       userType,
@@ -1173,7 +1173,7 @@ public class ClsCommunityActivity
       && (searchTopBand.getVisibility() == View.VISIBLE)) {
       closeSearch();
     } else if ((getCommunitiesFragment() == null)
-      || !getCommunitiesFragment().Z1()) {
+      || !getCommunitiesFragment().isAdded()) {
       showCommunitiesTab();
     } else {
       finish();
@@ -1185,9 +1185,9 @@ public class ClsCommunityActivity
    */
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
-    if ((communitiesFragment != null) && communitiesFragment.Z1()) {
+    if ((communitiesFragment != null) && communitiesFragment.isAdded()) {
       communitiesFragment.onConfigChanged(newConfig);
-    } else if ((invitationsFragment != null) && invitationsFragment.Z1()) {
+    } else if ((invitationsFragment != null) && invitationsFragment.isAdded()) {
       invitationsFragment.updateLayoutForConfiguration(newConfig);
     }
     super.onConfigurationChanged(newConfig);
@@ -1492,9 +1492,9 @@ public class ClsCommunityActivity
   @Override
   public void onTextEntered(String text) {
     if ((getInvitationsFragment() != null)
-      && getInvitationsFragment().Z1()
+      && getInvitationsFragment().isAdded()
       && (getInvitationsFragment() != null)
-      && getInvitationsFragment().Z1()) {
+      && getInvitationsFragment().isAdded()) {
       getInvitationsFragment().removeInvitation(text);
     }
   }

@@ -156,7 +156,7 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if (invitationsFragment != null && invitationsFragment.Z1()) {
+        if (invitationsFragment != null && invitationsFragment.isAdded()) {
             invitationsFragment.applyConfiguration(newConfig);
         }
         super.onConfigurationChanged(newConfig);
@@ -169,9 +169,9 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
         try {
             if (com.synetra.community.util.AppUtils.limit==0){
                 Toast.makeText(getApplicationContext(),"Need Internet Access",Toast.LENGTH_LONG).show();
-            }else if (getInvitationsFragment() != null && getInvitationsFragment().Z1()) {
+            }else if (getInvitationsFragment() != null && getInvitationsFragment().isAdded()) {
                 if (getInvitationsFragment().getAdapter() != null) {
-                    getInvitationsFragment().getAdapter().applyActionToSelection(action);
+                    getInvitationsFragment().getAdapter().dismissSelection(action);
                 }
             }
         }catch(Exception ex){
@@ -180,7 +180,7 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
     }
     private void reloadList() {
         try {
-            if (getInvitationsFragment() != null && getInvitationsFragment().Z1()) {
+            if (getInvitationsFragment() != null && getInvitationsFragment().isAdded()) {
                 getInvitationsFragment().refreshAdapter();
             }
         }catch(Exception ex){
@@ -251,7 +251,7 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
     }
     private void openFilter() {
         try {
-            if (invitationsFragment != null && invitationsFragment.Z1()) {
+            if (invitationsFragment != null && invitationsFragment.isAdded()) {
                 invitationsFragment.showFilterSheet(this);
             }
         }catch(Exception ex){
@@ -290,7 +290,7 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
                     public void onTextChanged(final CharSequence s, int start, int before, int count) {
                         // The query is trimmed before it reaches the list, so "  ab " searches for
                         // "ab".
-                        if (invitationsFragment != null && invitationsFragment.Z1()) {
+                        if (invitationsFragment != null && invitationsFragment.isAdded()) {
                             invitationsFragment.applySearch(s.toString().trim());
                         }
                     }
@@ -322,20 +322,20 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
      * and the item offers list view.
      */
     private void toggleViewFormat(MenuItem action) {
-        if (getInvitationsFragment() != null && getInvitationsFragment().Z1()) {
+        if (getInvitationsFragment() != null && getInvitationsFragment().isAdded()) {
             if (getInvitationsFragment().getAdapter() != null) {
-                if (getInvitationsFragment().getAdapter().getViewMode() == 0) {
+                if (getInvitationsFragment().getAdapter().getSpanCount() == 0) {
                     if (action != null) {
                         action.setIcon(R.drawable.menu_gridview);
                         action.setTitle(R.string.gridview);
                     }
-                    getInvitationsFragment().getAdapter().switchToListView();
+                    getInvitationsFragment().getAdapter().showList();
                 } else {
                     if (action != null) {
                         action.setIcon(R.drawable.menu_listview);
                         action.setTitle(R.string.listview);
                     }
-                    getInvitationsFragment().getAdapter().switchToGridView();
+                    getInvitationsFragment().getAdapter().showGrid();
                 }
             }
         }
@@ -388,10 +388,10 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
     private void showFragment(View root,Fragment f){
         try {
             FragmentManager ft = getSupportFragmentManager();
-            FragmentTransaction transaction = ft.m();
-            transaction.p(root.getId(), f);
-            transaction.g(null);
-            transaction.h();
+            FragmentTransaction transaction = ft.beginTransaction();
+            transaction.replace(root.getId(), f);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -424,9 +424,9 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
            ActionBar actionBar = getSupportActionBar();
            setActionBarTitle(actionBar, title);
            if (actionBar != null) {
-               actionBar.u(true);
+               actionBar.setDisplayHomeAsUpEnabled(true);
                Drawable d = ContextCompat.getDrawable(getApplicationContext(), R.drawable.community_activity_actionbar);
-               actionBar.s(d);
+               actionBar.setHomeAsUpIndicator(d);
                toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.app_color), PorterDuff.Mode.SRC_ATOP);
                toolbar.getOverflowIcon().setColorFilter(getResources().getColor(R.color.app_color), PorterDuff.Mode.SRC_ATOP);
            }
@@ -503,7 +503,7 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
                 SpannableString s = new SpannableString(title != null ? title : "");
                 s.setSpan(new ForegroundColorSpan(Color.BLACK), 0, title.length(),
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.x(s);
+                actionBar.setTitle(s);
             }catch(Exception ex){
                 ex.printStackTrace();
             }
@@ -532,7 +532,7 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
     private void showDeleteConfirm(String action,String message){
         try {
             AlertDialog.Builder db = new AlertDialog.Builder(this);
-            db.h(message).d(false).m("Yes",
+            db.setMessage(message).setCancelable(false).setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
@@ -542,7 +542,7 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
                             performListAction(action);
                             refresh();
                         }
-                    }).j("No",
+                    }).setNegativeButton("No",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
@@ -552,7 +552,7 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
                             refresh();
                         }
                     });
-            AlertDialog alertDialog = db.a();
+            AlertDialog alertDialog = db.create();
             alertDialog.show();
         }catch (Exception e){
             e.printStackTrace();
@@ -749,7 +749,7 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
             reloadList();
         } else if (searchBand != null && searchBand.getVisibility() == View.VISIBLE) {
             clearSearch();
-        } else if (getInvitationsFragment() != null && getInvitationsFragment().Z1()) {
+        } else if (getInvitationsFragment() != null && getInvitationsFragment().isAdded()) {
             finish();
         } else {
             showInvitationsTab();

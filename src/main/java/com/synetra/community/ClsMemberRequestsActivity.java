@@ -36,7 +36,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.synetra.R;
-import com.synetra.community.communities.CommunityActionType;
+import com.synetra.community.communities.ItemAction;
 import com.synetra.community.listing.CommunityRequestsFragment;
 import com.synetra.community.listing.Item;
 import com.synetra.community.listing.MemberRequestPresenter;
@@ -248,18 +248,18 @@ public class ClsMemberRequestsActivity extends AppCompatActivity implements Comm
      */
     private void toggleViewFormat(MenuItem item) {
         if (getRequestsFragment() != null && getRequestsFragment().isAdded() && getRequestsFragment().getAdapter() != null) {
-            if (getRequestsFragment().getAdapter().getViewMode() == 0) {
+            if (getRequestsFragment().getAdapter().getColumnMode() == 0) {
                 if (item != null) {
                     item.setIcon(R.drawable.menu_gridview);
                     item.setTitle(R.string.gridview);
                 }
-                getRequestsFragment().getAdapter().showAsList();
+                getRequestsFragment().getAdapter().showList();
             } else {
                 if (item != null) {
                     item.setIcon(R.drawable.menu_listview);
                     item.setTitle(R.string.listview);
                 }
-                getRequestsFragment().getAdapter().showAsGrid();
+                getRequestsFragment().getAdapter().showGrid();
             }
         }
     }
@@ -500,12 +500,12 @@ public class ClsMemberRequestsActivity extends AppCompatActivity implements Comm
                 final String id = jsonObject.optString("id");
                 String verifyId = jsonObject.optString("datastatus");
                 if (getRequestsFragment() != null)
-                    getRequestsFragment().applyUpdate(CommunityActionType.add.getCode(), item.getName(), id, verifyId, sent);
+                    getRequestsFragment().applyUpdate(ItemAction.add.getCode(), item.getName(), id, verifyId, sent);
 
             } else if (widget.contentEquals("edit")) {
                 String verifyId = jsonObject.optString("datastatus");
                 if (getRequestsFragment() != null)
-                    getRequestsFragment().applyUpdate(CommunityActionType.edit.getCode(), item.getName(), "", verifyId, sent);
+                    getRequestsFragment().applyUpdate(ItemAction.edit.getCode(), item.getName(), "", verifyId, sent);
 
             }
 

@@ -6,4 +6,42 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class DimenIds {
+    public static final int j = R.dimen.community_text_size_normal;
+    public static final int i = R.dimen.community_text_size_large;
+    public static final int l = R.dimen.community_text_size_xlarge;
+    public static final int k = R.dimen.community_text_size_small;
+    public static final int m = R.dimen.community_icon_size_normal;
+    public static final int h = R.dimen.community_icon_size_large;
+    public static final int w = R.dimen.community_icon_size_xlarge;
+    public static final int u = R.dimen.community_icon_size_small;
+    public static final int o = R.dimen.community_menu_text_size;
+    public static final int menuTextSize = R.dimen.community_menu_text_size;
+    public static final int textSize = R.dimen.community_menu_text_size;
+    public static final int n = R.dimen.community_menu_image_size;
+    public static final int menuImageSize = R.dimen.community_menu_image_size;
+    public static final int imageSize = R.dimen.community_menu_image_size;
+    public static final int p = R.dimen.community_menu_column_width;
+    public static final int menuColumnWidth = R.dimen.community_menu_column_width;
+    public static final int columnWidth = R.dimen.community_menu_column_width;
+    public static final int q = R.dimen.community_menu_spacing;
+    public static final int menuHorizontalSpacing = R.dimen.community_menu_spacing;
+    public static final int horizontalSpacing = R.dimen.community_menu_spacing;
+    public static final int r = R.dimen.community_menu_spacing;
+    public static final int menuVerticalSpacing = R.dimen.community_menu_spacing;
+    public static final int verticalSpacing = R.dimen.community_menu_spacing;
+    public static final int s = R.dimen.community_menu_padding;
+    public static final int menuPadding = R.dimen.community_menu_padding;
+    public static final int padding = R.dimen.community_menu_padding;
+    public static final int t = R.dimen.community_menu_padding;
+    public static final int v = R.dimen.community_menu_row_height;
+    public static final int menuRowHeight = R.dimen.community_menu_row_height;
+    public static final int a = R.dimen.community_page_indicator_height;
+    public static final int pageIndicatorHeight = R.dimen.community_page_indicator_height;
+    public static final int searchHeight = R.dimen.community_search_height;
+    public static final int topOffset = R.dimen.community_popup_offset;
+    public static final int bottomOffset = R.dimen.community_popup_offset;
+    public static final int sideOffset = R.dimen.community_popup_offset;
+    public static final int memberSpacing = R.dimen.list_item_space;
+    public static final int memberSpacingLarge = R.dimen.list_item_space_l;
+    public static final int memberSpacingXLarge = R.dimen.list_item_space_xl;
 }

@@ -10,4 +10,10 @@ public final class LayoutIds {
     static {
         layoutId = 2130903045;
     }
+    public static final int memberDetail = R.layout.community_member_detail;
+    public static final int i = R.layout.community_group_actions;
+    public static final int k = R.layout.community_group_grid;
+    public static final int OPTION_ITEM = R.layout.community_option_item;
+    public static final int GROUP_ITEM = R.layout.community_group_item;
+    public static final int GROUP_LIST = R.layout.community_group_list;
 }

@@ -104,9 +104,9 @@ public class ClsAddEditCommunityActivity extends AppCompatActivity
      */
     private void replaceFragment(View view,Fragment fragment){
         try{
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.p(view.getId(),fragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(view.getId(),fragment);
+            transaction.commit();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -153,10 +153,10 @@ public class ClsAddEditCommunityActivity extends AppCompatActivity
                 }
                 SpannableString mSpannableString = new SpannableString(title);
                 mSpannableString.setSpan(new ForegroundColorSpan(Color.BLACK), 0, this.title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                el.x(mSpannableString);
+                el.setTitle(mSpannableString);
 
-                el.u(true);
-                el.s(ContextCompat.getDrawable(getApplicationContext(),
+                el.setDisplayHomeAsUpEnabled(true);
+                el.setHomeAsUpIndicator(ContextCompat.getDrawable(getApplicationContext(),
                         DrawableIds.navigationIcon));
                 // The icon is read after it was set above, so the tint goes on the new drawable.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)

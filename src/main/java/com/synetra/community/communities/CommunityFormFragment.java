@@ -139,8 +139,8 @@ public class CommunityFormFragment extends Fragment implements CommunityListView
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -166,7 +166,7 @@ public class CommunityFormFragment extends Fragment implements CommunityListView
                     arrayList.get(0).setSelected(true);
                 }
             }
-            linearLayout.addView(new CommunityListView(e1(), this, arrayList).createView());
+            linearLayout.addView(new CommunityListView(requireActivity(), this, arrayList).createView());
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class CommunityFormFragment extends Fragment implements CommunityListView
             FrameLayout frameLayout = (FrameLayout) this.sheetDialog.findViewById(ViewIds.bottom_sheet);
             if (frameLayout != null) {
                 frameLayout.setBackgroundResource(17170445);
-                BottomSheetBehavior.from(frameLayout).B0(3);
+                BottomSheetBehavior.from(frameLayout).setState(3);
             }
             LinearLayout linearLayout = (LinearLayout) inflate.findViewById(ViewIds.options_container);
             ImageView closeButton = (ImageView) inflate.findViewById(ViewIds.close_button);
@@ -233,11 +233,11 @@ public class CommunityFormFragment extends Fragment implements CommunityListView
         try {
             trim = this.nameInput.getText().toString().trim();
             if (trim.length() <= 0) {
-                Toast.makeText(e1(), "Enter Community Name", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), "Enter Community Name", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            AppUtils.hideKeyboard(V0(), this.nameInput.getWindowToken());
-            AppUtils.hideKeyboard(V0(), this.descriptionInput.getWindowToken());
+            AppUtils.hideKeyboard(getActivity(), this.nameInput.getWindowToken());
+            AppUtils.hideKeyboard(getActivity(), this.descriptionInput.getWindowToken());
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return false;

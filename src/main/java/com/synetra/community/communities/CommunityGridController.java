@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.synetra.community.LayoutIds2;
 import com.synetra.community.ViewIds;
@@ -301,7 +301,7 @@ public class CommunityGridController {
                     }
                 }
                 if (adapter != null) {
-                    adapter.r(position, adapter.getFilteredItems().get(position));
+                    adapter.notifyItemChanged(position, adapter.getFilteredItems().get(position));
                 }
             }
         } catch (Exception e) {
@@ -366,7 +366,7 @@ public class CommunityGridController {
             }
             if (scroll && layoutManager != null) {
 
-                layoutManager.A2(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             }
             if (listener != null) {
 
@@ -465,13 +465,13 @@ public class CommunityGridController {
                 recyclerView.setLayoutManager(layoutManager);
 
                 RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-                if (animator instanceof p) {
-                    p anim = (p) animator;
-                    anim.R(false);
+                if (animator instanceof SimpleItemAnimator) {
+                    SimpleItemAnimator anim = (SimpleItemAnimator) animator;
+                    anim.setSupportsChangeAnimations(false);
                 }
                 recyclerView.setAdapter(adapter);
-                recyclerView.l(scrollListener);
-                recyclerView.k(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.ItemClickListener() {
+                recyclerView.addOnScrollListener(scrollListener);
+                recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
 
@@ -509,7 +509,7 @@ public class CommunityGridController {
 
                     }
                 }));
-                recyclerView.l(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
@@ -540,7 +540,7 @@ public class CommunityGridController {
                             // not only when it changes.
                             if (listener != null) {
 
-                                if (layoutManager.Z1() > 0) {
+                                if (layoutManager.findFirstVisibleItemPosition() > 0) {
 
                                     listener.onCanScrollUpChanged(true);
                                 } else {
@@ -698,7 +698,7 @@ public class CommunityGridController {
         try {
             if (adapter != null) {
 
-                adapter.s(position);
+                adapter.notifyItemInserted(position);
             }
             if (listener != null) {
 
@@ -714,7 +714,7 @@ public class CommunityGridController {
         try {
             if (adapter != null) {
 
-                adapter.q(position);
+                adapter.notifyItemRemoved(position);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -726,7 +726,7 @@ public class CommunityGridController {
         try {
             if (adapter != null) {
 
-                adapter.t(position);
+                adapter.notifyItemChanged(position);
             }
             if (listener != null) {
 

@@ -31,6 +31,7 @@ public class CommunityItem implements Serializable {
      */
     private String title, description, ownerName, type, thumbnail, subtitle, permissions, label, url, kind;
     private String category;
+    private String date;
     /**
      * selected is set and cleared by the grid controller as the item joins or leaves its selection
      * list.
@@ -203,5 +204,9 @@ public class CommunityItem implements Serializable {
 
     public void setRole(String role) {
         this.role = role;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
     }
 }

@@ -406,7 +406,7 @@ public class CommunityListFragment extends Fragment implements CommunityGridCont
             {
                 sheetFrame.setBackgroundResource(android.R.color.transparent);
                 BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(sheetFrame);
-                behavior.B0(3);
+                behavior.setState(3);
             }
 
             TextView txtActionTitle = flexSheet.findViewById(ViewIds.action_title);
@@ -539,9 +539,9 @@ public class CommunityListFragment extends Fragment implements CommunityGridCont
     }
 
     @Override
-    public void B2()
+    public void onDestroyView()
     {
-        super.B2();
+        super.onDestroyView();
     }
     /**
      * This local optionsSheet shadows the field, so onCommunityClick never dismisses this sheet.
@@ -562,7 +562,7 @@ public class CommunityListFragment extends Fragment implements CommunityGridCont
             {
                 sheetFrame.setBackgroundResource(android.R.color.transparent);
                 BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(sheetFrame);
-                behavior.B0(3);
+                behavior.setState(3);
             }
 
             RadioGroup groupView = flexSheet.findViewById(ViewIds.sort_group);
@@ -687,7 +687,7 @@ public class CommunityListFragment extends Fragment implements CommunityGridCont
             {
                 sheetFrame.setBackgroundResource(android.R.color.transparent);
                 BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(sheetFrame);
-                behavior.B0(3);
+                behavior.setState(3);
             }
 
             RadioGroup groupView = flexSheet.findViewById(ViewIds.status_group);
@@ -861,7 +861,7 @@ public class CommunityListFragment extends Fragment implements CommunityGridCont
             }
 
             // The view is built only after the selected flags are set.
-            CommunityListView listView = new CommunityListView(e1(), this, options);
+            CommunityListView listView = new CommunityListView(requireActivity(), this, options);
 
             container.addView(listView.createView());
         }
@@ -894,7 +894,7 @@ public class CommunityListFragment extends Fragment implements CommunityGridCont
             }
             if(isRefresh == false)
             {
-                adapter = new CommunityGridController(e1(), this, items);
+                adapter = new CommunityGridController(requireActivity(), this, items);
                 adapter.setFilter(searchKey);
 
                 View view = adapter.createView();
@@ -911,7 +911,7 @@ public class CommunityListFragment extends Fragment implements CommunityGridCont
 
             if (items == null || items.size() == 0)
             {
-                setEmptyState(true, C1().getString(StringIds.empty_message));
+                setEmptyState(true, getResources().getString(StringIds.empty_message));
             }
             else
             {
@@ -944,7 +944,7 @@ public class CommunityListFragment extends Fragment implements CommunityGridCont
             if (isEmpty)
             {
                 isEmptyState = true;
-                emptyMessage = C1().getString(StringIds.empty_message);
+                emptyMessage = getResources().getString(StringIds.empty_message);
             }
             else
             {
@@ -984,7 +984,7 @@ public class CommunityListFragment extends Fragment implements CommunityGridCont
             {
                 sheetFrame.setBackgroundResource(android.R.color.transparent);
                 BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(sheetFrame);
-                behavior.B0(3);
+                behavior.setState(3);
             }
 
             LinearLayout mainLayout = flexSheet.findViewById(ViewIds.main_layout);

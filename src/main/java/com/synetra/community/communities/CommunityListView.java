@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.synetra.community.LayoutIds2;
 import com.synetra.community.ViewIds;
@@ -51,12 +51,12 @@ public class CommunityListView implements CommunityOptionAdapter.OptionSelection
             recyclerView.setLayoutManager(layoutManager);
 
             RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-            if (animator instanceof p) {
-                p anim = (p) animator;
-                anim.R(false);
+            if (animator instanceof SimpleItemAnimator) {
+                SimpleItemAnimator anim = (SimpleItemAnimator) animator;
+                anim.setSupportsChangeAnimations(false);
             }
             recyclerView.setAdapter(adapter);
-            recyclerView.k(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.ItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
 

@@ -50,17 +50,17 @@ public class JoinCommunityFragment extends Fragment {
                     communityNumberInput.setText("");
                     // The success toast is shown at once; only failure messages go through the
                     // shared toast variable.
-                    Toast.makeText(e1(), "Joined Community", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), "Joined Community", Toast.LENGTH_SHORT).show();
                     if (listener != null) {
 
                         listener.onJoinSuccess();
                     }
 
                 } else {
-                    toast = Toast.makeText(e1(), "Provide a valid Community number", Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(requireActivity(), "Provide a valid Community number", Toast.LENGTH_SHORT);
                 }
             } else {
-                toast = Toast.makeText(e1(), "Need Internet connection", Toast.LENGTH_SHORT);
+                toast = Toast.makeText(requireActivity(), "Need Internet connection", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.show();
@@ -77,7 +77,7 @@ public class JoinCommunityFragment extends Fragment {
 
             joinCommunity(number);
         } else {
-            Toast.makeText(e1(), "Provide Number to join a Community", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), "Provide Number to join a Community", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -103,8 +103,8 @@ public class JoinCommunityFragment extends Fragment {
 
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 

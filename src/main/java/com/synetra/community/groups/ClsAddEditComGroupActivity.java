@@ -102,8 +102,8 @@ public class ClsAddEditComGroupActivity extends AppCompatActivity implements Gro
         try {
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
-            transaction.p(container.getId(), fragment);
-            transaction.h();
+            transaction.replace(container.getId(), fragment);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,9 +144,9 @@ public class ClsAddEditComGroupActivity extends AppCompatActivity implements Gro
             setActionBarTitle(actionBar, title);
 
             if (actionBar != null) {
-                actionBar.u(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), DrawableIds.homeIndicator);
-                actionBar.s(drawable);
+                actionBar.setHomeAsUpIndicator(drawable);
                 // Same API 29 split as in bindViews. The navigation icon and the overflow icon
                 // both get the theme tint.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -174,7 +174,7 @@ public class ClsAddEditComGroupActivity extends AppCompatActivity implements Gro
             try {
                 SpannableString string = new SpannableString(title != null ? title : "");
                 string.setSpan(new ForegroundColorSpan(Color.BLACK), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.x(string);
+                actionBar.setTitle(string);
             } catch (Exception e) {
                 e.printStackTrace();
             }

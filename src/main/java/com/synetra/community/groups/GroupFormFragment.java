@@ -84,8 +84,8 @@ public class GroupFormFragment extends Fragment implements GroupGridView.ItemCli
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -107,14 +107,14 @@ public class GroupFormFragment extends Fragment implements GroupGridView.ItemCli
             categoryIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showCategoryPicker(V0(), selectedCategoryKey);
+                    showCategoryPicker(getActivity(), selectedCategoryKey);
                 }
             });
 
             categoryLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showCategoryPicker(V0(), selectedCategoryKey);
+                    showCategoryPicker(getActivity(), selectedCategoryKey);
                 }
             });
 
@@ -157,7 +157,7 @@ public class GroupFormFragment extends Fragment implements GroupGridView.ItemCli
                 categories.get(0).setSelected(true);
             }
 
-            GroupGridView gridView = new GroupGridView(e1(), this, categories);
+            GroupGridView gridView = new GroupGridView(requireActivity(), this, categories);
             parentView.addView(gridView.createView());
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -181,7 +181,7 @@ public class GroupFormFragment extends Fragment implements GroupGridView.ItemCli
             if (sheet != null) {
                 // A transparent frame means only the inflated layout's own background is drawn.
                 sheet.setBackgroundResource(android.R.color.transparent);
-                BottomSheetBehavior.from(sheet).B0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(sheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
             LinearLayout layoutBottomContent = (LinearLayout) dialogView.findViewById(ViewIds.bottomSheetContentId);
@@ -213,11 +213,11 @@ public class GroupFormFragment extends Fragment implements GroupGridView.ItemCli
             title = nameInput.getText().toString().trim();
 
             if (title.length() <= 0) {
-                Toast.makeText(e1(), "Enter Group Name", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), "Enter Group Name", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            AppUtils.hideKeyboard(V0(), nameInput.getWindowToken());
-            AppUtils.hideKeyboard(V0(), descriptionInput.getWindowToken());
+            AppUtils.hideKeyboard(getActivity(), nameInput.getWindowToken());
+            AppUtils.hideKeyboard(getActivity(), descriptionInput.getWindowToken());
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return false;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.synetra.community.LayoutIds;
 import com.synetra.community.ViewIds;
@@ -51,11 +51,11 @@ public class GroupGridView implements OptionAdapter.OptionListener {
             layoutManager = new GridLayoutManager(context, 1);
             recyclerView.setLayoutManager(layoutManager);
             RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-            if (itemAnimator instanceof p) {
-                ((p) itemAnimator).R(false);
+            if (itemAnimator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
             recyclerView.setAdapter(adapter);
-            recyclerView.k(new RecyclerItemTouchListener(context, recyclerView,
+            recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView,
                     new RecyclerItemTouchListener.ItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {

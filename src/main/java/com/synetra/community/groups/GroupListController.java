@@ -280,7 +280,7 @@ public class GroupListController {
     public void removeAt(int position){
         try {
             if(adapter != null)
-                adapter.s(position);
+                adapter.notifyItemInserted(position);
 
             if(listener != null)
                 listener.onEmptyChanged(getFilteredItems().size() <= 0);
@@ -292,7 +292,7 @@ public class GroupListController {
     public void refreshItem(int position){
         try {
             if(adapter != null)
-                adapter.q(position);
+                adapter.notifyItemChanged(position);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -301,7 +301,7 @@ public class GroupListController {
     public void insertAt(int position){
         try {
             if(adapter != null)
-                adapter.t(position);
+                adapter.notifyItemRemoved(position);
 
             if(listener != null)
                 listener.onEmptyChanged(getFilteredItems().size() <= 0);
@@ -500,7 +500,7 @@ public class GroupListController {
                         // report whether the list has moved past the first item
                         if (layoutManager != null) {
                             if (listener != null) {
-                                if (layoutManager.Z1() > 0) {
+                                if (layoutManager.findFirstVisibleItemPosition() > 0) {
                                     listener.onAtTopChanged(true);
                                 } else {
                                     listener.onAtTopChanged(false);

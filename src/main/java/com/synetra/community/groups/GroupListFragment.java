@@ -130,7 +130,7 @@ public class GroupListFragment extends Fragment implements GroupListController.G
 
 
     @Override
-    public View l2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views and defaults are set up only on the first call. Later calls return the same root
         // view, so the filter choices are kept.
         if (rootView == null) {
@@ -155,8 +155,8 @@ public class GroupListFragment extends Fragment implements GroupListController.G
 
 
     @Override
-    public void G2(View view, Bundle savedInstanceState) {
-        super.G2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         try {
             // setUserInfo must run before this for the role to take effect. Without a role
             // containing "managegroups", the add button is hidden.
@@ -247,7 +247,7 @@ public class GroupListFragment extends Fragment implements GroupListController.G
                     if(isClickAllowed()) {
                         // The category sheet is built from groupFilters with filterValue
                         // preselected. The pick arrives in onItemClick.
-                        showMemberDialog(V0(), filterValue);
+                        showMemberDialog(getActivity(), filterValue);
                     }
                 }
             });
@@ -431,7 +431,7 @@ public class GroupListFragment extends Fragment implements GroupListController.G
                     } else if (checkedButton == ViewIds.radioDraft) {
                         sortBy = "Draft";
                     } else if (checkedButton == ViewIds.radioArchived) {
-                        sortBy = e1().getResources().getString(StringIds.statusArchived);
+                        sortBy = requireActivity().getResources().getString(StringIds.statusArchived);
                     }
                     else if (checkedButton == ViewIds.radioDeleted) {
                         sortBy = "Deleted";
@@ -501,7 +501,7 @@ public class GroupListFragment extends Fragment implements GroupListController.G
     }
 
     @Override
-    public void onRefresh() {
+    public void onSelectionCleared() {
         if(getListener()!=null) {
             getListener().onRefresh();
         }
@@ -513,7 +513,7 @@ public class GroupListFragment extends Fragment implements GroupListController.G
         try {
             if(empty) {
                 // Only a missing string resource is caught here; other exceptions propagate.
-                this.setEmptyState(true, C1().getString(StringIds.emptyMessage));
+                this.setEmptyState(true, getResources().getString(StringIds.emptyMessage));
             }
             else {
                 this.setEmptyState(false,"");
@@ -570,7 +570,7 @@ public class GroupListFragment extends Fragment implements GroupListController.G
                 // is added.
                 data.get(0).setSelected(true);
             }
-            GroupGridView grid = new GroupGridView(e1(), this, data);
+            GroupGridView grid = new GroupGridView(requireActivity(), this, data);
             View gridView = grid.createView();
             container.addView(gridView);
         } catch (IndexOutOfBoundsException e) {
@@ -588,7 +588,7 @@ public class GroupListFragment extends Fragment implements GroupListController.G
             // items are swapped, and nothing happens if no adapter exists yet; the empty state
             // below is still applied.
             if (!update) {
-                listAdapter = new GroupListController(e1(), this, groupList);
+                listAdapter = new GroupListController(requireActivity(), this, groupList);
                 listAdapter.setRoleFilter(role);
                 listAdapter.setPermissions(permissions);
                 View list = listAdapter.createView();
@@ -601,7 +601,7 @@ public class GroupListFragment extends Fragment implements GroupListController.G
             }
 
             if (groupList == null || groupList.size() == 0) {
-                setEmptyState(true, C1().getString(StringIds.emptyMessage));
+                setEmptyState(true, getResources().getString(StringIds.emptyMessage));
             } else {
                 setEmptyState(false, "");
             }
@@ -807,7 +807,7 @@ public class GroupListFragment extends Fragment implements GroupListController.G
      * fields changed. The method is synchronized on the fragment, so two calls do not interleave
      * their lookups and removals.
      */
-    public synchronized void handleGroupAction(String action, String id, String userId, String msgKey, boolean isProcessed) {
+    public synchronized void applyActionResult(String action, String id, String userId, String msgKey, boolean isProcessed) {
         try {
             if (getAdapter() != null && getAdapter().getItems() != null) {
                 int index;
@@ -968,8 +968,8 @@ public class GroupListFragment extends Fragment implements GroupListController.G
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private boolean isManageGroupsRole(String role) {
@@ -1112,7 +1112,7 @@ public class GroupListFragment extends Fragment implements GroupListController.G
         }
     }
 
-    public void handleGroupUpdate(int id, String key, String msgKey, String timestamp, boolean isProcessed) {
+    public void applySaveResult(int id, String key, String msgKey, String timestamp, boolean isProcessed) {
         try {
             if (getAdapter() != null && getAdapter().getItems() != null) {
                 int index = -1;
@@ -1217,7 +1217,7 @@ public class GroupListFragment extends Fragment implements GroupListController.G
     }
 
     @Override
-    public void onGroupsChanged(String msgKey, ArrayList<GroupData> groups) {
+    public void onArchive(String msgKey, ArrayList<GroupData> groups) {
         if(getListener()!=null) {
             getListener().onGroupsChanged(msgKey, groups);
         }

@@ -55,7 +55,7 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onAccept(invitations.get(o()), o());
+                            listener.onAccept(invitations.get(getAdapterPosition()), getAdapterPosition());
                         }
                     }
                 });
@@ -64,7 +64,7 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onDecline(invitations.get(o()), o());
+                            listener.onDecline(invitations.get(getAdapterPosition()), getAdapterPosition());
                         }
                     }
                 });

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.synetra.community.ViewIds;
 import com.synetra.community.LayoutIds2;
@@ -56,13 +56,13 @@ public class InvitationListView implements InvitationAdapter.InvitationActionLis
             recyclerView.setLayoutManager(layoutManager);
 
             RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-            if (animator instanceof p) {
-                ((p) animator).R(false);
+            if (animator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
             }
 
             recyclerView.setAdapter(adapter);
-            recyclerView.l(scrollListener);
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // newState 0 is SCROLL_STATE_IDLE, which is reported as idle = true.
@@ -80,7 +80,7 @@ public class InvitationListView implements InvitationAdapter.InvitationActionLis
                     }
                     // Top state is reported on every scroll callback, not only when it changes.
                     if (layoutManager != null && listener != null) {
-                        if (layoutManager.Z1() > 0) {
+                        if (layoutManager.findFirstVisibleItemPosition() > 0) {
                             listener.onTopStateChanged(true);
                         } else {
                             listener.onTopStateChanged(false);
@@ -109,7 +109,7 @@ public class InvitationListView implements InvitationAdapter.InvitationActionLis
     public void notifyItemInserted(int position) {
         try {
             if (adapter != null) {
-                adapter.s(position);
+                adapter.notifyItemInserted(position);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -119,7 +119,7 @@ public class InvitationListView implements InvitationAdapter.InvitationActionLis
     public void notifyItemRemoved(int position) {
         try {
             if (adapter != null) {
-                adapter.t(position);
+                adapter.notifyItemRemoved(position);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -143,7 +143,7 @@ public class InvitationListView implements InvitationAdapter.InvitationActionLis
                 adapter.notifyDataSetChanged();
             }
             if (scrollToTop && layoutManager != null) {
-                layoutManager.A2(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -199,7 +199,7 @@ public class InvitationListView implements InvitationAdapter.InvitationActionLis
                 }
             } else if (screenSize.isLargeScreen(context)) {
                 spanCount = portrait ? 2 : 3;
-            } else if (screenSize.isExtraLargeScreen(context)) {
+            } else if (screenSize.isXLargeScreen(context)) {
                 spanCount = portrait ? 2 : 3;
             }
         } catch (Exception ex) {

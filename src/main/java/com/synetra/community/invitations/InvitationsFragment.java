@@ -16,7 +16,7 @@ import com.synetra.community.api.ApiEndpoint;
 import com.synetra.community.api.ApiParams;
 import com.synetra.community.api.ApiRequestTask;
 import com.synetra.community.api.ApiUrl;
-import com.synetra.community.util.ApiConfig;
+import com.synetra.community.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -47,8 +47,8 @@ public class InvitationsFragment extends Fragment implements InvitationListView.
     private InvitationListView listView;
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class InvitationsFragment extends Fragment implements InvitationListView.
      */
     public void showInvitations(ArrayList<Invitation> invitations) {
         try {
-            listView = new InvitationListView(e1(), this, invitations);
+            listView = new InvitationListView(requireActivity(), this, invitations);
             View listContainerView = listView.createView();
             LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -163,7 +163,7 @@ public class InvitationsFragment extends Fragment implements InvitationListView.
                     listener.onInvitationsLoaded();
                 }
             } else {
-                Toast.makeText(e1(), "Need Internet connection", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), "Need Internet connection", Toast.LENGTH_SHORT).show();
             }
             showInvitations(invitations);
         } catch (Exception ex) {
@@ -188,13 +188,13 @@ public class InvitationsFragment extends Fragment implements InvitationListView.
                     // empty.
                     postMemberEvent("", "", "Accept Invitation", invitation.getCommunity(), "Everyone", "memberevent");
                 } else {
-                    Toast.makeText(e1(), "Error in Processing", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), "Error in Processing", Toast.LENGTH_SHORT).show();
                     if (listView != null) {
                         listView.removeInvitation(position);
                     }
                 }
             } else {
-                Toast.makeText(e1(), "Need Internet connection", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), "Need Internet connection", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -214,13 +214,13 @@ public class InvitationsFragment extends Fragment implements InvitationListView.
                     }
                     postMemberEvent("", "", "Decline Invitation", invitation.getCommunity(), "Personal", "memberevent");
                 } else {
-                    Toast.makeText(e1(), "Error in Processing", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), "Error in Processing", Toast.LENGTH_SHORT).show();
                     if (listView != null) {
                         listView.removeInvitation(position);
                     }
                 }
             } else {
-                Toast.makeText(e1(), "Need Internet connection", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), "Need Internet connection", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -250,7 +250,7 @@ public class InvitationsFragment extends Fragment implements InvitationListView.
                 }
             }
         }.execute(
-                new ApiUrl(ApiEndpoint.invitations, "invitations", ApiConfig.baseUrl).buildUrl(),
+                new ApiUrl(ApiEndpoint.invitations, "invitations", AppUtils.displayName).buildUrl(),
                 new ApiParams(ApiEndpoint.invitations).buildBody()
         );
     }
@@ -276,7 +276,7 @@ public class InvitationsFragment extends Fragment implements InvitationListView.
                 }
             }
         }.execute(
-                new ApiUrl(ApiEndpoint.acceptinvitation, "acceptinvitation", ApiConfig.baseUrl).buildUrl(),
+                new ApiUrl(ApiEndpoint.acceptinvitation, "acceptinvitation", AppUtils.displayName).buildUrl(),
                 new ApiParams(ApiEndpoint.acceptinvitation).buildBody(invitation.getId())
         );
     }
@@ -298,7 +298,7 @@ public class InvitationsFragment extends Fragment implements InvitationListView.
                 }
             }
         }.execute(
-                new ApiUrl(ApiEndpoint.declineinvitation, "declineinvitation", ApiConfig.baseUrl).buildUrl(),
+                new ApiUrl(ApiEndpoint.declineinvitation, "declineinvitation", AppUtils.displayName).buildUrl(),
                 new ApiParams(ApiEndpoint.declineinvitation).buildBody(invitation.getId())
         );
     }

@@ -42,8 +42,8 @@ public class AddMemberFragment extends Fragment {
     private String chatId;
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -54,7 +54,7 @@ public class AddMemberFragment extends Fragment {
      */
     private void sendInvitation(List<String> members,String guid,String members2) {
         try {
-            Toast.makeText(e1(), "Invitation Sent", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), "Invitation Sent", Toast.LENGTH_SHORT).show();
             if (callback != null) {
                 String maxId = AppUtils.timestamp();
                 long maxIdValue = Long.parseLong(maxId);
@@ -105,7 +105,7 @@ public class AddMemberFragment extends Fragment {
                         sendInvitation(Collections.singletonList(builder.toString()),guid,member);
                         postEvent(builder.toString(),"","New Member",chatId,"Personal","memberevent");
                     } else {
-                        Toast.makeText(e1(), "Error in processing",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), "Error in processing",Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     showInvalidError();
@@ -180,7 +180,7 @@ public class AddMemberFragment extends Fragment {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    if (inputLayout.M())
+                    if (inputLayout.isErrorEnabled())
                         inputLayout.setError("");
                 }
 
@@ -202,10 +202,10 @@ public class AddMemberFragment extends Fragment {
         try {
             String member = memberInput.getText().toString().trim();
             if (member.length() > 0) {
-                AppUtils.hideKeyboard(V0(),memberInput.getWindowToken());
+                AppUtils.hideKeyboard(getActivity(),memberInput.getWindowToken());
                 addMember(member,chatId);
             } else {
-                Toast.makeText(e1(), e1().getResources().getString(StringIds.g), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), requireActivity().getResources().getString(StringIds.g), Toast.LENGTH_SHORT).show();
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

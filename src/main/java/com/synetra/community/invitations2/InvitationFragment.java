@@ -45,8 +45,8 @@ public class InvitationFragment extends Fragment implements InvitationListContro
     private RelativeLayout emptyView;
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class InvitationFragment extends Fragment implements InvitationListContro
         try {
             // The message is only looked up when the list is empty. Otherwise the empty text is
             // cleared to "".
-            setEmptyState(isEmpty, isEmpty ? C1().getString(StringIds.emptyListMessage) : "");
+            setEmptyState(isEmpty, isEmpty ? getResources().getString(StringIds.emptyListMessage) : "");
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -439,7 +439,7 @@ public class InvitationFragment extends Fragment implements InvitationListContro
             if (refresh) {
                 if (this.adapter != null) this.adapter.replaceItems(items);
             } else {
-                this.adapter = new InvitationListController(e1(), this, items);
+                this.adapter = new InvitationListController(requireActivity(), this, items);
                 this.adapter.setSearchText(filter);
                 final View view = adapter.createView();
                 final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -452,7 +452,7 @@ public class InvitationFragment extends Fragment implements InvitationListContro
 
             // The empty state follows the items passed in, not what the search leaves visible.
             if (items == null || items.size() == 0) {
-                setEmptyState(true, C1().getString(StringIds.emptyListMessage));
+                setEmptyState(true, getResources().getString(StringIds.emptyListMessage));
             } else {
                 setEmptyState(false, "");
             }
@@ -525,7 +525,7 @@ public class InvitationFragment extends Fragment implements InvitationListContro
                 bottomSheet.setBackgroundResource(android.R.color.transparent);
                 BottomSheetBehavior<FrameLayout> bh = BottomSheetBehavior.from(bottomSheet);
                 // Expanded so the whole sheet is shown at once instead of peeking.
-                bh.B0(BottomSheetBehavior.STATE_EXPANDED);
+                bh.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
             final RadioGroup radioGroup = (RadioGroup) view.findViewById(ViewIds.filterRadioGroup);
             final RadioButton radioLive = (RadioButton) view.findViewById(ViewIds.radioLive);

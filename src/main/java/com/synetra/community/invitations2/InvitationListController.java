@@ -172,7 +172,7 @@ public class InvitationListController {
 
     public void refreshItem(int position) {
         try {
-            if (adapter != null) adapter.q(position);
+            if (adapter != null) adapter.notifyItemChanged(position);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -181,7 +181,7 @@ public class InvitationListController {
 
     public void removeItemAt(int position) {
         try {
-            if (adapter != null) adapter.t(position);
+            if (adapter != null) adapter.notifyItemRemoved(position);
 
             // Emptiness is checked against the visible (filtered) list.
             if (getVisibleItems().size() > 0) {
@@ -357,7 +357,7 @@ public class InvitationListController {
 
             if (adapter != null) adapter.notifyDataSetChanged();
 
-            if (reset && layoutManager != null) layoutManager.A2(0, 0);
+            if (reset && layoutManager != null) layoutManager.scrollToPositionWithOffset(0, 0);
 
 
             // An active search with no matches is reported as empty, even when items is not.
@@ -458,10 +458,10 @@ public class InvitationListController {
                 recyclerView.setAdapter(adapter);
 
 
-                recyclerView.l(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
 
 
-                recyclerView.k(
+                recyclerView.addOnItemTouchListener(
                         new RecyclerItemTouchListener(
                                 context,
                                 recyclerView,
@@ -545,7 +545,7 @@ public class InvitationListController {
                                 })
                 );
 
-                recyclerView.l(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
@@ -565,7 +565,7 @@ public class InvitationListController {
 
                         if (layoutManager != null) {
                             if (callback != null) {
-                                if (layoutManager.Z1() > 0) {
+                                if (layoutManager.findFirstVisibleItemPosition() > 0) {
                                     callback.onScrolledFromTop(true);
                                 } else {
                                     callback.onScrolledFromTop(false);

@@ -301,8 +301,8 @@ public class CommunityListController
                     ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 
 		        recyclerView.setAdapter(adapter);
-		        recyclerView.l(scrollListener);
-		        recyclerView.k(new
+		        recyclerView.addOnScrollListener(scrollListener);
+		        recyclerView.addOnItemTouchListener(new
 		           RecyclerItemTouchListener(context, recyclerView, new
 		           RecyclerItemTouchListener.ItemClickListener()
 		        {
@@ -337,7 +337,7 @@ public class CommunityListController
 			        }
 		        }));
 
-				recyclerView.l(new RecyclerView.OnScrollListener()
+				recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
 				{
 					@Override
 					public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -362,7 +362,7 @@ public class CommunityListController
 			            }
 
                         if(layoutManager != null && callback != null)
-                            callback.onAtTop(layoutManager.Z1() > 0);
+                            callback.onAtTop(layoutManager.findFirstVisibleItemPosition() > 0);
 					}
 				});
 			}
@@ -449,7 +449,7 @@ public class CommunityListController
 		try
 		{
 			if(adapter != null)
-			    adapter.q(index);
+			    adapter.notifyItemChanged(index);
 		}
 		catch(Exception e)
 		{
@@ -465,7 +465,7 @@ public class CommunityListController
 		try
 		{
 			if(adapter != null)
-			    adapter.t(position);
+			    adapter.notifyItemRemoved(position);
 				
 			if(getSelectableItems().size() > 0)
 			{
@@ -520,12 +520,12 @@ public class CommunityListController
 		try
 		{
 			if(adapter != null)
-			    adapter.p();
+			    adapter.notifyDataSetChanged();
 			
 			if(action)
 			{
 				if(layoutManager != null)
-			        layoutManager.A2(0,0);
+			        layoutManager.scrollToPositionWithOffset(0, 0);
 			}
 			
 			// Empty state follows the filtered list, so an active filter can report empty while

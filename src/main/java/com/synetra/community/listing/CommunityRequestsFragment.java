@@ -56,8 +56,8 @@ public class CommunityRequestsFragment extends Fragment implements CommunityList
 
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class CommunityRequestsFragment extends Fragment implements CommunityList
     public void showList(ArrayList<Item> entries,boolean loadingMore,String query){
         try {
             if (!loadingMore) {
-                CommunityListController listController = new CommunityListController(e1(), this, entries);
+                CommunityListController listController = new CommunityListController(requireActivity(), this, entries);
                 this.adapter = listController;
                 listController.setFilter(query);
                 View view1 = listController.createView();
@@ -93,7 +93,7 @@ public class CommunityRequestsFragment extends Fragment implements CommunityList
             if (entries != null && entries.size() != 0) {
                 showEmptyState(false, "");
             } else {
-                showEmptyState(true,  this.C1().getString(StringIds.emptyListMessage));
+                showEmptyState(true,  this.getResources().getString(StringIds.emptyListMessage));
             }
         }
         catch (IndexOutOfBoundsException ex){
@@ -489,7 +489,7 @@ public class CommunityRequestsFragment extends Fragment implements CommunityList
     public void onEmptyChanged(boolean empty) {
         try {
             // The message text is needed only when the list is empty.
-            showEmptyState(empty, empty ? this.C1().getString(StringIds.emptyListMessage) : "");
+            showEmptyState(empty, empty ? this.getResources().getString(StringIds.emptyListMessage) : "");
         }
         catch (Resources.NotFoundException ex){
             ex.printStackTrace();

@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 
 import app.gridmenu.GridMenu;
-import app.grid.menu.GridMenuItem;
-import app.grid.menu.GridMenuStyle;
+import app.gridmenu.MenuItem2;
+import app.gridmenu.MenuStyle;
 
 import com.synetra.community.ColorIds;
 import com.synetra.community.DimenIds;
@@ -71,12 +71,12 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
     private float anchorX;
     private float anchorY;
     private View anchorView;
-    public h0 popupWindow;
+    public ListPopupWindow popupWindow;
 
     private CommunityActionListener listener;
 
     @Override
-    public View l2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater
                 .inflate(LayoutIds2.fragmentCommunityDetail, container, false);
@@ -103,8 +103,8 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
     }
 
     @Override
-    public void G2(View view, Bundle savedInstanceState) {
-        super.G2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Uses the community stored by setCommunity. If none was set, the views are left as
         // inflated.
@@ -114,7 +114,7 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
     public void dismissMenu() {
 
         try {
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
         }catch (Exception ex) {
@@ -133,7 +133,7 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
      */
     public void dismissMenuThen(final View view) {
         try {
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
 
                 if (view != null) {
@@ -154,7 +154,7 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
 
     public boolean isMenuShowing() {
 
-        if (popupWindow != null && popupWindow.d()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             return true;
         }
 
@@ -180,14 +180,14 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
 
             this.anchorY = this.anchorY - anchorLocation[1];
 
-            ArrayList<GridMenuItem> menuActions = buildMenuActions();
+            ArrayList<MenuItem2> menuActions = buildMenuActions();
 
             // When the community yields no actions, no popup is created and any earlier
             // popupWindow is left as it was.
             if (menuActions.size() > 0) {
                 popupMenu = new GridMenu(
-                        V0(),
-                        e1(),
+                        getActivity(),
+                        requireActivity(),
                         menuActions,
                         createMenuStyle(),
                         null);
@@ -195,17 +195,17 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
 
                 View menuPageView = popupMenu.updatePageSizeAndCreateView();
 
-                int rowCountPx = (int) e1().getResources().getDimension(DimenIds.menuRowHeight);
-                int pageIndicatorHeightPx = (int) e1().getResources().getDimension(DimenIds.pageIndicatorHeight);
-                int searchPx = (int) e1().getResources().getDimension(DimenIds.searchHeight);
+                int rowCountPx = (int) requireActivity().getResources().getDimension(DimenIds.menuRowHeight);
+                int pageIndicatorHeightPx = (int) requireActivity().getResources().getDimension(DimenIds.pageIndicatorHeight);
+                int searchPx = (int) requireActivity().getResources().getDimension(DimenIds.searchHeight);
 
                 // Fixed height taken from three dimensions, each truncated to whole pixels. For
                 // example, 96.5 + 24 + 48 becomes 96 + 24 + 48 = 168. The height does not depend
                 // on how many actions there are.
                 int menuHeight = rowCountPx + pageIndicatorHeightPx + searchPx;
 
-                popupWindow = popupMenu.createPopupWindow(e1(), V0(), anchorView, menuPageView, popupMenu, anchorX, anchorY, menuHeight);
-                popupWindow.b();
+                popupWindow = popupMenu.createPopupWindow(requireActivity(), getActivity(), anchorView, menuPageView, popupMenu, anchorX, anchorY, menuHeight);
+                popupWindow.show();
             }
 
         } catch (Exception ex) {
@@ -223,20 +223,20 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
 
         try {
 
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
 
             if (popupMenu != null) {
 
-                int rowCountPx = (int) e1().getResources().getDimension(DimenIds.menuRowHeight);
-                int pageIndicatorHeightPx = (int) e1().getResources().getDimension(DimenIds.pageIndicatorHeight);
-                int searchPx = (int) e1().getResources().getDimension(DimenIds.searchHeight);
+                int rowCountPx = (int) requireActivity().getResources().getDimension(DimenIds.menuRowHeight);
+                int pageIndicatorHeightPx = (int) requireActivity().getResources().getDimension(DimenIds.pageIndicatorHeight);
+                int searchPx = (int) requireActivity().getResources().getDimension(DimenIds.searchHeight);
 
                 int menuHeight = rowCountPx + pageIndicatorHeightPx + searchPx;
 
-                popupWindow = popupMenu.createPopupWindow(e1(), V0(), anchorView, view, popupMenu, anchorX, anchorY, menuHeight);
-                popupWindow.b();
+                popupWindow = popupMenu.createPopupWindow(requireActivity(), getActivity(), anchorView, view, popupMenu, anchorX, anchorY, menuHeight);
+                popupWindow.show();
 
             }
 
@@ -400,7 +400,7 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
             if (AppUtils.limit != 0) {
                 showConfirmDialog("leave", "Leave Community?");
             }else {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Need Internet Access", Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -415,7 +415,7 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
             if (AppUtils.limit != 0) {
                 showConfirmDialog("draft", "Draft Community?");
             }else {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Need Internet Access", Toast.LENGTH_LONG).show();
             }
 
         } catch (Exception ex) {
@@ -429,7 +429,7 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
             if (AppUtils.limit != 0) {
                 showConfirmDialog("delete", "Delete Community?");
             }else {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Need Internet Access", Toast.LENGTH_LONG).show();
             }
 
         } catch (Exception ex) {
@@ -443,7 +443,7 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
             if (AppUtils.limit != 0) {
                 showConfirmDialog("complete", "Complete Community?");
             }else {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Need Internet Access", Toast.LENGTH_LONG).show();
             }
 
         } catch (Exception ex) {
@@ -458,7 +458,7 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
             if (AppUtils.limit != 0) {
                 showConfirmDialog("approve", "Confirm Approve?");
             }else {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Need Internet Access", Toast.LENGTH_LONG).show();
             }
 
         } catch (Exception ex) {
@@ -471,12 +471,12 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
      * buildMenuActions exactly; any other title only closes the popup.
      */
     @Override
-    public void onItemSelected3(GridMenuItem item) {
+    public void onItemSelected3(MenuItem2 item) {
 
         try {
 
 
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
 
@@ -528,7 +528,7 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
                 }
             }else {
 
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Need Internet Access", Toast.LENGTH_LONG).show();
             }
 
 
@@ -538,9 +538,9 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
         }
     }
 
-    private GridMenuStyle createMenuStyle() {
+    private MenuStyle createMenuStyle() {
 
-        GridMenuStyle menuStyle = new GridMenuStyle();
+        MenuStyle menuStyle = new MenuStyle();
 
         try {
 
@@ -548,14 +548,14 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
             menuStyle.setBackgroundColor(ColorIds.menuBackground);
             menuStyle.setTextColor(ColorIds.menuText);
             menuStyle.setTextStyle(Typeface.NORMAL);
-            menuStyle.setTextSize((int) e1().getResources().getDimension(DimenIds.menuTextSize));
-            menuStyle.setImageSize((int) e1().getResources().getDimension(DimenIds.menuImageSize));
-            menuStyle.setColumnWidth((int) e1().getResources().getDimension(DimenIds.menuColumnWidth));
-            menuStyle.setHorizontalSpacing((int) e1().getResources().getDimension(DimenIds.menuHorizontalSpacing));
-            menuStyle.setVerticalSpacing((int) e1().getResources().getDimension(DimenIds.menuVerticalSpacing));
-            menuStyle.setPadding((int) e1().getResources().getDimension(DimenIds.menuPadding));
+            menuStyle.setTextSize((int) requireActivity().getResources().getDimension(DimenIds.menuTextSize));
+            menuStyle.setImageSize((int) requireActivity().getResources().getDimension(DimenIds.menuImageSize));
+            menuStyle.setColumnWidth((int) requireActivity().getResources().getDimension(DimenIds.menuColumnWidth));
+            menuStyle.setHorizontalSpacing((int) requireActivity().getResources().getDimension(DimenIds.menuHorizontalSpacing));
+            menuStyle.setVerticalSpacing((int) requireActivity().getResources().getDimension(DimenIds.menuVerticalSpacing));
+            menuStyle.setPadding((int) requireActivity().getResources().getDimension(DimenIds.menuPadding));
 
-            int membershipState = CommunityUtils.getMembershipState(e1());
+            int membershipState = CommunityUtils.getMembershipState(requireActivity());
             // The grid's column count is the value returned by getMembershipState.
             menuStyle.setColumnCount(membershipState);
 
@@ -566,9 +566,9 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
         return menuStyle;
     }
 
-    private ArrayList<GridMenuItem> buildMenuActions() {
+    private ArrayList<MenuItem2> buildMenuActions() {
 
-        ArrayList<GridMenuItem> sourceItems = new ArrayList<GridMenuItem>();
+        ArrayList<MenuItem2> sourceItems = new ArrayList<MenuItem2>();
         ArrayList<String> actions = new ArrayList<String>();
         ArrayList<Integer> icons = new ArrayList<Integer>();
 
@@ -777,7 +777,7 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
             // item. Position follows display order.
             for (int i = 0; i < icons.size(); i++) {
 
-                GridMenuItem menuItem = new GridMenuItem();
+                MenuItem2 menuItem = new MenuItem2();
                 menuItem.setTitle(actions.get(i));
 
                 menuItem.setPosition(i);
@@ -817,26 +817,26 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
 
         try {
 
-            final b_2.a_2 builder = new b_2.a_2(e1());
-            b_2 alert;
+            final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            AlertDialog alert;
 
-            builder.h(title)
-                    .d(false)
+            builder.setMessage(title)
+                    .setCancelable(false)
 
-                    .m("Yes", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             runAction(action);
                         }
                     })
-                    .j("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            alert = builder.a();
+            alert = builder.create();
             alert.show();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import b.g.j.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.synetra.community.ColorIds;
 import com.synetra.community.DrawableIds;
@@ -47,7 +47,7 @@ public class CommunityMenuFragment extends Fragment {
     }
 
     @Override
-    public View l2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(LayoutIds2.fragmentCommunityMenu, container, false);
         this.container = (LinearLayout) rootView.findViewById(ViewIds.menuContainer);
@@ -55,8 +55,8 @@ public class CommunityMenuFragment extends Fragment {
     }
 
     @Override
-    public void G2(View rootView, Bundle savedInstanceState) {
-        super.G2(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
         loadMenu();
     }
 
@@ -138,14 +138,14 @@ public class CommunityMenuFragment extends Fragment {
                     // no listener is set.
                     if(item.getKey().contentEquals("time")) {
                         if(community != null) {
-                            Intent startIntent = new Intent(V0(), ClsTimeActivity.class);
+                            Intent startIntent = new Intent(getActivity(), ClsTimeActivity.class);
                             // The receiving activity has to read these exact key strings. The
                             // community name travels under the COM_ID key, and username is "" if
                             // setCommunity never ran.
                             startIntent.putExtra("com.synetra.community.time.ClsTimeActivity.EXTRA_TIME_ACTIVITY_USERNAME", username);
                             startIntent.putExtra("com.synetra.community.time.ClsTimeActivity.EXTRA_TIME_ACTIVITY_COM_ID", community.getName());
                             startIntent.putExtra("com.synetra.community.time.ClsTimeActivity.EXTRA_TIME_ACTIVITY_COM_SETTINGS", community.getPermissions());
-                            E3(startIntent);
+                            startActivity(startIntent);
                         }
                     }else if(item.getKey().contentEquals("invitations")) {
                         if (community != null && actionListener != null) {
@@ -183,10 +183,10 @@ public class CommunityMenuFragment extends Fragment {
             // A new listing view is built on every call. The previous one is dropped when the
             // container is cleared.
             menuListing = new MenuListingView(
-                    V0(),
+                    getActivity(),
                     listener,
                     items,
-                    createMenuStyle(V0()),
+                    createMenuStyle(getActivity()),
                     0);
 
             updateContainerWithMenuItems(includeSearch, includeAdd);
@@ -252,21 +252,21 @@ public class CommunityMenuFragment extends Fragment {
 
 
         return new MenuStyle(
-                a_2.d(activity, ColorIds.primary),
+                ContextCompat.getColor(activity, ColorIds.primary),
                 0,
                 listItemContentSpacing,
-                a_2.d(activity, ColorIds.primaryDark),
+                ContextCompat.getColor(activity, ColorIds.primaryDark),
                 listItemTextSize,
                 listItemIconSize,
                 listItemIconPadding,
                 listItemTextXSpacing,
-                a_2.d(activity, ColorIds.menuBackground),
-                a_2.d(activity, ColorIds.highlight),
-                a_2.d(activity, ColorIds.divider),
+                ContextCompat.getColor(activity, ColorIds.menuBackground),
+                ContextCompat.getColor(activity, ColorIds.highlight),
+                ContextCompat.getColor(activity, ColorIds.divider),
                 12,
                 0,
                 null,
-                a_2.d(activity, ColorIds.accentDark),
+                ContextCompat.getColor(activity, ColorIds.accentDark),
                 DrawableIds.listIcon
         );
     }
@@ -289,7 +289,7 @@ public class CommunityMenuFragment extends Fragment {
                     item.setDescription("");
                     item.setBackgroundColor(0);
                     item.setTextColor(0);
-                    item.setOrder(e1().getResources().getColor(ColorIds.itemColor));
+                    item.setOrder(requireActivity().getResources().getColor(ColorIds.itemColor));
                     item.setView(null);
                     item.setEnabled(false);
 

@@ -67,4 +67,34 @@ public class Member2 implements Serializable {
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }
+
+    private String id;
+    private String type;
+    private String created;
+    private String statusColor;
+    private String profileImage;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setCreated(String created) {
+        this.created = created;
+    }
+
+    public void setStatusColor(String statusColor) {
+        this.statusColor = statusColor;
+    }
+
+    public void setProfileImage(String profileImage) {
+        this.profileImage = profileImage;
+    }
 }

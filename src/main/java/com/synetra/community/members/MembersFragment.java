@@ -133,8 +133,8 @@ public class MembersFragment extends Fragment implements MembersListController.M
 
     }
     @Override
-    public void B2() {
-        super.B2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -149,7 +149,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
             if (source.contentEquals("members")) {
                 if (isInviteAction(action)) {
                     if (actionButton != null) actionButton.setImageResource(DrawableIds.ic_invite);
-                    if (actionButton != null) actionButton.t();
+                    if (actionButton != null) actionButton.show();
                     if (actionButton != null)
                         actionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -160,13 +160,13 @@ public class MembersFragment extends Fragment implements MembersListController.M
                             }
                         });
                 } else {
-                    if (actionButton != null) actionButton.l();
+                    if (actionButton != null) actionButton.hide();
                 }
             }
             else if (source.contentEquals("groupmembers")) {
                 if (isManageGroupAction(action)) {
                     if (actionButton != null) actionButton.setImageResource(DrawableIds.ic_manage_members);
-                    if (actionButton != null) actionButton.t();
+                    if (actionButton != null) actionButton.show();
                     if (actionButton != null)
                         actionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -177,7 +177,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
                             }
                         });
                 } else {
-                    if (actionButton != null) actionButton.l();
+                    if (actionButton != null) actionButton.hide();
                 }
             }
         }
@@ -233,11 +233,11 @@ public class MembersFragment extends Fragment implements MembersListController.M
             if (bottomSheet != null) {
                 bottomSheet.setBackgroundResource(android.R.color.transparent);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
             TextView footer = dialogView.findViewById(ViewIds.filter_footer);
             if (footer != null) {
-                footer.setText(e1().getResources().getString(StringIds.filter_footer_text));
+                footer.setText(requireActivity().getResources().getString(StringIds.filter_footer_text));
             }
             LinearLayout nameLayout = dialogView.findViewById(ViewIds.name_layout);
             LinearLayout statusLayout = dialogView.findViewById(ViewIds.status_layout);
@@ -342,9 +342,9 @@ public class MembersFragment extends Fragment implements MembersListController.M
                 FrameLayout bottomSheet = progressSheet.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 
-                behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-                behavior.S(new BottomSheetBehavior.BottomSheetCallback() {
+                behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(View bottomSheet, int newState) {
 
@@ -353,7 +353,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
                             // sheet partly down. Reaching collapsed or hidden dismisses it, which
                             // also clears the panel's selection.
                             if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                                behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                             } else if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
                                 progressSheet.dismiss();
                             }
@@ -387,7 +387,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
             if (bottomSheet != null) {
                 bottomSheet.setBackgroundResource(android.R.color.transparent);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
             RadioGroup group = filterView.findViewById(ViewIds.options_group);
@@ -474,7 +474,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
             if (bottomSheet != null) {
                 bottomSheet.setBackgroundResource(android.R.color.transparent);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
             RadioGroup group = filterView.findViewById(ViewIds.status_group);
             RadioButton nameButton = filterView.findViewById(ViewIds.status_live);
@@ -506,7 +506,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
                     } else if (checkedRadioButtonId == ViewIds.status_draft) {
                         type = "Draft";
                     } else if (checkedRadioButtonId == ViewIds.status_archived) {
-                        type = e1().getResources().getString(StringIds.status_archived);
+                        type = requireActivity().getResources().getString(StringIds.status_archived);
                     } else if (checkedRadioButtonId == ViewIds.status_deleted) {
                         type = "Deleted";
                     }
@@ -558,7 +558,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
             if (bottomSheet != null) {
                 bottomSheet.setBackgroundResource(android.R.color.transparent);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
             TextView title = filterView.findViewById(ViewIds.options_title);
@@ -656,7 +656,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
 
             if (!isFilteredList) {
                 // Create new adapter with sorted members
-                adapter = new MembersListController(e1(), this, members, source);
+                adapter = new MembersListController(requireActivity(), this, members, source);
                 adapter.setPermissions(permissionFilter);
                 adapter.setGroupPermissions(creatorFilter);
                 View listView = adapter.createView();
@@ -675,7 +675,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
                 if (adapter != null) adapter.replaceItems(members);
             }
             if (members == null || members.size() == 0) {
-                showEmptyState(true, C1().getString(StringIds.no_members));
+                showEmptyState(true, getResources().getString(StringIds.no_members));
             } else {
                 showEmptyState(false, "");
             }
@@ -691,7 +691,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
         try {
             if (!isFilteredList) {
                 // Create new adapter with sorted members
-                adapter = new MembersListController(e1(), this, members, source);
+                adapter = new MembersListController(requireActivity(), this, members, source);
                 adapter.setPermissions(permissionFilter);
                 adapter.setGroupPermissions(creatorFilter);
                 View listView = adapter.createView();
@@ -707,7 +707,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
                 if (adapter != null) adapter.replaceItems(members);
             }
             if (members == null || members.size() == 0) {
-                showEmptyState(true, C1().getString(StringIds.no_members));
+                showEmptyState(true, getResources().getString(StringIds.no_members));
             } else {
                 showEmptyState(false, "");
             }
@@ -767,7 +767,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
      * synchronized serialises concurrent completions on this fragment. The submission's name is
      * used as the member id.
      */
-    public synchronized void onActionComplete(String action,Submission submission,String type,String dataState,boolean isAdmin) {
+    public synchronized void applyActionResult(String action,Submission submission,String type,String dataState,boolean isAdmin) {
         try {
             String id = submission.getName();
             if ((getAdapter() != null) && (getAdapter().getItems() != null)) {
@@ -906,7 +906,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
     }
     public void searchMembers(String query) {
         try {
-            if (adapter != null) adapter.search(query);
+            if (adapter != null) adapter.filterItems(query);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -956,7 +956,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
      * The controller's change of members reaches the listener as a selection change.
      */
     @Override
-    public void onMembersChanged(String action, ArrayList<Member> members) {
+    public void onItemsRemoved(String action, ArrayList<Member> members) {
         if (getListener() != null) getListener().onSelectionChanged(action, members);
     }
 
@@ -974,10 +974,10 @@ public class MembersFragment extends Fragment implements MembersListController.M
     }
 
     @Override
-    public void onEmptyListChanged(boolean isEmpty) {
+    public void onEmptyStateChanged(boolean isEmpty) {
         try {
             if (isEmpty) {
-                showEmptyState(true, C1().getString(StringIds.no_members));
+                showEmptyState(true, getResources().getString(StringIds.no_members));
             } else {
                 showEmptyState(false, "");
             }
@@ -987,17 +987,17 @@ public class MembersFragment extends Fragment implements MembersListController.M
     }
 
     /**
-     * Selection-mode changes are ignored here.
+     * Scroll-state changes are ignored here.
      */
     @Override
-    public void onSelectionModeChanged(boolean enabled) {
+    public void onScrollStateChanged(boolean enabled) {
     }
 
     /**
-     * Loading changes are ignored here.
+     * Scroll-position changes are ignored here.
      */
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void onScrolledFromTop(boolean loading) {
     }
 
     /**
@@ -1009,7 +1009,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
             if ((applentMembers != null) && (applentMembers.size() > 0)) {
                 ArrayList<Member2> members = toMemberItems(applentMembers);
                 if ((members != null) && (members.size() > 0)) {
-                    memberSheet = new MemberSelectionPanel(V0(), members, new MemberSelectionPanel.MemberActionListener() {
+                    memberSheet = new MemberSelectionPanel(getActivity(), members, new MemberSelectionPanel.MemberActionListener() {
                         @Override
                         public void onTabRequested(boolean isAll, boolean isSelected, boolean isGroup, ArrayList<?> members, boolean isPermission, boolean isCreator, boolean isPending, MemberSnapshot snapshot) {
 
@@ -1045,12 +1045,12 @@ public class MembersFragment extends Fragment implements MembersListController.M
                     }, 0, false, false, false, null, false, false, false, false, null);
 
                     View memberView = memberSheet.createView(1,"",0, 1);
-                    showProgressSheet(e1(),memberView);
+                    showProgressSheet(requireActivity(),memberView);
                     // Returning here skips the toast that is meant for the empty case.
                     return;
                 }
             }
-            Toast.makeText(e1(),"All Members are available in group",Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(),"All Members are available in group",Toast.LENGTH_SHORT).show();
         }
         catch (IndexOutOfBoundsException e) {
             e.printStackTrace();

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 
 import app.gridmenu.GridMenu;
-import app.gridmenu.popup.GridMenuItem;
+import app.gridmenu.MenuItem2;
 import app.gridmenu.MenuStyle;
 
 import com.synetra.community.ColorIds;
@@ -65,7 +65,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
     private TextView managedByLabel;
     private TextView managedByText;
     private int position;
-    public h0 popupWindow;
+    public ListPopupWindow popupWindow;
     private float anchorX;
     private float anchorY;
 
@@ -79,7 +79,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
             if (AppUtils.limit != 0) {
                 showConfirmDialog("approve", "Confirm Approve?");
             } else {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Need Internet Access", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,7 +91,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
             if (AppUtils.limit != 0) {
                 showConfirmDialog("complete", "Confirm Complete?");
             } else {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Need Internet Access", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,7 +103,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
             if (AppUtils.limit != 0) {
                 showConfirmDialog("delete", "Confirm Delete?");
             } else {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Need Internet Access", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
             if (AppUtils.limit != 0) {
                 showConfirmDialog("draft", "Confirm Draft?");
             } else {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Need Internet Access", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,7 +161,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
                     getCallback().onActionSelected(action, group);
                 }
             } else {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Need Internet Access", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,7 +179,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
             if (AppUtils.limit != 0) {
                 showConfirmDialog("leave", "Confirm leave group?");
             } else {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Need Internet Access", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,8 +193,8 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
         bindGroup(group);
     }
 
-    private ArrayList<GridMenuItem> buildMenuItems() {
-        ArrayList<GridMenuItem> items = new ArrayList<GridMenuItem>();
+    private ArrayList<MenuItem2> buildMenuItems() {
+        ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
         ArrayList<String> titles = new ArrayList<String>();
         ArrayList<Integer> icons = new ArrayList<Integer>();
         try {
@@ -229,7 +229,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
                     String action = actions.get(i);
                     if (group != null && group.getUpdatedDate().contentEquals("Active")) {
                         switch (action) {
-                            // These titles must equal the cases in onMenuItemSelected, which
+                            // These titles must equal the cases in onItemSelected3, which
                             // dispatches on the title text.
                             case "edit":
                                 titles.add("Edit");
@@ -287,7 +287,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
                 // Titles and icons are added in pairs, so index i matches in both lists. Each
                 // item's position is its index.
                 for (int i = 0; i < icons.size(); i++) {
-                    GridMenuItem osItem = new GridMenuItem();
+                    MenuItem2 osItem = new MenuItem2();
                     osItem.setTitle(titles.get(i));
                     osItem.setPosition(i);
                     osItem.setIconRes(icons.get(i));
@@ -308,15 +308,15 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
             style.setTextColor(ColorIds.j);
             style.setTextStyle(Typeface.NORMAL);
             // Dimensions are truncated to whole pixels.
-            style.setTextSize((int) e1().getResources().getDimension(DimenIds.o));
-            style.setImageSize((int) e1().getResources().getDimension(DimenIds.n));
-            style.setColumnWidth((int) e1().getResources().getDimension(DimenIds.p));
-            style.setHorizontalSpacing((int) e1().getResources().getDimension(DimenIds.q));
-            style.setVerticalSpacing((int) e1().getResources().getDimension(DimenIds.r));
-            style.setPadding((int) e1().getResources().getDimension(DimenIds.s));
+            style.setTextSize((int) requireActivity().getResources().getDimension(DimenIds.o));
+            style.setImageSize((int) requireActivity().getResources().getDimension(DimenIds.n));
+            style.setColumnWidth((int) requireActivity().getResources().getDimension(DimenIds.p));
+            style.setHorizontalSpacing((int) requireActivity().getResources().getDimension(DimenIds.q));
+            style.setVerticalSpacing((int) requireActivity().getResources().getDimension(DimenIds.r));
+            style.setPadding((int) requireActivity().getResources().getDimension(DimenIds.s));
             // Only Resources.NotFoundException is caught. If one lookup fails, the setters after
             // it never run.
-            style.setColumnCount(CommunityUtils.getMembershipState(e1()));
+            style.setColumnCount(CommunityUtils.getMembershipState(requireActivity()));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -326,10 +326,10 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
 
     private void showConfirmDialog(String action, String message) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(e1());
-            builder.h(message)
-                    .d(false)
-                    .m("Yes", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            builder.setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
@@ -339,13 +339,13 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
                             performAction(action);
                         }
                     })
-                    .j("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            builder.a().show();
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -358,7 +358,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
     public void dismissPopup(View view) {
         try {
             if (popupWindow != null) {
-                if (popupWindow.d()) {
+                if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                     if (view != null) {
                         final View menuView = view;
@@ -392,23 +392,23 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
             // anchorView. A view at y=900 under an anchor at y=200 gives 700. Both values are kept
             // for onOverflowShown.
             anchorY = anchorY - loc2[1];
-            ArrayList<GridMenuItem> items = buildMenuItems();
+            ArrayList<MenuItem2> items = buildMenuItems();
             // An empty menu opens nothing and keeps any popupMenu and popupWindow from an earlier
             // call.
             if (items != null && items.size() > 0) {
-                popupMenu = new GridMenu(V0(), e1(), items,
+                popupMenu = new GridMenu(getActivity(), requireActivity(), items,
                         createPopupStyle(), null);
                 popupMenu.setMenuCallback(this);
                 View menuView = popupMenu.updatePageSizeAndCreateView();
                 // Each dimension is cut to int before adding, so three values of 10.5px give 30,
                 // not 31. onOverflowShown uses the same sum.
-                int height = (int) e1().getResources().getDimension(DimenIds.v) + (int) e1().getResources().getDimension(DimenIds.a)
-                        + (int) e1().getResources().getDimension(DimenIds.t);
-                popupWindow = popupMenu.createPopupWindow(e1(),
-                        V0(), anchorView,
+                int height = (int) requireActivity().getResources().getDimension(DimenIds.v) + (int) requireActivity().getResources().getDimension(DimenIds.a)
+                        + (int) requireActivity().getResources().getDimension(DimenIds.t);
+                popupWindow = popupMenu.createPopupWindow(requireActivity(),
+                        getActivity(), anchorView,
                         menuView, popupMenu,
                         anchorX, anchorY, height);
-                popupWindow.b();
+                popupWindow.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -502,19 +502,19 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
             // The old window is closed before a new one is built from the passed view at the
             // anchor saved by showPopup. Only Resources.NotFoundException is caught here; other
             // exceptions reach the caller.
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
             // popupMenu is set only by showPopup, so this does nothing until a menu has been shown
             // once.
             if (popupMenu != null) {
-                int height = (int) e1().getResources().getDimension(DimenIds.v) + (int) e1().getResources().getDimension(DimenIds.a)
-                        + (int) e1().getResources().getDimension(DimenIds.t);
-                popupWindow = popupMenu.createPopupWindow(e1(),
-                        V0(), anchorView,
+                int height = (int) requireActivity().getResources().getDimension(DimenIds.v) + (int) requireActivity().getResources().getDimension(DimenIds.a)
+                        + (int) requireActivity().getResources().getDimension(DimenIds.t);
+                popupWindow = popupMenu.createPopupWindow(requireActivity(),
+                        getActivity(), anchorView,
                         view, popupMenu,
                         anchorX, anchorY, height);
-                popupWindow.b();
+                popupWindow.show();
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -561,12 +561,12 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
     }
 
     @Override
-    public void onMenuItemSelected(GridMenuItem item) {
+    public void onItemSelected3(MenuItem2 item) {
         try {
             // The popup is closed before dispatch, whether or not the title matches. Unknown
             // titles do nothing.
             if (popupWindow != null) {
-                if (popupWindow.d()) {
+                if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
             }
