@@ -22,6 +22,16 @@ import android.webkit.URLUtil;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import androidx.core.content.ContextCompat;
+
+import app.bubble.model.BubbleConfig;
+import app.bubble.model.BubbleCorner;
+import app.bubble.model.BubbleOutline;
+import app.bubble.model.BubbleShape;
+import app.bubble.model.BubbleTail;
+import app.bubble.model.CornerStyle;
+import app.bubble.model.TailArrangement;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1213,7 +1223,7 @@ public class FileUtil {
     public static void setToggleTextColor(Context context, ToggleButton tb, int colorId) {
         try {
             if(tb != null)
-                tb.setTextColor(ColorStateList.valueOf(b.g.j.a_2.d(context, colorId)));
+                tb.setTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, colorId)));
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -1455,41 +1465,41 @@ public class FileUtil {
         return Math.round(dp * (context.getResources().getDisplayMetrics().density));
     }
 
-    public static c.h.d.k.b_2 buildConfig(float margin,
+    public static BubbleConfig buildConfig(float margin,
                                             int color,
                                             boolean isFlip,
-                                            c.h.d.k.d_2 shape,
-                                            c.h.d.k.d_2 prevShape,
+                                            BubbleShape shape,
+                                            BubbleShape prevShape,
                                             float offsetX,
                                             float offsetY,
-                                            c.h.d.k.e_2 tail,
+                                            BubbleTail tail,
                                             float tailOffsetX,
                                             float tailOffsetY,
-                                            c.h.d.k.h_2 tailArr,
+                                            TailArrangement tailArr,
                                             int cornerCount,
-                                            c.h.d.k.g_2 corner,
+                                            BubbleCorner corner,
                                             float radius,
-                                            c.h.d.k.f_2 outline,
-                                            c.h.d.k.c_2 cornerStyle)
+                                            BubbleOutline outline,
+                                            CornerStyle cornerStyle)
     {
 
-        c.h.d.k.b_2 config = new c.h.d.k.b_2();
-        config.r(margin);
-        config.x(color);
-        config.q(isFlip);
-        config.B(shape);
-        config.A(prevShape);
-        config.t(offsetX);
-        config.s(offsetY);
-        config.C(tail);
-        config.v(tailOffsetX);
-        config.u(tailOffsetY);
-        config.z(tailArr);
-        config.y(cornerCount);
-        config.E(corner);
-        config.w(radius);
-        config.D(outline);
-        config.F(cornerStyle);
+        BubbleConfig config = new BubbleConfig();
+        config.setMargin(margin);
+        config.setColor(color);
+        config.setFlipped(isFlip);
+        config.setShape(shape);
+        config.setPreviousShape(prevShape);
+        config.setOffsetX(offsetX);
+        config.setOffsetY(offsetY);
+        config.setTail(tail);
+        config.setTailOffsetX(tailOffsetX);
+        config.setTailOffsetY(tailOffsetY);
+        config.setArrangement(tailArr);
+        config.setCornerCount(cornerCount);
+        config.setCorner(corner);
+        config.setCornerRadius(radius);
+        config.setOutline(outline);
+        config.setCornerStyle(cornerStyle);
         return config;
     }
 }
