@@ -594,14 +594,14 @@ public class Cls_RichEditText extends AppCompatEditText implements EmoticonHelpe
       }
       switch(update_case) {
         case 0:
-          emoticonHelper.addEmojiSpans(text, start, count, emoticonUnicodeLength, emoticonSizeInPx);
+          emoticonHelper.replaceEmojiCodes(text, start, start + count, emoticonUnicodeLength, emoticonSizeInPx);
           break;
         case 1:
-          emoticonHelper.addEmoticonSpans(getContext(), this.getText(), getEmoticonSize(), start, count);
-          emoticonHelper.addEmojiSpans(text, start, count, this.emoticonUnicodeLength, this.emoticonSizeInPx);
+          emoticonHelper.applyEmojiSpans(getContext(), this.getText(), getEmoticonSize(), start, start + count);
+          emoticonHelper.replaceEmojiCodes(text, start, start + count, this.emoticonUnicodeLength, this.emoticonSizeInPx);
           break;
         case 2:
-          emoticonHelper.addEmoticonSpans(getContext(), this.getText(), getEmoticonSize(), start, count);
+          emoticonHelper.applyEmojiSpans(getContext(), this.getText(), getEmoticonSize(), start, start + count);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -762,7 +762,7 @@ public class Cls_RichEditText extends AppCompatEditText implements EmoticonHelpe
     try {
       // Needs a visible caret, focus and an existing helper.
       if (this.isCursorVisible() && this.isFocused() && emoticonHelper != null) {
-        emoticonHelper.insertEmoticon(this, cursorPos);
+        emoticonHelper.insertEmoji(this, cursorPos);
       }
 
     } catch (final Exception e) {
@@ -967,10 +967,10 @@ public class Cls_RichEditText extends AppCompatEditText implements EmoticonHelpe
             // Replaces the primary clip with a plain-text clip built from the styled content,
             // preferring the HTML form, before the superclass paste reads it.
             if (htmlText != null && htmlText.length() > 0) {
-              actual_clip = ClipData.newPlainText("", RichTextUtils.toClipboardText(RichTextUtils.normalizeSpanned((Spanned)actual_item.coerceToStyledText(this.context))));
+              actual_clip = ClipData.newPlainText("", RichTextUtils.toClipboardText(RichTextUtils.normalizeSpans((Spanned)actual_item.coerceToStyledText(this.context))));
               ex.setPrimaryClip(actual_clip);
             } else if (text instanceof Spanned) {
-              actual_clip = ClipData.newPlainText("", RichTextUtils.toClipboardText(RichTextUtils.normalizeSpanned((Spanned)text)));
+              actual_clip = ClipData.newPlainText("", RichTextUtils.toClipboardText(RichTextUtils.normalizeSpans((Spanned)text)));
               ex.setPrimaryClip(actual_clip);
             }
           }
