@@ -26,6 +26,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -55,9 +56,9 @@ public class ClsFclFileChooserActivity extends AppCompatActivity implements File
                 SpannableString s = new SpannableString(title);
                 // The span covers the whole title, 0 to length, so the entire title shows white.
                 s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                ab.x(s);
-                ab.u(true);
-                ab.s(b.g.j.a_2.f(getApplicationContext(), DrawableIds.homeAsUpIcon));
+                ab.setTitle(s);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setHomeAsUpIndicator(ContextCompat.getDrawable(getApplicationContext(), DrawableIds.homeAsUpIcon));
                 toolbar.getNavigationIcon().setColorFilter(getResources().getColor(ExtraResIds.toolbarIconColor), PorterDuff.Mode.SRC_ATOP);
                 toolbar.getOverflowIcon().setColorFilter(getResources().getColor(ExtraResIds.toolbarIconColor), PorterDuff.Mode.SRC_ATOP);
             }
@@ -271,7 +272,7 @@ public class ClsFclFileChooserActivity extends AppCompatActivity implements File
             // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // finally change the color
-            window.setStatusBarColor(b.g.j.a_2.d(this, ExtraResIds.statusBarColor));
+            window.setStatusBarColor(ContextCompat.getColor(this, ExtraResIds.statusBarColor));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -299,7 +300,7 @@ public class ClsFclFileChooserActivity extends AppCompatActivity implements File
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
-        setContentView(LayoutIds.activityFileChooser);
+        setContentView(LayoutIds.firstLayout);
         contentFrame = (LinearLayout) findViewById(ViewIds.contentFrame);
         selectionBar = (RelativeLayout) findViewById(ViewIds.selectionBar);
         clearButton = (ImageView) findViewById(ViewIds.clearSelectionButton);

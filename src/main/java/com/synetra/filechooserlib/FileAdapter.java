@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +36,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The static flag is read only when a holder is created. Changing it affects only holders
         // created after the change.
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutConfig.useGridLayout ? LayoutIds.gridItem : LayoutIds.listItem, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutConfig.useGridLayout ? LayoutIds.thirdLayout : LayoutIds.fourthLayout, parent, false);
         return new FileViewHolder(view, listener);
     }
 
@@ -101,9 +102,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             // Both branches set a background because holders are recycled. Without the else, a
             // reused row would keep the selected background.
             if (item.isSelected()) {
-                holder.layout.setBackground(b.g.j.a_2.f(context, DrawableIds.selectedItemBackground));
+                holder.layout.setBackground(ContextCompat.getDrawable(context, DrawableIds.selectedItemBackground));
             } else {
-                holder.layout.setBackground(b.g.j.a_2.f(context, DrawableIds.itemBackground));
+                holder.layout.setBackground(ContextCompat.getDrawable(context, DrawableIds.itemBackground));
             }
         }
     }
@@ -152,15 +153,15 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         @Override
         public void onClick(View view) {
             if(view.getId() == checkBox.getId()) {
-                listenerRef.get().onItemCheckChanged(view, o(),((CheckBox)view).isChecked());
+                listenerRef.get().onItemCheckChanged(view, getAdapterPosition(),((CheckBox)view).isChecked());
             }else{
-                listenerRef.get().onItemClick(view, o());
+                listenerRef.get().onItemClick(view, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
-            listenerRef.get().onItemLongClick(view, o());
+            listenerRef.get().onItemLongClick(view, getAdapterPosition());
             // Returning true consumes the long press, so no click is also delivered for it.
             return true;
         }

@@ -238,7 +238,7 @@ public class FileChooserView implements FileAdapter.ItemClickListener {
             // the previous listing is discarded.
             adapter = new FileAdapter(context, items, this);
 
-            if (LayoutConfig.gridEnabled) {
+            if (LayoutConfig.useGridLayout) {
                 layoutManager = new GridLayoutManager(context, gridSpanCount(context));
             } else {
                 layoutManager = new GridLayoutManager(context, 1);
@@ -263,12 +263,12 @@ public class FileChooserView implements FileAdapter.ItemClickListener {
 
         boolean isPortrait = isPortrait(context);
 
-        boolean isLarge = s.isLarge(context);
+        boolean isLarge = s.isLargeScreen(context);
 
-        if (isLarge || s.isXLarge(context)) {
+        if (isLarge || s.isXLargeScreen(context)) {
             spanCount = isPortrait ? 3 : 2;
         } else {
-            if (s.isNormal(context) || s.isSmall(context)) {
+            if (s.isNormalScreen(context) || s.isSmallScreen(context)) {
                 spanCount = isPortrait ? 6 : 4;
             } else {
                 spanCount = 2;
@@ -338,20 +338,20 @@ public class FileChooserView implements FileAdapter.ItemClickListener {
      * A non-null path is wrapped as a single entry with an empty label and the current timestamp;
      * otherwise both lists must be non-null for the listener to be called.
      */
-    private void deliverSelection(String path, ArrayList<DeviceUtils> selectedFolders, ArrayList<DeviceUtils> selectedVideos) {
+    private void deliverSelection(String path, ArrayList<SelectedPath> selectedFolders, ArrayList<SelectedPath> selectedVideos) {
         try {
             if (listener == null) {
                 return;
             }
 
             if (path != null) {
-                ArrayList<DeviceUtils> files = new ArrayList<>();
+                ArrayList<SelectedPath> files = new ArrayList<>();
                 String timestamp = currentTimestamp();
-                DeviceUtils deviceUtils = new DeviceUtils();
+                SelectedPath deviceUtils = new SelectedPath();
 
-                deviceUtils.setLabel("");
+                deviceUtils.setName("");
                 deviceUtils.setPath(path);
-                deviceUtils.setTimestamp(timestamp);
+                deviceUtils.setType(timestamp);
 
                 files.add(deviceUtils);
 
@@ -405,7 +405,7 @@ public class FileChooserView implements FileAdapter.ItemClickListener {
     private void setupRecyclerView() {
         recyclerView.setNestedScrollingEnabled(false);
 
-        if (LayoutConfig.gridEnabled) {
+        if (LayoutConfig.useGridLayout) {
             layoutManager = new GridLayoutManager(context, gridSpanCount(context));
         } else {
             layoutManager = new GridLayoutManager(context, 1);
@@ -609,7 +609,7 @@ public class FileChooserView implements FileAdapter.ItemClickListener {
 
     public void updateLayout() {
         try {
-            if (LayoutConfig.gridEnabled) {
+            if (LayoutConfig.useGridLayout) {
                 applyGridLayout();
             } else {
                 applyListLayout();
@@ -650,6 +650,6 @@ public class FileChooserView implements FileAdapter.ItemClickListener {
 
         void onSelectionCountChanged(int count);
 
-        void onPathsChosen(ArrayList<DeviceUtils> selectedFolders, ArrayList<DeviceUtils> selectedFiles);
+        void onPathsChosen(ArrayList<SelectedPath> selectedFolders, ArrayList<SelectedPath> selectedFiles);
     }
 }

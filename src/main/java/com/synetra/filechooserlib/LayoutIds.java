@@ -1,5 +1,7 @@
 package com.synetra.filechooserlib;
 
+import com.synetra.R;
+
 /**
  * Holds layout resource ids; fileChooserLayout is the layout inflated by createView.
  */

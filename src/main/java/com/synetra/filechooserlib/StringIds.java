@@ -1,5 +1,7 @@
 package com.synetra.filechooserlib;
 
+import com.synetra.R;
+
 /**
  * Holds label string ids used when building folder and file items.
  */

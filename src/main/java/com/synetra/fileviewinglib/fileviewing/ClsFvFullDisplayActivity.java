@@ -45,11 +45,12 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.material.appbar.AppBarLayout;
+import com.quaravel.jivemsglib.MessageModule.fileViewing.ClsMsgTouchImageview;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-public class ClsFvFullDisplayActivity extends AppCompatActivity  implements ClsFvTouchImageview.ImageTapListener
+public class ClsFvFullDisplayActivity extends AppCompatActivity  implements ClsMsgTouchImageview.OnImageTouchListener
 {
 
     private boolean isFullscreen;
@@ -59,7 +60,7 @@ public class ClsFvFullDisplayActivity extends AppCompatActivity  implements ClsF
     private int savedPosition;
     private boolean resumeVideoOnResume;
 
-    private ClsFvTouchImageview contentFrame;
+    private ClsMsgTouchImageview contentFrame;
     private ImageView animatedImageView;
     private VideoView videoView;
     private RelativeLayout rootLayout;
@@ -696,9 +697,9 @@ public class ClsFvFullDisplayActivity extends AppCompatActivity  implements ClsF
                 SpannableString s = new SpannableString("");
                 s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 0, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-                actionBar.x(s);
+                actionBar.setTitle(s);
 
-                actionBar.u(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
                 Drawable homeIcon = toolbar.getNavigationIcon();
                 homeIcon.setColorFilter(getResources().getColor(ColorIds.colorIdThird), PorterDuff.Mode.SRC_ATOP);
@@ -718,8 +719,8 @@ public class ClsFvFullDisplayActivity extends AppCompatActivity  implements ClsF
             Glide
             .with(this)
             .asGif()
-            .A0(fileData != null? fileData : contentUri)
-            .w0(new RequestListener<GifDrawable>() {
+            .load(fileData != null? fileData : contentUri)
+            .listener(new RequestListener<GifDrawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object o, Target<GifDrawable> target, boolean isFirstResource) {
                     loadingIndicator.setVisibility(View.GONE);
@@ -749,7 +750,7 @@ public class ClsFvFullDisplayActivity extends AppCompatActivity  implements ClsF
             Glide
             .with(this)
             .load(fileData != null? fileData : contentUri)
-            .w0(new RequestListener<Drawable>() {
+            .listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean isFirstResource) {
                     loadingIndicator.setVisibility(View.GONE);
@@ -819,7 +820,7 @@ public class ClsFvFullDisplayActivity extends AppCompatActivity  implements ClsF
      * the bars when they are showing, otherwise show them.
      */
     @Override
-    public void onImageTap()
+    public void onImageClick()
     {
         if(isFullscreen)
         {
@@ -889,7 +890,7 @@ public class ClsFvFullDisplayActivity extends AppCompatActivity  implements ClsF
         setupToolbar();
         appBarLayout = (AppBarLayout) findViewById(ViewIds.appBarLayout);
 
-        contentFrame = (ClsFvTouchImageview) findViewById(ViewIds.contentFrame);
+        contentFrame = (ClsMsgTouchImageview) findViewById(ViewIds.contentFrame);
         animatedImageView = (ImageView)  findViewById(ViewIds.animatedImageView);
         videoView = (VideoView) findViewById(ViewIds.videoView);
         rootLayout = (RelativeLayout) findViewById(ViewIds.rootLayout);
@@ -909,7 +910,7 @@ public class ClsFvFullDisplayActivity extends AppCompatActivity  implements ClsF
         {
             contentFrame.setVisibility(View.VISIBLE);
             contentFrame.setMaxZoom(4f);
-            contentFrame.setImageTapListener(this);
+            contentFrame.setImageTouchListener(this);
 
             loadContent(fileType, fileSource);
         }
