@@ -1,0 +1,90 @@
+package app.res3;
+
+import com.synetra.R;
+
+/**
+ * View ids of the files layouts. The attach options sheet is one layout for both of its users,
+ * so the option names stand for its button ids.
+ */
+public final class ViewIds {
+    public static final int toolbar = R.id.toolbar;
+    public static final int video_frame = R.id.video_frame;
+    public static final int video_view = R.id.video_view;
+    public static final int btn_close = R.id.btn_close;
+    public static final int attachmentContainer = R.id.attachmentContainer;
+    public static final int doneButton = R.id.doneButton;
+    public static final int addButton = R.id.addButton;
+    public static final int emptyMessage = R.id.emptyMessage;
+    public static final int btnFiles = R.id.btnFiles;
+    public static final int btnImages = R.id.btnImages;
+    public static final int btnAudio = R.id.btnAudio;
+    public static final int btnCameraPhoto = R.id.btnCameraPhoto;
+    public static final int btnCameraVideo = R.id.btnCameraVideo;
+    public static final int btnCancel = R.id.btnCancel;
+    public static final int btnVideos = R.id.btnVideos;
+    public static final int optionDocument = R.id.btnFiles;
+    public static final int optionImage = R.id.btnImages;
+    public static final int optionAudio = R.id.btnAudio;
+    public static final int optionCamera = R.id.btnCameraPhoto;
+    public static final int optionVideoCamera = R.id.btnCameraVideo;
+    public static final int optionVideo = R.id.btnVideos;
+    public static final int bottomSheet = R.id.design_bottom_sheet;
+    public static final int recyclerView = R.id.recyclerView;
+    public static final int fileName = R.id.fileName;
+    public static final int fileIcon = R.id.fileIcon;
+    public static final int deleteButton = R.id.deleteButton;
+    public static final int recordClose = R.id.recordClose;
+    public static final int recordPanelRoot = R.id.recordPanelRoot;
+    public static final int recordContainer = R.id.recordContainer;
+    public static final int recordTimer = R.id.recordTimer;
+    public static final int recordIndicator = R.id.recordIndicator;
+    public static final int recordStop = R.id.recordStop;
+    public static final int contentFrame = R.id.contentFrame;
+    public static final int emptyView = R.id.emptyView;
+    public static final int progressBar = R.id.progressBar;
+    public static final int doneAction = R.id.doneAction;
+    public static final int addAction = R.id.addAction;
+    public static final int nameLayout = R.id.nameLayout;
+    public static final int nameInput = R.id.nameInput;
+    public static final int descriptionLayout = R.id.descriptionLayout;
+    public static final int descriptionInput = R.id.descriptionInput;
+    public static final int selectedLabel = R.id.selectedLabel;
+    public static final int submitButton = R.id.submitButton;
+    public static final int clearButton = R.id.clearButton;
+    public static final int attachmentList = R.id.attachmentList;
+    public static final int attachmentScroll = R.id.attachmentScroll;
+    public static final int contentLayout = R.id.contentLayout;
+    public static final int documentIcon = R.id.documentIcon;
+    public static final int statusText = R.id.statusText;
+    public static final int closeButton = R.id.closeButton;
+    public static final int emptyText = R.id.emptyText;
+    public static final int headerPanel = R.id.headerPanel;
+    public static final int contentContainer = R.id.contentContainer;
+    public static final int detailContainer = R.id.detailContainer;
+    public static final int placeholderLayout = R.id.placeholderLayout;
+    public static final int footerLayout = R.id.footerLayout;
+    public static final int title = R.id.title;
+    public static final int description = R.id.description;
+    public static final int subtitle = R.id.subtitle;
+    public static final int typeIcon = R.id.typeIcon;
+    public static final int date = R.id.date;
+    public static final int size = R.id.size;
+    public static final int statusIcon = R.id.statusIcon;
+    public static final int status = R.id.status;
+    public static final int scrollView = R.id.scrollView;
+    public static final int panelContainer = R.id.panelContainer;
+    public static final int anchor = R.id.anchor;
+    public static final int detailLabel = R.id.detailLabel;
+    public static final int summaryLayout = R.id.summaryLayout;
+    public static final int tag = R.id.tag;
+    public static final int pinIcon = R.id.pinIcon;
+    public static final int renameInput = R.id.renameInput;
+    public static final int renameButton = R.id.renameButton;
+    public static final int titleText = R.id.titleText;
+    public static final int descriptionText = R.id.descriptionText;
+    public static final int dateText = R.id.dateText;
+    public static final int groupText = R.id.groupText;
+    public static final int itemLayout = R.id.itemLayout;
+    public static final int itemImage = R.id.itemImage;
+    public static final int statusImage = R.id.statusImage;
+}
