@@ -1,0 +1,5 @@
+package app.api;
+
+/** The avatar screen's name for api.request.ApiTask. */
+public class HttpRequestTask extends api.request.ApiTask {
+}

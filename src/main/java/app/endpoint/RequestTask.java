@@ -1,0 +1,5 @@
+package app.endpoint;
+
+/** The task screens' name for api.request.ApiTask. */
+public class RequestTask extends api.request.ApiTask {
+}

@@ -1,0 +1,159 @@
+package app.http.model;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+/**
+ * One operation of app.net.util.UploadQueue, kept in its saved queue. The queue reads each value
+ * under one name (getTitle, getEndpoint...) while the screens that build operations set it under
+ * another (setItemId, setAction...); each pair below shares one field:
+ * itemId is the title, action the endpoint path, verify the type, operation (or description) the
+ * label, category the message, hasFile the success flag, filePath the response, fileUri the body,
+ * retryCount the attempts. Params are the form fields; headers, when set, replace them as the form.
+ */
+public class ApiResponse implements Serializable {
+
+    private String title;
+    private String endpoint;
+    private String type;
+    private String label;
+    private String message;
+    private boolean success;
+    private String response;
+    private String body;
+    private HashMap<String, String> params;
+    private HashMap<String, String> headers;
+    private int attempts;
+    private String status;
+    private int priority;
+    private String caption;
+    private String remarks;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getItemId() {
+        return title;
+    }
+
+    public void setItemId(String itemId) {
+        this.title = itemId;
+    }
+
+    public String getEndpoint() {
+        return endpoint;
+    }
+
+    public void setAction(String action) {
+        this.endpoint = action;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setVerify(String verify) {
+        this.type = verify;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setOperation(String operation) {
+        this.label = operation;
+    }
+
+    public void setDescription(String description) {
+        this.label = description;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setCategory(String category) {
+        this.message = category;
+    }
+
+    public boolean getSuccess() {
+        return success;
+    }
+
+    public boolean hasFile() {
+        return success;
+    }
+
+    public void setHasFile(boolean hasFile) {
+        this.success = hasFile;
+    }
+
+    public String getResponse() {
+        return response;
+    }
+
+    public void setResponse(String response) {
+        this.response = response;
+    }
+
+    public void setFilePath(String filePath) {
+        this.response = filePath;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setFileUri(String fileUri) {
+        this.body = fileUri;
+    }
+
+    public HashMap<String, String> getParams() {
+        return params;
+    }
+
+    public void setParams(HashMap<String, String> params) {
+        this.params = params;
+    }
+
+    public HashMap<String, String> getHeaders() {
+        return headers != null ? headers : params;
+    }
+
+    public void setHeaders(HashMap<String, String> headers) {
+        this.headers = headers;
+    }
+
+    public int getAttempts() {
+        return attempts;
+    }
+
+    public void incrementAttempts() {
+        attempts++;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.attempts = retryCount;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setProcessMode(String processMode) {
+        this.status = processMode;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
+    }
+}
