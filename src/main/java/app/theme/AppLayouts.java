@@ -6,4 +6,6 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class AppLayouts {
+    public static final int gallery_view = R.layout.gallery_view;
+    public static final int gallery_item = R.layout.gallery_item;
 }

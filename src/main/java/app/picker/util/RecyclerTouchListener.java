@@ -38,7 +38,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener
 
                 if (child != null && callback != null)
                 {
-                    callback.onItemLongClick(child, recyclerView.f0(child));
+                    callback.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -53,7 +53,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener
         // in gaps never reach it.
         if (child != null && callback != null && detector.onTouchEvent(e))
         {
-            callback.onItemClick(child, rv.f0(child));
+            callback.onItemClick(child, rv.getChildAdapterPosition(child));
         }
 
         // Always false, so the grid keeps scrolling and children still receive touches.

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.quaravel.roseslibrary.library.ItemData;
+
+import api.request.BackendSetting;
 
 import okhttp3.ResponseBody;
 
@@ -57,7 +59,7 @@ public class DownloadQueue {
                     String origin;
                     Retrofit.Builder retrofitBuilder;
 
-                    origin = item.getCategory();
+                    origin = BackendSetting.url(item.getCategory());
                     retrofitBuilder = new Retrofit.Builder();
                     String finalBase = getOrigin(origin);
                     retrofitBuilder.baseUrl(finalBase.length() > 0 ? finalBase + "/" : "https://files.example/");
@@ -67,13 +69,13 @@ public class DownloadQueue {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     try {
-                                        if (response.a() != null) {
+                                        if (response.body() != null) {
                                             // The item's author field is used as the local
                                             // destination path.
                                             File destPath = new File(item.getAuthor());
                                             if (!destPath.exists())
                                                 destPath.createNewFile();
-                                            if (writeResponseToFile(response.a(), destPath)) {
+                                            if (writeResponseToFile(response.body(), destPath)) {
                                                 // If the write fails, the item stays at the head, so
                                                 // startNext below retries it and raises its count.
                                                 if (!getQueue().isEmpty())
@@ -167,7 +169,7 @@ public class DownloadQueue {
         try {
             byte[] fileReader = new byte[4096];
 
-            body.e();
+            body.contentLength();
             inputStream = body.byteStream();
             outputStream = new FileOutputStream(destinationFile);
             while (true) {
@@ -213,9 +215,9 @@ public class DownloadQueue {
             if (thumbPath != null && thumbPath.length() > 0)
                 Glide.with(context)
                         .load(thumbPath)
-                        .d0(true)
-                        .g(j.b)
-                        .V(placeHolder)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(placeHolder)
                         .into(container);
         } catch (Exception ex) {
             ex.printStackTrace();

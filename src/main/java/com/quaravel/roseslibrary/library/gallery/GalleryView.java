@@ -6,13 +6,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.theme.AppIds;
 import app.theme.AppLayouts;
+import app.picker.util.RecyclerTouchListener;
 
 import com.quaravel.roseslibrary.library.ItemData;
-import com.quaravel.roseslibrary.library.RecyclerItemClickListener;
 
 import java.util.ArrayList;
 
@@ -42,11 +42,11 @@ public class GalleryView {
 			this.adapter = new ImageAdapter(context, items);
 			this.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
 			RecyclerView.ItemAnimator itemAnimator = this.recyclerView.getItemAnimator();
-			if (itemAnimator instanceof p)
-				((p) itemAnimator).R(false);
+			if (itemAnimator instanceof SimpleItemAnimator)
+				((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 
 			this.recyclerView.setAdapter(adapter);
-			this.recyclerView.k(new RecyclerItemClickListener(context, this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+			this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, this.recyclerView, new RecyclerTouchListener.ClickListener() {
 				@Override
 				public void onItemClick(View view, int position) {
 					if (listener != null)
