@@ -1,5 +1,7 @@
 package app.gridmenu;
 
+import com.synetra.R;
+
 public final class DrawableResources {
 
     /**

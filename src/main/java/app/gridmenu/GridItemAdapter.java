@@ -69,7 +69,7 @@ public class GridItemAdapter extends ArrayAdapter<String> {
         final int SDK_INT = Build.VERSION.SDK_INT;
         // Resources.getColor(int) is deprecated from API 23, so it is used only below that level.
         if (SDK_INT >= Build.VERSION_CODES.M) {
-            return b.g.j.a_2.d(context, colorId);
+            return androidx.core.content.ContextCompat.getColor(context, colorId);
         }
         else {
             return context.getResources().getColor(colorId);

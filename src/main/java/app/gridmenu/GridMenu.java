@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import java.util.ArrayList;
 
@@ -56,16 +56,16 @@ public class GridMenu implements GridMenuView.OnSelectListener {
         return count;
     }
 
-    private h0 configurePopupWindow(Context ctx, Activity activity, View anchorView, View rootView, int width, int height, float x, float y, int mBottomBarHeight) {
+    private ListPopupWindow configurePopupWindow(Context ctx, Activity activity, View anchorView, View rootView, int width, int height, float x, float y, int mBottomBarHeight) {
 
-        h0 menuPopupWindow = new h0(ctx);
-        menuPopupWindow.a(b.g.j.a_2.f(ctx, DrawableResources.POPUP_BACKGROUND));
+        ListPopupWindow menuPopupWindow = new ListPopupWindow(ctx);
+        menuPopupWindow.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(ctx, DrawableResources.POPUP_BACKGROUND));
 
-        menuPopupWindow.S(width);
-        menuPopupWindow.I(height);
-        menuPopupWindow.D(anchorView);
-        menuPopupWindow.Q(rootView);
-        menuPopupWindow.P(0);
+        menuPopupWindow.setWidth(width);
+        menuPopupWindow.setHeight(height);
+        menuPopupWindow.setAnchorView(anchorView);
+        menuPopupWindow.setPromptView(rootView);
+        menuPopupWindow.setPromptPosition(0);
 
         activity.getWindow().setSoftInputMode(16);
 
@@ -75,15 +75,15 @@ public class GridMenu implements GridMenuView.OnSelectListener {
         // is below 40, any y above 40 gets the bound.
         int maxHeight = metrics.heightPixels - (height + 40 + mBottomBarHeight);
         if (y <= 40) {
-            menuPopupWindow.j(40);
+            menuPopupWindow.setVerticalOffset(40);
         } else
-            menuPopupWindow.j((!(y >= maxHeight)) ? (int) y : maxHeight);
+            menuPopupWindow.setVerticalOffset((!(y >= maxHeight)) ? (int) y : maxHeight);
         // Same for x: with widthPixels 1080 and width 271, x 900 becomes 789 and x 10 becomes 20.
         int maxWidth = metrics.widthPixels - (width + 20);
         if (x <= 20) {
-            menuPopupWindow.l(20);
+            menuPopupWindow.setHorizontalOffset(20);
         } else
-            menuPopupWindow.l((!(x >= maxWidth)) ? (int) x : maxWidth);
+            menuPopupWindow.setHorizontalOffset((!(x >= maxWidth)) ? (int) x : maxWidth);
 
         return menuPopupWindow;
     }
@@ -126,7 +126,7 @@ public class GridMenu implements GridMenuView.OnSelectListener {
         return null;
     }
 
-    public h0 createPopupWindow(Context context, Activity act, View anchorview, View rootView, GridMenu sb2, float x, float y, int mBottomBarHeight) {
+    public ListPopupWindow createPopupWindow(Context context, Activity act, View anchorview, View rootView, GridMenu sb2, float x, float y, int mBottomBarHeight) {
 
         // Uses sb2's pageSize and pageCount, so sb2 must have built a view first. Example: padding
         // 8, 4 columns of 60 and spacing 5 give 16 + 240 + 15 = 271.

@@ -80,7 +80,7 @@ public class GridMenuView implements GridItemAdapter.OnItemClickListener {
         if (SDK_INT < Build.VERSION_CODES.M) {
             return context.getResources().getColor(resId);
         }
-        return b.g.j.a_2.d(context, resId);
+        return androidx.core.content.ContextCompat.getColor(context, resId);
     }
 
     public View createGridView(String title) {

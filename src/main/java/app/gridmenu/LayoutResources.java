@@ -1,5 +1,7 @@
 package app.gridmenu;
 
+import com.synetra.R;
+
 /**
  * These layouts must hold the views looked up by BitmapFlipper IDs.
  */

@@ -14,14 +14,14 @@ public class TypeToken<T> {
      */
     protected TypeToken() {
         this.type = getSuperclassTypeArgument(this.getClass());
-        this.rawType = (Class<? super T>) c.f.b.y.b_2.k(type);
+        this.rawType = (Class<? super T>) com.google.gson.internal.$Gson$Types.getRawType(type);
         // The hash is computed once here, and hashCode returns it without recomputing.
         this.cachedHashCode = type.hashCode();
     }
 
     TypeToken(Type type) {
-        this.type = c.f.b.y.b_2.b(c.f.b.y.a_2.b(type));
-        this.rawType = (Class<? super T>)c.f.b.y.b_2.k(this.type);
+        this.type = com.google.gson.internal.$Gson$Types.canonicalize(com.google.gson.internal.$Gson$Preconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>)com.google.gson.internal.$Gson$Types.getRawType(this.type);
         this.cachedHashCode = this.type.hashCode();
     }
 
@@ -41,7 +41,7 @@ public class TypeToken<T> {
         }
         ParameterizedType parameterized = (ParameterizedType) superclass;
         // Only the first type argument of the direct superclass is used.
-        return c.f.b.y.b_2.b(parameterized.getActualTypeArguments()[0]);
+        return com.google.gson.internal.$Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> getRawType() {
@@ -55,7 +55,7 @@ public class TypeToken<T> {
     @Override
     public final boolean equals(Object o) {
         return o instanceof TypeToken<?>
-                && c.f.b.y.b_2.f(type, ((TypeToken<?>) o).type);
+                && com.google.gson.internal.$Gson$Types.equals(type, ((TypeToken<?>) o).type);
     }
 
     @Override
@@ -65,6 +65,6 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return c.f.b.y.b_2.u(type);
+        return com.google.gson.internal.$Gson$Types.typeToString(type);
     }
 }

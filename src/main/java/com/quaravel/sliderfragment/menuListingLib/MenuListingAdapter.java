@@ -33,6 +33,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import app.ids2.ResourceIds;
+import com.quaravel.roseslibrary.library.CircularTextView;
 import res.menu.item.ViewIds;
 
 /**
@@ -67,8 +68,8 @@ public class MenuListingAdapter extends RecyclerView.Adapter<MenuListingAdapter.
                 File path = new File(imagePath);
                 if (path.exists()) {
                     Glide.with(this.context)
-                            .load(path).d0(true).diskCacheStrategy(DiskCacheStrategy.b)
-                            .w0(new RequestListener<Drawable>() {
+                            .load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .listener(new RequestListener<Drawable>() {
 
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -526,20 +527,20 @@ public class MenuListingAdapter extends RecyclerView.Adapter<MenuListingAdapter.
         public void onClick(View v) {
             try {
                 if (v.getId() == iconButton.getId()) {
-                    listenerRef.get().onIconClick(v, o());
+                    listenerRef.get().onIconClick(v, getAdapterPosition());
                 } else if (v.getId() == toggleSwitch.getId()) {
                     // A Switch toggles before calling its click listener, so isChecked is already
                     // the new state.
                     if (((Switch) v).isChecked()) {
-                        listenerRef.get().onSwitchChanged(v, true, o());
+                        listenerRef.get().onSwitchChanged(v, true, getAdapterPosition());
                     } else {
-                        listenerRef.get().onSwitchChanged(v, false, o());
+                        listenerRef.get().onSwitchChanged(v, false, getAdapterPosition());
                     }
                 } else if (v.getId() == leftImage.getId() || v.getId() == avatarImage.getId()) {
-                    listenerRef.get().onImageClick(v, o());
+                    listenerRef.get().onImageClick(v, getAdapterPosition());
                 } else {
                     // Clicks on clickLayout, and on any other view, count as item clicks.
-                    listenerRef.get().onItemClick(v, o());
+                    listenerRef.get().onItemClick(v, getAdapterPosition());
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
