@@ -1,5 +1,7 @@
 package app.ids4;
 
+import com.synetra.R;
+
 /**
  * Constant aliases for drawable resource IDs taken from R.
  */

@@ -1,5 +1,7 @@
 package app.ids4;
 
+import com.synetra.R;
+
 /**
  * Constant alias for a theme style resource ID taken from R.
  */

@@ -22,7 +22,7 @@ public class NotificationHelper {
     public static void cancelAll(Context context) {
         try {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-            notificationManager.a();
+            notificationManager.cancelAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,22 +48,22 @@ public class NotificationHelper {
             // Channels exist from API 26. Older versions use the builder without a channel id.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationBuilder = new NotificationCompat.Builder(context, channel_id)
-                        .G(icon)
-                        .q(title+": "+chatId)
-                        .p(spannedText)
-                        .k(true)
-                        .x(userId);
+                        .setSmallIcon(icon)
+                        .setContentTitle(title+": "+chatId)
+                        .setContentText(spannedText)
+                        .setAutoCancel(true)
+                        .setGroup(userId);
 
             } else {
                 notificationBuilder = new NotificationCompat.Builder(context)
-                        .G(icon)
-                        .q(title+": "+chatId)
-                        .p(spannedText)
-                        .k(true)
-                        .x(userId);
+                        .setSmallIcon(icon)
+                        .setContentTitle(title+": "+chatId)
+                        .setContentText(spannedText)
+                        .setAutoCancel(true)
+                        .setGroup(userId);
             }
 
-            notificationBuilder.E(priority);
+            notificationBuilder.setPriority(priority);
 
             Intent notifyIntent = new Intent(context, ClsHomeScreenActivity.class);
             // Brings an existing home activity to the front instead of stacking a new one. MAIN
@@ -77,11 +77,11 @@ public class NotificationHelper {
             // Request code 0 with FLAG_UPDATE_CURRENT makes every message reuse one PendingIntent
             // and replace its extras. An explicit mutability flag is required from API 31.
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            notificationBuilder.o(resultPendingIntent);
+            notificationBuilder.setContentIntent(resultPendingIntent);
 
             // Issue the notification
             // On API 26 and above, channel ID is required
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             // The same id within the same second gives the same number, so the newer notification

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.synetra.R;
+
 public final class ButtonIds {
 
     /**

@@ -89,14 +89,14 @@ public class MyService extends Service {
 
                 Notification notification;
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-                NotificationCompat.c_2 style = new NotificationCompat.c_2();
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                 String text = "Running in background.";
-                style.s(text);
-                builder.G(R.drawable.ic_notification_icon);
-                builder.E(Notification.PRIORITY_MIN);
+                style.bigText(text);
+                builder.setSmallIcon(R.drawable.ic_notification_icon);
+                builder.setPriority(Notification.PRIORITY_MIN);
                 builder.setFullScreenIntent(pendingIntent, false);
 
-                notification = builder.a();
+                notification = builder.build();
                 // Id 1 matches the channel path, so both branches own the same notification slot.
                 startForeground(1, notification);
 
@@ -144,8 +144,8 @@ public class MyService extends Service {
     private void startForegroundWithChannel(final String ID, final String NAME) {
         try {
             Intent resultIntent = new Intent(this, ClsHomeScreenActivity.class);
-            TaskStackBuilder stackBuilder = TaskStackBuilder.e(this);
-            stackBuilder.b(resultIntent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            stackBuilder.addNextIntentWithParentStack(resultIntent);
             // FLAG_IMMUTABLE is required for apps targeting API 31 and later. FLAG_UPDATE_CURRENT
             // refreshes an existing pending intent instead of reusing stale extras.
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
@@ -160,19 +160,19 @@ public class MyService extends Service {
             manager.createNotificationChannel(chan);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, ID);
-            Notification notification = builder.D(true)
-                    .G(R.drawable.ic_notification_icon)
-                    .q("Running in background")
-                    .E(1)
-                    .l("service")
-                    .L(Notification.VISIBILITY_SECRET)
-                    .B()
-                    .F(false)
-                    .o(pendingIntent)
-                    .a();
+            Notification notification = builder.setOngoing(true)
+                    .setSmallIcon(R.drawable.ic_notification_icon)
+                    .setContentTitle("Running in background")
+                    .setPriority(1)
+                    .setCategory("service")
+                    .setVisibility(Notification.VISIBILITY_SECRET)
+                    .setNotificationSilent()
+                    .setShowWhen(false)
+                    .setContentIntent(pendingIntent)
+                    .build();
 
             NotificationManagerCompat mNM = NotificationManagerCompat.from(this);
-            mNM.notify(1, builder.a());
+            mNM.notify(1, builder.build());
 
             // startForeground reuses id 1, replacing the notification just posted rather than
             // adding a second one.
