@@ -36,7 +36,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.g.j.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.session2.SessionManager;
 import app.session2.UserSession;
@@ -54,11 +56,10 @@ import app.about.CloseAccountFragment;
 import app.about.ProfileFragment;
 import api.request.ApiTask;
 import api.request.Endpoint;
-import app.core.ui.api.ParamsBuilder;
-import app.core.ui.api.UrlBuilder;
+import api.request.ApiRequest;
+import api.request.ApiUrlBuilder;
 import app.login.Dimensions;
 import app.login.SettingsFragment;
-import app.core.ui.state.SessionHolder;
 import app.web.WebViewFragment;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -129,8 +130,8 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
             try {
                 // The account click is forwarded only when no fragment is found under
                 // "AccountFragTag" or Z1() returns false for it.
-                ProfileFragment account = (ProfileFragment) activity.Y4().i0("AccountFragTag");
-                if (account == null || !account.Z1()) {
+                ProfileFragment account = (ProfileFragment) activity.getSupportFragmentManager().findFragmentByTag("AccountFragTag");
+                if (account == null || !account.isVisible()) {
                     if (listener != null) listener.onAccountClick(view);
                 }
             } catch (Exception ex) {
@@ -264,7 +265,7 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
                 AppUtils.hideKeyboard(activity);
                 if (listener != null) listener.onNavBack();
             } else {
-                getDrawer().J(Gravity.START);
+                getDrawer().openDrawer(Gravity.START);
             }
         }
     };
@@ -293,25 +294,25 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
             if (listener != null) listener.onProgressClick();
         }
     };
-    DrawerLayout.d_2 drawerListener = new DrawerLayout.d_2() {
+    DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
         @Override
-        public void b(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
         }
 
         // Hides the keyboard before forwarding to onDrawerClosed.
         @Override
-        public void c(View view) {
+        public void onDrawerClosed(View view) {
             AppUtils.hideKeyboard(activity);
             if (listener != null) listener.onDrawerClosed();
         }
 
         @Override
-        public void d(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
             if (listener != null) listener.onDrawerOpened();
         }
 
         @Override
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
         }
     };
 
@@ -379,14 +380,14 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
         void onDrawerClosed();
     }
 
-    public androidx.appcompat.app.c_2 activity;
+    public AppCompatActivity activity;
     HomeListener listener;
 
     /**
      * Exceptions from init() are printed and swallowed, so fields set after a failing step stay
      * null.
      */
-    public HomeView(final androidx.appcompat.app.c_2 activity, HomeListener homeListener) {
+    public HomeView(final AppCompatActivity activity, HomeListener homeListener) {
         try {
             this.activity = activity;
             this.listener = homeListener;
@@ -425,13 +426,13 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
             if (AppUtils.settings != null) {
                 int primaryColor = DefaultColors.primaryColor;
                 //noinspection deprecation
-                progressBar.getIndeterminateDrawable().setColorFilter(a_2.d(activity, primaryColor), PorterDuff.Mode.SRC_IN);
+                progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(activity, primaryColor), PorterDuff.Mode.SRC_IN);
             }
             progressBar.setVisibility(View.GONE);
             applyBackground();
             // The drawer panel spans the full screen width in pixels. onConfigChanged recomputes
             // it after rotation.
-            DrawerLayout.e_2 layoutParams = (DrawerLayout.e_2) drawerContent.getLayoutParams();
+            DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawerContent.getLayoutParams();
             layoutParams.width = getScreenWidth();
             drawerContent.setLayoutParams(layoutParams);
             // The drawer starts locked open. unlockDrawer() or showSearch() releases it.
@@ -517,8 +518,8 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
 
     private void closeWebView() {
         try {
-            WebViewFragment webView = (WebViewFragment) activity.Y4().i0("WEBVIEW_FRAGMENT");
-            if (webView != null && webView.Z1()) {
+            WebViewFragment webView = (WebViewFragment) activity.getSupportFragmentManager().findFragmentByTag("WEBVIEW_FRAGMENT");
+            if (webView != null && webView.isVisible()) {
                 webView.closeWebView();
             }
         } catch (Exception ex) {
@@ -537,11 +538,11 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
             // Views must be resolved before setup(), because every step of setup() uses them.
             findViews();
 
-            presenter = SessionHolder.sessionManager;
+            presenter = app.login2.LoginController.sessionManager;
             presenter.setCallback(this);
             // Runtime permissions apply from API 23 up. Below that, setup() runs directly.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                String[] permissions = SessionHolder.permissions;
+                String[] permissions = app.login2.LoginController.permissions;
                 // When any permission is missing, setup() is skipped here. Listeners stay unwired,
                 // no account is loaded and no dialog exists until setup() is called again.
                 if (!hasPermissions(permissions)) {
@@ -577,7 +578,7 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
     private void logoutAccount() {
         try {
             ApiTask task = new ApiTask();
-            task.execute(new String[]{new UrlBuilder(AppUtils.baseUrl, AppUtils.deviceToken, Endpoint.logout).build(), new ParamsBuilder(Endpoint.logout).build()});
+            task.execute(new String[]{new ApiUrlBuilder(AppUtils.baseUrl, AppUtils.deviceToken, Endpoint.logout).build(), new ApiRequest(Endpoint.logout).buildQuery()});
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -723,7 +724,7 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
      * Wires click and text listeners on all primary actions.
      */
     private void setListeners() {
-        drawer.a(drawerListener);
+        drawer.addDrawerListener(drawerListener);
         getNavIcon().setOnClickListener(navClickListener);
         getBackButton().setOnClickListener(backClickListener);
         getSearchButton().setOnClickListener(searchButtonListener);
@@ -737,6 +738,7 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
         getInfoIcon().setOnClickListener(infoIconListener);
         getShareIcon().setOnClickListener(infoClickListener);
         getMenuIcon().setOnClickListener(searchOpenListener);
+        accountContainer.setOnClickListener(accountClickListener);
         getBackIcon().setOnClickListener(menuClickListener);
         getSearchInput().addTextChangedListener(searchTextWatcher);
         // The empty click listeners make these layouts clickable, so taps on them are consumed and
@@ -793,7 +795,7 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(a_2.d(activity, DefaultColors.primaryColor));
+            window.setStatusBarColor(ContextCompat.getColor(activity, DefaultColors.primaryColor));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -941,7 +943,7 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
         for (String permission : permissions) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                    androidx.core.app.a_2.n(activity, new String[]{permission}, 1);
+                    ActivityCompat.requestPermissions(activity, new String[]{permission}, 1);
                     break;
                 }
             }
@@ -961,21 +963,21 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
      */
     public void dismissFragments() {
         try {
-            final AccountFormFragment editAccount = (AccountFormFragment) activity.Y4().i0("EditAccountFragTag");
-            final ChangePasswordFragment changePassword = (ChangePasswordFragment) activity.Y4().i0("ChangePasswordFragTag");
-            final ChangePinFragment changePin = (ChangePinFragment) activity.Y4().i0("ChangePinFragTag");
-            final CloseAccountFragment closeAccount = (CloseAccountFragment) activity.Y4().i0("CloseAccountFragTag");
-            final AvatarFragment avatarFragment = (AvatarFragment) activity.Y4().i0("EditProfileFragTag");
+            final AccountFormFragment editAccount = (AccountFormFragment) activity.getSupportFragmentManager().findFragmentByTag("EditAccountFragTag");
+            final ChangePasswordFragment changePassword = (ChangePasswordFragment) activity.getSupportFragmentManager().findFragmentByTag("ChangePasswordFragTag");
+            final ChangePinFragment changePin = (ChangePinFragment) activity.getSupportFragmentManager().findFragmentByTag("ChangePinFragTag");
+            final CloseAccountFragment closeAccount = (CloseAccountFragment) activity.getSupportFragmentManager().findFragmentByTag("CloseAccountFragTag");
+            final AvatarFragment avatarFragment = (AvatarFragment) activity.getSupportFragmentManager().findFragmentByTag("EditProfileFragTag");
 
-            if (editAccount != null && editAccount.Z1()) {
+            if (editAccount != null && editAccount.isVisible()) {
                 editAccount.submit();
-            } else if (changePassword != null && changePassword.Z1()) {
+            } else if (changePassword != null && changePassword.isVisible()) {
                 changePassword.validateAndSubmit();
-            } else if (changePin != null && changePin.Z1()) {
+            } else if (changePin != null && changePin.isVisible()) {
                 changePin.validateAndSubmit();
-            } else if (closeAccount != null && closeAccount.Z1()) {
+            } else if (closeAccount != null && closeAccount.isVisible()) {
                 closeAccount.confirmCloseAccount();
-            } else if (avatarFragment != null && avatarFragment.Z1()) {
+            } else if (avatarFragment != null && avatarFragment.isVisible()) {
                 avatarFragment.uploadProfile();
             }
         } catch (Exception ex) {
@@ -1013,7 +1015,7 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
             }
             // This clears only the shared holder. This view's presenter field keeps its reference,
             // which the background save above still uses.
-            SessionHolder.sessionManager = null;
+            app.login2.LoginController.sessionManager = null;
             AppUtils.settings = null;
             AppUtils.deviceToken = null;
             if (listener != null) listener.onLoginStateChanged(false);
@@ -1199,7 +1201,7 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
         }
     }
 
-    public void onActivityResult(androidx.appcompat.app.c_2 activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(AppCompatActivity activity, int requestCode, int resultCode, Intent data) {
         try {
             // The activity reference is replaced, so later fragment lookups and UI posts go to the
             // current instance.
@@ -1243,31 +1245,31 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
             if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
                 return;
             }
-            AboutFragment about = (AboutFragment) activity.Y4().i0("AboutFragTag");
-            ProfileFragment account = (ProfileFragment) activity.Y4().i0("AccountFragTag");
-            SettingsFragment settings = (SettingsFragment) activity.Y4().i0("SettingsFragTag");
-            AccountFormFragment editAccount = (AccountFormFragment) activity.Y4().i0("EditAccountFragTag");
-            ChangePasswordFragment changePassword = (ChangePasswordFragment) activity.Y4().i0("ChangePasswordFragTag");
-            ChangePinFragment changePin = (ChangePinFragment) activity.Y4().i0("ChangePinFragTag");
-            CloseAccountFragment closeAccount = (CloseAccountFragment) activity.Y4().i0("CloseAccountFragTag");
-            WebViewFragment webView = (WebViewFragment) activity.Y4().i0("WEBVIEW_FRAGMENT");
-            AvatarFragment avatarFragment = (AvatarFragment) activity.Y4().i0("EditProfileFragTag");
+            AboutFragment about = (AboutFragment) activity.getSupportFragmentManager().findFragmentByTag("AboutFragTag");
+            ProfileFragment account = (ProfileFragment) activity.getSupportFragmentManager().findFragmentByTag("AccountFragTag");
+            SettingsFragment settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("SettingsFragTag");
+            AccountFormFragment editAccount = (AccountFormFragment) activity.getSupportFragmentManager().findFragmentByTag("EditAccountFragTag");
+            ChangePasswordFragment changePassword = (ChangePasswordFragment) activity.getSupportFragmentManager().findFragmentByTag("ChangePasswordFragTag");
+            ChangePinFragment changePin = (ChangePinFragment) activity.getSupportFragmentManager().findFragmentByTag("ChangePinFragTag");
+            CloseAccountFragment closeAccount = (CloseAccountFragment) activity.getSupportFragmentManager().findFragmentByTag("CloseAccountFragTag");
+            WebViewFragment webView = (WebViewFragment) activity.getSupportFragmentManager().findFragmentByTag("WEBVIEW_FRAGMENT");
+            AvatarFragment avatarFragment = (AvatarFragment) activity.getSupportFragmentManager().findFragmentByTag("EditProfileFragTag");
             // Fragments are checked in this fixed order and only the first match is handled. If
             // nothing matches, the method returns without doing anything.
-            if (account != null && account.Z1()) {
+            if (account != null && account.isVisible()) {
                 // An open popup on the account fragment takes one back press of its own before
                 // navigation happens.
-                if (account.popupWindow != null && account.popupWindow.d()) {
+                if (account.popupWindow != null && account.popupWindow.isShowing()) {
                     account.popupWindow.dismiss();
                     return;
                 } else {
                     listener.onNavigateBack();
                     return;
                 }
-            } else if (about != null && about.Z1()) {
+            } else if (about != null && about.isVisible()) {
                 listener.onNavigateBack();
                 return;
-            } else if (settings != null && settings.Z1()) {
+            } else if (settings != null && settings.isVisible()) {
                 // From settings detail, back returns to the main settings menu first. Only a
                 // second press navigates away.
                 if (settings.detailLayout != null && settings.detailLayout.getVisibility() == View.VISIBLE) {
@@ -1277,22 +1279,22 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
                     listener.onNavigateBack();
                     return;
                 }
-            } else if (editAccount != null && editAccount.Z1()) {
+            } else if (editAccount != null && editAccount.isVisible()) {
                 editAccount.notifyFinished();
                 return;
-            } else if (changePassword != null && changePassword.Z1()) {
+            } else if (changePassword != null && changePassword.isVisible()) {
                 changePassword.finishWithSuccess();
                 return;
-            } else if (changePin != null && changePin.Z1()) {
+            } else if (changePin != null && changePin.isVisible()) {
                 changePin.finishWithSuccess();
                 return;
-            } else if (closeAccount != null && closeAccount.Z1()) {
+            } else if (closeAccount != null && closeAccount.isVisible()) {
                 closeAccount.notifyFinished();
                 return;
-            } else if (webView != null && webView.Z1()) {
+            } else if (webView != null && webView.isVisible()) {
                 webView.closeWebView();
                 return;
-            } else if (avatarFragment != null && avatarFragment.Z1()) {
+            } else if (avatarFragment != null && avatarFragment.isVisible()) {
                 avatarFragment.close();
                 return;
             }
@@ -1310,10 +1312,10 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
      * The activity is replaced after a configuration change, and the drawer width is set to the
      * new screen width.
      */
-    public void onConfigChanged(androidx.appcompat.app.c_2 activity, Configuration newConfig) {
+    public void onConfigChanged(AppCompatActivity activity, Configuration newConfig) {
         try {
             this.activity = activity;
-            DrawerLayout.e_2 layoutParams = (DrawerLayout.e_2) drawerContent.getLayoutParams();
+            DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawerContent.getLayoutParams();
             layoutParams.width = getScreenWidth();
             drawerContent.setLayoutParams(layoutParams);
         } catch (Exception ex) {
@@ -1329,7 +1331,7 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
         try {
             // This reports missing permissions first and returns. Otherwise it reports the same
             // way when the device token is unset or "none".
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !hasPermissions(SessionHolder.permissions)) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !hasPermissions(app.login2.LoginController.permissions)) {
                 if (listener != null) listener.onPermissionsMissing();
                 return;
 

@@ -144,7 +144,7 @@ public class VersionPickerFragment extends DialogFragment implements LocaleManag
 
     private void configureWindow() {
         // set dialog gravity and location
-        Window window = N3().getWindow();
+        Window window = getDialog().getWindow();
         window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.x = 0;
@@ -154,11 +154,11 @@ public class VersionPickerFragment extends DialogFragment implements LocaleManag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = e1();
-        N3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        context = getContext();
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(AppLayouts.languagePicker, container, false);
         GridView gridView = null;
-        activity = V0();
+        activity = getActivity();
         configureWindow();
 
         titles = new ArrayList<String>();
@@ -169,7 +169,7 @@ public class VersionPickerFragment extends DialogFragment implements LocaleManag
             images.add(AppIcons.flag);
         }
 
-        adapter = new ItemAdapter(V0(), titles, images);
+        adapter = new ItemAdapter(getActivity(), titles, images);
 
         gridView = view.findViewById(AppIds.languageGrid);
         gridView.setAdapter(adapter);
@@ -178,7 +178,7 @@ public class VersionPickerFragment extends DialogFragment implements LocaleManag
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 String version = ((TextView) view.findViewById(AppIds.languageTitle)).getText().toString();
-                new VersionCheckTask(activity, position, version, N3()).execute();
+                new VersionCheckTask(activity, position, version, getDialog()).execute();
             }
         });
 
@@ -187,7 +187,7 @@ public class VersionPickerFragment extends DialogFragment implements LocaleManag
     }
 
     @Override
-    public void m2() {
-        super.m2();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }
