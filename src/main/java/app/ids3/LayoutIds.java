@@ -10,4 +10,5 @@ public final class LayoutIds {
    */
   public static final int headerLayout = 2131558422;
   public static final int itemLayout = 2131558423;
+    public static final int menuAddEditNote = com.synetra.R.menu.note_menu_add_edit_note;
 }

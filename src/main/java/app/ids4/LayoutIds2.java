@@ -7,5 +7,5 @@ public final class LayoutIds2 {
 
     public static final int first=R.layout.fragment_schedule;
     public static final int second=R.layout.custom_row;
-
+    public static final int taskDetails = com.synetra.R.menu.task_details_menu;
 }

@@ -6,5 +6,5 @@ package app.ids4;
 public final class ThemeIds {
 
     public static final int first = R.style.Base_Theme_AppCompat_Light_DialogWhenLarge;
-
+    public static final int datePickerTheme = com.synetra.R.style.task_date_picker_theme;
 }

@@ -186,7 +186,7 @@ public class NoteLoadTask extends AsyncTask<String, Void, String> {
             note.setActionType(toActionType(submission.getDescription()));
 
             note.setNoteType(NoteKind.notes.getCode());
-            note.setSyncState(Status.pending.getCode());
+            note.setSyncState(app.model4.Status.pending.getCode());
             note.setTitle(data.get("name"));
             note.setText(data.get("text"));
             note.setGroupName(data.get("group"));

@@ -84,9 +84,9 @@ public class TaskListController implements ItemListPresenter.ListView2 {
         try{
            if (refresh)
             {
-                 if (taskPanel != null && taskPanel.adapter != null){
-                     taskPanel.adapter.setPage(Integer.parseInt(ln));
-                     taskPanel.adapter.notifyDataSetChanged();
+                 if (taskPanel != null && taskPanel.listView != null){
+                     taskPanel.listView.setPage(Integer.parseInt(ln));
+                     taskPanel.listView.notifyDataSetChanged();
                      return;
                  }
             }
@@ -95,9 +95,9 @@ public class TaskListController implements ItemListPresenter.ListView2 {
                taskPanel = null;
            }
            taskPanel =  new TaskListPanel(activity, context, presenter);
-           taskPanel.setHasGroup(hasGroup);
-           taskPanel.initialize();
-           contentView = taskPanel.createListView();
+           taskPanel.setFabEnabled(hasGroup);
+           taskPanel.initViews();
+           contentView = taskPanel.refreshView();
            if (container != null && contentView != null){
                  container.removeAllViews();
                  container.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class TaskListController implements ItemListPresenter.ListView2 {
     {
         try {
             if (taskPanel != null){
-             taskPanel.setEditable(available); }
+             taskPanel.setFabEnabled(available); }
         }
         catch (Exception e){ e.printStackTrace(); }
     }
@@ -264,7 +264,7 @@ public class TaskListController implements ItemListPresenter.ListView2 {
     }
     public void refreshList() {
         if (taskPanel != null) {
-            taskPanel.refresh();
+            taskPanel.showEmptyView();
         }
     }
 
@@ -306,7 +306,7 @@ public class TaskListController implements ItemListPresenter.ListView2 {
     @Override
     public void onItemInserted(int position) {
         try{ if (taskPanel != null){
-            taskPanel.adapter.notifyItemInserted(position);
+            taskPanel.listView.notifyItemInserted(position);
         }}catch (Exception e){ e.printStackTrace(); }
     }
 
@@ -325,14 +325,14 @@ public class TaskListController implements ItemListPresenter.ListView2 {
     @Override
     public void onItemUpdated(int position) {
          try{if (taskPanel != null){
-        taskPanel.adapter.notifyItemChanged(position);
+        taskPanel.listView.notifyItemChanged(position);
     }}catch (Exception e){ e.printStackTrace(); }
     }
 
     @Override
     public void onItemRemoved(int position) {
          try{if (taskPanel != null){
-            taskPanel.adapter.notifyItemRemoved(position);
+            taskPanel.listView.notifyItemRemoved(position);
         }
      refreshList();}catch (Exception e){ e.printStackTrace(); }
     }
@@ -352,15 +352,15 @@ public class TaskListController implements ItemListPresenter.ListView2 {
     @Override
     public void onApproved(int position, String serverId, boolean refresh, String title) {
         try {
-            if (taskPanel != null && taskPanel.adapter != null){
+            if (taskPanel != null && taskPanel.listView != null){
                if (AppUtils.liveMode.contentEquals("live") ||
                    AppUtils.liveMode.contentEquals("active")){
 
-                   taskPanel.adapter.notifyItemChanged(position);
+                   taskPanel.listView.notifyItemChanged(position);
 
                   } else {
 
-                 taskPanel.adapter.notifyItemRemoved(position);
+                 taskPanel.listView.notifyItemRemoved(position);
 
                }
             }
@@ -400,8 +400,8 @@ public class TaskListController implements ItemListPresenter.ListView2 {
 
     @Override
     public void onCompleted(int position, String serverId, boolean refresh, String title) {
-        if (taskPanel != null && taskPanel.adapter != null){
-            taskPanel.adapter.notifyItemRemoved(position);
+        if (taskPanel != null && taskPanel.listView != null){
+            taskPanel.listView.notifyItemRemoved(position);
         }
         refreshList();
     }
@@ -412,15 +412,15 @@ public class TaskListController implements ItemListPresenter.ListView2 {
     @Override
     public void onDrafted(int position, String serverId, boolean refresh, String title) {
        try {
-           if (taskPanel != null && taskPanel.adapter != null){
+           if (taskPanel != null && taskPanel.listView != null){
                if (AppUtils.liveMode.contentEquals("live") ||
                        AppUtils.liveMode.contentEquals("draft")){
 
-                   taskPanel.adapter.notifyItemChanged(position);
+                   taskPanel.listView.notifyItemChanged(position);
 
                } else {
 
-                   taskPanel.adapter.notifyItemRemoved(position);
+                   taskPanel.listView.notifyItemRemoved(position);
                }}
            refreshList();}catch (Exception e){ e.printStackTrace(); }
     }
@@ -442,7 +442,7 @@ public class TaskListController implements ItemListPresenter.ListView2 {
                    }} else {
 
                     if (taskPanel != null){
-                          taskPanel.adapter.notifyItemRemoved(position);
+                          taskPanel.listView.notifyItemRemoved(position);
                    }
                        refreshList();
                     }}catch (Exception e){ e.printStackTrace(); }
@@ -458,19 +458,19 @@ public class TaskListController implements ItemListPresenter.ListView2 {
 
         try{
             if (active){
-             if (taskPanel != null && taskPanel.panelView != null &&
-                   taskPanel.panelView.isShown() && taskPanel.listLayout != null &&
-                   taskPanel.listLayout.isShown() && taskPanel.detailView != null &&
-                   taskPanel.detailView.actionsContainer.isShown() &&
-                   taskPanel.detailView.editorView != null){
+             if (taskPanel != null && taskPanel.cardRootView != null &&
+                   taskPanel.cardRootView.isShown() && taskPanel.cardContainer != null &&
+                   taskPanel.cardContainer.isShown() && taskPanel.cardView != null &&
+                   taskPanel.cardView.actionsContainer.isShown() &&
+                   taskPanel.cardView.editorView != null){
 
-                   taskPanel.detailView.editorView.onCancel();
+                   taskPanel.cardView.editorView.onCancel();
                 }
             } else {
-                if (taskPanel != null && taskPanel.panelView != null &&
-                    taskPanel.panelView.isShown() && taskPanel.listLayout != null &&
-                    taskPanel.listLayout.isShown()){
-                    taskPanel.detailView.bindTask(currentItem);
+                if (taskPanel != null && taskPanel.cardRootView != null &&
+                    taskPanel.cardRootView.isShown() && taskPanel.cardContainer != null &&
+                    taskPanel.cardContainer.isShown()){
+                    taskPanel.cardView.bindTask(currentItem);
                 }
             }
             handled = true;
@@ -521,7 +521,7 @@ public class TaskListController implements ItemListPresenter.ListView2 {
              hostActivity.startActivityForResult(intent, 23);
                 } else {
                  if (taskPanel != null){
-                     taskPanel.openItem(index, item);  }
+                     taskPanel.showTaskCard(index, item);  }
              } } else {
            Toast.makeText(context, "Processing Error!", Toast.LENGTH_SHORT).show();
         }
@@ -538,9 +538,9 @@ public class TaskListController implements ItemListPresenter.ListView2 {
         }
 
       taskPanel =  new TaskListPanel(hostActivity, context, presenter);
-        taskPanel.setHasGroup(hasGroup);
-        taskPanel.initialize();
-        contentView = taskPanel.createItemView(index, item);
+        taskPanel.setFabEnabled(hasGroup);
+        taskPanel.initViews();
+        contentView = taskPanel.openTaskCard(index, item);
          if (container != null && contentView != null){
                container.removeAllViews();
                container.setVisibility(View.VISIBLE);
@@ -557,7 +557,7 @@ public class TaskListController implements ItemListPresenter.ListView2 {
         try {
             if (presenter != null){
             if (createdItem){
-            presenter.onTaskListLoaded(false, true, "1", presenter.remote.addNew);
+            presenter.onTaskListLoaded(false, true, "1", presenter.remote.tasks);
 
                }
           else { presenter.updateTask(true, AppUtils.memberRole, "1", id,
@@ -569,13 +569,13 @@ public class TaskListController implements ItemListPresenter.ListView2 {
     /**
      * Applies the onApproved rule without the following refreshList call.
      */
-    public void markItemApproved(int position, String serverId, String title) {
-         try{ if (taskPanel != null && taskPanel.adapter != null){
+    public void markItemLive(int position, String serverId, String title) {
+         try{ if (taskPanel != null && taskPanel.listView != null){
              if (AppUtils.liveMode.contentEquals("live") ||
                     AppUtils.liveMode.contentEquals("active")){
-                taskPanel.adapter.notifyItemChanged(position);
+                taskPanel.listView.notifyItemChanged(position);
               } else {
-                taskPanel.adapter.notifyItemRemoved(position);
+                taskPanel.listView.notifyItemRemoved(position);
               }
           } }catch (Exception e){ e.printStackTrace(); }
     }
@@ -584,12 +584,12 @@ public class TaskListController implements ItemListPresenter.ListView2 {
      * Applies the onDrafted rule without the following refreshList call.
      */
     public void markItemDraft(int position, String serverId, String title) {
-         try{ if (taskPanel != null && taskPanel.adapter != null){
+         try{ if (taskPanel != null && taskPanel.listView != null){
              if (AppUtils.liveMode.contentEquals("live") ||
                     AppUtils.liveMode.contentEquals("draft")){
-                taskPanel.adapter.notifyItemChanged(position);
+                taskPanel.listView.notifyItemChanged(position);
               } else {
-                taskPanel.adapter.notifyItemRemoved(position);
+                taskPanel.listView.notifyItemRemoved(position);
               }
           } }catch (Exception e){ e.printStackTrace(); }
     }
@@ -681,7 +681,7 @@ public class TaskListController implements ItemListPresenter.ListView2 {
 
     public void removeTaskItem(int position, String serialId){
         try{ if (taskPanel != null){
-            taskPanel.adapter.notifyItemRemoved(position);
+            taskPanel.listView.notifyItemRemoved(position);
          }}catch (Exception e){ e.printStackTrace(); }
     }
 
@@ -808,7 +808,7 @@ public class TaskListController implements ItemListPresenter.ListView2 {
     public void syncTask(String itemId) {
         try{
             if (presenter != null){
-                presenter.remote.syncItem(itemId, false, false, "1");
+                presenter.remote.parseTaskList(itemId, false, false, "1");
             }
         }catch (Exception e){ e.printStackTrace(); }
     }
@@ -817,7 +817,7 @@ public class TaskListController implements ItemListPresenter.ListView2 {
     {
          try{
            if (taskPanel != null){
-                 taskPanel.adapter.notifyDataSetChanged();
+                 taskPanel.listView.notifyDataSetChanged();
             }}catch (Exception e){ e.printStackTrace(); }
     }
 

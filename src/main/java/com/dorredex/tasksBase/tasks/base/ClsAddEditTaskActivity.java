@@ -49,7 +49,7 @@ import java.util.HashMap;
  * presenter, and queues change submissions on the presenter's data source.
  */
 public class ClsAddEditTaskActivity extends AppCompatActivity implements TaskFormView.TaskFormListener,
- ItemListPresenter.ItemListView {
+ ItemListPresenter.ListView2 {
 
     /**
      * These keys are put on the result intent in onBackPressed.
@@ -135,9 +135,9 @@ public class ClsAddEditTaskActivity extends AppCompatActivity implements TaskFor
                 SpannableString spannableTitle = new SpannableString(title == null ? "" : title);
                 // The black span covers the whole title, from 0 to its length.
                 spannableTitle.setSpan(new ForegroundColorSpan(Color.BLACK), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.x(spannableTitle);
-                actionBar.u(true);
-                actionBar.s(ContextCompat.getDrawable(getApplicationContext(), R.drawable.arrow_back_black));
+                actionBar.setTitle(spannableTitle);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(getApplicationContext(), R.drawable.arrow_back_black));
                 // The navigation icon is read back after the new drawable is set, so the tint
                 // applies to that drawable.
                 Drawable upArrow = toolbar.getNavigationIcon();
@@ -183,7 +183,7 @@ public class ClsAddEditTaskActivity extends AppCompatActivity implements TaskFor
         // Only a task-kind record with the add change type gets a payload. Anything else,
         // including a null record, yields an empty map, which is still attached to the queued
         // submission.
-        if(record == null || record.getItemKind() != ItemKind.tasks.getValue() || record.getChangeType() != ChangeType.add.getValue()){
+        if(record == null || record.getStatus() != ItemKind.tasks.getValue() || record.getType() != ChangeType.add.getValue()){
             return params;
         }
 
@@ -198,8 +198,8 @@ public class ClsAddEditTaskActivity extends AppCompatActivity implements TaskFor
         params.put("method", method);
         params.put("start", "0");
         params.put("end", "0");
-        params.put("scheduled", formatScheduledDate(record.getScheduledAt()));
-        params.put("verify", record.getVerifyToken());
+        params.put("scheduled", formatScheduledDate(record.getScheduled()));
+        params.put("verify", record.getServerId());
         params.put("text", reason);
         params.put("list", "array");
         return params;
@@ -528,9 +528,9 @@ public class ClsAddEditTaskActivity extends AppCompatActivity implements TaskFor
                 submission.setSuccess(false);
                 submission.setSession("");
                 submission.setName(record.getName());
-                submission.setContentType(record.getVerifyToken());
+                submission.setContentType(record.getServerId());
                 submission.setResponse(response);
-                submission.setDescription(changeTypeName(record.getChangeType()));
+                submission.setDescription(changeTypeName(record.getType()));
                 submission.setLabel("queue");
                 submission.setAttempts(0);
                 submission.setParams(buildCancelPayload(record, itemId, reason, method));

@@ -112,9 +112,9 @@ public class ClsTasksDetailsActivity extends AppCompatActivity implements TaskCa
                 }
                 spannableString = new SpannableString(txt);
                 spannableString.setSpan(new ForegroundColorSpan(0xFF000000), 0, this.title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                bar.x(spannableString);
-                bar.u(true);
-                bar.s(ContextResources.getDrawable(getApplicationContext(), DrawableIds.third));
+                bar.setTitle(spannableString);
+                bar.setDisplayHomeAsUpEnabled(true);
+                bar.setHomeAsUpIndicator(ContextResources.getDrawable(getApplicationContext(), DrawableIds.third));
                 toolbar.getNavigationIcon().setColorFilter(getResources().getColor(StringIds.first), PorterDuff.Mode.SRC_ATOP);
                 toolbar.getOverflowIcon().setColorFilter(getResources().getColor(StringIds.first), PorterDuff.Mode.SRC_ATOP);
             }
@@ -303,7 +303,7 @@ public class ClsTasksDetailsActivity extends AppCompatActivity implements TaskCa
      */
     private boolean closeTopOverlay() {
         try {
-            if (taskCardView != null && taskCardView.popupWindow != null && taskCardView.popupWindow.d()) {
+            if (taskCardView != null && taskCardView.popupWindow != null && taskCardView.popupWindow.isShowing()) {
                 taskCardView.popupWindow.dismiss();
                 return true;
             }
@@ -342,7 +342,7 @@ public class ClsTasksDetailsActivity extends AppCompatActivity implements TaskCa
     public void refreshTaskCard() {
         try {
             if (taskView != null && taskView.isShown() && contentFrame != null && contentFrame.isShown()) {
-                if (taskCardView != null && taskCardView.popupWindow != null && taskCardView.popupWindow.d()) {
+                if (taskCardView != null && taskCardView.popupWindow != null && taskCardView.popupWindow.isShowing()) {
                     taskCardView.popupWindow.dismiss();
                     if (taskCardView.rootView != null) {
                         new Handler().postDelayed(new Runnable() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.widget.NestedScrollView;
 
 import app.gridmenu.GridMenu;
@@ -62,7 +62,7 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
     private float anchorX;
     private float anchorY;
 
-    public h0 popupWindow;
+    public ListPopupWindow popupWindow;
     private GridMenu popupMenu;
     private ItemListPresenter presenter;
 
@@ -416,21 +416,21 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
     private void showConfirmDialog(final String action, String msg) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.h(msg)
-                    .d(false)
-                    .m("Yes", new DialogInterface.OnClickListener() {
+            builder.setMessage(msg)
+                    .setCancelable(false)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         // The dialog is closed before the action runs. The action key is captured
                         // from the enclosing call.
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             performAction(action);
                         }
-                    }).j("No", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -442,7 +442,7 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
         try {
             // The popup is closed first so the editor or dialog opened next is not left underneath
             // it.
-            if(popupWindow != null && popupWindow.d()) {
+            if(popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
             switch (item.getTitle()) {
@@ -495,7 +495,7 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
     @Override
     public void onOverflowShown(View view) {
         try {
-            if(popupWindow != null && popupWindow.d()) {
+            if(popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
 
@@ -508,7 +508,7 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
                 popupWindow = popupMenu.createPopupWindow(
                         context, activity, anchorView, view,
                         popupMenu, anchorX, anchorY, ht);
-                popupWindow.b();
+                popupWindow.show();
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -609,7 +609,7 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
             popupWindow = popupMenu.createPopupWindow(
                     context, activity, anchorView, pgView,
                     popupMenu, anchorX, anchorY, ht);
-            popupWindow.b();
+            popupWindow.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

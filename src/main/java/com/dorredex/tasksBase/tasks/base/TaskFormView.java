@@ -694,7 +694,7 @@ public class TaskFormView {
             final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 
             // keeps the sheet expanded instead of letting it be dragged down
-            behavior.o0(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     if (newState == BottomSheetBehavior.STATE_DRAGGING) {

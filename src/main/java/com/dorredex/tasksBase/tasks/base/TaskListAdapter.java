@@ -77,8 +77,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
                     holder.titleText.setVisibility(View.GONE);
                     holder.titleText.setText("");
                 }
-                if (data.getDetail() != null && data.getDetail().length()>0 ) {
-                    holder.detailText.setText(data.getDetail());
+                if (data.getName() != null && data.getName().length()>0 ) {
+                    holder.detailText.setText(data.getName());
                 } else {
                     // This clears the detail so a recycled view doesn't show the previous row's
                     // text.
@@ -94,13 +94,13 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
             }
 
             // Icon depends on the send status and, once sent, on the task state
-            if (tasks.get(position).getSendStatus() == MessageStatus.pending.getCode()) {
+            if (tasks.get(position).getOrder() == MessageStatus.pending.getCode()) {
                 holder.statusIcon.setVisibility(View.VISIBLE);
                 holder.statusIcon.setImageResource(ActionIcons.statusPending);
-            } else if (tasks.get(position).getSendStatus() == MessageStatus.sending.getCode()) {
+            } else if (tasks.get(position).getOrder() == MessageStatus.sending.getCode()) {
                 holder.statusIcon.setVisibility(View.VISIBLE);
                 holder.statusIcon.setImageResource(ActionIcons.statusPending);
-            } else if (tasks.get(position).getSendStatus() == MessageStatus.sent.getCode()) {
+            } else if (tasks.get(position).getOrder() == MessageStatus.sent.getCode()) {
                 // A state that matches no case leaves the icon as this recycled view last showed
                 // it.
                 switch (tasks.get(position).getState()) {
@@ -125,7 +125,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
                         holder.statusIcon.setImageResource(ActionIcons.statusCancelled);
                         break;
                 }
-            } else if (tasks.get(position).getSendStatus() == MessageStatus.failed.getCode()) {
+            } else if (tasks.get(position).getOrder() == MessageStatus.failed.getCode()) {
                 holder.statusIcon.setVisibility(View.VISIBLE);
                 holder.statusIcon.setImageResource(ActionIcons.statusFailed);
             } else {

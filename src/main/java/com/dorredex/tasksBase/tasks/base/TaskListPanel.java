@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import app.gridmenu.GridMenu;
 import app.gridmenu.MenuItem2;
@@ -64,7 +64,7 @@ public class TaskListPanel
   public TaskCardView cardView;
   public View cardRootView;
   private boolean fabShown;
-  private h0 popupWindow;
+  private ListPopupWindow popupWindow;
   private long lastClickTime= System.currentTimeMillis();
 private final long debounceMillis = 1000;
   private Context context;
@@ -285,9 +285,9 @@ private boolean canClick() {
 		try{
 			AlertDialog.Builder valueDialog;
 			valueDialog = new AlertDialog.Builder(activity);
-			valueDialog.h(message)
-					.d(false)
-					.m("Yes",
+			valueDialog.setMessage(message)
+					.setCancelable(false)
+					.setPositiveButton("Yes",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int id) {
 
@@ -295,13 +295,13 @@ private boolean canClick() {
 									dispatchAction(tag,position,item);
 								}
 							})
-					.j("No",
+					.setNegativeButton("No",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int id) {
 									dialog.cancel();
 								}
 							});
-			valueDialog.a().show();
+			valueDialog.create().show();
 		}
 		catch (Exception e){
 			e.printStackTrace();
@@ -408,7 +408,7 @@ private boolean canClick() {
 				public void onItemSelected3(MenuItem2 menuItem) {
 
 					try {
-						if (popupWindow != null && popupWindow.d()) {
+						if (popupWindow != null && popupWindow.isShowing()) {
 							popupWindow.dismiss();
 						}
 						switch (menuItem.getTitle()) {
@@ -446,7 +446,7 @@ private boolean canClick() {
 			popupWindow = gridMenu.createPopupWindow(context, activity, previousView, menuView, gridMenu, itemX, itemY, desiredHeight);
 
 			// Show PopupWindow
-			popupWindow.b();
+			popupWindow.show();
 		}
 		catch (Exception e){
 			e.printStackTrace();
@@ -530,7 +530,7 @@ private boolean canClick() {
 		fabShown=visible;
 
         if (visible) {
-            fab.t();
+            fab.show();
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -538,7 +538,7 @@ private boolean canClick() {
                 }
             });
         } else {
-            fab.l();
+            fab.hide();
         }
     	}
 		catch (Exception e){
@@ -570,12 +570,12 @@ private boolean canClick() {
 				// When the list can scroll up, the FAB reappears only if it is enabled. Otherwise
 				// it is hidden whenever it is visible.
 				if (fabShown) {
-					fab.t();
+					fab.show();
 				}
 			}
     		else { 
 				if (fab.isShown()) {
-					fab.l();
+					fab.hide();
 				}
 			}
     	}
@@ -688,7 +688,7 @@ private boolean canClick() {
 			// Restores the FAB only if it is enabled, then empties and hides the form so the list
 			// is the visible container.
 			if (fabShown) {
-				fab.t();
+				fab.show();
 			}
 			listContainer.setVisibility(View.VISIBLE);
 			if (formContainer != null) {
@@ -753,7 +753,7 @@ private boolean canClick() {
 
 			// FAB visibility and its click handler follow the fabShown value set before this call.
 			if (fabShown) {
-				fab.t();
+				fab.show();
 				fab.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -761,7 +761,7 @@ private boolean canClick() {
 					}
 				});
 			} else {
-				fab.l();
+				fab.hide();
 			}
 		}
 		catch (Exception e){

@@ -12,7 +12,7 @@ import app.ids4.LayoutIds;
 import app.ids4.ViewIds;
 import app.constants.AppUtils;
 import app.constants.ScreenSizeChecker;
-import app.touch.RecyclerClickListener;
+import app.cases.model.RecordTouchListener;
 import tasks.model.TaskRecord;
 
 import java.util.ArrayList;
@@ -55,9 +55,9 @@ public class TaskListView {
                 // page 2. Page 2 with 150 items (under 200) requests nothing more.
                 if (dy > 0) {//check for scroll down
                     try {
-                        int visibleItemCount = layoutManager.K();
-                        int totalItemCount = layoutManager.Z();
-                        int pastVisiblesItems = layoutManager.Z1();
+                        int visibleItemCount = layoutManager.getChildCount();
+                        int totalItemCount = layoutManager.getItemCount();
+                        int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             if ((pastVisiblesItems >= 0) && (totalItemCount >= (page * 100))) {
                                 page++;
@@ -132,9 +132,9 @@ public class TaskListView {
             this.recyclerView.setLayoutManager(layoutManager);
             this.recyclerView.setItemAnimator(new DefaultItemAnimator());
             this.recyclerView.setAdapter(adapter);
-            this.recyclerView.l(this.scrollListener);
-            this.recyclerView.k(new RecyclerClickListener(this.context,
-                    this.recyclerView, new RecyclerClickListener.ItemClickListener() {
+            this.recyclerView.addOnScrollListener(this.scrollListener);
+            this.recyclerView.addOnItemTouchListener(new RecordTouchListener(this.context,
+                    this.recyclerView, new RecordTouchListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View itemView, int itemIndex) {listener.onItemClick(itemView, itemIndex, items.get(itemIndex));}
 
@@ -154,7 +154,7 @@ public class TaskListView {
     public void notifyItemInserted(int position) {
         try {
             if (this.adapter != null) {
-                this.adapter.s(position);
+                this.adapter.notifyItemInserted(position);
                 AppUtils.lastErrorCode++;
                 if (this.listener != null) {
                     listener.onCountChanged(AppUtils.lastErrorCode);
@@ -168,7 +168,7 @@ public class TaskListView {
     public void notifyItemChanged(int position) {
         try {
             if (this.adapter != null) {
-                this.adapter.q(position);
+                this.adapter.notifyItemChanged(position);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public class TaskListView {
     public void notifyItemRemoved(int position) {
         try {
             if (this.adapter != null) {
-                this.adapter.t(position);
+                this.adapter.notifyItemRemoved(position);
                 AppUtils.lastErrorCode--;
                 if (this.listener != null) {
                     listener.onCountChanged(AppUtils.lastErrorCode);
@@ -192,7 +192,7 @@ public class TaskListView {
     public void notifyDataSetChanged() {
         try {
             if (this.adapter != null) {
-                this.adapter.p();
+                this.adapter.notifyDataSetChanged();
                 if (this.listener != null) {
                     listener.onCountChanged(AppUtils.lastErrorCode);
                 }

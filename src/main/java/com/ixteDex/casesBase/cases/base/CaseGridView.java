@@ -14,7 +14,7 @@ import app.res2.ViewIds;
 import app.cases.config.ScreenSizeChecker;
 import app.cases.config.ScreenUtils;
 import app.cases.model.EventRecord;
-import app.ui.touch.RecyclerItemTouchListener;
+import app.cases.model.RecordTouchListener;
 
 import java.util.ArrayList;
 
@@ -56,9 +56,9 @@ public class CaseGridView {
             // Check if user has scrolled down
             if (dy > 0) {
                 try {
-                    int visibleItemCount = layoutManager.K();
-                    int totalItemCount = layoutManager.Z();
-                    int pastVisibleItems = layoutManager.Z1();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     // Pages hold 100 records. A request is sent once the last loaded item is
                     // reached and the total is at least pageNumber*100. Example: on page 1 with
@@ -145,10 +145,10 @@ public class CaseGridView {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
-            recyclerView.l(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
 
-            recyclerView.k(new RecyclerItemTouchListener(context,
-                    recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecordTouchListener(context,
+                    recyclerView, new RecordTouchListener.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(View view, int position) {
@@ -170,7 +170,7 @@ public class CaseGridView {
     public void addItem(int key) {
         try {
             if (adapter != null) {
-                adapter.s(key);
+                adapter.notifyItemInserted(key);
                 // The count changes only when an adapter exists, matching the record count that
                 // refreshList set.
                 ScreenUtils.retryCount++;
@@ -183,7 +183,7 @@ public class CaseGridView {
     public void updateItem(int key) {
         try {
             if (adapter != null) {
-                adapter.q(key);
+                adapter.notifyItemChanged(key);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -193,7 +193,7 @@ public class CaseGridView {
     public void removeItem(int key) {
         try {
             if (adapter != null) {
-                adapter.t(key);
+                adapter.notifyItemRemoved(key);
                 ScreenUtils.retryCount--;
             }
         } catch (Exception ex) {
@@ -204,7 +204,7 @@ public class CaseGridView {
     public void refreshItems() {
         try {
             if (adapter != null) {
-                adapter.p();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

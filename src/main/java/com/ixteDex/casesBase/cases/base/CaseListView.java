@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import app.res2.CaseDimens;
 import app.res2.CaseMenuIcons;
@@ -54,7 +54,7 @@ public class CaseListView implements
     private FloatingActionButton addButton;
     private View rootView;
     private boolean fabEnabled;
-    private h0 popupMenu;
+    private ListPopupWindow popupMenu;
     public LinearLayout contentLayout;
     public LinearLayout detailsLayout;
     public RelativeLayout placeholderLayout;
@@ -188,7 +188,7 @@ public class CaseListView implements
                         public void onItemSelected3(MenuItem2 itemEntry) {
                             try {
 
-                                if (popupMenu != null && popupMenu.d()) {
+                                if (popupMenu != null && popupMenu.isShowing()) {
                                     popupMenu.dismiss();
                                 }
                                 // Titles must match those built in buildMenuItems exactly. A title
@@ -228,7 +228,7 @@ public class CaseListView implements
                             targetX,
                             offsetY, paddingHorizontal
                     );
-            popupMenu.b();
+            popupMenu.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -375,20 +375,20 @@ public class CaseListView implements
             // Only the "Yes" button passes the action on to dispatchAction. "No" just closes the
             // dialog.
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.h(message)
-                    .d(false)
-                    .m("Yes", new DialogInterface.OnClickListener() {
+            builder.setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             dispatchAction(action, key, entry);
                         }
                     })
-                    .j("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -531,11 +531,11 @@ public class CaseListView implements
             // touched only while it is shown, whatever fabEnabled holds.
             if (visible) {
                 if (fabEnabled) {
-                    addButton.t();
+                    addButton.show();
                 }
             } else {
                 if (addButton.isShown()) {
-                    addButton.l();
+                    addButton.hide();
                 }
             }
         } catch (Exception ex) {
@@ -637,7 +637,7 @@ public class CaseListView implements
     public void resetLayout() {
         try {
             if (fabEnabled) {
-                addButton.t();
+                addButton.show();
             }
             // contentLayout must already be set by initViews. If it is still null, the grid area
             // and the presenter are left as they were.
@@ -700,7 +700,7 @@ public class CaseListView implements
             // The add click listener is attached only when fabEnabled is already set at this
             // point.
             if (fabEnabled) {
-                addButton.t();
+                addButton.show();
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -708,7 +708,7 @@ public class CaseListView implements
                     }
                 });
             } else {
-                addButton.l();
+                addButton.hide();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -420,9 +420,9 @@ public class ClsCasesListingActivity extends AppCompatActivity implements CasePr
             if (actionBar != null) {
                 SpannableString s = new SpannableString(this.title == null ? "" : this.title);
                 s.setSpan(new ForegroundColorSpan(Color.BLACK), 0, this.title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.x(s);
-                actionBar.u(true);
-                actionBar.s(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_back_arrow));
+                actionBar.setTitle(s);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_back_arrow));
                 // Only resource lookup failures are caught here. Any other exception leaves this
                 // method and ends setup in onCreate at this step.
                 Drawable act = toolbar.getNavigationIcon();

@@ -43,7 +43,7 @@ import app.file.UploadQueue;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ClsNotesDetailsActivity extends androidx.appcompat.app.c_2 implements NoteItemHolder.NoteItemListener,
+public class ClsNotesDetailsActivity extends androidx.appcompat.app.AppCompatActivity implements NoteItemHolder.NoteItemListener,
         NoteListPresenter.NoteListView {
 
     private NoteListPresenter repository;
@@ -103,7 +103,7 @@ public class ClsNotesDetailsActivity extends androidx.appcompat.app.c_2 implemen
             progressBar = (ProgressBar) findViewById(BitmapUtils.progressBar);
             progressBar.setIndeterminate(true);
             progressBar.getIndeterminateDrawable().setColorFilter(
-                    b.g.j.a_2.d(this, ColorIds.backgroundColor),
+                    androidx.core.content.ContextCompat.getColor(this, ColorIds.backgroundColor),
                     android.graphics.PorterDuff.Mode.SRC_IN
             );
             progressBar.setVisibility(View.GONE);
@@ -114,16 +114,16 @@ public class ClsNotesDetailsActivity extends androidx.appcompat.app.c_2 implemen
 
     private void setupToolbar() {
         try {
-            p5(toolbar);
-            androidx.appcompat.app.a_2 actionBar = h5();
+            setSupportActionBar(toolbar);
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 Spannable spannableTitle = new SpannableString(this.noteTitle != null ? this.noteTitle : "");
                 // The span covers the whole title. noteTitle is only ever set to "" in this class.
                 spannableTitle.setSpan(new ForegroundColorSpan(Color.BLACK), 0, this.noteTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.x(spannableTitle);
-                actionBar.u(true);
-                actionBar.s(
-                        b.g.j.a_2.f(getApplicationContext(),
+                actionBar.setTitle(spannableTitle);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(
+                        androidx.core.content.ContextCompat.getDrawable(getApplicationContext(),
                                 IconIds.alertIcon)
                 );
                 toolbar.getNavigationIcon().setColorFilter(
@@ -221,7 +221,7 @@ public class ClsNotesDetailsActivity extends androidx.appcompat.app.c_2 implemen
             // setStatusBarColor to take effect.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(b.g.j.a_2.d(activity, ColorIds.backgroundColor));
+            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity, ColorIds.backgroundColor));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,7 +344,7 @@ public class ClsNotesDetailsActivity extends androidx.appcompat.app.c_2 implemen
 
     /**
      * Acts only when the detail view, the content layout and the popup are all showing and
-     * listPopup.d() is true. The popup is dismissed and then shown again at the same anchor 300 ms
+     * listPopup.isShowing() is true. The popup is dismissed and then shown again at the same anchor 300 ms
      * later.
      */
     public void closeDetailIfShown() {
@@ -353,7 +353,7 @@ public class ClsNotesDetailsActivity extends androidx.appcompat.app.c_2 implemen
                 if (contentLayout != null && contentLayout.isShown()) {
                     if (detailView != null
                             && detailView.listPopup != null
-                            && detailView.listPopup.d()) {
+                            && detailView.listPopup.isShowing()) {
                         detailView.listPopup.dismiss();
                         if (detailView.anchorView != null) {
                             // Reopen the popup at its anchor after a short delay
@@ -509,7 +509,7 @@ public class ClsNotesDetailsActivity extends androidx.appcompat.app.c_2 implemen
     }
 
     @Override
-    public void c5(Fragment fragment) {
+    public void onAttachFragment(Fragment fragment) {
 
     }
 
@@ -762,7 +762,7 @@ public class ClsNotesDetailsActivity extends androidx.appcompat.app.c_2 implemen
         try {
             if (detailView != null
                     && detailView.listPopup != null
-                    && detailView.listPopup.d()) {
+                    && detailView.listPopup.isShowing()) {
                 detailView.listPopup.dismiss();
                 return true;
             }

@@ -265,9 +265,9 @@ public class NoteEditorView {
         try {
 
             AlertDialog.Builder bldr = new AlertDialog.Builder(this.context);
-            bldr.h(message)
-                    .d(false)
-                    .m("Yes", new DialogInterface.OnClickListener() {
+            bldr.setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                             dialog.cancel();
@@ -279,7 +279,7 @@ public class NoteEditorView {
                         }
                     })
 
-                    .j("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                             resetForm();
@@ -287,7 +287,7 @@ public class NoteEditorView {
                         }
                     });
 
-            bldr.a().show();
+            bldr.create().show();
 
         } catch (Exception e) {
             e.printStackTrace();

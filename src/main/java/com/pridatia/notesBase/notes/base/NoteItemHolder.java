@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.widget.NestedScrollView;
 
 import app.ids3.ColorIds;
@@ -64,7 +64,7 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
     RelativeLayout toolbarLayout;
     private View anchorContainer;
     private GridMenu popupMenu;
-    public h0 listPopup;
+    public ListPopupWindow listPopup;
     public View anchorView;
     private float touchX;
     private float touchY;
@@ -359,8 +359,8 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
      */
     private void confirmAction(final String mnu, String msg) {
         try {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-            builder.h(msg).d(false).m("Yes", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+            builder.h(msg).setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // The dialog is closed before the action starts, so a slow or failing
@@ -368,13 +368,13 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
                             dialog.cancel();
                             runAction(mnu);
                         }
-                    }).j("No", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            androidx.appcompat.app.b_2 alert = builder.a();
+            androidx.appcompat.app.AlertDialog alert = builder.a();
             alert.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -398,11 +398,11 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
     @Override
     public void onOverflowShown(View anchorView) {
         try {
-            if(listPopup != null && listPopup.d()) listPopup.dismiss();
+            if(listPopup != null && listPopup.isShowing()) listPopup.dismiss();
             if (popupMenu != null) {
                 int overflowX = (int) context.getResources().getDimension(DimenIds.menuMarginBase) + (int) context.getResources().getDimension(DimenIds.menuMarginTop) + (int) context.getResources().getDimension(DimenIds.menuMarginExtra);
                 this.listPopup = popupMenu.createPopupWindow(context, activity, anchorContainer, anchorView, popupMenu, touchX, touchY, overflowX);
-                listPopup.b();
+                listPopup.show();
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -439,7 +439,7 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
             // onOverflowShown and onItemLongPress and should stay the same in all three.
             int overflowX = (int) context.getResources().getDimension(DimenIds.menuMarginBase) + (int) context.getResources().getDimension(DimenIds.menuMarginTop) + (int) context.getResources().getDimension(DimenIds.menuMarginExtra);
             this.listPopup = popupMenu.createPopupWindow(context, activity, anchorContainer, menuView, popupMenu, touchX, touchY, overflowX);
-            listPopup.b();
+            listPopup.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -506,7 +506,7 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
     @Override
     public void onItemSelected3(MenuItem2 items) {
         try {
-            if(listPopup != null && listPopup.d()) listPopup.dismiss();
+            if(listPopup != null && listPopup.isShowing()) listPopup.dismiss();
             // Dispatch is by display title, so these strings must match the labels added in
             // buildMenuItems exactly. Edit and Pin act at once. Delete, Draft, Complete and
             // Approve go through a confirmation dialog first.
@@ -549,7 +549,7 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
             View menuView = popupMenu.getMenuView();
             int overflowX = (int) context.getResources().getDimension(DimenIds.menuMarginBase) + (int) context.getResources().getDimension(DimenIds.menuMarginTop) + (int) context.getResources().getDimension(DimenIds.menuMarginExtra);
             this.listPopup = popupMenu.createPopupWindow(context, activity, anchorContainer, menuView, popupMenu, touchX, touchY, overflowX);
-            listPopup.b();
+            listPopup.show();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }

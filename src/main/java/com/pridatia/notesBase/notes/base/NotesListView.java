@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.notes.core.LayoutIds;
 import app.notes.core.ViewIds;
 import app.data.model.Note;
-import app.ui.touch2.RecyclerTouchListener;
+import app.cases.model.RecordTouchListener;
 import app.util2.AppUtils;
 import app.util2.ScreenSizeHelper;
 
@@ -147,9 +147,9 @@ public class NotesListView {
             // Paging is checked only while scrolling down.
             if (dy > 0) {
                 try {
-                    int firstVisibleItem = NotesListView.this.layoutManager.K();
-                    int itemCount = NotesListView.this.layoutManager.Z();
-                    int lastItem = NotesListView.this.layoutManager.Z1();
+                    int firstVisibleItem = NotesListView.this.layoutManager.getChildCount();
+                    int itemCount = NotesListView.this.layoutManager.getItemCount();
+                    int lastItem = NotesListView.this.layoutManager.findFirstVisibleItemPosition();
 
                     // Request the next page once the end of a full page is reached
                     if ((firstVisibleItem + lastItem) >= itemCount) {
@@ -215,12 +215,12 @@ public class NotesListView {
             this.recyclerView.setLayoutManager(this.layoutManager);
             this.recyclerView.setItemAnimator(new DefaultItemAnimator());
             this.recyclerView.setAdapter(this.adapter);
-            this.recyclerView.l(scrollListener);
+            this.recyclerView.addOnScrollListener(scrollListener);
 
-            this.recyclerView.k(new RecyclerTouchListener(this.context, this.recyclerView, new RecyclerTouchListener.ItemClickListener() {
+            this.recyclerView.addOnItemTouchListener(new RecordTouchListener(this.context, this.recyclerView, new RecordTouchListener.OnItemClickListener() {
 
                 @Override
-                public void onClick(View view, int position) {
+                public void onItemClick(View view, int position) {
                     // The position indexes the same list that was given to the adapter, so the two
                     // must stay in step. The listener is not null-checked here.
                     NotesListView.this.listener.onItemClick(view, position, notes.get(position));
@@ -228,7 +228,7 @@ public class NotesListView {
                 }
 
                 @Override
-                public void onLongClick(View view, int position) {
+                public void onItemLongClick(View view, int position) {
 
                 }
             }));
@@ -252,7 +252,7 @@ public class NotesListView {
 
             if (this.adapter != null) {
 
-                this.adapter.s(position);
+                this.adapter.notifyItemInserted(position);
 
                 AppUtils.dialogState = AppUtils.dialogState + 1;
                 if (this.listener != null)
@@ -271,7 +271,7 @@ public class NotesListView {
 
             if (this.adapter != null) {
 
-                this.adapter.q(position);
+                this.adapter.notifyItemChanged(position);
 
             }
 
@@ -290,7 +290,7 @@ public class NotesListView {
 
             if (this.adapter != null) {
 
-                this.adapter.t(position);
+                this.adapter.notifyItemRemoved(position);
 
                 AppUtils.dialogState = AppUtils.dialogState - 1;
                 if (this.listener != null)
@@ -313,7 +313,7 @@ public class NotesListView {
 
             if (this.adapter != null) {
 
-                this.adapter.p();
+                this.adapter.notifyDataSetChanged();
 
                 if (this.listener != null)
                     this.listener.onCountChanged(AppUtils.dialogState);

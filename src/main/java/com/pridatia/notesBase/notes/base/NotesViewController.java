@@ -442,7 +442,7 @@ public class NotesViewController implements NotesListView.NotesListListener, Not
                             status.contentEquals("Cancelled") ) {
                         if(presenter != null && presenter.sync != null){
                             presenter.showLoading();
-                            presenter.sync.showEditor(position, note);
+                            presenter.sync.loadNote(position, note);
                         }
                     }else if(status.contentEquals("Inactive")) {
                         Toast toast = Toast.makeText(context, "Inactive Note", Toast.LENGTH_SHORT);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 
 import app.res2.LayoutIds;
@@ -73,8 +73,8 @@ public class CaseDetailFragment extends Fragment implements CaseDetailView.CaseA
         {
             // caseMode becomes the view's caseId. Each call replaces the previous detail view,
             // along with its popup and form references.
-            detailView = new CaseDetailView(V0(), e1(), caseItem, caseMode, this, actionListener);
-            rootView = detailView.createView(e1());
+            detailView = new CaseDetailView(getActivity(), getContext(), caseItem, caseMode, this, actionListener);
+            rootView = detailView.createView(getContext());
             contentHolder.removeAllViews();
             contentHolder.addView(rootView);
         }
@@ -99,10 +99,10 @@ public class CaseDetailFragment extends Fragment implements CaseDetailView.CaseA
         {
             if(detailView != null)
             {
-                h0 popupWindow = detailView.popupWindow;
+                ListPopupWindow popupWindow = detailView.popupWindow;
                 if(popupWindow != null)
                 {
-                    if(popupWindow.d())
+                    if(popupWindow.isShowing())
                     {
                         detailView.popupWindow.dismiss();
                         return true;
@@ -142,7 +142,7 @@ public class CaseDetailFragment extends Fragment implements CaseDetailView.CaseA
                     {
                         if(detailView.popupWindow != null)
                         {
-                            if(detailView.popupWindow.d())
+                            if(detailView.popupWindow.isShowing())
                             {
                                 detailView.popupWindow.dismiss();
                                 if(detailView.anchorView != null)

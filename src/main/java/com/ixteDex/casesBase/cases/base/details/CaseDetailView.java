@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.widget.NestedScrollView;
 
 import app.res2.CaseDimens;
@@ -60,7 +60,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
     public LinearLayout mainContainer;
     public EntryForm embeddedCaseView;
     public LinearLayout detailContainer;
-    public h0 popupWindow;
+    public ListPopupWindow popupWindow;
 
     public View anchorView;
 
@@ -530,8 +530,8 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
     {
         try
         {
-            b_2.a_2 builder = new b_2.a_2(activity);
-            builder.h(message).d(false).m("Yes", new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(message).setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -539,7 +539,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
                     dialog.cancel();
                     performAction(action);
                 }
-            }).j("No", new DialogInterface.OnClickListener()
+            }).setNegativeButton("No", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -547,7 +547,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
                     dialog.cancel();
                 }
             });
-            b_2 alertOpenTimeSheet = builder.a();
+            AlertDialog alertOpenTimeSheet = builder.create();
             alertOpenTimeSheet.show();
         }
         catch(Exception e)
@@ -560,7 +560,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
      * Returns to the read-only view without rebinding, so values typed in the form do not appear.
      */
     @Override
-    public void onFormCancelled()
+    public void onCancel()
     {
         showDefaultView();
     }
@@ -577,7 +577,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
         {
             if(popupWindow != null)
             {
-                if(popupWindow.d())
+                if(popupWindow.isShowing())
                 {
                     popupWindow.dismiss();
                 }
@@ -589,7 +589,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
                 // 56 + 8 px gives 72. openActionMenu uses the same sum.
                 int containerHeight = ((int) appContext.getResources().getDimension(CaseDimens.menuTopOffset) + (int) appContext.getResources().getDimension(CaseDimens.actionBarHeight) + (int) appContext.getResources().getDimension(CaseDimens.menuBottomOffset));
                 popupWindow = actionMenu.createPopupWindow(appContext, activity, menuAnchor, anchor, actionMenu, anchorX, anchorY, containerHeight);
-                popupWindow.b();
+                popupWindow.show();
             }
         }
         catch(Resources.NotFoundException e)
@@ -605,7 +605,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
      * switched.
      */
     @Override
-    public void onCaseSaved(String caseGuid, String parentGuid, String name, String description, String date, String modifiedAt, String createdAt, int appliesTo, long ts, String key, int status)
+    public void onSave(String caseGuid, String parentGuid, String name, String description, String date, String modifiedAt, String createdAt, int appliesTo, long ts, String key, int status)
     {
         try
         {
@@ -708,7 +708,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
         {
             if(popupWindow != null)
             {
-                if(popupWindow.d())
+                if(popupWindow.isShowing())
                 {
                     popupWindow.dismiss();
                 }
@@ -810,7 +810,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
             int containerHeight = ((int) appContext.getResources().getDimension(CaseDimens.menuTopOffset) + (int) appContext.getResources().getDimension(CaseDimens.actionBarHeight) + (int) appContext.getResources().getDimension(CaseDimens.menuBottomOffset));
 
             popupWindow = actionMenu.createPopupWindow(appContext, activity, menuAnchor, dynamicView, actionMenu, anchorX, anchorY, containerHeight);
-            popupWindow.b();
+            popupWindow.show();
 
         }
         catch(Exception e)

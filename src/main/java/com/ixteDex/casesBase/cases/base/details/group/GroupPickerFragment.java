@@ -158,14 +158,14 @@ public class GroupPickerFragment  extends Fragment implements ListController.Lis
             if (items != null && items.size() > 0) {
                  groups = excludeSelected(items);
                 if (groups != null && groups.size() > 0) {
-                    groupDialog = new CommunitySearchView(V0(), groups, groupsCallback, 0, false, false, false, null, false, false, false, false);
+                    groupDialog = new CommunitySearchView(getActivity(), groups, groupsCallback, 0, false, false, false, null, false, false, false, false);
                     View view = groupDialog.createView(1,"",0, 1,"group");
-                    showSheet(e1(),view);
+                    showSheet(getContext(),view);
                 }else{
-                    Toast.makeText(e1(), "All Groups are available", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "All Groups are available", Toast.LENGTH_SHORT).show();
                 }
             }else{
-                Toast.makeText(e1(), "All Groups are available", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "All Groups are available", Toast.LENGTH_SHORT).show();
             }
         }catch (IndexOutOfBoundsException ex){
             ex.printStackTrace();
@@ -214,8 +214,8 @@ public class GroupPickerFragment  extends Fragment implements ListController.Lis
        Fragment Lifecycle initiation
      */
     @Override
-    public void B2() {
-        super.B2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class GroupPickerFragment  extends Fragment implements ListController.Lis
         try{
             if(addButton != null) {
                 addButton.setImageResource(DrawableIds.addIcon);
-                addButton.t();
+                addButton.show();
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -258,7 +258,7 @@ public class GroupPickerFragment  extends Fragment implements ListController.Lis
     public void displayGroups(ArrayList<CaseMember>items, boolean refresh,String query){
         try{
             if(!refresh) {
-                adapter = new ListController(e1(),this,items);
+                adapter = new ListController(getContext(),this,items);
                 adapter.setKeyword(query);
                 View view = adapter.createView();
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
@@ -271,7 +271,7 @@ public class GroupPickerFragment  extends Fragment implements ListController.Lis
                 }
             }
             if (items == null || items.size() == 0) {
-                setEmptyState(true, C1().getString(StringIds.emptyMessage));
+                setEmptyState(true, requireContext().getString(StringIds.emptyMessage));
             } else {
                 setEmptyState(false, "");
             }
@@ -517,7 +517,7 @@ public class GroupPickerFragment  extends Fragment implements ListController.Lis
             boolean empty = false;
             String text = "";
             if(hasItems){
-                text = C1().getString(StringIds.emptyMessage);
+                text = requireContext().getString(StringIds.emptyMessage);
                 empty = true;
             }
             setEmptyState(empty,text);
@@ -585,9 +585,9 @@ public class GroupPickerFragment  extends Fragment implements ListController.Lis
                 sheet.show();
                 FrameLayout bottomSheet = sheet.findViewById(BottomSheetIds.designBottomSheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 final BottomSheetBehavior behavior1 = BottomSheetBehavior.from(bottomSheet);
-                behavior1.S(new BottomSheetBehavior.BottomSheetCallback() {
+                behavior1.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onSlide(@NonNull View bottomSheet2, float slideOffset) {
 
@@ -600,7 +600,7 @@ public class GroupPickerFragment  extends Fragment implements ListController.Lis
                             // A drag is answered by calling B0 with STATE_EXPANDED. Reaching
                             // collapsed or hidden dismisses the sheet.
                             if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                                behavior1.B0(BottomSheetBehavior.STATE_EXPANDED);
+                                behavior1.setState(BottomSheetBehavior.STATE_EXPANDED);
                             } else if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
                                 sheet.dismiss();
                             }

@@ -77,7 +77,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.ItemHo
                 {
                     Glide.with(context)
                             .load(file)
-                            .w0(new RequestListener<Drawable>()
+                            .listener(new RequestListener<Drawable>()
                             {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> glideTarget, boolean isFirstResource)

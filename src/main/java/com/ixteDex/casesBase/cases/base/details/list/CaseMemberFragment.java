@@ -164,17 +164,17 @@ public class CaseMemberFragment extends Fragment implements ListController.ListC
                             }
                         };
 
-                        pickerDialog = new CommunitySearchView(V0(), members, listener, 0, false, false, false, null, false, false, false, false);
+                        pickerDialog = new CommunitySearchView(getActivity(), members, listener, 0, false, false, false, null, false, false, false, false);
                         View dialogView = pickerDialog.createView(1, "", 0, 1, "person");
-                        showBottomSheet(e1(), dialogView);
+                        showBottomSheet(getContext(), dialogView);
                     } else {
-                        Toast.makeText(e1(), "All Members are available", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "All Members are available", Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    Toast.makeText(e1(), "All Members are available", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "All Members are available", Toast.LENGTH_SHORT).show();
                 }
             }else{
-                Toast.makeText(e1(), "All Members are available", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "All Members are available", Toast.LENGTH_SHORT).show();
             }
 
         }catch(IndexOutOfBoundsException e){
@@ -218,8 +218,8 @@ public class CaseMemberFragment extends Fragment implements ListController.ListC
     }
 
     @Override
-    public void B2(){
-        super.B2();
+    public void onDetach(){
+        super.onDetach();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class CaseMemberFragment extends Fragment implements ListController.ListC
         try{
             if(addButton != null){
                 addButton.setImageResource(DrawableIds.addIcon);
-                addButton.t();
+                addButton.show();
 
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -265,7 +265,7 @@ public class CaseMemberFragment extends Fragment implements ListController.ListC
             View view;
 
             if(!append) {
-                adapter = new ListController(e1(), this, items);
+                adapter = new ListController(getContext(), this, items);
                 adapter.setKeyword(caseId);
                 view = adapter.createView();
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -280,7 +280,7 @@ public class CaseMemberFragment extends Fragment implements ListController.ListC
             }
 
             if (items == null || items.size() == 0) {
-                showEmptyState(true, C1().getString(StringIds.emptyMembers));
+                showEmptyState(true, requireContext().getString(StringIds.emptyMembers));
                 return;
             }
 
@@ -567,7 +567,7 @@ public class CaseMemberFragment extends Fragment implements ListController.ListC
                 hasEmptyItems = true;
                 // The text comes from resources. A missing resource is caught below and leaves the
                 // empty state unchanged.
-                text = C1().getString(StringIds.emptyMembers);
+                text = requireContext().getString(StringIds.emptyMembers);
             }
 
             showEmptyState(hasEmptyItems,text);
@@ -643,9 +643,9 @@ public class CaseMemberFragment extends Fragment implements ListController.ListC
 
                 final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 
-                BottomSheetBehavior.from(bottomSheet).B0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
 
-                behavior.S(new BottomSheetBehavior.BottomSheetCallback() {
+                behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onSlide(View bottomSheet, float slideOffset) {
                     }
@@ -655,7 +655,7 @@ public class CaseMemberFragment extends Fragment implements ListController.ListC
                         // Keep the sheet expanded while dragging, close the dialog once it collapses or hides
                         try {
                             if (state == BottomSheetBehavior.STATE_DRAGGING) {
-                                behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                             } else if (state == BottomSheetBehavior.STATE_HIDDEN || state == BottomSheetBehavior.STATE_COLLAPSED) {
                                 dialog.dismiss();
                             }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.cases.core.R;
 import app.cases.config.ScreenSizeChecker;
-import app.cases.model.GridSpacingDecoration;
+import com.synetra.community.util.GridSpacingDecoration;
 import app.cases.model.ItemState;
 import app.cases.model.RecordTouchListener;
 
@@ -376,7 +376,7 @@ public class ListController
                 int largePadding = computeSpanCount();
                 int smallPadding = computeItemSpacing();
 
-                recyclerView.h(new GridSpacingDecoration(largePadding, smallPadding, false));
+                recyclerView.addItemDecoration(new GridSpacingDecoration(largePadding, smallPadding, false));
 
                 // Change animations are disabled so a selection toggle redraws the row without a
                 // cross-fade.
@@ -387,9 +387,9 @@ public class ListController
 
                 recyclerView.setAdapter(adapter);
 
-                recyclerView.l(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
 
-                recyclerView.k(new RecordTouchListener(context, recyclerView, new RecordTouchListener.OnItemClickListener()
+                recyclerView.addOnItemTouchListener(new RecordTouchListener(context, recyclerView, new RecordTouchListener.OnItemClickListener()
                 {
                     @Override
                     public void onItemClick(View view, int position)
@@ -457,7 +457,7 @@ public class ListController
                     }
                 }));
 
-                recyclerView.l(new RecyclerView.OnScrollListener()
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
                 {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -491,7 +491,7 @@ public class ListController
                         {
                             if(callback != null)
                             {
-                                if(layoutManager.Z1() > 0)
+                                if(layoutManager.findFirstVisibleItemPosition() > 0)
                                 {
                                     callback.onTopVisibilityChanged(true);
                                 }
@@ -610,7 +610,7 @@ public class ListController
         {
             if(adapter != null)
             {
-                adapter.q(position);
+                adapter.notifyItemChanged(position);
             }
         }
         catch(Exception ex)
@@ -636,7 +636,7 @@ public class ListController
             {
                 if(layoutManager != null)
                 {
-                    layoutManager.A2(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
                 }
             }
 
