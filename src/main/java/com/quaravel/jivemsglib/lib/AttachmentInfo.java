@@ -1,18 +1,18 @@
 package com.quaravel.jivemsglib.lib;
 
-import app.resource.model.ItemStyle;
+import app.bubble.model.BubbleConfig;
 
 import java.io.Serializable;
 
 /**
  * Width and height stay 0 until set. Serializing works only while type holds a Serializable
- * ItemStyle or null.
+ * BubbleConfig or null.
  */
 public class AttachmentInfo implements Serializable
 {
     private int width;
     private int height;
-    private ItemStyle type;
+    private BubbleConfig type;
     private String name;
 
     public void setWidth(int width) {
@@ -23,7 +23,7 @@ public class AttachmentInfo implements Serializable
         this.height = height;
     }
 
-    public void setType(ItemStyle type) {
+    public void setType(BubbleConfig type) {
         this.type = type;
     }
 
@@ -39,7 +39,7 @@ public class AttachmentInfo implements Serializable
         return height;
     }
 
-    public ItemStyle getType() {
+    public BubbleConfig getType() {
         return type;
     }
 

@@ -25,16 +25,16 @@ import androidx.core.content.ContextCompat;
 
 import app.message.ui.ResDimensions;
 import app.resource.ResDrawables;
-import app.message.ui.style.BitmapRotator;
-import app.message.ui.style.ItemAlign;
-import app.message.ui.style.ItemLayout;
-import app.message.ui.style.ItemSize;
-import app.message.ui.style.ItemSpacing;
-import app.message.ui.style.ItemStyle;
-import app.message.ui.style.ItemTint;
+import app.bubble.model.BubbleConfig;
+import app.bubble.model.BubbleCorner;
+import app.bubble.model.BubbleOutline;
+import app.bubble.model.BubbleShape;
+import app.bubble.model.BubbleTail;
+import app.bubble.model.CornerStyle;
+import app.bubble.model.TailArrangement;
 
 import com.quaravel.jivemsglib.MessageModule.MessageBoxView;
-import com.quaravel.jivemsglib.MessageModule.filesListing.ClsFileAttachmentActivity;
+import com.sollaRa.filesBase.filesListing.ClsFileAttachmentActivity;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -561,13 +561,13 @@ public class FileUtils {
         if(checker.isSmallScreen(context)){
             screenType = 3;
         }
-        else if(checker.isPhone(context)){
+        else if(checker.isNormalScreen(context)){
             screenType = 5;
         }
-        else if(checker.isLargePhone(context)){
+        else if(checker.isLargeScreen(context)){
             screenType = 6;
         }
-        else if(checker.isTablet(context)){
+        else if(checker.isXLargeScreen(context)){
             screenType = 7;
         }
 
@@ -583,13 +583,13 @@ public class FileUtils {
         try {
             ScreenLayoutChecker checker = new ScreenLayoutChecker();
 
-            if(checker.isPhone(context)){
+            if(checker.isNormalScreen(context)){
                 screenDimension = Math.round(context.getResources().getDimension(ResDimensions.phone));
             }
-            else if(checker.isLargePhone(context)){
+            else if(checker.isLargeScreen(context)){
                 screenDimension = Math.round(context.getResources().getDimension(ResDimensions.largephone));
             }
-            else if(checker.isTablet(context)){
+            else if(checker.isXLargeScreen(context)){
                 screenDimension = Math.round(context.getResources().getDimension(ResDimensions.tablet));
             }
             else {
@@ -647,33 +647,34 @@ public class FileUtils {
     }
 
     /**
-     * Paddings are positional floats ordered left, top, (secondarySpacing), right, bottom, so
-     * swapping any two will still compile. selectiontype is stored as the tint.
+     * Builds a bubble style; the arguments go in the order of FileUtil.buildConfig (margin, colour,
+     * flip, shapes, offsets, tail, tail offsets, arrangement, corner count, corner, radius, outline,
+     * corner style).
      */
-    public static ItemStyle buildConfig(float cornerRadius, int screenType, boolean fillParentWidth,
-                                        ItemAlign primaryAlign, ItemAlign secondaryAlign, float paddingLeft, float paddingTop, ItemSpacing secondarySpacing, float paddingRight, float paddingBottom,
-                                        ItemLayout layout,
-                                        int padding, BitmapRotator screenRotation, float aspectRatio, ItemSize itemSize, ItemTint selectiontype){
+    public static BubbleConfig buildConfig(float cornerRadius, int screenType, boolean fillParentWidth,
+                                        BubbleShape primaryAlign, BubbleShape secondaryAlign, float paddingLeft, float paddingTop, BubbleTail secondarySpacing, float paddingRight, float paddingBottom,
+                                        TailArrangement layout,
+                                        int padding, BubbleCorner screenRotation, float aspectRatio, BubbleOutline itemSize, CornerStyle selectiontype){
 
-        ItemStyle itemStyle = new ItemStyle();
-        itemStyle.setCornerRadius(cornerRadius);
-        itemStyle.setScreenType(screenType);
+        BubbleConfig itemStyle = new BubbleConfig();
+        itemStyle.setMargin(cornerRadius);
+        itemStyle.setColor(screenType);
 
-        itemStyle.setFillParentWidth(fillParentWidth);
-        itemStyle.setPrimaryAlign(primaryAlign);
-        itemStyle.setSecondaryAlign(secondaryAlign);
-        itemStyle.setPaddingLeft(paddingLeft);
-        itemStyle.setPaddingTop(paddingTop);
-        itemStyle.setSecondarySpacing(secondarySpacing);
-        itemStyle.setPaddingRight(paddingRight);
-        itemStyle.setPaddingBottom(paddingBottom);
+        itemStyle.setFlipped(fillParentWidth);
+        itemStyle.setShape(primaryAlign);
+        itemStyle.setPreviousShape(secondaryAlign);
+        itemStyle.setOffsetX(paddingLeft);
+        itemStyle.setOffsetY(paddingTop);
+        itemStyle.setTail(secondarySpacing);
+        itemStyle.setTailOffsetX(paddingRight);
+        itemStyle.setTailOffsetY(paddingBottom);
 
-        itemStyle.setLayout(layout);
-        itemStyle.setPadding(padding);
-        itemStyle.setRotation(screenRotation);
-        itemStyle.setAspectRatio(aspectRatio);
-        itemStyle.setItemSize(itemSize);
-        itemStyle.setTint(selectiontype);
+        itemStyle.setArrangement(layout);
+        itemStyle.setCornerCount(padding);
+        itemStyle.setCorner(screenRotation);
+        itemStyle.setCornerRadius(aspectRatio);
+        itemStyle.setOutline(itemSize);
+        itemStyle.setCornerStyle(selectiontype);
         return itemStyle;
     }
 
