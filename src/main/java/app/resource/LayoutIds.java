@@ -6,4 +6,8 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class LayoutIds {
+    public static final int contentFrame = R.layout.composer_audio_player;
+    public static final int LINK_DIALOG = R.layout.composer_link_dialog;
+    public static final int recordPanelLayout = R.layout.composer_record_panel;
+    public static final int audioRecordLayout = R.layout.composer_audio_record;
 }

@@ -1,5 +1,7 @@
 package app.resource;
 
+import com.synetra.R;
+
 /**
  * Integer constants looked up by name. Each name ends in the hexadecimal form of its own value, so
  * the name and the value must change together.
@@ -148,4 +150,22 @@ public final class ResourceIds {
      * value.
      */
     public static final int resourceId7f09048b = 2131297419;
+    public static final int playButton = R.id.playButton;
+    public static final int pauseButton = R.id.pauseButton;
+    public static final int seekBar = R.id.audioSeekBar;
+    public static final int timeLabel = R.id.audioTime;
+    public static final int stopButton = R.id.resourceId7f0902c8;
+    public static final int linkScrollView = R.id.linkScrollView;
+    public static final int linkContainer = R.id.linkContainer;
+    public static final int linkUrlField = R.id.linkUrlField;
+    public static final int linkErrorText = R.id.linkErrorText;
+    public static final int linkSubmitButton = R.id.linkSubmitButton;
+    public static final int linkCloseButton = R.id.linkCloseButton;
+    public static final int cancelIcon = R.id.cancelIcon;
+    public static final int cancelText = R.id.cancelText;
+    public static final int recordRoot = R.id.recordRoot;
+    public static final int recordContainer = R.id.recordContainer;
+    public static final int recordTimer = R.id.recordTimer;
+    public static final int recordIndicator = R.id.recordIndicator;
+    public static final int recordStop = R.id.recordStop;
 }

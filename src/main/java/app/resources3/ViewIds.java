@@ -1,5 +1,7 @@
 package app.resources3;
 
+import com.synetra.R;
+
 /**
  * Integer view ids used with findViewById. As static final int constants they are inlined into
  * every class that reads them, so a changed value only takes effect once those classes are
@@ -151,4 +153,8 @@ public static final int id_7f0906cd = 2131297997;
 public static final int id_7f09019d = 2131296669;
 public static final int id_7f0901bc = 2131296700;
 public static final int id_7f0901d3 = 2131296723;
+    public static final int playButton = R.id.playButton;
+    public static final int pauseButton = R.id.pauseButton;
+    public static final int audioSeekBar = R.id.audioSeekBar;
+    public static final int audioTime = R.id.audioTime;
 }

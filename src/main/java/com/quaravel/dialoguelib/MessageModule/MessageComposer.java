@@ -51,7 +51,9 @@ import app.resources3.DrawableIds;
 import app.resources3.LayoutIds;
 import app.resources3.ViewIds;
 import app.banner.BannerCard;
-import app.recorder.RecorderPanel;
+import app.recorder2.AudioFocusCallback;
+import app.recorder2.AudioFocusHelper;
+import app.recorder2.RecordPanel;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabItem;
@@ -90,7 +92,7 @@ public class MessageComposer implements EmoticonHelper.EditTextCallbacks, Cls_Ri
     private final Activity activity;
 
     private boolean hasText;
-    public RecorderPanel fileSheet;
+    public RecordPanel fileSheet;
     public com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog;
     private ImageView attachButton;
     private CircleImageView emojiButton;
@@ -126,7 +128,7 @@ public class MessageComposer implements EmoticonHelper.EditTextCallbacks, Cls_Ri
 
     private final boolean audioLocked = false;
     private boolean recordingPending = false;
-    private app.audio.AudioFocusManager audioRecorder;
+    private AudioFocusHelper audioRecorder;
     private long lastActionTime = System.currentTimeMillis();
     private final long actionDebounceMillis = 1000;
     private boolean landscape = false;
@@ -1563,19 +1565,19 @@ public class MessageComposer implements EmoticonHelper.EditTextCallbacks, Cls_Ri
 
     /**
      * Each call makes a new focus manager and replaces the old reference. The recorder sheet opens
-     * from onFailed. onGranted and onDelayed only clear the pending flag and ask the user to
-     * retry.
+     * once focus is granted. A failed or delayed request only clears the pending flag and asks the
+     * user to retry.
      */
     public void startAudioRecording(String recordDir) {
-        audioRecorder = new app.audio.AudioFocusManager(context, new app.audio.FocusListener() {
+        audioRecorder = new AudioFocusHelper(context, new AudioFocusCallback() {
             @Override
-            public void onGranted() {
+            public void onFocusFailed() {
                 recordingPending = false;
                 Toast.makeText(context, "Please retry recording audio", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onFailed() {
+            public void onFocusGranted() {
                 showFileSheet(recordDir);
                 // The pending flag is cleared 800 ms after the sheet opens, so a quick second tap
                 // in that window is ignored.
@@ -1588,7 +1590,7 @@ public class MessageComposer implements EmoticonHelper.EditTextCallbacks, Cls_Ri
             }
 
             @Override
-            public void onDelayed() {
+            public void onFocusDelayed() {
                 recordingPending = false;
                 Toast.makeText(context, "Please retry recording audio", Toast.LENGTH_SHORT).show();
             }
@@ -2080,9 +2082,9 @@ public class MessageComposer implements EmoticonHelper.EditTextCallbacks, Cls_Ri
     public void showFileSheet(String recordDir) {
         try {
             bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(context);
-            fileSheet = new RecorderPanel(activity, context, new RecorderPanel.Callback() {
+            fileSheet = new RecordPanel(activity, context, new RecordPanel.PanelListener() {
                 @Override
-                public void onResult(String path) {
+                public void onRecordingFinished(String path) {
                     try {
                         ArrayList<FileEntry> fileList = new ArrayList<FileEntry>();
                         FileEntry selectedFile = new FileEntry();
@@ -2117,7 +2119,7 @@ public class MessageComposer implements EmoticonHelper.EditTextCallbacks, Cls_Ri
                     }
                 }
             });
-            fileSheet.setOutputPath(recordDir);
+            fileSheet.setOutputDir(recordDir);
             View contentView = fileSheet.createView(context);
             bottomSheetDialog.setContentView(contentView);
             bottomSheetDialog.setCanceledOnTouchOutside(false);

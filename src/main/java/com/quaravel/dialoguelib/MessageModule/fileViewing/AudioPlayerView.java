@@ -347,7 +347,7 @@ public class AudioPlayerView implements AudioPlayer.PlaybackListener{
             this.pauseButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if(AudioPlayerView.this.playing && !AudioPlayerView.this.readOnly){
-                        AudioPlayerView.this.player.pause();
+                        AudioPlayerView.this.player.pausePlayback();
                     }
                 }
             });
