@@ -6,4 +6,5 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class LayoutIds {
+    public static final int popupAudioRoute = R.layout.composer_audio_route;
 }
