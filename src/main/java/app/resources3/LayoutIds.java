@@ -7,4 +7,5 @@ import com.synetra.R;
  */
 public final class LayoutIds {
     public static final int audioPlayer = R.layout.composer_audio_player;
+    public static final int fileAttachment = R.layout.composer_file_attachment;
 }

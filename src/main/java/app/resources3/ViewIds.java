@@ -157,4 +157,8 @@ public static final int id_7f0901d3 = 2131296723;
     public static final int pauseButton = R.id.pauseButton;
     public static final int audioSeekBar = R.id.audioSeekBar;
     public static final int audioTime = R.id.audioTime;
+    public static final int attachmentContent = R.id.attachmentContent;
+    public static final int attachmentImage = R.id.attachmentImage;
+    public static final int attachmentProgress = R.id.attachmentProgress;
+    public static final int attachmentMediaContainer = R.id.attachmentMediaContainer;
 }

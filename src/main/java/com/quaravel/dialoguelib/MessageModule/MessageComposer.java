@@ -64,7 +64,7 @@ import com.teldelin.richedittextlib.base.Cls_RichEditText;
 import com.teldelin.richedittextlib.base.Cls_RichTextView;
 import com.teldelin.richedittextlib.base.EmoticonHelper;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
-import com.quaravel.dialoguelogiclib.lib.FileSourceType;
+import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.dialoguelogiclib.lib.ListItem;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;

@@ -21,7 +21,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
-import com.quaravel.dialoguelogiclib.lib.FileSourceType;
+import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
 
@@ -244,7 +244,7 @@ public class FileAttachmentView implements AudioPlayerView.AudioPlayerListener{
             Glide.with(context)
                     .asGif()
                     .load(file != null ? file : uri)
-                    .w0(new RequestListener<GifDrawable>() {
+                    .listener(new RequestListener<GifDrawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model,
                                                     Target<GifDrawable> target, boolean isFirstResource) {
@@ -288,9 +288,9 @@ public class FileAttachmentView implements AudioPlayerView.AudioPlayerListener{
     private void loadImageInto(File file, Uri uri,final LinearLayout parent, final ImageView imageView) {
         try {
             Glide.with(context).load(file != null ? file : uri)
-                    .d0(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .w0(new RequestListener<Drawable>() {
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model,
                                                     Target<Drawable> target, boolean isFirstResource) {
