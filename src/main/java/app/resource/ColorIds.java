@@ -6,4 +6,5 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class ColorIds {
+    public static final int iconTint = R.color.composer_icon_tint;
 }

@@ -10,4 +10,5 @@ public final class LayoutIds {
     public static final int LINK_DIALOG = R.layout.composer_link_dialog;
     public static final int recordPanelLayout = R.layout.composer_record_panel;
     public static final int audioRecordLayout = R.layout.composer_audio_record;
+    public static final int fileMessageView = R.layout.composer_file_message;
 }

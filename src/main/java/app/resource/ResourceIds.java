@@ -168,4 +168,12 @@ public final class ResourceIds {
     public static final int recordTimer = R.id.recordTimer;
     public static final int recordIndicator = R.id.recordIndicator;
     public static final int recordStop = R.id.recordStop;
+    public static final int mediaContainer = R.id.mediaContainer;
+    public static final int infoLayout = R.id.infoLayout;
+    public static final int touchImageView = R.id.touchImageView;
+    public static final int closeButton = R.id.closeButton;
+    public static final int shareButton = R.id.shareButton;
+    public static final int gifImageView = R.id.gifImageView;
+    public static final int loadingProgress = R.id.loadingProgress;
+    public static final int progressIcon = R.id.progressIcon;
 }

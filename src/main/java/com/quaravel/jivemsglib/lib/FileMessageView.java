@@ -12,13 +12,18 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
 import app.resource.ColorIds;
 import app.resource.LayoutIds;
 import app.resource.ResourceIds;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.q;
-import com.bumptech.glide.r.k.h_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.quaravel.jivemsglib.MessageModule.fileViewing.ClsMsgTouchImageview;
 
 import java.io.File;
@@ -87,17 +92,17 @@ public class FileMessageView {
             // again.
             loadingProgress.setVisibility(View.VISIBLE);
             Glide.with(context)
-                    .o()
-                    .A0(file == null ? uri : file)
-                    .w0(new com.bumptech.glide.r.f_2<com.bumptech.glide.load.p.h.c_2>() {
+                    .asGif()
+                    .load(file == null ? uri : file)
+                    .listener(new RequestListener<GifDrawable>() {
                         @Override
-                        public boolean b(q e, Object model, h_2<com.bumptech.glide.load.p.h.c_2> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                             loadingProgress.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.p.h.c_2 resource, Object model, h_2<com.bumptech.glide.load.p.h.c_2> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                             loadingProgress.setVisibility(View.GONE);
                             return false;
                         }
@@ -116,15 +121,15 @@ public class FileMessageView {
             loadingProgress.setVisibility(View.VISIBLE);
             Glide.with(context)
                     .load(file == null ? uri : file)
-                    .w0(new com.bumptech.glide.r.f_2<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             loadingProgress.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Only this callback, which gets the Drawable, also reveals
                             // touchImageView.
                             loadingProgress.setVisibility(View.GONE);
@@ -188,8 +193,8 @@ public class FileMessageView {
             shareButton.setOnClickListener(shareClickListener);
 
             //styling
-            shareButton.setImageTintList(ColorStateList.valueOf(b.g.j.a_2.d(context, ColorIds.iconTint)));
-            closeButton.setImageTintList(ColorStateList.valueOf(b.g.j.a_2.d(context, ColorIds.iconTint)));
+            shareButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.iconTint)));
+            closeButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.iconTint)));
 
         }
         catch(Exception e) {
