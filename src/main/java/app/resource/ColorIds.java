@@ -7,4 +7,5 @@ import com.synetra.R;
  */
 public final class ColorIds {
     public static final int iconTint = R.color.composer_icon_tint;
+    public static final int statusBar = R.color.composer_status_bar;
 }

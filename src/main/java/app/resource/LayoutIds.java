@@ -11,4 +11,5 @@ public final class LayoutIds {
     public static final int recordPanelLayout = R.layout.composer_record_panel;
     public static final int audioRecordLayout = R.layout.composer_audio_record;
     public static final int fileMessageView = R.layout.composer_file_message;
+    public static final int fullDisplayActivity = R.layout.composer_full_display;
 }

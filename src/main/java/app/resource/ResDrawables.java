@@ -14,4 +14,6 @@ public final class ResDrawables {
     public static final int fileAnimage = R.drawable.filetype_animage;
     public static final int fileHtml = R.drawable.filetype_html;
     public static final int fileText = R.drawable.filetype_text;
+    public static final int playIcon = R.drawable.fileviewer_play;
+    public static final int pauseIcon = R.drawable.fileviewer_pause;
 }

@@ -176,4 +176,13 @@ public final class ResourceIds {
     public static final int gifImageView = R.id.gifImageView;
     public static final int loadingProgress = R.id.loadingProgress;
     public static final int progressIcon = R.id.progressIcon;
+    public static final int appBarLayout = R.id.appBarLayout;
+    public static final int contentLayout = R.id.contentLayout;
+    public static final int controlsLayout = R.id.controlsLayout;
+    public static final int loadingProgressBar = R.id.loadingProgressBar;
+    public static final int playPauseButton = R.id.playPauseButton;
+    public static final int toolbar = R.id.toolbar;
+    public static final int videoSeekBar = R.id.videoSeekBar;
+    public static final int videoTimeText = R.id.videoTimeText;
+    public static final int videoView = R.id.videoView;
 }

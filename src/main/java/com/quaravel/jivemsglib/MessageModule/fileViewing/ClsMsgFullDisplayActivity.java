@@ -620,7 +620,7 @@ public class ClsMsgFullDisplayActivity extends AppCompatActivity implements ClsM
      * with the bars visible hides them, and any other tap shows them.
      */
     @Override
-    public void onImageTouch() {
+    public void onImageClick() {
         if (isFullscreen) {
             hideSystemUi();
         }
