@@ -179,13 +179,13 @@ public class ClsImgGifPanelActivity extends AppCompatActivity implements ShareTa
 					fileDataList = new ArrayList<>();
 					if (singleFile != null) {
 						fileDataList.add(singleFile);
-						if(singleFile.getSourceType()== FileSourceType.filepath && singleFile.getFilePath()!=null && singleFile.getFilePath().length()>0){
-							filePath = FileUtil.normalizePath(singleFile.getFilePath());
-						}else if(singleFile.getSourceType()== FileSourceType.fileUri && singleFile.getFileUri()!=null && singleFile.getFileUri().length()>0){
-							persistUriPermission(this, Uri.parse(singleFile.getFileUri()));
+						if(singleFile.getType()== FileSourceType.filepath && singleFile.getPath()!=null && singleFile.getPath().length()>0){
+							filePath = FileUtil.normalizePath(singleFile.getPath());
+						}else if(singleFile.getType()== FileSourceType.fileUri && singleFile.getUri()!=null && singleFile.getUri().length()>0){
+							persistUriPermission(this, Uri.parse(singleFile.getUri()));
 							// A local path already stored on the entry wins over resolving one
 							// from the content URI.
-							filePath = singleFile.getLocalPath()!=null && singleFile.getLocalPath().length()>0 ? singleFile.getLocalPath() : FileUtil.getPathFromUri(this, Uri.parse(singleFile.getFileUri()));
+							filePath = singleFile.getLocalPath()!=null && singleFile.getLocalPath().length()>0 ? singleFile.getLocalPath() : FileUtil.getPathFromUri(this, Uri.parse(singleFile.getUri()));
 						}
 					}
 					// This runs even when no single file was passed or neither branch matched, so

@@ -465,12 +465,12 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                 richTextHelper = new EmoticonHelper(context, this);
             }
             if(level==2) {
-                richTextHelper.applySpans(context, messageEdit.getText(), (int) messageEdit.getTextSize(), start, start + count);
+                richTextHelper.applyEmojiSpans(context, messageEdit.getText(), (int) messageEdit.getTextSize(), start, start + count);
             }else if(level==0) {
-                richTextHelper.replaceSpans(s, start, start + count, 11, 96);
+                richTextHelper.replaceEmojiCodes(s, start, start + count, 11, 96);
             }else if(level==1) {
-                richTextHelper.applySpans(context, messageEdit.getText(), (int) messageEdit.getTextSize(), start, start + count);
-                richTextHelper.replaceSpans(s, start, start + count, 11, 96);
+                richTextHelper.applyEmojiSpans(context, messageEdit.getText(), (int) messageEdit.getTextSize(), start, start + count);
+                richTextHelper.replaceEmojiCodes(s, start, start + count, 11, 96);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -556,8 +556,8 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                         if (FileUtils.validateFileSizeByType(fileSource, attachedfileString, activity)) {
                             ArrayList<FileItem> files = new ArrayList<FileItem>();
                             FileItem fileItem = new FileItem();
-                            fileItem.setSourceType(FileSourceType.filepath);
-                            fileItem.setFilePath(attachedfileString);
+                            fileItem.setType(FileSourceType.filepath);
+                            fileItem.setPath(attachedfileString);
                             files.add(fileItem);
 
                             if (listener != null) {
@@ -607,14 +607,14 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
         try {
             if (fileItem != null) {
                 String mimeType;
-                if (fileItem.getSourceType() == FileSourceType.filepath) {
-                    String filePath = fileItem.getFilePath();
+                if (fileItem.getType() == FileSourceType.filepath) {
+                    String filePath = fileItem.getPath();
                     if (!FileUtils.validateFileSizeByType(FileUtils.classifyFileExtension(filePath), filePath, activity)) {
                         return;
                     }
                     mimeType = FileUtils.getFileCategory(FileUtils.getFileExtension(filePath));
-                } else if (fileItem.getSourceType() == FileSourceType.fileUri) {
-                    Uri fileUri = Uri.parse(fileItem.getFileUri());
+                } else if (fileItem.getType() == FileSourceType.fileUri) {
+                    Uri fileUri = Uri.parse(fileItem.getUri());
                     String baseName = FileUtils.getUriFileName(activity, fileUri);
                     if (!FileUtils.validateFileSize(activity, FileUtils.getUriFileSize(activity, fileUri))) {
                         return;
@@ -766,7 +766,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
 
     private void stopMediaPlayback(){
         try {
-            AudioPlayer.getInstance().pause();
+            AudioPlayer.getInstance().pause4();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -786,8 +786,8 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                     // been checked yet.
                     for (int i = fileItems.size() - 1; i >= 0; i--) {
                         boolean valid = false;
-                        if (fileItems.get(i).getSourceType() == FileSourceType.filepath) {
-                            String filePath = fileItems.get(i).getFilePath();
+                        if (fileItems.get(i).getType() == FileSourceType.filepath) {
+                            String filePath = fileItems.get(i).getPath();
                             if (filePath != null) {
                                 String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                                 // A path entry is dropped if it is null, ends in "/", fails the
@@ -800,7 +800,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                         } else {
                             // Every entry that is not filepath is treated as a URI here. In
                             // handleFileItem such an entry is skipped instead.
-                            Uri fileUri = Uri.parse(fileItems.get(i).getFileUri());
+                            Uri fileUri = Uri.parse(fileItems.get(i).getUri());
                             String baseName = FileUtils.getUriFileName(activity, fileUri);
                             valid = baseName.length() > 0
                                     && FileUtils.validateFileSize(activity, FileUtils.getUriFileSize(activity, fileUri))
@@ -1605,14 +1605,14 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                             ClipData.Item item = mClipData.getItemAt(i);
                             Uri uri = item.getUri();
                             final FileItem fileItem = new FileItem();
-                            fileItem.setSourceType(FileSourceType.fileUri);
-                            fileItem.setFileUri(String.valueOf(uri));
+                            fileItem.setType(FileSourceType.fileUri);
+                            fileItem.setUri(String.valueOf(uri));
                             fileItems.add(fileItem);
                         }
                     } else if (data.getData() != null) {
                         final FileItem fileItem = new FileItem();
-                        fileItem.setSourceType(FileSourceType.fileUri);
-                        fileItem.setFileUri(String.valueOf(data.getData()));
+                        fileItem.setType(FileSourceType.fileUri);
+                        fileItem.setUri(String.valueOf(data.getData()));
                         fileItems.add(fileItem);
                     }
                     handlePickedFiles(activity, fileItems);
@@ -1623,18 +1623,18 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                     final FileItem fileItem = (FileItem) data.getSerializableExtra("com.quaravel.jivemsglib.MessageModule.EXTRA_SEL_FILE_DATA");
                     data.getBooleanExtra("everyoneAvailable", false);
                     if(fileItem!=null) {
-                        if (fileItem.getSourceType() == FileSourceType.filepath) {
+                        if (fileItem.getType() == FileSourceType.filepath) {
                             // Path entries here are always size-checked against the "photo" limit,
                             // whatever the file is.
                             String fileSource = "photo";
-                            if (fileItem.getFilePath().length() > 0
-                                    && FileUtils.validateFileSizeByType(fileSource, fileItem.getFilePath(), activity)) {
+                            if (fileItem.getPath().length() > 0
+                                    && FileUtils.validateFileSizeByType(fileSource, fileItem.getPath(), activity)) {
                                 ArrayList<FileItem> files = new ArrayList<FileItem>();
                                 files.add(fileItem);
                                 sendMessageWithFiles(files);
                             }
-                        } else if (fileItem.getSourceType() == FileSourceType.fileUri) {
-                            Uri fileUri=Uri.parse(fileItem.getFileUri());
+                        } else if (fileItem.getType() == FileSourceType.fileUri) {
+                            Uri fileUri=Uri.parse(fileItem.getUri());
                             if (FileUtils.getUriFileName(activity, fileUri).length() > 0
                                     && FileUtils.validateFileSize(activity, FileUtils.getUriFileSize(activity, fileUri))) {
                                 ArrayList<FileItem> files = new ArrayList<FileItem>();
@@ -1670,8 +1670,8 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
         try {
             ArrayList<FileItem> files = new ArrayList<FileItem>();
             FileItem fileItem = new FileItem();
-            fileItem.setSourceType(FileSourceType.filepath);
-            fileItem.setFilePath(recordingFilePath);
+            fileItem.setType(FileSourceType.filepath);
+            fileItem.setPath(recordingFilePath);
             files.add(fileItem);
 
             if (listener != null) {
@@ -2068,7 +2068,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
         try{
             if (messageEdit.isCursorVisible() && messageEdit.isFocused()) {
                 if (richTextHelper != null) {
-                    richTextHelper.onCursorMoved(messageEdit, selEnd);
+                    richTextHelper.insertEmoji(messageEdit, selEnd);
                 }
             }
         }catch(Exception e){
@@ -2347,10 +2347,10 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                 // Emoji HTML entities must not be split across message parts
                 ArrayList<String> splitters=new ArrayList<String>();
                 // Ends as the length of the last emoji entity built, or stays 9 when
-                // EmojiHelper.emojiCodes is empty. Each splitter has the form "&#" + code + ";".
+                // EmojiHelper.emojiResources is empty. Each splitter has the form "&#" + code + ";".
                 int maxEntityLength=9;
-                for(int i=0;i<EmojiHelper.emojiCodes.size();i++){
-                    splitters.add("&#"+EmojiHelper.emojiCodes.keyAt(i)+";");
+                for(int i=0;i<EmojiHelper.emojiResources.size();i++){
+                    splitters.add("&#"+EmojiHelper.emojiResources.keyAt(i)+";");
                     maxEntityLength=splitters.get(splitters.size()-1).length();
                 }
                 parts = FileUtils.splitHtmlText(messageText, maxMessageLength, maxEntityLength, splitters);
@@ -2484,7 +2484,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
             if(richTextHelper==null) {
                 richTextHelper = new EmoticonHelper(context, this);
             }
-            return richTextHelper.createView(activity,context);
+            return richTextHelper.createEmojiView(activity,context);
         }catch(Exception e){
             e.printStackTrace();
         }

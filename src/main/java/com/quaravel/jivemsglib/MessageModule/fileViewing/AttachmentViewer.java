@@ -279,14 +279,14 @@ public class AttachmentViewer implements PlaybackView.Callback, AudioPlayer.List
     private void loadImageFromSource(Context context, FileItem item, LinearLayout layout,
                                      ImageView img) {
         try {
-            if (item.getSourceType() == FileSourceType.filepath) {
-                String filepath = item.getFilePath();
+            if (item.getType() == FileSourceType.filepath) {
+                String filepath = item.getPath();
                 if (filepath != null && filepath.length() > 0) {
                     loadBitmap(new File(filepath), null, layout, img);
                 }
 
-            } else if (item.getSourceType() == FileSourceType.fileUri) {
-                String uri = item.getFileUri();
+            } else if (item.getType() == FileSourceType.fileUri) {
+                String uri = item.getUri();
 
                 if (uri != null && uri.length() > 0 && FileUtils.canOpenUri(context, uri)) {
                     loadBitmap(null, Uri.parse(uri), layout, img);
@@ -316,8 +316,8 @@ public class AttachmentViewer implements PlaybackView.Callback, AudioPlayer.List
             setImageVisible(true);
             setProgressVisible(true);
 
-            if (item.getSourceType() == FileSourceType.filepath) {
-                String filepath = item.getFilePath();
+            if (item.getType() == FileSourceType.filepath) {
+                String filepath = item.getPath();
 
                 if (filepath != null && filepath.length() > 0) {
                     File file = new File(filepath);
@@ -325,8 +325,8 @@ public class AttachmentViewer implements PlaybackView.Callback, AudioPlayer.List
                         loadDrawable(file, null, layout, img);
                     }
                 }
-            } else if (item.getSourceType() == FileSourceType.fileUri) {
-                String uri = item.getFileUri();
+            } else if (item.getType() == FileSourceType.fileUri) {
+                String uri = item.getUri();
                 if (uri != null && uri.length() > 0 && FileUtils.canOpenUri(context, uri)) {
                     loadDrawable(null, Uri.parse(uri), layout, img);
                 }
@@ -378,8 +378,8 @@ public class AttachmentViewer implements PlaybackView.Callback, AudioPlayer.List
             setContainerVisible(true);
 
             // Only file-path sources get a player. A URI source leaves the container empty.
-            if (item.getSourceType() == FileSourceType.filepath) {
-                String filepath = item.getFilePath();
+            if (item.getType() == FileSourceType.filepath) {
+                String filepath = item.getPath();
                 if (filepath != null && filepath.length() > 0) {
                     showPlayer(context, filepath, autoPlay, fileMessage);
                 }
