@@ -59,7 +59,7 @@ public class FileUtil {
     public static String appDirectory;
 
     public static String tempPath;
-    public static String baseUrl = "https://api.chatserver.example";
+    public static String baseUrl = api.request.BackendSetting.url("https://api.chatserver.example");
 
     /**
      * Null until setBaseDirectory succeeds. isExistingDirectory(null) is false, so the archive
