@@ -550,7 +550,7 @@ public class DocumentListPresenter implements FileManager.Listener, DocumentSync
     }
 
     @Override
-    public void onStatusChanged(int position, DocumentItem item, boolean hasPrevious) {
+    public void onDetailsLoaded(int position, DocumentItem item, boolean hasPrevious) {
         if (view != null) {
             view.onStatusChangedView(position, item, hasPrevious);
             view.hideProgress();
@@ -729,7 +729,7 @@ public class DocumentListPresenter implements FileManager.Listener, DocumentSync
     }
 
     @Override
-    public void onFileListed(String serverLink, FileItem item) {
+    public void onDownloadReady(String serverLink, FileItem item) {
         try {
             if (view != null) {
                 view.onFileListed(serverLink, item);

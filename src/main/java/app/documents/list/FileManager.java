@@ -431,7 +431,7 @@ public class FileManager {
             FileEndpoint endpoint = new FileEndpoint(FileUtils.lastName, RequestKind.deletefile);
             // Delete, approve, complete and draft requests all send the user id, item reference,
             // auth token and item tag in that order.
-            String params = new FileQuery(RequestKind.deletefile).buildQuery(FileUtils.userId, item.getReference(), FileUtils.authToken, item.getTag());
+            String params = new FileQuery(RequestKind.deletefile).buildQuery(FileUtils.noneTag, item.getReference(), FileUtils.memberTag, item.getTag());
             task.execute(endpoint.buildUrl(), params);
         }
     }
@@ -479,7 +479,7 @@ public class FileManager {
         };
         if(item != null){
             FileEndpoint endpoint = new FileEndpoint(FileUtils.lastName, RequestKind.approvefile);
-            String params = new FileQuery(RequestKind.approvefile).buildQuery(FileUtils.userId, item.getReference(), FileUtils.authToken, item.getTag());
+            String params = new FileQuery(RequestKind.approvefile).buildQuery(FileUtils.noneTag, item.getReference(), FileUtils.memberTag, item.getTag());
             task.execute(endpoint.buildUrl(), params);
         }
     }
@@ -524,7 +524,7 @@ public class FileManager {
         };
         if(item != null){
             FileEndpoint endpoint = new FileEndpoint(FileUtils.lastName, RequestKind.completefile);
-            String params = new FileQuery(RequestKind.completefile).buildQuery(FileUtils.userId, item.getReference(), FileUtils.authToken, item.getTag());
+            String params = new FileQuery(RequestKind.completefile).buildQuery(FileUtils.noneTag, item.getReference(), FileUtils.memberTag, item.getTag());
             task.execute(endpoint.buildUrl(), params);
         }
     }
@@ -569,7 +569,7 @@ public class FileManager {
         };
         if(item != null){
             FileEndpoint endpoint = new FileEndpoint(FileUtils.lastName, RequestKind.draftfile);
-            String params = new FileQuery(RequestKind.draftfile).buildQuery(FileUtils.userId, item.getReference(), FileUtils.authToken, item.getTag());
+            String params = new FileQuery(RequestKind.draftfile).buildQuery(FileUtils.noneTag, item.getReference(), FileUtils.memberTag, item.getTag());
             task.execute(endpoint.buildUrl(), params);
         }
     }
@@ -615,7 +615,7 @@ public class FileManager {
                         if (action == 2) {
                             // The uri content is copied to a temp file first, and that file is
                             // passed to MediaStore with the flag set to true.
-                            File tempFile = FileUtils.copyUriToTempFile(context, Uri.parse(item.source));
+                            File tempFile = FileUtils.copyUriToTempFile(context, Uri.parse(item.getSource()));
                             FileUtils.copyToMediaStore(context, tempFile, true);
                             Toast.makeText(context, "File saved", Toast.LENGTH_SHORT).show();
                             return;

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import app.data.item.DocumentItem;
 import app.file.UploadQueue;
-import app.file.UriUtils;
 import app.model3.Submission;
 import app.status.EditMode;
 import app.status.ListKind;
@@ -126,7 +125,7 @@ public class FilesPanel implements DocumentListPresenter.DocumentListView {
     }
 
     @Override
-    public void onListLoaded(String masterTag, FileItem files) {
+    public void onFileListed(String masterTag, FileItem files) {
         try {
             if (listener != null) {
                 listener.onListLoaded(masterTag, files);
@@ -207,7 +206,7 @@ public class FilesPanel implements DocumentListPresenter.DocumentListView {
     }
 
     @Override
-    public void closeView() {
+    public void resetList() {
         if (listener != null) {
             listener.onClose();
         }
@@ -333,7 +332,7 @@ public class FilesPanel implements DocumentListPresenter.DocumentListView {
     }
 
     @Override
-    public void onApproved(int type, String documentTag, boolean orderType, String workOrder) {
+    public void onApproveResult(int type, String documentTag, boolean orderType, String workOrder) {
         try {
             if(browser!= null){
                 if(browser.listAdapter != null){
@@ -356,11 +355,11 @@ public class FilesPanel implements DocumentListPresenter.DocumentListView {
     public void submitQuery(String query, boolean padding) {
         try {
             if(controller!=null) {
-                // padding=true reloads page "1" with the query the api last used, and the query
+                // padding=true reloads page "1" from the list the api last loaded, and the query
                 // argument is ignored. Otherwise a new search starts at page "1" using the static
                 // FileUtils configuration.
                 if (padding) {
-                    controller.onListLoaded(false, true, "1", controller.api.lastQuery);
+                    controller.onListLoaded(false, true, "1", controller.api.items);
                 }
                 else{
                     controller.updateDocument(true, FileUtils.memberTag, "1", query, "none",FileUtils.uniqueSuffix, FileUtils.savedName, FileUtils.liveTag, FileUtils.updatedTag, FileUtils.tempPrefix, FileUtils.noneValue,true);
@@ -372,7 +371,7 @@ public class FilesPanel implements DocumentListPresenter.DocumentListView {
     }
 
     @Override
-    public void onDrafted(int type, String docId, boolean orderType, String workOrder) {
+    public void onDraftResult(int type, String docId, boolean orderType, String workOrder) {
         try {
             if(browser!= null){
                 if(browser.listAdapter != null) {
@@ -396,7 +395,7 @@ public class FilesPanel implements DocumentListPresenter.DocumentListView {
     public void onRenamed(int pos, String oldName, String newName, boolean status) {
         try{
             if(browser != null){
-                browser.onFileRenamed(oldName, newName);
+                browser.updateLinkedName(oldName, newName);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -425,7 +424,7 @@ public class FilesPanel implements DocumentListPresenter.DocumentListView {
                     } else {
                         submission.setSuccess(true);
                         submission.setToken(String.valueOf(fileUri));
-                        String fileName = UriUtils.getDisplayName(context, fileUri);
+                        String fileName = FileUtils.getDisplayName(context, fileUri);
                         submission.setMessage(fileName);
                         submission.setSession("");
                     }
@@ -688,7 +687,7 @@ public class FilesPanel implements DocumentListPresenter.DocumentListView {
      * An existing controller is only rebound to this panel. Otherwise the holder is initialised
      * and its presenter is taken.
      */
-    public void connectController() {
+    public void onResultReceived() {
         try {
             if (controller != null) {
                 controller.setView(this);
@@ -772,7 +771,7 @@ public class FilesPanel implements DocumentListPresenter.DocumentListView {
     public void uploadFile(String subpath) {
         try {
             if (controller != null) {
-                controller.api.fetch(subpath, false, false, "1");
+                controller.api.parseList(subpath, false, false, "1");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -790,7 +789,7 @@ public class FilesPanel implements DocumentListPresenter.DocumentListView {
         }
     }
 
-    public void openEditor(String type) {
+    public void setFileStatus(String type) {
         try {
             // Nothing is launched until a controller is connected, even though only the listener
             // is used.

@@ -36,6 +36,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.res3.DrawableRes;
 import app.res3.LayoutRes;
@@ -190,16 +191,16 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
                 // The span covers the whole title, and inclusive bounds let text inserted at
                 // either end keep the colour.
                 s.setSpan(new ForegroundColorSpan(getResources().getColor(ResourceIdsOne.firstId)), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                ab.x(s);
-                ab.u(Boolean.TRUE);
-                ab.s(b.g.j.a_2.f(getApplicationContext(), DrawableRes.navigationIcon));
+                ab.setTitle(s);
+                ab.setDisplayHomeAsUpEnabled(Boolean.TRUE);
+                ab.setHomeAsUpIndicator(ContextCompat.getDrawable(getApplicationContext(), DrawableRes.navigationIcon));
 
                 // For Android 10 (API 29) and above
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     // Set back arrow color using BlendMode
                     Objects.requireNonNull(toolbar.getNavigationIcon()).setColorFilter(
-                            new BlendModeColorFilter(b.g.j.a_2.d(this, ResourceIdsOne.firstId), BlendMode.SRC_ATOP)
+                            new BlendModeColorFilter(ContextCompat.getColor(this, ResourceIdsOne.firstId), BlendMode.SRC_ATOP)
                     );
                 }
                 else
@@ -214,7 +215,7 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     Objects.requireNonNull(toolbar.getOverflowIcon()).setColorFilter(
-                            new BlendModeColorFilter(b.g.j.a_2.d(this, ResourceIdsOne.firstId), BlendMode.SRC_ATOP)
+                            new BlendModeColorFilter(ContextCompat.getColor(this, ResourceIdsOne.firstId), BlendMode.SRC_ATOP)
                     );
                 }
                 else
@@ -240,7 +241,7 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
             // take effect.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(b.g.j.a_2.d(this, ResourceIdsOne.firstId));
+            window.setStatusBarColor(ContextCompat.getColor(this, ResourceIdsOne.firstId));
         }
         catch (Exception e)
         {
@@ -350,7 +351,7 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
             }
             else
             {
-                fileAdapter.addItems(arrayList);
+                fileAdapter.addFiles(arrayList);
             }
             // Passing 0 always takes the branch that hides the sheet's empty message. The dismiss
             // branch is never reached from here.
@@ -572,7 +573,7 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
             // set initial State (expanded)
             FrameLayout bottomSheet = attachSheet.findViewById(ViewIds.bottomSheet);
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         catch (Exception e)
         {
@@ -632,11 +633,11 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
             });
             viewingSheet.show();
 
-            FrameLayout bottomSheet = viewingSheet.findViewById(c.f.a.c.f_2.e);
+            FrameLayout bottomSheet = viewingSheet.findViewById(com.google.android.material.R.id.design_bottom_sheet);
             // Cleared to transparent so that only the panel view's own background is drawn.
             bottomSheet.setBackgroundResource(android.R.color.transparent);
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         catch (Exception e)
         {
@@ -690,9 +691,9 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
             // no list.
             Intent resultIntent = new Intent();
             //noinspection ConstantConditions
-            if (fileAdapter.getItems() != null && fileAdapter.getItems().size() > 0)
+            if (fileAdapter.getFiles() != null && fileAdapter.getFiles().size() > 0)
             {
-                resultIntent.putExtra("com.sollaRa.filesBase.filesListing.EXTRA_SELECTED_FILES_ARRAYLIST", fileAdapter.getItems());
+                resultIntent.putExtra("com.sollaRa.filesBase.filesListing.EXTRA_SELECTED_FILES_ARRAYLIST", fileAdapter.getFiles());
             }
             setResult(RESULT_OK, resultIntent);
             finish();
@@ -759,7 +760,7 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
      * Returns 0 until the first batch creates the adapter.
      */
     public int getSelectedCount() {
-        return fileAdapter != null && fileAdapter.getItems() != null ? fileAdapter.getItems().size() : 0;
+        return fileAdapter != null && fileAdapter.getFiles() != null ? fileAdapter.getFiles().size() : 0;
     }
 
     ///////////////////////////// Permission and Authentication Methods /////////////////////////////
@@ -771,7 +772,7 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
             // If CAMERA is not yet granted, this call only requests it and does not open the
             // camera. Photo and video share request code 3.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M &&
-                    b.g.j.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, cameraPermissionRequestCode);
             }
@@ -795,7 +796,7 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
         try
         {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M &&
-                    b.g.j.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, cameraPermissionRequestCode);
             }
@@ -835,7 +836,7 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
         try
         {
             CameraLauncher launcher = new CameraLauncher(this, ClsFileAttachmentActivity.this, FileUtils.lastUri, true, 301,302);
-            launcher.launchPhotoCapture("CaptureMode", true, true, true,1, false, false, 0, false, 1, 100, 3, false, false, true, false, false, false);
+            launcher.launchCapture("CaptureMode", true, true, true,1, false, false, 0, false, 1, 100, 3, false, false, true, false, false, false);
         }
         catch (Exception e)
         {
@@ -848,7 +849,7 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
         try
         {
             CameraLauncher launcher = new CameraLauncher(this, ClsFileAttachmentActivity.this, FileUtils.lastUri, true, 301,302);
-            launcher.launchVideoCapture("VideoMode", false, true, true,true);
+            launcher.launchVideo("VideoMode", false, true, true,true);
         }
         catch (Exception e)
         {
@@ -865,7 +866,7 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
             // directory lookup.
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
             {
-                if (b.g.j.a_2.a(this, Manifest.permission.RECORD_AUDIO) !=
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) !=
                         PackageManager.PERMISSION_GRANTED)
                 {
                     // audio permission is not granted
@@ -873,9 +874,9 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
                             Manifest.permission.RECORD_AUDIO))
                     {
                         new AlertDialog.Builder(this)
-                                .o("Permission required")
-                                .h("App needs permission to record Audio")
-                                .l(android.R.string.ok,
+                                .setTitle("Permission required")
+                                .setMessage("App needs permission to record Audio")
+                                .setPositiveButton(android.R.string.ok,
                                         new DialogInterface.OnClickListener()
                                         {
                                             @Override
@@ -884,7 +885,7 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
                                                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
                                                         audioPermissionRequestCode);
                                             }
-                                        }).q();
+                                        }).show();
                         // This call returns after asking for permission, without starting the
                         // recorder. Recording starts only on a later call once permission is
                         // granted.
@@ -897,11 +898,11 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
                     }
                 } else
                 {
-                    strRecParent= FileUtils.getDirectoryPath(FileUtils.lastUri, "RecordDir");
+                    strRecParent= FileUtils.getOrCreateDir(FileUtils.lastUri, "RecordDir");
                 }
             } else
             {
-                strRecParent = FileUtils.getDirectoryPath(FileUtils.lastUri, "RecordDir");
+                strRecParent = FileUtils.getOrCreateDir(FileUtils.lastUri, "RecordDir");
             }
 
 
@@ -984,21 +985,21 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
                                     .get(capIndex).getPath().lastIndexOf("/") + 1);
                             if (strFileName.length() > 0)
                             {
-                                strCardMode = FileUtils.getModeFromPath(strFilePath);
-                                bFileValid = FileUtils.isValidFile(strCardMode, strFilePath, this);
-                                bFileValid = bFileValid && !FileUtils.isBlockedFile(strFileName);
+                                strCardMode = FileUtils.getMediaType(strFilePath);
+                                bFileValid = FileUtils.isFileWithinLimit(strCardMode, strFilePath, this);
+                                bFileValid = bFileValid && !FileUtils.isNameTooLong(strFileName);
                             }
                         }
                     }
                     else
                     {
                         uri = Uri.parse(Objects.requireNonNull(filesToBeAdded.get(capIndex)).getUri());
-                        strFileName = FileUtils.getFileName(this, uri);
+                        strFileName = FileUtils.getDisplayName(this, uri);
                         if (strFileName.length() > 0)
                         {
-                            strCardMode = FileUtils.getModeFromUri(this, uri);
-                            bFileValid = FileUtils.isSupportedMode(this, strCardMode);
-                            bFileValid = bFileValid && !FileUtils.isBlockedFile(strFileName);
+                            strCardMode = FileUtils.getMediaType(strFileName);
+                            bFileValid = FileUtils.isSizeAllowed(this, FileUtils.getFileSize(this, uri));
+                            bFileValid = bFileValid && !FileUtils.isNameTooLong(strFileName);
                         }
                     }
                     // Anything not proven valid is removed. That includes the empty-name cases,
@@ -1133,7 +1134,7 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
                             if (strMode.contentEquals("capture")) {
                                 // capture photo mode
                                 if (strFilePath != null && strFilePath.length() > 0) {
-                                    if (FileUtils.isValidFile("photo", strFilePath, this)) {
+                                    if (FileUtils.isFileWithinLimit("photo", strFilePath, this)) {
                                         fileItem = new FileItem();
                                         fileItem.setType(FileType.filepath);
                                         fileItem.setPath(strFilePath);
@@ -1143,7 +1144,7 @@ public class ClsFileAttachmentActivity extends AppCompatActivity implements File
                             } else if (strMode.contentEquals("video")) {
                                 // video mode
                                 if (strFilePath != null && strFilePath.length() > 0) {
-                                    if (FileUtils.isValidFile("video", strFilePath, this)) {
+                                    if (FileUtils.isFileWithinLimit("video", strFilePath, this)) {
                                         fileItem = new FileItem();
                                         fileItem.setType(FileType.filepath);
                                         fileItem.setPath(strFilePath);

@@ -69,7 +69,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
 
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.fileItem, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.fileRow, parent, false);
         // Every holder gets the adapter's single listener.
         return new FileViewHolder(view, listener);
     }
@@ -106,7 +106,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
 
         @Override
         public void onClick(View v) {
-            itemListener.onItemDelete(o());
+            itemListener.onItemDelete(getAdapterPosition());
         }
     }
 

@@ -39,7 +39,7 @@ public class FilesListView implements FilesAdapter.FileClickListener{
             // files is the list the adapter counts, so the removal takes effect before the adapter
             // is told. An out-of-range position throws, and onListChanged is then skipped.
             files.remove(position);
-            adapter.t(position);
+            adapter.notifyItemRemoved(position);
             if(listener != null){
                 listener.onListChanged();
             }
@@ -106,7 +106,7 @@ public class FilesListView implements FilesAdapter.FileClickListener{
         try {
            // Before createView runs, adapter is null and these notifications do nothing.
            if(adapter != null){
-               adapter.s(  index);
+               adapter.notifyItemInserted(  index);
            }
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,7 +116,7 @@ public class FilesListView implements FilesAdapter.FileClickListener{
     public void notifyDataSetChanged() {
         try {
             if(adapter != null){
-                adapter.p();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();

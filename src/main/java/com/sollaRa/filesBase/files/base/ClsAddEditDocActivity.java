@@ -41,8 +41,7 @@ import app.documents.list.DocumentListPresenter;
 import app.documents.list.PresenterHolder;
 import app.status.EditMode;
 import app.status.ListKind;
-import app.docs.core.util.FileUtils;
-import app.upload.queue.manager.QueueFileUtils;
+import app.util.FileUtils;
 import app.file.UploadQueue;
 import app.model3.Submission;
 import com.sollaRa.filesBase.filesListing.FileItem;
@@ -109,9 +108,9 @@ public class ClsAddEditDocActivity extends AppCompatActivity implements FileAtta
             if (actionBar != null) {
                 SpannableString stringTitle = new SpannableString(title != null ? title : "");
                 stringTitle.setSpan(new ForegroundColorSpan(Color.BLACK), 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.x(stringTitle);
-                actionBar.u(true);
-                actionBar.s(ContextCompat.getDrawable(getApplicationContext(), DrawableRes.homeIndicator));
+                actionBar.setTitle(stringTitle);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(getApplicationContext(), DrawableRes.homeIndicator));
                 toolbar.getNavigationIcon().setColorFilter(getResources().getColor(ResourceIdsOne.firstId), PorterDuff.Mode.SRC_ATOP);
                 toolbar.getOverflowIcon().setColorFilter(getResources().getColor(ResourceIdsOne.firstId), PorterDuff.Mode.SRC_ATOP);
             }
@@ -315,7 +314,7 @@ public class ClsAddEditDocActivity extends AppCompatActivity implements FileAtta
                 } else if (sourceUri != null) {
                     task.setSuccess(true);
                     task.setToken(String.valueOf(sourceUri));
-                    task.setMessage(QueueFileUtils.getFileName(this, sourceUri));
+                    task.setMessage(FileUtils.getDisplayName(this, sourceUri));
                     task.setSession("");
                 } else {
                     task.setSuccess(false);
@@ -346,6 +345,14 @@ public class ClsAddEditDocActivity extends AppCompatActivity implements FileAtta
 
     @Override
     public void onItemGone(String authUid) {
+
+    }
+
+    /**
+     * This screen only adds files, so no edited entry has a linked record to rename.
+     */
+    @Override
+    public void updateLinkedName(String id, String name) {
 
     }
 
@@ -506,7 +513,7 @@ public class ClsAddEditDocActivity extends AppCompatActivity implements FileAtta
                         }
                     } else if (resultCode == Activity.RESULT_CANCELED) {
                         if (fileListing != null) {
-                            fileListing.clearAllView();
+                            fileListing.resetFileSelection();
                             onBackPressed();
                         }
                     }
@@ -636,7 +643,7 @@ public class ClsAddEditDocActivity extends AppCompatActivity implements FileAtta
     }
 
     @Override
-    public void onApproved(int position, String emptyTag, boolean desync, String message){
+    public void onApproveResult(int position, String emptyTag, boolean desync, String message){
 
     }
 
@@ -651,7 +658,7 @@ public class ClsAddEditDocActivity extends AppCompatActivity implements FileAtta
     }
 
     @Override
-    public void onDrafted(int position, String emptyTag, boolean desync, String message) {
+    public void onDraftResult(int position, String emptyTag, boolean desync, String message) {
 
     }
 

@@ -78,7 +78,7 @@ public class FileAttachmentPresenter implements FilesGridView.FilesGridListener,
 
 
     @Override
-    public void setLoading(boolean loading) {
+    public void onLoadingChanged(boolean loading) {
         try {
             if (controller != null) {
                 if (loading) {
@@ -252,7 +252,7 @@ public class FileAttachmentPresenter implements FilesGridView.FilesGridListener,
         try {
             this.fabEnabled = fabEnabled;
             if (fabEnabled) {
-                addButton.t();
+                addButton.show();
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -260,7 +260,7 @@ public class FileAttachmentPresenter implements FilesGridView.FilesGridListener,
                     }
                 });
             } else {
-                addButton.l();
+                addButton.hide();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -271,7 +271,7 @@ public class FileAttachmentPresenter implements FilesGridView.FilesGridListener,
      * Renames only while the detail panel is visible and the current entry's reference equals
      * oldName. Only IndexOutOfBoundsException is caught, so other exceptions reach the caller.
      */
-    public void onFileRenamed(String oldName,String newName){
+    public void updateLinkedName(String oldName,String newName){
         try{
             if(currentItemView != null) {
                 if (detailContainer.getVisibility() == View.VISIBLE) {
@@ -295,9 +295,9 @@ public class FileAttachmentPresenter implements FilesGridView.FilesGridListener,
             if (b) {
                 // t() is reapplied only when fabEnabled, so a disabled button keeps the state
                 // initViews gave it.
-                if (fabEnabled) addButton.t();
+                if (fabEnabled) addButton.show();
             } else {
-                if (addButton.isShown()) addButton.l();
+                if (addButton.isShown()) addButton.hide();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -310,7 +310,7 @@ public class FileAttachmentPresenter implements FilesGridView.FilesGridListener,
     public void showItemView(int position, DocumentItem item){
         try {
             currentItemView = new FileItemView(activity,context, item, position,parentLayout,this,controller);
-            itemContentView = currentItemView.buildView(context);
+            itemContentView = currentItemView.createView(context);
             showListContent();
             detailContainer.addView(itemContentView);
 
@@ -426,7 +426,7 @@ public class FileAttachmentPresenter implements FilesGridView.FilesGridListener,
     public void resetView(){
         try {
             if (fabEnabled) {
-                addButton.t();
+                addButton.show();
             }
             contentContainer.setVisibility(View.VISIBLE);
 
@@ -467,8 +467,8 @@ public class FileAttachmentPresenter implements FilesGridView.FilesGridListener,
 
             // This reads fabEnabled now, so enableFab must be called before initViews to affect
             // this state.
-            if(fabEnabled)  addButton.t();
-            else addButton.l();
+            if(fabEnabled)  addButton.show();
+            else addButton.hide();
 
         }catch (Exception e){
             e.printStackTrace();

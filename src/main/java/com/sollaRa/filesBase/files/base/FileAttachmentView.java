@@ -77,6 +77,8 @@ public class FileAttachmentView implements AudioRecordPanel.PanelListener {
                                long numericStamp, String stampString, int requestId);
 
         void updateLinkedName(String id, String name);
+
+        void showMessage(String title, String message);
     }
 
     private Context context;
@@ -326,9 +328,9 @@ public class FileAttachmentView implements AudioRecordPanel.PanelListener {
     private void populateFromItem(DocumentItem item) {
         String name = item.getName();
         String description = item.getDescription();
-        selectedName = item.getFileName();
-        attachmentType = item.getAttachmentType();
-        attachmentKey = item.getAttachmentKey();
+        selectedName = item.getSummary();
+        attachmentType = item.getGroup();
+        attachmentKey = item.getNotes();
         setEditTextOrBlank(name, nameInput);
         setEditTextOrBlank(description, descriptionInput);
         setTextOrBlank(selectedName, fileNameView);
@@ -525,7 +527,7 @@ public class FileAttachmentView implements AudioRecordPanel.PanelListener {
         try {
             this.fileUri = fileUri;
 
-            selectedName = FileUtils.getFileNameFromUri(context, fileUri);
+            selectedName = FileUtils.getDisplayName(context, fileUri);
             showSelectedFile(selectedName);
 
             if (optionsSheet != null) {
@@ -545,7 +547,7 @@ public class FileAttachmentView implements AudioRecordPanel.PanelListener {
     public void setFileFromPath(final String filePath) {
         try {
             this.filePath = filePath;
-            selectedName = FileUtils.getFileNameFromPath(filePath);
+            selectedName = FileUtils.getFileName(filePath);
 
             showSelectedFile(selectedName);
             if (optionsSheet != null) {
@@ -895,14 +897,14 @@ public class FileAttachmentView implements AudioRecordPanel.PanelListener {
 
                 if (filePath != null && filePath.length() > 0) {
                     item.setType(FileType.filepath);
-                    item.setFilePath(filePath);
+                    item.setPath(filePath);
 
                     items.add(item);
                 }
                 else {
                     if (fileUri != null) {
                         item.setType(FileType.fileUri);
-                        item.setFileUri(String.valueOf(fileUri));
+                        item.setUri(String.valueOf(fileUri));
 
                         items.add(item);
                     }
@@ -975,11 +977,11 @@ public class FileAttachmentView implements AudioRecordPanel.PanelListener {
                     // clear filePath, so a path picked earlier takes precedence over a URI picked
                     // later.
                     if (filePath != null && filePath.length() > 0) {
-                        name = FileUtils.getFileNameFromPath(filePath);
+                        name = FileUtils.getFileName(filePath);
                     }
                     else {
                         if (fileUri != null) {
-                            name = FileUtils.getFileNameFromUri(context, fileUri);
+                            name = FileUtils.getDisplayName(context, fileUri);
                         }
                     }
 
@@ -1021,17 +1023,17 @@ public class FileAttachmentView implements AudioRecordPanel.PanelListener {
                     // An edit keeps the item's stored timestamp and creation label, and only fills
                     // in a new timestamp when the stored one is null or empty. The numeric stamp
                     // and the update label are always taken fresh.
-                    timestamp = existingItem.getTimestamp();
+                    timestamp = existingItem.getTag();
 
                     if (timestamp == null || timestamp.length() <= 0) {
                         timestamp = timestampNow();
                     }
 
                     numericTimestamp = Long.parseLong(timestampNow());
-                    createdOn = existingItem.getCreatedOn();
+                    createdOn = existingItem.getCreatedDate();
                     updatedOn = buildDateLabel();
 
-                    String idString = existingItem.getId();
+                    String idString = existingItem.getReference();
 
                     FileUtils.hideKeyboard(context, descriptionInput.getWindowToken());
 
@@ -1045,7 +1047,7 @@ public class FileAttachmentView implements AudioRecordPanel.PanelListener {
 
                         // The linked record is renamed only for items that report one, and it
                         // receives the name after the blank-name fallback.
-                        if (existingItem.hasLinkedRecord()) {
+                        if (existingItem.isFlagged()) {
                             listener.updateLinkedName(idString, displayName);
                         }
                     } else {
@@ -1093,10 +1095,10 @@ public class FileAttachmentView implements AudioRecordPanel.PanelListener {
                     // Any item not marked as a file path is treated as a URI string. A file path
                     // item with an empty path is skipped without notifying the listener.
                     if (selectedFiles.get(i).getType() == FileType.filepath) {
-                        filePath = selectedFiles.get(i).getFilePath();
+                        filePath = selectedFiles.get(i).getPath();
 
                         if (filePath != null && filePath.length() > 0) {
-                            selectedName = FileUtils.getFileNameFromPath(filePath);
+                            selectedName = FileUtils.getFileName(filePath);
 
                             listener.onAttachmentSaved("", "none", idString,
                                     selectedName, "", attachmentKey, attachmentType,
@@ -1104,10 +1106,10 @@ public class FileAttachmentView implements AudioRecordPanel.PanelListener {
                         }
                     }
                     else {
-                        fileUri = Uri.parse(selectedFiles.get(i).getFileUri());
+                        fileUri = Uri.parse(selectedFiles.get(i).getUri());
 
                         if (fileUri != null) {
-                            selectedName = FileUtils.getFileNameFromUri(context, fileUri);
+                            selectedName = FileUtils.getDisplayName(context, fileUri);
 
                             listener.onAttachmentSaved("", "none", idString,
                                     selectedName, "", attachmentKey, attachmentType,

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.widget.NestedScrollView;
 
 import app.documents.main.ColorIds;
@@ -30,7 +30,7 @@ import app.data.item.DocumentItem;
 import app.documents.list.DocumentListPresenter;
 import app.gesture.LongPressDetector;
 import app.gridmenu.GridMenu;
-import app.grid.menu.GridMenuItem;
+import app.gridmenu.MenuItem2;
 import app.gridmenu.MenuStyle;
 import app.status.DocumentStatus;
 import app.status.EditMode;
@@ -82,11 +82,12 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
     private View anchor;
     private float touchX;
     private float touchY;
-    public h0 popupWindow;
+    public ListPopupWindow popupWindow;
     public View anchorView;
 
     // INTERFACE
     public interface ItemHost {
+        void updateLinkedName(String id, String name);
     }
 
     // CONSTRUCTOR
@@ -208,9 +209,9 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
     private void confirmAction(final String action,String description){
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-            builder.h(description);
-            builder.d(false);
-            builder.m("Yes", new DialogInterface.OnClickListener() {
+            builder.setMessage(description);
+            builder.setCancelable(false);
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // The dialog is closed before the action runs, so a slow action does not leave
                     // it on screen.
@@ -218,12 +219,12 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
                     performAction(action);
                 }
             });
-            builder.j("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -327,9 +328,9 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
     /**
      * Builds the long-press and overflow menu for the current entry's status.
      */
-    private ArrayList<GridMenuItem> buildMenuItems()
+    private ArrayList<MenuItem2> buildMenuItems()
     {
-        ArrayList<GridMenuItem> items = new ArrayList<>();
+        ArrayList<MenuItem2> items = new ArrayList<>();
         try{
 
             ArrayList<String> title = new ArrayList<>();
@@ -450,7 +451,7 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
 
                 for (int i = 0; i < iconSource.size(); i++){
 
-                    GridMenuItem item = new GridMenuItem();
+                    MenuItem2 item = new MenuItem2();
                     item.setTitle(title.get(i));
                     item.setPosition(i);
                     item.setIconRes(iconSource.get(i));
@@ -538,10 +539,10 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
             sheet.show();
 
             final FrameLayout bottomSheet = sheet.findViewById(ViewIds.bottomSheet);
-            BottomSheetBehavior.from(bottomSheet).B0(3);
+            BottomSheetBehavior.from(bottomSheet).setState(3);
             final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             // Keep the sheet expanded instead of letting it be dragged down
-            behavior.o0(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View view, float v) {
                 }
@@ -549,7 +550,7 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
                 @Override
                 public void onStateChanged(View view, int i) {
                     if (i == BottomSheetBehavior.STATE_DRAGGING) {
-                        behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
             });
@@ -611,7 +612,7 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
                 // Yields "editfile" only when fileStatus equals the edit value and not the add
                 // value; every other status, including unknown ones, uploads as "newfile". For
                 // example, the edit value gives "editfile" and any other value gives "newfile".
-                String operation = fileStatus == EditMode.add.getValue() || fileStatus != EditMode.edit.getValue()
+                String operation = fileStatus == EditMode.add.getCode() || fileStatus != EditMode.edit.getCode()
                         ? "newfile" : "editfile";
                 presenter.uploadDocument
                         (
@@ -660,12 +661,22 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
         showMainContent();
     }
 
+    /**
+     * The host renames the linked record of an edited entry.
+     */
+    @Override
+    public void updateLinkedName(String id, String name) {
+        if (host != null) {
+            host.updateLinkedName(id, name);
+        }
+    }
+
     @Override
     public void onOverflowShown(View anchorView) {
         try {
             // Dismisses a popup left from an earlier press so that only one is on screen.
             if (popupWindow != null) {
-                if (popupWindow.d())
+                if (popupWindow.isShowing())
                     popupWindow.dismiss();
             }
             if (popupMenu != null) {
@@ -679,7 +690,7 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
                 // view as content and the touch point stored then. Nothing is shown if no menu has
                 // been built yet.
                 popupWindow = popupMenu.createPopupWindow(context, activity, anchor, anchorView, popupMenu, touchX, touchY, windowHeight);
-                popupWindow.b();
+                popupWindow.show();
             }
         } catch (Resources.NotFoundException ex) {
             ex.printStackTrace();
@@ -702,7 +713,7 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
             int screenMargin = (int) context.getResources().getDimension(DimenIds.screenMargin);
             int windowHeight = popupWidth + popupHeight + screenMargin;
             popupWindow = popupMenu.createPopupWindow(context, activity, anchor, popupView, popupMenu, touchX, touchY, windowHeight);
-            popupWindow.b();
+            popupWindow.show();
 
         } catch (Resources.NotFoundException ex) {
             ex.printStackTrace();
@@ -957,7 +968,7 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
             int screenMargin = (int) context.getResources().getDimension(DimenIds.screenMargin);
             int windowHeight = popupWidth + popupHeight + screenMargin;
             popupWindow = popupMenu.createPopupWindow(context, activity, anchor, popupView, popupMenu, touchX, touchY, windowHeight);
-            popupWindow.b();
+            popupWindow.show();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1028,7 +1039,7 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
     }
 
     @Override
-    public void onThumbnailLoad(String path, ImageView thumbnail) {
+    public void loadThumbnailView(String path, ImageView thumbnail) {
         try {
             if (presenter != null) {
                 presenter.loadThumbnail(path,thumbnail);
@@ -1039,9 +1050,9 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
     }
 
     @Override
-    public void onMenuItemSelected(GridMenuItem item) {
+    public void onItemSelected3(MenuItem2 item) {
         try {
-            if (popupWindow != null && popupWindow.d())
+            if (popupWindow != null && popupWindow.isShowing())
                 popupWindow.dismiss();
 
             String actionTitle = item.getTitle();

@@ -81,9 +81,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
             // Views are told apart by id. The image goes to onButtonClick, and the row layout goes
             // to onItemClick.
             if(v.getId() == imageView.getId()){
-                listenerRef.get().onButtonClick(v,o());
+                listenerRef.get().onButtonClick(v,getAdapterPosition());
             }else{
-                listenerRef.get().onItemClick(v,o());
+                listenerRef.get().onItemClick(v,getAdapterPosition());
             }
         }
     }

@@ -131,9 +131,9 @@ public class FilesGridView {
             DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
             recyclerView.setItemAnimator(itemAnimator);
             recyclerView.setAdapter(listView);
-            recyclerView.l(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
 
-            recyclerView.k(new GestureTouchListener(context, recyclerView, new GestureTouchListener.ClickListener() {
+            recyclerView.addOnItemTouchListener(new GestureTouchListener(context, recyclerView, new GestureTouchListener.ClickListener() {
                 @Override
                 public void onClick(View view, int position) {
                 }
@@ -180,9 +180,9 @@ public class FilesGridView {
             // Only downward scrolling can trigger a page request.
             if(dy > 0) {
                 try {
-                    int lastVisibleItem = layoutManager.K();
-                    int totalItemCount = layoutManager.Z();
-                    int visibleItemCount = layoutManager.Z1();
+                    int lastVisibleItem = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                     // Request the next page once the end of a full page has been reached
                     if ((visibleItemCount+lastVisibleItem) >= totalItemCount && visibleItemCount>=0 &&totalItemCount >= page*100) {
                         // Incrementing before the request raises the threshold, so continued
@@ -200,7 +200,7 @@ public class FilesGridView {
     public void insertItem(int index) {
         try {
             if(listView != null){
-                listView.s(index);
+                listView.notifyItemInserted(index);
                 // mediaCount is a static counter in FileUtils. It changes only when listView
                 // exists, so calls made before createView leave it untouched.
                 FileUtils.mediaCount = FileUtils.mediaCount+1;
@@ -218,7 +218,7 @@ public class FilesGridView {
     public void changeItem(int index) {
         try {
             if(listView != null){
-                listView.q(index);
+                listView.notifyItemChanged(index);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,7 +230,7 @@ public class FilesGridView {
     public void removeItem(int index) {
         try {
             if(listView != null){
-                listView.t(index);
+                listView.notifyItemRemoved(index);
                 FileUtils.mediaCount = FileUtils.mediaCount-1;
                 if (listener != null) {
                     listener.onCountChanged(FileUtils.mediaCount);
@@ -245,7 +245,7 @@ public class FilesGridView {
         try {
             if(listView != null){
                 // Reports the counter as it stands; this path does not recount.
-                listView.p();
+                listView.notifyDataSetChanged();
                 if (listener != null) {
                     listener.onCountChanged(FileUtils.mediaCount);
                 }
