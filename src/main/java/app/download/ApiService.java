@@ -1,16 +1,16 @@
 package app.download;
 
-import f.j0;
+import okhttp3.ResponseBody;
 
-import i.d_2;
-import i.z.f_2;
-import i.z.y;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 /**
  * The single method takes its target per call as the url string.
  */
 public interface ApiService {
 
-    @f_2
-    d_2<j0> getData(@y String url);
+    @GET
+    Call<ResponseBody> getData(@Url String url);
 }

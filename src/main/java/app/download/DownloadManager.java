@@ -12,12 +12,12 @@ import com.quaravel.dialoguelogiclib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
 
-import f.j0;
+import okhttp3.ResponseBody;
 
-import i.d_2;
-import i.f_2;
-import i.t;
-import i.u;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,14 +86,14 @@ public class DownloadManager {
      * Returns true only if every byte was copied and both streams closed. A failed close yields
      * false even after a full write.
      */
-    private boolean writeResponseToFile(j0 body, File destination) {
+    private boolean writeResponseToFile(ResponseBody body, File destination) {
         boolean success = false;
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
             byte[] fileReader = new byte[4096];
-            body.e();
-            inputStream = body.b();
+            body.contentLength();
+            inputStream = body.byteStream();
             outputStream = new FileOutputStream(destination);
             while (true) {
                 int read = inputStream.read(fileReader);
@@ -319,15 +319,15 @@ public class DownloadManager {
             setBusy(true);
             MenuNode item = getPendingQueue().get(0);
             String downloadLink = getBaseUrl().concat("/messagefile/").concat(getUserToken()).concat("/?").concat("ref=").concat(item.getId());
-            u.b_2 builder = new u.b_2();
-            builder.a(getBaseUrl());
-            ApiService service = builder.c().b(ApiService.class);
-            d_2<j0> reqCall = service.downloadFile(downloadLink);
-            reqCall.L(new f_2<j0>() {
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(getBaseUrl());
+            ApiService service = builder.build().create(ApiService.class);
+            Call<ResponseBody> reqCall = service.getData(downloadLink);
+            reqCall.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(d_2<j0> call, t<j0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.a() != null) {
+                        if (response.body() != null) {
                             String ext = "";
                             String fileName = "", dPath = "";
                             File file = null;
@@ -337,7 +337,7 @@ public class DownloadManager {
                             fileName = item.getId() + ext;
                             dPath = FileUtil.getOrCreateSubdirPath(FileUtil.tempPath, FileUtil.parseToDateKey(item.getCode()));
                             file = new File(dPath, fileName);
-                            if (writeResponseToFile(response.a(), file)) {
+                            if (writeResponseToFile(response.body(), file)) {
                                 // Only a successful write removes the item. Otherwise it stays at
                                 // the head and is requested again by the call below.
                                 if (!getPendingQueue().isEmpty()) { getPendingQueue().remove(item); }
@@ -360,7 +360,7 @@ public class DownloadManager {
                 }
 
                 @Override
-                public void b(d_2<j0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // The item is reset so it can be queued again, but it is not removed from the
                     // pending queue here.
                     item.setSelected(false);
@@ -393,15 +393,15 @@ public class DownloadManager {
     public void downloadFile(MenuNode node) {
         try {
             String downloadLink = getBaseUrl().concat("/messagefile/").concat(getUserToken()).concat("/?").concat("ref=").concat(node.getId());
-            u.b_2 builder = new u.b_2();
-            builder.a(getBaseUrl());
-            ApiService service = builder.c().b(ApiService.class);
-            d_2<j0> reqCall = service.downloadFile(downloadLink);
-            reqCall.L(new f_2<j0>() {
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(getBaseUrl());
+            ApiService service = builder.build().create(ApiService.class);
+            Call<ResponseBody> reqCall = service.getData(downloadLink);
+            reqCall.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(d_2<j0> call, t<j0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.a() != null) {
+                        if (response.body() != null) {
                             String ext = "";
                             String fileName = "", dPath = "";
                             File file = null;
@@ -409,7 +409,7 @@ public class DownloadManager {
                             fileName = node.getId() + ext;
                             dPath = FileUtil.getOrCreateSubdirPath(FileUtil.tempPath, FileUtil.parseToDateKey(node.getCode()));
                             file = new File(dPath, fileName);
-                            if (writeResponseToFile(response.a(), file)) {
+                            if (writeResponseToFile(response.body(), file)) {
                                 node.setSelected(true);
                                 FileEntry entry = new FileEntry();
                                 entry.setSource(FileSourceType.filepath);
@@ -425,7 +425,7 @@ public class DownloadManager {
                 }
 
                 @Override
-                public void b(d_2<j0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     node.setSelected(false);
                     node.setEntry(null);
                     node.setLocked(false);

@@ -1,13 +1,15 @@
 package app.download;
 
+import api.request.BackendSetting;
+
 import com.quaravel.dialoguelogiclib.lib.ListItem;
 
-import f.j0;
+import okhttp3.ResponseBody;
 
-import i.d_2;
-import i.f_2;
-import i.t;
-import i.u;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,14 +51,14 @@ public class FileRetryQueue {
 
     private void startNextIfIdle() { if (!isBusy() && !finished) { processNextItem();  } }
 
-    private boolean writeResponseToFile(j0 body, File destination) {
+    private boolean writeResponseToFile(ResponseBody body, File destination) {
         boolean success = false;
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
             byte[] fileReader = new byte[4096];
-            body.e();
-            inputStream = body.b();
+            body.contentLength();
+            inputStream = body.byteStream();
             outputStream = new FileOutputStream(destination);
             while (true) {
                 int read = inputStream.read(fileReader);
@@ -86,27 +88,27 @@ public class FileRetryQueue {
                 ListItem item = getQueue().get(0);
                 // an item is dropped after more than five attempts
                 if (item.getPriority() <= 5) {
-                    String downloadLink = item.getTag();
+                    String downloadLink = BackendSetting.url(item.getTag());
                     if (downloadLink != null && downloadLink.length() > 0) {
                         setBusy(true);
                         item.setPriority(item.getPriority() + 1);
-                        u.b_2 builder = new u.b_2();
+                        Retrofit.Builder builder = new Retrofit.Builder();
                         String basePath = extractOrigin(downloadLink);
                         if (basePath.length() > 0) { basePath += "/"; }
-                        else { basePath = "https://api.example/"; }
-                        builder.a(basePath);
-                        ApiService service = builder.c().b(ApiService.class);
-                        d_2<j0> reqCall = service.downloadFile(downloadLink);
-                        reqCall.L(new f_2<j0>() {
+                        else { basePath = BackendSetting.url("https://api.example/"); }
+                        builder.baseUrl(basePath);
+                        ApiService service = builder.build().create(ApiService.class);
+                        Call<ResponseBody> reqCall = service.getData(downloadLink);
+                        reqCall.enqueue(new Callback<ResponseBody>() {
                             @Override
-                            public void a(d_2<j0> call, t<j0> response) {
+                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 try {
-                                    if (response.a() != null) {
+                                    if (response.body() != null) {
                                         File file = new File(item.getLabel());
                                         // Creates the destination if it is absent; the copy then
                                         // overwrites it.
                                         if (!file.exists()) { file.createNewFile(); }
-                                        if (writeResponseToFile(response.a(), file)) {
+                                        if (writeResponseToFile(response.body(), file)) {
                                             // Only a successful write removes the item. Otherwise
                                             // it stays at the head and the next start retries it
                                             // until the attempt limit.
@@ -122,7 +124,7 @@ public class FileRetryQueue {
                             }
 
                             @Override
-                            public void b(d_2<j0> call, Throwable t) {
+                            public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 // The item is not removed, so the next start retries it and its
                                 // priority keeps counting toward the limit.
                                 if (getListener() != null) { getListener().onItemFailed(item); }

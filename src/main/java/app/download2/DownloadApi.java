@@ -1,12 +1,12 @@
 package app.download2;
 
-import f.j0;
+import okhttp3.ResponseBody;
 
-import i.d_2;
-import i.z.f_2;
-import i.z.y;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 public interface DownloadApi {
-    @f_2
-    d_2<j0> downloadFile(@y String fileUrl);
+    @GET
+    Call<ResponseBody> downloadFile(@Url String fileUrl);
 }

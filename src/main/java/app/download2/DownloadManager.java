@@ -13,12 +13,12 @@ import com.quaravel.jivemsglib.lib.FileMessage;
 import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.jivemsglib.lib.FileUtils;
 
-import f.j0;
+import okhttp3.ResponseBody;
 
-import i.d_2;
-import i.f_2;
-import i.t;
-import i.u;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -317,16 +317,16 @@ public class DownloadManager {
                     .concat("&ref="+referrer)
                     .concat("&item="+ fileMessage.getMessageCopy());
 
-            u.b_2 builder = new u.b_2();
-            builder.a(getBaseUrl());
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(getBaseUrl());
             u networkService = builder.c();
 
             DownloadApi downloadApi = networkService.b(DownloadApi.class);
-            d_2<j0> request = downloadApi.downloadFile(url);
+            Call<ResponseBody> request = downloadApi.downloadFile(url);
 
-            request.L(new f_2<j0>() {
+            request.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(d_2<j0> call, t<j0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         new DecryptTask(response, fileMessage)
                                 .executeOnExecutor(
@@ -340,7 +340,7 @@ public class DownloadManager {
                 }
 
                 @Override
-                public void b(d_2<j0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     fileMessage.setEncrypted(false);
                     fileMessage.setFile(null);
                     fileMessage.setPinned(true);
@@ -359,10 +359,10 @@ public class DownloadManager {
     }
 
     public class DecryptTask extends AsyncTask<String, Void, String> {
-        t<j0> response;
+        Response<ResponseBody> response;
         FileMessage item;
 
-        public DecryptTask(t<j0> response, FileMessage item){
+        public DecryptTask(Response<ResponseBody> response, FileMessage item){
             this.response = response;
             this.item = item;
         }
@@ -371,7 +371,7 @@ public class DownloadManager {
 
             try {
                 boolean writtenToDisk = false;
-                if (response.a() != null) {
+                if (response.body() != null) {
                     // Save file locally - Started
                     String extension = FileUtils.getFileExtension(item.getNote());
                     String filename = item.getMessage() + extension;
@@ -382,7 +382,7 @@ public class DownloadManager {
                     String directory = FileUtils.getSubdirectory(FileUtils.baseDir, datestamp);
                     File destinationFile = new File(directory, filename);
 
-                    writtenToDisk = writeResponseToFile(response.a(), destinationFile);
+                    writtenToDisk = writeResponseToFile(response.body(), destinationFile);
 
                     if(writtenToDisk){
 
@@ -487,16 +487,16 @@ public class DownloadManager {
     }
 
 
-    private boolean writeResponseToFile(j0 body, File destinationFile) {
+    private boolean writeResponseToFile(ResponseBody body, File destinationFile) {
         InputStream is = null;
         OutputStream os = null;
 
         try {
             byte[] fileReader = new byte[4096];
 
-            body.e();
+            body.contentLength();
 
-            is = body.b();
+            is = body.byteStream();
             os = new FileOutputStream(destinationFile);
 
             while (true) {
