@@ -28,6 +28,11 @@ public final class Backend {
         String answer(Request request) throws Exception;
     }
 
+    /** Answers one request with bytes, such as an image; null answers "not found". */
+    public interface BytesRoute {
+        byte[] answer(Request request) throws Exception;
+    }
+
     /** One request: its path, and its query and form parameters together (form values win). */
     public static final class Request {
         public final String method;
@@ -52,10 +57,10 @@ public final class Backend {
     private static Backend current;
 
     private final HttpServer server;
-    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, BytesRoute> routes = new ConcurrentHashMap<>();
 
-    private Backend() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private Backend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         Routes.registerAll(this);
@@ -64,8 +69,13 @@ public final class Backend {
 
     /** Starts a fresh stand-in on a free loopback port and sets the app's backend setting to it. */
     public static synchronized Backend start() throws IOException {
+        return start(0);
+    }
+
+    /** As {@link #start()}, on the given loopback port (0 takes a free one). */
+    public static synchronized Backend start(int port) throws IOException {
         stop();
-        current = new Backend();
+        current = new Backend(port);
         System.setProperty(api.request.BackendSetting.PROPERTY, "127.0.0.1:" + current.port());
         return current;
     }
@@ -94,12 +104,27 @@ public final class Backend {
 
     /** A path such as "/login" answers that path and the paths below it ("/account" answers "/account/7"). */
     public void route(String path, Route route) {
+        routes.put(path, request -> {
+            String text = route.answer(request);
+            return (text == null ? "" : text).getBytes(StandardCharsets.UTF_8);
+        });
+    }
+
+    /** As {@link #route}, for answers in bytes. */
+    public void routeBytes(String path, BytesRoute route) {
         routes.put(path, route);
     }
 
-    private Route find(String path) {
+    /** Runs the stand-in alone: {@code java backend.Backend [port]}; it serves until the process ends. */
+    public static void main(String[] args) throws IOException {
+        Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Backend stand-in at http://127.0.0.1:" + backend.port() + "; point the app at it with -D"
+                + api.request.BackendSetting.PROPERTY + "=127.0.0.1:" + backend.port());
+    }
+
+    private BytesRoute find(String path) {
         for (String p = path; !p.isEmpty(); p = p.substring(0, Math.max(0, p.lastIndexOf('/')))) {
-            Route route = routes.get(p);
+            BytesRoute route = routes.get(p);
             if (route != null) {
                 return route;
             }
@@ -119,13 +144,11 @@ public final class Backend {
                 parse(new String(body, StandardCharsets.UTF_8), params);
             }
             String path = exchange.getRequestURI().getPath();
-            Route route = find(path);
-            if (route == null) {
+            BytesRoute route = find(path);
+            answer = route == null ? null : route.answer(new Request(exchange.getRequestMethod(), path, params, contentType, body));
+            if (answer == null) {
                 status = 404;
                 answer = "not found".getBytes(StandardCharsets.UTF_8);
-            } else {
-                String text = route.answer(new Request(exchange.getRequestMethod(), path, params, contentType, body));
-                answer = (text == null ? "" : text).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             status = 500;
