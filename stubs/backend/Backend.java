@@ -67,9 +67,16 @@ public final class Backend {
         server.start();
     }
 
-    /** Starts a fresh stand-in on a free loopback port and sets the app's backend setting to it. */
+    /**
+     * Starts a fresh stand-in on a free loopback port and sets the app's backend setting to it. A restart keeps
+     * the port of the running one, since the app reads some of its addresses once.
+     */
     public static synchronized Backend start() throws IOException {
-        return start(0);
+        try {
+            return start(current != null ? current.port() : 0);
+        } catch (java.net.BindException e) {
+            return start(0);
+        }
     }
 
     /** As {@link #start()}, on the given loopback port (0 takes a free one). */

@@ -16,13 +16,13 @@ public class ApiUrlBuilder
 
     public ApiUrlBuilder(Endpoint endpoint)
     {
-        rootUrl = "https://api.app-backend.example/?";
+        rootUrl = BackendSetting.url("https://api.app-backend.example/?");
         this.endpoint = endpoint;
     }
 
     public ApiUrlBuilder(String baseUrl, String suffix, Endpoint endpoint)
     {
-        rootUrl = "https://api.app-backend.example/?";
+        rootUrl = BackendSetting.url("https://api.app-backend.example/?");
         this.baseUrl = baseUrl;
         this.suffix = suffix;
         this.endpoint = endpoint;

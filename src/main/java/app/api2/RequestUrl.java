@@ -5,7 +5,7 @@ public class RequestUrl {
     private String url;
 
     public String sessionId = "";
-    public String baseUrl = "https://api.example/?";
+    public String baseUrl = api.request.BackendSetting.url("https://api.example/?");
 
     public RequestUrl(RequestType type, String url) {
         this.type = type;

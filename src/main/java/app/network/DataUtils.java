@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DataUtils {
-    public static String BASE_URL = "https://chat.example";
+    public static String BASE_URL = api.request.BackendSetting.url("https://chat.example");
 
     /**
      * Result is a followed by b. A null argument throws before the try, since lengths are read
