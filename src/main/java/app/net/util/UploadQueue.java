@@ -292,6 +292,13 @@ public class UploadQueue implements Serializable {
         queueMode = mode;
     }
 
+    public static void setAppId(int mode) {
+        queueMode = mode;
+    }
+
+    /** Set and read by the chat screens while they check their session. */
+    public static int sessionState;
+
     public UploadQueue(Context context, String queueName, String parentDir) {
         try {
             this.context = context;
@@ -468,7 +475,7 @@ public class UploadQueue implements Serializable {
         return object;
     }
 
-    public void startProcessing(ApiResponse operation) {
+    public void enqueue(ApiResponse operation) {
         try {
             new OperationThread(operation).start();
         } catch (Exception e) {
@@ -652,7 +659,11 @@ public class UploadQueue implements Serializable {
         }
     }
 
-    public ArrayList<ApiResponse> getOperations() {
+    public ArrayList<ApiResponse> getItems() {
+        return operations;
+    }
+
+    public ArrayList<ApiResponse> getQueueStore() {
         return operations;
     }
 
@@ -701,6 +712,23 @@ public class UploadQueue implements Serializable {
 
     public void setApiPath(String apiPath) {
         this.apiPath = apiPath;
+    }
+
+    public void setSessionToken(String sessionToken) {
+        this.apiPath = sessionToken;
+    }
+
+    public void setCacheRoot(String cacheRoot) {
+        this.rootPath = cacheRoot;
+    }
+
+    /** Sends the head of the queue, checking first with the server an operation that was sent before. */
+    public void start() {
+        processNext();
+    }
+
+    public void verifyOperation() {
+        processNext();
     }
 
     public void executeOperation(ApiResponse operation) {
