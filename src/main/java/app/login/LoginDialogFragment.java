@@ -75,23 +75,23 @@ public class LoginDialogFragment extends DialogFragment {
         try{
             if(profileType!=3) {
                 if (!validator.isPasswordLengthValid(emailField.getText().toString().trim())) {
-                    String alert = validator.getStringOrDefault("loginformemailalert", C1().getString(AppStrings.emailAlert));
+                    String alert = validator.getStringOrDefault("loginformemailalert", getResources().getString(AppStrings.emailAlert));
                     emailField.setError(alert);
                 } else if (passwordField.getText().toString().trim().length() <= 5) {
-                    String alert = validator.getStringOrDefault("loginformpasswordalert", C1().getString(AppStrings.passwordAlert));
+                    String alert = validator.getStringOrDefault("loginformpasswordalert", getResources().getString(AppStrings.passwordAlert));
                     passwordField.setError(alert);
                 } else
                     valid = true;
             }else {
                 // PIN login additionally requires a PIN longer than three characters
                 if (!validator.isPasswordLengthValid(emailField.getText().toString().trim())) {
-                    String alert = validator.getStringOrDefault("loginformemailalert", C1().getString(AppStrings.emailAlert));
+                    String alert = validator.getStringOrDefault("loginformemailalert", getResources().getString(AppStrings.emailAlert));
                     emailField.setError(alert);
                 } else if (passwordField.getText().toString().trim().length() <= 5) {
-                    String alert = validator.getStringOrDefault("loginformpasswordalert", C1().getString(AppStrings.passwordAlert));
+                    String alert = validator.getStringOrDefault("loginformpasswordalert", getResources().getString(AppStrings.passwordAlert));
                     passwordField.setError(alert);
                 } else if (pinField.getText().toString().trim().length() <= 3) {
-                    String alert = validator.getStringOrDefault("settingspinaccessincorrectpinalert", C1().getString(AppStrings.pinAlert));
+                    String alert = validator.getStringOrDefault("settingspinaccessincorrectpinalert", getResources().getString(AppStrings.pinAlert));
                     pinField.setError(alert);
                 }  else
                     valid = true;
@@ -112,7 +112,7 @@ public class LoginDialogFragment extends DialogFragment {
     private void attemptLogin(Context context,String email,String password,int profileType){
         try {
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences(I1(AppStrings.preferencesName), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(getString(AppStrings.preferencesName), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             if (validateInput(profileType)&&isInputValid()) {
@@ -130,7 +130,7 @@ public class LoginDialogFragment extends DialogFragment {
                 editor.putInt("login_type", profileType);
                 editor.commit();
 
-                N3().dismiss();
+                requireDialog().dismiss();
             }
 
 
@@ -143,27 +143,27 @@ public class LoginDialogFragment extends DialogFragment {
 
     }
     @Override
-    public void F2() {
-        restoreLoginType(V0());
-        super.F2();
+    public void onStop() {
+        restoreLoginType(getActivity());
+        super.onStop();
 
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Bundle args = c1();
+        Bundle args = getArguments();
         if (args != null) {
             // Get arguments
             loginType=args.getInt("loginType",0);
         }
-        dialog = new Dialog(V0());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(AppLayouts.loginDialog);
         loginButton=dialog.findViewById(AppIds.loginButton);
         emailField=dialog.findViewById(AppIds.emailInput);
-        emailField.setHint(validator.getStringOrDefault("loginformemaillabel", C1().getString(AppStrings.emailLabel)));
+        emailField.setHint(validator.getStringOrDefault("loginformemaillabel", getResources().getString(AppStrings.emailLabel)));
         passwordField=dialog.findViewById(AppIds.passwordInput);
-        passwordField.setHint(validator.getStringOrDefault("loginformpasswordlabel", C1().getString(AppStrings.passwordLabel)));
+        passwordField.setHint(validator.getStringOrDefault("loginformpasswordlabel", getResources().getString(AppStrings.passwordLabel)));
 
         if(loginType==3) {
             pinButton =  dialog.findViewById(AppIds.pinButton);
@@ -186,7 +186,7 @@ public class LoginDialogFragment extends DialogFragment {
             });
             pinField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    attemptLogin(V0(), emailField.getText().toString().trim(), passwordField.getText().toString().trim(),loginType);
+                    attemptLogin(getActivity(), emailField.getText().toString().trim(), passwordField.getText().toString().trim(),loginType);
                     return false;
                 }
             });
@@ -194,7 +194,7 @@ public class LoginDialogFragment extends DialogFragment {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (((event!=null)&&(event.getKeyCode()== KeyEvent.KEYCODE_ENTER)) || (actionId== EditorInfo.IME_ACTION_DONE)) {
                         if (passwordField.getText().toString().trim().length() > 5) {
-                            String alert = validator.getStringOrDefault("loginformpasswordalert", C1().getString(AppStrings.passwordAlert));
+                            String alert = validator.getStringOrDefault("loginformpasswordalert", getResources().getString(AppStrings.passwordAlert));
                             passwordField.setError(alert);
                         }
 
@@ -212,7 +212,7 @@ public class LoginDialogFragment extends DialogFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (((event!=null)&&(event.getKeyCode()== KeyEvent.KEYCODE_ENTER)) || (actionId== EditorInfo.IME_ACTION_NEXT)) {
                     if (!validator.isPasswordLengthValid(emailField.getText().toString().trim())) {
-                        String alert = validator.getStringOrDefault("loginformemailalert", C1().getString(AppStrings.emailAlert));
+                        String alert = validator.getStringOrDefault("loginformemailalert", getResources().getString(AppStrings.emailAlert));
                         emailField.setError(alert);
                     }
 
@@ -224,7 +224,7 @@ public class LoginDialogFragment extends DialogFragment {
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (((event!=null)&&(event.getKeyCode()== KeyEvent.KEYCODE_ENTER)) || (actionId== EditorInfo.IME_ACTION_DONE)) {
-                    attemptLogin(V0(), emailField.getText().toString().trim(), passwordField.getText().toString().trim(),loginType);
+                    attemptLogin(getActivity(), emailField.getText().toString().trim(), passwordField.getText().toString().trim(),loginType);
 
                 }
                 return false;
@@ -233,7 +233,7 @@ public class LoginDialogFragment extends DialogFragment {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                attemptLogin(V0(),emailField.getText().toString().trim(),passwordField.getText().toString().trim(),loginType);
+                attemptLogin(getActivity(),emailField.getText().toString().trim(),passwordField.getText().toString().trim(),loginType);
             }
         });
 
@@ -242,9 +242,9 @@ public class LoginDialogFragment extends DialogFragment {
         return dialog;
     }
     public void restoreLoginType(Context context){
-        SharedPreferences sharedPreferences=  context.getSharedPreferences(I1(AppStrings.preferencesName), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences=  context.getSharedPreferences(getString(AppStrings.preferencesName), Context.MODE_PRIVATE);
         int loginIndexType=sharedPreferences.getInt("login_type", 0);
-        RadioGroup radioGroup=V0().findViewById(AppIds.loginTypeGroup);
+        RadioGroup radioGroup=getActivity().findViewById(AppIds.loginTypeGroup);
         try{
             int type=sharedPreferences.getInt("login_type", 0);
             int radio;
@@ -268,7 +268,7 @@ public class LoginDialogFragment extends DialogFragment {
             radioGroup.check(radio);
         }catch(Exception e){
             e.printStackTrace();
-            errorLogger.handleError(e1(),e);
+            errorLogger.handleError(getContext(),e);
         }
 
     }

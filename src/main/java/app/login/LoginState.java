@@ -54,6 +54,10 @@ public class LoginState implements Serializable {
         this.mode = mode;
     }
 
+    public void setType(int type) {
+        this.mode = type;
+    }
+
     public void setSavedPins(ArrayList<String> savedPins) {
         this.savedPins = savedPins;
     }

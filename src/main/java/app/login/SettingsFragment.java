@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * AppUtils.settings and writes every change back to the settings file on a background thread.
  */
 public class SettingsFragment extends Fragment implements PermissionSwitchAdapter.OnPermissionToggleListener, SecondarySwitchAdapter.OnSecondaryToggleListener,
-        ImageGridController.ItemSelectionListener {
+        ImageGridController.ImageSelectionListener {
 
     int pageIndex;
 

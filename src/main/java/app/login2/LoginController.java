@@ -144,7 +144,7 @@ public class LoginController implements SessionManager.SessionView {
             // return false for the rest of the day.
             if(isLoginRequired()==true) {
                 RelativeLayout relativeLayout= activity.findViewById(AppIds.layout);
-                relativeLayout.setBackgroundColor(b.g.j.a_2.d(activity,DefaultColors.background));
+                relativeLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity,DefaultColors.background));
                 appLibrary.loadSplashImage(activity.getApplicationContext(), imageView, true);
                 AppUtils.isFirstRun=true;
                 saveLoginDate();
@@ -164,7 +164,7 @@ public class LoginController implements SessionManager.SessionView {
             sessionManager=new SessionManager(activity, AppUtils.requestTimeout,"AppDataFile", AppUtils.appVersion, AppUtils.baseUrl, "YOUR_APP_KEY","", false,
                     notifyEnabled, connectEnabled, port);
 
-            UserSession dataObject=sessionManager.sessionStore.load(activity,"AppDataFile");
+            UserSession dataObject=sessionManager.sessionStore.loadObject(activity,"AppDataFile");
             LoginState loginStateObject=null;
             // With no stored session, loginStateObject stays null and resultCode falls back to
             // defaultCode.
@@ -285,7 +285,7 @@ public class LoginController implements SessionManager.SessionView {
                                     if (activity != null)
                                     {
 
-                                        sessionManager.sessionStore.save(activity, "AppDataFile", dataObject);
+                                        sessionManager.sessionStore.saveObject(activity, "AppDataFile", dataObject);
                                         if (listener != null) {
                                             listener.onResult(appLibrary, true, false);
                                         }
@@ -630,7 +630,7 @@ public class LoginController implements SessionManager.SessionView {
                 {
 
                     RelativeLayout relativeLayout= activity.findViewById(AppIds.layout);
-                    relativeLayout.setBackgroundColor(b.g.j.a_2.d(activity,DefaultColors.background));
+                    relativeLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity,DefaultColors.background));
                     appLibrary.loadSplashImage(activity.getApplicationContext(), imageView, true);
                     AppUtils.isFirstRun=true;
 

@@ -58,16 +58,16 @@ public class PinDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(V0());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = V0().getLayoutInflater();
-        builder.d(false);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        builder.setCancelable(false);
         View layoutView=inflater.inflate(AppLayouts.pinDialog,null);
 
         TextView titleTextView=layoutView.findViewById(AppIds.heading);
         okButton=layoutView.findViewById(AppIds.done);
         titleTextView.setText(resourceHelper.getStringOrDefault("authenticatecredentialstitle",""));
-        builder.p(layoutView);
+        builder.setView(layoutView);
         pinField=layoutView.findViewById(AppIds.pinEditText);
         submitButton=layoutView.findViewById(AppIds.submitButton);
         cancelButton=layoutView.findViewById(AppIds.cancelButton);
@@ -110,7 +110,7 @@ public class PinDialog extends DialogFragment
 
                 try {
 
-                    K3();
+                    dismiss();
                     if(callback!=null)
                     {
                         callback.onPinEntered();
@@ -122,7 +122,7 @@ public class PinDialog extends DialogFragment
 
             }
         });
-                final Dialog dialog = builder.a();
+                final Dialog dialog = builder.create();
         dialog.getWindow();
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -196,12 +196,12 @@ public class PinDialog extends DialogFragment
      * The text is read before super.x2 runs, while pinField still holds the entered value.
      */
     @Override
-    public void x2() {
+    public void onPause() {
 
         try {
             /* get selected pin */
             lastPin = pinField.getText().toString();
-            super.x2();
+            super.onPause();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -122,7 +122,7 @@ public class SessionManager implements LocaleManager.LocaleListener {
     private boolean blVersion;
 
 
-    public void start3(int index) {
+    public void start(int index) {
         this.action = index;
 
         String versionfile = readSetting(context, "versionfile");
@@ -864,22 +864,22 @@ public class SessionManager implements LocaleManager.LocaleListener {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-            builder.o("")
-                    .h("Taking longer time than expected")
-                    .m("Retry", new DialogInterface.OnClickListener() {
+            builder.setTitle("")
+                    .setMessage("Taking longer time than expected")
+                    .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             login(state, number, password, action, blLogin, blFirst, blOffline, blSignIn, count);
                         }
                     })
-                    .j("Exit", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             if (view != null) {
                                 view.cancel();
                             }
                         }
-                    }).q();
+                    }).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

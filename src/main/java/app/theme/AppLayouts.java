@@ -10,4 +10,14 @@ public final class AppLayouts {
     public static final int gallery_item = R.layout.gallery_item;
     public static final int homeLayout = R.layout.home_screen;
     public static final int languagePicker = R.layout.language_picker;
+    public static final int activateAccount = R.layout.login_activate;
+    public static final int fragmentLogin = R.layout.login_fragment;
+    public static final int fragmentRegister = R.layout.login_register;
+    public static final int fragment_signup = R.layout.login_signup;
+    public static final int frameLayout = R.layout.login_splash;
+    public static final int loginDialog = R.layout.login_dialog;
+    public static final int pinDialog = R.layout.login_pin_dialog;
+    public static final int settingsFragment = R.layout.login_settings;
+    public static final int titledScreen = R.layout.login_titled_screen;
+    public static final int webViewFragment = R.layout.login_web_view;
 }

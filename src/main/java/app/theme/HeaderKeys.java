@@ -6,4 +6,5 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class HeaderKeys {
+    public static final int colors = R.array.login_header_colors;
 }

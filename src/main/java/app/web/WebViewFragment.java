@@ -67,7 +67,7 @@ public class WebViewFragment extends Fragment
         try
         {
             closeButton.setVisibility(View.GONE);
-            n1().X0();
+            getParentFragmentManager().popBackStackImmediate();
 
         } catch (Exception ex)
         {
@@ -218,9 +218,9 @@ public class WebViewFragment extends Fragment
                 }
                 message += " Do you want to continue anyway?";
 
-                builder.o("SSL Certificate Error");
-                builder.h(message);
-                builder.m("continue", new DialogInterface.OnClickListener()
+                builder.setTitle("SSL Certificate Error");
+                builder.setMessage(message);
+                builder.setPositiveButton("continue", new DialogInterface.OnClickListener()
                 {
 
                     @Override
@@ -229,7 +229,7 @@ public class WebViewFragment extends Fragment
                         handler.proceed();
                     }
                 });
-                builder.j("cancel", new DialogInterface.OnClickListener()
+                builder.setNegativeButton("cancel", new DialogInterface.OnClickListener()
                 {
 
                     @Override
@@ -238,7 +238,7 @@ public class WebViewFragment extends Fragment
                         handler.cancel();
                     }
                 });
-                final AlertDialog alertDialog = builder.a();
+                final AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
             catch (Exception ex)

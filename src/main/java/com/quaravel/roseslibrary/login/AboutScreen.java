@@ -40,11 +40,11 @@ public class AboutScreen {
     public void showAboutFragment() {
         try {
             FragmentManager fm = activity.getSupportFragmentManager();
-            FragmentTransaction ft = fm.m();
+            FragmentTransaction ft = fm.beginTransaction();
             AboutFragment af = new AboutFragment();
             af.setContainerId(container.getId());
-            ft.q(container.getId(), af, "AboutFragTag");
-            ft.h();
+            ft.replace(container.getId(), af, "AboutFragTag");
+            ft.commit();
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class AboutScreen {
             if (savedInstanceState != null) {
                 // Point restored about fragments at the current container
                 FragmentManager fm = activity.getSupportFragmentManager();
-                List<Fragment> fragList = fm.t0();
+                List<Fragment> fragList = fm.getFragments();
                 for (int i = 0; i < fragList.size(); i++) {
                     Fragment frag = fragList.get(i);
                     if (frag != null) {

@@ -98,19 +98,19 @@ public class ActivateAccountFragment extends Fragment {
                         key = Integer.toString(rootObject.getInt("status"));
                         if (!key.equals("1")) {
                             statusView.setText(getResources().getString(AppStrings.resendCodeFailed));
-                            Toast.makeText(V0(), localizer.getStringOrDefault("processingerroralert", getResources().getString(AppStrings.processingError)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), localizer.getStringOrDefault("processingerroralert", getResources().getString(AppStrings.processingError)), Toast.LENGTH_SHORT).show();
                         } else {
                             statusView.setText(getResources().getString(AppStrings.resendCodeSent));
                         }
 
                     } else {
-                        Toast.makeText(V0(), "No Internet Conncection", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "No Internet Conncection", Toast.LENGTH_SHORT).show();
                         statusView.setText(getResources().getString(AppStrings.resendCodeFailed));
                     }
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    errorHandler.handleError(e1(), ex);
+                    errorHandler.handleError(getContext(), ex);
                 } finally {
                     setLoading(false);
                 }
@@ -142,14 +142,14 @@ public class ActivateAccountFragment extends Fragment {
                         JSONObject rootObject = new JSONObject(result);
                         key = Integer.toString(rootObject.getInt("status"));
                         if (!key.equals("1")) {
-                            Toast.makeText(V0(), localizer.getStringOrDefault("processingerroralert", getResources().getString(AppStrings.processingError)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), localizer.getStringOrDefault("processingerroralert", getResources().getString(AppStrings.processingError)), Toast.LENGTH_SHORT).show();
                         }
 
                     }
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    errorHandler.handleError(e1(), ex);
+                    errorHandler.handleError(getContext(), ex);
                 }
 
             }
@@ -182,7 +182,7 @@ public class ActivateAccountFragment extends Fragment {
     private void createProgressDialog() {
         try {
 
-            this.progressDialog = new Dialog(e1());
+            this.progressDialog = new Dialog(getContext());
             this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Cannot be cancelled by back or outside touch, so only setLoading(false) closes it.
             this.progressDialog.setCancelable(false);
@@ -273,7 +273,7 @@ public class ActivateAccountFragment extends Fragment {
         this.codeInput = (EditText) rootView.findViewById(AppIds.codeInput);
 
         // Without arguments or a "username" entry, the label keeps its layout text.
-        Bundle bundle = c1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String username = bundle.getString("username");
             if (username != null) {

@@ -43,13 +43,13 @@ public class LearnScreen {
             args.putBoolean("noClosebtn",true);
 
             FragmentManager fm = activity.getSupportFragmentManager();
-            FragmentTransaction ft = fm.m();
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment lf = new WebViewFragment();
-            lf.r3(args);
+            lf.setArguments(args);
             // Uses the same "AboutFragTag" tag as AboutScreen, so a lookup by tag cannot tell the
             // two fragments apart.
-            ft.q(container.getId(), lf, "AboutFragTag");
-            ft.h();
+            ft.replace(container.getId(), lf, "AboutFragTag");
+            ft.commit();
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class LearnScreen {
             // saved arguments, so no new one is added.
             if (savedInstanceState != null) {
                 FragmentManager fm = activity.getSupportFragmentManager();
-                List<Fragment> fragList = fm.t0();
+                List<Fragment> fragList = fm.getFragments();
                 for (int i = 0; i < fragList.size(); i++) {
                     Fragment frag = fragList.get(i);
                     if (frag != null) {

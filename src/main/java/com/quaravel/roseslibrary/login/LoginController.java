@@ -17,7 +17,6 @@ import api.request.ApiUrlBuilder;
 import api.request.Endpoint;
 import app.home.VersionPickerFragment;
 import app.login.LoginState;
-import lib.core.app.state.SessionHolder;
 import app.locale.LocaleManager;
 import app.session2.SessionManager;
 import app.session2.UserSession;
@@ -132,7 +131,7 @@ public class LoginController implements SessionManager.SessionView, VersionPicke
             // The picker is offered only when more than one language is available.
             if (LocaleManager.languages.size() > 1) {
                 VersionPickerFragment newFragment = new VersionPickerFragment();
-                newFragment.W3(activity.getSupportFragmentManager(), "Language Fragment");
+                newFragment.show(activity.getSupportFragmentManager(), "Language Fragment");
             }
         }
         catch(Exception e) {
@@ -188,7 +187,7 @@ public class LoginController implements SessionManager.SessionView, VersionPicke
 
             AppUtils au = new AppUtils();
 
-            UserSession ulSession = dialogue.sessionStore.load(context, "AppDataFile");
+            UserSession ulSession = dialogue.sessionStore.loadObject(context, "AppDataFile");
 
             LoginState mSettings = null;
             if (ulSession != null)
@@ -260,7 +259,7 @@ public class LoginController implements SessionManager.SessionView, VersionPicke
 
     public void saveSession(Context context, UserSession us) {
         if (dialogue != null) {
-            dialogue.sessionStore.save(context, "AppDataFile", us);
+            dialogue.sessionStore.saveObject(context, "AppDataFile", us);
         }
     }
 
@@ -279,7 +278,7 @@ public class LoginController implements SessionManager.SessionView, VersionPicke
 
                         UserSession ulSession = null;
                         try {
-                            ulSession = dialogue.sessionStore.load(context, "AppDataFile");
+                            ulSession = dialogue.sessionStore.loadObject(context, "AppDataFile");
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -292,7 +291,7 @@ public class LoginController implements SessionManager.SessionView, VersionPicke
                         ulSession.setName(name);
                         ulSession.setPassword(phone);
                         ulSession.setEmail(email);
-                        dialogue.sessionStore.save(context, "AppDataFile", ulSession);
+                        dialogue.sessionStore.saveObject(context, "AppDataFile", ulSession);
 
                         // Save settings to file
                         mSettings.setMode(2);
@@ -343,7 +342,7 @@ public class LoginController implements SessionManager.SessionView, VersionPicke
 
             // Published before the callback runs, so the callback can already reach the session
             // through SessionHolder.
-            SessionHolder.sessionManager = dialogue;
+            app.login2.LoginController.sessionManager = dialogue;
             if (callback != null)
                 callback.onSettingsApplied(connected, robotConnected);
         }

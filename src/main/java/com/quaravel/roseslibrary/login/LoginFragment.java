@@ -64,13 +64,13 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public void D2(Bundle savedInstanceState) {
-        super.D2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void H2(Bundle savedInstanceState) {
-        super.H2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     /**
@@ -107,10 +107,10 @@ public class LoginFragment extends Fragment {
                     hideKeyboard(password);
 
                 } else {
-                    Toast.makeText(e1(), this.C1().getString(AppStrings.passwordTooShort), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), this.getResources().getString(AppStrings.passwordTooShort), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(e1(), this.C1().getString(AppStrings.invalidEmail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), this.getResources().getString(AppStrings.invalidEmail), Toast.LENGTH_SHORT).show();
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -145,13 +145,13 @@ public class LoginFragment extends Fragment {
 
                                 String status = Integer.toString(o.getInt("status"));
                                 if (status.equals("1")) {
-                                    n1();
+                                    getParentFragmentManager();
                                 } else {
                                     //request error
-                                    AppUtils.showToast(LoginFragment.this.e1(), helper.getStringOrDefault("processingerroralert",C1().getString(AppStrings.processingError)), Toast.LENGTH_SHORT);
+                                    AppUtils.showToast(LoginFragment.this.getContext(), helper.getStringOrDefault("processingerroralert",getResources().getString(AppStrings.processingError)), Toast.LENGTH_SHORT);
                                 }
                             } else {
-                                Toast.makeText(V0(), "No Internet Conncection", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "No Internet Conncection", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -160,7 +160,7 @@ public class LoginFragment extends Fragment {
                     }
                 }.execute(new ApiUrlBuilder(AppUtils.baseUrl, "", Endpoint.newpassword).build(), new ApiRequest(Endpoint.newpassword).buildQuery(emailText2));
             } else {
-                AppUtils.showToast(e1(), helper.getStringOrDefault("loginformemailalert", C1().getString(AppStrings.invalidEmail)), Toast.LENGTH_SHORT);
+                AppUtils.showToast(getContext(), helper.getStringOrDefault("loginformemailalert", getResources().getString(AppStrings.invalidEmail)), Toast.LENGTH_SHORT);
             }
 
         } catch (Resources.NotFoundException e) {
@@ -174,9 +174,9 @@ public class LoginFragment extends Fragment {
      * returned.
      */
     @Override
-    public View l2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            this.A3(true);
+            this.setHasOptionsMenu(true);
             rootView = inflater.inflate(AppLayouts.fragmentLogin, container, false);
             helper = new AppUtils();
             // Sets AppUtils.retryCount, which RegisterFragment's keyboard estimate reads.
@@ -204,7 +204,7 @@ public class LoginFragment extends Fragment {
             passwordField = rootView.findViewById(AppIds.passwordInput);
             // The password always starts empty when the view is created.
             passwordField.setText("");
-            Bundle args = c1();
+            Bundle args = getArguments();
             if (args != null) {
                 // This local shadows the field. The field changes only when the argument is
                 // present.
@@ -236,7 +236,7 @@ public class LoginFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     clearPassword();
-                    n1().V0();
+                    getParentFragmentManager().popBackStack();
                 }
             });
 
@@ -287,7 +287,7 @@ public class LoginFragment extends Fragment {
 
                 // HIDE_NOT_ALWAYS leaves a keyboard open if the user opened it explicitly. The
                 // keyboard is only hidden while the input method reports it is accepting text.
-                InputMethodManager imm = (InputMethodManager) i3().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 if (imm.isAcceptingText()) {
                     imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -305,13 +305,13 @@ public class LoginFragment extends Fragment {
         ScreenSizeChecker screenChecker = new ScreenSizeChecker();
         try {
 
-            if (screenChecker.isSmallScreen(j3())) {
+            if (screenChecker.isSmallScreen(requireContext())) {
                 AppUtils.retryCount = 0;
-            } else if (screenChecker.isNormalScreen(j3())) {
+            } else if (screenChecker.isNormalScreen(requireContext())) {
                 AppUtils.retryCount = 1;
-            } else if (screenChecker.isLargeScreen(j3())) {
+            } else if (screenChecker.isLargeScreen(requireContext())) {
                 AppUtils.retryCount = 2;
-            } else if (screenChecker.isXLargeScreen(j3())) {
+            } else if (screenChecker.isXLargeScreen(requireContext())) {
                 AppUtils.retryCount = 3;
             }
 
@@ -335,7 +335,7 @@ public class LoginFragment extends Fragment {
 
             if (this.helper != null) {
                 if (this.loginButton != null) {
-                    this.loginButton.setText(helper.getStringOrDefault("loginformtitle",this.C1().getString(AppStrings.loginTitle)));
+                    this.loginButton.setText(helper.getStringOrDefault("loginformtitle",this.getResources().getString(AppStrings.loginTitle)));
                 }
             }
         } catch (Resources.NotFoundException e) {

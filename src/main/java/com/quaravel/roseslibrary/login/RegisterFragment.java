@@ -73,8 +73,8 @@ public class RegisterFragment extends Fragment {
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -82,11 +82,11 @@ public class RegisterFragment extends Fragment {
      * listener is needed for onRegisterPageReady.
      */
     @Override
-    public View l2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(AppLayouts.fragmentRegister, container, false);
         helper = new AppUtils();
-        updateConnectionType(e1());
+        updateConnectionType(getContext());
         submitButton = rootView.findViewById(AppIds.submitButton);
 
         progressBar = rootView.findViewById(AppIds.progressBar);
@@ -107,9 +107,9 @@ public class RegisterFragment extends Fragment {
         // The label is chosen once, at view creation. Changing finishOnExit later changes what
         // createAccount does but not the label.
         if (finishOnExit) {
-            createAccountButton.setText(e1().getResources().getString(AppStrings.exitLabel));
+            createAccountButton.setText(getContext().getResources().getString(AppStrings.exitLabel));
         } else {
-            createAccountButton.setText(e1().getResources().getString(AppStrings.createAccountLabel));
+            createAccountButton.setText(getContext().getResources().getString(AppStrings.createAccountLabel));
         }
         createAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class RegisterFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    listenKeyboardHeight(K1().getRootView());
+                    listenKeyboardHeight(getView().getRootView());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -141,7 +141,7 @@ public class RegisterFragment extends Fragment {
                     if (helper.isPasswordLengthValid(emailField.getText().toString().trim())) {
                         onEmailSubmit();
                     } else {
-                        Toast.makeText(e1(), C1().getString(AppStrings.invalidEmail), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getResources().getString(AppStrings.invalidEmail), Toast.LENGTH_SHORT).show();
                     }
                 }
                 return false;
@@ -162,7 +162,7 @@ public class RegisterFragment extends Fragment {
         if (helper.isPasswordLengthValid(emailField.getText().toString().trim())) {
             verifyEmail(emailText);
         } else {
-            Toast.makeText(e1(), C1().getString(AppStrings.invalidEmail), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getResources().getString(AppStrings.invalidEmail), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -197,7 +197,7 @@ public class RegisterFragment extends Fragment {
                     if (keyboardHeight > 100) { // if more than 100 pixels, its probably a keyboard...
                         try {
                             // 0 is Context.MODE_PRIVATE.
-                            SharedPreferences pref = V0().getSharedPreferences(V0().getString( AppStrings.preferencesName), 0);
+                            SharedPreferences pref = getActivity().getSharedPreferences(getActivity().getString( AppStrings.preferencesName), 0);
 
                             SharedPreferences.Editor editor = pref.edit();
 
@@ -270,7 +270,7 @@ public class RegisterFragment extends Fragment {
     void createAccount() {
 
         if (finishOnExit) {
-            i3().finish();
+            requireActivity().finish();
         } else {
             try {
                 new ApiTask() {
@@ -303,7 +303,7 @@ public class RegisterFragment extends Fragment {
                                     // An empty session or the literal text "null" counts as
                                     // failure, and nothing is stored.
                                     if (session.equals("") || session.equals("null") || session.length() <= 0) {
-                                        AppUtils.showToast(e1(), helper.getStringOrDefault("processingerroralert",C1().getString(AppStrings.processingError)), Toast.LENGTH_SHORT);
+                                        AppUtils.showToast(getContext(), helper.getStringOrDefault("processingerroralert",getResources().getString(AppStrings.processingError)), Toast.LENGTH_SHORT);
 
                                     } else {
                                         Encryptor encryptor = new Encryptor();
@@ -327,32 +327,32 @@ public class RegisterFragment extends Fragment {
                                         String date = sdf.format(new Date());
 
                                         profile.setDate(date);
-                                        if (e1() != null && listener != null) {
-                                            listener.saveAccount(e1(), profile);
+                                        if (getContext() != null && listener != null) {
+                                            listener.saveAccount(getContext(), profile);
                                         }
 
                                         if(helper!= null){
-                                            helper.updateSettings(e1(), id_or_phone, 4);
+                                            helper.updateSettings(getContext(), id_or_phone, 4);
                                         }
 
                                     }
                                 } else {
-                                    AppUtils.showToast(e1(), helper.getStringOrDefault("processingerroralert",C1().getString(AppStrings.processingError)), Toast.LENGTH_SHORT);
+                                    AppUtils.showToast(getContext(), helper.getStringOrDefault("processingerroralert",getResources().getString(AppStrings.processingError)), Toast.LENGTH_SHORT);
                                 }
                             } else {
-                                AppUtils.showToast(e1(), helper.getStringOrDefault("processingerroralert",C1().getString(AppStrings.processingError)), Toast.LENGTH_SHORT);
+                                AppUtils.showToast(getContext(), helper.getStringOrDefault("processingerroralert",getResources().getString(AppStrings.processingError)), Toast.LENGTH_SHORT);
                             }
 
 
                         } catch (JSONException e) {
-                            AppUtils.showToast(e1(), helper.getStringOrDefault("processingerroralert",C1().getString(AppStrings.processingError)), Toast.LENGTH_SHORT);
+                            AppUtils.showToast(getContext(), helper.getStringOrDefault("processingerroralert",getResources().getString(AppStrings.processingError)), Toast.LENGTH_SHORT);
                             e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }.execute(new ApiUrlBuilder(AppUtils.baseUrl, "", Endpoint.newaccount).build(), new ApiRequest(Endpoint.newaccount)
-                        .build("YOUR_APP_ID", "auto", "", "", "", "", getTimezoneOffsetMinutes(), "en", ""));
+                        .buildQuery("YOUR_APP_ID", "auto", "", "", "", "", getTimezoneOffsetMinutes(), "en", ""));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -425,7 +425,7 @@ public class RegisterFragment extends Fragment {
                 }.execute(new ApiUrlBuilder(AppUtils.baseUrl, "", Endpoint.verifyaccount).build(), new ApiRequest(Endpoint.verifyaccount).buildQuery(email));
             } else {
                 // The fallback text here is empty, unlike the other invalid-email toasts.
-                Toast.makeText(e1(), helper.getStringOrDefault("loginformemailalert",""), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), helper.getStringOrDefault("loginformemailalert",""), Toast.LENGTH_SHORT).show();
 
             }
         } catch (Exception e) {

@@ -102,9 +102,9 @@ public class SignupFragment extends Fragment {
             // trimming, so "  abc12 " is 5 characters and is rejected.
             if (password.length() > 0) {
                 if (name.length() == 0) {
-                    toast = Toast.makeText(e1(), this.appHelper.getStringOrDefault("accountformfirstnamealert", ""), 0);
+                    toast = Toast.makeText(getContext(), this.appHelper.getStringOrDefault("accountformfirstnamealert", ""), 0);
                 } else if (password.length() < 6) {
-                    toast = Toast.makeText(e1(), this.appHelper.getStringOrDefault("passwordformnewpasswordalert", ""), 0);
+                    toast = Toast.makeText(getContext(), this.appHelper.getStringOrDefault("passwordformnewpasswordalert", ""), 0);
                 } else {
                     String phoneNumber = "self";
                     String language = "en";
@@ -120,7 +120,7 @@ public class SignupFragment extends Fragment {
                 toast.show();
                 return;
             }
-            Toast.makeText(e1(), this.appHelper.getStringOrDefault("passwordformnewpasswordalert", ""), 0).show();
+            Toast.makeText(getContext(), this.appHelper.getStringOrDefault("passwordformnewpasswordalert", ""), 0).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,22 +129,22 @@ public class SignupFragment extends Fragment {
     /**
      * Only status 1 and status 0 do anything. Any other value, such as the -1 sent for an empty
      * response, is ignored here. On success the listener is told first, then the first-sign-in
-     * flag is cleared, then the Activity from V0() is finished.
+     * flag is cleared, then the Activity from getActivity() is finished.
      */
     private void handleSignupResult(int status, String name, String emailId, String password) {
         try {
             if (status == 1) {
-                if (e1() != null) {
+                if (getContext() != null) {
                     if (this.listener != null) {
                         this.listener.onSignupSucceeded(name, emailId, password);
                     }
                     markFirstSignInDone();
-                    if (V0() != null) {
-                        V0().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
                     }
                 }
             } else if (status == 0) {
-                Toast.makeText(e1(), "Unable to Signup. Please try again", 0).show();
+                Toast.makeText(getContext(), "Unable to Signup. Please try again", 0).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,14 +181,14 @@ public class SignupFragment extends Fragment {
             Bundle bundle = new Bundle();
             // The URL goes under the key "Url" in the fragment's arguments.
             bundle.putString("Url", url);
-            webViewFragment.r3(bundle);
-            Activity currentActivity = V0();
+            webViewFragment.setArguments(bundle);
+            Activity currentActivity = getActivity();
             if (currentActivity != null) {
                 ((FrameLayout) currentActivity.findViewById(AppIds.fragment_container)).removeAllViews();
             }
             // The container's current views are removed first, and the fragment is passed with the
             // tag WEBVIEW_FRAGMENT.
-            n1().m().g(null).q(AppIds.fragment_container, webViewFragment, "WEBVIEW_FRAGMENT").h();
+            getParentFragmentManager().beginTransaction().addToBackStack(null).replace(AppIds.fragment_container, webViewFragment, "WEBVIEW_FRAGMENT").commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,7 +198,7 @@ public class SignupFragment extends Fragment {
         try {
             // Mode 0 is Context.MODE_PRIVATE. apply() writes asynchronously and reports no
             // failure.
-            SharedPreferences sharedPref = j3().getSharedPreferences("dialogue_AppData_SharedPref", 0);
+            SharedPreferences sharedPref = requireContext().getSharedPreferences("dialogue_AppData_SharedPref", 0);
             if (sharedPref != null) {
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putBoolean("blFirstSignIn", false);
@@ -210,13 +210,13 @@ public class SignupFragment extends Fragment {
     }
 
     @Override
-    public void D2(Bundle savedInstanceState) {
-        super.D2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void H2(Bundle savedInstanceState) {
-        super.H2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     public void registerWithConfirmation(String name, String emailId, String confirmPassword, String password) {
@@ -246,7 +246,7 @@ public class SignupFragment extends Fragment {
                         }
                         // A null or empty body is treated as no connection and passed on as -1,
                         // which handleSignupResult ignores.
-                        Toast.makeText(SignupFragment.this.e1(), "Need Internet Connection", 0).show();
+                        Toast.makeText(SignupFragment.this.getContext(), "Need Internet Connection", 0).show();
                         SignupFragment.this.handleSignupResult(-1, name, emailId, password);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -316,9 +316,9 @@ public class SignupFragment extends Fragment {
                             // A null result shows the processing-error text. The resource string
                             // is used when the "processingerroralert" key has no value.
                             if (result == null) {
-                                Context context = SignupFragment.this.e1();
+                                Context context = SignupFragment.this.getContext();
                                 SignupFragment fragment = SignupFragment.this;
-                                AppUtils.showToast(context, fragment.appHelper.getStringOrDefault("processingerroralert", fragment.C1().getString(AppStrings.processing_error)), 0);
+                                AppUtils.showToast(context, fragment.appHelper.getStringOrDefault("processingerroralert", fragment.getResources().getString(AppStrings.processing_error)), 0);
                                 return;
                             }
                             JSONObject response = new JSONObject(result);
@@ -349,7 +349,7 @@ public class SignupFragment extends Fragment {
                                     userSession.setNotifyPort(response.optInt("notifyport"));
                                     userSession.setConnectPort(response.optInt("connectport"));
                                     userSession.setUpdate(response.optString("update"));
-                                    AppUtils.settings = SignupFragment.this.appHelper.loadSettings(SignupFragment.this.e1(), response.optString("number"));
+                                    AppUtils.settings = SignupFragment.this.appHelper.loadSettings(SignupFragment.this.getContext(), response.optString("number"));
                                     // The setting stays 0 unless the opt-in box is checked, in
                                     // which case it is 2. It is applied through updateSettings
                                     // only after the listener has received the session.
@@ -370,38 +370,38 @@ public class SignupFragment extends Fragment {
                                     // Eight digits, year then month then day, formatted in the
                                     // default time zone.
                                     userSession.setDate(new SimpleDateFormat("yyyyMMdd").format(new Date()));
-                                    if (SignupFragment.this.e1() != null) {
+                                    if (SignupFragment.this.getContext() != null) {
                                         if (SignupFragment.this.listener != null) {
-                                            SignupFragment.this.listener.onSessionCreated(SignupFragment.this.e1(), userSession);
+                                            SignupFragment.this.listener.onSessionCreated(SignupFragment.this.getContext(), userSession);
                                         }
                                     }
                                     if (SignupFragment.this.appHelper != null) {
                                         AppUtils props = SignupFragment.this.appHelper;
                                         SignupFragment fragment = SignupFragment.this;
-                                        props.updateSettings(fragment.e1(), response.optString("number"), setting);
+                                        props.updateSettings(fragment.getContext(), response.optString("number"), setting);
                                         return;
                                     }
                                     return;
                                 }
                             } else {
-                                Context context = SignupFragment.this.e1();
+                                Context context = SignupFragment.this.getContext();
                                 SignupFragment fragment = SignupFragment.this;
-                                AppUtils.showToast(context, fragment.appHelper.getStringOrDefault("processingerroralert", fragment.C1().getString(AppStrings.processing_error)), 0);
+                                AppUtils.showToast(context, fragment.appHelper.getStringOrDefault("processingerroralert", fragment.getResources().getString(AppStrings.processing_error)), 0);
                             }
                             // No usable session: clear the back stack and return to the login screen
-                            FragmentManager fm = SignupFragment.this.n1();
-                            int stackCount = SignupFragment.this.n1().m0();
+                            FragmentManager fm = SignupFragment.this.getParentFragmentManager();
+                            int stackCount = SignupFragment.this.getParentFragmentManager().getBackStackEntryCount();
                             for (int i = 0; i < stackCount; i++) {
-                                fm.V0();
+                                fm.popBackStack();
                             }
                             if (SignupFragment.this.listener != null) {
                                 SignupFragment.this.listener.onReturnToLogin(SignupFragment.this.confirmPasswordMode);
                             }
                             SignupFragment.this.clearCredentialFields();
                         } catch (JSONException e2) {
-                            Context context = SignupFragment.this.e1();
+                            Context context = SignupFragment.this.getContext();
                             SignupFragment fragment = SignupFragment.this;
-                            AppUtils.showToast(context, fragment.appHelper.getStringOrDefault("processingerroralert", fragment.C1().getString(AppStrings.processing_error)), 0);
+                            AppUtils.showToast(context, fragment.appHelper.getStringOrDefault("processingerroralert", fragment.getResources().getString(AppStrings.processing_error)), 0);
                             e2.printStackTrace();
                         } catch (Exception e3) {
                             e3.printStackTrace();
@@ -410,7 +410,7 @@ public class SignupFragment extends Fragment {
                 }.execute(new String[]{new ApiUrlBuilder(AppUtils.baseUrl, "", endpoint).build(), new ApiRequest(endpoint).buildQuery("CLIENT_KEY_PLACEHOLDER", phoneNumber, emailId, name, password, promoCode, getTimezoneOffsetMinutes(), language, email_sessionToken)});
                 return;
             }
-            Toast.makeText(e1(), this.appHelper.getStringOrDefault("loginformemailalert", ""), 0).show();
+            Toast.makeText(getContext(), this.appHelper.getStringOrDefault("loginformemailalert", ""), 0).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -439,7 +439,7 @@ public class SignupFragment extends Fragment {
                             super.updateDrawState(ds);
                             // Link colour comes from DefaultColors.link_color and overrides the
                             // default link colour set by super.
-                            ds.setColor(ContextColors.getColor(SignupFragment.this.j3(), DefaultColors.link_color));
+                            ds.setColor(ContextColors.getColor(SignupFragment.this.requireContext(), DefaultColors.link_color));
                         }
                     };
                     ClickableSpan clickableSpan2 = new ClickableSpan() {
@@ -451,7 +451,7 @@ public class SignupFragment extends Fragment {
                         @Override
                         public void updateDrawState(TextPaint ds) {
                             super.updateDrawState(ds);
-                            ds.setColor(ContextColors.getColor(SignupFragment.this.j3(), DefaultColors.link_color));
+                            ds.setColor(ContextColors.getColor(SignupFragment.this.requireContext(), DefaultColors.link_color));
                         }
                     };
                     termsText.setText(ss);
@@ -472,7 +472,7 @@ public class SignupFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        A3(true);
+        setHasOptionsMenu(true);
         this.rootView = inflater.inflate(AppLayouts.fragment_signup, container, false);
         this.headerTitle = (TextView) this.rootView.findViewById(AppIds.header_title);
         this.subtitle = (TextView) this.rootView.findViewById(AppIds.subtitle);
@@ -504,17 +504,17 @@ public class SignupFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SignupFragment.this.clearCredentialFields();
-                FragmentManager fm = SignupFragment.this.n1();
+                FragmentManager fm = SignupFragment.this.getParentFragmentManager();
                 // The count is read once, before any entries are popped.
-                int stackCount = SignupFragment.this.n1().m0();
+                int stackCount = SignupFragment.this.getParentFragmentManager().getBackStackEntryCount();
                 for (int i = 0; i < stackCount; i++) {
-                    fm.V0();
+                    fm.popBackStack();
                 }
             }
         });
         // The "username" argument pre-fills the email field and is kept so that the sign-in title
         // can pass it back to LoginFragment under the same key.
-        Bundle arguments = c1();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             String email = arguments.getString("username");
             if (email != null) {
@@ -532,11 +532,11 @@ public class SignupFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("username", SignupFragment.this.savedUsername);
                     Fragment loginFragment = new LoginFragment();
-                    loginFragment.r3(bundle);
-                    FragmentTransaction transaction = SignupFragment.this.n1().m();
-                    transaction.p(AppIds.fragment_container, loginFragment);
-                    transaction.g(null);
-                    transaction.h();
+                    loginFragment.setArguments(bundle);
+                    FragmentTransaction transaction = SignupFragment.this.getParentFragmentManager().beginTransaction();
+                    transaction.replace(AppIds.fragment_container, loginFragment);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -565,14 +565,14 @@ public class SignupFragment extends Fragment {
             }
         });
         Button sandBoxButton = (Button) this.rootView.findViewById(AppIds.sandbox_button);
-        AppUtils.applyPressFeedback(sandBoxButton, V0());
+        AppUtils.applyPressFeedback(sandBoxButton, getActivity());
         sandBoxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
         Button serverButton1 = (Button) this.rootView.findViewById(AppIds.server_button);
-        AppUtils.applyPressFeedback(serverButton1, V0());
+        AppUtils.applyPressFeedback(serverButton1, getActivity());
         serverButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

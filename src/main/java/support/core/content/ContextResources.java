@@ -1,0 +1,21 @@
+package support.core.content;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+
+/** androidx's ContextCompat colour and drawable lookups, under the name the task screens use. */
+public final class ContextResources {
+
+    private ContextResources() {
+    }
+
+    public static int getColor(Context context, int id) {
+        return ContextCompat.getColor(context, id);
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return ContextCompat.getDrawable(context, id);
+    }
+}
