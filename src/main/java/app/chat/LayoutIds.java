@@ -6,4 +6,6 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class LayoutIds {
+    public static final int b = R.layout.login_confirm_dialog;
+    public static final int d = R.layout.login_input_dialog;
 }

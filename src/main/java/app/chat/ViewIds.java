@@ -6,4 +6,12 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class ViewIds {
+    public static final int Z0 = R.id.dialogHeader;
+    public static final int Y0 = R.id.dialogTitle;
+    public static final int X0 = R.id.dialogMessage;
+    public static final int o = R.id.dialogConfirm;
+    public static final int O = R.id.dialogClose;
+    public static final int S0 = R.id.dialogInputLayout;
+    public static final int G = R.id.dialogInput;
+    public static final int n = R.id.dialogSubmit;
 }

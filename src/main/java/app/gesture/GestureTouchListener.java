@@ -33,7 +33,7 @@ public class GestureTouchListener implements RecyclerView.OnItemTouchListener {
                 View child = recyclerViewNode.findChildViewUnder(motionEventNode.getX(), motionEventNode.getY());
 
                 if (child != null && clickListenerNode != null) {
-                    clickListenerNode.onLongClick(child, recyclerViewNode.f0(child));
+                    clickListenerNode.onLongClick(child, recyclerViewNode.getChildAdapterPosition(child));
                 }
             }
         });
@@ -46,7 +46,7 @@ public class GestureTouchListener implements RecyclerView.OnItemTouchListener {
         // Because of short-circuit evaluation, the detector only sees events over a child while a
         // listener is set, so a gesture that starts over empty space is never tracked.
         if (child != null && listener != null && gestureDetector.onTouchEvent(eNode)) {
-            listener.onClick(child, rvNode.f0(child));
+            listener.onClick(child, rvNode.getChildAdapterPosition(child));
         }
         // Always false so the RecyclerView keeps scrolling and its children still get their
         // touches.
