@@ -127,7 +127,7 @@ public final class AccountRoutes {
                 return json(0).put("messages", "password");
             }
             a.password = r.param("password1");
-            if ("1".equals(r.param("signout")) || "true".equals(r.param("signout"))) {
+            if ("yes".equals(r.param("signout"))) {
                 String token = lastSegment(r);
                 SESSIONS.entrySet().removeIf(e -> e.getValue().equals(a.number) && !e.getKey().equals(token));
             }
