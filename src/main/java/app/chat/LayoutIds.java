@@ -7,4 +7,6 @@ import com.synetra.R;
  */
 public final class LayoutIds {
     public static final int popupAudioRoute = R.layout.composer_audio_route;
+    public static final int b = R.layout.login_confirm_dialog;
+    public static final int d = R.layout.login_input_dialog;
 }
