@@ -199,11 +199,11 @@ public class GridPagerAdapter extends PagerAdapter {
             // size set in the constructor.
             if (settings.maxSelection == 1) {
                 int pickerWidth = dpToPx(context, pickerStyle.width),
-                        gridDim = dpToPx(context, itemPadding.width + gridStyle.height);
+                        gridDim = dpToPx(context, itemPadding.itemWidth + gridStyle.height);
 
                 columnCount = pickerWidth / gridDim;
 
-                int pickerHeight = dpToPx(context, pickerStyle.height), itemDim = dpToPx(context, itemPadding.height + gridStyle.padding);
+                int pickerHeight = dpToPx(context, pickerStyle.height), itemDim = dpToPx(context, itemPadding.itemHeight + gridStyle.padding);
 
                 int rowCount = pickerHeight / itemDim;
                 itemsPerPage = columnCount * rowCount;

@@ -120,7 +120,7 @@ public class MediaGridAdapter extends ArrayAdapter<String> {
             }
 
             for (int i = 0; i < selectedItems.size(); i++) {
-                if (items.get(position).getKey().equals(selectedItems.get(i).getKey())) {
+                if (items.get(position).getUri().equals(selectedItems.get(i).getUri())) {
                     selectedItems.remove(i);
                     if (selectedItems.size() <= 0) {
                         selectionActive = false;
@@ -294,7 +294,7 @@ public class MediaGridAdapter extends ArrayAdapter<String> {
             if (this.style.showCaption == true) {
                 holder.captionView.setVisibility(View.VISIBLE);
                 holder.captionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.captionTextSize);
-                String caption = items.get(position).getDescription();
+                String caption = items.get(position).getLabel();
                 // A whitespace-only caption counts as empty and hides the view.
                 if (caption != null && caption.trim().length() > 0) {
                     holder.captionView.setText(caption);

@@ -6,4 +6,5 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class DefaultColors {
+    public static final int defaultColor = R.color.defaultColor;
 }

@@ -52,7 +52,7 @@ public class PickerAdapter extends RecyclerView.Adapter<PickerAdapter.ItemHolder
             // An icon value of 0 skips loading.
             if (item.getIcon() != 0)
             {
-                Glide.with(context).load(item.getIcon()).diskCacheStrategy(DiskCacheStrategy.a).into(imageView);
+                Glide.with(context).load(item.getIcon()).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
             }
         }
         catch (Exception e)

@@ -250,9 +250,9 @@ public class PickerDialog
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setAdapter(adapter);
 
-                recyclerView.l(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
 
-                recyclerView.k(new RecyclerTouchListener(context, recyclerView,
+                recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView,
                         new RecyclerTouchListener.ClickListener()
                         {
                             @Override
@@ -361,7 +361,7 @@ public class PickerDialog
         {
             if (mLayoutManager != null)
             {
-                mLayoutManager.A2(0, 0);
+                mLayoutManager.scrollToPositionWithOffset(0, 0);
             }
         }
     }

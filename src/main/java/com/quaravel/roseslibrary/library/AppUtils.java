@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.locale.LocaleManager;
 import app.theme.AppIds;
@@ -146,12 +146,12 @@ public class AppUtils{
      * Any exception is printed and swallowed, so the caller gets no sign that the fragment was not
      * shown.
      */
-    public void replaceFragment(n fm, Fragment fragment) {
+    public void replaceFragment(FragmentManager fm, Fragment fragment) {
         try {
-            x ft = fm.m();
-            ft.p(AppIds.fragmentContainer, fragment);
-            ft.g(null);
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(AppIds.fragmentContainer, fragment);
+            ft.addToBackStack(null);
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,13 +168,13 @@ public class AppUtils{
             settings = loadSettings(con, accountId);
 
             if(settings!=null){
-                settings.setType(type);
+                settings.setMode(type);
 
                 saveSettingsToFile(con, accountId, settings);
 
             }else{
                 settings = new LoginState();
-                settings.setType(type);
+                settings.setMode(type);
                 saveSettingsToFile(con, accountId, settings);
             }
 
