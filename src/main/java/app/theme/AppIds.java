@@ -153,4 +153,10 @@ public final class AppIds {
     public static final int wifiCheck = R.id.wifiCheck;
     public static final int yesNoGroup = R.id.yesNoGroup;
     public static final int yesRadio = R.id.yesRadio;
+    public static final int fragmentContainer = R.id.fragmentContainer;
+    public static final int gridItemImage = R.id.gridItemImage;
+    public static final int gridItemCheck = R.id.gridItemCheck;
+    public static final int gridItemContainer = R.id.gridItemContainer;
+    public static final int imageGridView = R.id.imageGridView;
+    public static final int gridImage = R.id.gridItemImage;
 }

@@ -20,4 +20,6 @@ public final class AppLayouts {
     public static final int settingsFragment = R.layout.login_settings;
     public static final int titledScreen = R.layout.login_titled_screen;
     public static final int webViewFragment = R.layout.login_web_view;
+    public static final int imageGrid = R.layout.image_grid;
+    public static final int imageGridItem = R.layout.image_grid_item;
 }

@@ -13,4 +13,5 @@ public final class DefaultColors {
     public static final int header = R.color.login_header;
     public static final int link_color = R.color.login_link;
     public static final int statusBarColor = R.color.login_status_bar;
+    public static final int defaultColor = R.color.defaultColor;
 }
