@@ -6,4 +6,6 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class LayoutIds {
+    public static final int SCHEDULED_MEETINGS_VIEW = R.layout.sch_meetings;
+    public static final int SCHEDULED_MEETING_ITEM = R.layout.sch_meeting_item;
 }

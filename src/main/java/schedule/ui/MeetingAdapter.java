@@ -92,7 +92,7 @@ public class MeetingAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolde
                                 // The meeting is read from the list when the button is pressed,
                                 // not captured at bind time. A position outside the list throws
                                 // and is swallowed by the catch.
-                                int pos = o();
+                                int pos = getAdapterPosition();
                                 listener.onItemClick( meetings.get( pos ) );
                             }
                         } catch ( Exception exc ) {
@@ -106,7 +106,7 @@ public class MeetingAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolde
                         try {
                             if ( listener != null ) {
                                 // Same lookup as join. A null listener means presses do nothing.
-                                int pos = o();
+                                int pos = getAdapterPosition();
                                 listener.onCopyClick( meetings.get( pos ) );
                             }
                         } catch ( Exception exc ) {
@@ -121,7 +121,7 @@ public class MeetingAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolde
                             if ( listener != null ) {
                                 // Same lookup as join. Delete confirmation is left to the
                                 // listener.
-                                int pos = o();
+                                int pos = getAdapterPosition();
                                 listener.onDeleteClick( meetings.get( pos ) );
                             }
                         } catch ( Exception exc ) {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.chat.LayoutIds;
 import app.chat.ViewIds;
@@ -256,15 +256,15 @@ public class MeetingListController implements MeetingAdapter.MeetingItemListener
             adapter = new MeetingAdapter( context, meetings, this );
             // A span count of 1 gives a single-column list.
             layoutManager = new GridLayoutManager( context, 1 );
-            layoutManager.C2( false );
+            layoutManager.setReverseLayout( false );
             recyclerView.setLayoutManager( layoutManager );
             RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-            if ( itemAnimator instanceof p ) {
-                ((p) itemAnimator).R( false );
+            if ( itemAnimator instanceof SimpleItemAnimator ) {
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations( false );
             }
             recyclerView.setAdapter( adapter );
-            recyclerView.l( scrollListener );
-            recyclerView.k(
+            recyclerView.addOnScrollListener( scrollListener );
+            recyclerView.addOnItemTouchListener(
                     new LongPressTouchListener( context, recyclerView, new LongPressTouchListener.ItemEventListener() {
                         @Override
                         public void onItemClick( View view, int pos ) {}
@@ -273,7 +273,7 @@ public class MeetingListController implements MeetingAdapter.MeetingItemListener
                         public void onItemLongClick( View view, int pos ) {}
                     } ) );
 
-            recyclerView.l( new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener( new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged( RecyclerView recyclerView, int newState ) {
                     // Idle is reported only when scrolling settles. Any vertical movement reports
@@ -294,7 +294,7 @@ public class MeetingListController implements MeetingAdapter.MeetingItemListener
                     // This is reported on every scroll callback, not only when the value flips, so
                     // the listener gets repeated values.
                     if ( layoutManager != null && listener != null ) {
-                        if ( layoutManager.Z1() > 0 ) {
+                        if ( layoutManager.findFirstVisibleItemPosition() > 0 ) {
                             listener.onCanScrollUpChanged( true);
                         } else {
                             listener.onCanScrollUpChanged( false);
@@ -328,7 +328,7 @@ public class MeetingListController implements MeetingAdapter.MeetingItemListener
                     public void run() {
                         try {
                             if ( adapter != null ) {
-                                adapter.p();
+                                adapter.notifyDataSetChanged();
                             }
                         } catch ( Exception exc ) {
                             exc.printStackTrace();

@@ -32,7 +32,7 @@ public class ScheduleView implements SchedulePresenter.ScheduleView, ScheduleScr
         void setThemeColorToView(View colorView);
         void onError(String error);
         void onEventOpened(boolean show, Schedule e);
-        void onEventChosen(int position, Schedule e);
+        void onEventClicked(int position, Schedule e);
         void onNewEventCommit(int action, Schedule e, boolean isActive, boolean isInput, boolean isTextChanges);
         void onEditEventCommit(int action, Schedule e, boolean isActive, boolean isInput, boolean isTextChanges);
         void onDismiss();
@@ -102,7 +102,7 @@ public class ScheduleView implements SchedulePresenter.ScheduleView, ScheduleScr
         // Account name and week start are written to static LibraryUtils fields, so every
         // ScheduleView instance shares the last values set.
         this.setAccountId(accountName);
-        LibraryUtils.accountRef = ref;
+        LibraryUtils.defaultDescription = ref;
         this.setWeekStart(weekStart);
         this.listener = listener;
         this.actionQueue = actionQueue;
@@ -516,7 +516,7 @@ public class ScheduleView implements SchedulePresenter.ScheduleView, ScheduleScr
     public void updateItem(int id, Schedule e) {
 
         if (this.listener != null) {
-            this.listener.onEventChosen(id, e);
+            this.listener.onEventClicked(id, e);
         }
     }
 
@@ -680,7 +680,7 @@ public class ScheduleView implements SchedulePresenter.ScheduleView, ScheduleScr
             if (this.service != null) {
                 // Reaches through the presenter to its controller, so this does nothing until
                 // openSchedule or connect has set service.
-                this.service.controller.filterItems(filterStatus, includeAll);
+                this.service.controller.parseSchedules(filterStatus, includeAll);
             }
         }
         catch (Exception ex) {

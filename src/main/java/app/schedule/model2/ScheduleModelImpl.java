@@ -26,7 +26,7 @@ public class ScheduleModelImpl implements ScheduleModelContract {
         try {
             if(config!=null){
 
-                config.controller.selectItem(position, model);
+                config.controller.fetchSchedule(position, model);
 
             }
         }catch (Exception e) {

@@ -23,7 +23,7 @@ import app.resourceids.StringIds;
 import app.schedule.list.SchedulePresenter;
 import app.schedule.model.ActivityKind;
 import app.schedule.model.EditAction;
-import app.core.schedule.ui.contract.ScheduleView;
+import app.schedule.contract.ScheduleView;
 import app.schedule.contract.SchedulePresenterContract;
 import app.schedule.presenter.SchedulePresenterImpl;
 
@@ -471,7 +471,7 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
             listContainer.setVisibility(View.VISIBLE);
             messageContainer.setVisibility(View.GONE);
             updateFilterLabel(LibraryUtils.scheduledStatus);
-            if(fabEnabled) addButton.t(); else addButton.l();
+            if(fabEnabled) addButton.show(); else addButton.hide();
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -597,10 +597,10 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
     public void onIdleChanged(boolean isIdle) {
         try {
             if (isIdle) {
-                if(fabEnabled) addButton.t();
+                if(fabEnabled) addButton.show();
             } else {
                 // The add button is only acted on here when it is currently shown.
-                if(addButton.isShown()) addButton.l();
+                if(addButton.isShown()) addButton.hide();
             }
         }
         catch (Exception ex){ex.printStackTrace();}
@@ -704,15 +704,15 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
             FrameLayout sheet = actionDialog.findViewById(IdResources.s);
 
             final BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(sheet);
-            behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             // Dragging the sheet is immediately forced back to expanded. A hidden or collapsed
             // state dismisses the dialog, so the sheet cannot be left part-open.
-            behavior.o0(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(View view, int i) {
                     try {
                         if (i == BottomSheetBehavior.STATE_DRAGGING) {
-                            behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         } else if (i == BottomSheetBehavior.STATE_HIDDEN || i == BottomSheetBehavior.STATE_COLLAPSED) {
                             actionDialog.dismiss();
                         }
@@ -736,7 +736,7 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
             FrameLayout sheet = filterDialog.findViewById(IdResources.s);
             if (sheet != null) {
                 sheet.setBackgroundResource(android.R.color.transparent);
-                BottomSheetBehavior.from(sheet).B0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(sheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
             final RadioGroup group = sheetView.findViewById(IdResources.B);
@@ -804,10 +804,10 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
         try {
             fabEnabled = enabled;
             if (enabled) {
-                addButton.t();
+                addButton.show();
                 addButton.setOnClickListener(addClickListener);
             } else {
-                addButton.l();
+                addButton.hide();
             }
         }
         catch (Exception ex){ex.printStackTrace();}
@@ -910,7 +910,7 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
     private void showListWithFab() {
         try {
             listContainer.setVisibility(View.VISIBLE);
-            if(fabEnabled) addButton.t();
+            if(fabEnabled) addButton.show();
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -986,7 +986,7 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
             rootView = inflater.inflate(LayoutIds.j, null);
             initPresenter(viewCallback);
             items = new ArrayList<com.pelvitec.schedule.library.Schedule>();
-            if(showPicker) viewCallback.loadSchedules(viewCallback.controller.source, false, true);
+            if(showPicker) viewCallback.onSchedulesLoaded(viewCallback.controller.schedules, false, true);
             else { if(presenter != null) presenter.onSaveEvent(currentMonthCode(), LibraryUtils.scheduledStatus, "1"); }
         }
         catch (Exception ex){ex.printStackTrace();}

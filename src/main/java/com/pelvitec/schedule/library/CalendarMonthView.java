@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.synetra.R;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -203,11 +205,11 @@ public class CalendarMonthView implements DayAdapter.DayAdapterListener, SwipeGe
                 recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(adapter);
-                recyclerView.l(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
 
                 // Both callbacks are empty, so item taps and long presses go no further than this
                 // listener.
-                recyclerView.k(new ItemClickTouchListener(context, recyclerView,
+                recyclerView.addOnItemTouchListener(new ItemClickTouchListener(context, recyclerView,
                         new ItemClickTouchListener.ItemClickListener() {
 
                             @Override

@@ -27,16 +27,16 @@ public class ClsSchLockBottomSheetBehavior<V extends View> extends BottomSheetBe
     }
 
     @Override
-    public void B(CoordinatorLayout parent, V child, View view) {
+    public void onStopNestedScroll(CoordinatorLayout parent, V child, View view) {
     }
 
     @Override
-    public boolean D(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean k(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         return false;
     }
 

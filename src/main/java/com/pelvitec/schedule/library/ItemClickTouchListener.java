@@ -41,7 +41,7 @@ public class ItemClickTouchListener implements RecyclerView.OnItemTouchListener 
                 View selectedView = recyclerView.findChildViewUnder(event.getX(), event.getY());
 
                 if (selectedView != null && listener != null) {
-                    listener.onItemLongClick(selectedView, recyclerView.f0(selectedView));
+                    listener.onItemLongClick(selectedView, recyclerView.getChildAdapterPosition(selectedView));
                 }
             }
         });
@@ -58,7 +58,7 @@ public class ItemClickTouchListener implements RecyclerView.OnItemTouchListener 
         // Because of the && order, the detector sees events only while a child is under the finger
         // and a listener is set.
         if(selectedView != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
-            listener.onItemClick(selectedView, recyclerView.f0(selectedView));
+            listener.onItemClick(selectedView, recyclerView.getChildAdapterPosition(selectedView));
         }
 
         // Always returns false, so scrolling and the children's own click handlers keep working.

@@ -21,7 +21,7 @@ public class ScreenSizeHelper {
         return 3 == (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
     }
 
-    public boolean isXLargeScreen(Context context) {
+    public boolean isExtraLargeScreen(Context context) {
         return 4 == (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
     }
 }

@@ -122,7 +122,7 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
             progressBar.setIndeterminate(true);
             // Tints the indeterminate spinner with the theme colour.
             progressBar.getIndeterminateDrawable()
-                    .setColorFilter(ContextCompat.getColor(this, StringResourceIds.themeColor),
+                    .setColorFilter(ContextCompat.getColor(this, StringResourceIds.thirdId),
                             PorterDuff.Mode.SRC_IN);
 
             progressBar.setVisibility(View.GONE);
@@ -142,19 +142,19 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
                 // Colours the whole title black. An empty title gives a zero-length span.
                 spannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-                actionBar.x(spannable);
-                actionBar.u(true);
-                actionBar.s(ContextCompat.getDrawable(getApplicationContext(),
-                        ImageResourceIds.toolbarIcon));
+                actionBar.setTitle(spannable);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(getApplicationContext(),
+                        ImageResourceIds.firstImageId));
 
                 // Only Resources.NotFoundException is caught here. Any other exception reaches
                 // onCreate's catch, and the dialog, presenter and intent steps are then skipped.
                 Drawable navigationIcon = toolbar.getNavigationIcon();
-                navigationIcon.setColorFilter(getResources().getColor(StringResourceIds.themeColor),
+                navigationIcon.setColorFilter(getResources().getColor(StringResourceIds.thirdId),
                         PorterDuff.Mode.SRC_ATOP);
 
                 Drawable overflowIcon = toolbar.getOverflowIcon();
-                overflowIcon.setColorFilter(getResources().getColor(StringResourceIds.themeColor),
+                overflowIcon.setColorFilter(getResources().getColor(StringResourceIds.thirdId),
                         PorterDuff.Mode.SRC_ATOP);
             }
         } catch (Resources.NotFoundException e) {
@@ -199,12 +199,12 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
     }
 
     @Override
-    public void onViewModeChanged(boolean viewMode) {
+    public void setRefreshing(boolean viewMode) {
 
     }
 
     @Override
-    public void onScheduleClicked(int position, Schedule scheduleData) {
+    public void insertItem(int position, Schedule scheduleData) {
 
     }
 
@@ -290,7 +290,7 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
         try {
             // The menu is re-inflated on each invalidation. Both items stay hidden until add or
             // edit mode has been set.
-            getMenuInflater().inflate(LayoutResourceIds.detailsMenu, menu);
+            getMenuInflater().inflate(LayoutResourceIds.secondLayoutId, menu);
             MenuItem add = menu.findItem(IdResources.menuAdd);
             MenuItem edit = menu.findItem(IdResources.menuEdit);
 
@@ -350,16 +350,15 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
     }
 
     @Override
-    public void onScheduleLongClicked(int position, Schedule scheduleData) {
+    public void updateItem(int position, Schedule scheduleData) {
 
     }
 
     @Override
-    public void onAddModeEnabled() {
+    public void hideEmptyState() {
         showAddMenu();
     }
 
-    @Override
     public void openFragment(Fragment fragment) {
 
 
@@ -371,12 +370,12 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
     }
 
     @Override
-    public void requestReload() {
+    public void onListChanged() {
         reloadRequested = true;
     }
 
     @Override
-    public void onDetailsReady() {
+    public void onClose() {
 
     }
 
@@ -386,28 +385,28 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
     }
 
     @Override
-    public void setThemeColorToRadioButton(RadioButton radioButton) {
+    public void styleRadioButton(RadioButton radioButton) {
 
     }
 
     @Override
-    public void setThemeColorToText(TextView textView) {
+    public void applyTextTheme(TextView textView) {
 
     }
 
     @Override
-    public void setThemeColorToLabel(TextView textView) {
+    public void applyLabelStyle(TextView textView) {
 
     }
 
     @Override
-    public void onVisibilityChanged(boolean show) {
+    public void setEditable(boolean show) {
 
     }
 
 
     @Override
-    public void onDeleteResult(int position, String activityId, boolean isSuccess) {
+    public void onItemDeleted(int position, String activityId, boolean isSuccess) {
         try {
             // The caller reads these exact extra keys. Position and activity id identify the
             // affected row.
@@ -423,7 +422,7 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
     }
 
     @Override
-    public void onApproveResult(int position, String activityId, boolean status, String message) {
+    public void onItemApproved(int position, String activityId, boolean status, String message) {
         try {
             Intent intent = new Intent();
             intent.putExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_POSITION", position);
@@ -440,23 +439,23 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
     }
 
     @Override
-    public void onSchedulesLoaded(ArrayList<Schedule> list, boolean isClockLayout) {
+    public void showItems(ArrayList<Schedule> list, boolean isClockLayout) {
 
     }
 
     @Override
-    public void onNoSchedules() {
+    public void onDataChanged() {
 
     }
 
     @Override
-    public void onTagChanged(String oldTag, String newTag) {
+    public void replaceItemId(String oldTag, String newTag) {
 
 
     }
 
     @Override
-    public void onScheduleUpdated(int position, Schedule scheduleData, boolean isPartial) {
+    public void openAdjacentItem(int position, Schedule scheduleData, boolean isPartial) {
 
     }
 
@@ -488,7 +487,7 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
         try {
             if (detailView != null) {
 
-                if ((detailView.popupWindow != null) && (detailView.popupWindow.d())) {
+                if ((detailView.popupWindow != null) && (detailView.popupWindow.isShowing())) {
                     detailView.popupWindow.dismiss();
                     return true;
                 }
@@ -515,7 +514,7 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
 
 
     @Override
-    public void onDraftResult(int position, String activityId, boolean isDraftSuccessful, String
+    public void onDraftSaved(int position, String activityId, boolean isDraftSuccessful, String
             message) {
         try {
             Intent intent = new Intent();
@@ -545,7 +544,7 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
             if (detailRootView != null && detailRootView.isShown()) {
                 if (contentLayout != null && contentLayout.isShown()) {
                     if (detailView != null) {
-                        if (detailView.popupWindow != null && detailView.popupWindow.d()) {
+                        if (detailView.popupWindow != null && detailView.popupWindow.isShowing()) {
                             detailView.popupWindow.dismiss();
                             if (detailView.anchorView != null) {
                                 // The handler is bound to the current thread's looper, so the
@@ -591,13 +590,13 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
     }
 
     @Override
-    public void setThemeColorToIcon(String url, ImageView view) {
+    public void loadAvatar(String url, ImageView view) {
         // The url is ignored; the icon is always tinted with the theme colour.
-        LibraryUtils.tintImage(getApplicationContext(), view, StringResourceIds.themeColor);
+        LibraryUtils.tintImage(getApplicationContext(), view, StringResourceIds.thirdId);
     }
 
     @Override
-    public void onArchiveResult(int position, String activityId, boolean isSuccess, String message) {
+    public void onCompleted(int position, String activityId, boolean isSuccess, String message) {
         try {
             Intent intent = new Intent();
             intent.putExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_POSITION", position);
@@ -612,17 +611,17 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
     }
 
     @Override
-    public void onEditModeEnabled() {
+    public void showEmptyState() {
         showEditMenu();
     }
 
     @Override
-    public void onMenuOptionSelected(String menuOption) {
+    public void removeItem(String menuOption) {
 
     }
 
     @Override
-    public void onUnarchiveResult(int position, String activityId, boolean isSuccess, String message) {
+    public void onItemCancelled(int position, String activityId, boolean isSuccess, String message) {
         try {
             Intent intent = new Intent();
             intent.putExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_POSITION", position);
@@ -670,18 +669,18 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
     }
 
     @Override
-    public void onScheduleToggled(Schedule scheduleData, boolean isEnabled) {
+    public void setItemReadOnly(Schedule scheduleData, boolean isEnabled) {
 
     }
 
 
     @Override
-    public void onScheduleDisabled(boolean disable, Schedule scheduleData) {
+    public void showItemState(boolean disable, Schedule scheduleData) {
 
     }
 
     @Override
-    public void onRequestFailed(String errorMessage, Schedule scheduleData, String
+    public void onItemUpdated(String errorMessage, Schedule scheduleData, String
             reference) {
         // Queues a failed-request record only when the upload queue exists. A null schedule
         // throws, is caught, and nothing is queued.
@@ -775,7 +774,7 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
             // lookup.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            int statusBarColor = ContextCompat.getColor(activity, StringResourceIds.themeColor);
+            int statusBarColor = ContextCompat.getColor(activity, StringResourceIds.thirdId);
             window.setStatusBarColor(statusBarColor);
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,7 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.widget.NestedScrollView;
 
 import app.gridmenu.GridMenu;
@@ -63,7 +64,7 @@ public class ScheduleDetailsView implements View2, SwipeGestureListener.GestureC
     View rootView;
     LinearLayout actionContainer;
 
-    public h0 popupWindow;
+    public ListPopupWindow popupWindow;
     GridMenu popupMenu;
     float anchorX;
     float anchorY;
@@ -284,23 +285,23 @@ public class ScheduleDetailsView implements View2, SwipeGestureListener.GestureC
      */
     private void showConfirmDialog(String action, String message) {
         try {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-            builder.h(message)
-                    .d(false)
-                    .m("Yes", new DialogInterface.OnClickListener() {
+            builder.setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             performAction(action);
                         }
                     })
-                    .j("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
 
-            builder.a().show();
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -475,7 +476,7 @@ public class ScheduleDetailsView implements View2, SwipeGestureListener.GestureC
             if (LibraryUtils.statusCodeOne != 0) {
                 if (controller != null && controller.controller != null) {
                     // Loading is switched on before the controller call is dispatched.
-                    controller.setLoading(true);
+                    controller.onLoadingChanged(true);
                     int selectedCode = -1;
                     switch (actionCode) {
                         case "approve":
@@ -876,7 +877,7 @@ public class ScheduleDetailsView implements View2, SwipeGestureListener.GestureC
     public void onOverflowShown(View anchor) {
         try {
             if (popupWindow != null) {
-                if (popupWindow.d()) {
+                if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
             }
@@ -890,7 +891,7 @@ public class ScheduleDetailsView implements View2, SwipeGestureListener.GestureC
                 popupWindow = popupMenu.createPopupWindow(context, activity, menuAnchor, anchor,
                         popupMenu, anchorX, anchorY, totalHeight);
 
-                popupWindow.b();
+                popupWindow.show();
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -1005,7 +1006,7 @@ public class ScheduleDetailsView implements View2, SwipeGestureListener.GestureC
         try {
             // The popup is closed before the selected action runs.
             if (popupWindow != null) {
-                if (popupWindow.d()) {
+                if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
             }
@@ -1149,7 +1150,7 @@ public class ScheduleDetailsView implements View2, SwipeGestureListener.GestureC
             // places must change together.
             popupWindow = popupMenu.createPopupWindow(context, activity, menuAnchor, menuView,
                     popupMenu, anchorX, anchorY, totalHeight);
-            popupWindow.b();
+            popupWindow.show();
 
         } catch (Exception e) {
             e.printStackTrace();

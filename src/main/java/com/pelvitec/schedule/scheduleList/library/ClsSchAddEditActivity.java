@@ -89,7 +89,7 @@ public class ClsSchAddEditActivity extends AppCompatActivity implements EntryFor
             setupLoadingDialog();
             controller = PresenterHolder.getInstance().getPresenter();
             // The reloaded queue is where onUpdated enqueues submissions.
-            dataStore = controller.reload();
+            dataStore = controller.getSource();
             readIntentExtras();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -115,7 +115,7 @@ public class ClsSchAddEditActivity extends AppCompatActivity implements EntryFor
                 // Only the edit code selects "editactivity"; the add code or any other value falls
                 // back to "newactivity".
                 String strCommand = notification_id != EditAction.add.getCode() && notification_id == EditAction.edit.getCode() ? "editactivity" : "newactivity";
-                controller.saveActivity(strCommand, schedule_id, name, description, activity_id, access_id, group_id,
+                controller.saveSchedule(strCommand, schedule_id, name, description, activity_id, access_id, group_id,
                         activity_check, owner_id, week, report_status, report_days, report_weeks, reminder, appoint_id,
                         absent, absent_reason, notification_id, timeStampInMillis, remark, status_id, "Active", id);
             }
@@ -281,7 +281,7 @@ public class ClsSchAddEditActivity extends AppCompatActivity implements EntryFor
             // The bar is indeterminate and tinted, and stays hidden until loading starts.
             progressBar.setIndeterminate(true);
             progressBar.getIndeterminateDrawable().setColorFilter(
-                    ContextCompat.d(this, StringResourceIds.thirdId), android.graphics.PorterDuff.Mode.SRC_IN);
+                    ContextCompat.getColor(this, StringResourceIds.thirdId), android.graphics.PorterDuff.Mode.SRC_IN);
             progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -296,9 +296,9 @@ public class ClsSchAddEditActivity extends AppCompatActivity implements EntryFor
                 SpannableString s = new SpannableString(strTitle == null ? "" : strTitle);
                 // The span covers the whole title in black.
                 s.setSpan(new ForegroundColorSpan(Color.BLACK), 0, strTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.x(s);
-                actionBar.u(true);
-                actionBar.s(ContextCompat.f(getApplicationContext(), ImageResourceIds.firstImageId));
+                actionBar.setTitle(s);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(getApplicationContext(), ImageResourceIds.firstImageId));
 
                 objToolbar.getNavigationIcon().setColorFilter(getResources().getColor(
                         StringResourceIds.thirdId), PorterDuff.Mode.SRC_ATOP);
@@ -424,17 +424,17 @@ public class ClsSchAddEditActivity extends AppCompatActivity implements EntryFor
     }
 
     @Override
-    public void onCancelled(int position, String savedPath, boolean isFinished, String content) {
+    public void onItemCancelled(int position, String savedPath, boolean isFinished, String content) {
 
     }
 
     @Override
-    public void onApproved(int position, String savedPath, boolean isFinished, String content) {
+    public void onItemApproved(int position, String savedPath, boolean isFinished, String content) {
 
     }
 
     @Override
-    public void onDeleted(int position, String savedPath, boolean isFinished) {
+    public void onItemDeleted(int position, String savedPath, boolean isFinished) {
 
     }
 
@@ -448,7 +448,7 @@ public class ClsSchAddEditActivity extends AppCompatActivity implements EntryFor
      * exception before onBackPressed keeps it open.
      */
     @Override
-    public void onUpdated(String filePath, Schedule item, String bytes) {
+    public void onItemUpdated(String filePath, Schedule item, String bytes) {
         try {
             if(dataStore != null){
                 int sortOrder = item.getSortOrder();
@@ -554,7 +554,7 @@ public class ClsSchAddEditActivity extends AppCompatActivity implements EntryFor
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             //set mau
-            window.setStatusBarColor(ContextCompat.d(activity, StringResourceIds.thirdId));
+            window.setStatusBarColor(ContextCompat.getColor(activity, StringResourceIds.thirdId));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -810,17 +810,17 @@ public class EntryForm {
             FrameLayout bottomSheet = dialog.findViewById(IdResources.bottomSheet);
             if (null != bottomSheet) {
                 bottomSheet.setBackgroundResource(android.R.color.transparent);
-                BottomSheetBehavior.from(bottomSheet).B0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
             final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.o0(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
                 @Override
                 public void onStateChanged(View view, int newState) {
                     // Reacts only to the dragging state; every other state change is left as it
                     // is.
                     if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                        behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
 
