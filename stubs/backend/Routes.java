@@ -8,6 +8,7 @@ final class Routes {
 
     static void registerAll(Backend backend) {
         AccountRoutes.register(backend);
+        ScheduleRoutes.register(backend);
     }
 
     static void stopAll(Backend backend) {
