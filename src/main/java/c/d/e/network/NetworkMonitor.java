@@ -37,7 +37,7 @@ public class NetworkMonitor extends BroadcastReceiver {
                             // The probe result, not the broadcast, decides the value sent. A
                             // network with no internet access therefore reports false. 1000 ms
                             // limits only the connect.
-                            final boolean connected = isReachable("https://www.google.com", 1000);
+                            final boolean connected = isReachable(api.request.BackendSetting.url("https://www.google.com"), 1000);
                             handler.post(new Runnable() {
                                 public void run() {
                                     try {
