@@ -20,11 +20,12 @@ import android.widget.ToggleButton;
 
 import app.download.ApiService;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.load.n.q;
-import com.bumptech.glide.r.f_2;
-import com.bumptech.glide.r.k.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.synetra.R;
 import com.synetra.meetings.service.ClsSupportChatService;
 import com.synetra.startup.MyService;
@@ -32,11 +33,12 @@ import com.quaravel.dialoguelogiclib.lib.FileEntry;
 import com.quaravel.roseslibrary.ImageEdit.ScreenSizeHelper;
 import com.quaravel.roseslibrary.library.AppUtils;
 
-import f.j0;
+import okhttp3.ResponseBody;
 
-import i.d_2;
-import i.t;
-import i.u;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +65,7 @@ public class ImageUtils
 
     public static String savedMimeText = "";
 
-    public static ArrayList<FileEntry> items;
+    public static ArrayList<FileEntry> inputSelectedPaths;
 
     public static String chatFragmentTag = "ChatFragment";
 
@@ -89,10 +91,10 @@ public class ImageUtils
                 {
                     // A non-empty path to a missing file leaves the view unchanged. Only an empty
                     // or null path falls to the default resource below.
-                    b_2.t(ctx).u(imgFile).d0(true).g(j.b).w0(new f_2<Drawable>()
+                    Glide.with(ctx).load(imgFile).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<Drawable>()
                     {
                         @Override
-                        public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource)
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
                         {
                             try
                             {
@@ -120,11 +122,11 @@ public class ImageUtils
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource)
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
                         {
                             return false;
                         }
-                    }).u0(imageView);
+                    }).into(imageView);
                 }
             }
             else
@@ -303,7 +305,7 @@ public class ImageUtils
 
                 if (view != null) view.setImageTintList(
                         ColorStateList.valueOf(
-                                b.g.j.a_2.d(ctx, selectedColorId)
+                                androidx.core.content.ContextCompat.getColor(ctx, selectedColorId)
                         )
                 );
             }
@@ -335,7 +337,7 @@ public class ImageUtils
 
                 if (textView != null) textView.setTextColor(
                         ColorStateList.valueOf(
-                                b.g.j.a_2.d(ctx, defaultColor)
+                                androidx.core.content.ContextCompat.getColor(ctx, defaultColor)
                         )
                 );
             }
@@ -365,7 +367,7 @@ public class ImageUtils
 
                 if (toggleButton != null) toggleButton.setTextColor(
                         ColorStateList.valueOf(
-                                b.g.j.a_2.d(ctx, defaultColor)
+                                androidx.core.content.ContextCompat.getColor(ctx, defaultColor)
                         )
                 );
             }
@@ -380,7 +382,7 @@ public class ImageUtils
     {
         try
         {
-            if (view != null) view.setBackgroundColor(b.g.j.a_2.d(ctx, colorId));
+            if (view != null) view.setBackgroundColor(androidx.core.content.ContextCompat.getColor(ctx, colorId));
         }
         catch (Exception ex)
         {
@@ -458,7 +460,7 @@ public class ImageUtils
 
     //#region Private Methods
 
-    private synchronized static boolean downloadToFile(j0 body, File dstFileToSave)
+    private synchronized static boolean downloadToFile(ResponseBody body, File dstFileToSave)
     {
         boolean isAnyError = false;
 
@@ -472,9 +474,9 @@ public class ImageUtils
             // written each pass.
             byte[] fileReader = new byte[4096];
 
-            body.e();
+            body.contentLength();
 
-            inputStream = body.b();
+            inputStream = body.byteStream();
 
             // FileOutputStream truncates an existing file, so a fresh download replaces the
             // previous bytes rather than appending to them.
@@ -744,30 +746,30 @@ public class ImageUtils
     {
         try
         {
-            u.b_2 builder = new u.b_2();
+            Retrofit.Builder builder = new Retrofit.Builder();
 
             String baseUrl = getBaseUrl(mime);
 
             // A malformed URL makes getBaseUrl return "", and the fixed fallback base is used
             // instead. The trailing slash is added because the base must end in "/".
-            builder.a(baseUrl.length() > 0 ? baseUrl + "/" : "https://media.service.example/");
+            builder.baseUrl(baseUrl.length() > 0 ? baseUrl + "/" : api.request.BackendSetting.url("https://media.service.example/"));
 
-            u retrofit = builder.c();
+            Retrofit retrofit = builder.build();
 
-            ApiService service = retrofit.b(ApiService.class);
+            ApiService service = retrofit.create(ApiService.class);
 
-            d_2<j0> call = service.getData(mime);
+            Call<ResponseBody> call = service.getData(mime);
 
-            call.L(new i.f_2<j0>()
+            call.enqueue(new Callback<ResponseBody>()
             {
                 @Override
-                public void a(d_2<j0> call, t<j0> response)
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                 {
                     try
                     {
-                        if (response.a() != null)
+                        if (response.body() != null)
                         {
-                            if (downloadToFile(response.a(), file))
+                            if (downloadToFile(response.body(), file))
                             {
                                 if (imageView != null)
                                 {
@@ -791,7 +793,7 @@ public class ImageUtils
                 }
 
                 @Override
-                public void b(d_2<j0> call, Throwable throwable)
+                public void onFailure(Call<ResponseBody> call, Throwable throwable)
                 {
                     call.cancel();
 
