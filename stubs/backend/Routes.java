@@ -7,6 +7,7 @@ final class Routes {
     }
 
     static void registerAll(Backend backend) {
+        TaskRoutes.register(backend);
     }
 
     static void stopAll(Backend backend) {

@@ -480,7 +480,7 @@ public class CaseListController implements CasePresenter.View2
     }
 
     @Override
-    public void onItemClicked(String id, int playId, EventRecord item) {}
+    public void onCaseResult(String id, int playId, EventRecord item) {}
 
     /**
      * Queues the saved record for upload. Each submission starts with attempts 0 and success

@@ -154,11 +154,11 @@ public class ClsCasesListingActivity extends AppCompatActivity implements CasePr
                     // A new case is sent with ScreenUtils.pendingAction as its ref; an edit uses
                     // the record's remote id.
                     args.put("ref", ScreenUtils.pendingAction);
-                    args.put("item ", "none");
+                    args.put("item", "none");
                     args.put("name", item.getName());
                     args.put("description", item.getDescription());
                     String theDate = formatDate(item.getDate());
-                    args.put("scheduled ", theDate);
+                    args.put("scheduled", theDate);
                     args.put("verify", item.getKey());
 
                 } else if (item.getAction() == ActionType.edit.getCode()) {
@@ -1036,7 +1036,7 @@ public class ClsCasesListingActivity extends AppCompatActivity implements CasePr
     }
 
     @Override
-    public void onItemSelected(int id,String caseId, boolean itemRemoved, String status) {
+    public void approveItem(int id,String caseId, boolean itemRemoved, String status) {
         try {
             if (casesController!=null){
                 if (casesController.caseGrid!=null) {
