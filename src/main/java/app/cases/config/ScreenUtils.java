@@ -39,6 +39,15 @@ public class ScreenUtils {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     }
 
+    public static int dpToPx(int dp) {
+        return app.util2.AppUtils.dpToPx(dp);
+    }
+
+    /** The list rows' bottom margin in dp: 4 on small and normal screens, else 5. */
+    public static int resolveScreenLayout(Context context) {
+        return app.util2.AppUtils.getScreenType(context);
+    }
+
     /** Menu columns for the screen size: small 3, normal 5, large 6, xlarge 7, else 5. */
     public int classifyScreen(Context context) {
         ScreenSizeChecker checker = new ScreenSizeChecker();

@@ -40,8 +40,6 @@ public class NoteListPresenter implements NoteRepository.NoteListener, NoteLoadT
 
         void onLoadFinished();
 
-        void onDataChanged();
-
         void onSelectionUpdated(boolean multiSelect, Note item);
 
         void onItemReplaced(int position, Note item);

@@ -213,7 +213,7 @@ public class NoteRepository {
                             note.setSubtitle(priority);
                             note.setGroupName(group);
                             note.setGroupId(groupId);
-                            note.setSyncState(Status.sent.getCode());
+                            note.setSyncState(app.model4.Status.sent.getCode());
                             if(listener != null){
                                 listener.onNoteLoaded(pos, note);
                             }

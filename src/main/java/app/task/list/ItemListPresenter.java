@@ -47,13 +47,13 @@ public class ItemListPresenter implements TaskRepository.Listener, TaskSyncTask.
 
         void onDrafted(int index, String id, boolean success, String message);
 
-        void clearView();
+        void onRefresh();
 
         void showItems(ArrayList<TaskRecord> items, boolean reset, boolean more, String upload);
 
         void hideProgress();
 
-        void showError();
+        void showErrorMessage();
 
         void showLoading();
 
@@ -61,7 +61,7 @@ public class ItemListPresenter implements TaskRepository.Listener, TaskSyncTask.
 
         void onItemSelected(int index);
 
-        void refreshList();
+        void showEmpty();
 
         void onSyncItem(String key, String id, String type, String name, TaskRecord record);
 
@@ -452,7 +452,7 @@ public class ItemListPresenter implements TaskRepository.Listener, TaskSyncTask.
     public void refreshList() {
         try {
             if(view!=null)
-               view.refreshList();
+               view.showEmpty();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -463,7 +463,7 @@ public class ItemListPresenter implements TaskRepository.Listener, TaskSyncTask.
     public void clearView() {
         try {
             if(view!=null)
-        view.clearView();
+        view.onRefresh();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -474,7 +474,7 @@ public class ItemListPresenter implements TaskRepository.Listener, TaskSyncTask.
     public void showError() {
         try {
             if(view!=null)
-               view.showError();
+               view.showErrorMessage();
         }
         catch (Exception ex) {
             ex.printStackTrace();

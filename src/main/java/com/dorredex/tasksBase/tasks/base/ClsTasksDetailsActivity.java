@@ -501,7 +501,7 @@ public class ClsTasksDetailsActivity extends AppCompatActivity implements TaskCa
     }
 
     @Override
-    public void showFragment(Fragment f1) {
+    public void onAttachFragment(Fragment f1) {
 
     }
 
@@ -521,7 +521,7 @@ public class ClsTasksDetailsActivity extends AppCompatActivity implements TaskCa
     }
 
     @Override
-    public void showTaskSummaryAction() {
+    public void onRefresh() {
         showAddMenu();
     }
 

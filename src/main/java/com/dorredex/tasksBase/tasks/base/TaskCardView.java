@@ -220,7 +220,7 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
                                 presenter.remote.completeTask(index, task);
                                 break;
                             case "draft":
-                                presenter.remote.draftTask(index, task);
+                                presenter.remote.saveDraft(index, task);
                                 break;
                             case "pin":
                                 presenter.notifyStatusChanged(true, task);
@@ -358,7 +358,7 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
             cnt.setHorizontalSpacing((int) context.getResources().getDimension(DimenIds.menu_horizontal_spacing));
             cnt.setVerticalSpacing((int) context.getResources().getDimension(DimenIds.menu_vertical_spacing));
             cnt.setPadding((int) context.getResources().getDimension(DimenIds.menu_padding));
-            cnt.setColumnCount(new AppUtils().getColumnCount(context));
+            cnt.setColumnCount(new app.util2.AppUtils().getLayoutSizeCode(context));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -632,9 +632,9 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
                     titleText.setVisibility(View.GONE);
                 }
 
-                AppUtils au = new AppUtils();
-                Spanned spn = au.htmlToSpanned(tsk.getTitle());
-                String str = au.trimTrailingWhitespace(spn);
+                app.util2.AppUtils au = new app.util2.AppUtils();
+                Spanned spn = au.parseHtml(tsk.getTitle());
+                String str = au.trimTrailingWhitespace(spn).toString();
                 descriptionText.setText(str);
 
                 if(tsk.getActions() != null && tsk.getActions().length() > 0) {

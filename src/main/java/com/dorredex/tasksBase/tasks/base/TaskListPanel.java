@@ -230,7 +230,7 @@ private boolean canClick() {
 			// no progress is shown.
 			if (presenter != null && presenter.remote != null) {
 				presenter.showProgress();
-				presenter.remote.openItem(position, item);
+				presenter.remote.loadTask(position, item);
 			}
 		} else if (item.getState().contentEquals("Inactive")) {
             Toast.makeText(context, "Inactive Note", Toast.LENGTH_SHORT).show();
@@ -274,7 +274,7 @@ private boolean canClick() {
 			style.setHorizontalSpacing((int) context.getResources().getDimension(DimenIds.menu_horizontal_spacing));
 			style.setVerticalSpacing((int) context.getResources().getDimension(DimenIds.menu_vertical_spacing));
 			style.setPadding((int) context.getResources().getDimension(DimenIds.menu_padding));
-			style.setColumnCount(new AppUtils().getScreenCode(context));
+			style.setColumnCount(new app.util2.AppUtils().getLayoutSizeCode(context));
 		}
 		catch (Resources.NotFoundException e) {
     		e.printStackTrace();
@@ -466,16 +466,16 @@ private boolean canClick() {
 
 				switch (tag){
 					case "delete":
-						presenter.remote.deleteItem(position, item);
+						presenter.remote.deleteTask(position, item);
 						break;
 					case "draft":
-						presenter.remote.draftItem(position, item);
+						presenter.remote.saveDraft(position, item);
 						break;
 					case "approve":
-						presenter.remote.approveItem(position, item);
+						presenter.remote.approveTask(position, item);
 						break;
 					case "complete":
-						presenter.remote.completeItem(position, item);
+						presenter.remote.completeTask(position, item);
 						break;
 				}
 			}

@@ -579,7 +579,7 @@ public class ClsNotesDetailsActivity extends androidx.appcompat.app.AppCompatAct
     }
 
     @Override
-    public void onNoteStateChanged(boolean isLoading, Note note) {
+    public void onSelectionUpdated(boolean isLoading, Note note) {
 
     }
 
@@ -745,7 +745,7 @@ public class ClsNotesDetailsActivity extends androidx.appcompat.app.AppCompatAct
     }
 
     @Override
-    public void onRefreshStarted() {
+    public void onLoadFinished() {
 
     }
 

@@ -520,7 +520,7 @@ public class NoteEditorView {
                     // The stored text is HTML. It is parsed into styled spans, and trailing
                     // whitespace is trimmed so the body does not end in blank lines.
                     Spanned formattedText = utils.parseHtml(text);
-                    formattedText = utils.trimTrailingWhitespace(formattedText);
+                    formattedText = (Spanned) utils.trimTrailingWhitespace(formattedText);
                     richEditText.setText(formattedText);
                 }
 

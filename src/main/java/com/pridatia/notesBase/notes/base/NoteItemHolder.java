@@ -360,7 +360,7 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
     private void confirmAction(final String mnu, String msg) {
         try {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-            builder.h(msg).setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            builder.setMessage(msg).setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // The dialog is closed before the action starts, so a slow or failing
@@ -374,7 +374,7 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
                             dialog.cancel();
                         }
                     });
-            androidx.appcompat.app.AlertDialog alert = builder.a();
+            androidx.appcompat.app.AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -410,7 +410,7 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
     }
 
     @Override
-    public void onEditorShown() {
+    public void onSaveConfirmed() {
     }
 
     public void showMenuForView(View anchorView) {
@@ -433,7 +433,7 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
 
             popupMenu = new GridMenu(activity, context, buildMenuItems(), createMenuStyle(), null);
             popupMenu.setMenuCallback(this);
-            View menuView = popupMenu.getMenuView();
+            View menuView = popupMenu.updatePageSizeAndCreateView();
             // Each dimension is cut to int before the sum, so fractional pixels are lost per term:
             // 8.5 + 4.5 + 2.5 gives 8 + 4 + 2 = 14, not 15. The same sum is repeated in
             // onOverflowShown and onItemLongPress and should stay the same in all three.
@@ -546,7 +546,7 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
             this.touchY = y;
             this.popupMenu = new GridMenu(activity, context, buildMenuItems(), createMenuStyle(), null);
             popupMenu.setMenuCallback(this);
-            View menuView = popupMenu.getMenuView();
+            View menuView = popupMenu.updatePageSizeAndCreateView();
             int overflowX = (int) context.getResources().getDimension(DimenIds.menuMarginBase) + (int) context.getResources().getDimension(DimenIds.menuMarginTop) + (int) context.getResources().getDimension(DimenIds.menuMarginExtra);
             this.listPopup = popupMenu.createPopupWindow(context, activity, anchorContainer, menuView, popupMenu, touchX, touchY, overflowX);
             listPopup.show();
