@@ -9,6 +9,7 @@ final class Routes {
     static void registerAll(Backend backend) {
         AccountRoutes.register(backend);
         ScheduleRoutes.register(backend);
+        TaskRoutes.register(backend);
     }
 
     static void stopAll(Backend backend) {
