@@ -16,4 +16,6 @@ public final class ResDrawables {
     public static final int fileText = R.drawable.filetype_text;
     public static final int playIcon = R.drawable.fileviewer_play;
     public static final int pauseIcon = R.drawable.fileviewer_pause;
+    public static final int ICON_ON = R.drawable.composer_mic_on;
+    public static final int ICON_OFF = R.drawable.composer_mic_off;
 }

@@ -185,4 +185,11 @@ public final class ResourceIds {
     public static final int videoSeekBar = R.id.videoSeekBar;
     public static final int videoTimeText = R.id.videoTimeText;
     public static final int videoView = R.id.videoView;
+    public static final int participantRowLayout = R.id.participantRowLayout;
+    public static final int participantName = R.id.participantName;
+    public static final int participantRole = R.id.participantRole;
+    public static final int participantCount = R.id.participantCount;
+    public static final int participantAvatar = R.id.participantAvatar;
+    public static final int participantKickButton = R.id.participantKickButton;
+    public static final int participantMuteButton = R.id.participantMuteButton;
 }

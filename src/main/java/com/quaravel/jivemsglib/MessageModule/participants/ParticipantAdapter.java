@@ -72,7 +72,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.onItemClick(view, participants.get(o()), o());
+                            listener.onItemClick(view, participants.get(getAdapterPosition()), getAdapterPosition());
                         }
                     }
                 });
@@ -81,12 +81,12 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
                     @Override
                     public void onClick(View view) {
                         try {
-                            int position = o();
+                            int position = getAdapterPosition();
                             // The listener fires only for a visible participant, the same rule
                             // that enables the kick button in onBindViewHolder.
                             if (participants.get(position).isVisible()) {
                                 if (listener != null) {
-                                    listener.onItemSecondaryClick(view, participants.get(o()), o());
+                                    listener.onItemSecondaryClick(view, participants.get(getAdapterPosition()), getAdapterPosition());
                                 }
                             }
                         } catch (Exception e) {
@@ -102,7 +102,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
                     @Override
                     public void onClick(View view) {
                         try {
-                            int position = o();
+                            int position = getAdapterPosition();
                             Participant participant = participants.get(position);
 
                             // The listener fires only while the participant is pending, matching
