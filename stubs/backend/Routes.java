@@ -10,6 +10,7 @@ final class Routes {
         AccountRoutes.register(backend);
         ScheduleRoutes.register(backend);
         TaskRoutes.register(backend);
+        FileRoutes.register(backend);
     }
 
     static void stopAll(Backend backend) {
