@@ -15,4 +15,7 @@ public final class AppIds {
     public static final int gridItemContainer = R.id.gridItemContainer;
     public static final int imageGridView = R.id.imageGridView;
     public static final int gridImage = R.id.gridItemImage;
+    public static final int file_icon = R.id.file_icon;
+    public static final int file_name = R.id.file_name;
+    public static final int file_description = R.id.file_description;
 }

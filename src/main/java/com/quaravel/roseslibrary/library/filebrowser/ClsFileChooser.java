@@ -3,6 +3,7 @@ package com.quaravel.roseslibrary.library.filebrowser;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Browses from /sdcard with folders listed first. It returns the chosen file's absolute path in
+ * Browses from the external storage directory with folders listed first. It returns the chosen file's absolute path in
  * the "fileSelected" extra with RESULT_OK.
  */
 public class ClsFileChooser extends ListActivity {
@@ -86,7 +87,7 @@ public class ClsFileChooser extends ListActivity {
 				};
 			}
 		}
-		this.currentDir = new File("/sdcard/");
+		this.currentDir = Environment.getExternalStorageDirectory();
 		populateList(this.currentDir);
 	}
 
