@@ -7,6 +7,9 @@ final class Routes {
     }
 
     static void registerAll(Backend backend) {
+        AccountRoutes.register(backend);
+        ScheduleRoutes.register(backend);
+        TaskRoutes.register(backend);
     }
 
     static void stopAll(Backend backend) {

@@ -6,4 +6,39 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class ViewIds {
+    public static final int layoutSpeaker = R.id.layoutSpeaker;
+    public static final int layoutHeadset = R.id.layoutHeadset;
+    public static final int layoutBluetooth = R.id.layoutBluetooth;
+    public static final int layoutPhone = R.id.layoutPhone;
+    public static final int switchClipBoard = R.id.switchClipBoard;
+    public static final int iconSpeaker = R.id.iconSpeaker;
+    public static final int iconHeadset = R.id.iconHeadset;
+    public static final int iconBluetooth = R.id.iconBluetooth;
+    public static final int iconPhone = R.id.iconPhone;
+    public static final int Z0 = R.id.dialogHeader;
+    public static final int Y0 = R.id.dialogTitle;
+    public static final int X0 = R.id.dialogMessage;
+    public static final int o = R.id.dialogConfirm;
+    public static final int O = R.id.dialogClose;
+    public static final int S0 = R.id.dialogInputLayout;
+    public static final int G = R.id.dialogInput;
+    public static final int n = R.id.dialogSubmit;
+    public static final int MEETING_CARD = R.id.schMeetingCard;
+    public static final int MEETING_DETAILS = R.id.schMeetingDetails;
+    public static final int MEETING_ACTIONS = R.id.schMeetingActions;
+    public static final int MEETING_NAME_TEXT = R.id.schMeetingName;
+    public static final int MEETING_ID_TEXT = R.id.schMeetingId;
+    public static final int MEETING_PASSWORD_TEXT = R.id.schMeetingPassword;
+    public static final int MEETING_DATE_TEXT = R.id.schMeetingDate;
+    public static final int MEETING_TIME_TEXT = R.id.schMeetingTime;
+    public static final int JOIN_ROW = R.id.schJoinRow;
+    public static final int COPY_ROW = R.id.schCopyRow;
+    public static final int DELETE_ROW = R.id.schDeleteRow;
+    public static final int JOIN_BUTTON = R.id.schJoinButton;
+    public static final int COPY_BUTTON = R.id.schCopyButton;
+    public static final int DELETE_BUTTON = R.id.schDeleteButton;
+    public static final int ADD_MEETING_LAYOUT = R.id.schAddMeetingLayout;
+    public static final int ADD_MEETING_BUTTON = R.id.schAddMeetingButton;
+    public static final int MEETINGS_TITLE_TEXT = R.id.schMeetingsTitle;
+    public static final int MEETINGS_LIST = R.id.schMeetingsList;
 }

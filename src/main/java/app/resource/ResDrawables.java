@@ -6,4 +6,14 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class ResDrawables {
+    public static final int fileOther = R.drawable.filetype_other;
+    public static final int filePdf = R.drawable.filetype_pdf;
+    public static final int fileImage = R.drawable.filetype_image;
+    public static final int fileVideo = R.drawable.filetype_video;
+    public static final int fileAudio = R.drawable.filetype_audio;
+    public static final int fileAnimage = R.drawable.filetype_animage;
+    public static final int fileHtml = R.drawable.filetype_html;
+    public static final int fileText = R.drawable.filetype_text;
+    public static final int playIcon = R.drawable.fileviewer_play;
+    public static final int pauseIcon = R.drawable.fileviewer_pause;
 }

@@ -6,6 +6,7 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class HeaderKeys {
+    public static final int colors = R.array.login_header_colors;
     public static final int themeColors0 = R.array.themeColors0;
     public static final int themeColors1 = R.array.themeColors1;
     public static final int themeColors2 = R.array.themeColors2;
