@@ -13,4 +13,5 @@ public final class LayoutIds {
     public static final int fileMessageView = R.layout.composer_file_message;
     public static final int fullDisplayActivity = R.layout.composer_full_display;
     public static final int PARTICIPANT_ROW = R.layout.composer_participant_row;
+    public static final int keyboardPopupLayout = R.layout.keyboard_popup;
 }

@@ -89,9 +89,9 @@ public class ChatPanel implements MessageAdapter.MessageListener {
                  ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
             this.recyclerView.setAdapter(this.adapter);
-            this.recyclerView.l(this.scrollListener);
+            this.recyclerView.addOnScrollListener(this.scrollListener);
 
-            this.recyclerView.k(
+            this.recyclerView.addOnItemTouchListener(
                     new RecyclerTouchListener(this.context, this.recyclerView, new RecyclerTouchListener.ClickListener() {
 
                         @Override
@@ -121,9 +121,9 @@ public class ChatPanel implements MessageAdapter.MessageListener {
      */
     public void onMessageInserted(int index){
         if (this.adapter!=null) {
-            this.adapter.s(index);
+            this.adapter.notifyItemInserted(index);
             // newest messages sit at the top of the list
-            this.recyclerView.l1(0);
+            this.recyclerView.scrollToPosition(0);
         }
     }
 }

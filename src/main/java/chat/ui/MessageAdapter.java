@@ -58,7 +58,7 @@ public  class  MessageAdapter	 extends RecyclerView.Adapter<MessageAdapter.Messa
                 this.iconView  = view.findViewById(ViewIds.iconView);
                 this.speakButton  = view.findViewById(ViewIds.speakButton);
                 this.speakButton.setVisibility(showSpeak?View.VISIBLE:View.GONE);
-                this.speakButton.setImageTintList(ColorStateList.valueOf(b.g.j.a_2.d(context,tintAttr)));
+                this.speakButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context,tintAttr)));
                 this.iconView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

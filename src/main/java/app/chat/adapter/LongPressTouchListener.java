@@ -41,7 +41,7 @@ public class LongPressTouchListener implements RecyclerView.OnItemTouchListener 
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && listener != null) {
-                    listener.onItemLongClick(child, recyclerView.f0(child));
+                    listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -52,7 +52,7 @@ public class LongPressTouchListener implements RecyclerView.OnItemTouchListener 
 
         View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         if (child != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
-            listener.onItemClick(child, recyclerView.f0(child));
+            listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
         }
 
         switch (motionEvent.getAction()){

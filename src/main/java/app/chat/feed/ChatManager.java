@@ -33,7 +33,7 @@ import com.quaravel.dialoguelogiclib.lib.ChoiceItem;
 import com.quaravel.dialoguelogiclib.lib.ChoiceItemComparator;
 import com.quaravel.dialoguelogiclib.lib.DialogueItem;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
-import com.quaravel.dialoguelogiclib.lib.FileSourceType;
+import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.dialoguelogiclib.lib.ListItem;
 import com.quaravel.dialoguelogiclib.lib.Marker;
@@ -95,7 +95,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     private Timer pollTimer;
     private ListCallbacks messageView;
     private DialogCallbacks chatView;
-    private SetCountListener archiveListener;
+    private ItemListener archiveListener;
     private TextCallbacks statusListener;
     private ActionListener memberListener;
     private UploadQueue syncClient;
@@ -201,8 +201,8 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         // used.
         if (dataMode == StreamType.live) {
             initialState = new DialogueItem();
-            initialState.setName("");
-            initialState.setDescription("");
+            initialState.setTitle("");
+            initialState.setSubtitle("");
         } else {
             initialState = communityList;
         }
@@ -318,7 +318,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      */
     private void resetContactCounts() {
         try {
-            if (this.filterState.getSelectedId().contentEquals("none") && this.getContactFilters() != null) {
+            if (this.filterState.getSelectedGroup().contentEquals("none") && this.getContactFilters() != null) {
                 for (int m = 0; m < this.getContactFilters().size(); ++m) {
                     this.getContactFilters().get(m).setCount(0);
                 }
@@ -387,7 +387,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             if (this.getStatusListener() != null) {
                 this.getStatusListener().onCommunityCreated(communityId);
             }
-            this.conversationStore.addNewCommunity(communityId, memberId, itemId, community, data, this.dataMode == StreamType.live);
+            this.conversationStore.handleCommunityJson(communityId, memberId, itemId, community, data, this.dataMode == StreamType.live);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -404,10 +404,10 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 int n = 0;
                 for (int m = 0; m < this.getContactFilters().size(); ++m) {
                     if (this.getContactFilters().get(m).getId().contentEquals(contactId)) {
-                        if (community != null && community.getCounts() != null) {
-                            for (; n < community.getCounts().size(); n++) {
-                                CommunityCount count = (CommunityCount) community.getCounts().get(n);
-                                if (contactId.contentEquals(count.getId())) {
+                        if (community != null && community.getOptions() != null) {
+                            for (; n < community.getOptions().size(); n++) {
+                                CommunityCount count = (CommunityCount) community.getOptions().get(n);
+                                if (contactId.contentEquals(count.getName())) {
                                     this.getContactFilters().get(m).setCount(count.getCount());
                                     break;
                                 }
@@ -495,7 +495,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                     if (message.getSetId().contentEquals(marker.getId())) {
                         marker.setCount(marker.getCount() + 1);
                         if (this.getArchiveListener() != null) {
-                            this.getArchiveListener().onSetCountChanged(message.getConversationId(), topicCount);
+                            this.getArchiveListener().onItemChanged(message.getConversationId(), topicCount);
                         }
                         if (this.getChatView() != null) {
                             this.getChatView().refreshTopics();
@@ -560,14 +560,14 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     // Copies a sent attachment into the local dated folder, or just clears the uploading flag.
     private void cacheAttachment(ApiResponse request, MenuNode message) {
         try {
-            FileEntry fileEntry = message.getFileEntry();
+            FileEntry fileEntry = message.getEntry();
             String fileExtension = FileUtil.getFileExtension(message.getFileName());
             String newFileName = message.getId() + fileExtension;
             // The target folder is named after the message's date key under FileUtil.tempPath. The
             // file is named after the message id plus the extension of the original name.
             String dirPath = FileUtil.getOrCreateSubdirPath(FileUtil.tempPath, FileUtil.parseToDateKey(message.getDateTime()));
             if (fileEntry != null) {
-                if (fileEntry.getSourceType() == FileSourceType.filepath) {
+                if (fileEntry.getSource() == FileSourceType.filepath) {
                     String sourceFilePath = fileEntry.getPath();
                     // The copy only runs when the request carried a file and the message is marked
                     // "Yes". Otherwise only the uploading flag is cleared below.
@@ -575,7 +575,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                         new AttachmentResolveTask(message).execute(new String[]{newFileName, "path", dirPath});
                         return;
                     }
-                } else if (fileEntry.getSourceType() == FileSourceType.fileUri) {
+                } else if (fileEntry.getSource() == FileSourceType.fileUri) {
                     String sourceFileUri = fileEntry.getUri();
                     if (request.hasFile() && message.getHasFile().contentEquals("Yes") && sourceFileUri != null && sourceFileUri.length() > 0) {
                         new AttachmentResolveTask(message).execute(new String[]{newFileName, "uri", dirPath});
@@ -707,9 +707,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 // sortChoices put at index 0 if the selected contact no longer appears.
                 if (this.contactFilters != null && this.contactFilters.size() > 0) {
                     found = false;
-                    if (this.filterState.getSelectedId() != null && this.filterState.getSelectedId().length() > 0) {
+                    if (this.filterState.getSelectedGroup() != null && this.filterState.getSelectedGroup().length() > 0) {
                         for (int m = 0; m < this.contactFilters.size(); ++m) {
-                            if (this.filterState.getSelectedId().contentEquals(this.contactFilters.get(m).getId())) {
+                            if (this.filterState.getSelectedGroup().contentEquals(this.contactFilters.get(m).getId())) {
                                 found = true;
                                 break;
                             }
@@ -789,12 +789,12 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 if (UploadQueue.sessionState == 0) {
                     UploadQueue.sessionState = 1;
                     if (this.getSyncClient() != null) {
-                        this.getSyncClient().processQueue();
+                        this.getSyncClient().processNext();
                     }
                 }
                 // The retry queue is paused on failure further down and resumed here on the next
                 // reply.
-                if (this.draftStore != null && this.draftStore.isPaused()) {
+                if (this.draftStore != null && this.draftStore.isFinished()) {
                     this.draftStore.resume();
                 }
                 JSONObject jsonObject = new JSONObject(result);
@@ -828,7 +828,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                         // clears it, which keeps the timer from issuing another check meanwhile.
                         if (this.differs(this.getMessagesAllCount(), jsonObject.optInt("messagesall"))) {
                             if (this.messageSender != null) {
-                                this.messageSender.enqueue(this.buildMessagesRequest("Messages", jsonObject.optInt("messagesall"), this.lastMessageId, this.dateFormat, "none"), false, true);
+                                this.messageSender.enqueueItem(this.buildMessagesRequest("Messages", jsonObject.optInt("messagesall"), this.lastMessageId, this.dateFormat, "none"), false, true);
                             }
                         } else {
                             this.setCheckInProgress(false);
@@ -864,8 +864,8 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                     // An expired session pauses attachment downloads; updateSessionToken resumes
                     // them.
                     if (jsonObject.optString("messages").contentEquals("nosession")) {
-                        if (this.messageArchive != null && !this.messageArchive.isPaused()) {
-                            this.messageArchive.pause();
+                        if (this.messageArchive != null && !this.messageArchive.isFinished()) {
+                            this.messageArchive.markFinished();
                         }
                         this.notifySessionExpired(this.context);
                     }
@@ -890,8 +890,8 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 // flushes it.
                 UploadQueue.sessionState = 0;
                 this.checkNetworkAndRetry();
-                if (this.draftStore != null && !this.draftStore.isPaused()) {
-                    this.draftStore.pause();
+                if (this.draftStore != null && !this.draftStore.isFinished()) {
+                    this.draftStore.markFinished();
                 }
             }
         } catch (Exception e) {
@@ -947,7 +947,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             if (memberId != null && itemId != null && memberId.contentEquals(itemId)) {
                 this.handleCommunityRemoved(communityId, memberId, itemId, community, data);
             } else {
-                this.filterState.removeMember(this.filterState.getGroups(), communityId, itemId);
+                this.filterState.removeMember(this.filterState.getGroupMembers(), communityId, itemId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -961,7 +961,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      */
     private void removeExpiredMessages() {
         try {
-            String expiryKey = FileUtil.getExpiryDateKey();
+            String expiryKey = FileUtil.twoDaysAgoKey();
             boolean is24Hour = this.getDateFormat().contentEquals("d-M-y24");
             String pattern = "dd-MMM-yy HH:mm";
             // "d-M-y12" uses the 12-hour pattern. Every other format uses the 24-hour one.
@@ -1214,8 +1214,8 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             this.selectedConversationId = "none";
             this.selectedFilter = "All";
             this.filterType = "All";
-            this.filterState.setSelectedType("All");
-            this.filterState.setSelectedId("none");
+            this.filterState.setTypeFilter("All");
+            this.filterState.setSelectedGroup("none");
             this.onlyMine = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1317,9 +1317,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             if (queue != null && queue.getItems() != null) {
                 ApiResponse request = new ApiResponse();
                 request.setCategory("message");
-                FileEntry fileEntry = message.getFileEntry();
+                FileEntry fileEntry = message.getEntry();
                 if (fileEntry != null) {
-                    if (fileEntry.getSourceType() == FileSourceType.filepath) {
+                    if (fileEntry.getSource() == FileSourceType.filepath) {
                         String filePath = fileEntry.getPath();
                         if (filePath != null && filePath.length() > 0) {
                             request.setHasFile(true);
@@ -1329,7 +1329,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                             request.setFilePath("");
                         }
                         request.setFileUri(null);
-                    } else if (fileEntry.getSourceType() == FileSourceType.fileUri) {
+                    } else if (fileEntry.getSource() == FileSourceType.fileUri) {
                         String fileUri = fileEntry.getUri();
                         if (fileUri != null && fileUri.length() > 0) {
                             request.setHasFile(true);
@@ -1450,7 +1450,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             if (this.getStatusListener() != null) {
                 this.getStatusListener().onGroupRemoved(groupId);
             }
-            this.filterState.removeMember(this.filterState.getContacts(), communityId, groupId);
+            this.filterState.removeMember(this.filterState.getPersonalMembers(), communityId, groupId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1682,7 +1682,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             if (showMessage) {
                 this.insertMessage(0, message);
             }
-            this.conversationStore.addIfMissing(this.conversationStore.createFromMessage(message));
+            this.conversationStore.addCommunityIfMissing(this.conversationStore.buildCommunityFromInfo(message));
             if (this.conversationsEnabled) {
                 this.addConversationFilter(this.conversations, this.topicFilters, message);
             }
@@ -1837,7 +1837,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      */
     private void addContactFilter(MenuNode message, boolean sort) {
         try {
-            if (message != null && (this.getSelectedCommunity().getId().contentEquals("none") || this.getSelectedCommunity().getId().contentEquals(message.getCommunityId()))) {
+            if (message != null && (this.getSelectedCommunity().getTitle().contentEquals("none") || this.getSelectedCommunity().getTitle().contentEquals(message.getCommunityId()))) {
                 if (this.contactFilters == null) {
                     this.contactFilters = new ArrayList<>();
                 }
@@ -1927,7 +1927,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 } else {
                     conversations.add(this.buildConversationChoice(message));
                 }
-                if (this.getSelectedCommunity().getId().contentEquals(message.getCommunityId()) || this.getSelectedCommunity().getId().contentEquals("none")) {
+                if (this.getSelectedCommunity().getTitle().contentEquals(message.getCommunityId()) || this.getSelectedCommunity().getTitle().contentEquals("none")) {
                     if (topics == null) {
                         topics = new ArrayList<>();
                     }
@@ -2231,10 +2231,10 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 String imageTime = communityData.optString("imagedatetime");
                 if (memberId != null && itemId != null && memberId.contentEquals(itemId)) {
                     if (!this.conversationStore.hasCommunity(communityId)) {
-                        this.conversationStore.addCommunity(communityId, communityTitle, "", categoryTitle, categoryName, "", "", messageSettings, listSettings, "", category, "", null, this.dataMode == StreamType.live);
+                        this.conversationStore.addNewCommunity(communityId, communityTitle, "", categoryTitle, categoryName, "", "", messageSettings, listSettings, "", category, "", null, this.dataMode == StreamType.live);
                     }
-                } else if (this.getSelectedCommunity() != null && this.getSelectedCommunity().getId() != null && this.getSelectedCommunity().getId().contentEquals(communityId)) {
-                    this.filterState.updateMember(communityId, itemId, memberName, "Personal", imageName, thumbnail, imageTime, presence);
+                } else if (this.getSelectedCommunity() != null && this.getSelectedCommunity().getTitle() != null && this.getSelectedCommunity().getTitle().contentEquals(communityId)) {
+                    this.filterState.addPersonalMember(communityId, itemId, memberName, "Personal", imageName, thumbnail, imageTime, presence);
                 }
             }
         } catch (Exception e) {
@@ -2245,16 +2245,16 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     private QueueItem buildQueueItem(String title, String type, String action, HashMap<String, String> params, List<String> keys,
                                      String ref, HashMap<String, String> extras) {
         QueueItem queueItemData = new QueueItem();
-        queueItemData.setTitle(title);
-        queueItemData.setType(type);
-        queueItemData.setAction(action);
+        queueItemData.setGroup(title);
+        queueItemData.setLabel(type);
+        queueItemData.setItemId(action);
         queueItemData.setRetryCount(0);
-        queueItemData.setCompleted(false);
-        queueItemData.setPost(true);
-        queueItemData.setParams(params);
-        queueItemData.setKeys(keys);
-        queueItemData.setExtras(extras);
-        queueItemData.setRef(ref);
+        queueItemData.setSent(false);
+        queueItemData.setActive(true);
+        queueItemData.setExtraParams(params);
+        queueItemData.setChildItems(keys);
+        queueItemData.setParams(extras);
+        queueItemData.setKey(ref);
         return queueItemData;
     }
 
@@ -2397,7 +2397,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             if (this.getStatusListener() != null) {
                 this.getStatusListener().onGroupMemberAdded(groupId);
             }
-            this.filterState.addGroupMember(groupId, communityId, eventData);
+            this.filterState.addGroupFromJson(groupId, communityId, eventData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2436,7 +2436,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 if (memberNumber != null && memberNumber.contentEquals(member)) {
                     ActionListener listener = this.memberListener;
                     if (listener != null) {
-                        listener.onNewInvitation(item, date, community, communityName, description, author, dataStatus);
+                        listener.onActionSelected(item, date, community, communityName, description, author, dataStatus);
                     }
                     this.conversationStore.setInvitationCount(this.conversationStore.getInvitationCount() + 1);
                     this.saveInvitationCount(this.conversationStore.getInvitationCount());
@@ -2457,20 +2457,20 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      */
     private void resetCommunityCounts(DialogueItem community) {
         try {
-            if (community != null && community.getId() != null && community.getId().length() > 0 && community.getId().contentEquals("none")) {
+            if (community != null && community.getTitle() != null && community.getTitle().length() > 0 && community.getTitle().contentEquals("none")) {
                 for (int m = 0; m < this.getCommunities().size(); ++m) {
-                    ArrayList<CommunityCount> counts = this.getCommunities().get(m).getCounts();
+                    ArrayList<CommunityCount> counts = this.getCommunities().get(m).getOptions();
                     if (counts != null) {
                         for (int n = 0; n < counts.size(); ++n) {
                             counts.get(n).setCount(0);
                         }
                     }
-                    this.getCommunities().get(m).setCounts(counts);
+                    this.getCommunities().get(m).setOptions(counts);
                 }
                 if (this.dataMode == StreamType.live) {
                     this.conversationStore.saveCommunities(this.getCommunities());
                 }
-                this.refreshCommunities(false);
+                this.refreshList(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2511,14 +2511,14 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                         }
                     }
                     for (int m = 0; m < this.getCommunities().size(); ++m) {
-                        if (this.currentCommunity().getId().contentEquals(this.getCommunities().get(m).getId())) {
-                            this.getCommunities().get(m).setCounts(null);
+                        if (this.getCurrentCommunity().getTitle().contentEquals(this.getCommunities().get(m).getTitle())) {
+                            this.getCommunities().get(m).setOptions(null);
                         }
                     }
                     if (this.dataMode == StreamType.live) {
                         this.conversationStore.saveCommunities(this.getCommunities());
                     }
-                    communityId = this.currentCommunity().getId();
+                    communityId = this.getCurrentCommunity().getTitle();
                 } else {
                     if (this.getContactFilters() != null) {
                         for (int m = 0; m < this.getContactFilters().size(); ++m) {
@@ -2532,26 +2532,26 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                         }
                     }
                     for (int m = 0; m < this.getCommunities().size(); ++m) {
-                        if (this.currentCommunity().getId().contentEquals(this.getCommunities().get(m).getId())) {
-                            ArrayList<CommunityCount> counts = this.getCommunities().get(m).getCounts();
+                        if (this.getCurrentCommunity().getTitle().contentEquals(this.getCommunities().get(m).getTitle())) {
+                            ArrayList<CommunityCount> counts = this.getCommunities().get(m).getOptions();
                             if (counts != null) {
                                 for (int n = 0; n < counts.size(); ++n) {
-                                    if (choice.getId().contentEquals(counts.get(n).getId())) {
+                                    if (choice.getId().contentEquals(counts.get(n).getName())) {
                                         counts.get(n).setCount(0);
                                         break;
                                     }
                                 }
                             }
-                            this.getCommunities().get(m).setCounts(counts);
+                            this.getCommunities().get(m).setOptions(counts);
                         }
                     }
                     if (this.dataMode == StreamType.live) {
                         this.conversationStore.saveCommunities(this.getCommunities());
                     }
-                    communityId = this.currentCommunity().getId();
-                    totalCount = this.getCommunityUnreadCount(this.currentCommunity());
+                    communityId = this.getCurrentCommunity().getTitle();
+                    totalCount = this.getCommunityUnreadCount(this.getCurrentCommunity());
                 }
-                this.onCommunityCountChanged(communityId, totalCount);
+                this.updateCommunityCount(communityId, totalCount);
             }
             if (choice != null && choice.getId() != null && choice.getId().length() > 0 && choice.getId().contentEquals("none")) {
                 this.resetTopicCounts();
@@ -2611,20 +2611,20 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 }
                 if ((!message.isVisible() || this.showEmptyTopics) && message.getCommunityId() != null) {
                     DialogCallbacks view = this.chatView;
-                    this.conversationStore.updateUnreadCount(message, view != null && view.isVisible(), view != null && view.isTopicOpen());
-                    if (this.getSelectedCommunity().getId().contentEquals("none") || message.getCommunityId().contentEquals(this.getSelectedCommunity().getId())) {
+                    this.conversationStore.onMessageReceived(message, view != null && view.isVisible(), view != null && view.isTopicOpen());
+                    if (this.getSelectedCommunity().getTitle().contentEquals("none") || message.getCommunityId().contentEquals(this.getSelectedCommunity().getTitle())) {
                         if (!message.getType().contentEquals("Conversation")) {
                             boolean isVisible = view != null && view.isVisible();
                             switch (message.getType()) {
                                 case "Personal": {
                                     // While the chat view is hidden, no badge is raised for the
                                     // contact that is currently selected.
-                                    if (message.getAuthorId() == null || !isVisible && message.getAuthorId().contentEquals(this.filterState.getSelectedId())) break;
+                                    if (message.getAuthorId() == null || !isVisible && message.getAuthorId().contentEquals(this.filterState.getSelectedGroup())) break;
                                     this.updateContactBadge(message.getAuthorId(), this.getSelectedCommunity());
                                     break;
                                 }
                                 case "Group": {
-                                    if (message.getGroupId() == null || !isVisible && message.getGroupId().contentEquals(this.filterState.getSelectedId())) break;
+                                    if (message.getGroupId() == null || !isVisible && message.getGroupId().contentEquals(this.filterState.getSelectedGroup())) break;
                                     this.updateContactBadge(message.getGroupId(), this.getSelectedCommunity());
                                     break;
                                 }
@@ -2653,7 +2653,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
 
     private void deleteRemoteMessages(String communityId, String ids, ArrayList<MenuNode> list) {
         ApiEndpoint endpoint = ApiEndpoint.deletemessage;
-        new RemoteDeleteTask(this, list, communityId, ids)
+        new JsonTask(this, list, communityId, ids)
                 .execute(new String[]{new ApiUrlBuilder(endpoint, "deletemessage", this.getSessionToken()).build(),
                         new ApiParams(endpoint).build(communityId, ids)});
     }
@@ -2679,7 +2679,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     private void sendMemberEvents(int count, String lastEventId) {
         RequestQueue sender = this.messageSender;
         if (sender != null) {
-            sender.enqueue(this.buildMemberEventsRequest("MemberEvents", count, lastEventId), false, true);
+            sender.enqueueItem(this.buildMemberEventsRequest("MemberEvents", count, lastEventId), false, true);
         }
     }
 
@@ -2693,7 +2693,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 if (memberNumber != null && memberNumber.contentEquals(member)) {
                     ActionListener listener = this.memberListener;
                     if (listener != null) {
-                        listener.onInvitationRemoved(item);
+                        listener.onTextEntered(item);
                     }
                     this.conversationStore.setInvitationCount(this.conversationStore.getInvitationCount() > 0 ? this.conversationStore.getInvitationCount() - 1 : 0);
                     this.saveInvitationCount(this.conversationStore.getInvitationCount());
@@ -2725,7 +2725,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      */
     private synchronized void finishLocalLoad() {
         try {
-            this.conversationStore.refresh();
+            this.conversationStore.selectDefaultCommunity();
             if (this.conversationsEnabled) {
                 this.sortChoices(this.conversations);
                 this.sortChoices(this.getTopicFilters());
@@ -2738,9 +2738,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             }
             if (this.contactFilters != null && this.contactFilters.size() > 0) {
                 boolean found = false;
-                if (this.filterState.getSelectedId() != null && this.filterState.getSelectedId().length() > 0) {
+                if (this.filterState.getSelectedGroup() != null && this.filterState.getSelectedGroup().length() > 0) {
                     for (int m = 0; m < this.contactFilters.size(); ++m) {
-                        if (this.filterState.getSelectedId().contentEquals(this.contactFilters.get(m).getId())) {
+                        if (this.filterState.getSelectedGroup().contentEquals(this.contactFilters.get(m).getId())) {
                             found = true;
                             break;
                         }
@@ -2968,29 +2968,29 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     private void checkAttachment(MenuNode message) {
         try {
             if (message.getHasFile() != null && message.getHasFile().contentEquals("Yes")) {
-                if (message.isFileAvailable() && message.getFileEntry() != null) {
-                    if (message.getFileEntry().getSourceType() == FileSourceType.filepath) {
-                        if (message.getFileEntry().getPath() != null && message.getFileEntry().getPath().length() > 0) {
-                            if (FileUtil.fileExists(message.getFileEntry().getPath())) {
+                if (message.isFileAvailable() && message.getEntry() != null) {
+                    if (message.getEntry().getSource() == FileSourceType.filepath) {
+                        if (message.getEntry().getPath() != null && message.getEntry().getPath().length() > 0) {
+                            if (FileUtil.fileExists(message.getEntry().getPath())) {
                                 return;
                             }
                             message.setFileAvailable(false);
-                            message.getFileEntry().setPath("");
+                            message.getEntry().setPath("");
                         } else {
                             message.setFileAvailable(false);
-                            message.getFileEntry().setPath("");
+                            message.getEntry().setPath("");
                         }
                         message.setUploading(false);
-                    } else if (message.getFileEntry().getSourceType() == FileSourceType.fileUri) {
-                        if (message.getFileEntry().getUri() != null && message.getFileEntry().getUri().length() > 0) {
-                            if (FileUtil.uriExists(this.context, message.getFileEntry().getUri())) {
+                    } else if (message.getEntry().getSource() == FileSourceType.fileUri) {
+                        if (message.getEntry().getUri() != null && message.getEntry().getUri().length() > 0) {
+                            if (FileUtil.canOpenUri(this.context, message.getEntry().getUri())) {
                                 return;
                             }
                             message.setFileAvailable(false);
-                            message.getFileEntry().setUri("");
+                            message.getEntry().setUri("");
                         } else {
                             message.setFileAvailable(false);
-                            message.getFileEntry().setUri("");
+                            message.getEntry().setUri("");
                         }
                         message.setUploading(false);
                     }
@@ -3004,7 +3004,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                         File file = new File(dirPath, fileName);
                         if (file.exists() && file.isFile()) {
                             message.setFileAvailable(true);
-                            message.getFileEntry().setPath(file.getAbsolutePath());
+                            message.getEntry().setPath(file.getAbsolutePath());
                             message.setUploading(false);
                         }
                     }
@@ -3103,7 +3103,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                         this.getMessageView().updateMessages(this.getVisibleMessages(), false);
                     }
                     if (this.getSyncClient() != null) {
-                        this.getSyncClient().processQueue();
+                        this.getSyncClient().processNext();
                     }
                 }
                 this.conversationStore.loadCommunities(0, true, this.getSessionToken());
@@ -3113,7 +3113,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                     }
                     // Count -1 marks the first load; handleMessagesResponse uses it to start
                     // polling and load conversations.
-                    this.messageSender.enqueue(this.buildMessagesRequest("Messages", -1, this.lastMessageId, this.dateFormat, "none"), false, true);
+                    this.messageSender.enqueueItem(this.buildMessagesRequest("Messages", -1, this.lastMessageId, this.dateFormat, "none"), false, true);
                     if (this.isNotifyMode() || this.isBothMode()) {
                         this.sendMemberEvents(this.getMemberEventCount(), this.loadLastEventId(context));
                     }
@@ -3161,7 +3161,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 }
                 RequestQueue sender = this.messageSender;
                 if (sender != null) {
-                    sender.setBaseUrl(this.getApiUrl());
+                    sender.updateBaseUrl(this.getApiUrl());
                 }
             }
         } catch (Exception e) {
@@ -3176,7 +3176,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      */
     private synchronized boolean isMessageVisible(MenuNode message) {
         try {
-            boolean conversationMatch = this.getSelectedCommunity().getId().contentEquals("none") || this.getSelectedCommunity().getId().contentEquals(message.getCommunityId());
+            boolean conversationMatch = this.getSelectedCommunity().getTitle().contentEquals("none") || this.getSelectedCommunity().getTitle().contentEquals(message.getCommunityId());
             // With a conversation selected, only Conversation messages of that conversation pass.
             // With "none", every message passes this filter.
             boolean topicMatch = this.selectedConversationId.contentEquals("none")
@@ -3189,7 +3189,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             // onlyMine keeps only messages marked as having a file ("Yes").
             boolean onlyMineMatch = !this.onlyMine || message != null && message.getHasFile() != null && message.getHasFile().contentEquals("Yes");
             boolean contactMatch = false;
-            String selectedType = this.filterState.getSelectedType();
+            String selectedType = this.filterState.getTypeFilter();
             // An empty selected type counts as "All". An unknown type matches nothing, so every
             // message would be hidden.
             switch (selectedType) {
@@ -3201,17 +3201,17 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 case "Personal": {
                     if (message == null || message.getType() == null || !message.getType().contentEquals("Personal")) break;
                     if (message.getDirection() != null && message.getDirection().contentEquals("in")) {
-                        if (message.getAuthorId() != null && message.getAuthorId().contentEquals(this.filterState.getSelectedId())) {
+                        if (message.getAuthorId() != null && message.getAuthorId().contentEquals(this.filterState.getSelectedGroup())) {
                             contactMatch = true;
                         }
                         break;
                     }
-                    if (message.getDirection() == null || !message.getDirection().contentEquals("out") || message.getPersonId() == null || !message.getPersonId().contentEquals(this.filterState.getSelectedId())) break;
+                    if (message.getDirection() == null || !message.getDirection().contentEquals("out") || message.getPersonId() == null || !message.getPersonId().contentEquals(this.filterState.getSelectedGroup())) break;
                     contactMatch = true;
                     break;
                 }
                 case "Group": {
-                    if (message == null || message.getType() == null || !message.getType().contentEquals("Group") || message.getGroupId() == null || !message.getGroupId().contentEquals(this.filterState.getSelectedId())) break;
+                    if (message == null || message.getType() == null || !message.getType().contentEquals("Group") || message.getGroupId() == null || !message.getGroupId().contentEquals(this.filterState.getSelectedGroup())) break;
                     contactMatch = true;
                     break;
                 }
@@ -3251,7 +3251,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         if (queue != null) {
             ArrayList<ApiResponse> queuedItems = queue.getItems();
             if (queuedItems != null && queuedItems.size() > 0) {
-                this.getSyncClient().processQueue();
+                this.getSyncClient().processNext();
             }
         }
     }
@@ -3261,22 +3261,22 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     public void saveProfile(ListItem profile) {
-        this.filterState.saveProfile(profile, this.profilesPath);
+        this.filterState.attachPhoto(profile, this.profilesPath);
     }
 
     public int getContactCount(DialogueItem community, String contactId) {
-        return this.filterState.getCount(community, contactId);
+        return this.filterState.countFor(community, contactId);
     }
 
     public void setTimeout(int timeoutMs) {
         RequestQueue sender = this.messageSender;
         if (sender != null) {
-            sender.setTimeout(timeoutMs);
+            sender.updateTimeout(timeoutMs);
         }
     }
 
     public int getContactTotal(DialogueItem community) {
-        return this.filterState.getTotal(community);
+        return this.filterState.totalCount(community);
     }
 
     public boolean isAutoRefresh() {
@@ -3368,7 +3368,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onFilesPrepared(String fileName, String filePath, ArrayList<FileEntry> attachments, boolean hasMarkers,
+    public void onRemoteSynced(String fileName, String filePath, ArrayList<FileEntry> attachments, boolean hasMarkers,
                                 MenuNode message, DialogueItem community, File baseFolder, File messageFolder,
                                 boolean syncMode) {
         if (this.getChatListener() != null) {
@@ -3385,7 +3385,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public synchronized void onUploadResult(HashMap<String, Object> result, ApiResponse request, boolean removeOnly) {
+    public synchronized void onResult(HashMap<String, Object> result, ApiResponse request, boolean removeOnly) {
         if (request != null) {
             try {
                 HashMap<String, String> requestParams = request.getParams();
@@ -3456,8 +3456,8 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             if (this.getMessageView() != null) {
                 this.getMessageView().resetScroll(true);
             }
-            this.filterState.load(community, setFilter, attachments, enableSync, false, null, false, this.getSessionToken());
-            this.filterTopics(community.getId());
+            this.filterState.fetchCommunityFiles(community, setFilter, attachments, enableSync, false, null, false, this.getSessionToken());
+            this.filterTopics(community.getTitle());
             if (this.getChatView() != null) {
                 this.getChatView().onCommunityChanged(community);
             }
@@ -3481,9 +3481,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 queue.setSessionToken(sessionToken);
             }
             if (this.messageArchive != null) {
-                this.messageArchive.setSessionToken(sessionToken);
+                this.messageArchive.setUserToken(sessionToken);
             }
-            if (this.messageArchive != null && this.messageArchive.isPaused()) {
+            if (this.messageArchive != null && this.messageArchive.isFinished()) {
                 this.messageArchive.resume();
             }
             this.removeExpiredMessages();
@@ -3502,7 +3502,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             try {
                 this.setSelectedConversationId(conversationId);
                 this.setSelectedFilter(filter);
-                this.filterState.select("All", "none", "All");
+                this.filterState.setFilters("All", "none", "All");
                 this.applyFilterTopic(conversationId);
                 this.reapplyFilters(false, false);
             } catch (Exception e) {
@@ -3512,24 +3512,24 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     public String getSelectedContactName() {
-        return this.filterState.getSelectedName();
+        return this.filterState.getSortOrder();
     }
 
     public void sendToContact(String text, boolean setFilter, ArrayList<FileEntry> attachments, boolean enableSync,
                               boolean checkUpdates, MenuNode message, DialogueItem community, File baseFolder,
                               File messageFolder) {
-        this.filterState.sendToContact(text, setFilter, attachments, enableSync, checkUpdates, message, community, baseFolder, messageFolder);
+        this.filterState.fetchFromServer(text, setFilter, attachments, enableSync, checkUpdates, message, community, baseFolder, messageFolder);
     }
 
     @Override
-    public void onFilesSelected(ArrayList<FileEntry> attachments, boolean deleteOriginal, boolean syncMode) {
+    public void onLocalLoaded(ArrayList<FileEntry> attachments, boolean deleteOriginal, boolean syncMode) {
         if (this.getChatListener() != null) {
             this.getChatListener().onFilesSelected(attachments, deleteOriginal, syncMode);
         }
     }
 
     public String getSelectedContactType() {
-        return this.filterState.getSelectedType();
+        return this.filterState.getTypeFilter();
     }
 
     public String getSessionToken() {
@@ -3543,7 +3543,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     public void selectContact(ChoiceItem choice) {
         if (choice != null) {
             try {
-                this.filterState.select(choice.getType(), choice.getId(), choice.getName());
+                this.filterState.setFilters(choice.getType(), choice.getId(), choice.getName());
                 this.setSelectedConversationId("none");
                 this.setSelectedFilter("All");
                 this.applySelection(choice);
@@ -3597,8 +3597,8 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 this.getChatListener().setLoading(false);
             }
             if (result != null && result.getItem() != null) {
-                if (result.getItem().getTitle().contentEquals("Messages")) {
-                    HashMap<String, String> params = result.getItem().getParams();
+                if (result.getItem().getGroup().contentEquals("Messages")) {
+                    HashMap<String, String> params = result.getItem().getExtraParams();
                     int recordCount = -1;
                     if (params != null) {
                         String count = params.get("totalMsgCountFromResult");
@@ -3607,10 +3607,10 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                         }
                     }
                     this.handleMessagesResponse(result.getResponse(), recordCount);
-                } else if (result.getItem().getTitle().contentEquals("ArchiveMessages")) {
+                } else if (result.getItem().getGroup().contentEquals("ArchiveMessages")) {
                     this.handleArchiveResponse(result.getResponse());
-                } else if (result.getItem().getTitle().contentEquals("MemberEvents")) {
-                    HashMap<String, String> params = result.getItem().getParams();
+                } else if (result.getItem().getGroup().contentEquals("MemberEvents")) {
+                    HashMap<String, String> params = result.getItem().getExtraParams();
                     if (params != null) {
                         String countValue = params.get("newCount");
                         if (countValue != null && countValue.length() > 0) {
@@ -3627,7 +3627,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
 
     public void reloadContacts(DialogueItem community, boolean setFilter, ArrayList<FileEntry> attachments, boolean enableSync,
                                boolean checkUpdates, MenuNode message) {
-        this.filterState.reload(community, setFilter, attachments, enableSync, checkUpdates, message, this.getSessionToken());
+        this.filterState.fetchData(community, setFilter, attachments, enableSync, checkUpdates, message, this.getSessionToken());
     }
 
     /**
@@ -3712,14 +3712,14 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         try {
             boolean hasDrafts = false;
             for (int m = 0; m < this.getMessages().size(); ++m) {
-                if (this.getMessages().get(m).getCommunityId().contentEquals(this.getSelectedCommunity().getId())
+                if (this.getMessages().get(m).getCommunityId().contentEquals(this.getSelectedCommunity().getTitle())
                         && this.getMessages().get(m).getStatus().contentEquals("draft")) {
                     hasDrafts = true;
                     break;
                 }
             }
-            if (this.filterState.getSelectedType().contentEquals("Draft") && !hasDrafts) {
-                this.filterState.select("All", "none", "All");
+            if (this.filterState.getTypeFilter().contentEquals("Draft") && !hasDrafts) {
+                this.filterState.setFilters("All", "none", "All");
             }
             if (!hasDrafts) {
                 if (this.contactFilters != null) {
@@ -3738,7 +3738,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     public int getTotalUnreadCount() {
-        return this.conversationStore.getTotalUnreadCount();
+        return this.conversationStore.getTotalMemberCount();
     }
 
     public ArrayList<DialogueItem> getCommunities() {
@@ -3762,7 +3762,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onProfilesLoaded(ArrayList<ListItem> uploads, ArrayList<FileEntry> attachments, boolean hasMarkers,
+    public void onLocalUpdated(ArrayList<ListItem> uploads, ArrayList<FileEntry> attachments, boolean hasMarkers,
                                  MenuNode message, DialogueItem community, boolean syncMode) {
         if (this.getChatListener() != null) {
             this.getChatListener().onProfilesLoaded(uploads, attachments, hasMarkers, message, community, syncMode);
@@ -3779,7 +3779,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     public void downloadAttachment(MenuNode message) {
         try {
             if (this.getMessageArchive() != null && message.getHasFile() != null && message.getHasFile().contentEquals("Yes")) {
-                this.getMessageArchive().download(message);
+                this.getMessageArchive().downloadFile(message);
                 message.setUploading(true);
                 if (this.getMessageView() != null) {
                     this.getMessageView().updateMessages(this.getVisibleMessages(), false);
@@ -3791,7 +3791,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     public int getCommunityUnreadCount(DialogueItem community) {
-        return this.conversationStore.getUnreadCount(community);
+        return this.conversationStore.countMembers(community);
     }
 
     /**
@@ -3803,7 +3803,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             UploadQueue.setAppId(appId);
             this.setRequestAppId(appId);
             if (this.messageArchive != null) {
-                this.messageArchive.setAppId(appId);
+                this.messageArchive.setNetworkMode(appId);
             }
             this.refreshNotifications();
         } catch (Exception e) {
@@ -3844,12 +3844,12 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onCommunitySelected(DialogueItem community) {
+    public void showCommunity(DialogueItem community) {
         this.selectCommunity(community, false, null, false);
     }
 
     @Override
-    public void onCommunityCountChanged(String communityId, int count) {
+    public void updateCommunityCount(String communityId, int count) {
         if (this.getChatView() != null) {
             this.getChatView().onCommunityCountChanged(communityId, count);
         }
@@ -3867,7 +3867,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      * The list is saved only while a message view is registered.
      */
     @Override
-    public void onMessageChanged(MenuNode message) {
+    public void onDownloadComplete(MenuNode message) {
         if (this.getMessageView() != null) {
             FileUtil.saveList(this.dataDir, this.dataKey, this.messages);
             this.getMessageView().onMessageChanged(message);
@@ -3883,22 +3883,22 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public String getSelectedContactId() {
-        return this.filterState.getSelectedId();
+    public String getSelectedType() {
+        return this.filterState.getSelectedGroup();
     }
 
     @Override
-    public void onInvitationCountChanged(int count) {
+    public void showInvitationCount(int count) {
         if (this.getChatView() != null) {
             this.getChatView().onInvitationCountChanged(count);
         }
         if (this.getMemberListener() != null) {
-            this.getMemberListener().onInvitationCountChanged(count);
+            this.getMemberListener().onCountChanged(count);
         }
     }
 
     public ArrayList<ListItem> getContacts() {
-        return this.filterState.getContacts();
+        return this.filterState.getPersonalMembers();
     }
 
     public void setArchiveCount(int count) {
@@ -3906,7 +3906,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onProfileUpdated(ListItem profile) {
+    public void onItemDone(ListItem profile) {
         if (this.getChatView() != null) {
             this.getChatView().onProfileUpdated(profile);
         }
@@ -3921,7 +3921,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onRequest(String path, HashMap<String, String> params) {
+    public void openCommunity(String path, HashMap<String, String> params) {
         if (this.getChatView() != null) {
             this.getChatView().onRequest(path, params);
         }
@@ -3936,12 +3936,12 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void showMessage(String text) {
+    public void showError(String text) {
         Toast.makeText(this.context, text, 0).show();
     }
 
     @Override
-    public void onSyncStatus(boolean success, String status) {
+    public void onProgress(boolean success, String status) {
     }
 
     public void setMemberListener(ActionListener listener) {
@@ -3949,7 +3949,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onQueueResult(QueueResult result) {
+    public void onResult(QueueResult result) {
         this.handleQueueResult(result);
     }
 
@@ -3962,7 +3962,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onMessageRead(MenuNode message) {
+    public void onDownloadError(MenuNode message) {
         if (this.getMessageView() != null) {
             FileUtil.saveList(this.dataDir, this.dataKey, this.messages);
             this.getMessageView().onMessageRead(message);
@@ -3978,7 +3978,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public DialogueItem currentCommunity() {
+    public DialogueItem getCurrentCommunity() {
         return this.getSelectedCommunity();
     }
 
@@ -3995,7 +3995,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      * queued in the retry queue. A blank image name does nothing.
      */
     @Override
-    public void onProfileImageSaved(File file, ListItem profile) {
+    public void storeMember(File file, ListItem profile) {
         try {
             String imageName = profile.getImageName();
             if (imageName != null && imageName.length() > 0) {
@@ -4018,7 +4018,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void refreshCommunities(boolean scrollToTop) {
+    public void refreshList(boolean scrollToTop) {
         if (this.getChatView() != null) {
             this.getChatView().refreshCommunities();
             if (scrollToTop) {
@@ -4046,7 +4046,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onContactsLoaded(ArrayList<ListItem> contacts) {
+    public void setPersonalMembers(ArrayList<ListItem> contacts) {
         if (this.getChatView() != null) {
             this.getChatView().onContactsLoaded(contacts);
         }
@@ -4062,7 +4062,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 this.conversationStore.loadCommunities(0, false, sessionToken);
                 this.requestNewMessages();
                 this.sendMemberEvents(this.getMemberEventCount(), this.loadLastEventId(this.context));
-                this.filterState.load(this.getSelectedCommunity(), false, null, false, false, null, true, this.getSessionToken());
+                this.filterState.fetchCommunityFiles(this.getSelectedCommunity(), false, null, false, false, null, true, this.getSessionToken());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4070,7 +4070,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onMessageDeleted(MenuNode message) {
+    public void onDownloadFailed(MenuNode message) {
         if (this.getMessageView() != null) {
             FileUtil.saveList(this.dataDir, this.dataKey, this.messages);
             this.getMessageView().onMessageDeleted(message);
@@ -4086,12 +4086,12 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             if (this.getChatListener() != null) {
                 this.getChatListener().setLoading(true);
             }
-            this.messageSender.enqueue(this.buildMessagesRequest("ArchiveMessages", -1, "none", this.dateFormat, date), false, false);
+            this.messageSender.enqueueItem(this.buildMessagesRequest("ArchiveMessages", -1, "none", this.dateFormat, date), false, false);
         }
     }
 
     public String getProfileImage(String profileId) {
-        return this.filterState.getProfileImage(profileId, this.profilesPath);
+        return this.filterState.findLatestFile(profileId, this.profilesPath);
     }
 
     public void setSelectedConversationId(String conversationId) {
@@ -4099,7 +4099,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onMessageSaved(MenuNode message) {
+    public void onFileSaved(MenuNode message) {
         if (this.getMessageView() != null) {
             FileUtil.saveList(this.dataDir, this.dataKey, this.messages);
             this.getMessageView().onMessageSaved(message);
@@ -4107,11 +4107,11 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     public void requestCommunityArchive(String communityId) {
-        this.conversationStore.requestArchive(communityId, this.getSessionToken());
+        this.conversationStore.startCommunityFetch(communityId, this.getSessionToken());
     }
 
     public ArrayList<ListItem> getGroups() {
-        return this.filterState.getGroups();
+        return this.filterState.getGroupMembers();
     }
 
     public void setSelectedFilter(String filter) {
@@ -4119,25 +4119,25 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onCountRemoved(String communityId, String countId) {
+    public void onMemberRemoved(String communityId, String countId) {
         int n = 0;
         try {
             for (int m = 0; m < this.getCommunities().size(); m++) {
-                if (communityId.contentEquals(this.getCommunities().get(m).getId())) {
-                    ArrayList<CommunityCount> counts = this.getCommunities().get(m).getCounts();
+                if (communityId.contentEquals(this.getCommunities().get(m).getTitle())) {
+                    ArrayList<CommunityCount> counts = this.getCommunities().get(m).getOptions();
                     if (counts != null) {
                         for (; n < counts.size(); n++) {
-                            if (counts.get(n).getId().contentEquals(countId)) {
+                            if (counts.get(n).getName().contentEquals(countId)) {
                                 counts.remove(n);
                                 break;
                             }
                         }
                     }
-                    this.getCommunities().get(m).setCounts(counts);
+                    this.getCommunities().get(m).setOptions(counts);
                     if (this.dataMode == StreamType.live) {
                         this.conversationStore.saveCommunities(this.getCommunities());
                     }
-                    this.onCommunityCountChanged(communityId, this.getCommunityUnreadCount(this.getCommunities().get(m)));
+                    this.updateCommunityCount(communityId, this.getCommunityUnreadCount(this.getCommunities().get(m)));
                     return;
                 }
             }
@@ -4155,7 +4155,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onCommunityUpdated(DialogueItem community) {
+    public void onSelectedUpdated(DialogueItem community) {
     }
 
     public void requestMemberEvents() {
@@ -4168,7 +4168,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
 
     public void loadContacts(DialogueItem community, boolean setFilter, ArrayList<FileEntry> attachments, boolean enableSync,
                              boolean checkUpdates, MenuNode message, boolean manualSelect) {
-        this.filterState.load(community, setFilter, attachments, enableSync, checkUpdates, message, manualSelect, this.getSessionToken());
+        this.filterState.fetchCommunityFiles(community, setFilter, attachments, enableSync, checkUpdates, message, manualSelect, this.getSessionToken());
     }
 
     public void setPresenceStatus(String presenceStatus) {
@@ -4176,7 +4176,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onProfileRemoved(ListItem profile) {
+    public void onItemFailed(ListItem profile) {
     }
 
     public ArrayList<MenuNode> getVisibleMessages() {
@@ -4194,7 +4194,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     public void requestNewMessages() {
         RequestQueue sender = this.messageSender;
         if (sender != null) {
-            sender.enqueue(this.buildMessagesRequest("Messages", 1, this.lastMessageId, this.dateFormat, "none"), false, true);
+            sender.enqueueItem(this.buildMessagesRequest("Messages", 1, this.lastMessageId, this.dateFormat, "none"), false, true);
         }
     }
 
@@ -4251,7 +4251,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshView() {
         if (this.getChatView() != null) {
             this.getChatView().onRefresh();
         }
@@ -4274,7 +4274,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     }
 
     @Override
-    public void onGroupsLoaded(ArrayList<ListItem> groups) {
+    public void setGroupMembers(ArrayList<ListItem> groups) {
         if (this.getChatView() != null) {
             this.getChatView().onGroupsLoaded(groups);
         }
@@ -4341,14 +4341,14 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     public void setServerUris(ArrayList<String> serverUris) {
         try {
             if (this.messageArchive != null) {
-                this.messageArchive.setServerUris(serverUris);
+                this.messageArchive.setAllowedNetworks(serverUris);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public SetCountListener getArchiveListener() {
+    public ItemListener getArchiveListener() {
         return this.archiveListener;
     }
 
@@ -4363,7 +4363,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     public void setRequestAppId(int appId) {
         RequestQueue sender = this.messageSender;
         if (sender != null) {
-            sender.setAppId(appId);
+            sender.updateMaxParallel(appId);
         }
     }
 
@@ -4374,7 +4374,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     public void setRequestSessionToken(String sessionToken) {
         RequestQueue sender = this.messageSender;
         if (sender != null) {
-            sender.setSessionToken(sessionToken);
+            sender.updateToken(sessionToken);
         }
     }
 
@@ -4466,8 +4466,8 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 boolean found = false;
                 for (int m = 0; m < ChatManager.this.messages.size(); ++m) {
                     if (!this.msgId.contentEquals(ChatManager.this.messages.get(m).getId())) continue;
-                    if (ChatManager.this.getSelectedCommunity() != null && (ChatManager.this.getSelectedCommunity().getId().contentEquals(this.communityId)
-                            || ChatManager.this.getSelectedCommunity().getId().contentEquals("none"))) {
+                    if (ChatManager.this.getSelectedCommunity() != null && (ChatManager.this.getSelectedCommunity().getTitle().contentEquals(this.communityId)
+                            || ChatManager.this.getSelectedCommunity().getTitle().contentEquals("none"))) {
                         ChatManager.this.getVisibleMessages().remove(ChatManager.this.messages.get(m));
                         removedVisible = true;
                     }
@@ -4614,10 +4614,10 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 ChatManager.this.checkDrafts();
             }
             if (queueId.size() > 0 && ChatManager.this.getSyncClient() != null) {
-                ChatManager.this.getSyncClient().removeItems(queueId);
+                ChatManager.this.getSyncClient().removeOperations(queueId);
             }
             if (liveMessages.size() > 0 && ChatManager.this.getMessageArchive() != null) {
-                ChatManager.this.getMessageArchive().removeItems(liveMessages);
+                ChatManager.this.getMessageArchive().removeQueued(liveMessages);
             }
             // The local list is saved before the server call. The call is made from onPostExecute,
             // and only when live ids were found.
@@ -4665,11 +4665,11 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         protected String doInBackground(String... params) {
             String source = params[1];
             if (source.contentEquals("path")) {
-                String sourcePath = this.message.getFileEntry().getPath();
-                return FileUtil.copyFile(params[0], sourcePath, params[2]);
+                String sourcePath = this.message.getEntry().getPath();
+                return FileUtil.copyFileToDownloads(params[0], sourcePath, params[2]);
             }
             if (source.contentEquals("uri")) {
-                String sourceUri = this.message.getFileEntry().getUri();
+                String sourceUri = this.message.getEntry().getUri();
                 if (sourceUri != null && sourceUri.length() > 0) {
                     String fileName = params[0];
                     String dirPath = params[2];
@@ -4689,9 +4689,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         protected void onPostExecute(String path) {
             if (path != null) {
                 FileEntry fileEntry = new FileEntry();
-                fileEntry.setSourceType(FileSourceType.filepath);
+                fileEntry.setSource(FileSourceType.filepath);
                 fileEntry.setPath(path);
-                this.message.setFileEntry(fileEntry);
+                this.message.setEntry(fileEntry);
                 this.message.setFileAvailable(true);
                 this.message.setUploading(false);
             }
@@ -4753,9 +4753,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 for (int m = 0; m < this.messageList.size(); ++m) {
                     ChatManager.this.addLocalMessage(this.messageList.get(m));
                 }
-                ChatManager.this.conversationStore.save();
+                ChatManager.this.conversationStore.sortCommunities();
             } else {
-                ChatManager.this.conversationStore.insert(0, ChatManager.this.conversationStore.createDefault(null, true));
+                ChatManager.this.conversationStore.insertCommunity(0, ChatManager.this.conversationStore.buildCommunity(null, true));
             }
             return "";
         }
@@ -4796,7 +4796,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             try {
                 ChatManager.this.clearMessages();
                 ChatManager.this.clearContacts();
-                ChatManager.this.conversationStore.clear();
+                ChatManager.this.conversationStore.clearCommunities();
                 ChatManager.this.clearConversations();
                 new LocalMessageAddTask(result).execute(new String[0]);
             } catch (Exception e) {

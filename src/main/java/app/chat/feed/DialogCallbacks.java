@@ -8,49 +8,49 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Callbacks from the dialog logic to its host. Most push updates; isRunning and isPaused instead
- * return the host's current state.
+ * Callbacks from the chat manager to the screen that shows communities, topics and contacts. Most
+ * push updates; isVisible and isTopicOpen instead return the screen's current state.
  */
 public interface DialogCallbacks {
 
-    void onListUpdated(ArrayList<ListItem> items);
+    void onContactsLoaded(ArrayList<ListItem> items);
 
-    void onResultCode(int invId);
+    void onInvitationCountChanged(int count);
 
     /**
-     * Progress and status are keyed by the id string, so each update targets one item.
+     * Counts are keyed by the id string, so each update targets one community, contact or topic.
      */
-    void updateProgress(String id, int equals);
+    void onCommunityCountChanged(String id, int count);
 
-    void updateStatus(String id, int status);
+    void updateContactCount(String id, int count);
 
     void onItemsLoaded(String feedId, String listId, ArrayList<MenuNode> items);
 
-    void onItemResult(int value, MenuNode item);
+    void onAutoRefreshMessage(int count, MenuNode item);
 
-    void showMessage(String message, String messageId);
+    void selectTopic(String topicId, String topicName);
 
-    void onCancelled();
+    void refreshCommunities();
 
-    void onDismissed();
+    void refreshTopics();
 
-    void onChoicesChanged(ArrayList<ListItem> choices);
+    void onGroupsLoaded(ArrayList<ListItem> groups);
 
-    void onBlockReceived(DialogueItem dialogueItem);
+    void onCommunityChanged(DialogueItem community);
 
-    void onItemSelected(ListItem item);
+    void onProfileUpdated(ListItem profile);
 
-    void onExtrasReady(String data, HashMap<String, String> extras);
+    void onRequest(String path, HashMap<String, String> params);
 
-    void updateCount(String blockId, int count);
+    void updateTopicCount(String topicId, int count);
 
-    void showDetails(String promptId, String orbId, String blockId, String title, String segmentId);
+    void showNotification(String communityId, String messageId, String text, String senders, String type);
 
-    boolean isRunning();
+    boolean isVisible();
 
-    boolean isPaused();
+    boolean isTopicOpen();
 
-    void clearItems();
+    void onRefresh();
 
-    void dismissDialog();
+    void scrollToTop();
 }

@@ -45,7 +45,7 @@ public class DialogManager {
 
     public void cancel() {
         if (dialog != null)
-            dialog.resetInvitations();
+            dialog.clearInvitations();
     }
 
     /**

@@ -9,12 +9,12 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * View-side contract for the dialog flow: show, update or hide selection and download dialogs,
- * lists, errors and progress.
+ * The chat feed's host screen: loading, online state, server address, session expiry, and the
+ * contact and file results that the chat manager passes on.
  */
 public interface DialogView {
 
-    void showSelectionDialog(
+    void onProfilesLoaded(
             ArrayList<ListItem> list,
             ArrayList<FileEntry> onDemand,
             boolean isTransferActive,
@@ -23,19 +23,19 @@ public interface DialogView {
             boolean isMain);
 
     /**
-     * Progress is a whole-number percentage.
+     * The request timeout in milliseconds.
      */
-    void setProgressPercent(int progress);
+    void setTimeout(int timeoutMs);
 
-    void setLoadingVisible(boolean visible);
+    void setOnline(boolean online);
 
-    void hideDialog();
+    void onSessionExpired();
 
-    void showError(String message);
+    void setApiUrl(String apiUrl);
 
-    void showItemList(ArrayList<FileEntry> list, boolean isLoading, boolean resend);
+    void onFilesSelected(ArrayList<FileEntry> list, boolean isLoading, boolean resend);
 
-    void showDownloadDialog(String title, String message, ArrayList<FileEntry> toReceive, boolean isReceiving, MenuNode parentNode, DialogueItem parentBlock, File imagesDir, File audioDir, boolean isMain);
+    void onFilesPrepared(String title, String message, ArrayList<FileEntry> toReceive, boolean isReceiving, MenuNode parentNode, DialogueItem parentBlock, File imagesDir, File audioDir, boolean isMain);
 
-    void setRefreshing(boolean refreshing);
+    void setLoading(boolean loading);
 }

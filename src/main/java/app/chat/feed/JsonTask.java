@@ -29,15 +29,15 @@ class JsonTask extends JsonPostTask {
     protected void onPreExecute() {
         super.onPreExecute();
         // The loading state is toggled only when an input listener exists.
-        if (chatManager.getInputListener() != null)
-            chatManager.getInputListener().setLoading(true);
+        if (chatManager.getChatListener() != null)
+            chatManager.getChatListener().setLoading(true);
     }
 
     @Override
     protected void onPostExecute(String data) {
         // Loading is cleared before parsing, so a null or unparseable response still stops it.
-        if (chatManager.getInputListener() != null)
-            chatManager.getInputListener().setLoading(false);
+        if (chatManager.getChatListener() != null)
+            chatManager.getChatListener().setLoading(false);
         try {
             if (data != null) {
                 JSONObject json = new JSONObject(data);

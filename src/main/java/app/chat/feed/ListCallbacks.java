@@ -5,34 +5,32 @@ import com.quaravel.dialoguelogiclib.lib.MenuNode;
 import java.util.ArrayList;
 
 /**
- * List-change events for a list view; range callbacks take a start position and an item count.
+ * The message list's view: the visible messages, changes to one message, counters given as old
+ * and new value, and the progress indicator.
  */
 public interface ListCallbacks {
 
-    void setItems(ArrayList<MenuNode> items, boolean searchMode);
+    void updateMessages(ArrayList<MenuNode> items, boolean searchMode);
 
-    void onItemRemoved(MenuNode item);
+    void onMessageChanged(MenuNode item);
 
-    void onItemAdded(MenuNode item);
+    void onMessageRead(MenuNode item);
 
-    void onItemUpdated(MenuNode item);
+    void onMessageDeleted(MenuNode item);
 
-    void onItemMoved(MenuNode item, int toPosition);
+    void onNewMessage(MenuNode item, int position);
 
-    void onItemClicked(MenuNode item);
+    void onMessageSaved(MenuNode item);
 
-    void setMoreAvailable(boolean more);
+    void showProgress(boolean show);
 
-    void setEmptyState(boolean empty);
+    void resetScroll(boolean toTop);
 
-    /**
-     * positionStart is the first affected position; itemCount is how many follow from it.
-     */
-    void onRangeRemoved(int positionStart, int itemCount);
+    void onInvitationsChanged(int previousCount, int newCount);
 
-    void onRangeInserted(int positionStart, int itemCount);
+    void onReceivedChanged(int previousCount, int newCount);
 
-    void onFooterChanged(String message);
+    void onMessageRemoved(String messageId);
 
-    void onHeaderChanged(String message);
+    void openConversation(String conversationId);
 }

@@ -9,6 +9,6 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        jsonTask.chatManager.groupQueuedByDate(jsonTask.items);
+        jsonTask.chatManager.archiveLiveMessages(jsonTask.items);
     }
 }

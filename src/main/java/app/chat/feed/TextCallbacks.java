@@ -1,27 +1,28 @@
 package app.chat.feed;
 
 /**
- * Each callback replaces one piece of displayed text with the given string.
+ * Community, conversation and group events that the chat manager received, each with the id it
+ * concerns.
  */
 public interface TextCallbacks {
 
-    void onTitleChanged(String msg);
+    void onCommunityCreated(String id);
 
-    void onSubtitleChanged(String msg);
+    void onCommunityMemberAdded(String id);
 
-    void onHintChanged(String msg);
+    void onCommunityMemberLeft(String id);
 
-    void onLabelChanged(String msg);
+    void onCommunityRemoved(String id);
 
-    void onErrorChanged(String msg);
+    void onConversationAdded(String id);
 
-    void onPrefixChanged(String msg);
+    void onConversationMemberLeft(String id);
 
-    void onSuffixChanged(String msg);
+    void onConversationRemoved(String id);
 
-    void onButtonTextChanged(String msg);
+    void onGroupMemberAdded(String id);
 
-    void onIconChanged(String icon);
+    void onGroupMemberLeft(String id);
 
-    void onTagChanged(String tag);
+    void onGroupRemoved(String id);
 }

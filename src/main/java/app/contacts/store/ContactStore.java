@@ -148,7 +148,7 @@ public class ContactStore implements FetchCallback{
         members.addAll(personalMembers);
         members.addAll(groupMembers);
         FileUtil.writeObjectFile(members, inputFile.getAbsolutePath());
-        FileUtil.deleteOtherFiles(outFile, inputFile);
+        FileUtil.deleteFilesExcept(outFile, inputFile);
     }
 
     private void fetchCommunity(DialogueItem community, boolean notifyUser, ArrayList<FileEntry> members, boolean keepLocal, boolean skipLoad, MenuNode callback, File inputDir, String date, String groupId) {

@@ -1,10 +1,13 @@
 package com.quaravel.dialoguelogiclib.lib;
 
+import app.community.sync.CommunityCount;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A community as the chat feed lists it, with its conversation counts.
+ * A community as the chat feed lists it: its title is its id, its subtitle its name, and its
+ * options the unread counts per contact.
  */
 public class DialogueItem implements Serializable {
 
@@ -15,8 +18,7 @@ public class DialogueItem implements Serializable {
     private String name;
     private String subtitle;
     private String title;
-    private ArrayList counts;
-    private ArrayList options;
+    private ArrayList<CommunityCount> options;
     private String id;
     private String type;
     private String description;
@@ -83,19 +85,11 @@ public class DialogueItem implements Serializable {
         this.title = title;
     }
 
-    public ArrayList getCounts() {
-        return counts;
-    }
-
-    public void setCounts(ArrayList counts) {
-        this.counts = counts;
-    }
-
-    public ArrayList getOptions() {
+    public ArrayList<CommunityCount> getOptions() {
         return options;
     }
 
-    public void setOptions(ArrayList options) {
+    public void setOptions(ArrayList<CommunityCount> options) {
         this.options = options;
     }
 

@@ -57,6 +57,7 @@ public class FileUtil {
      */
     public static int timeoutMs = 30000;
     public static String appDirectory;
+    public static int appId;
 
     public static String tempPath;
     public static String baseUrl = api.request.BackendSetting.url("https://api.chatserver.example");
