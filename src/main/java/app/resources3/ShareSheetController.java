@@ -444,8 +444,8 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                 } else {
                     fileUri = "";
                 }
-                hasFile = refObject.getHasFile();
-                fileName = refObject.getFileName();
+                hasFile = refObject.getName();
+                fileName = refObject.getIcon();
             }
             messageId = id;
             text = messageText;
@@ -492,7 +492,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                     // becomes "100031".
                     id = FileUtil.currentTimestamp() + i;
                     extra = FileUtil.formatTimestamp(getMessageModule().getSelfId());
-                    MenuNode data = buildMessage(false, null, true, false, refObject, item, sendToEveryone, messageText, "", title, communityId, communityName, "", action, refObject.getReferenceId(), dataSource.getUserId(), "", pathKey, fileData, sessionKey, "", "en", id, extra, position);
+                    MenuNode data = buildMessage(false, null, true, false, refObject, item, sendToEveryone, messageText, "", title, communityId, communityName, "", action, refObject.getId(), dataSource.getUserId(), "", pathKey, fileData, sessionKey, "", "en", id, extra, position);
                     members.add(data);
                 }
 
@@ -503,17 +503,17 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                     // gets "10000".
                     id = FileUtil.currentTimestamp() + i + i;
                     extra = FileUtil.formatTimestamp(getMessageModule().getSelfId());
-                    MenuNode data = buildMessage(false, null, true, false, refObject, item, sendToEveryone, messageText, "", title, communityId, communityName, "", action, refObject.getReferenceId(), dataSource.getUserId(), "", pathKey, fileData, sessionKey, "", "en", id, extra, position);
+                    MenuNode data = buildMessage(false, null, true, false, refObject, item, sendToEveryone, messageText, "", title, communityId, communityName, "", action, refObject.getId(), dataSource.getUserId(), "", pathKey, fileData, sessionKey, "", "en", id, extra, position);
                     topics.add(data);
                 }
 
                 // Members and groups go out in one call, with the single-message slot left null.
-                dataSource.sendMessages(false, null, "", action, refObject.getReferenceId(), pathKey, "", "en", members, topics, null);
+                dataSource.sendMessages(false, null, "", action, refObject.getId(), pathKey, "", "en", members, topics, null);
             } else {
                 String id = FileUtil.currentTimestamp();
                 String extra = FileUtil.formatTimestamp(getMessageModule().getSelfId());
-                MenuNode data = buildMessage(false, null, true, false, refObject, null, sendToEveryone, messageText, "", title, communityId, communityName, "", action, refObject.getReferenceId(), dataSource.getUserId(), "", pathKey, fileData, sessionKey, "", "en", id, extra, position);
-                dataSource.sendMessages(false, null, "", action, refObject.getReferenceId(), pathKey, "", "en", null, null, data);
+                MenuNode data = buildMessage(false, null, true, false, refObject, null, sendToEveryone, messageText, "", title, communityId, communityName, "", action, refObject.getId(), dataSource.getUserId(), "", pathKey, fileData, sessionKey, "", "en", id, extra, position);
+                dataSource.sendMessages(false, null, "", action, refObject.getId(), pathKey, "", "en", null, null, data);
             }
 
         } catch (Exception ex) {
@@ -605,7 +605,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                     id = FileUtil.currentTimestamp() + i;
                     extra = FileUtil.formatTimestamp(getMessageModule().getSelfId());
 
-                    MenuNode data = buildMessage(false, null, false, true, refObject, item, sendToEveryone, messageText, "", title, communityId, communityName, "", action, refObject.getReferenceId(), dataSource.getUserId(), "", pathKey, fileData, sessionKey, "", "en", id, extra, position);
+                    MenuNode data = buildMessage(false, null, false, true, refObject, item, sendToEveryone, messageText, "", title, communityId, communityName, "", action, refObject.getId(), dataSource.getUserId(), "", pathKey, fileData, sessionKey, "", "en", id, extra, position);
                     members.add(data);
                 }
 
@@ -613,16 +613,16 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                     ListItem item = allGroups.get(i);
                     id = FileUtil.currentTimestamp() + i + i;
                     extra = FileUtil.formatTimestamp(getMessageModule().getSelfId());
-                    MenuNode data = buildMessage(false, null, false, true, refObject, item, sendToEveryone, messageText, "", title, communityId, communityName, "", action, refObject.getReferenceId(), dataSource.getUserId(), "", pathKey, fileData, sessionKey, "", "en", id, extra, position);
+                    MenuNode data = buildMessage(false, null, false, true, refObject, item, sendToEveryone, messageText, "", title, communityId, communityName, "", action, refObject.getId(), dataSource.getUserId(), "", pathKey, fileData, sessionKey, "", "en", id, extra, position);
                     topics.add(data);
                 }
 
-                dataSource.sendMessages(false, null, "", action, refObject.getReferenceId(), pathKey, "", "en", members, topics, null);
+                dataSource.sendMessages(false, null, "", action, refObject.getId(), pathKey, "", "en", members, topics, null);
             } else {
                 String id = FileUtil.currentTimestamp();
                 String extra = FileUtil.formatTimestamp(getMessageModule().getSelfId());
-                MenuNode data = buildMessage(false, null, false, true, refObject, null, sendToEveryone, messageText, "", title, communityId, communityName, "", action, refObject.getReferenceId(), dataSource.getUserId(), "", pathKey, fileData, sessionKey, "", "en", id, extra, position);
-                dataSource.sendMessages(false, null, "", action, refObject.getReferenceId(), pathKey, "", "en", null, null, data);
+                MenuNode data = buildMessage(false, null, false, true, refObject, null, sendToEveryone, messageText, "", title, communityId, communityName, "", action, refObject.getId(), dataSource.getUserId(), "", pathKey, fileData, sessionKey, "", "en", id, extra, position);
+                dataSource.sendMessages(false, null, "", action, refObject.getId(), pathKey, "", "en", null, null, data);
             }
 
         } catch (Exception ex) {
@@ -1450,7 +1450,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
 
     /**
      * Builds the reply target from the selected message. With replyToSender, the sender, read from
-     * label and description, becomes a Personal target.
+     * label and code, becomes a Personal target.
      */
     @Override
     public void onReplyToMessage(boolean forwardMessage, ArrayList<FileEntry> selectedFilesData, MenuNode selectedObject, boolean replyToSender) {
@@ -1460,13 +1460,13 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
             if (selectedObject.getType().contentEquals("Personal")) {
                 selectedListItem = new ListItem();
                 selectedListItem.setName(selectedObject.getLabel());
-                selectedListItem.setKey(selectedObject.getDescription());
+                selectedListItem.setKey(selectedObject.getCode());
                 selectedListItem.setKind(selectedObject.getType());
             } else if (selectedObject.getType().contentEquals("Group")) {
                 selectedListItem = new ListItem();
                 if (replyToSender) {
                     selectedListItem.setName(selectedObject.getLabel());
-                    selectedListItem.setKey(selectedObject.getDescription());
+                    selectedListItem.setKey(selectedObject.getCode());
                     selectedListItem.setKind("Personal");
                 } else {
                     // A group reply targets the group, read from extra and status.
@@ -1478,7 +1478,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                 selectedListItem = new ListItem();
                 if (replyToSender) {
                     selectedListItem.setName(selectedObject.getLabel());
-                    selectedListItem.setKey(selectedObject.getDescription());
+                    selectedListItem.setKey(selectedObject.getCode());
                     selectedListItem.setKind("Personal");
                 } else {
                     // A conversation reply targets the conversation, read from hint and
@@ -1493,7 +1493,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                 if (replyToSender) {
                     selectedListItem = new ListItem();
                     selectedListItem.setName(selectedObject.getLabel());
-                    selectedListItem.setKey(selectedObject.getDescription());
+                    selectedListItem.setKey(selectedObject.getCode());
                     selectedListItem.setKind("Personal");
                 }
             }
@@ -1768,9 +1768,9 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
         try {
             MenuNode data = new MenuNode();
             data.setId(id);
-            data.setTimestamp(timeStamp);
-            data.setHasFile(hasFile);
-            data.setFileName(fileName);
+            data.setDescription(timeStamp);
+            data.setName(hasFile);
+            data.setIcon(fileName);
             FileEntry entry = new FileEntry();
             entry.setName(filePath);
             entry.setMimeType(fileUri);
@@ -1780,55 +1780,55 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
             data.setEntry(entry);
 
             // Forwarding copies title, note and subtitle from the reference. A resend keeps the
-            // new text but the reference's note. A plain send stores the session in note.
+            // new text but the reference's verify value. A plain send stores the session in verify.
             if (forwardMessage && refObject != null) {
                 data.setTitle(refObject.getTitle());
-                data.setNote(refObject.getNote());
+                data.setVerify(refObject.getVerify());
                 data.setSubtitle(refObject.getSubtitle());
             } else {
                 if (resendMessage && refObject != null) {
                     data.setTitle(messageText);
-                    data.setNote(refObject.getNote());
+                    data.setVerify(refObject.getVerify());
                 } else {
                     data.setTitle(messageText);
-                    data.setNote(session);
+                    data.setVerify(session);
                 }
                 data.setSubtitle(title);
             }
 
             String size = "0";
             if (hasFile != null && hasFile.contentEquals("Yes")) {
-                // Forwarded and resent files reuse the reference's path and size and stay
+                // Forwarded and resent files reuse the reference's category and size and stay
                 // unlocked. Only a freshly attached file is locked.
                 if (forwardMessage && refObject != null) {
+                    data.setUrl(refObject.getUrl());
                     data.setPath(refObject.getPath());
-                    data.setSize(refObject.getSize());
                     data.setLocked(false);
                 } else if (!resendMessage || refObject == null) {
-                    // For a new file, path holds the category derived from the file name's
+                    // For a new file, url holds the category derived from the file name's
                     // extension, not a location. A null name is passed on as "".
-                    data.setPath(FileUtil.getFileCategory(FileUtil.getFileExtension(fileName == null ? "" : fileName)));
+                    data.setUrl(FileUtil.getFileCategory(FileUtil.getFileExtension(fileName == null ? "" : fileName)));
 
                     // The size comes from the file path when there is one, otherwise from the uri.
                     // It stays "0" when neither is set.
                     if (filePath != null && filePath.length() > 0) {
-                        data.setSize(String.valueOf(FileUtil.getFileSize(filePath)));
+                        data.setPath(String.valueOf(FileUtil.getFileSize(filePath)));
                     } else {
                         if (fileUri != null && fileUri.length() > 0) {
                             size = String.valueOf(FileUtil.getUriSize(context, Uri.parse(fileUri)));
                         }
-                        data.setSize(size);
+                        data.setPath(size);
                     }
                     data.setLocked(true);
                 } else {
+                    data.setUrl(refObject.getUrl());
                     data.setPath(refObject.getPath());
-                    data.setSize(refObject.getSize());
                     data.setLocked(false);
                 }
-                data.setSource("file");
+                data.setFe("file");
             } else {
-                data.setPath("");
-                data.setSize("0");
+                data.setUrl("");
+                data.setPath("0");
                 data.setLocked(false);
             }
 
@@ -1840,16 +1840,16 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
             }
 
             // This field layout is what filterByRecipient and onReplyToMessage read back: parentId
-            // holds the person id, extra the group id, hint the community id and placeholder the
-            // conversation id.
-            data.setMode(everyone);
+            // holds the person id, extra the group id, value the community id, hint the
+            // conversation id and placeholder its name.
+            data.setEveryone(everyone);
             data.setParentId(personId);
             data.setSummary(personName);
             data.setExtra(groupId);
             data.setStatus(groupName);
             data.setLabel(userImage);
-            data.setDescription(userId);
-            data.setHint(communityId);
+            data.setCode(userId);
+            data.setValue(communityId);
             data.setText(communityName);
             // Marks the record as outgoing. filterByRecipient takes the "out" branch for it, and
             // then uses parentId or extra as the recipient to leave out.
@@ -1857,9 +1857,9 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
             // Only two values are written here: "draft" when saveAsDraft is set, "queue"
             // otherwise.
             data.setVersion(saveAsDraft ? "draft" : "queue");
-            data.setFormat(localId);
-            data.setPlaceholder(conversationId);
-            data.setCode(conversationName);
+            data.setSetId(localId);
+            data.setHint(conversationId);
+            data.setPlaceholder(conversationName);
             return data;
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -297,9 +297,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                     for (String term : searchTerms) {
                         String pattern = term.trim();
                         if (pattern.length() <= 0
-                                || message.getText() != null && message.getText().toLowerCase().contains(pattern)
-                                || message.getFileName() != null && message.getFileName().toLowerCase().contains(pattern)
-                                || message.getUrl() != null && message.getUrl().toLowerCase().contains(pattern)) {
+                                || message.getTitle() != null && message.getTitle().toLowerCase().contains(pattern)
+                                || message.getIcon() != null && message.getIcon().toLowerCase().contains(pattern)
+                                || message.getSubtitle() != null && message.getSubtitle().toLowerCase().contains(pattern)) {
                             return true;
                         }
                     }
@@ -444,7 +444,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             if (this.getTopicFilters() != null) {
                 for (int m = 0; m < this.getTopicFilters().size(); ++m) {
                     ChoiceItem topic = this.getTopicFilters().get(m);
-                    if (topic.getId().contentEquals(message.getConversationId())) {
+                    if (topic.getId().contentEquals(message.getHint())) {
                         topic.setCount(topic.getCount() + 1);
                         this.updateConversationCount(message, topic.getCount(), topic.getId());
                         return;
@@ -495,7 +495,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                     if (message.getSetId().contentEquals(marker.getId())) {
                         marker.setCount(marker.getCount() + 1);
                         if (this.getArchiveListener() != null) {
-                            this.getArchiveListener().onItemChanged(message.getConversationId(), topicCount);
+                            this.getArchiveListener().onItemChanged(message.getHint(), topicCount);
                         }
                         if (this.getChatView() != null) {
                             this.getChatView().refreshTopics();
@@ -561,23 +561,23 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     private void cacheAttachment(ApiResponse request, MenuNode message) {
         try {
             FileEntry fileEntry = message.getEntry();
-            String fileExtension = FileUtil.getFileExtension(message.getFileName());
+            String fileExtension = FileUtil.getFileExtension(message.getIcon());
             String newFileName = message.getId() + fileExtension;
             // The target folder is named after the message's date key under FileUtil.tempPath. The
             // file is named after the message id plus the extension of the original name.
-            String dirPath = FileUtil.getOrCreateSubdirPath(FileUtil.tempPath, FileUtil.parseToDateKey(message.getDateTime()));
+            String dirPath = FileUtil.getOrCreateSubdirPath(FileUtil.tempPath, FileUtil.parseToDateKey(message.getDescription()));
             if (fileEntry != null) {
                 if (fileEntry.getSource() == FileSourceType.filepath) {
                     String sourceFilePath = fileEntry.getPath();
                     // The copy only runs when the request carried a file and the message is marked
                     // "Yes". Otherwise only the uploading flag is cleared below.
-                    if (request.hasFile() && message.getHasFile().contentEquals("Yes") && sourceFilePath != null && sourceFilePath.length() > 0) {
+                    if (request.hasFile() && message.getName().contentEquals("Yes") && sourceFilePath != null && sourceFilePath.length() > 0) {
                         new AttachmentResolveTask(message).execute(new String[]{newFileName, "path", dirPath});
                         return;
                     }
                 } else if (fileEntry.getSource() == FileSourceType.fileUri) {
                     String sourceFileUri = fileEntry.getUri();
-                    if (request.hasFile() && message.getHasFile().contentEquals("Yes") && sourceFileUri != null && sourceFileUri.length() > 0) {
+                    if (request.hasFile() && message.getName().contentEquals("Yes") && sourceFileUri != null && sourceFileUri.length() > 0) {
                         new AttachmentResolveTask(message).execute(new String[]{newFileName, "uri", dirPath});
                         return;
                     }
@@ -585,7 +585,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                     return;
                 }
             }
-            message.setUploading(false);
+            message.setLocked(false);
             if (this.getMessageView() != null) {
                 this.getMessageView().updateMessages(this.getVisibleMessages(), false);
             }
@@ -669,30 +669,30 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                             if (item == null) continue;
                             MenuNode message = new MenuNode();
                             message.setId(item.optString("id"));
-                            message.setDateTime(item.optString("dt"));
-                            message.setText(item.optString("tx"));
-                            message.setUrl(item.optString("ul"));
-                            message.setHasFile(item.optString("fl"));
-                            message.setFileName(item.optString("fn"));
-                            message.setFileType(item.optString("ft"));
-                            message.setFileSize(item.optString("fs"));
+                            message.setDescription(item.optString("dt"));
+                            message.setTitle(item.optString("tx"));
+                            message.setSubtitle(item.optString("ul"));
+                            message.setName(item.optString("fl"));
+                            message.setIcon(item.optString("fn"));
+                            message.setUrl(item.optString("ft"));
+                            message.setPath(item.optString("fs"));
                             message.setType(item.optString("ty"));
-                            message.setPersonId(item.optString("ps"));
-                            message.setPersonName(item.optString("pn"));
-                            message.setGroupId(item.optString("gr"));
-                            message.setGroupName(item.optString("gn"));
-                            message.setAuthorId(item.optString("au"));
-                            message.setAuthorName(item.optString("an"));
-                            message.setCommunityId(item.optString("co"));
-                            message.setCommunityName(item.optString("cn"));
-                            message.setDirection(item.optString("io"));
+                            message.setParentId(item.optString("ps"));
+                            message.setSummary(item.optString("pn"));
+                            message.setExtra(item.optString("gr"));
+                            message.setStatus(item.optString("gn"));
+                            message.setLabel(item.optString("au"));
+                            message.setCode(item.optString("an"));
+                            message.setValue(item.optString("co"));
+                            message.setText(item.optString("cn"));
+                            message.setKey(item.optString("io"));
                             message.setSetId(item.optString("st"));
-                            message.setConversationId(item.optString("cv"));
-                            message.setConversationName(item.optString("vn"));
+                            message.setHint(item.optString("cv"));
+                            message.setPlaceholder(item.optString("vn"));
                             // Server items are marked live; their files are not assumed to be
                             // present on the device.
-                            message.setStatus("live");
-                            message.setFileAvailable(false);
+                            message.setVersion("live");
+                            message.setSelected(false);
                             message.setChecked(false);
                             this.addArchivedMessage(message);
                         }
@@ -971,7 +971,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             boolean removedStored = false;
             if (this.messages != null && this.messages.size() > 0) {
                 for (int m = this.messages.size() - 1; m >= 0; m--) {
-                    String dateTime = this.messages.get(m).getDateTime();
+                    String dateTime = this.messages.get(m).getDescription();
                     if (dateTime != null && dateTime.length() > 0 && Integer.parseInt(FileUtil.convertDate(pattern,
                             "yyyyMMdd", dateTime)) < Integer.parseInt(expiryKey)) {
                         this.messages.remove(m);
@@ -983,7 +983,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             // The visible list is only scanned when the stored list lost something.
             if (this.getVisibleMessages() != null && this.getVisibleMessages().size() > 0 && removedStored) {
                 for (int m = this.getVisibleMessages().size() - 1; m >= 0; m--) {
-                    String dateTime = this.getVisibleMessages().get(m).getDateTime();
+                    String dateTime = this.getVisibleMessages().get(m).getDescription();
                     if (dateTime != null && dateTime.length() > 0 && Integer.parseInt(FileUtil.convertDate(pattern,
                             "yyyyMMdd", dateTime)) < Integer.parseInt(expiryKey)) {
                         this.getVisibleMessages().remove(m);
@@ -1081,9 +1081,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             StringBuilder senders = new StringBuilder();
             if ((this.isNotifyMode() || this.isBothMode()) && onlyNotify) {
                 if (type.contentEquals("personal")) {
-                    senders.append(removeItem.getPersonId());
+                    senders.append(removeItem.getParentId());
                 } else if (type.contentEquals("group")) {
-                    senders.append(removeItem.getGroupId());
+                    senders.append(removeItem.getExtra());
                 }
             }
             Log.v("QCHECKVERIFY", "messageDataArrayList removed " + messageDataArrayList.remove(removeItem));
@@ -1096,21 +1096,21 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                     if (!this.isNotifyMode() && !this.isBothMode() || !onlyNotify) continue;
                     if (senders.toString().trim().length() == 0) {
                         if (type.contentEquals("personal")) {
-                            senders.append(childData.getPersonId());
+                            senders.append(childData.getParentId());
                             continue;
                         }
                         if (!type.contentEquals("group")) continue;
-                        senders.append(childData.getGroupId());
+                        senders.append(childData.getExtra());
                         continue;
                     }
                     if (type.contentEquals("personal")) {
                         senders.append(",");
-                        senders.append(childData.getPersonId());
+                        senders.append(childData.getParentId());
                         continue;
                     }
                     if (!type.contentEquals("group")) continue;
                     senders.append(",");
-                    senders.append(childData.getGroupId());
+                    senders.append(childData.getExtra());
                 }
                 removeItem.getChildren().clear();
             }
@@ -1228,7 +1228,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             boolean found = false;
             // Only outgoing messages can match a pending copy. The match is by id, so the upload
             // result must already have replaced the local id with the server id.
-            if (message.getDirection().contentEquals("out") && this.archivedMessages != null && this.archivedMessages.size() > 0) {
+            if (message.getKey().contentEquals("out") && this.archivedMessages != null && this.archivedMessages.size() > 0) {
                 int matchIndex = -1;
                 for (int n = 0; n < this.archivedMessages.size(); ++n) {
                     if (!message.getId().contentEquals(this.archivedMessages.get(n).getId())) continue;
@@ -1237,27 +1237,27 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                     // entry without inserting a second one.
                     MenuNode pending = this.archivedMessages.get(n);
                     pending.setId(message.getId());
-                    pending.setDateTime(message.getDateTime());
-                    pending.setText(message.getText());
+                    pending.setDescription(message.getDescription());
+                    pending.setTitle(message.getTitle());
+                    pending.setSubtitle(message.getSubtitle());
+                    pending.setName(message.getName());
+                    pending.setIcon(message.getIcon());
                     pending.setUrl(message.getUrl());
-                    pending.setHasFile(message.getHasFile());
-                    pending.setFileName(message.getFileName());
-                    pending.setFileType(message.getFileType());
-                    pending.setFileSize(message.getFileSize());
+                    pending.setPath(message.getPath());
                     pending.setType(message.getType());
-                    pending.setPersonId(message.getPersonId());
-                    pending.setPersonName(message.getPersonName());
-                    pending.setGroupId(message.getGroupId());
-                    pending.setGroupName(message.getGroupName());
-                    pending.setAuthorId(message.getAuthorId());
-                    pending.setAuthorName(message.getAuthorName());
-                    pending.setCommunityId(message.getCommunityId());
-                    pending.setCommunityName(message.getCommunityName());
-                    pending.setDirection(message.getDirection());
-                    pending.setSetId(message.getSetId());
-                    pending.setConversationId(message.getConversationId());
-                    pending.setConversationName(message.getConversationName());
+                    pending.setParentId(message.getParentId());
+                    pending.setSummary(message.getSummary());
+                    pending.setExtra(message.getExtra());
                     pending.setStatus(message.getStatus());
+                    pending.setLabel(message.getLabel());
+                    pending.setCode(message.getCode());
+                    pending.setValue(message.getValue());
+                    pending.setText(message.getText());
+                    pending.setKey(message.getKey());
+                    pending.setSetId(message.getSetId());
+                    pending.setHint(message.getHint());
+                    pending.setPlaceholder(message.getPlaceholder());
+                    pending.setVersion(message.getVersion());
                     matchIndex = n;
                     found = true;
                     break;
@@ -1375,8 +1375,8 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             // For example, live messages dated A, A, B in that order give one call for A with two
             // messages and one for B with one.
             for (int m = 0; m < list.size(); ++m) {
-                if (list.get(m).getStatus() != null && list.get(m).getStatus().contentEquals("live")) {
-                    String recordDate = FileUtil.parseToDateKeySafe(list.get(m).getDateTime());
+                if (list.get(m).getVersion() != null && list.get(m).getVersion().contentEquals("live")) {
+                    String recordDate = FileUtil.parseToDateKeySafe(list.get(m).getDescription());
                     if (previousDate == null) {
                         sameDate.add(list.get(m));
                         if (m == list.size() - 1) {
@@ -1419,14 +1419,14 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     private synchronized void notifyMessageDetail(MenuNode message, String senders) {
         try {
             if (this.getChatView() != null) {
-                String messageText = message.getText();
+                String messageText = message.getTitle();
                 if (messageText != null) {
                     messageText = messageText.replace("\n", " ").replace("\r", " ");
                     if (messageText.trim().length() > 50) {
                         messageText = messageText.substring(0, 50);
                     }
                 }
-                this.getChatView().showNotification(message.getCommunityId(), message.getId() != null ? message.getId() : "", messageText, senders.toString(), message.getType());
+                this.getChatView().showNotification(message.getValue(), message.getId() != null ? message.getId() : "", messageText, senders.toString(), message.getType());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1472,39 +1472,39 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 if (message.getChildren() != null && message.getChildren().size() > 0 && message.getType() != null) {
                     if (message.getType().contentEquals("Personal")) {
                         StringBuilder personData = new StringBuilder();
-                        personData.append(message.getPersonId());
+                        personData.append(message.getParentId());
                         for (int m = 0; m < message.getChildren().size(); ++m) {
                             personData.append(",");
-                            personData.append(((MenuNode) message.getChildren().get(m)).getPersonId());
+                            personData.append(((MenuNode) message.getChildren().get(m)).getParentId());
                         }
                         person = personData.toString();
                         group = "none";
                     } else if (message.getType().contentEquals("Group")) {
                         StringBuilder groupData = new StringBuilder();
-                        groupData.append(message.getGroupId());
+                        groupData.append(message.getExtra());
                         for (int m = 0; m < message.getChildren().size(); ++m) {
                             groupData.append(",");
-                            groupData.append(((MenuNode) message.getChildren().get(m)).getGroupId());
+                            groupData.append(((MenuNode) message.getChildren().get(m)).getExtra());
                         }
                         group = groupData.toString();
                     } else {
-                        person = message.getPersonId();
-                        group = message.getGroupId();
+                        person = message.getParentId();
+                        group = message.getExtra();
                     }
                 } else {
-                    person = message.getPersonId();
-                    group = message.getGroupId();
+                    person = message.getParentId();
+                    group = message.getExtra();
                 }
             } else {
                 everyone = "no";
                 group = "none";
             }
-            msgParams.put("ref", message.getCommunityId());
-            msgParams.put("conversation", message.getConversationId());
-            msgParams.put("name", message.getConversationName());
+            msgParams.put("ref", message.getValue());
+            msgParams.put("conversation", message.getHint());
+            msgParams.put("name", message.getPlaceholder());
             msgParams.put("description", description);
-            msgParams.put("text", message.getText());
-            msgParams.put("url", message.getUrl());
+            msgParams.put("text", message.getTitle());
+            msgParams.put("url", message.getSubtitle());
             msgParams.put("person", person);
             msgParams.put("group", group);
             msgParams.put("everyone", everyone);
@@ -1551,7 +1551,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         }
         if (this.getMessages() != null && this.getMessages().size() > 0) {
             for (int m = 0; m < this.getMessages().size(); ++m) {
-                if (this.getMessages().get(m).isVisible()) {
+                if (!this.getMessages().get(m).isHidden()) {
                     this.getVisibleMessages().add(this.getMessages().get(m));
                 }
             }
@@ -1748,28 +1748,28 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                             if (messageValues == null) continue;
                             MenuNode message = new MenuNode();
                             message.setId(messageValues.optString("id"));
-                            message.setDateTime(messageValues.optString("dt"));
-                            message.setText(messageValues.optString("tx"));
-                            message.setUrl(messageValues.optString("ul"));
-                            message.setHasFile(messageValues.optString("fl"));
-                            message.setFileName(messageValues.optString("fn"));
-                            message.setFileType(messageValues.optString("ft"));
-                            message.setFileSize(messageValues.optString("fs"));
+                            message.setDescription(messageValues.optString("dt"));
+                            message.setTitle(messageValues.optString("tx"));
+                            message.setSubtitle(messageValues.optString("ul"));
+                            message.setName(messageValues.optString("fl"));
+                            message.setIcon(messageValues.optString("fn"));
+                            message.setUrl(messageValues.optString("ft"));
+                            message.setPath(messageValues.optString("fs"));
                             message.setType(messageValues.optString("ty"));
-                            message.setPersonId(messageValues.optString("ps"));
-                            message.setPersonName(messageValues.optString("pn"));
-                            message.setGroupId(messageValues.optString("gr"));
-                            message.setGroupName(messageValues.optString("gn"));
-                            message.setAuthorId(messageValues.optString("au"));
-                            message.setAuthorName(messageValues.optString("an"));
-                            message.setCommunityId(messageValues.optString("co"));
-                            message.setCommunityName(messageValues.optString("cn"));
-                            message.setDirection(messageValues.optString("io"));
+                            message.setParentId(messageValues.optString("ps"));
+                            message.setSummary(messageValues.optString("pn"));
+                            message.setExtra(messageValues.optString("gr"));
+                            message.setStatus(messageValues.optString("gn"));
+                            message.setLabel(messageValues.optString("au"));
+                            message.setCode(messageValues.optString("an"));
+                            message.setValue(messageValues.optString("co"));
+                            message.setText(messageValues.optString("cn"));
+                            message.setKey(messageValues.optString("io"));
                             message.setSetId(messageValues.optString("st"));
-                            message.setConversationId(messageValues.optString("cv"));
-                            message.setConversationName(messageValues.optString("vn"));
-                            message.setStatus("live");
-                            message.setFileAvailable(false);
+                            message.setHint(messageValues.optString("cv"));
+                            message.setPlaceholder(messageValues.optString("vn"));
+                            message.setVersion("live");
+                            message.setSelected(false);
                             message.setChecked(false);
                             this.mergeMessage(message);
                             if (i == 0) {
@@ -1778,7 +1778,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                             // New-message callbacks are only raised for incoming messages outside
                             // the first load. Restored history therefore does not fire one per
                             // message.
-                            if (message.getDirection().contentEquals("in") && messageCount != -1 && this.getMessageView() != null) {
+                            if (message.getKey().contentEquals("in") && messageCount != -1 && this.getMessageView() != null) {
                                 this.getMessageView().onNewMessage(message, i);
                             }
                         }
@@ -1837,7 +1837,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      */
     private void addContactFilter(MenuNode message, boolean sort) {
         try {
-            if (message != null && (this.getSelectedCommunity().getTitle().contentEquals("none") || this.getSelectedCommunity().getTitle().contentEquals(message.getCommunityId()))) {
+            if (message != null && (this.getSelectedCommunity().getTitle().contentEquals("none") || this.getSelectedCommunity().getTitle().contentEquals(message.getValue()))) {
                 if (this.contactFilters == null) {
                     this.contactFilters = new ArrayList<>();
                 }
@@ -1883,10 +1883,10 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 for (int m = 0; m < list.size(); ++m) {
                     MenuNode message = list.get(m);
                     if (message.getId().equals(request.getItemId())) {
-                        message.setUploading(false);
+                        message.setLocked(false);
                         if (message.getChildren() != null && message.getChildren().size() > 0) {
                             for (int n = 0; n < message.getChildren().size(); ++n) {
-                                ((MenuNode) message.getChildren().get(n)).setUploading(false);
+                                ((MenuNode) message.getChildren().get(n)).setLocked(false);
                             }
                             message.getChildren().clear();
                         }
@@ -1927,7 +1927,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 } else {
                     conversations.add(this.buildConversationChoice(message));
                 }
-                if (this.getSelectedCommunity().getTitle().contentEquals(message.getCommunityId()) || this.getSelectedCommunity().getTitle().contentEquals("none")) {
+                if (this.getSelectedCommunity().getTitle().contentEquals(message.getValue()) || this.getSelectedCommunity().getTitle().contentEquals("none")) {
                     if (topics == null) {
                         topics = new ArrayList<>();
                     }
@@ -2012,15 +2012,15 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                                     String parentTarget = "";
                                     String childTarget = "";
                                     if (recipientType.contentEquals("person")) {
-                                        parentTarget = message.getPersonId();
-                                        childTarget = child.getPersonId();
+                                        parentTarget = message.getParentId();
+                                        childTarget = child.getParentId();
                                     } else if (recipientType.contentEquals("group")) {
-                                        parentTarget = message.getGroupId();
-                                        childTarget = child.getGroupId();
+                                        parentTarget = message.getExtra();
+                                        childTarget = child.getExtra();
                                     } else if (recipientType.contentEquals("everyone")) {
                                         // For "everyone" the parent is compared by its group id,
                                         // while a child matches the literal "everyone" target.
-                                        parentTarget = message.getGroupId();
+                                        parentTarget = message.getExtra();
                                         childTarget = "everyone";
                                     }
                                     String sender;
@@ -2030,33 +2030,33 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                                     // recipient.
                                     if (target.contentEquals(childTarget)) {
                                         child.setId(recipientId);
-                                        child.setStatus("live");
-                                        child.setUploading(false);
+                                        child.setVersion("live");
+                                        child.setLocked(false);
                                         String dateTime = String.valueOf(result.get("datetime"));
                                         if (dateTime.length() > 0) {
-                                            child.setDateTime(dateTime);
+                                            child.setDescription(dateTime);
                                         }
                                         if (!this.isNotifyMode() && !this.isBothMode()) {
                                             break;
                                         }
                                         if (senders.toString().trim().length() == 0) {
                                             if (recipientType.contentEquals("person")) {
-                                                sender = child.getPersonId();
+                                                sender = child.getParentId();
                                             } else {
                                                 if (!recipientType.contentEquals("group")) {
                                                     break;
                                                 }
-                                                sender = child.getGroupId();
+                                                sender = child.getExtra();
                                             }
                                         } else if (recipientType.contentEquals("person")) {
                                             senders.append(",");
-                                            sender = child.getPersonId();
+                                            sender = child.getParentId();
                                         } else {
                                             if (!recipientType.contentEquals("group")) {
                                                 break;
                                             }
                                             senders.append(",");
-                                            sender = child.getGroupId();
+                                            sender = child.getExtra();
                                         }
                                     } else {
                                         // Neither the child nor the parent matches this recipient,
@@ -2066,34 +2066,34 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                                             continue;
                                         }
                                         message.setId(recipientId);
-                                        message.setStatus("live");
-                                        message.setUploading(false);
+                                        message.setVersion("live");
+                                        message.setLocked(false);
                                         String dateTime = String.valueOf(result.get("datetime"));
                                         Log.v("DATEFORMAT", "Date :" + dateTime);
                                         if (dateTime.length() > 0) {
-                                            message.setDateTime(dateTime);
+                                            message.setDescription(dateTime);
                                         }
                                         if (!this.isNotifyMode() && !this.isBothMode()) {
                                             break;
                                         }
                                         if (senders.toString().trim().length() == 0) {
                                             if (recipientType.contentEquals("person")) {
-                                                sender = message.getPersonId();
+                                                sender = message.getParentId();
                                             } else {
                                                 if (!recipientType.contentEquals("group")) {
                                                     break;
                                                 }
-                                                sender = message.getGroupId();
+                                                sender = message.getExtra();
                                             }
                                         } else if (recipientType.contentEquals("person")) {
                                             senders.append(",");
-                                            sender = message.getPersonId();
+                                            sender = message.getParentId();
                                         } else {
                                             if (!recipientType.contentEquals("group")) {
                                                 break;
                                             }
                                             senders.append(",");
-                                            sender = message.getGroupId();
+                                            sender = message.getExtra();
                                         }
                                     }
                                     senders.append(sender);
@@ -2107,11 +2107,11 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                                 senderList = senders.toString();
                             } else {
                                 message.setId(recipientId);
-                                message.setStatus("live");
-                                message.setUploading(false);
+                                message.setVersion("live");
+                                message.setLocked(false);
                                 String dateTime = String.valueOf(result.get("datetime"));
                                 if (dateTime.length() > 0) {
-                                    message.setDateTime(dateTime);
+                                    message.setDescription(dateTime);
                                 }
                                 // Same rule for a message without children: the id and status
                                 // change, and the notification is only raised in notify or both
@@ -2120,9 +2120,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                                     continue;
                                 }
                                 if (recipientType.contentEquals("person")) {
-                                    senders.append(message.getPersonId());
+                                    senders.append(message.getParentId());
                                 } else if (recipientType.contentEquals("group")) {
-                                    senders.append(message.getGroupId());
+                                    senders.append(message.getExtra());
                                 }
                                 senderList = senders.toString();
                             }
@@ -2132,19 +2132,19 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                         // No recipient list: the whole message takes the single server id. For
                         // type "everyone" the notification has an empty sender list.
                         message.setId(serverId);
-                        message.setStatus("live");
-                        message.setUploading(false);
+                        message.setVersion("live");
+                        message.setLocked(false);
                         String dateTime = String.valueOf(result.get("datetime"));
                         if (dateTime.length() > 0) {
-                            message.setDateTime(dateTime);
+                            message.setDescription(dateTime);
                         }
                         if (this.isNotifyMode() || this.isBothMode()) {
                             String type = message.getType().toLowerCase();
                             String markerSenders = "";
                             if (type.contentEquals("personal")) {
-                                markerSenders = message.getPersonId();
+                                markerSenders = message.getParentId();
                             } else if (type.contentEquals("group")) {
-                                markerSenders = message.getGroupId();
+                                markerSenders = message.getExtra();
                             } else if (type.contentEquals("everyone")) {
                                 markerSenders = "";
                             }
@@ -2302,7 +2302,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             if (type != null && !type.contentEquals("Conversation")) {
                 String contactId = "none";
                 String contactName = "None";
-                if (message.getStatus() != null && message.getStatus().contentEquals("draft")) {
+                if (message.getVersion() != null && message.getVersion().contentEquals("draft")) {
                     ChoiceItem draftItem = new ChoiceItem();
                     draftItem.setId("draft");
                     draftItem.setName("Draft");
@@ -2311,18 +2311,18 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 }
                 switch (type) {
                     case "Personal": {
-                        if (message.getDirection() != null && message.getDirection().contentEquals("in")) {
-                            contactId = message.getAuthorId();
-                            contactName = message.getAuthorName();
-                        } else if (message.getDirection() != null && message.getDirection().contentEquals("out")) {
-                            contactId = message.getPersonId();
-                            contactName = message.getPersonName();
+                        if (message.getKey() != null && message.getKey().contentEquals("in")) {
+                            contactId = message.getLabel();
+                            contactName = message.getCode();
+                        } else if (message.getKey() != null && message.getKey().contentEquals("out")) {
+                            contactId = message.getParentId();
+                            contactName = message.getSummary();
                         }
                         break;
                     }
                     case "Group": {
-                        contactId = message.getGroupId();
-                        contactName = message.getGroupName();
+                        contactId = message.getExtra();
+                        contactName = message.getStatus();
                         break;
                     }
                     case "Everyone": {
@@ -2381,9 +2381,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     private ChoiceItem buildConversationChoice(MenuNode message) {
         try {
             ChoiceItem conversationItem = new ChoiceItem();
-            conversationItem.setId(message.getConversationId());
-            conversationItem.setName(message.getConversationName());
-            conversationItem.setCommunity(message.getCommunityId());
+            conversationItem.setId(message.getHint());
+            conversationItem.setName(message.getPlaceholder());
+            conversationItem.setCommunity(message.getValue());
             conversationItem.setType("Conversation");
             return conversationItem;
         } catch (Exception e) {
@@ -2602,30 +2602,30 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      */
     private void updateReadStatus(MenuNode message) {
         try {
-            if (message != null && message.getDirection() != null && message.getDirection().contentEquals("in")) {
+            if (message != null && message.getKey() != null && message.getKey().contentEquals("in")) {
                 if (this.isAutoRefresh()) {
                     this.setArchiveCount(this.getArchiveCount() + 1);
                     if (this.getChatView() != null) {
                         this.getChatView().onAutoRefreshMessage(this.getArchiveCount(), message);
                     }
                 }
-                if ((!message.isVisible() || this.showEmptyTopics) && message.getCommunityId() != null) {
+                if ((message.isHidden() || this.showEmptyTopics) && message.getValue() != null) {
                     DialogCallbacks view = this.chatView;
                     this.conversationStore.onMessageReceived(message, view != null && view.isVisible(), view != null && view.isTopicOpen());
-                    if (this.getSelectedCommunity().getTitle().contentEquals("none") || message.getCommunityId().contentEquals(this.getSelectedCommunity().getTitle())) {
+                    if (this.getSelectedCommunity().getTitle().contentEquals("none") || message.getValue().contentEquals(this.getSelectedCommunity().getTitle())) {
                         if (!message.getType().contentEquals("Conversation")) {
                             boolean isVisible = view != null && view.isVisible();
                             switch (message.getType()) {
                                 case "Personal": {
                                     // While the chat view is hidden, no badge is raised for the
                                     // contact that is currently selected.
-                                    if (message.getAuthorId() == null || !isVisible && message.getAuthorId().contentEquals(this.filterState.getSelectedGroup())) break;
-                                    this.updateContactBadge(message.getAuthorId(), this.getSelectedCommunity());
+                                    if (message.getLabel() == null || !isVisible && message.getLabel().contentEquals(this.filterState.getSelectedGroup())) break;
+                                    this.updateContactBadge(message.getLabel(), this.getSelectedCommunity());
                                     break;
                                 }
                                 case "Group": {
-                                    if (message.getGroupId() == null || !isVisible && message.getGroupId().contentEquals(this.filterState.getSelectedGroup())) break;
-                                    this.updateContactBadge(message.getGroupId(), this.getSelectedCommunity());
+                                    if (message.getExtra() == null || !isVisible && message.getExtra().contentEquals(this.filterState.getSelectedGroup())) break;
+                                    this.updateContactBadge(message.getExtra(), this.getSelectedCommunity());
                                     break;
                                 }
                                 case "Everyone": {
@@ -2638,7 +2638,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                                 default:
                                     break;
                             }
-                        } else if (!message.getConversationId().contentEquals(this.getSelectedConversationId())) {
+                        } else if (!message.getHint().contentEquals(this.getSelectedConversationId())) {
                             this.incrementTopicCount(message);
                         } else {
                             Log.v("NotificationTest", "Topics Same or All");
@@ -2844,9 +2844,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                         StringBuilder senders = new StringBuilder();
                         if (this.isNotifyMode() || this.isBothMode()) {
                             if (type.contentEquals("personal")) {
-                                senders.append(message.getPersonId());
+                                senders.append(message.getParentId());
                             } else if (type.contentEquals("group")) {
-                                senders.append(message.getGroupId());
+                                senders.append(message.getExtra());
                             }
                         }
                         if (message.getChildren() != null && message.getChildren().size() > 0) {
@@ -2859,21 +2859,21 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                                 if (!this.isNotifyMode() && !this.isBothMode()) continue;
                                 if (senders.toString().trim().length() == 0) {
                                     if (type.contentEquals("personal")) {
-                                        senders.append(child.getPersonId());
+                                        senders.append(child.getParentId());
                                         continue;
                                     }
                                     if (!type.contentEquals("group")) continue;
-                                    senders.append(child.getGroupId());
+                                    senders.append(child.getExtra());
                                     continue;
                                 }
                                 if (type.contentEquals("personal")) {
                                     senders.append(",");
-                                    senders.append(child.getPersonId());
+                                    senders.append(child.getParentId());
                                     continue;
                                 }
                                 if (!type.contentEquals("group")) continue;
                                 senders.append(",");
-                                senders.append(child.getGroupId());
+                                senders.append(child.getExtra());
                             }
                             message.getChildren().clear();
                         }
@@ -2967,45 +2967,45 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      */
     private void checkAttachment(MenuNode message) {
         try {
-            if (message.getHasFile() != null && message.getHasFile().contentEquals("Yes")) {
-                if (message.isFileAvailable() && message.getEntry() != null) {
+            if (message.getName() != null && message.getName().contentEquals("Yes")) {
+                if (message.isSelected() && message.getEntry() != null) {
                     if (message.getEntry().getSource() == FileSourceType.filepath) {
                         if (message.getEntry().getPath() != null && message.getEntry().getPath().length() > 0) {
                             if (FileUtil.fileExists(message.getEntry().getPath())) {
                                 return;
                             }
-                            message.setFileAvailable(false);
+                            message.setSelected(false);
                             message.getEntry().setPath("");
                         } else {
-                            message.setFileAvailable(false);
+                            message.setSelected(false);
                             message.getEntry().setPath("");
                         }
-                        message.setUploading(false);
+                        message.setLocked(false);
                     } else if (message.getEntry().getSource() == FileSourceType.fileUri) {
                         if (message.getEntry().getUri() != null && message.getEntry().getUri().length() > 0) {
                             if (FileUtil.canOpenUri(this.context, message.getEntry().getUri())) {
                                 return;
                             }
-                            message.setFileAvailable(false);
+                            message.setSelected(false);
                             message.getEntry().setUri("");
                         } else {
-                            message.setFileAvailable(false);
+                            message.setSelected(false);
                             message.getEntry().setUri("");
                         }
-                        message.setUploading(false);
+                        message.setLocked(false);
                     }
                 }
                 if (FileUtil.isExistingDirectory(FileUtil.tempPath)) {
-                    String fileExtension = FileUtil.getFileExtension(message.getFileName());
+                    String fileExtension = FileUtil.getFileExtension(message.getIcon());
                     String fileName = message.getId() + fileExtension;
-                    String dateKey = FileUtil.parseToDateKey(message.getDateTime());
+                    String dateKey = FileUtil.parseToDateKey(message.getDescription());
                     String dirPath = FileUtil.tempPath + "/" + dateKey;
                     if (FileUtil.isExistingDirectory(dirPath)) {
                         File file = new File(dirPath, fileName);
                         if (file.exists() && file.isFile()) {
-                            message.setFileAvailable(true);
+                            message.setSelected(true);
                             message.getEntry().setPath(file.getAbsolutePath());
-                            message.setUploading(false);
+                            message.setLocked(false);
                         }
                     }
                 }
@@ -3075,14 +3075,14 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                     for (int m = this.getMessages().size() - 1; m >= 0; --m) {
                         MenuNode message = this.getMessages().get(m);
                         if (message == null) continue;
-                        message.setVisible(true);
+                        message.setHidden(false);
                         message.setChecked(false);
-                        message.setUploading(false);
-                        message.setExpanded(false);
-                        message.setProgress(0);
+                        message.setLocked(false);
+                        message.setVisible(false);
+                        message.setLevel(0);
                         // Only live messages have server ids. Drafts and queued messages are
                         // skipped so their local ids never become the fetch reference.
-                        if (message.getStatus() != null && message.getStatus().contentEquals("live")) {
+                        if (message.getVersion() != null && message.getVersion().contentEquals("live")) {
                             this.queueAttachmentDownload(message, false);
                             this.lastMessageId = message.getId();
                         }
@@ -3176,18 +3176,18 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      */
     private synchronized boolean isMessageVisible(MenuNode message) {
         try {
-            boolean conversationMatch = this.getSelectedCommunity().getTitle().contentEquals("none") || this.getSelectedCommunity().getTitle().contentEquals(message.getCommunityId());
+            boolean conversationMatch = this.getSelectedCommunity().getTitle().contentEquals("none") || this.getSelectedCommunity().getTitle().contentEquals(message.getValue());
             // With a conversation selected, only Conversation messages of that conversation pass.
             // With "none", every message passes this filter.
             boolean topicMatch = this.selectedConversationId.contentEquals("none")
-                    || message.getType() != null && message.getType().contentEquals("Conversation") && this.selectedConversationId.contentEquals(message.getConversationId());
+                    || message.getType() != null && message.getType().contentEquals("Conversation") && this.selectedConversationId.contentEquals(message.getHint());
             boolean searchMatch = this.matchesSearch(this.searchTerms, message);
             String type = this.filterType;
             // filterType is compared with the message direction, so it is either "All" or a
             // direction value such as "in" or "out".
-            boolean typeMatch = type != null && (type.contentEquals("All") || this.filterType.contentEquals(message.getDirection()));
+            boolean typeMatch = type != null && (type.contentEquals("All") || this.filterType.contentEquals(message.getKey()));
             // onlyMine keeps only messages marked as having a file ("Yes").
-            boolean onlyMineMatch = !this.onlyMine || message != null && message.getHasFile() != null && message.getHasFile().contentEquals("Yes");
+            boolean onlyMineMatch = !this.onlyMine || message != null && message.getName() != null && message.getName().contentEquals("Yes");
             boolean contactMatch = false;
             String selectedType = this.filterState.getTypeFilter();
             // An empty selected type counts as "All". An unknown type matches nothing, so every
@@ -3200,18 +3200,18 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 }
                 case "Personal": {
                     if (message == null || message.getType() == null || !message.getType().contentEquals("Personal")) break;
-                    if (message.getDirection() != null && message.getDirection().contentEquals("in")) {
-                        if (message.getAuthorId() != null && message.getAuthorId().contentEquals(this.filterState.getSelectedGroup())) {
+                    if (message.getKey() != null && message.getKey().contentEquals("in")) {
+                        if (message.getLabel() != null && message.getLabel().contentEquals(this.filterState.getSelectedGroup())) {
                             contactMatch = true;
                         }
                         break;
                     }
-                    if (message.getDirection() == null || !message.getDirection().contentEquals("out") || message.getPersonId() == null || !message.getPersonId().contentEquals(this.filterState.getSelectedGroup())) break;
+                    if (message.getKey() == null || !message.getKey().contentEquals("out") || message.getParentId() == null || !message.getParentId().contentEquals(this.filterState.getSelectedGroup())) break;
                     contactMatch = true;
                     break;
                 }
                 case "Group": {
-                    if (message == null || message.getType() == null || !message.getType().contentEquals("Group") || message.getGroupId() == null || !message.getGroupId().contentEquals(this.filterState.getSelectedGroup())) break;
+                    if (message == null || message.getType() == null || !message.getType().contentEquals("Group") || message.getExtra() == null || !message.getExtra().contentEquals(this.filterState.getSelectedGroup())) break;
                     contactMatch = true;
                     break;
                 }
@@ -3221,7 +3221,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                     break;
                 }
                 case "Draft": {
-                    if (message == null || message.getStatus() == null || !message.getStatus().contentEquals("draft")) break;
+                    if (message == null || message.getVersion() == null || !message.getVersion().contentEquals("draft")) break;
                     contactMatch = true;
                     break;
                 }
@@ -3231,11 +3231,11 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             // Any exception in the checks hides the message, because the catch returns false
             // without changing the stored flag.
             if (conversationMatch && contactMatch && typeMatch && onlyMineMatch && topicMatch && searchMatch) {
-                message.setVisible(true);
+                message.setHidden(false);
                 return true;
             }
             if (message != null) {
-                message.setVisible(false);
+                message.setHidden(true);
             }
             return false;
         } catch (Exception e) {
@@ -3308,13 +3308,13 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             if (messageId != null && messageId.length() > 0) {
                 for (int m = 0; m < this.messages.size(); ++m) {
                     if (this.messages.get(m).getId().contentEquals(messageId)) {
-                        this.messages.get(m).setText(text);
+                        this.messages.get(m).setTitle(text);
                         break;
                     }
                 }
                 for (int m = 0; m < this.getVisibleMessages().size(); ++m) {
                     if (this.getVisibleMessages().get(m).getId().contentEquals(messageId)) {
-                        this.getVisibleMessages().get(m).setText(text);
+                        this.getVisibleMessages().get(m).setTitle(text);
                         return;
                     }
                 }
@@ -3712,8 +3712,8 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         try {
             boolean hasDrafts = false;
             for (int m = 0; m < this.getMessages().size(); ++m) {
-                if (this.getMessages().get(m).getCommunityId().contentEquals(this.getSelectedCommunity().getTitle())
-                        && this.getMessages().get(m).getStatus().contentEquals("draft")) {
+                if (this.getMessages().get(m).getValue().contentEquals(this.getSelectedCommunity().getTitle())
+                        && this.getMessages().get(m).getVersion().contentEquals("draft")) {
                     hasDrafts = true;
                     break;
                 }
@@ -3778,9 +3778,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      */
     public void downloadAttachment(MenuNode message) {
         try {
-            if (this.getMessageArchive() != null && message.getHasFile() != null && message.getHasFile().contentEquals("Yes")) {
+            if (this.getMessageArchive() != null && message.getName() != null && message.getName().contentEquals("Yes")) {
                 this.getMessageArchive().downloadFile(message);
-                message.setUploading(true);
+                message.setLocked(true);
                 if (this.getMessageView() != null) {
                     this.getMessageView().updateMessages(this.getVisibleMessages(), false);
                 }
@@ -3828,8 +3828,8 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      */
     public void queueAttachmentDownload(MenuNode message, boolean refresh) {
         try {
-            if (this.getMessageArchive() != null && message.getHasFile() != null && message.getHasFile().contentEquals("Yes")) {
-                message.setUploading(this.getMessageArchive().queueDownload(message, refresh));
+            if (this.getMessageArchive() != null && message.getName() != null && message.getName().contentEquals("Yes")) {
+                message.setLocked(this.getMessageArchive().queueDownload(message, refresh));
                 if (refresh && this.getMessageView() != null) {
                     this.getMessageView().updateMessages(this.getVisibleMessages(), false);
                 }
@@ -4239,7 +4239,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             if (list != null && list.size() > 0) {
                 StreamType mode = this.dataMode;
                 if (mode == StreamType.live) {
-                    String communityId = list.get(0).getCommunityId();
+                    String communityId = list.get(0).getValue();
                     new SyncMessagesTask(communityId, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 } else if (mode == StreamType.saveddata) {
                     new SavedDeleteTask(list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -4546,7 +4546,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             if (this.messageList.size() > 0) {
                 // The date key comes from the first message, so every message passed in must
                 // belong to the same day file.
-                String dateKey = FileUtil.parseToDateKeySafe(this.messageList.get(0).getDateTime());
+                String dateKey = FileUtil.parseToDateKeySafe(this.messageList.get(0).getDescription());
                 // messages holds the file entries in reverse, because addLocalMessage inserted
                 // each one at index 0. The copy is reversed back before it is written.
                 ArrayList<MenuNode> remaining = new ArrayList<>(ChatManager.this.getMessages());
@@ -4596,16 +4596,16 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
             boolean draftFound = false;
             for (int m = 0; m < this.messageDataArrayList.size(); ++m) {
                 ChatManager.this.removeMessage(this.messageDataArrayList.get(m));
-                if (this.messageDataArrayList.get(m).getStatus() != null) {
-                    if (this.messageDataArrayList.get(m).getStatus().contentEquals("live")) {
+                if (this.messageDataArrayList.get(m).getVersion() != null) {
+                    if (this.messageDataArrayList.get(m).getVersion().contentEquals("live")) {
                         if (syncId.toString().trim().length() != 0) {
                             syncId.append(",");
                         }
                         syncId.append(this.messageDataArrayList.get(m).getId());
                         liveMessages.add(this.messageDataArrayList.get(m));
-                    } else if (this.messageDataArrayList.get(m).getStatus().contentEquals("queue")) {
+                    } else if (this.messageDataArrayList.get(m).getVersion().contentEquals("queue")) {
                         queueId.add(this.messageDataArrayList.get(m).getId());
-                    } else if (this.messageDataArrayList.get(m).getStatus().contentEquals("draft") && !draftFound) {
+                    } else if (this.messageDataArrayList.get(m).getVersion().contentEquals("draft") && !draftFound) {
                         draftFound = true;
                     }
                 }
@@ -4692,8 +4692,8 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 fileEntry.setSource(FileSourceType.filepath);
                 fileEntry.setPath(path);
                 this.message.setEntry(fileEntry);
-                this.message.setFileAvailable(true);
-                this.message.setUploading(false);
+                this.message.setSelected(true);
+                this.message.setLocked(false);
             }
             if (ChatManager.this.getMessageView() != null) {
                 ChatManager.this.getMessageView().updateMessages(ChatManager.this.getVisibleMessages(), false);

@@ -163,7 +163,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                             messageViewHolder.statusText.setText("Draft");
                             return;
                         } else {
-                            messageViewHolder.statusText.setText(menuNode.getSenderLabel() + ": Draft");
+                            messageViewHolder.statusText.setText(menuNode.getText() + ": Draft");
                             return;
                         }
                     }
@@ -194,28 +194,28 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                 } else {
                                     // This prefix uses two spaces after the colon. The other
                                     // prefixed forms use one.
-                                    messageViewHolder.statusText.setText(menuNode.getSenderLabel() + ":  " + menuNode.getPlaceholder());
+                                    messageViewHolder.statusText.setText(menuNode.getText() + ":  " + menuNode.getPlaceholder());
                                     return;
                                 }
                             } else if (z) {
                                 messageViewHolder.statusText.setText("Everyone");
                                 return;
                             } else {
-                                messageViewHolder.statusText.setText(menuNode.getSenderLabel() + ": Everyone");
+                                messageViewHolder.statusText.setText(menuNode.getText() + ": Everyone");
                                 return;
                             }
                         } else if (z) {
                             messageViewHolder.statusText.setText(menuNode.getStatus());
                             return;
                         } else {
-                            messageViewHolder.statusText.setText(menuNode.getSenderLabel() + ": " + menuNode.getStatus());
+                            messageViewHolder.statusText.setText(menuNode.getText() + ": " + menuNode.getStatus());
                             return;
                         }
                     } else if (z) {
                         messageViewHolder.statusText.setText(menuNode.getSummary());
                         return;
                     } else {
-                        messageViewHolder.statusText.setText(menuNode.getSenderLabel() + ": " + menuNode.getSummary());
+                        messageViewHolder.statusText.setText(menuNode.getText() + ": " + menuNode.getSummary());
                         return;
                     }
                 }

@@ -5,72 +5,77 @@ import java.util.ArrayList;
 
 /**
  * One message of the dialogue feed (sent, received, queued or draft) with its attached file.
- * Lists of them are saved with Java serialization (FileUtil.saveList). level mirrors the voice player:
- * 1 playing, 2 paused, 0 stopped.
+ * Lists of them are saved with Java serialization (FileUtil.saveList). Every screen reads a field
+ * under the one name given beside it.
  */
 public class MenuNode implements Serializable {
 
+    /** The server id, or a local id until the upload is confirmed. */
     private String id;
+    /** Direction: "in" or "out". */
     private String key;
+    /** Recipient kind: "Personal", "Group", "Everyone" or "Conversation". */
     private String type;
+    /** State: "live", "queue" or "draft". */
     private String version;
-    private String status;
+    /** The message text. */
     private String title;
+    /** The link sent with the message. */
     private String subtitle;
+    /** Date and time. */
     private String description;
-    private String text;
-    private String summary;
-    private String label;
-    private String hint;
-    private String note;
-    private String placeholder;
-    private String code;
-    private String extra;
-    private String url;
-    private String path;
-    private String size;
-    private String parentId;
-    private String setId;
-    private String direction;
-    private String dateTime;
-    private String authorId;
-    private String authorName;
-    private String personId;
-    private String personName;
-    private String conversationId;
-    private String conversationName;
-    private String communityId;
-    private String communityName;
-    private String groupId;
-    private String groupName;
-    private String hasFile;
-    private String fileName;
-    private String fileSize;
-    private String fileType;
-    private FileEntry entry;
-    private ArrayList<Object> children;
+    /** "Yes" when a file is attached. */
     private String name;
+    /** The file name. */
     private String icon;
+    /** The file category, such as "Image" or "Documents". */
+    private String url;
+    /** The file size in bytes. */
+    private String path;
+    /** The recipient person's id. */
+    private String parentId;
+    /** The recipient person's name. */
+    private String summary;
+    /** The recipient group's id. */
+    private String extra;
+    /** The recipient group's name. */
+    private String status;
+    /** The author's id. */
+    private String label;
+    /** The author's name. */
+    private String code;
+    /** The community id. */
     private String value;
-    private String senderLabel;
-    private String referenceId;
+    /** The community name. */
+    private String text;
+    /** The conversation id. */
+    private String hint;
+    /** The conversation name. */
+    private String placeholder;
+    /** The set the message belongs to. */
+    private String setId;
+    /** "yes" when sent to everyone. */
     private String everyone;
+    /** The session that sent it. */
     private String verify;
+    /** "file" when the upload carries a file. */
     private String fe;
-    private String format;
-    private String mode;
-    private String source;
-    private String timestamp;
+    /** The local copy of the attached file. */
+    private FileEntry entry;
+    /** The copies of one send to further recipients. */
+    private ArrayList<Object> children;
+    /** An open of its file is pending. */
     private boolean checked;
+    /** Its file is uploading or downloading. */
     private boolean locked;
+    /** Its file is on the device. */
     private boolean selected;
+    /** Selected in the message list. */
     private boolean visible;
-    private boolean fileAvailable;
+    /** Left out by the feed's filters. */
     private boolean hidden;
-    private boolean expanded;
-    private boolean uploading;
+    /** The voice player's state: 1 playing, 2 paused, 0 stopped. */
     private int level;
-    private int progress;
 
     public String getId() {
         return id;
@@ -104,14 +109,6 @@ public class MenuNode implements Serializable {
         this.version = version;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -136,68 +133,20 @@ public class MenuNode implements Serializable {
         this.description = description;
     }
 
-    public String getText() {
-        return text;
+    public String getName() {
+        return name;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getIcon() {
+        return icon;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public String getHint() {
-        return hint;
-    }
-
-    public void setHint(String hint) {
-        this.hint = hint;
-    }
-
-    public String getNote() {
-        return note;
-    }
-
-    public void setNote(String note) {
-        this.note = note;
-    }
-
-    public String getPlaceholder() {
-        return placeholder;
-    }
-
-    public void setPlaceholder(String placeholder) {
-        this.placeholder = placeholder;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public String getUrl() {
@@ -216,20 +165,84 @@ public class MenuNode implements Serializable {
         this.path = path;
     }
 
-    public String getSize() {
-        return size;
-    }
-
-    public void setSize(String size) {
-        this.size = size;
-    }
-
     public String getParentId() {
         return parentId;
     }
 
     public void setParentId(String parentId) {
         this.parentId = parentId;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getHint() {
+        return hint;
+    }
+
+    public void setHint(String hint) {
+        this.hint = hint;
+    }
+
+    public String getPlaceholder() {
+        return placeholder;
+    }
+
+    public void setPlaceholder(String placeholder) {
+        this.placeholder = placeholder;
     }
 
     public String getSetId() {
@@ -240,132 +253,28 @@ public class MenuNode implements Serializable {
         this.setId = setId;
     }
 
-    public String getDirection() {
-        return direction;
+    public String getEveryone() {
+        return everyone;
     }
 
-    public void setDirection(String direction) {
-        this.direction = direction;
+    public void setEveryone(String everyone) {
+        this.everyone = everyone;
     }
 
-    public String getDateTime() {
-        return dateTime;
+    public String getVerify() {
+        return verify;
     }
 
-    public void setDateTime(String dateTime) {
-        this.dateTime = dateTime;
+    public void setVerify(String verify) {
+        this.verify = verify;
     }
 
-    public String getAuthorId() {
-        return authorId;
+    public String getFe() {
+        return fe;
     }
 
-    public void setAuthorId(String authorId) {
-        this.authorId = authorId;
-    }
-
-    public String getAuthorName() {
-        return authorName;
-    }
-
-    public void setAuthorName(String authorName) {
-        this.authorName = authorName;
-    }
-
-    public String getPersonId() {
-        return personId;
-    }
-
-    public void setPersonId(String personId) {
-        this.personId = personId;
-    }
-
-    public String getPersonName() {
-        return personName;
-    }
-
-    public void setPersonName(String personName) {
-        this.personName = personName;
-    }
-
-    public String getConversationId() {
-        return conversationId;
-    }
-
-    public void setConversationId(String conversationId) {
-        this.conversationId = conversationId;
-    }
-
-    public String getConversationName() {
-        return conversationName;
-    }
-
-    public void setConversationName(String conversationName) {
-        this.conversationName = conversationName;
-    }
-
-    public String getCommunityId() {
-        return communityId;
-    }
-
-    public void setCommunityId(String communityId) {
-        this.communityId = communityId;
-    }
-
-    public String getCommunityName() {
-        return communityName;
-    }
-
-    public void setCommunityName(String communityName) {
-        this.communityName = communityName;
-    }
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
-
-    public String getGroupName() {
-        return groupName;
-    }
-
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
-    }
-
-    public String getHasFile() {
-        return hasFile;
-    }
-
-    public void setHasFile(String hasFile) {
-        this.hasFile = hasFile;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
-    public String getFileSize() {
-        return fileSize;
-    }
-
-    public void setFileSize(String fileSize) {
-        this.fileSize = fileSize;
-    }
-
-    public String getFileType() {
-        return fileType;
-    }
-
-    public void setFileType(String fileType) {
-        this.fileType = fileType;
+    public void setFe(String fe) {
+        this.fe = fe;
     }
 
     public FileEntry getEntry() {
@@ -382,54 +291,6 @@ public class MenuNode implements Serializable {
 
     public void setChildren(ArrayList<Object> children) {
         this.children = children;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public String getSenderLabel() {
-        return senderLabel;
-    }
-
-    public String getReferenceId() {
-        return referenceId;
-    }
-
-    public String getEveryone() {
-        return everyone;
-    }
-
-    public String getVerify() {
-        return verify;
-    }
-
-    public String getFe() {
-        return fe;
-    }
-
-    public void setFormat(String format) {
-        this.format = format;
-    }
-
-    public void setMode(String mode) {
-        this.mode = mode;
-    }
-
-    public void setSource(String source) {
-        this.source = source;
-    }
-
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
     }
 
     public boolean isChecked() {
@@ -464,24 +325,12 @@ public class MenuNode implements Serializable {
         this.visible = visible;
     }
 
-    public boolean isFileAvailable() {
-        return fileAvailable;
-    }
-
-    public void setFileAvailable(boolean fileAvailable) {
-        this.fileAvailable = fileAvailable;
-    }
-
     public boolean isHidden() {
         return hidden;
     }
 
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
-    }
-
-    public void setUploading(boolean uploading) {
-        this.uploading = uploading;
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 
     public int getLevel() {
@@ -490,9 +339,5 @@ public class MenuNode implements Serializable {
 
     public void setLevel(int level) {
         this.level = level;
-    }
-
-    public void setProgress(int progress) {
-        this.progress = progress;
     }
 }
