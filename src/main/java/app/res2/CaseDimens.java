@@ -24,4 +24,7 @@ public final class CaseDimens {
     public static final int popupPaddingTop = R.dimen.case_popup_padding_top;
     public static final int textSize = R.dimen.case_text_size;
     public static final int verticalSpacing = R.dimen.case_vertical_spacing;
+    public static final int spacingNormal = R.dimen.list_item_space;
+    public static final int spacingLarge = R.dimen.list_item_space_l;
+    public static final int spacingXLarge = R.dimen.list_item_space_xl;
 }

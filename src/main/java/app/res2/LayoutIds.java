@@ -14,4 +14,5 @@ public final class LayoutIds {
     public static final int fragmentGroupPicker = R.layout.case_fragment_group_picker;
     public static final int fragmentLayout = R.layout.case_fragment_layout;
     public static final int fragmentMembers = R.layout.case_fragment_members;
+    public static final int communitySearchView = R.layout.community_search_view;
 }

@@ -46,4 +46,17 @@ public final class ViewIds {
     public static final int titleInput = R.id.titleInput;
     public static final int titleLayoutId = R.id.titleLayoutId;
     public static final int titleText = R.id.titleText;
+    public static final int hintText = R.id.hintText;
+    public static final int rightIcon = R.id.rightIcon;
+    public static final int leftIcon = R.id.leftIcon;
+    public static final int subtitleText = R.id.subtitleText;
+    public static final int checkBox = R.id.checkBox;
+    public static final int emptyMessage = R.id.emptyMessage;
+    public static final int searchField = R.id.searchField;
+    public static final int clearIcon = R.id.clearIcon;
+    public static final int loadingIcon = R.id.loadingIcon;
+    public static final int fab = R.id.fab;
+    public static final int actionText = R.id.actionText;
+    public static final int overlayLayout = R.id.overlayLayout;
+    public static final int toggleIcon = R.id.toggleIcon;
 }
