@@ -7,6 +7,10 @@ final class Routes {
     }
 
     static void registerAll(Backend backend) {
+        AccountRoutes.register(backend);
+        ScheduleRoutes.register(backend);
+        TaskRoutes.register(backend);
+        FileRoutes.register(backend);
     }
 
     static void stopAll(Backend backend) {

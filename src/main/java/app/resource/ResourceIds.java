@@ -1,5 +1,7 @@
 package app.resource;
 
+import com.synetra.R;
+
 /**
  * Integer constants looked up by name. Each name ends in the hexadecimal form of its own value, so
  * the name and the value must change together.
@@ -148,4 +150,46 @@ public final class ResourceIds {
      * value.
      */
     public static final int resourceId7f09048b = 2131297419;
+    public static final int playButton = R.id.playButton;
+    public static final int pauseButton = R.id.pauseButton;
+    public static final int seekBar = R.id.audioSeekBar;
+    public static final int timeLabel = R.id.audioTime;
+    public static final int stopButton = R.id.resourceId7f0902c8;
+    public static final int linkScrollView = R.id.linkScrollView;
+    public static final int linkContainer = R.id.linkContainer;
+    public static final int linkUrlField = R.id.linkUrlField;
+    public static final int linkErrorText = R.id.linkErrorText;
+    public static final int linkSubmitButton = R.id.linkSubmitButton;
+    public static final int linkCloseButton = R.id.linkCloseButton;
+    public static final int cancelIcon = R.id.cancelIcon;
+    public static final int cancelText = R.id.cancelText;
+    public static final int recordRoot = R.id.recordRoot;
+    public static final int recordContainer = R.id.recordContainer;
+    public static final int recordTimer = R.id.recordTimer;
+    public static final int recordIndicator = R.id.recordIndicator;
+    public static final int recordStop = R.id.recordStop;
+    public static final int mediaContainer = R.id.mediaContainer;
+    public static final int infoLayout = R.id.infoLayout;
+    public static final int touchImageView = R.id.touchImageView;
+    public static final int closeButton = R.id.closeButton;
+    public static final int shareButton = R.id.shareButton;
+    public static final int gifImageView = R.id.gifImageView;
+    public static final int loadingProgress = R.id.loadingProgress;
+    public static final int progressIcon = R.id.progressIcon;
+    public static final int appBarLayout = R.id.appBarLayout;
+    public static final int contentLayout = R.id.contentLayout;
+    public static final int controlsLayout = R.id.controlsLayout;
+    public static final int loadingProgressBar = R.id.loadingProgressBar;
+    public static final int playPauseButton = R.id.playPauseButton;
+    public static final int toolbar = R.id.toolbar;
+    public static final int videoSeekBar = R.id.videoSeekBar;
+    public static final int videoTimeText = R.id.videoTimeText;
+    public static final int videoView = R.id.videoView;
+    public static final int participantRowLayout = R.id.participantRowLayout;
+    public static final int participantName = R.id.participantName;
+    public static final int participantRole = R.id.participantRole;
+    public static final int participantCount = R.id.participantCount;
+    public static final int participantAvatar = R.id.participantAvatar;
+    public static final int participantKickButton = R.id.participantKickButton;
+    public static final int participantMuteButton = R.id.participantMuteButton;
 }

@@ -6,4 +6,6 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class LayoutIds {
+    public static final int audioPlayer = R.layout.composer_audio_player;
+    public static final int fileAttachment = R.layout.composer_file_attachment;
 }
