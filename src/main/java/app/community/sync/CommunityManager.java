@@ -58,7 +58,7 @@ public class CommunityManager implements CommunityLoader {
             }
         }
         FileUtil.writeObjectFile(writeList, file.getAbsolutePath());
-        FileUtil.deleteOtherFiles(fileDir, file);
+        FileUtil.deleteFilesExcept(fileDir, file);
     }
     private void saveInvitationsInBackground(File invitationFile, File invitationFileDir) {
         if (invitationFile != null) {
@@ -75,7 +75,7 @@ public class CommunityManager implements CommunityLoader {
      */
     private void writeInvitations(File file, File fileDir) {
         FileUtil.writeObjectFile(getInvitationCount(), file.getAbsolutePath());
-        FileUtil.deleteOtherFiles(fileDir, file);
+        FileUtil.deleteFilesExcept(fileDir, file);
     }
     /**
      * Arguments are positional, and several feed fields with another name. The JSON parsers pass
@@ -604,10 +604,10 @@ public class CommunityManager implements CommunityLoader {
         return channel;
     }
     public void startCommunitySync(int tag, boolean refresh, File communityFile, File communityFileDir, File invitationFile, File invitationFileDir, String category, String today) {
-        new TaskLauncher(this).sync(tag, refresh, communityFile, communityFileDir, invitationFile, invitationFileDir, category, today);
+        new TaskLauncher(this).executeCommunities(tag, refresh, communityFile, communityFileDir, invitationFile, invitationFileDir, category, today);
     }
     public void startCommunityFetch(String action, String category) {
-        new TaskLauncher(this).fetch(action, category);
+        new TaskLauncher(this).executeArchive(action, category);
     }
     /**
      * Assumes index 0 is "none" after sorting; an empty list throws, and the exception is caught

@@ -165,7 +165,7 @@ public class ClsCommunityActivity
         if ((getCommunitiesFragment() != null)
           && getCommunitiesFragment().isAdded()
           && (getCommunitiesFragment().getAdapter() != null)) {
-          getCommunitiesFragment().getAdapter().applySearch(action);
+          getCommunitiesFragment().getAdapter().removeSelectedItems(action);
         }
       } else {
         Toast.makeText(getApplicationContext(), "Need Internet Access", Toast.LENGTH_LONG).show();
@@ -351,7 +351,7 @@ public class ClsCommunityActivity
       if ((getCommunitiesFragment() != null)
         && getCommunitiesFragment().isAdded()
         && (getCommunitiesFragment().getAdapter() != null)) {
-        getCommunitiesFragment().getAdapter().viewSelected();
+        getCommunitiesFragment().getAdapter().editSingleItem();
       }
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -363,7 +363,7 @@ public class ClsCommunityActivity
       if ((getCommunitiesFragment() != null)
         && getCommunitiesFragment().isAdded()
         && (getCommunitiesFragment().getAdapter() != null)) {
-        getCommunitiesFragment().getAdapter().editSelected();
+        getCommunitiesFragment().getAdapter().deleteSingleItem();
       }
     } catch (Exception ex) {
       ex.printStackTrace();

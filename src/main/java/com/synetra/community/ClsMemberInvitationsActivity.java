@@ -929,7 +929,7 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
      */
     @Override
     public void onMemberEvent(String key, String botId, String botName, String name, String email, String role) {
-        PushManager.getInstance().sendPush(key,botId,botName,name,email,role,com.quaravel.roseslibrary.library.LibraryGlobals.appContext);
+        PushManager.getInstance().sendPush(key,botId,botName,name,email,role,com.quaravel.roseslibrary.library.LibraryConfig.sessionToken);
     }
     public void showProgressDialog(){
         try {

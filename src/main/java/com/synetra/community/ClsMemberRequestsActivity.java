@@ -752,7 +752,7 @@ public class ClsMemberRequestsActivity extends AppCompatActivity implements Comm
      */
     @Override
     public void showEvent(String event, String eventId, String eventName, String eventTitle, String eventArgs, String paddIt) {
-        PushManager.getInstance().sendPush(event, eventId, eventName, eventTitle, eventArgs, paddIt, AppUtils.applicationContext);
+        PushManager.getInstance().sendPush(event, eventId, eventName, eventTitle, eventArgs, paddIt, AppUtils.sessionToken);
     }
 
     @Override
