@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import api.request.BackendSetting;
 import app.locale.LocaleManager;
 import app.theme.AppIds;
 import app.theme.DefaultColors;
@@ -94,7 +95,7 @@ public class AppUtils{
     public static  LoginState settings;
 
     // servers
-    public static String baseUrl = "https://api.service.example";
+    public static String baseUrl = BackendSetting.url("https://api.service.example");
 
     public int tabIndex = 0;
 
