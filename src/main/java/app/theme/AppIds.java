@@ -163,4 +163,5 @@ public final class AppIds {
     public static final int file_name = R.id.file_name;
     public static final int file_description = R.id.file_description;
     public static final int item_switch = R.id.item_switch;
+    public static final int library_item_image = R.id.library_item_image;
 }

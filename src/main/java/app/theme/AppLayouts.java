@@ -24,4 +24,5 @@ public final class AppLayouts {
     public static final int imageGridItem = R.layout.image_grid_item;
     public static final int file_row = R.layout.chooser_file_row;
     public static final int switch_item = R.layout.switch_item;
+    public static final int library_item = R.layout.library_item;
 }
