@@ -25,4 +25,9 @@ public final class AppLayouts {
     public static final int file_row = R.layout.chooser_file_row;
     public static final int switch_item = R.layout.switch_item;
     public static final int library_item = R.layout.library_item;
+    public static final int activity_image_edit = R.layout.edit_activity;
+    public static final int canvas_panel = R.layout.edit_canvas_panel;
+    public static final int listItem = R.layout.edit_list_item;
+    public static final int preview_spinner_item = R.layout.edit_list_item;
+    public static final int spinner_item = R.layout.edit_spinner_item;
 }

@@ -18,4 +18,8 @@ public final class HeaderKeys {
     public static final int themeColors8 = R.array.themeColors8;
     public static final int themeColors9 = R.array.themeColors9;
     public static final int themeColorsDefault = R.array.themeColorsDefault;
+    public static final int color_names = R.array.edit_color_names;
+    public static final int color_values = R.array.edit_color_values;
+    public static final int draw_modes = R.array.edit_draw_modes;
+    public static final int stroke_widths = R.array.edit_stroke_widths;
 }

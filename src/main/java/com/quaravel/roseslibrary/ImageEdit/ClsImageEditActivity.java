@@ -33,7 +33,7 @@ import app.theme.AppIds;
 import app.theme.AppLayouts;
 import app.theme.res.BitmapResizer;
 import app.theme.HeaderKeys;
-import com.quaravel.roseslibrary.library.FileHandler;
+import com.quaravel.roseslibrary.library.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -426,7 +426,7 @@ public class ClsImageEditActivity extends Activity implements ZoomImageView.Zoom
         BitmapUtils bitmapUtils = new BitmapUtils();
         File output = bitmapUtils.saveBitmapToDir(currentBitmap, destinationPath, outputFileName, outputQuality);
         resetEditor();
-        FileHandler fileHandler = new FileHandler();
+        AppUtils fileHandler = new AppUtils();
         fileHandler.handleFile(this, output);
     }
 

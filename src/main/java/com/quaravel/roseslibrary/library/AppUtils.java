@@ -495,9 +495,19 @@ public class AppUtils{
         return cached;
     }
 
+    /**
+     * Hands a saved file back to the screen that opened the activity, under "strFilePath" as the
+     * camera screen does, and closes the activity. A file that was not written closes it without a
+     * result.
+     */
     public void handleFile(Activity a, File f){
 
-
+        if(f != null && f.exists()){
+            Intent intent = new Intent();
+            intent.putExtra("strFilePath", f.getAbsolutePath());
+            a.setResult(Activity.RESULT_OK, intent);
+        }
+        a.finish();
     }
 
     /**
