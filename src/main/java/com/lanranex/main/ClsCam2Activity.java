@@ -193,11 +193,11 @@ public class ClsCam2Activity extends AppCompatActivity
     private void showPermissionDeniedDialog(String title, String msg, final String toastMessage) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(ClsCam2Activity.this);
-            builder.o(title);
-            builder.h(msg);
+            builder.setTitle(title);
+            builder.setMessage(msg);
             // Opens this app's system details page, where the user can grant the permission by
             // hand.
-            builder.m("Open Settings", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Open Settings", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
@@ -207,13 +207,13 @@ public class ClsCam2Activity extends AppCompatActivity
                     startActivityForResult(intent, 987);
                 }
             });
-            builder.j("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Toast.makeText(getApplicationContext(), toastMessage, Toast.LENGTH_SHORT).show();
                 }
             });
-            AlertDialog alert11 = builder.a();
+            AlertDialog alert11 = builder.create();
             alert11.show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -345,11 +345,11 @@ public class ClsCam2Activity extends AppCompatActivity
                     requestPermissionsSafely(capturePermissions, captureRequestCode);
                 } else {
                     CameraFragment capF = CameraFragment.newInstance(photosDir, scanFeatures, captureFeatures, defaultMode);
-                    getSupportFragmentManager().beginTransaction().p(ViewIds.fragmentContainer, capF).i();
+                    getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, capF).commitAllowingStateLoss();
                 }
             } else {
                 CameraFragment capF = CameraFragment.newInstance(photosDir, scanFeatures, captureFeatures, defaultMode);
-                getSupportFragmentManager().beginTransaction().p(ViewIds.fragmentContainer, capF).i();
+                getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, capF).commitAllowingStateLoss();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -365,11 +365,11 @@ public class ClsCam2Activity extends AppCompatActivity
                     // Videos go to photosDir as well, the same "Photos" directory used for
                     // captures.
                     Camera2VideoFragment vidF = Camera2VideoFragment.newInstance(photosDir, resFromActivity);
-                    getSupportFragmentManager().beginTransaction().p(ViewIds.fragmentContainer, vidF).i();
+                    getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, vidF).commitAllowingStateLoss();
                 }
             } else {
                 Camera2VideoFragment vidF = Camera2VideoFragment.newInstance(photosDir, resFromActivity);
-                getSupportFragmentManager().beginTransaction().p(ViewIds.fragmentContainer, vidF).i();
+                getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, vidF).commitAllowingStateLoss();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
