@@ -5,6 +5,7 @@ import android.content.Context;
 import app.http.model.ApiResponse;
 import app.model3.Submission;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -59,5 +60,18 @@ public class UploadQueue extends app.net.util.UploadQueue {
             public void onProgress(boolean running, String fileName) {
             }
         });
+    }
+
+    /** The submissions still waiting in the queue, oldest first (the list screens pass false). */
+    public ArrayList<Submission> getQueue(boolean all) {
+        ArrayList<Submission> queue = new ArrayList<>();
+        if (getItems() != null) {
+            for (ApiResponse item : getItems()) {
+                if (item instanceof Submission) {
+                    queue.add((Submission) item);
+                }
+            }
+        }
+        return queue;
     }
 }

@@ -25,6 +25,7 @@ public class AppUtils {
     public static int cursorPosition = 0;
     public static String noteId = "";
     public static String noteTitle = "";
+    public static String endDate = "";
     public static String groupName = "";
     public static String draftText = "";
     public static String noteStatus = "none";
