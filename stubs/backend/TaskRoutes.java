@@ -59,6 +59,29 @@ final class TaskRoutes {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
+    /** A stored "yyyy-MM-dd[ HH:mm]" date in the form the screens read back, "dd-MMM-yy HH:mm". */
+    private static String display(String date) {
+        for (String pattern : Arrays.asList("yyyy-MM-dd HH:mm", "yyyy-MM-dd")) {
+            try {
+                return new SimpleDateFormat("dd-MMM-yy HH:mm").format(new SimpleDateFormat(pattern).parse(date));
+            } catch (Exception e) {
+                // not this pattern
+            }
+        }
+        return date;
+    }
+
+    /** The item as the screens read it: its fields, its id and its dates in display form. */
+    private static JSONObject json(Item item) throws Exception {
+        JSONObject row = new JSONObject(item.fields).put("id", item.id);
+        for (String key : Arrays.asList("scheduled", "date")) {
+            if (item.fields.get(key) != null) {
+                row.put(key, display(item.fields.get(key)));
+            }
+        }
+        return row;
+    }
+
     private static String param(Backend.Request request, String key) {
         String value = request.param(key);
         return value == null ? "" : value.trim();
@@ -95,9 +118,7 @@ final class TaskRoutes {
                     && inMode(param(request, "status"), f.get("datastatus"))
                     && (text.isEmpty() || (f.get("name") + " " + f.get("description") + " " + f.get("text")).toLowerCase().contains(text));
             if (matches) {
-                JSONObject row = new JSONObject(f);
-                row.put("id", item.id);
-                list.put(row);
+                list.put(json(item));
             }
         }
         return new JSONObject().put("status", "1").put("list", list).toString();
@@ -112,7 +133,7 @@ final class TaskRoutes {
         if (item == null) {
             return new JSONObject().put("status", "0").toString();
         }
-        JSONObject answer = new JSONObject(item.fields).put("status", "1").put("id", item.id);
+        JSONObject answer = json(item).put("status", "1");
         answer.put("members", ids(item.members)).put("groups", ids(item.groups));
         return answer.toString();
     }

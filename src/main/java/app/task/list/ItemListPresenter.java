@@ -452,7 +452,7 @@ public class ItemListPresenter implements TaskRepository.Listener, TaskSyncTask.
     public void refreshList() {
         try {
             if(view!=null)
-               view.showEmpty();
+               view.onRefresh();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -463,7 +463,7 @@ public class ItemListPresenter implements TaskRepository.Listener, TaskSyncTask.
     public void clearView() {
         try {
             if(view!=null)
-        view.onRefresh();
+        view.showEmpty();
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -11,6 +11,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.file.UploadQueue;
+import app.tasks.core.R;
+import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
+import com.dorredex.tasksBase.tasks.base.ClsTasksDetailsActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import tasks.model.TaskRecord;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -26,6 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import backend.Backend;
 
@@ -56,35 +68,75 @@ public class TaskJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.isShown();
+    /** The first shown view of the given class, or showing the given text, under root. */
+    static View find(View view, Class<?> type, String text) {
+        if (view.isShown() && (type != null ? type.isInstance(view)
+                : view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
+            return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    static boolean shows(View view, String text) {
+        return find(view, null, text) != null;
+    }
+
+    /** Clicks the entry with this title in the grid menu that the host shows in a popup window. */
+    static void clickMenuEntry(AppCompatActivity activity, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            View entry = find(window, null, title);
+            for (; entry != null && !entry.isClickable(); entry = (View) entry.getParent()) {
+            }
+            if (entry != null) {
+                entry.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String serverTasks() throws Exception {
+        return post(base + "/tasks", "ref=conv1&type=member&group=grp1&status=all&text=");
+    }
+
+    private View row(String text) {
+        RecyclerView list = (RecyclerView) find(frame, RecyclerView.class, null);
+        return list.findContainingItemView(find(list, null, text));
     }
 
     @Before
     public void openTasks() throws Exception {
         base = "http://127.0.0.1:" + Backend.start().port();
-        post(base + "/task", "ref=conv1&group=none&text=Buy+milk&verify=1");
-        post(base + "/task", "ref=conv1&group=none&text=Call+back&verify=2");
-        post(base + "/task", "ref=conv2&group=none&text=Elsewhere&verify=3");
+        post(base + "/task", "ref=conv1&group=grp1&text=Buy+milk&scheduled=2026-12-20+10:00&verify=1");
+        post(base + "/task", "ref=conv1&group=grp1&text=Call+back&scheduled=2026-12-21+09:30&verify=2");
+        post(base + "/task", "ref=conv2&group=grp1&text=Elsewhere&verify=3");
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         frame = new FrameLayout(host);
         host.setContentView(frame);
-        // As TaskActionHandler.init opens the tasks of a conversation.
-        controller = new TaskListController(host, host, null, "conv1", base, frame, 1, null);
+        UploadQueue queue = new UploadQueue(host, "tasks");
+        UploadQueue.setActive(1);
+        queue.init(host, (response, item, verify) -> controller.handleServerResponse(item, "", verify, response), "tasks", "conv1", base, "key");
+        waitFor(() -> queue.getItems() != null);
+        // As TaskActionHandler.init opens the tasks of a conversation in group grp1.
+        controller = new TaskListController(host, host, null, "conv1", base, frame, 1, queue);
         controller.setCurrentFilter("live", "", "");
         controller.initTasks(new ArrayList<>(Arrays.asList("edit", "delete", "approve", "draft", "complete")),
-                false, false, -1, null, true, false, true, "none", "conv1", "none", "member", true);
+                false, false, -1, null, true, false, true, "none", "conv1", "grp1", "member", true);
         controller.sendTaskUpdate("conv1", false);
+        waitFor(() -> shows(frame, "Buy milk"));
+        Thread.sleep(1100);
     }
 
     @After
@@ -93,8 +145,57 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void listsTheTasksOfTheConversation() throws Exception {
-        waitFor(() -> shows(frame, "Buy milk") && shows(frame, "Call back"));
+    public void listsTheTasksOfTheConversation() {
+        assertTrue(shows(frame, "Call back"));
         assertEquals(2, controller.presenter.items.size());
+    }
+
+    @Test
+    public void addsATaskAndCatchesAnEmptyText() throws Exception {
+        find(frame, FloatingActionButton.class, null).performClick();
+        ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(add).clickMenuItem(R.id.menuSave);
+        assertEquals("Enter Texts", ShadowToast.getTextOfLatestToast());
+        ((TextView) add.findViewById(app.ids4.ViewIds.contentField)).setText("Water plants");
+        shadowOf(add).clickMenuItem(R.id.menuSave);
+        assertTrue(add.isFinishing());
+        waitFor(() -> shows(frame, "Water plants") && controller.presenter.items.get(0).getKey().startsWith("task"));
+        assertTrue(serverTasks().contains("Water plants"));
+    }
+
+    @Test
+    public void opensATasksDetailsAndEditsIt() throws Exception {
+        controller.taskPanel.onItemClick(row("Call back"), 1, controller.presenter.items.get(1));
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        android.content.Intent details = shadowOf(host).getNextStartedActivity();
+        TaskRecord task = (TaskRecord) details.getSerializableExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ITEM_DATA");
+        assertEquals("Call back", task.getName());
+        ClsTasksDetailsActivity screen = Robolectric.buildActivity(ClsTasksDetailsActivity.class, details).setup().get();
+        assertTrue(shows(screen.getWindow().getDecorView(), "Call back"));
+        screen.findViewById(app.ids4.ViewIds.tv_task_title).performClick();
+        ((TextView) screen.findViewById(app.ids4.ViewIds.nameField)).setText("Call back today");
+        shadowOf(screen).clickMenuItem(app.ids4.ViewIds.addItem);
+        waitFor(() -> {
+            try {
+                return serverTasks().contains("Call back today");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void changesATasksStatusAndDeletesIt() throws Exception {
+        controller.taskPanel.onItemLongClick(row("Buy milk"), 0, controller.presenter.items.get(0));
+        clickMenuEntry(host, "Draft");
+        confirm();
+        waitFor(() -> "Draft".equals(controller.presenter.items.get(0).getState()));
+        assertTrue(serverTasks().contains("\"datastatus\":\"Draft\""));
+        controller.taskPanel.onItemLongClick(row("Buy milk"), 0, controller.presenter.items.get(0));
+        clickMenuEntry(host, "Delete");
+        confirm();
+        waitFor(() -> !shows(frame, "Buy milk"));
+        assertTrue(!serverTasks().contains("Buy milk"));
     }
 }

@@ -527,7 +527,7 @@ public class ClsAddEditTaskActivity extends AppCompatActivity implements TaskFor
                 submission.setUrl("task");
                 submission.setSuccess(false);
                 submission.setSession("");
-                submission.setName(record.getName());
+                submission.setName(record.getKey());
                 submission.setContentType(record.getServerId());
                 submission.setResponse(response);
                 submission.setDescription(changeTypeName(record.getType()));
