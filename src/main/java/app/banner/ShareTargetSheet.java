@@ -36,7 +36,7 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
-import com.quaravel.dialoguelogiclib.lib.FileSourceType;
+import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.ListItem;
 import com.quaravel.dialoguelogiclib.lib.ListItemComparator;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
@@ -635,7 +635,7 @@ public class ShareTargetSheet implements SelectionPanel.SelectionListener {
 
             bottomSheet = new BottomSheetDialog(context);
             bottomSheet.setContentView(contentView);
-            bottomSheet.k(true);
+            bottomSheet.setDismissWithAnimation(true);
 
             bottomSheet.setCancelable(false);
             bottomSheet.setCanceledOnTouchOutside(false);
@@ -663,10 +663,10 @@ public class ShareTargetSheet implements SelectionPanel.SelectionListener {
             // Half the display height in pixels, using integer division: 2400 gives 1200, and 2401
             // also gives 1200.
             int halfHeight = context.getResources().getDisplayMetrics().heightPixels / 2;
-            behavior.x0(halfHeight);
-            behavior.p0(true);
+            behavior.setPeekHeight(halfHeight);
+            behavior.setHideable(true);
 
-            behavior.S(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet1, int newState) {
 

@@ -21,7 +21,7 @@ import com.quaravel.jivemsglib.lib.FileItem;
 import com.quaravel.jivemsglib.lib.FileMessage;
 import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.jivemsglib.lib.FileUtils;
-import com.quaravel.jivemsglib.webview.ClsWebViewFullscreenActivity;
+import com.quaravel.dialoguelib.webview.ClsWebViewFullscreenActivity;
 
 import app.chat.adapter.MessageListController;
 import app.chat.resource.emoji.EmojiPanel;

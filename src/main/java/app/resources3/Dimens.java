@@ -6,4 +6,6 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class Dimens {
+    public static final int horizontalMargin = R.dimen.chat_horizontal_margin;
+    public static final int verticalMargin = R.dimen.chat_vertical_margin;
 }

@@ -7,4 +7,11 @@ import com.synetra.R;
  */
 public final class DrawableIds {
     public static final int errorImage = R.drawable.composer_error_image;
+    public static final int defaultAvatar = R.drawable.chat_default_avatar;
+    public static final int draftIcon = R.drawable.chat_draft;
+    public static final int queueIcon = R.drawable.chat_queue;
+    public static final int genericFileIcon = R.drawable.chat_file;
+    public static final int missingFileIcon = R.drawable.chat_file_missing;
+    public static final int ic_forward = R.drawable.chat_forward;
+    public static final int ic_reply = R.drawable.chat_reply;
 }

@@ -8,4 +8,6 @@ import com.synetra.R;
 public final class LayoutIds {
     public static final int audioPlayer = R.layout.composer_audio_player;
     public static final int fileAttachment = R.layout.composer_file_attachment;
+    public static final int messageItem = R.layout.chat_message_item;
+    public static final int container_grid = R.layout.chat_message_list;
 }

@@ -1,5 +1,7 @@
 package app.resources3;
 
+import com.synetra.R;
+
 /**
  * The suffix spells the value here too: 0x7f11004b is 2131820619.
  */
@@ -9,4 +11,5 @@ public static final int id_7f11004b = 2131820619;
 public static final int id_7f1101d4 = 2131821012;
 public static final int id_7f1101d6 = 2131821014;
 public static final int id_7f1101d8 = 2131821016;
+public static final int bubble_width_percent = R.string.chat_bubble_width_percent;
 }

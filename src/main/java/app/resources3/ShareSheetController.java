@@ -28,7 +28,7 @@ import com.quaravel.dialoguelib.webview.ClsWebViewFullscreenActivity;
 import com.quaravel.dialoguelogiclib.lib.ChoiceItem;
 import com.quaravel.dialoguelogiclib.lib.DialogueItem;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
-import com.quaravel.dialoguelogiclib.lib.FileSourceType;
+import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.dialoguelogiclib.lib.ListItem;
 import com.quaravel.dialoguelogiclib.lib.ListItemComparator;
@@ -307,7 +307,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                 // the conversation as the recipient.
                 if (dataSource.getSelectedConversationId() != null && !dataSource.getSelectedConversationId().contentEquals("none")) {
                     conversationId = dataSource.getSelectedConversationId();
-                    targetConversationName = dataSource.getSelectedConversationName();
+                    targetConversationName = dataSource.getSelectedFilter();
                     recipientType = "Conversation";
                 }
 
@@ -398,7 +398,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                 fileUri = fileEntry.getUri();
                 filePath = null;
                 if (fileUri != null && fileUri.length() > 0) {
-                    fileName = FileUtil.getFileNameFromUri(context, Uri.parse(fileUri));
+                    fileName = FileUtil.getDisplayName(context, Uri.parse(fileUri));
                     hasFile = "Yes";
                 } else {
                     hasFile = "No";
@@ -789,7 +789,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onMessageRemoved(MenuNode contextMenuItem) {
+    public void onTertiaryAction(MenuNode contextMenuItem) {
         if (host != null) {
             host.notifyItemRemoved(contextMenuItem);
         }
@@ -802,7 +802,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onMessageTapped(MenuNode b, StreamType viewType) {
+    public void onForward(MenuNode b, StreamType viewType) {
         // Taps in the saved-data view go to the host. Taps in any other view go to the composer.
         if (StreamType.saveddata == viewType) {
             if (host != null) {
@@ -878,7 +878,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onBusyChanged(boolean b) {
+    public void resetScroll(boolean b) {
         try {
             if (host != null) {
                 host.setBusy(b);
@@ -889,7 +889,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void showGroupPicker(boolean messageAvailable, boolean groupAvailable, boolean everyoneAvailable, ArrayList<FileEntry> selectedFilesData, boolean deletePanelAvailable, boolean communityPanelAvailable, boolean refPanelAvailable, MenuNode dataObj) {
+    public void onSwitchToGroups(boolean messageAvailable, boolean groupAvailable, boolean everyoneAvailable, ArrayList<FileEntry> selectedFilesData, boolean deletePanelAvailable, boolean communityPanelAvailable, boolean refPanelAvailable, MenuNode dataObj) {
         if (refPanelAvailable) {
             showContactsWithLists(1, messageAvailable, groupAvailable, everyoneAvailable, selectedFilesData, deletePanelAvailable, communityPanelAvailable, refPanelAvailable, dataObj, personList, groupList);
         } else {
@@ -898,17 +898,17 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onItemRangeRemoved(int positionStart, int itemCount) {
+    public void onInvitationsChanged(int positionStart, int itemCount) {
 
     }
 
     @Override
-    public void onItemRangeInserted(int positionStart, int itemCount) {
+    public void onReceivedChanged(int positionStart, int itemCount) {
 
     }
 
     @Override
-    public void onResendRequested(MenuNode item) {
+    public void onItemClick(MenuNode item) {
         try {
             if (host != null) {
                 // Loading is turned on here and turned off again by onSendFailed or
@@ -925,12 +925,12 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void styleToggleButton(ToggleButton button) {
+    public void onFormatButtonChecked(ToggleButton button) {
         FileUtil.setToggleTextColor(getContext(), button, ColorIds.toggleText);
     }
 
     @Override
-    public void onMessageUpdated(MenuNode item) {
+    public void onPrimaryAction(MenuNode item) {
         if (host != null) {
             host.onItemUpdated(item);
         }
@@ -943,7 +943,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onRefreshChanged(boolean b) {
+    public void showProgress(boolean b) {
         if (host != null) {
             host.setRefreshing(b);
         }
@@ -960,14 +960,14 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onMessageDeleted(MenuNode contextMenuItem) {
+    public void onQuaternaryAction(MenuNode contextMenuItem) {
         if (host != null) {
             host.onItemDeleted(contextMenuItem);
         }
     }
 
     @Override
-    public void onMessagePinned(MenuNode b) {
+    public void onSecondaryAction(MenuNode b) {
         if (host != null) {
             host.onItemPinned(b);
         }
@@ -987,7 +987,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
 
             dialog = new BottomSheetDialog(context);
             dialog.setContentView(view);
-            dialog.k(true);
+            dialog.setDismissWithAnimation(true);
             // The sheet cannot be closed by the back key or by touching outside it. dismissSheet
             // closes it.
             dialog.setCancelable(false);
@@ -1005,11 +1005,11 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
             dialog.show();
 
             FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
-            BottomSheetBehavior.from(bottomSheet).B0(3);
+            BottomSheetBehavior.from(bottomSheet).setState(3);
             final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.x0(getActivity().getResources().getDisplayMetrics().heightPixels);
+            behavior.setPeekHeight(getActivity().getResources().getDisplayMetrics().heightPixels);
             // Keeps the sheet expanded whenever the user starts dragging it.
-            behavior.S(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View bottomSheetView, float slideOffset) {
 
@@ -1019,7 +1019,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                 public void onStateChanged(View bottomSheetView, int newState) {
                     if (newState == 1) {
                         try {
-                            behavior.B0(3);
+                            behavior.setState(3);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -1036,7 +1036,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
      * newMessageListener instead.
      */
     @Override
-    public void onSendMessage(boolean saveAsDraft, MenuNode draftObj, String referenceId, String action, ArrayList<ListItem> selectedRecipientList, boolean sendToEveryone, String messageText, String title, ArrayList<FileEntry> filesData, String pathKey, String communityId, String communityName) {
+    public void sendMessage(boolean saveAsDraft, MenuNode draftObj, String referenceId, String action, ArrayList<ListItem> selectedRecipientList, boolean sendToEveryone, String messageText, String title, ArrayList<FileEntry> filesData, String pathKey, String communityId, String communityName) {
         try {
             if (dataSource != null) {
                 if (dataSource.getSelectedConversationId().contentEquals("new")) {
@@ -1074,7 +1074,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void showMemberPicker(boolean messageAvailable, boolean groupAvailable, boolean everyoneAvailable, ArrayList<FileEntry> selectedFilesData, boolean deletePanelAvailable, boolean communityPanelAvailable, boolean refPanelAvailable, MenuNode dataObj) {
+    public void onSwitchToMembers(boolean messageAvailable, boolean groupAvailable, boolean everyoneAvailable, ArrayList<FileEntry> selectedFilesData, boolean deletePanelAvailable, boolean communityPanelAvailable, boolean refPanelAvailable, MenuNode dataObj) {
         if (refPanelAvailable) {
             showContactsWithLists(0, messageAvailable, groupAvailable, everyoneAvailable, selectedFilesData, deletePanelAvailable, communityPanelAvailable, refPanelAvailable, dataObj, personList, groupList);
         } else {
@@ -1087,7 +1087,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
      * open a picker sheet, or show a message.
      */
     @Override
-    public void onSelectRecipients(boolean showContactPanel, ArrayList<FileEntry> selectedFilesData, boolean showReplyPanel) {
+    public void sendFileMessage(boolean showContactPanel, ArrayList<FileEntry> selectedFilesData, boolean showReplyPanel) {
         try {
 
             boolean membersAvailable = false;
@@ -1335,7 +1335,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                         if (composer != null) {
                             composer.resetSelection();
                         }
-                        dataSource.selectTopic(dataSource.getSelectedTopic(), false, null, false, false, null, true);
+                        dataSource.loadContacts(dataSource.getSelectedTopic(), false, null, false, false, null, true);
                         return;
                     }
 
@@ -1367,7 +1367,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
      * position 0 without files.
      */
     @Override
-    public void onForwardMessages(MenuNode refObject, String action, ArrayList<ListItem> selectedRecipientList, boolean sendToEveryone, String messageText, String title, ArrayList<FileEntry> filesData, String pathKey, String communityId, String communityName) {
+    public void sendAttachmentMessage(MenuNode refObject, String action, ArrayList<ListItem> selectedRecipientList, boolean sendToEveryone, String messageText, String title, ArrayList<FileEntry> filesData, String pathKey, String communityId, String communityName) {
         try {
             if (dataSource != null) {
                 if (communityId == null) {
@@ -1392,7 +1392,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onSendToSelected() {
+    public void onSendRequested() {
         try {
             String mContactPerson = "";
             ListItem listItem = null;
@@ -1444,7 +1444,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void showCommunityPicker(ArrayList<FileEntry> selectedFilesData, boolean replyPanelAvailable, MenuNode dataObj) {
+    public void forwardFileMessage(ArrayList<FileEntry> selectedFilesData, boolean replyPanelAvailable, MenuNode dataObj) {
         showSelectionSheet(2, false, false, false, selectedFilesData, false, false, replyPanelAvailable, dataObj);
     }
 
@@ -1453,7 +1453,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
      * label and code, becomes a Personal target.
      */
     @Override
-    public void onReplyToMessage(boolean forwardMessage, ArrayList<FileEntry> selectedFilesData, MenuNode selectedObject, boolean replyToSender) {
+    public void sendFilesWithReply(boolean forwardMessage, ArrayList<FileEntry> selectedFilesData, MenuNode selectedObject, boolean replyToSender) {
         try {
             ListItem selectedListItem = null;
 
@@ -1534,7 +1534,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onMessagesLoaded(ArrayList<MenuNode> mList, boolean setSelection) {
+    public void updateMessages(ArrayList<MenuNode> mList, boolean setSelection) {
         try {
             if (messageLists != null) {
                 messageLists.setItems(mList);
@@ -1547,7 +1547,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onMessageEdited(MenuNode item, String updatedText) {
+    public void replyWithText(MenuNode item, String updatedText) {
         if (dataSource != null) {
             dataSource.updateMessageText(item, updatedText);
         }
@@ -1558,7 +1558,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
      * the pickers leave out its recipient. It never sends or saves a draft.
      */
     @Override
-    public void onForwardRequested(boolean deletePanelAvailable, boolean communityPanelAvailable, ArrayList<FileEntry> selectedFilesData, MenuNode dataObj, boolean refPanelAvailable) {
+    public void openMessageOptions(boolean deletePanelAvailable, boolean communityPanelAvailable, ArrayList<FileEntry> selectedFilesData, MenuNode dataObj, boolean refPanelAvailable) {
         try {
 
             boolean membersAvailable = false;
@@ -1639,19 +1639,19 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onDraftSelected(MenuNode pendingItem) {
+    public void onQuinaryAction(MenuNode pendingItem) {
         if (getMessageModule() != null) {
             getMessageModule().setDraftFromMessage(pendingItem);
         }
     }
 
     @Override
-    public void onDismissRequested() {
+    public void onClose() {
         dismissSheet();
     }
 
     @Override
-    public void onItemLongClicked(View view, int position, MenuNode item) {
+    public void onItemClicked(View view, int position, MenuNode item) {
 
     }
 
@@ -1660,7 +1660,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
      * position 0 without files.
      */
     @Override
-    public void onResendMessages(MenuNode refObject, String action, ArrayList<ListItem> selectedRecipientList, boolean sendToEveryone, String messageText, String title, ArrayList<FileEntry> filesData, String pathKey, String communityId, String communityName) {
+    public void sendResend(MenuNode refObject, String action, ArrayList<ListItem> selectedRecipientList, boolean sendToEveryone, String messageText, String title, ArrayList<FileEntry> filesData, String pathKey, String communityId, String communityName) {
         try {
             if (dataSource != null) {
                 if (communityId == null) {
@@ -1685,7 +1685,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onOpenRecipientScreen(Bundle bundle, String enteredText, boolean isPreviewPanelAvailable) {
+    public void saveMessageDraft(Bundle bundle, String enteredText, boolean isPreviewPanelAvailable) {
         try {
             if (host != null) {
                 // The caller's bundle is written into and passed on. A new bundle is made only
@@ -1708,7 +1708,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
      * community stored by showRecipientPicker, which stays null if that method never ran.
      */
     @Override
-    public void onSendToEveryone(final ArrayList<FileEntry> selectedFilesData, boolean messageAvailable, boolean groupAvailable, boolean everyoneAvailable, MenuNode replyObj) {
+    public void onSelectAll(final ArrayList<FileEntry> selectedFilesData, boolean messageAvailable, boolean groupAvailable, boolean everyoneAvailable, MenuNode replyObj) {
 
         dismissSheet();
         if (getMessageModule() != null) {
@@ -1722,7 +1722,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void openUrl(String url) {
+    public void onText(String url) {
         try {
             Intent myIntent = new Intent(getActivity(), ClsWebViewFullscreenActivity.class);
             myIntent.putExtra("URL", url);
@@ -1733,14 +1733,14 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onCleared() {
         if (host != null) {
             host.clearSelection();
         }
     }
 
     @Override
-    public void onMessageChanged(MenuNode contextMenuItem) {
+    public void onMessageRead(MenuNode contextMenuItem) {
         try {
             if (messageLists != null) {
                 messageLists.refreshList(false);
@@ -1751,14 +1751,14 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onEnabledChanged(boolean isEnabled) {
+    public void onScrollStateChanged(boolean isEnabled) {
         if (host != null) {
             host.setEnabledState(isEnabled);
         }
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
+    public void onScrolledToTop(boolean isVisible) {
         if (host != null) {
             host.setVisibilityState(isVisible);
         }
@@ -1868,7 +1868,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onMessageClicked(MenuNode contextMenuItem) {
+    public void onProfileClick(MenuNode contextMenuItem) {
         try {
             if (host != null) {
                 host.onItemClicked(contextMenuItem);
@@ -1879,7 +1879,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onMuteChanged(boolean b) {
+    public void onEmptyChanged(boolean b) {
         if (host != null) {
             host.setMuted(b);
         }
@@ -1896,7 +1896,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onDetailsRequested(Bundle bundle) {
+    public void onFilesSelected(Bundle bundle) {
         try {
             if (host != null) {
                 host.showDetails(bundle);
@@ -1907,7 +1907,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onSendFailed(MenuNode contextMenuItem) {
+    public void onMessageDeleted(MenuNode contextMenuItem) {
         try {
             if (messageLists != null) {
                 messageLists.refreshList(false);
@@ -1922,10 +1922,10 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onMessageRead(MenuNode b) {
+    public void onDownloadFile(MenuNode b) {
         try {
             if (getDataSource() != null) {
-                getDataSource().updateReadStatus(b, true);
+                getDataSource().queueAttachmentDownload(b, true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1933,28 +1933,28 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onOpenCommunity(String communityKey, boolean messageAvailable, ArrayList<FileEntry> filesData, boolean isForwardMessage) {
+    public void sendToCommunity(String communityKey, boolean messageAvailable, ArrayList<FileEntry> filesData, boolean isForwardMessage) {
         if (host != null) {
             host.openCommunity(communityKey, messageAvailable, filesData, isForwardMessage, false, null);
         }
     }
 
     @Override
-    public void onOpenConversation(String key) {
+    public void openConversation(String key) {
         if (host != null) {
             host.openConversation(key);
         }
     }
 
     @Override
-    public void onTagUpdated(String text) {
+    public void openPersonal(String text) {
         if (newMessageListener != null) {
             newMessageListener.onTagChanged(text);
         }
     }
 
     @Override
-    public void onRetryRequested(MenuNode contextMenuItem) {
+    public void onMessageSaved(MenuNode contextMenuItem) {
         try {
             if (messageLists != null) {
                 messageLists.refreshList(false);
@@ -1974,7 +1974,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
      * throws, the error is caught, and nothing is sent.
      */
     @Override
-    public void onRecipientsSelected(int type, ArrayList<ListItem> items, ArrayList<FileEntry> selectedFilesData, boolean messageAvailable, boolean groupAvailable, boolean everyoneAvailable, boolean forwardMessage, MenuNode replyObj) {
+    public void onConfirmSelection(int type, ArrayList<ListItem> items, ArrayList<FileEntry> selectedFilesData, boolean messageAvailable, boolean groupAvailable, boolean everyoneAvailable, boolean forwardMessage, MenuNode replyObj) {
         try {
 
             if (type == 0) {
@@ -2041,7 +2041,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onMessageOpened(MenuNode b) {
+    public void onMessageChanged(MenuNode b) {
         try {
             // A checked item is unchecked and shown again as live before the list is refreshed.
             if (b != null && b.isChecked()) {
@@ -2061,35 +2061,35 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onBack() {
+    public void onInputInteraction() {
         if (host != null) {
             host.onBackPressed();
         }
     }
 
     @Override
-    public void onReplySelected(MenuNode source) {
+    public void onReply(MenuNode source) {
         if (getMessageModule() != null) {
             getMessageModule().setReplyTarget(source);
         }
     }
 
     @Override
-    public void onMessageSelected(MenuNode item) {
+    public void onSenaryAction(MenuNode item) {
         if (getMessageModule() != null) {
             getMessageModule().notifyMessageSelected(item);
         }
     }
 
     @Override
-    public void onMessageShared(MenuNode b) {
+    public void onNonaryAction(MenuNode b) {
         if (host != null) {
             host.onItemShared(b);
         }
     }
 
     @Override
-    public void onMessagesChanged(ArrayList<MenuNode> items) {
+    public void onItemsList(ArrayList<MenuNode> items) {
         try {
             if (dataSource != null) {
                 dataSource.syncMessages(items);
@@ -2100,17 +2100,17 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onEditSelected(MenuNode b) {
+    public void onDenaryAction(MenuNode b) {
         if (getMessageModule() != null) {
-            getMessageModule().editMessage(b);
+            getMessageModule().startReply(b);
         }
     }
 
     @Override
-    public void onSearch(String query) {
+    public void onMessageRemoved(String query) {
         try {
             if (messageLists != null) {
-                messageLists.searchMessages(query);
+                messageLists.dismissViewerFor(query);
             }
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();
@@ -2118,7 +2118,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onOptionsAvailable(boolean membersAvailable, boolean groupsAvailable, boolean everyoneAvailable, boolean isMute, boolean isBackupAvailable, boolean isPrivateChatAvailable, boolean isBlockAvailable, boolean isUnblockAvailable, boolean isDeleteGroupAvailable, boolean isResetGroupAvailable, boolean isRefreshGroupAvailable, boolean isSharedCommunityAvailable, boolean isRemoveCommunityAvailable, boolean isDeleteCommunityAvailable, boolean isPrivateCommunityAvailable) {
+    public void onActionsChanged(boolean membersAvailable, boolean groupsAvailable, boolean everyoneAvailable, boolean isMute, boolean isBackupAvailable, boolean isPrivateChatAvailable, boolean isBlockAvailable, boolean isUnblockAvailable, boolean isDeleteGroupAvailable, boolean isResetGroupAvailable, boolean isRefreshGroupAvailable, boolean isSharedCommunityAvailable, boolean isRemoveCommunityAvailable, boolean isDeleteCommunityAvailable, boolean isPrivateCommunityAvailable) {
         if (host != null) {
             host.applyOptions(membersAvailable, groupsAvailable, everyoneAvailable, isMute, isBackupAvailable, isPrivateChatAvailable, isBlockAvailable, isUnblockAvailable, isDeleteGroupAvailable, isResetGroupAvailable, isRefreshGroupAvailable, isSharedCommunityAvailable, isRemoveCommunityAvailable, isDeleteCommunityAvailable, isPrivateCommunityAvailable);
         }
@@ -2136,7 +2136,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onRetryMessage(MenuNode contextMenuItem) {
+    public void onOpenFile(MenuNode contextMenuItem) {
         if (host != null) {
             host.retryMessage(contextMenuItem);
         }
@@ -2158,7 +2158,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onMessageProgress(MenuNode b, int pos) {
+    public void onNewMessage(MenuNode b, int pos) {
         try {
             if (host != null) {
                 host.onItemProgress(b, pos);
@@ -2179,7 +2179,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onMessageBound(MenuNode b) {
+    public void onUndenaryAction(MenuNode b) {
         if (host != null) {
             host.onItemBound(b, dataSource);
         }

@@ -1837,7 +1837,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      */
     private void addContactFilter(MenuNode message, boolean sort) {
         try {
-            if (message != null && (this.getSelectedCommunity().getTitle().contentEquals("none") || this.getSelectedCommunity().getTitle().contentEquals(message.getValue()))) {
+            if (message != null && (this.getSelectedTopic().getTitle().contentEquals("none") || this.getSelectedTopic().getTitle().contentEquals(message.getValue()))) {
                 if (this.contactFilters == null) {
                     this.contactFilters = new ArrayList<>();
                 }
@@ -1927,7 +1927,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 } else {
                     conversations.add(this.buildConversationChoice(message));
                 }
-                if (this.getSelectedCommunity().getTitle().contentEquals(message.getValue()) || this.getSelectedCommunity().getTitle().contentEquals("none")) {
+                if (this.getSelectedTopic().getTitle().contentEquals(message.getValue()) || this.getSelectedTopic().getTitle().contentEquals("none")) {
                     if (topics == null) {
                         topics = new ArrayList<>();
                     }
@@ -2233,7 +2233,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                     if (!this.conversationStore.hasCommunity(communityId)) {
                         this.conversationStore.addNewCommunity(communityId, communityTitle, "", categoryTitle, categoryName, "", "", messageSettings, listSettings, "", category, "", null, this.dataMode == StreamType.live);
                     }
-                } else if (this.getSelectedCommunity() != null && this.getSelectedCommunity().getTitle() != null && this.getSelectedCommunity().getTitle().contentEquals(communityId)) {
+                } else if (this.getSelectedTopic() != null && this.getSelectedTopic().getTitle() != null && this.getSelectedTopic().getTitle().contentEquals(communityId)) {
                     this.filterState.addPersonalMember(communityId, itemId, memberName, "Personal", imageName, thumbnail, imageTime, presence);
                 }
             }
@@ -2458,17 +2458,17 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     private void resetCommunityCounts(DialogueItem community) {
         try {
             if (community != null && community.getTitle() != null && community.getTitle().length() > 0 && community.getTitle().contentEquals("none")) {
-                for (int m = 0; m < this.getCommunities().size(); ++m) {
-                    ArrayList<CommunityCount> counts = this.getCommunities().get(m).getOptions();
+                for (int m = 0; m < this.getTopicItems().size(); ++m) {
+                    ArrayList<CommunityCount> counts = this.getTopicItems().get(m).getOptions();
                     if (counts != null) {
                         for (int n = 0; n < counts.size(); ++n) {
                             counts.get(n).setCount(0);
                         }
                     }
-                    this.getCommunities().get(m).setOptions(counts);
+                    this.getTopicItems().get(m).setOptions(counts);
                 }
                 if (this.dataMode == StreamType.live) {
-                    this.conversationStore.saveCommunities(this.getCommunities());
+                    this.conversationStore.saveCommunities(this.getTopicItems());
                 }
                 this.refreshList(false);
             }
@@ -2510,13 +2510,13 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                             }
                         }
                     }
-                    for (int m = 0; m < this.getCommunities().size(); ++m) {
-                        if (this.getCurrentCommunity().getTitle().contentEquals(this.getCommunities().get(m).getTitle())) {
-                            this.getCommunities().get(m).setOptions(null);
+                    for (int m = 0; m < this.getTopicItems().size(); ++m) {
+                        if (this.getCurrentCommunity().getTitle().contentEquals(this.getTopicItems().get(m).getTitle())) {
+                            this.getTopicItems().get(m).setOptions(null);
                         }
                     }
                     if (this.dataMode == StreamType.live) {
-                        this.conversationStore.saveCommunities(this.getCommunities());
+                        this.conversationStore.saveCommunities(this.getTopicItems());
                     }
                     communityId = this.getCurrentCommunity().getTitle();
                 } else {
@@ -2531,9 +2531,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                             }
                         }
                     }
-                    for (int m = 0; m < this.getCommunities().size(); ++m) {
-                        if (this.getCurrentCommunity().getTitle().contentEquals(this.getCommunities().get(m).getTitle())) {
-                            ArrayList<CommunityCount> counts = this.getCommunities().get(m).getOptions();
+                    for (int m = 0; m < this.getTopicItems().size(); ++m) {
+                        if (this.getCurrentCommunity().getTitle().contentEquals(this.getTopicItems().get(m).getTitle())) {
+                            ArrayList<CommunityCount> counts = this.getTopicItems().get(m).getOptions();
                             if (counts != null) {
                                 for (int n = 0; n < counts.size(); ++n) {
                                     if (choice.getId().contentEquals(counts.get(n).getName())) {
@@ -2542,11 +2542,11 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                                     }
                                 }
                             }
-                            this.getCommunities().get(m).setOptions(counts);
+                            this.getTopicItems().get(m).setOptions(counts);
                         }
                     }
                     if (this.dataMode == StreamType.live) {
-                        this.conversationStore.saveCommunities(this.getCommunities());
+                        this.conversationStore.saveCommunities(this.getTopicItems());
                     }
                     communityId = this.getCurrentCommunity().getTitle();
                     totalCount = this.getCommunityUnreadCount(this.getCurrentCommunity());
@@ -2612,7 +2612,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 if ((message.isHidden() || this.showEmptyTopics) && message.getValue() != null) {
                     DialogCallbacks view = this.chatView;
                     this.conversationStore.onMessageReceived(message, view != null && view.isVisible(), view != null && view.isTopicOpen());
-                    if (this.getSelectedCommunity().getTitle().contentEquals("none") || message.getValue().contentEquals(this.getSelectedCommunity().getTitle())) {
+                    if (this.getSelectedTopic().getTitle().contentEquals("none") || message.getValue().contentEquals(this.getSelectedTopic().getTitle())) {
                         if (!message.getType().contentEquals("Conversation")) {
                             boolean isVisible = view != null && view.isVisible();
                             switch (message.getType()) {
@@ -2620,19 +2620,19 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                                     // While the chat view is hidden, no badge is raised for the
                                     // contact that is currently selected.
                                     if (message.getLabel() == null || !isVisible && message.getLabel().contentEquals(this.filterState.getSelectedGroup())) break;
-                                    this.updateContactBadge(message.getLabel(), this.getSelectedCommunity());
+                                    this.updateContactBadge(message.getLabel(), this.getSelectedTopic());
                                     break;
                                 }
                                 case "Group": {
                                     if (message.getExtra() == null || !isVisible && message.getExtra().contentEquals(this.filterState.getSelectedGroup())) break;
-                                    this.updateContactBadge(message.getExtra(), this.getSelectedCommunity());
+                                    this.updateContactBadge(message.getExtra(), this.getSelectedTopic());
                                     break;
                                 }
                                 case "Everyone": {
                                     // The type is always "Everyone" here, so the badge is only
                                     // raised while the view is visible.
                                     if (message.getType() == null || !isVisible && message.getType().contentEquals("Everyone")) break;
-                                    this.updateContactBadge("Everyone", this.getSelectedCommunity());
+                                    this.updateContactBadge("Everyone", this.getSelectedTopic());
                                     break;
                                 }
                                 default:
@@ -3176,7 +3176,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      */
     private synchronized boolean isMessageVisible(MenuNode message) {
         try {
-            boolean conversationMatch = this.getSelectedCommunity().getTitle().contentEquals("none") || this.getSelectedCommunity().getTitle().contentEquals(message.getValue());
+            boolean conversationMatch = this.getSelectedTopic().getTitle().contentEquals("none") || this.getSelectedTopic().getTitle().contentEquals(message.getValue());
             // With a conversation selected, only Conversation messages of that conversation pass.
             // With "none", every message passes this filter.
             boolean topicMatch = this.selectedConversationId.contentEquals("none")
@@ -3528,7 +3528,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         }
     }
 
-    public String getSelectedContactType() {
+    public String getFilterState() {
         return this.filterState.getTypeFilter();
     }
 
@@ -3635,7 +3635,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      * item is shown, and only item 0 is queued, so the server gets one request per list carrying
      * the joined ids. skipQueue shows the messages without uploading them.
      */
-    public void addSentMessages(boolean skipQueue, MenuNode replacedMessage, String description, String action, String messageText,
+    public void sendMessages(boolean skipQueue, MenuNode replacedMessage, String description, String action, String messageText,
                                 String author, String ge, String la, ArrayList<MenuNode> personalMessages,
                                 ArrayList<MenuNode> groupMessages, MenuNode singleMessage) {
         try {
@@ -3712,7 +3712,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         try {
             boolean hasDrafts = false;
             for (int m = 0; m < this.getMessages().size(); ++m) {
-                if (this.getMessages().get(m).getValue().contentEquals(this.getSelectedCommunity().getTitle())
+                if (this.getMessages().get(m).getValue().contentEquals(this.getSelectedTopic().getTitle())
                         && this.getMessages().get(m).getVersion().contentEquals("draft")) {
                     hasDrafts = true;
                     break;
@@ -3741,7 +3741,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         return this.conversationStore.getTotalMemberCount();
     }
 
-    public ArrayList<DialogueItem> getCommunities() {
+    public ArrayList<DialogueItem> getTopicItems() {
         return this.conversationStore.getCommunities();
     }
 
@@ -3776,7 +3776,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     /**
      * The spinner is shown as soon as the download is requested.
      */
-    public void downloadAttachment(MenuNode message) {
+    public void resendMessage(MenuNode message) {
         try {
             if (this.getMessageArchive() != null && message.getName() != null && message.getName().contentEquals("Yes")) {
                 this.getMessageArchive().downloadFile(message);
@@ -3897,7 +3897,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         }
     }
 
-    public ArrayList<ListItem> getContacts() {
+    public ArrayList<ListItem> getStatusList() {
         return this.filterState.getPersonalMembers();
     }
 
@@ -3957,7 +3957,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         return this.messagesReceivedCount;
     }
 
-    public void setMessageView(ListCallbacks listener) {
+    public void setMessageListener(ListCallbacks listener) {
         this.messageView = listener;
     }
 
@@ -3979,7 +3979,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
 
     @Override
     public DialogueItem getCurrentCommunity() {
-        return this.getSelectedCommunity();
+        return this.getSelectedTopic();
     }
 
     public int getMessagesAllCount() {
@@ -4062,7 +4062,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 this.conversationStore.loadCommunities(0, false, sessionToken);
                 this.requestNewMessages();
                 this.sendMemberEvents(this.getMemberEventCount(), this.loadLastEventId(this.context));
-                this.filterState.fetchCommunityFiles(this.getSelectedCommunity(), false, null, false, false, null, true, this.getSessionToken());
+                this.filterState.fetchCommunityFiles(this.getSelectedTopic(), false, null, false, false, null, true, this.getSessionToken());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4090,7 +4090,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         }
     }
 
-    public String getProfileImage(String profileId) {
+    public String getProfilePath(String profileId) {
         return this.filterState.findLatestFile(profileId, this.profilesPath);
     }
 
@@ -4110,7 +4110,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         this.conversationStore.startCommunityFetch(communityId, this.getSessionToken());
     }
 
-    public ArrayList<ListItem> getGroups() {
+    public ArrayList<ListItem> getTopicStates() {
         return this.filterState.getGroupMembers();
     }
 
@@ -4122,9 +4122,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     public void onMemberRemoved(String communityId, String countId) {
         int n = 0;
         try {
-            for (int m = 0; m < this.getCommunities().size(); m++) {
-                if (communityId.contentEquals(this.getCommunities().get(m).getTitle())) {
-                    ArrayList<CommunityCount> counts = this.getCommunities().get(m).getOptions();
+            for (int m = 0; m < this.getTopicItems().size(); m++) {
+                if (communityId.contentEquals(this.getTopicItems().get(m).getTitle())) {
+                    ArrayList<CommunityCount> counts = this.getTopicItems().get(m).getOptions();
                     if (counts != null) {
                         for (; n < counts.size(); n++) {
                             if (counts.get(n).getName().contentEquals(countId)) {
@@ -4133,11 +4133,11 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                             }
                         }
                     }
-                    this.getCommunities().get(m).setOptions(counts);
+                    this.getTopicItems().get(m).setOptions(counts);
                     if (this.dataMode == StreamType.live) {
-                        this.conversationStore.saveCommunities(this.getCommunities());
+                        this.conversationStore.saveCommunities(this.getTopicItems());
                     }
-                    this.updateCommunityCount(communityId, this.getCommunityUnreadCount(this.getCommunities().get(m)));
+                    this.updateCommunityCount(communityId, this.getCommunityUnreadCount(this.getTopicItems().get(m)));
                     return;
                 }
             }
@@ -4234,7 +4234,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
      * and the day file is written again. Archive mode does nothing. The community of the first
      * message is used for the whole batch.
      */
-    public void deleteMessages(ArrayList<MenuNode> list) {
+    public void syncMessages(ArrayList<MenuNode> list) {
         try {
             if (list != null && list.size() > 0) {
                 StreamType mode = this.dataMode;
@@ -4367,7 +4367,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
         }
     }
 
-    public DialogueItem getSelectedCommunity() {
+    public DialogueItem getSelectedTopic() {
         return this.conversationStore.getSelectedCommunity();
     }
 
@@ -4466,8 +4466,8 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 boolean found = false;
                 for (int m = 0; m < ChatManager.this.messages.size(); ++m) {
                     if (!this.msgId.contentEquals(ChatManager.this.messages.get(m).getId())) continue;
-                    if (ChatManager.this.getSelectedCommunity() != null && (ChatManager.this.getSelectedCommunity().getTitle().contentEquals(this.communityId)
-                            || ChatManager.this.getSelectedCommunity().getTitle().contentEquals("none"))) {
+                    if (ChatManager.this.getSelectedTopic() != null && (ChatManager.this.getSelectedTopic().getTitle().contentEquals(this.communityId)
+                            || ChatManager.this.getSelectedTopic().getTitle().contentEquals("none"))) {
                         ChatManager.this.getVisibleMessages().remove(ChatManager.this.messages.get(m));
                         removedVisible = true;
                     }

@@ -44,7 +44,7 @@ import com.bumptech.glide.request.target.Target;
 import com.teldelin.richedittextlib.base.Cls_RichTextView;
 import com.quaravel.dialoguelib.MessageModule.fileViewing.FileAttachmentView;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
-import com.quaravel.dialoguelogiclib.lib.FileSourceType;
+import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
 import com.quaravel.dialoguelogiclib.lib.ProgressBarDot;
@@ -284,7 +284,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             if (showStatus) {
                 if (settingsProvider != null){
                     if (settingsProvider.getSelectedTopic() != null){
-                        setStatusText(!this.settingsProvider.getSelectedTopic().getMode().contentEquals("none"), item, holder);
+                        setStatusText(!this.settingsProvider.getSelectedTopic().getTitle().contentEquals("none"), item, holder);
                     }
                 }
             }
@@ -914,7 +914,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     // has its trailing whitespace trimmed.
                     if (item.getTitle() != null && item.getTitle().length() > 0) {
                         holder.messageBody.setVisibility((int) View.VISIBLE);
-                        Spanned spanned = FileUtil.parseHtml(item.getTitle());
+                        Spanned spanned = FileUtil.htmlToSpanned(item.getTitle());
                         holder.messageBody.setText(FileUtil.trimTrailingWhitespace(spanned));
                     } else {
                         holder.messageBody.setVisibility((int) View.VISIBLE);
@@ -1273,7 +1273,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
                 if (item.getTitle() != null && item.getTitle().length() > 0) {
                     holder.messageBody.setVisibility((int) View.VISIBLE);
-                    Spanned spanned = FileUtil.parseHtml(item.getTitle());
+                    Spanned spanned = FileUtil.htmlToSpanned(item.getTitle());
                     holder.messageBody.setText(FileUtil.trimTrailingWhitespace(spanned));
                 } else {
                     holder.messageBody.setVisibility((int) View.VISIBLE);

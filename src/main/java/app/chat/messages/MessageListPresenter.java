@@ -33,13 +33,13 @@ import app.resources3.DrawableIds;
 import app.resources3.LayoutIds;
 import app.resources3.MiscIds;
 import app.resources3.ViewIds;
+import app.ui.touch2.RecyclerTouchListener;
 
-import com.quaravel.dialoguelib.MessageModule.fileViewing.ClsMsgFullDisplayActivity;
+import com.quaravel.jivemsglib.MessageModule.fileViewing.ClsMsgFullDisplayActivity;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
-import com.quaravel.dialoguelogiclib.lib.FileSourceType;
+import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
-import com.quaravel.dialoguelogiclib.lib.RecyclerItemTouchListener;
 import com.quaravel.dialoguelogiclib.lib.ScreenSizeHelper;
 import com.quaravel.dialoguelogiclib.lib.StreamType;
 import com.quaravel.dialoguelogiclib.lib.SwipeActionDraw;
@@ -82,7 +82,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
         this.context = context;
         this.activity = activity;
         this.dataSource = dataSource;
-        this.items = dataSource.getMessageItems();
+        this.items = dataSource.getVisibleMessages();
         this.listener = listener;
         this.theme = theme;
         this.displayMetrics = context.getResources().getDisplayMetrics();
@@ -177,7 +177,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                 // than "none".
                 boolean foundcheckedcase = false;
                 if(dataSource!=null && dataSource.getSelectedTopic()!=null){
-                    foundcheckedcase = !dataSource.getSelectedTopic().getLabel().contentEquals("none");
+                    foundcheckedcase = !dataSource.getSelectedTopic().getTitle().contentEquals("none");
                 }
 
                 boolean foundS = false;
@@ -302,7 +302,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                     }
 
                     if (adapter != null) {
-                        adapter.r(position, items.get(position));
+                        adapter.notifyItemChanged(position, items.get(position));
                     }
                 }
             }
@@ -377,7 +377,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                         if (node.getValue() != null && isGroupRecipient(node.getValue()))
                             foundG = true;
                         if(dataSource!=null && dataSource.getSelectedTopic()!=null){
-                            foundcheckedcase = !dataSource.getSelectedTopic().getLabel().contentEquals("none");
+                            foundcheckedcase = !dataSource.getSelectedTopic().getTitle().contentEquals("none");
                         }
                         if((foundcheckedcase || StreamType.saveddata==mode) && (!foundA  || StreamType.saveddata==mode) && peopleR && (foundG||StreamType.saveddata==mode)){
                             foundPR = true;
@@ -655,7 +655,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                 selectedItems.clear();
                 // The text is parsed as HTML before copying, so markup in titles becomes spans
                 // rather than literal tags.
-                copyToClipboard(FileUtil.parseHtml(value));
+                copyToClipboard(FileUtil.htmlToSpanned(value));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -802,7 +802,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
         try {
             // Only Resources.NotFoundException is caught here; any other exception propagates to
             // the caller.
-            if (recyclerView != null) recyclerView.l1(0);
+            if (recyclerView != null) recyclerView.scrollToPosition(0);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -951,9 +951,9 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
 
     public void refreshList(boolean jump) {
         try {
-            if (adapter != null) adapter.p();
+            if (adapter != null) adapter.notifyDataSetChanged();
             if (jump) {
-                if (layoutManager != null) layoutManager.A2(0, 0);
+                if (layoutManager != null) layoutManager.scrollToPositionWithOffset(0, 0);
             }
 
             if (listener != null) {
@@ -1111,7 +1111,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
             applyTheme(theme);
 
             layoutManager = new GridLayoutManager(context, columnCount());
-            layoutManager.C2(true);
+            layoutManager.setReverseLayout(true);
             recyclerView.setLayoutManager(layoutManager);
 
             RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
@@ -1121,9 +1121,9 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                 ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
             }
             recyclerView.setAdapter(adapter);
-            recyclerView.l(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
 
-            recyclerView.k(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     try {
@@ -1173,7 +1173,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                 }
             }));
 
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // The listener gets true when scrolling settles and false on any vertical
@@ -1197,7 +1197,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
 
                     if (layoutManager != null) {
                         if (listener != null) {
-                            int pos = layoutManager.Z1();
+                            int pos = layoutManager.findFirstVisibleItemPosition();
                             // Passes true when the position read from the layout manager is
                             // greater than 0.
                             listener.onScrolledToTop(pos > 0);
@@ -1208,8 +1208,8 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
 
             ItemTouchHelper.SimpleCallback touchListener = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT) {
                 @Override
-                public int D(RecyclerView view, RecyclerView.ViewHolder holder) {
-                    int position = holder.o();
+                public int getMovementFlags(RecyclerView view, RecyclerView.ViewHolder holder) {
+                    int position = holder.getAdapterPosition();
                     try{
                         // Swiping is turned off while a selection is active. Left maps to forward
                         // and right to reply, matching the labels drawn and the handling in the
@@ -1223,7 +1223,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                             // When both forward and reply are allowed, the superclass result is
                             // returned. This callback was constructed with RIGHT | LEFT.
                             if(foundforward && foundreply){
-                                return super.D(view, holder);
+                                return super.getMovementFlags(view, holder);
                             }else if(foundforward){
                                 return ItemTouchHelper.LEFT;
                             }else if(foundreply){
@@ -1241,31 +1241,31 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                 }
 
                 @Override
-                public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                     new SwipeActionDraw.Builder(c,recyclerView,viewHolder,dX,dY,actionState,isCurrentlyActive)
-                            .setSwipeLeftBackgroundColor(ContextCompat.d(context,ColorIds.swipe_background)).setSwipeLeftActionIcon(DrawableIds.ic_forward)
-                            .setSwipeLeftLabel("Forward").setSwipeRightBackgroundColor(ContextCompat.d(context, ColorIds.swipe_background)).setSwipeRightActionIcon(DrawableIds.ic_reply)
+                            .setSwipeLeftBackgroundColor(ContextCompat.getColor(context,ColorIds.swipe_background)).setSwipeLeftActionIcon(DrawableIds.ic_forward)
+                            .setSwipeLeftLabel("Forward").setSwipeRightBackgroundColor(ContextCompat.getColor(context, ColorIds.swipe_background)).setSwipeRightActionIcon(DrawableIds.ic_reply)
                             .setSwipeRightLabel("Reply").setSwipeLeftLabelColor(Color.WHITE).setSwipeRightLabelColor(Color.WHITE)
                             .setLabelTextSize(1, 16)
                             .setLabelPadding(1, 8, 16, 8)
                             .build()
                             .decorate();
-                    super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                    super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 }
 
                 @Override
-                public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     try{
                         // items itself is not changed by a swipe. The list is refreshed after the
                         // listener has handled the node.
                         if(direction == ItemTouchHelper.RIGHT){
                             if (listener != null) {
-                                listener.onReply(items.get(viewHolder.o()));
+                                listener.onReply(items.get(viewHolder.getAdapterPosition()));
                             }
                             refreshList(false);
                         }else if(direction == ItemTouchHelper.LEFT){
                             if (listener != null) {
-                                listener.onForward(items.get(viewHolder.o()),mode);
+                                listener.onForward(items.get(viewHolder.getAdapterPosition()),mode);
                             }
                             refreshList(false);
                         }
@@ -1273,7 +1273,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                 }
 
                 @Override
-                public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                     // Rows are never moved; drag flags were given as 0 in the constructor.
                     return false;
                 }
