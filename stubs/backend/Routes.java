@@ -11,6 +11,7 @@ final class Routes {
         ScheduleRoutes.register(backend);
         TaskRoutes.register(backend);
         FileRoutes.register(backend);
+        CommunityRoutes.register(backend);
     }
 
     static void stopAll(Backend backend) {

@@ -397,7 +397,7 @@ implements CommunityDetailFragment.CommunityActionListener,
     public void onMemberAction(Member item, int position) {
         try {
             // Pending members do not open a detail screen; the tap is ignored.
-            if (item.getMemberType() !=
+            if (item.getSentState() !=
                     MessageStatus.pending.getCode()) {
                 Intent intent = new Intent(this,ClsComMemberDetailsActivity.class);
                 intent.putExtra("com.synetra.community.members.ClsComMemberDetailsActivity.EXTRA_MEM__MODULE_TYPE",

@@ -222,6 +222,7 @@ public class CommunityService
 			profile.setCount(MessageStatus.pending.getCode());
 			profile.setNote(verify);
 			profile.setStatus(status);
+			profile.setType(status);
 			profile.setDate(String.valueOf(timestamp));
 			if(profile.getPosition() == ItemAction.add.getCode())
 			{
