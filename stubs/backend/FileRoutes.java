@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * Documents of the backend stand-in, written from what the files screens send (app.request.FileEndpoint
  * and FileQuery, FileDownloadTask, the upload queue's multipart posts) and parse: the files of a
  * conversation or community, one file's details, its download, delete, approve, complete, draft and
- * rename, and uploads that add a file or edit one. Every route needs a session of AccountRoutes in its
+ * rename, uploads that add a file or edit one, and the queue's check whether an upload it sent before
+ * arrived. Every route needs a session of AccountRoutes in its
  * path. The files live in memory while the stand-in runs.
  */
 final class FileRoutes {
@@ -32,6 +33,7 @@ final class FileRoutes {
         String name;
         String description;
         String keywords = "";
+        String verify;
         String filename;
         byte[] content;
         String status = "Active";
@@ -77,6 +79,14 @@ final class FileRoutes {
             return doc == null ? null : doc.content;
         });
         backend.route("/document", r -> withSession(r, () -> upload(r)));
+        backend.route("/verify", r -> withSession(r, () -> {
+            for (Doc doc : DOCS.values()) {
+                if (doc.verify != null && doc.verify.equals(r.param("verify"))) {
+                    return json(1).put("list", doc.id).put("datastatus", doc.status);
+                }
+            }
+            return json(0);
+        }));
     }
 
     private interface Answer {
@@ -154,6 +164,7 @@ final class FileRoutes {
         doc.description = or(fields.get("description"), or(doc.description, ""));
         doc.keywords = or(fields.get("keywords"), doc.keywords);
         doc.group = or(fields.get("group"), or(doc.group, "none"));
+        doc.verify = fields.get("verify");
         return json(1).put("list", doc.id).put("datastatus", doc.status);
     }
 
