@@ -53,7 +53,7 @@ public class AboutFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        checkForUpdate(e1());
+        checkForUpdate(getContext());
     }
 
     public void checkForUpdate(final Context context)
@@ -183,11 +183,11 @@ public class AboutFragment extends Fragment
             Bundle bundle = new Bundle();
             bundle.putString("Url", url);
             fragment.setArguments(bundle);
-            n1().m().g("WEBVIEW_FRAGMENT").c(containerId, fragment, "WEBVIEW_FRAGMENT").h();
+            getParentFragmentManager().beginTransaction().addToBackStack("WEBVIEW_FRAGMENT").add(containerId, fragment, "WEBVIEW_FRAGMENT").commit();
         }
         catch (Exception ex)
         {
-            errorReporter.handleError(e1(), ex);
+            errorReporter.handleError(getContext(), ex);
         }
     }
 
@@ -207,9 +207,9 @@ public class AboutFragment extends Fragment
         versionView = view.findViewById(AppIds.versionStatus);
 
         TextView termsView = view.findViewById(AppIds.termsOfService);
-        AppUtils.tintTextColor(e1(), termsView);
+        AppUtils.tintTextColor(getContext(), termsView);
         TextView privacyView = view.findViewById(AppIds.privacyPolicy);
-        AppUtils.tintTextColor(e1(), privacyView);
+        AppUtils.tintTextColor(getContext(), privacyView);
         termsView.setText(termsOfService);
         privacyView.setText(privacyPolicy);
 
@@ -241,7 +241,7 @@ public class AboutFragment extends Fragment
                 copyRightTitle + " " + yearsString + " " + "Northwind Media Inc.. " + rightsReserved;
         copyRightView.setText(copyRightMessage);
 
-        AppUtils.tintLinkColor(e1(), copyRightView);
+        AppUtils.tintLinkColor(getContext(), copyRightView);
 
         // Span from the company name's first character to its last one
         int copyRightFirstCharIndex = copyRightMessage.indexOf("Northwind Media Inc.".charAt(0));

@@ -194,4 +194,11 @@ public final class AppIds {
     public static final int width_input = R.id.width_input;
     public static final int zoom_view = R.id.zoom_view;
     public static final int cancel_button = R.id.edit_cancel_button;
+    public static final int versionStatus = R.id.versionStatus;
+    public static final int termsOfService = R.id.termsOfService;
+    public static final int privacyPolicy = R.id.privacyPolicy;
+    public static final int logo = R.id.logo;
+    public static final int appVersion = R.id.appVersion;
+    public static final int releaseDate = R.id.releaseDate;
+    public static final int copyright = R.id.copyright;
 }

@@ -30,4 +30,5 @@ public final class AppLayouts {
     public static final int listItem = R.layout.edit_list_item;
     public static final int preview_spinner_item = R.layout.edit_list_item;
     public static final int spinner_item = R.layout.edit_spinner_item;
+    public static final int aboutFragment = R.layout.about_fragment;
 }
