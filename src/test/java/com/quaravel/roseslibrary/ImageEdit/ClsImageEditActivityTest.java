@@ -1,6 +1,7 @@
 package com.quaravel.roseslibrary.ImageEdit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -26,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClsImageEditActivityTest {
@@ -33,25 +38,31 @@ public class ClsImageEditActivityTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    /** Opens the editor on a picture whose left half is red and right half blue. */
+    /** Opens the editor on a picture whose left half is red and right half blue, or with no picture on a blank canvas. */
     private ClsImageEditActivity open(String features, String values, int width, int height) throws Exception {
+        Intent intent = new Intent()
+                .putExtra("features", features)
+                .putExtra("values", values)
+                .putExtra("destinationPath", temp.getRoot().getAbsolutePath())
+                .putExtra("outputFileName", "edited.jpg");
+        if (width > 0) {
+            File input = new File(temp.getRoot(), "picture.png");
+            write(input, width, height);
+            intent.putExtra("imagePath", input.getAbsolutePath());
+        }
+        ClsImageEditActivity editor = Robolectric.buildActivity(ClsImageEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return editor;
+    }
+
+    private static void write(File file, int width, int height) throws Exception {
         BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 picture.setRGB(x, y, x < width / 2 ? 0xFF0000 : 0x0000FF);
             }
         }
-        File input = temp.newFile("picture.png");
-        ImageIO.write(picture, "png", input);
-        Intent intent = new Intent()
-                .putExtra("imagePath", input.getAbsolutePath())
-                .putExtra("features", features)
-                .putExtra("values", values)
-                .putExtra("destinationPath", temp.getRoot().getAbsolutePath())
-                .putExtra("outputFileName", "edited.jpg");
-        ClsImageEditActivity editor = Robolectric.buildActivity(ClsImageEditActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        return editor;
+        ImageIO.write(picture, "png", file);
     }
 
     private static java.util.List<Object> tags(ClsImageEditActivity editor) {
@@ -111,5 +122,33 @@ public class ClsImageEditActivityTest {
         ClsImageEditActivity editor = open("rotate", "cropwithresize=1", 40, 20);
         assertEquals(java.util.List.of("rotate", "onex", "fit", "restart", "undo", "redo", "save"), tags(editor));
         assertEquals(0, editor.cropWithResize);
+    }
+
+    /** Pixels are real only in native graphics, whose file reading this JVM refuses, hence no picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStrokeIsDrawnThenFlippedAndGreyed() throws Exception {
+        ClsImageEditActivity editor = open("flip,greyscale,draw", "resizeimage=0", 0, 0);
+        int width = editor.currentBitmap.getWidth();
+        assertEquals(Color.WHITE, editor.currentBitmap.getPixel(20, 50));
+        tool(editor, "sketch");
+        OverlayView overlay = editor.findViewById(R.id.overlay_view);
+        float[] m = editor.zoomView.matrixValues;
+        float x = m[2] + 20 * m[0];
+        long now = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, m[5] + 20 * m[4], 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, m[5] + 100 * m[4], 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, m[5] + 100 * m[4], 0));
+        assertEquals(Color.BLUE, editor.currentBitmap.getPixel(20, 50));
+
+        tool(editor, "fliph");
+        assertEquals(Color.WHITE, editor.currentBitmap.getPixel(20, 50));
+        assertEquals(Color.BLUE, editor.currentBitmap.getPixel(width - 1 - 20, 50));
+
+        tool(editor, "greyscale");
+        int grey = editor.currentBitmap.getPixel(width - 1 - 20, 50);
+        assertNotEquals(Color.WHITE, grey);
+        assertEquals(Color.red(grey), Color.blue(grey));
+        assertEquals(Color.green(grey), Color.blue(grey));
     }
 }
