@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
@@ -91,5 +92,19 @@ public class ClsCam2ActivityTest {
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("video", result.getStringExtra("strMode"));
         assertTrue(result.getStringExtra("strFilePath").startsWith(new File(temp.getRoot(), "Camera2Lib/Photos/VID_").getPath()));
+    }
+
+    @Test
+    public void withoutTheCameraPermissionItAsksAndClosesWhenRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        new CameraLauncher(caller, caller, temp.getRoot().getAbsolutePath(), true, 301, 302)
+                .launchCapture("CaptureMode", true, true, true, 1, false, false, 0, false, 1, 100, 3, false, false, true, false, false, false);
+        ClsCam2Activity screen = cameraScreen(301);
+
+        assertEquals(screen.captureRequestCode, shadowOf(screen).getLastRequestedPermission().requestCode);
+        assertTrue(screen.findViewById(R.id.camera_shutter) == null);
+        screen.onRequestPermissionsResult(screen.captureRequestCode, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(screen.isFinishing());
     }
 }
