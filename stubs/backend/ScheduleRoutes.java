@@ -18,8 +18,8 @@ import org.json.JSONObject;
  * Stand-in for the backend's schedule endpoints, written from the schedule code's queries
  * (app.schedule.request.EndpointQuery, the "activity" operations of the upload queue) and the JSON
  * that com.pelvitec.schedule.library.ScheduleService parses. Entries live in memory while the
- * stand-in runs. Paths end in the account the app names: /schedule/{account} lists a month,
- * /activity/{account} reads one entry or saves a queued add or edit, and /deleteactivity,
+ * stand-in runs. Paths end in the account the app names or a session token of it: /schedule lists
+ * a month, /activity reads one entry or saves a queued add or edit, and /deleteactivity,
  * /completeactivity, /cancelactivity, /approveactivity and /draftactivity change one.
  */
 final class ScheduleRoutes {
@@ -44,8 +44,10 @@ final class ScheduleRoutes {
         backend.route("/draftactivity", r -> routes.change(r, "Draft", "Active"));
     }
 
+    /** The signed-in account of a session token in the path, else the account the path ends in. */
     private static String account(Backend.Request request) {
-        return request.path.substring(request.path.lastIndexOf('/') + 1);
+        AccountRoutes.Account account = AccountRoutes.accountFor(request);
+        return account != null ? account.number : request.path.substring(request.path.lastIndexOf('/') + 1);
     }
 
     private static JSONObject answer(int status) throws Exception {

@@ -1,4 +1,4 @@
-package app.schedule.list;
+package app.schedule.core.list;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import app.file.UploadQueue;
 import app.model3.Submission;
+import app.schedule.list.PresenterHolder;
+import app.schedule.list.SchedulePresenter;
 import app.schedule.model.ActivityKind;
 import app.schedule.model.EditAction;
 import app.schedule.view.ScheduleScreen;
@@ -76,7 +78,7 @@ public class ScheduleView implements SchedulePresenter.ScheduleView, ScheduleScr
      * @param context context for ScheduleView context
      * @param listener controller that responds to events
      * @param accountName account name stored for the library
-     * @param ref reference stored for the library
+     * @param ref the server address the schedule requests go to
      * @param container container that holds the schedule screen
      * @param weekStart value for weekStart
      * @param actionQueue queue that receives submissions
@@ -671,9 +673,9 @@ public class ScheduleView implements SchedulePresenter.ScheduleView, ScheduleScr
     }
 
     /**
-     * Applies a filter through the presenter's controller.
-     * @param filterStatus filter value
-     * @param includeAll flag passed on to the controller
+     * Shows a month's list that the host fetched for a load request, through the presenter's controller.
+     * @param filterStatus the list answer
+     * @param includeAll whether the month and year pickers are set again
      */
     public void applyFilter(String filterStatus, boolean includeAll) {
         try {
