@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -157,8 +159,8 @@ public class ScheduleJobsTest {
         return Robolectric.buildActivity(ClsSchDetailsActivity.class, intent).setup().get();
     }
 
-    /** Picks an action from the details' menu, confirms it and waits for the screen to close. */
-    private void choose(ClsSchDetailsActivity details, String action) throws Exception {
+    /** Picks an action from the details' menu. */
+    private static void choose(ClsSchDetailsActivity details, String action) throws Exception {
         Thread.sleep(1000);
         shadowOf(details).clickMenuItem(R.id.menuAdd);
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,9 +169,14 @@ public class ScheduleJobsTest {
             item = (View) item.getParent();
         }
         item.performClick();
+    }
+
+    /** Answers the action's question with yes and waits for the details to close with their result. */
+    private static Intent confirm(ClsSchDetailsActivity details) throws Exception {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(details::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        return shadowOf(details).getResultIntent();
     }
 
     @Test
@@ -228,15 +235,33 @@ public class ScheduleJobsTest {
     public void deletesAnEntry() throws Exception {
         ClsSchDetailsActivity details = openDetails();
         choose(details, "Delete");
-        assertTrue(shadowOf(details).getResultIntent().getBooleanExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_DELETED", false));
+        assertTrue(confirm(details).getBooleanExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_DELETED", false));
         assertNull(firstEntry());
     }
+
 
     @Test
     public void completesAnEntry() throws Exception {
         ClsSchDetailsActivity details = openDetails();
         choose(details, "Complete");
-        assertEquals("Complete", shadowOf(details).getResultIntent().getStringExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_ACTIVITY_STATUS"));
+        assertEquals("Complete", confirm(details).getStringExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_ACTIVITY_STATUS"));
         assertEquals("Complete", firstEntry().getString("datastatus"));
+    }
+
+    @Test
+    public void cancelsAnEntry() throws Exception {
+        ClsSchDetailsActivity details = openDetails();
+        choose(details, "Cancel");
+        assertEquals("Cancelled", confirm(details).getStringExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_ACTIVITY_STATUS"));
+        assertEquals("Cancelled", firstEntry().getString("datastatus"));
+    }
+
+    @Test
+    public void copiesAnEntry() throws Exception {
+        ClsSchDetailsActivity details = openDetails();
+        choose(details, "Copy");
+        ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
+        String date = new SimpleDateFormat("dd MMM, yy").format(new Date());
+        assertEquals("Standup\n" + date + "\n09:05\n00:15\nDaily", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
