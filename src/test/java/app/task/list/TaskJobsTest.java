@@ -49,7 +49,7 @@ public class TaskJobsTest {
     private FrameLayout frame;
     private TaskListController controller;
 
-    static String post(String url, String form) throws Exception {
+    public static String post(String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
@@ -60,7 +60,7 @@ public class TaskJobsTest {
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -69,7 +69,7 @@ public class TaskJobsTest {
     }
 
     /** The first shown view of the given class, or showing the given text, under root. */
-    static View find(View view, Class<?> type, String text) {
+    public static View find(View view, Class<?> type, String text) {
         if (view.isShown() && (type != null ? type.isInstance(view)
                 : view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
             return view;
@@ -83,12 +83,12 @@ public class TaskJobsTest {
         return null;
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         return find(view, null, text) != null;
     }
 
     /** Clicks the entry with this title in the grid menu that the host shows in a popup window. */
-    static void clickMenuEntry(AppCompatActivity activity, String title) {
+    public static void clickMenuEntry(AppCompatActivity activity, String title) {
         shadowOf(Looper.getMainLooper()).idle();
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
             View entry = find(window, null, title);
@@ -102,7 +102,7 @@ public class TaskJobsTest {
         throw new AssertionError("no menu entry " + title);
     }
 
-    static void confirm() {
+    public static void confirm() {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
