@@ -11,6 +11,7 @@ final class Routes {
         ScheduleRoutes.register(backend);
         TaskRoutes.register(backend);
         FileRoutes.register(backend);
+        ChatRoutes.register(backend);
         CommunityRoutes.register(backend);
     }
 
