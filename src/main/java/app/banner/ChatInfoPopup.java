@@ -160,7 +160,7 @@ public class ChatInfoPopup  {
             if (file.exists()) {
                 Glide.with(context)
                         .load(file)
-                        .w0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable>
                                     target, boolean isFirstResource) {
@@ -214,7 +214,7 @@ public class ChatInfoPopup  {
             if (dataProvider != null && dataProvider.getSelectedTopic() != null) {
                 // A topic key other than "none" counts as person-list mode, which drops the text
                 // prefix. A null key ends in the catch below.
-                updateSubtitle(!dataProvider.getSelectedTopic().getKey().contentEquals("none"), chatItem);
+                updateSubtitle(!dataProvider.getSelectedTopic().getTitle().contentEquals("none"), chatItem);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -332,7 +332,7 @@ public class ChatInfoPopup  {
             textMessage.setVisibility(View.VISIBLE);
             // The title is parsed as HTML first, then trailing whitespace is trimmed from the
             // result.
-            CharSequence parsedText = FileUtil.trimTrailingWhitespace(FileUtil.parseHtml(chatItem.getTitle()));
+            CharSequence parsedText = FileUtil.trimTrailingWhitespace(FileUtil.htmlToSpanned(chatItem.getTitle()));
             textMessage.setText(parsedText);
 
             ImageView closeButton = view.findViewById(ViewIds.closeButtonId);

@@ -166,7 +166,7 @@ public class ShareTargetSheet implements SelectionPanel.SelectionListener {
             Glide.with(context)
                     .asGif()
                     .load(filePath != null ? filePath : uri)
-                    .w0(new RequestListener<GifDrawable>() {
+                    .listener(new RequestListener<GifDrawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<GifDrawable> target, boolean isFirstResource) {
 
@@ -197,7 +197,7 @@ public class ShareTargetSheet implements SelectionPanel.SelectionListener {
             progressBar.setVisibility(View.VISIBLE);
             Glide.with(context)
                     .load(filePath != null ? filePath : uri)
-                    .w0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
 

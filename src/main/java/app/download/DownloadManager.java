@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
-import com.quaravel.dialoguelogiclib.lib.FileSourceType;
+import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
 
@@ -335,7 +335,7 @@ public class DownloadManager {
                             // The saved name is the item id plus the extension taken from its
                             // icon. It goes in a subdirectory keyed by the item's code.
                             fileName = item.getId() + ext;
-                            dPath = FileUtil.getOrCreateSubdirPath(FileUtil.tempPath, FileUtil.parseToDateKey(item.getCode()));
+                            dPath = FileUtil.getOrCreateSubdirPath(FileUtil.tempPath, FileUtil.parseToDateKey(item.getDescription()));
                             file = new File(dPath, fileName);
                             if (writeResponseToFile(response.body(), file)) {
                                 // Only a successful write removes the item. Otherwise it stays at
@@ -407,7 +407,7 @@ public class DownloadManager {
                             File file = null;
                             ext = FileUtil.getFileExtension(node.getIcon());
                             fileName = node.getId() + ext;
-                            dPath = FileUtil.getOrCreateSubdirPath(FileUtil.tempPath, FileUtil.parseToDateKey(node.getCode()));
+                            dPath = FileUtil.getOrCreateSubdirPath(FileUtil.tempPath, FileUtil.parseToDateKey(node.getDescription()));
                             file = new File(dPath, fileName);
                             if (writeResponseToFile(response.body(), file)) {
                                 node.setSelected(true);

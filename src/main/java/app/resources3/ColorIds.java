@@ -17,4 +17,6 @@ public final class ColorIds {
     public static final int message_in_text = R.color.chat_message_in_text;
     public static final int message_out_text = R.color.chat_message_out_text;
     public static final int swipe_background = R.color.chat_swipe_background;
+    public static final int iconTint = R.color.chat_icon_tint;
+    public static final int toggleText = R.color.chat_toggle_text;
 }

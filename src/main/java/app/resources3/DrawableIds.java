@@ -14,4 +14,6 @@ public final class DrawableIds {
     public static final int missingFileIcon = R.drawable.chat_file_missing;
     public static final int ic_forward = R.drawable.chat_forward;
     public static final int ic_reply = R.drawable.chat_reply;
+    public static final int fileIcon = R.drawable.chat_file;
+    public static final int videoIcon = R.drawable.chat_video;
 }

@@ -10,4 +10,6 @@ public final class LayoutIds {
     public static final int fileAttachment = R.layout.composer_file_attachment;
     public static final int messageItem = R.layout.chat_message_item;
     public static final int container_grid = R.layout.chat_message_list;
+    public static final int popupLayout = R.layout.chat_info_popup;
+    public static final int sheetLayout = R.layout.chat_share_target;
 }

@@ -4676,7 +4676,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                     String targetPath = dirPath + "/" + FileUtil.uniqueFileName(dirPath, fileName);
                     try {
                         return FileUtil.copyUriToFile(ChatManager.this.context, Uri.parse(sourceUri), targetPath).getAbsolutePath();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         return "";
                     }
