@@ -137,9 +137,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     private String searchText = "";
     private String dateFormat = "d-M-y24";
     private final String[] apiUrls = {
-            "https://api.service.example",
-            "https://api.service.example",
-            "https://api.service.example"};
+            api.request.BackendSetting.url("https://api.service.example"),
+            api.request.BackendSetting.url("https://api.service.example"),
+            api.request.BackendSetting.url("https://api.service.example")};
     /**
      * Position in apiUrls of the address in use. switchApiUrl advances it and wraps to 0.
      */
