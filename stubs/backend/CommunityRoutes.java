@@ -55,17 +55,26 @@ final class CommunityRoutes {
         }
     }
 
-    /** An invitation by email or a request to join: status Active while open, Complete or Cancelled after. */
+    /**
+     * An invitation by email (Active while open) or a request to join (Draft while it waits for a
+     * manager); Complete, Cancelled or Inactive once answered or withdrawn.
+     */
     static final class Ticket {
         final String id, community, person, author;
         final String date = now();
-        String status = "Active";
+        String status;
 
-        Ticket(String id, String community, String person, String author) {
+        Ticket(String id, String community, String person, String author, String status) {
             this.id = id;
             this.community = community;
             this.person = person;
             this.author = author;
+            this.status = status;
+        }
+
+        /** An invitation is open while Active, a request while Draft. */
+        boolean open() {
+            return status.equals(INVITATIONS.containsKey(id) ? "Active" : "Draft");
         }
     }
 
@@ -119,7 +128,7 @@ final class CommunityRoutes {
             if (c == null || c.members.containsKey(me.number) || open(REQUESTS, c.id, me.number) != null) {
                 return json(0);
             }
-            Ticket t = new Ticket(String.valueOf(nextId++), c.id, me.number, me.number);
+            Ticket t = new Ticket(String.valueOf(nextId++), c.id, me.number, me.number, "Draft");
             REQUESTS.put(t.id, t);
             return ok();
         });
@@ -130,7 +139,7 @@ final class CommunityRoutes {
                     || c.members.containsKey(person.number) || open(INVITATIONS, c.id, person.number) != null) {
                 return json(0);
             }
-            Ticket t = new Ticket(String.valueOf(nextId++), c.id, person.number, me.number);
+            Ticket t = new Ticket(String.valueOf(nextId++), c.id, person.number, me.number, "Active");
             INVITATIONS.put(t.id, t);
             return ok().put("datastatus", t.id).put("list", new JSONArray().put(person.number));
         });
@@ -138,7 +147,7 @@ final class CommunityRoutes {
             JSONArray list = new JSONArray();
             for (Ticket t : INVITATIONS.values()) {
                 Community c = COMMUNITIES.get(t.community);
-                if (t.person.equals(me.number) && t.status.equals("Active")) {
+                if (t.person.equals(me.number) && t.open()) {
                     list.put(new JSONObject().put("id", t.id).put("date", t.date).put("community", c.id)
                             .put("communityname", c.name).put("description", "Join " + c.name)
                             .put("author", name(t.author)).put("datastatus", t.status));
@@ -159,12 +168,12 @@ final class CommunityRoutes {
         route(backend, "/newmemberrequests", (me, r) -> tickets(REQUESTS, me, r));
         route(backend, "/processnewmemberrequest", (me, r) -> {
             Ticket t = REQUESTS.get(r.param("item"));
-            if (t == null || !t.community.equals(r.param("ref")) || !t.status.equals("Active")) {
+            if (t == null || !t.community.equals(r.param("ref")) || !t.open()) {
                 return json(0);
             }
             return manage(me, t.community, c -> {
                 boolean approve = "approve".equals(r.param("type"));
-                t.status = approve ? "Complete" : "Cancelled";
+                t.status = approve ? "Active" : "Cancelled";
                 if (approve) {
                     c.members.put(t.person, "member");
                 }
@@ -266,7 +275,7 @@ final class CommunityRoutes {
 
     private static JSONObject answerInvitation(AccountRoutes.Account me, String ref, boolean accept) throws Exception {
         Ticket t = ref == null ? null : INVITATIONS.get(ref);
-        if (t == null || !t.person.equals(me.number) || !t.status.equals("Active")) {
+        if (t == null || !t.person.equals(me.number) || !t.open()) {
             return json(0);
         }
         t.status = accept ? "Complete" : "Cancelled";
@@ -376,7 +385,7 @@ final class CommunityRoutes {
 
     private static Ticket open(Map<String, Ticket> tickets, String community, String person) {
         for (Ticket t : tickets.values()) {
-            if (t.community.equals(community) && t.person.equals(person) && t.status.equals("Active")) {
+            if (t.community.equals(community) && t.person.equals(person) && t.open()) {
                 return t;
             }
         }
