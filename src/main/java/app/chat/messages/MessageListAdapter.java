@@ -44,7 +44,7 @@ import com.bumptech.glide.request.target.Target;
 import com.teldelin.richedittextlib.base.Cls_RichTextView;
 import com.quaravel.dialoguelib.MessageModule.fileViewing.FileAttachmentView;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
-import com.quaravel.dialoguelogiclib.lib.FileSourceType;
+import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
 import com.quaravel.dialoguelogiclib.lib.ProgressBarDot;
@@ -163,7 +163,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                             messageViewHolder.statusText.setText("Draft");
                             return;
                         } else {
-                            messageViewHolder.statusText.setText(menuNode.getSenderLabel() + ": Draft");
+                            messageViewHolder.statusText.setText(menuNode.getText() + ": Draft");
                             return;
                         }
                     }
@@ -194,28 +194,28 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                 } else {
                                     // This prefix uses two spaces after the colon. The other
                                     // prefixed forms use one.
-                                    messageViewHolder.statusText.setText(menuNode.getSenderLabel() + ":  " + menuNode.getPlaceholder());
+                                    messageViewHolder.statusText.setText(menuNode.getText() + ":  " + menuNode.getPlaceholder());
                                     return;
                                 }
                             } else if (z) {
                                 messageViewHolder.statusText.setText("Everyone");
                                 return;
                             } else {
-                                messageViewHolder.statusText.setText(menuNode.getSenderLabel() + ": Everyone");
+                                messageViewHolder.statusText.setText(menuNode.getText() + ": Everyone");
                                 return;
                             }
                         } else if (z) {
                             messageViewHolder.statusText.setText(menuNode.getStatus());
                             return;
                         } else {
-                            messageViewHolder.statusText.setText(menuNode.getSenderLabel() + ": " + menuNode.getStatus());
+                            messageViewHolder.statusText.setText(menuNode.getText() + ": " + menuNode.getStatus());
                             return;
                         }
                     } else if (z) {
                         messageViewHolder.statusText.setText(menuNode.getSummary());
                         return;
                     } else {
-                        messageViewHolder.statusText.setText(menuNode.getSenderLabel() + ": " + menuNode.getSummary());
+                        messageViewHolder.statusText.setText(menuNode.getText() + ": " + menuNode.getSummary());
                         return;
                     }
                 }
@@ -284,7 +284,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             if (showStatus) {
                 if (settingsProvider != null){
                     if (settingsProvider.getSelectedTopic() != null){
-                        setStatusText(!this.settingsProvider.getSelectedTopic().getMode().contentEquals("none"), item, holder);
+                        setStatusText(!this.settingsProvider.getSelectedTopic().getTitle().contentEquals("none"), item, holder);
                     }
                 }
             }
@@ -914,7 +914,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     // has its trailing whitespace trimmed.
                     if (item.getTitle() != null && item.getTitle().length() > 0) {
                         holder.messageBody.setVisibility((int) View.VISIBLE);
-                        Spanned spanned = FileUtil.parseHtml(item.getTitle());
+                        Spanned spanned = FileUtil.htmlToSpanned(item.getTitle());
                         holder.messageBody.setText(FileUtil.trimTrailingWhitespace(spanned));
                     } else {
                         holder.messageBody.setVisibility((int) View.VISIBLE);
@@ -1273,7 +1273,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
                 if (item.getTitle() != null && item.getTitle().length() > 0) {
                     holder.messageBody.setVisibility((int) View.VISIBLE);
-                    Spanned spanned = FileUtil.parseHtml(item.getTitle());
+                    Spanned spanned = FileUtil.htmlToSpanned(item.getTitle());
                     holder.messageBody.setText(FileUtil.trimTrailingWhitespace(spanned));
                 } else {
                     holder.messageBody.setVisibility((int) View.VISIBLE);

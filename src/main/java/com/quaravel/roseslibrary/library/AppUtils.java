@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import api.request.BackendSetting;
 import app.locale.LocaleManager;
 import app.theme.AppIds;
 import app.theme.DefaultColors;
@@ -94,7 +95,7 @@ public class AppUtils{
     public static  LoginState settings;
 
     // servers
-    public static String baseUrl = "https://api.service.example";
+    public static String baseUrl = BackendSetting.url("https://api.service.example");
 
     public int tabIndex = 0;
 
@@ -494,9 +495,19 @@ public class AppUtils{
         return cached;
     }
 
+    /**
+     * Hands a saved file back to the screen that opened the activity, under "strFilePath" as the
+     * camera screen does, and closes the activity. A file that was not written closes it without a
+     * result.
+     */
     public void handleFile(Activity a, File f){
 
-
+        if(f != null && f.exists()){
+            Intent intent = new Intent();
+            intent.putExtra("strFilePath", f.getAbsolutePath());
+            a.setResult(Activity.RESULT_OK, intent);
+        }
+        a.finish();
     }
 
     /**

@@ -1,0 +1,201 @@
+package app.task.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.file.UploadQueue;
+import app.tasks.core.R;
+import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
+import com.dorredex.tasksBase.tasks.base.ClsTasksDetailsActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import tasks.model.TaskRecord;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+
+    private String base;
+    private AppCompatActivity host;
+    private FrameLayout frame;
+    private TaskListController controller;
+
+    public static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The first shown view of the given class, or showing the given text, under root. */
+    public static View find(View view, Class<?> type, String text) {
+        if (view.isShown() && (type != null ? type.isInstance(view)
+                : view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static boolean shows(View view, String text) {
+        return find(view, null, text) != null;
+    }
+
+    /** Clicks the entry with this title in the grid menu that the host shows in a popup window. */
+    public static void clickMenuEntry(AppCompatActivity activity, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            View entry = find(window, null, title);
+            for (; entry != null && !entry.isClickable(); entry = (View) entry.getParent()) {
+            }
+            if (entry != null) {
+                entry.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    public static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String serverTasks() throws Exception {
+        return post(base + "/tasks", "ref=conv1&type=member&group=grp1&status=all&text=");
+    }
+
+    private View row(String text) {
+        RecyclerView list = (RecyclerView) find(frame, RecyclerView.class, null);
+        return list.findContainingItemView(find(list, null, text));
+    }
+
+    @Before
+    public void openTasks() throws Exception {
+        base = "http://127.0.0.1:" + Backend.start().port();
+        post(base + "/task", "ref=conv1&group=grp1&text=Buy+milk&scheduled=2026-12-20+10:00&verify=1");
+        post(base + "/task", "ref=conv1&group=grp1&text=Call+back&scheduled=2026-12-21+09:30&verify=2");
+        post(base + "/task", "ref=conv2&group=grp1&text=Elsewhere&verify=3");
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        frame = new FrameLayout(host);
+        host.setContentView(frame);
+        UploadQueue queue = new UploadQueue(host, "tasks");
+        UploadQueue.setActive(1);
+        queue.init(host, (response, item, verify) -> controller.handleServerResponse(item, "", verify, response), "tasks", "conv1", base, "key");
+        waitFor(() -> queue.getItems() != null);
+        // As TaskActionHandler.init opens the tasks of a conversation in group grp1.
+        controller = new TaskListController(host, host, null, "conv1", base, frame, 1, queue);
+        controller.setCurrentFilter("live", "", "");
+        controller.initTasks(new ArrayList<>(Arrays.asList("edit", "delete", "approve", "draft", "complete")),
+                false, false, -1, null, true, false, true, "none", "conv1", "grp1", "member", true);
+        controller.sendTaskUpdate("conv1", false);
+        waitFor(() -> shows(frame, "Buy milk"));
+        Thread.sleep(1100);
+    }
+
+    @After
+    public void stop() {
+        Backend.stop();
+    }
+
+    @Test
+    public void listsTheTasksOfTheConversation() {
+        assertTrue(shows(frame, "Call back"));
+        assertEquals(2, controller.presenter.items.size());
+    }
+
+    @Test
+    public void addsATaskAndCatchesAnEmptyText() throws Exception {
+        find(frame, FloatingActionButton.class, null).performClick();
+        ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(add).clickMenuItem(R.id.menuSave);
+        assertEquals("Enter Texts", ShadowToast.getTextOfLatestToast());
+        ((TextView) add.findViewById(app.ids4.ViewIds.contentField)).setText("Water plants");
+        shadowOf(add).clickMenuItem(R.id.menuSave);
+        assertTrue(add.isFinishing());
+        waitFor(() -> shows(frame, "Water plants") && controller.presenter.items.get(0).getKey().startsWith("task"));
+        assertTrue(serverTasks().contains("Water plants"));
+    }
+
+    @Test
+    public void opensATasksDetailsAndEditsIt() throws Exception {
+        controller.taskPanel.onItemClick(row("Call back"), 1, controller.presenter.items.get(1));
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        android.content.Intent details = shadowOf(host).getNextStartedActivity();
+        TaskRecord task = (TaskRecord) details.getSerializableExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ITEM_DATA");
+        assertEquals("Call back", task.getName());
+        ClsTasksDetailsActivity screen = Robolectric.buildActivity(ClsTasksDetailsActivity.class, details).setup().get();
+        assertTrue(shows(screen.getWindow().getDecorView(), "Call back"));
+        screen.findViewById(app.ids4.ViewIds.tv_task_title).performClick();
+        ((TextView) screen.findViewById(app.ids4.ViewIds.nameField)).setText("Call back today");
+        shadowOf(screen).clickMenuItem(app.ids4.ViewIds.addItem);
+        waitFor(() -> {
+            try {
+                return serverTasks().contains("Call back today");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void changesATasksStatusAndDeletesIt() throws Exception {
+        controller.taskPanel.onItemLongClick(row("Buy milk"), 0, controller.presenter.items.get(0));
+        clickMenuEntry(host, "Draft");
+        confirm();
+        waitFor(() -> "Draft".equals(controller.presenter.items.get(0).getState()));
+        assertTrue(serverTasks().contains("\"datastatus\":\"Draft\""));
+        controller.taskPanel.onItemLongClick(row("Buy milk"), 0, controller.presenter.items.get(0));
+        clickMenuEntry(host, "Delete");
+        confirm();
+        waitFor(() -> !shows(frame, "Buy milk"));
+        assertTrue(!serverTasks().contains("Buy milk"));
+    }
+}
