@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -820,6 +821,13 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
 
             // Long presses on the scroll view are reported back to this row through onLongPressAt.
             gestureDetector = new GestureDetector(activity, new LongPressDetector(context,scrollView,this));
+            scrollView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    gestureDetector.onTouchEvent(event);
+                    return false;
+                }
+            });
             // Must run after the findViewById calls, because bindEntry writes to those views.
             bindEntry(entry);
 
