@@ -3,17 +3,23 @@ package app.documents.list;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.file.UploadQueue;
 import app.net.util.MultipartUploader;
 import backend.Backend;
+import com.synetra.messaging.FileViewController;
+import com.sollaRa.filesBase.files.base.ClsFilesDetailsActivity;
 import com.synetra.R;
 
 import java.io.File;
@@ -25,7 +31,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The documents of a conversation, shown by a FilesPanel the way FileViewController sets it up,
@@ -47,7 +54,6 @@ public class DocumentsTest {
     private String base;
     private String session;
     private AppCompatActivity host;
-    private final List<String> callbacks = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -91,22 +97,16 @@ public class DocumentsTest {
         }
     }
 
-    /** Builds the panel as FileViewController.initView does, for the given container. */
-    private FilesPanel openPanel(String container) {
+    /** Shows a container's files the way the program joins them: a FileViewController with its panel. */
+    private FileViewController openFiles(String container) {
         FrameLayout frame = new FrameLayout(host);
         host.setContentView(frame);
-        FilesPanel.Callback callback = (FilesPanel.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{FilesPanel.Callback.class}, (proxy, method, args) -> {
-                    callbacks.add(method.getName());
-                    return null;
-                });
-        FilesPanel panel = new FilesPanel(host, host, callback, session, base, frame, 1, host.getCacheDir().getPath(),
-                null, "title description date image status", new UploadQueue(host, "files"));
-        panel.setConfig("none", "live", "", "");
-        panel.start(new ArrayList<>(Arrays.asList("edit", "delete", "approve", "draft", "complete", "save")),
-                false, false, -1, null, true, false, true, container, "conversation", "member", true);
-        panel.submitQuery(container, false);
-        return panel;
+        FileViewController.FileListener listener = (FileViewController.FileListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{FileViewController.FileListener.class}, (proxy, method, args) -> null);
+        FileViewController controller = new FileViewController(host, host);
+        controller.initView(frame, base, session, listener, 1, container, "conversation", host.getCacheDir().getPath(),
+                "title description date image status", new UploadQueue(host, "files"), false);
+        return controller;
     }
 
     private RecyclerView list() {
@@ -119,12 +119,54 @@ public class DocumentsTest {
         upload("c1", "Notes", "notes.txt");
         upload("c2", "Elsewhere", "other.txt");
 
-        openPanel("c1");
+        openFiles("c1");
         waitFor(() -> list() != null && list().getChildCount() == 2);
 
         assertEquals(2, list().getChildCount());
         assertEquals("Notes", ((TextView) list().getChildAt(0).findViewById(R.id.titleText)).getText().toString());
         assertEquals("Plan", ((TextView) list().getChildAt(1).findViewById(R.id.titleText)).getText().toString());
         assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.itemImage).getVisibility());
+    }
+
+    /** Taps the first row, as the user opens a file's details, and starts the screen the tap asks for. */
+    private ClsFilesDetailsActivity openFirstDetails() throws Exception {
+        waitFor(() -> list() != null && list().getChildCount() > 0);
+        Thread.sleep(1000);
+        list().getChildAt(0).findViewById(R.id.itemLayout).performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(20, started.requestCode);
+        return Robolectric.buildActivity(ClsFilesDetailsActivity.class, started.intent).setup().get();
+    }
+
+    /** Long-presses the row of a details screen and picks an entry of its menu. */
+    private static void pickFromMenu(ClsFilesDetailsActivity details, String title) {
+        View row = details.findViewById(R.id.scrollView);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View menu = shadowOf(details.getApplication()).getLatestPopupWindow().getContentView();
+        List<View> found = new ArrayList<>();
+        menu.findViewsWithText((ArrayList<View>) found, title, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+    }
+
+    @Test
+    public void aFileIsDeletedFromItsDetails() throws Exception {
+        upload("c1", "Plan", "plan.pdf");
+        String notes = upload("c1", "Notes", "notes.txt");
+        FileViewController controller = openFiles("c1");
+        ClsFilesDetailsActivity details = openFirstDetails();
+        assertEquals("Notes", ((TextView) details.findViewById(R.id.title)).getText().toString());
+
+        pickFromMenu(details, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(details::isFinishing);
+
+        Intent result = shadowOf(details).getResultIntent();
+        assertEquals(notes, result.getStringExtra("com.sollaRa.filesBase.files.base.EXTRA_FILE_ID"));
+        controller.handleActivityResult(host, 20, shadowOf(details).getResultCode(), result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list().getChildCount());
+        assertEquals(1, new JSONObject(post(base + "/files/" + session, "ref=c1")).getJSONArray("list").length());
     }
 }
