@@ -126,8 +126,9 @@ public class ActivateAccountFragment extends Fragment {
         Endpoint endpoint = Endpoint.newaccountactivate;
         String url = new ApiUrlBuilder(AppUtils.baseUrl, AppUtils.deviceToken, endpoint).build();
         // Trimmed the same way validateCodeInput checks it, so leading and trailing spaces never
-        // reach the request.
-        String query = new ApiRequest(endpoint).buildQuery(this.codeInput.getText().toString().trim());
+        // reach the request. This screen asks for the code alone, so the name and password that
+        // the request can also carry go empty and the account keeps those of its sign-up.
+        String query = new ApiRequest(endpoint).buildQuery(this.codeInput.getText().toString().trim(), "", "", "", "");
 
         ApiTask apiTask = new ApiTask() {
 
