@@ -7,4 +7,7 @@ import com.synetra.R;
  */
 public final class ViewIds {
     public static final int fragmentContainer = R.id.fragmentContainer;
+    public static final int itemContainer = R.id.itemContainer;
+    public static final int itemImage = R.id.itemImage;
+    public static final int itemLabel = R.id.itemLabel;
 }
