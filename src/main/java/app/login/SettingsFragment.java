@@ -128,7 +128,7 @@ public class SettingsFragment extends Fragment implements PermissionSwitchAdapte
      * without a callback but then sends no title or header updates.
      */
     public interface SettingsCallback {
-        void onHeaderChanged(Dimensions dimensions);
+        void setHeaderChanged(Dimensions dimensions);
         void setTitle(String title);
         void onRadioButtonClicked(View radioButton);
     }
@@ -734,7 +734,7 @@ public class SettingsFragment extends Fragment implements PermissionSwitchAdapte
             if (systemId.contentEquals("header")) {
                 Dimensions settingsColors = AppUtils.createThemeColors(getContext(), leftColor, rightColor);
                 if (callback != null) {
-                    callback.onHeaderChanged(settingsColors);
+                    callback.setHeaderChanged(settingsColors);
                 }
                 tintView(settingsColors, colorIcon);
                 saveHeader(settingsColors);
@@ -825,6 +825,10 @@ public class SettingsFragment extends Fragment implements PermissionSwitchAdapte
             featuresText.setVisibility(View.GONE);
         }
     }
+
+   public void hideDetailLayout() {
+        showMainMenu();
+   }
 
    /**
     * Returns to the menu. The icons and radios are re-tinted each time the menu is shown.

@@ -142,6 +142,15 @@ public class FileStore {
         return ret;
     }
 
+    /** The settings screen's names for loadObject and saveObject. */
+    public UserSession read(Context context, String filename) {
+        return loadObject(context, filename);
+    }
+
+    public void save(Context context, String filename, UserSession sobject) {
+        saveObject(context, filename, sobject);
+    }
+
     public void saveObject(Context context,String filename, UserSession sobject) {
 
         try {

@@ -25,7 +25,7 @@ public class SessionManager implements LocaleManager.LocaleListener {
     public SessionManager(Context context, int timeout, String key, String appVersion, String appKey, String secretKey, String deviceToken, boolean blForceCheck, boolean blOfflineSignIn, boolean blSignIn, int retryCount) {
         this.context = context;
 
-        sessionStore = new FileStore();
+        store = sessionStore = new FileStore();
 
         this.timeout = timeout;
         this.key = key;
@@ -100,6 +100,7 @@ public class SessionManager implements LocaleManager.LocaleListener {
 
     //File Manager
     public FileStore sessionStore;
+    public FileStore store;
 
     private final String sessionTypeKey = "SessionType";
     private final String memberTypeKey = "MemberType";

@@ -43,7 +43,7 @@ public final class AppIds {
     public static final int shareIcon = R.id.shareIcon;
     public static final int titleLabel = R.id.titleLabel;
     public static final int toolbar = R.id.toolbar;
-    public static final int alwaysActiveRadio = R.id.alwaysActiveRadio;
+    public static final int alwaysActiveRadio = R.id.always_active;
     public static final int animageCheck = R.id.animageCheck;
     public static final int autoDownloadIcon = R.id.autoDownloadIcon;
     public static final int autoDownloadLayout = R.id.autoDownloadLayout;
@@ -61,9 +61,9 @@ public final class AppIds {
     public static final int confirm_password_field = R.id.confirm_password_field;
     public static final int container = R.id.container;
     public static final int createAccountButton = R.id.createAccountButton;
-    public static final int customerCareRadio = R.id.alwaysActiveRadio;
-    public static final int dayLoginRadio = R.id.dayLoginRadio;
-    public static final int defaultAccessRadio = R.id.dayLoginRadio;
+    public static final int customerCareRadio = R.id.always_active;
+    public static final int dayLoginRadio = R.id.day_login;
+    public static final int defaultAccessRadio = R.id.day_login;
     public static final int detailLayout = R.id.detailLayout;
     public static final int disabledRadio = R.id.disabledRadio;
     public static final int documentsCheck = R.id.documentsCheck;
@@ -71,7 +71,7 @@ public final class AppIds {
     public static final int emailInput = R.id.emailInput;
     public static final int email_field = R.id.email_field;
     public static final int enabledRadio = R.id.enabledRadio;
-    public static final int everyTimeLoginRadio = R.id.everyTimeLoginRadio;
+    public static final int everyTimeLoginRadio = R.id.login_every_time;
     public static final int extraInput = R.id.extraInput;
     public static final int featuresText = R.id.featuresText;
     public static final int filterGroup = R.id.filterGroup;
@@ -118,7 +118,7 @@ public final class AppIds {
     public static final int permissionsRow = R.id.permissionsRow;
     public static final int permissionsTitle = R.id.permissionsTitle;
     public static final int phoneInput = R.id.phoneInput;
-    public static final int pinAccessRadio = R.id.pinAccessRadio;
+    public static final int pinAccessRadio = R.id.pin_access;
     public static final int pinButton = R.id.pinButton;
     public static final int pinEditText = R.id.pinEditText;
     public static final int pinInput = R.id.pinInput;
@@ -126,7 +126,7 @@ public final class AppIds {
     public static final int primaryListContainer = R.id.primaryListContainer;
     public static final int progress_bar = R.id.progress_bar;
     public static final int promo_field = R.id.promo_field;
-    public static final int publicAccessRadio = R.id.everyTimeLoginRadio;
+    public static final int publicAccessRadio = R.id.login_every_time;
     public static final int referralInput = R.id.referralInput;
     public static final int referral_field = R.id.referral_field;
     public static final int requiredPermissionsText = R.id.requiredPermissionsText;
