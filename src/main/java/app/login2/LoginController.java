@@ -164,7 +164,7 @@ public class LoginController implements SessionManager.SessionView {
             sessionManager=new SessionManager(activity, AppUtils.requestTimeout,"AppDataFile", AppUtils.appVersion, AppUtils.baseUrl, "YOUR_APP_KEY","", false,
                     notifyEnabled, connectEnabled, port);
 
-            UserSession dataObject=sessionManager.sessionStore.loadObject(activity,"AppDataFile");
+            UserSession dataObject=sessionManager.sessionStore.load(activity,"AppDataFile");
             LoginState loginStateObject=null;
             // With no stored session, loginStateObject stays null and resultCode falls back to
             // defaultCode.
@@ -285,7 +285,7 @@ public class LoginController implements SessionManager.SessionView {
                                     if (activity != null)
                                     {
 
-                                        sessionManager.sessionStore.saveObject(activity, "AppDataFile", dataObject);
+                                        sessionManager.sessionStore.save(activity, "AppDataFile", dataObject);
                                         if (listener != null) {
                                             listener.onResult(appLibrary, true, false);
                                         }

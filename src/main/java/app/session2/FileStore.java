@@ -142,8 +142,12 @@ public class FileStore {
         return ret;
     }
 
-    /** The settings screen's names for loadObject and saveObject. */
+    /** The names other screens use for loadObject and saveObject. */
     public UserSession read(Context context, String filename) {
+        return loadObject(context, filename);
+    }
+
+    public UserSession load(Context context, String filename) {
         return loadObject(context, filename);
     }
 

@@ -49,6 +49,10 @@ public class UserSession implements Serializable {
         this.thumbnail = thumbnail;
     }
 
+    public void setThumbnailValue(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

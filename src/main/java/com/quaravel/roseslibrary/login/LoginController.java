@@ -187,7 +187,7 @@ public class LoginController implements SessionManager.SessionView, VersionPicke
 
             AppUtils au = new AppUtils();
 
-            UserSession ulSession = dialogue.sessionStore.loadObject(context, "AppDataFile");
+            UserSession ulSession = dialogue.sessionStore.load(context, "AppDataFile");
 
             LoginState mSettings = null;
             if (ulSession != null)
@@ -259,7 +259,7 @@ public class LoginController implements SessionManager.SessionView, VersionPicke
 
     public void saveSession(Context context, UserSession us) {
         if (dialogue != null) {
-            dialogue.sessionStore.saveObject(context, "AppDataFile", us);
+            dialogue.sessionStore.save(context, "AppDataFile", us);
         }
     }
 
@@ -278,7 +278,7 @@ public class LoginController implements SessionManager.SessionView, VersionPicke
 
                         UserSession ulSession = null;
                         try {
-                            ulSession = dialogue.sessionStore.loadObject(context, "AppDataFile");
+                            ulSession = dialogue.sessionStore.load(context, "AppDataFile");
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -291,7 +291,7 @@ public class LoginController implements SessionManager.SessionView, VersionPicke
                         ulSession.setName(name);
                         ulSession.setPassword(phone);
                         ulSession.setEmail(email);
-                        dialogue.sessionStore.saveObject(context, "AppDataFile", ulSession);
+                        dialogue.sessionStore.save(context, "AppDataFile", ulSession);
 
                         // Save settings to file
                         mSettings.setMode(2);
