@@ -48,7 +48,7 @@ public class CallManager implements MeetingManager.MeetingListener{
     public void sendCallEvent(MeetingRequest request){
         // Before initialize, requests are dropped without notice.
         if(engine!=null){
-            engine.sendRequestOverride(request);
+            engine.onRequest(request);
         }
     }
 
@@ -208,7 +208,7 @@ public class CallManager implements MeetingManager.MeetingListener{
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onPendingCallRemoved(String message) {
         if(getListener()!=null){
             getListener().onMessage(message);
         }

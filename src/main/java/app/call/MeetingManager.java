@@ -883,7 +883,7 @@ public class MeetingManager implements DialogueClient.DialogueListener, MeetingQ
             MeetingRequest sendRequest = new MeetingRequest(ACTION_ACK_RESPONSE_JOIN_SCHEDULE, memberId, blank, blank, data,
                     params, message, blank, deviceId, blank, blank, blank, blank, blank,
                     blank, blank, blank, blank);
-            sendRequestOverride(sendRequest);
+            onRequest(sendRequest);
             Thread meetThread = new Thread() {
                 @Override
                 public void run() {
@@ -1008,7 +1008,7 @@ public class MeetingManager implements DialogueClient.DialogueListener, MeetingQ
     }
 
     @Override
-    public void sendScheduled(MeetingData meetingData) {
+    public void onJoin(MeetingData meetingData) {
         try {
             if (service != null) {
                 service.sendSchedule(meetingData);
@@ -1019,7 +1019,7 @@ public class MeetingManager implements DialogueClient.DialogueListener, MeetingQ
     }
 
     @Override
-    public void sendRequestOverride(MeetingRequest meetingRequest) {
+    public void onRequest(MeetingRequest meetingRequest) {
         try {
             if (service != null) {
                 service.sendRequest(meetingRequest);

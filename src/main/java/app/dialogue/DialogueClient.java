@@ -8,7 +8,7 @@ import android.util.Log;
 import app.dialogue.message.MeetingData;
 import app.dialogue.message.MeetingRequest;
 
-import c.f.b.e_2;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -30,8 +30,8 @@ public class DialogueClient implements UdpClient.DataListener
 
   // #######  Instance Members ##############
   UdpClient transport;
-  public String serverAddress = "203.0.113.10";
-  public int serverPort = 62;
+  public String serverAddress = api.request.BackendSetting.host("203.0.113.10");
+  public int serverPort = api.request.BackendSetting.port(62);
   String type = "dialogue";
   String deviceId = "";
   PingThread pingThread;
@@ -246,8 +246,8 @@ public void start2(){
     String jsonStr = "";
     try{
          Log.v("MeetingTestSch1","generateScheduleMeetingDataJson "+"id="+meetingData.getMeetingId());
-      e_2 util = new e_2();
-      String scheduleMeetingDataJson = util.q(meetingData);
+      Gson util = new Gson();
+      String scheduleMeetingDataJson = util.toJson(meetingData);
       JSONObject meetingDataJson = new JSONObject(scheduleMeetingDataJson);
 
       JSONObject requestJson = new JSONObject();

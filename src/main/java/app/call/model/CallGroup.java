@@ -8,17 +8,17 @@ import java.util.ArrayList;
  */
 public class CallGroup {
 
-    ArrayList<CallGroupEntry> entries;
+    ArrayList<MemberStatus> entries;
     long timestamp;
     String name;
 
-    public CallGroup(String name, long timestamp, ArrayList<CallGroupEntry> entries){
+    public CallGroup(String name, long timestamp, ArrayList<MemberStatus> entries){
         this.name = name;
         this.timestamp = timestamp;
         this.entries = entries;
     }
 
-    public ArrayList<CallGroupEntry> getEntries() {
+    public ArrayList<MemberStatus> getEntries() {
         return entries;
     }
 

@@ -1,6 +1,6 @@
 package app.dialogue.message;
 
-import c.f.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,48 +12,48 @@ import java.io.Serializable;
 public class MeetingData implements Serializable
 {
 
-  @c_2("id")
+  @SerializedName("id")
   public String meetingId = "";
 
-  @c_2("name")
+  @SerializedName("name")
   public String meetingName = "";
 
-  @c_2("password")
+  @SerializedName("password")
   public String password = "";
 
-  @c_2("date")
+  @SerializedName("date")
   public String  date = "";
 
-  @c_2("time")
+  @SerializedName("time")
   public String time = "";
 
-  @c_2("duration")
+  @SerializedName("duration")
   public String duration = "";
 
-  @c_2("key")
+  @SerializedName("key")
   public String key = "";
 
-  @c_2("number")
+  @SerializedName("number")
   public String number = "";
 
 
 
-  @c_2("connectionid")
+  @SerializedName("connectionid")
   public String connectionId = "";
 
-  @c_2("membername")
+  @SerializedName("membername")
   public String memberName = "";
 
-  @c_2("memberid")
+  @SerializedName("memberid")
   public String  memberId = "";
 
-  @c_2("connectip")
+  @SerializedName("connectip")
   public String connectIp = "";
 
-  @c_2("connectport")
+  @SerializedName("connectport")
   public String connectPort = "";
 
-  @c_2("deviceid")
+  @SerializedName("deviceid")
   public String deviceId = "";
 
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.call.device.model.CallDevice;
+import app.call.model.DeviceInfo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.n.j;
@@ -21,12 +21,12 @@ import com.synetra.R;
 import java.util.ArrayList;
 
 /**
- * The adapter binds the same CallDevice list the controller mutates, so selection flags set there
+ * The adapter binds the same DeviceInfo list the controller mutates, so selection flags set there
  * show on the next bind.
  */
 public class DeviceListAdapter extends RecyclerView.h<DeviceListAdapter.DeviceViewHolder> {
     private final Context context;
-    private final ArrayList<CallDevice> devices;
+    private final ArrayList<DeviceInfo> devices;
 
     class DeviceViewHolder extends RecyclerView.e0 {
         private TextView nameView;
@@ -50,7 +50,7 @@ public class DeviceListAdapter extends RecyclerView.h<DeviceListAdapter.DeviceVi
         }
     }
 
-    public DeviceListAdapter(Context ctx, ArrayList<CallDevice> list) {
+    public DeviceListAdapter(Context ctx, ArrayList<DeviceInfo> list) {
         this.context = ctx;
         this.devices = list;
     }
@@ -58,7 +58,7 @@ public class DeviceListAdapter extends RecyclerView.h<DeviceListAdapter.DeviceVi
     @Override
     public void v(DeviceViewHolder holder, int position) {
         try {
-            CallDevice info = devices.get(position);
+            DeviceInfo info = devices.get(position);
             // A null entry skips binding, so the row keeps whatever it last displayed.
             if (info != null) {
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.p;
 
-import app.core.call.device.model.CallDevice;
+import app.call.model.DeviceInfo;
 import app.ui.touch2.RecyclerTouchListener;
 
 import com.synetra.R;
@@ -34,7 +34,7 @@ public class DeviceListController {
      * selectedDevices stays null until the first selection, which is why every reader checks it
      * for null.
      */
-    private ArrayList<CallDevice> devices, selectedDevices;
+    private ArrayList<DeviceInfo> devices, selectedDevices;
 
     private int selectedCount = 0;
 
@@ -55,7 +55,7 @@ public class DeviceListController {
     };
 
     public interface DeviceListListener {
-        void onDeviceChosen(CallDevice d, String tag);
+        void onDeviceChosen(DeviceInfo d, String tag);
 
         void onItemsChanged(boolean hasItems);
         void onSelectionCleared();
@@ -63,7 +63,7 @@ public class DeviceListController {
         void onScrolledFromTop(boolean fromNewMessages);
     }
 
-    public DeviceListController(Context ctx, DeviceListListener listener, ArrayList<CallDevice> devices) {
+    public DeviceListController(Context ctx, DeviceListListener listener, ArrayList<DeviceInfo> devices) {
         this.context = ctx;
 
         this.devices = devices;

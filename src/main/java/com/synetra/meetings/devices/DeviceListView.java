@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
 
-import app.core.call.device.model.CallDevice;
+import app.call.model.DeviceInfo;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class DeviceListView implements DeviceListController.DeviceListListener {
 
     public interface DeviceSelectionListener {
-        void onDeviceSelected(CallDevice d, String tag);
+        void onDeviceSelected(DeviceInfo d, String tag);
     }
 
     private Context context;
@@ -38,7 +38,7 @@ public class DeviceListView implements DeviceListController.DeviceListListener {
 
     @Override public void onSelectionCleared() {}
 
-    public View createView(ArrayList<CallDevice> devices) {
+    public View createView(ArrayList<DeviceInfo> devices) {
         // Later calls reuse the first controller, so the devices list passed after the first call
         // is ignored.
         if (controller != null) return controller.createView();
@@ -59,7 +59,7 @@ public class DeviceListView implements DeviceListController.DeviceListListener {
     }
 
     @Override
-    public void onDeviceChosen(CallDevice device, String tag) {
+    public void onDeviceChosen(DeviceInfo device, String tag) {
         // With a null listener the chosen device is dropped.
         if (getListener() != null) getListener().onDeviceSelected(device, tag);
     }
