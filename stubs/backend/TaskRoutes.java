@@ -121,7 +121,7 @@ final class TaskRoutes {
                 list.put(json(item));
             }
         }
-        return new JSONObject().put("status", "1").put("list", list).toString();
+        return new JSONObject().put("status", 1).put("list", list).toString();
     }
 
     /** "ref" alone asks for one item's details; a post with "verify" adds or edits one. */
@@ -131,9 +131,9 @@ final class TaskRoutes {
         }
         Item item = find(kind, param(request, "ref"));
         if (item == null) {
-            return new JSONObject().put("status", "0").toString();
+            return new JSONObject().put("status", 0).toString();
         }
-        JSONObject answer = json(item).put("status", "1");
+        JSONObject answer = json(item).put("status", 1);
         answer.put("members", ids(item.members)).put("groups", ids(item.groups));
         return answer.toString();
     }
@@ -195,7 +195,7 @@ final class TaskRoutes {
         String id = items.containsKey(param(request, "item")) ? param(request, "item") : param(request, "ref");
         Item item = items.get(id);
         if (item == null) {
-            return new JSONObject().put("status", "0").toString();
+            return new JSONObject().put("status", 0).toString();
         }
         String status = action.contentEquals("approve") ? "Active" : action.contentEquals("draft") ? "Draft"
                 : action.contentEquals("complete") ? "Complete" : action.contentEquals("cancel") ? "Cancelled" : "Deleted";
@@ -205,14 +205,14 @@ final class TaskRoutes {
             item.fields.put("datastatus", status);
             item.fields.put("updated", now());
         }
-        return new JSONObject().put("status", "1").put("datastatus", status).put("list", "").toString();
+        return new JSONObject().put("status", 1).put("datastatus", status).put("list", "").toString();
     }
 
     /** Adds or removes the comma-separated "person" or "group" ids of the case "ref". */
     private synchronized String members(Backend.Request request, boolean add) throws Exception {
         Item item = find("case", param(request, "ref"));
         if (item == null) {
-            return new JSONObject().put("status", "0").toString();
+            return new JSONObject().put("status", 0).toString();
         }
         List<String> persons = split(param(request, "person"));
         List<String> groups = split(param(request, "group"));
@@ -223,7 +223,7 @@ final class TaskRoutes {
             item.members.removeAll(persons);
             item.groups.removeAll(groups);
         }
-        return new JSONObject().put("status", "1").put("person", String.join(",", persons))
+        return new JSONObject().put("status", 1).put("person", String.join(",", persons))
                 .put("group", String.join(",", groups)).toString();
     }
 

@@ -50,7 +50,7 @@ public class TaskSyncTask extends AsyncTask<String, Void, String> {
         task.setType("edit".contentEquals(String.valueOf(submission.getDescription())) ? ChangeType.edit.getValue() : ChangeType.add.getValue());
         task.setStatus(ItemKind.tasks.getValue());
         task.setOrder(MessageStatus.pending.getCode());
-        task.setName(params.get("name") != null ? params.get("name") : params.get("item"));
+        task.setName(params.get("name") != null ? params.get("name") : params.get("text"));
         task.setTitle(params.get("text"));
         task.setScheduled(params.get("scheduled"));
         task.setState("Active");

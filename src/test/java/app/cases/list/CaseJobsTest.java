@@ -88,13 +88,15 @@ public class CaseJobsTest {
     }
 
     @Test
-    public void listsCasesInAGridAndAddsOne() throws Exception {
+    public void listsCasesInAGridAndAddsOneButNotWithoutATitle() throws Exception {
         controller.openCases(host, frame, false, false);
         waitFor(() -> shows(frame, "Leak") && shows(frame, "Noise"));
         Thread.sleep(1100);
         find(frame, FloatingActionButton.class, null).performClick();
         ClsAddEditCaseActivity add = Robolectric.buildActivity(ClsAddEditCaseActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(add).clickMenuItem(R.id.menuSave);
+        assertEquals("Enter Title", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((TextView) add.findViewById(app.res2.ViewIds.titleInput)).setText("Flood");
         ((TextView) add.findViewById(app.res2.ViewIds.dateViewId)).setText("24 Dec 2026");
         shadowOf(add).clickMenuItem(R.id.menuSave);
@@ -128,5 +130,25 @@ public class CaseJobsTest {
         shadowOf(details).clickMenuItem(R.id.menuSave);
         waitFor(() -> serverCases().contains("Roof leak fixed"));
         assertEquals(2, controller.dataManager.cases.size());
+    }
+
+    @Test
+    public void aCaseStillQueuedShowsPendingAtTheTopOfAReloadedList() throws Exception {
+        UploadQueue.setActive(0);
+        controller.openCases(host, frame, false, false);
+        waitFor(() -> shows(frame, "Leak"));
+        Thread.sleep(1100);
+        find(frame, FloatingActionButton.class, null).performClick();
+        ClsAddEditCaseActivity add = Robolectric.buildActivity(ClsAddEditCaseActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ((TextView) add.findViewById(app.res2.ViewIds.titleInput)).setText("Flood");
+        ((TextView) add.findViewById(app.res2.ViewIds.dateViewId)).setText("24 Dec 2026");
+        shadowOf(add).clickMenuItem(R.id.menuSave);
+        // As the host takes the list back when the screen closes.
+        controller.loadData();
+        controller.openCases(host, frame, false, false);
+        waitFor(() -> controller.dataManager.cases.size() == 3 && shows(frame, "Flood"));
+        assertEquals(app.cases.types.ItemStatus.pending.getCode(), controller.dataManager.cases.get(0).getSyncStatus());
+        assertTrue(!serverCases().contains("Flood"));
     }
 }

@@ -79,10 +79,13 @@ public class NoteJobsTest {
     }
 
     @Test
-    public void listsAndAddsNotes() throws Exception {
+    public void listsAndAddsNotesAndCatchesAnEmptyNote() throws Exception {
         find(frame, FloatingActionButton.class, null).performClick();
         ClsAddEditNoteActivity add = Robolectric.buildActivity(ClsAddEditNoteActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(add).clickMenuItem(app.notes.core.BitmapUtils.actionSave);
+        assertEquals("Enter note", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
         ((TextView) add.findViewById(app.notes.core.ViewIds.title_input)).setText("Books");
         ((TextView) add.findViewById(app.notes.core.ViewIds.note_input)).setText("Read more");
         shadowOf(add).clickMenuItem(app.notes.core.BitmapUtils.actionSave);

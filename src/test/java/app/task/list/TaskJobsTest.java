@@ -198,4 +198,30 @@ public class TaskJobsTest {
         waitFor(() -> !shows(frame, "Buy milk"));
         assertTrue(!serverTasks().contains("Buy milk"));
     }
+
+    @Test
+    public void aStatusChangeTheServerRefusesLeavesTheTask() throws Exception {
+        post(base + "/deletetask", "item=task1");
+        controller.taskPanel.onItemLongClick(row("Buy milk"), 0, controller.presenter.items.get(0));
+        clickMenuEntry(host, "Draft");
+        confirm();
+        waitFor(() -> "Draft failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Active", controller.presenter.items.get(0).getState());
+    }
+
+    @Test
+    public void aTaskStillQueuedShowsPendingAtTheTopOfAReloadedList() throws Exception {
+        UploadQueue.setActive(0);
+        find(frame, FloatingActionButton.class, null).performClick();
+        ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ((TextView) add.findViewById(app.ids4.ViewIds.contentField)).setText("Water plants");
+        shadowOf(add).clickMenuItem(R.id.menuSave);
+        // As TaskActionHandler.handleActivityResult takes the list back when the screen closes.
+        controller.resumeTasks();
+        controller.sendTaskUpdate("conv1", false);
+        waitFor(() -> controller.presenter.items.size() == 3 && shows(frame, "Water plants"));
+        assertEquals(app.types.MessageStatus.pending.getCode(), controller.presenter.items.get(0).getOrder());
+        assertTrue(!serverTasks().contains("Water plants"));
+    }
 }

@@ -130,12 +130,12 @@ public class ClsCasesDetailsBtmNavActivity extends AppCompatActivity implements 
         finish();
     }
 
-    private void enqueue(String operation, String action, HashMap<String, String> params) {
+    private void enqueue(String url, String operation, String action, HashMap<String, String> params) {
         if (queue == null) {
             return;
         }
         Submission submission = new Submission();
-        submission.setUrl("case");
+        submission.setUrl(url);
         submission.setSuccess(false);
         submission.setSession("");
         submission.setName(record.getRemoteId());
@@ -148,12 +148,12 @@ public class ClsCasesDetailsBtmNavActivity extends AppCompatActivity implements 
         queue.enqueue(submission);
     }
 
-    /** An action chosen in the details menu is queued and the list is told which row it changes. */
+    /** An action chosen in the details menu is queued to its endpoint and the list is told which row it changes. */
     @Override
     public void onCaseResult(String action, int index, EventRecord item) {
         HashMap<String, String> params = new HashMap<>();
         params.put("ref", item.getRemoteId());
-        enqueue(action + "case", action, params);
+        enqueue(action + "case", action + "case", action, params);
         String flag = action.contentEquals("delete") ? "EXTRA_DELETED" : action.contentEquals("complete") ? "EXTRA_ARCHIVED"
                 : action.contentEquals("approve") ? "EXTRA_APPROVED" : action.contentEquals("draft") ? "EXTRA_DRAFTED" : "EXTRA_CANCELLED";
         Intent result = new Intent();
@@ -174,7 +174,7 @@ public class ClsCasesDetailsBtmNavActivity extends AppCompatActivity implements 
         params.put("description", item.getDescription());
         params.put("scheduled", item.getDate());
         params.put("verify", item.getKey());
-        enqueue(draftKey, item.getAction() == ActionType.add.getCode() ? "add" : "edit", params);
+        enqueue("case", draftKey, item.getAction() == ActionType.add.getCode() ? "add" : "edit", params);
         changed = true;
     }
 
