@@ -1,28 +1,14 @@
 package app.cases.model;
 
-import android.graphics.Rect;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
+import com.quaravel.dialoguelogiclib.lib.SpacingItemDecoration;
 
 /**
- * Gives every item the same offsets on its left, top, right and bottom sides.
+ * The same offsets on the left, top, right and bottom of every item: SpacingItemDecoration under
+ * the name the search view uses.
  */
-public class FixedSpacingDecoration extends RecyclerView.ItemDecoration {
-    private final int left;
-    private final int top;
-    private final int right;
-    private final int bottom;
+public class FixedSpacingDecoration extends SpacingItemDecoration {
 
     public FixedSpacingDecoration(int left, int top, int right, int bottom) {
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
-    }
-
-    @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.set(left, top, right, bottom);
+        super(left, top, right, bottom);
     }
 }

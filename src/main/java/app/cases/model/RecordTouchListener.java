@@ -1,59 +1,21 @@
 package app.cases.model;
 
 import android.content.Context;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ui.touch2.RecyclerTouchListener;
+
 /**
- * Reports taps and long presses on a RecyclerView's rows with their adapter positions, without
- * taking the touches from the list.
+ * Reports taps and long presses on a RecyclerView's rows with their adapter positions:
+ * app.ui.touch2.RecyclerTouchListener under the names the case and search lists use.
  */
-public class RecordTouchListener implements RecyclerView.OnItemTouchListener {
+public class RecordTouchListener extends RecyclerTouchListener {
 
-    private final OnItemClickListener listener;
-    private final GestureDetector gestureDetector;
-
-    public RecordTouchListener(Context context, final RecyclerView recyclerView, final OnItemClickListener listener) {
-        this.listener = listener;
-        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                return true;
-            }
-
-            @Override
-            public void onLongPress(MotionEvent e) {
-                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                if (child != null && listener != null) {
-                    listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
-                }
-            }
-        });
+    public RecordTouchListener(Context context, RecyclerView recyclerView, OnItemClickListener listener) {
+        super(context, recyclerView, listener);
     }
 
-    @Override
-    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
-        View child = view.findChildViewUnder(e.getX(), e.getY());
-        if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, view.getChildAdapterPosition(child));
-        }
-        return false;
-    }
-
-    @Override
-    public void onTouchEvent(RecyclerView view, MotionEvent e) {
-    }
-
-    @Override
-    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-    }
-
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
-
-        void onItemLongClick(View view, int position);
+    public interface OnItemClickListener extends ItemClickListener {
     }
 }

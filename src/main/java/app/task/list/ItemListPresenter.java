@@ -7,7 +7,7 @@ import app.constants.AppUtils;
 import app.file.UploadQueue;
 import app.types.ChangeType;
 import app.types.ItemKind;
-import app.types.MessageStatus;
+import app.schedule.model.MessageStatus;
 import tasks.model.TaskRecord;
 
 import java.text.ParseException;

@@ -14,7 +14,7 @@ import app.endpoint.QueryBuilder;
 import app.endpoint.RequestTask;
 import app.endpoint.UrlBuilder;
 import app.types.ItemKind;
-import app.types.MessageStatus;
+import app.schedule.model.MessageStatus;
 import tasks.model.TaskRecord;
 
 /**

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import app.model3.Submission;
 import app.types.ChangeType;
 import app.types.ItemKind;
-import app.types.MessageStatus;
+import app.schedule.model.MessageStatus;
 import tasks.model.TaskRecord;
 
 /**

@@ -221,7 +221,7 @@ public class TaskJobsTest {
         controller.resumeTasks();
         controller.sendTaskUpdate("conv1", false);
         waitFor(() -> controller.presenter.items.size() == 3 && shows(frame, "Water plants"));
-        assertEquals(app.types.MessageStatus.pending.getCode(), controller.presenter.items.get(0).getOrder());
+        assertEquals(app.schedule.model.MessageStatus.pending.getCode(), controller.presenter.items.get(0).getOrder());
         assertTrue(!serverTasks().contains("Water plants"));
     }
 }

@@ -16,7 +16,7 @@ import app.ids4.DrawableIds;
 import app.ids4.LayoutIds;
 import app.ids4.ViewIds;
 import tasks.model.TaskRecord;
-import app.types.MessageStatus;
+import app.schedule.model.MessageStatus;
 import app.constants.AppUtils;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import tasks.model.TaskRecord;
 import app.task.list.ItemListPresenter;
 import app.types.ChangeType;
 import app.types.ItemKind;
-import app.types.MessageStatus;
+import app.schedule.model.MessageStatus;
 import app.constants.AppUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
