@@ -237,6 +237,58 @@ public class ChatFeedJobsTest {
     }
 
     @Test
+    public void aMessageTheSenderDeletesLeavesTheReceiversFeed() throws Exception {
+        String token = other.getString("session");
+        String id = post(base + "/newmessage/" + token, "ref=" + community + "&conversation=none&person="
+                + me.getString("number") + "&group=none&everyone=no&text=Wrong+chat").getJSONArray("list")
+                .getJSONObject(0).getString("id");
+        chat.checkMessages();
+        waitFor(() -> chat.getMessages().size() == 1);
+        post(base + "/deletemessage/" + token, "ref=" + community + "&message=" + id);
+        chat.checkMessages();
+        waitFor(() -> chat.getMessages().isEmpty() && chat.getVisibleMessages().isEmpty());
+    }
+
+    @Test
+    public void anEndedSessionIsReportedToTheHost() throws Exception {
+        boolean[] expired = new boolean[1];
+        chat.setChatListener(new DialogView() {
+            public void onProfilesLoaded(ArrayList<com.quaravel.dialoguelogiclib.lib.ListItem> list,
+                                         ArrayList<com.quaravel.dialoguelogiclib.lib.FileEntry> files, boolean active,
+                                         MenuNode node, DialogueItem block, boolean main) {
+            }
+
+            public void setTimeout(int timeoutMs) {
+            }
+
+            public void setOnline(boolean online) {
+            }
+
+            public void onSessionExpired() {
+                expired[0] = true;
+            }
+
+            public void setApiUrl(String apiUrl) {
+            }
+
+            public void onFilesSelected(ArrayList<com.quaravel.dialoguelogiclib.lib.FileEntry> list, boolean loading,
+                                        boolean resend) {
+            }
+
+            public void onFilesPrepared(String title, String message, ArrayList<com.quaravel.dialoguelogiclib.lib.FileEntry> files,
+                                        boolean receiving, MenuNode node, DialogueItem block, File images, File audio,
+                                        boolean main) {
+            }
+
+            public void setLoading(boolean loading) {
+            }
+        });
+        post(base + "/logout/" + me.getString("session"), "");
+        chat.checkMessages();
+        waitFor(() -> expired[0]);
+    }
+
+    @Test
     public void searchShowsOnlyTheMatchingMessages() throws Exception {
         send(message("Buy milk"));
         send(message("Call the bank"));
