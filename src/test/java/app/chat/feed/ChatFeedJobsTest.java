@@ -159,6 +159,26 @@ public class ChatFeedJobsTest {
     }
 
     @Test
+    public void theArchiveLoadsOneDayAtATime() throws Exception {
+        MenuNode m = message("Minutes of today");
+        send(m);
+        waitFor(() -> "live".equals(m.getVersion()));
+        DialogueItem all = new DialogueItem();
+        all.setTitle("none");
+        all.setSubtitle("All");
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "archive");
+        dir.mkdirs();
+        ChatManager archive = new ChatManager(RuntimeEnvironment.getApplication(), dir.getPath(), me.getString("number"),
+                me.getString("session"), 30000, all, me.getString("number"), dir.getPath(), "", base, 1, true, false,
+                false, false, "d-M-y24", StreamType.onlinearchive, null, "both");
+        archive.requestArchiveMessages(java.time.LocalDate.now().toString());
+        waitFor(() -> archive.getVisibleMessages().size() == 1);
+        assertEquals("Minutes of today", archive.getVisibleMessages().get(0).getTitle());
+        archive.requestArchiveMessages(java.time.LocalDate.now().minusDays(1).toString());
+        waitFor(() -> archive.getVisibleMessages().isEmpty());
+    }
+
+    @Test
     public void aDeletedMessageLeavesTheFeedAndTheOtherMembersList() throws Exception {
         MenuNode m = message("Oops");
         send(m);
