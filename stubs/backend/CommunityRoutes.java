@@ -300,7 +300,7 @@ final class CommunityRoutes {
         String role = role(c, me);
         return ok().put("number", c.number).put("url", "").put("name", c.name).put("description", c.description)
                 .put("category", c.category).put("categoryname", categoryName(c.category)).put("logo", "")
-                .put("created", c.created).put("founder", name(c.founder)).put("datastatus", c.status)
+                .put("created", c.created.substring(0, 10)).put("founder", name(c.founder)).put("datastatus", c.status)
                 .put("members", String.valueOf(c.members.size())).put("membertype", role).put("settings", settings(role));
     }
 

@@ -181,7 +181,7 @@ implements CommunityDetailFragment.CommunityActionListener,
             applyTitle(actionBar, titleText);
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
-                actionBar.setHomeAsUpIndicator(
+                actionBar.setBackgroundDrawable(
                         ContextCompat.getDrawable(getApplicationContext(),
                         R.drawable.community_activity_actionbar));
                 toolbar.getNavigationIcon()

@@ -571,7 +571,7 @@ public class ClsCommunityActivity
       setActionBarTitle(actionBar, title);
       if (actionBar != null) {
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(
+        actionBar.setBackgroundDrawable(ContextCompat.getDrawable(
           getApplicationContext(),
           R.drawable.community_activity_actionbar));
         if (Build.VERSION.SDK_INT >= 29) {

@@ -426,7 +426,7 @@ public class ClsMemberInvitationsActivity extends AppCompatActivity implements I
            if (actionBar != null) {
                actionBar.setDisplayHomeAsUpEnabled(true);
                Drawable d = ContextCompat.getDrawable(getApplicationContext(), R.drawable.community_activity_actionbar);
-               actionBar.setHomeAsUpIndicator(d);
+               actionBar.setBackgroundDrawable(d);
                toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.app_color), PorterDuff.Mode.SRC_ATOP);
                toolbar.getOverflowIcon().setColorFilter(getResources().getColor(R.color.app_color), PorterDuff.Mode.SRC_ATOP);
            }

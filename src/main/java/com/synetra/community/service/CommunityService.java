@@ -393,11 +393,11 @@ public class CommunityService
 								profile.setLabel(map.optString("url"));
 								profile.setKind(map.optString("category"));
 								profile.setCategory(map.optString("categoryname"));
-								profile.setAvatar(map.optString("logo"));
+								profile.setAvatar(map.optString("members"));
 								profile.setDate(map.optString("date"));
 								profile.setOwnerName(map.optString("created"));
 								profile.setThumbnail(map.optString("founder"));
-								profile.setRemark(map.optString("members"));
+								profile.setRemark(map.optString("logo"));
 								profile.setRole(map.optString("membertype"));
 								profile.setPermissions(map.optString("settings"));
 								profile.setStatus(map.optString("datastatus"));
