@@ -96,6 +96,8 @@ final class CommunityRoutes {
         REQUESTS.clear();
         route(backend, "/communitycategories", (me, r) -> ok().put("list", categories(CATEGORIES)));
         route(backend, "/communityprofiles", CommunityRoutes::profiles);
+        route(backend, "/communities", (me, r) -> chatList(me, "live").put("invitations", invitations(me)));
+        route(backend, "/archivecommunities", (me, r) -> chatList(me, "complete"));
         route(backend, "/community", (me, r) -> {
             Community c = COMMUNITIES.get(r.param("ref"));
             return c == null || role(c, me) == null ? json(0) : profile(c, me).put("grouptypes", categories(GROUP_TYPES));
@@ -143,18 +145,7 @@ final class CommunityRoutes {
             INVITATIONS.put(t.id, t);
             return ok().put("datastatus", t.id).put("list", new JSONArray().put(person.number));
         });
-        route(backend, "/invitations", (me, r) -> {
-            JSONArray list = new JSONArray();
-            for (Ticket t : INVITATIONS.values()) {
-                Community c = COMMUNITIES.get(t.community);
-                if (t.person.equals(me.number) && t.open()) {
-                    list.put(new JSONObject().put("id", t.id).put("date", t.date).put("community", c.id)
-                            .put("communityname", c.name).put("description", "Join " + c.name)
-                            .put("author", name(t.author)).put("datastatus", t.status));
-                }
-            }
-            return ok().put("list", list);
-        });
+        route(backend, "/invitations", (me, r) -> ok().put("list", invitations(me)));
         route(backend, "/acceptinvitation", (me, r) -> answerInvitation(me, r.param("ref"), true));
         route(backend, "/declineinvitation", (me, r) -> answerInvitation(me, r.param("ref"), false));
         route(backend, "/memberinvitations", (me, r) -> tickets(INVITATIONS, me, r));
@@ -283,6 +274,35 @@ final class CommunityRoutes {
             COMMUNITIES.get(t.community).members.put(me.number, "member");
         }
         return ok();
+    }
+
+    private static JSONArray invitations(AccountRoutes.Account me) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Ticket t : INVITATIONS.values()) {
+            Community c = COMMUNITIES.get(t.community);
+            if (t.person.equals(me.number) && t.open()) {
+                list.put(new JSONObject().put("id", t.id).put("date", t.date).put("community", c.id)
+                        .put("communityname", c.name).put("description", "Join " + c.name)
+                        .put("author", name(t.author)).put("datastatus", t.status));
+            }
+        }
+        return list;
+    }
+
+    /** The communities of the chat screens' list: the user's ones in the given status, as people channels. */
+    private static JSONObject chatList(AccountRoutes.Account me, String status) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Community c : COMMUNITIES.values()) {
+            String role = c.members.get(me.number);
+            if (role != null && matches(c.status, status)) {
+                list.put(new JSONObject().put("id", c.id).put("name", c.name).put("description", c.description)
+                        .put("categoryname", categoryName(c.category)).put("category", c.category)
+                        .put("members", String.valueOf(c.members.size())).put("membertype", role)
+                        .put("messagesettings", settings(role)).put("listsettings", settings(role)).put("logo", "")
+                        .put("type", "people").put("created", c.created.substring(0, 10)));
+            }
+        }
+        return ok().put("list", list);
     }
 
     private static JSONObject profiles(AccountRoutes.Account me, Backend.Request r) throws Exception {
