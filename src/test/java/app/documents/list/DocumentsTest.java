@@ -1,0 +1,172 @@
+package app.documents.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.file.UploadQueue;
+import app.net.util.MultipartUploader;
+import backend.Backend;
+import com.synetra.messaging.FileViewController;
+import com.sollaRa.filesBase.files.base.ClsFilesDetailsActivity;
+import com.synetra.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The documents of a conversation, shown by a FilesPanel the way FileViewController sets it up,
+ * against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+
+    private String base;
+    private String session;
+    private AppCompatActivity host;
+
+    @Before
+    public void startBackend() throws Exception {
+        Backend.start();
+        base = "http://127.0.0.1:" + Backend.current().port();
+        session = new JSONObject(post(base + "/newaccount", "type=auto")).getString("session");
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void stopBackend() {
+        Backend.stop();
+    }
+
+    private static String post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Adds a file to a container through the app's own multipart uploader. */
+    private String upload(String container, String name, String filename) throws Exception {
+        File file = new File(host.getCacheDir(), filename);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("content of " + filename).getBytes(StandardCharsets.UTF_8));
+        }
+        MultipartUploader uploader = new MultipartUploader(new URL(base + "/document/" + session + "/?"));
+        uploader.addFormField("ref", container);
+        uploader.addFormField("name", name);
+        uploader.addFilePart("file", file);
+        return new JSONObject(new String(uploader.finish(), StandardCharsets.UTF_8)).getString("list");
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Shows a container's files the way the program joins them: a FileViewController with its panel. */
+    private FileViewController openFiles(String container) {
+        FrameLayout frame = new FrameLayout(host);
+        host.setContentView(frame);
+        FileViewController.FileListener listener = (FileViewController.FileListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{FileViewController.FileListener.class}, (proxy, method, args) -> null);
+        FileViewController controller = new FileViewController(host, host);
+        controller.initView(frame, base, session, listener, 1, container, "conversation", host.getCacheDir().getPath(),
+                "title description date image status", new UploadQueue(host, "files"), false);
+        return controller;
+    }
+
+    private RecyclerView list() {
+        return host.findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void aConversationsFilesAreListed() throws Exception {
+        upload("c1", "Plan", "plan.pdf");
+        upload("c1", "Notes", "notes.txt");
+        upload("c2", "Elsewhere", "other.txt");
+
+        openFiles("c1");
+        waitFor(() -> list() != null && list().getChildCount() == 2);
+
+        assertEquals(2, list().getChildCount());
+        assertEquals("Notes", ((TextView) list().getChildAt(0).findViewById(R.id.titleText)).getText().toString());
+        assertEquals("Plan", ((TextView) list().getChildAt(1).findViewById(R.id.titleText)).getText().toString());
+        assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.itemImage).getVisibility());
+    }
+
+    /** Taps the first row, as the user opens a file's details, and starts the screen the tap asks for. */
+    private ClsFilesDetailsActivity openFirstDetails() throws Exception {
+        waitFor(() -> list() != null && list().getChildCount() > 0);
+        Thread.sleep(1000);
+        list().getChildAt(0).findViewById(R.id.itemLayout).performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(20, started.requestCode);
+        return Robolectric.buildActivity(ClsFilesDetailsActivity.class, started.intent).setup().get();
+    }
+
+    /** Long-presses the row of a details screen and picks an entry of its menu. */
+    private static void pickFromMenu(ClsFilesDetailsActivity details, String title) {
+        View row = details.findViewById(R.id.scrollView);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View menu = shadowOf(details.getApplication()).getLatestPopupWindow().getContentView();
+        List<View> found = new ArrayList<>();
+        menu.findViewsWithText((ArrayList<View>) found, title, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+    }
+
+    @Test
+    public void aFileIsDeletedFromItsDetails() throws Exception {
+        upload("c1", "Plan", "plan.pdf");
+        String notes = upload("c1", "Notes", "notes.txt");
+        FileViewController controller = openFiles("c1");
+        ClsFilesDetailsActivity details = openFirstDetails();
+        assertEquals("Notes", ((TextView) details.findViewById(R.id.title)).getText().toString());
+
+        pickFromMenu(details, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(details::isFinishing);
+
+        Intent result = shadowOf(details).getResultIntent();
+        assertEquals(notes, result.getStringExtra("com.sollaRa.filesBase.files.base.EXTRA_FILE_ID"));
+        controller.handleActivityResult(host, 20, shadowOf(details).getResultCode(), result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list().getChildCount());
+        assertEquals(1, new JSONObject(post(base + "/files/" + session, "ref=c1")).getJSONArray("list").length());
+    }
+}
