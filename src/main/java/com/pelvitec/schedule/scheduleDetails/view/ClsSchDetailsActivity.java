@@ -209,8 +209,8 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
     }
 
     /**
-     * Gives the label logged with a failed request. Any code other than add or edit yields an
-     * empty string.
+     * Gives the action a queued upload names. Any code other than add or edit yields an empty
+     * string.
      */
     private String actionName(int code) {
         String actionName = "";
@@ -682,7 +682,7 @@ public class ClsSchDetailsActivity extends AppCompatActivity implements Schedule
     @Override
     public void onItemUpdated(String errorMessage, Schedule scheduleData, String
             reference) {
-        // Queues a failed-request record only when the upload queue exists. A null schedule
+        // Queues the saved entry for upload only when the upload queue exists. A null schedule
         // throws, is caught, and nothing is queued.
         try {
             if (analytics != null) {

@@ -88,7 +88,7 @@ public class ClsSchAddEditActivity extends AppCompatActivity implements EntryFor
             setupToolbar();
             setupLoadingDialog();
             controller = PresenterHolder.getInstance().getPresenter();
-            // The reloaded queue is where onUpdated enqueues submissions.
+            // The presenter's queue is where onItemUpdated enqueues submissions.
             dataStore = controller.getSource();
             readIntentExtras();
         } catch (Exception ex) {
