@@ -239,7 +239,7 @@ public class ActivityActionHandler implements ScheduleView.ScheduleListener {
 
     //----------------------------------------//Activity Logic//--------------------------------
 
-    public void handleActivityResult(androidx.appcompat.app.c_2 activity, int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(androidx.appcompat.app.AppCompatActivity activity, int requestCode, int resultCode, Intent data) {
         try {
             // connect runs for every result, whatever the request code, before the code is
             // checked.

@@ -140,7 +140,7 @@ public class CaseSessionController implements CaseListController.CaseListener
             if (dm.dialog != null && number != null && number.length() > 0)
             {
                 ChatManager sqlite = dm.dialog;
-                return sqlite.findPresenceCode(number, sqlite.getPresenceStates());
+                return sqlite.getPresenceColor(number, sqlite.getPresenceStates());
             }
         }
         catch (Exception e)

@@ -29,16 +29,19 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.quaravel.dialoguelogiclib.messageModule.fileViewing.ClsMsgTouchImageview;
 
 /**
  * Shows one member's name in the toolbar and a profile image built from intent extras, with a
  * spinner and dialog while the image loads.
  */
-public class ClsMemberDetailsActivity extends androidx.appcompat.app.c_2
+public class ClsMemberDetailsActivity extends androidx.appcompat.app.AppCompatActivity
 {
     private Toolbar toolbar;
     private Dialog progressDialog;
@@ -60,9 +63,9 @@ public class ClsMemberDetailsActivity extends androidx.appcompat.app.c_2
             // BlendModeColorFilter exists only from API 29 (Q). Older versions use the PorterDuff
             // overload.
             if (sdkVersion >= android.os.Build.VERSION_CODES.Q)
-                progressBar.getIndeterminateDrawable().setColorFilter(new BlendModeColorFilter(b.g.j.a_2.d(this, com.synetra.R.color.app_color), BlendMode.SRC_ATOP));
+                progressBar.getIndeterminateDrawable().setColorFilter(new BlendModeColorFilter(androidx.core.content.ContextCompat.getColor(this, com.synetra.R.color.app_color), BlendMode.SRC_ATOP));
             else
-                progressBar.getIndeterminateDrawable().setColorFilter(b.g.j.a_2.d(this, com.synetra.R.color.app_color), PorterDuff.Mode.SRC_IN);
+                progressBar.getIndeterminateDrawable().setColorFilter(androidx.core.content.ContextCompat.getColor(this, com.synetra.R.color.app_color), PorterDuff.Mode.SRC_IN);
             // Hidden until an image load calls setLoading(true).
             progressBar.setVisibility(View.GONE);
             imageParent = (RelativeLayout)findViewById(com.synetra.R.id.imageParent);
@@ -89,20 +92,20 @@ public class ClsMemberDetailsActivity extends androidx.appcompat.app.c_2
      */
     private void setupToolbar(Toolbar toolbar) {
         try{
-            p5(toolbar);
-            androidx.appcompat.app.a_2 ab= h5();
+            setSupportActionBar(toolbar);
+            androidx.appcompat.app.ActionBar ab= getSupportActionBar();
             setActionBarTitle(ab, memberName);
             if (ab != null) {
-                ab.u(true);
-                ab.s(b.g.j.a_2.f(getApplicationContext(), com.synetra.R.drawable.community_activity_actionbar));
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), com.synetra.R.drawable.community_activity_actionbar));
                 int sdkVersion = android.os.Build.VERSION.SDK_INT;
                 if (sdkVersion >= android.os.Build.VERSION_CODES.Q)
-                    toolbar.getNavigationIcon().setColorFilter(new BlendModeColorFilter(b.g.j.a_2.d(this, com.synetra.R.color.app_color), BlendMode.SRC_ATOP));
+                    toolbar.getNavigationIcon().setColorFilter(new BlendModeColorFilter(androidx.core.content.ContextCompat.getColor(this, com.synetra.R.color.app_color), BlendMode.SRC_ATOP));
                 else
                     toolbar.getNavigationIcon().setColorFilter(getResources().getColor(com.synetra.R.color.app_color), PorterDuff.Mode.SRC_ATOP);
 
                 if (sdkVersion >= android.os.Build.VERSION_CODES.Q)
-                    toolbar.getOverflowIcon().setColorFilter(new BlendModeColorFilter(b.g.j.a_2.d(this, com.synetra.R.color.app_color),
+                    toolbar.getOverflowIcon().setColorFilter(new BlendModeColorFilter(androidx.core.content.ContextCompat.getColor(this, com.synetra.R.color.app_color),
                             BlendMode.SRC_ATOP));
                 else
                     toolbar.getOverflowIcon().setColorFilter(getResources().getColor(com.synetra.R.color.app_color), PorterDuff.Mode.SRC_ATOP);
@@ -118,7 +121,7 @@ public class ClsMemberDetailsActivity extends androidx.appcompat.app.c_2
      * A null action bar is a no-op. A null or empty name sets an empty title rather than keeping
      * the previous one.
      */
-    private void setActionBarTitle(androidx.appcompat.app.a_2 actionBar, String groupName) {
+    private void setActionBarTitle(androidx.appcompat.app.ActionBar actionBar, String groupName) {
         if (actionBar == null) {
             return;
         }
@@ -127,9 +130,9 @@ public class ClsMemberDetailsActivity extends androidx.appcompat.app.c_2
                 SpannableString s = new SpannableString(groupName);
                 // The span covers the whole name so all of it renders black.
                 s.setSpan(new ForegroundColorSpan(Color.BLACK), 0, groupName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.x(s);
+                actionBar.setTitle(s);
             } else {
-                actionBar.x("");
+                actionBar.setTitle("");
             }
         } catch(Resources.NotFoundException e) {
             e.printStackTrace();
@@ -195,20 +198,20 @@ public class ClsMemberDetailsActivity extends androidx.appcompat.app.c_2
         try {
             if (imageUrl != null && imageUrl.length()>0) {
                 setLoading(true);
-                ((k) ((k) ((k) com.bumptech.glide.b_2.u(this).x(imageUrl).d0(true)).g(j.b)).V(defaultImage))
-                        .w0(new com.bumptech.glide.r.f_2<Drawable>() {
+                Glide.with(this).load(imageUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(defaultImage)
+                        .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean b(q e, Object model, com.bumptech.glide.r.k.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         setLoading(false);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, com.bumptech.glide.r.k.h_2<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         setLoading(false);
                         return false;
                     }
-                }).u0(img);
+                }).into(img);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -222,7 +225,7 @@ public class ClsMemberDetailsActivity extends androidx.appcompat.app.c_2
             Window w = getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            w.setStatusBarColor(b.g.j.a_2.d(activity, com.synetra.R.color.app_color));
+            w.setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity, com.synetra.R.color.app_color));
         }
         catch (Exception e)
         {

@@ -138,7 +138,7 @@ public class TaskActionHandler implements TaskListController.TaskListener {
 
     //----------------------------------------//Activity Logic//--------------------------------
 
-    public void handleActivityResult(androidx.appcompat.app.c_2 activity, int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(androidx.appcompat.app.AppCompatActivity activity, int requestCode, int resultCode, Intent data) {
         try {
             // resumeTasks runs for every result before the request code is checked.
             if (controller != null) controller.resumeTasks();

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.synetra.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.quaravel.dialoguelogiclib.lib.Community;
+import com.quaravel.dialoguelogiclib.lib.DialogueItem;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
 import com.quaravel.dialoguelogiclib.lib.ListItem;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
@@ -31,16 +31,16 @@ import com.quaravel.roseslibrary.library.LibraryConfig;
 
 import app.account.Account;
 import app.meeting.net.Endpoint;
-import core.common.network.request.RequestParams;
-import core.common.network.request.RequestTask;
-import core.common.network.request.RequestUrl;
-import core.common.util.CommonUtils;
-import core.messaging.data.request.MessagingEndpoint;
-import core.messaging.data.request.MessagingRequestParams;
-import core.messaging.data.request.MessagingRequestTask;
-import core.messaging.data.request.MessagingRequestUrl;
-import core.messaging.data.session.Session;
-import core.messaging.data.session.SessionHolder;
+import app.meeting.net.EndpointUrl;
+import app.meeting.net.PostRequestTask;
+import app.meeting.net.QueryBuilder;
+import app.profile.images.ImageUtils;
+import app.api3.ApiEndpoint;
+import app.api3.ApiParams;
+import app.api3.JsonPostTask;
+import app.api3.ApiUrlBuilder;
+import app.chat.feed.ChatManager;
+import app.chat.feed.DialogManager;
 import app.itemlist.SelectionPanel;
 
 import java.util.ArrayList;
@@ -119,11 +119,11 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
      */
     private synchronized void addMembers(String communityId, String groupId, String userId) {
         Endpoint newconversationmember;
-        new RequestTask(LibraryConfig.connectionConfig) {
+        new PostRequestTask(LibraryConfig.connectionConfig) {
             @Override
             protected void onPostExecute(String response) {
                 if (AddMemberFragment.this.listener != null) {
-                    AddMemberFragment.this.listener.setLoading(false);
+                    AddMemberFragment.this.listener.onLoading(false);
                 }
                 AddMemberFragment.this.handleAddResult(response);
             }
@@ -132,12 +132,12 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
             protected void onPreExecute() {
                 super.onPreExecute();
                 if (AddMemberFragment.this.listener != null) {
-                    AddMemberFragment.this.listener.setLoading(true);
+                    AddMemberFragment.this.listener.onLoading(true);
                 }
             }
-        }.execute(new String[]{new RequestUrl(newconversationmember = Endpoint.newconversationmember,
-                "newconversationmember", LibraryConfig.serviceUrl, LibraryConfig.servicePath).build(),
-                new RequestParams(newconversationmember).build(communityId, groupId, userId)});
+        }.execute(new String[]{new EndpointUrl(newconversationmember = Endpoint.newconversationmember,
+                "newconversationmember", LibraryConfig.deviceToken, LibraryConfig.baseUrl).buildUrl(),
+                new QueryBuilder(newconversationmember).buildQuery(communityId, groupId, userId)});
     }
 
     /**
@@ -151,14 +151,14 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
                 ArrayList<ListItem> list = selectedMembers.size() > 0
                         ? excludeSelected(memberList, selectedMembers) : memberList;
                 if (list != null && list.size() > 0) {
-                    memberPicker = new SelectionPanel(V0(), list, this, 0, false, false, false, null, false, false,
+                    memberPicker = new SelectionPanel(getActivity(), list, this, 0, false, false, false, null, false, false,
                             false, false, null);
-                    showSheet(e1(), memberPicker.createView(1, "", 0, 1));
+                    showSheet(getContext(), memberPicker.createView(1, "", 0, 1));
                     return;
                 }
-                toast = Toast.makeText(e1(), "Members are already selected", Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getContext(), "Members are already selected", Toast.LENGTH_SHORT);
             } else {
-                toast = Toast.makeText(e1(), "Selected Community doesn't have any members", Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getContext(), "Selected Community doesn't have any members", Toast.LENGTH_SHORT);
             }
             toast.show();
         } catch (IndexOutOfBoundsException e) {
@@ -169,13 +169,13 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
     private void openCommunityPicker() {
         try {
             if (getSession() != null) {
-                if (getSession().getCommunities() != null && getSession().getCommunities().size() > 0) {
-                    ArrayList<ListItem> list = toCommunityItems(getSession().getCommunities());
-                    memberPicker = new SelectionPanel(V0(), list, this, 2, false, false, false, null, false, false,
+                if (getSession().getTopicItems() != null && getSession().getTopicItems().size() > 0) {
+                    ArrayList<ListItem> list = toCommunityItems(getSession().getTopicItems());
+                    memberPicker = new SelectionPanel(getActivity(), list, this, 2, false, false, false, null, false, false,
                             false, false, null);
-                    showSheet(e1(), memberPicker.createView(1, "", 1, 0));
+                    showSheet(getContext(), memberPicker.createView(1, "", 1, 0));
                 } else {
-                    Toast.makeText(e1(), "No Communities to select", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "No Communities to select", Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (IndexOutOfBoundsException e) {
@@ -188,8 +188,8 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
      * finishes, not when the response arrives.
      */
     public void loadMembers(final String communityId) {
-        MessagingEndpoint messagepeoplegroups;
-        new MessagingRequestTask() {
+        ApiEndpoint messagepeoplegroups;
+        new JsonPostTask() {
             @Override
             protected void onPostExecute(String response) {
                 new MemberParseTask().execute(new String[]{response, communityId});
@@ -199,12 +199,12 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
             protected void onPreExecute() {
                 super.onPreExecute();
                 if (AddMemberFragment.this.listener != null) {
-                    AddMemberFragment.this.listener.setLoading(true);
+                    AddMemberFragment.this.listener.onLoading(true);
                 }
             }
-        }.execute(new String[]{new MessagingRequestUrl(messagepeoplegroups = MessagingEndpoint.messagepeoplegroups,
-                "messagepeoplegroups", LibraryConfig.serviceUrl).build(),
-                new MessagingRequestParams(messagepeoplegroups).build(communityId)});
+        }.execute(new String[]{new ApiUrlBuilder(messagepeoplegroups = ApiEndpoint.messagepeoplegroups,
+                "messagepeoplegroups", LibraryConfig.deviceToken).build(),
+                new ApiParams(messagepeoplegroups).build(communityId)});
     }
 
     /**
@@ -238,16 +238,16 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
     }
 
     // Communities of type "people" (and the "none" entry) become selectable items.
-    private ArrayList<ListItem> toCommunityItems(ArrayList<Community> communities) {
+    private ArrayList<ListItem> toCommunityItems(ArrayList<DialogueItem> communities) {
         ArrayList<ListItem> items = new ArrayList<>();
         try {
             for (int i = 0; i < communities.size(); i++) {
-                if (communities.get(i).getType() != null && communities.get(i).getType().contentEquals("people")
-                        || communities.get(i).getId().contentEquals("none")) {
+                if (communities.get(i).getExtra() != null && communities.get(i).getExtra().contentEquals("people")
+                        || communities.get(i).getTitle().contentEquals("none")) {
                     ListItem item = new ListItem();
-                    item.setObjectId(communities.get(i).getId());
-                    item.setName(communities.get(i).getName());
-                    item.setCategory("Community");
+                    item.setObjectId(communities.get(i).getTitle());
+                    item.setName(communities.get(i).getSubtitle());
+                    item.setKind("Community");
                     item.setCode(communities.get(i).getCode());
                     items.add(item);
                 }
@@ -264,13 +264,13 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
      */
     private String getMemberInfo(String id) {
         try {
-            String currentUserId = LibraryConfig.currentUserId;
+            String currentUserId = LibraryConfig.userId;
             if (currentUserId != null && currentUserId.contentEquals(id)) {
-                return CommonUtils.toDisplayText(LibraryConfig.currentUserProfile);
+                return ImageUtils.getLatestThumbnailPath(LibraryConfig.userDirPath);
             }
-            Session session = SessionHolder.getInstance().session;
+            ChatManager session = DialogManager.getInstance().dialog;
             if (session != null) {
-                return session.getMemberInfo(id);
+                return session.getProfilePath(id);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,10 +305,10 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
      */
     private String resolveStatus(String status) {
         try {
-            SessionHolder holder = SessionHolder.getInstance();
-            if (holder.session != null && status != null && status.length() > 0) {
-                Session session = holder.session;
-                return session.resolveStatus(status, session.getStatusSource());
+            DialogManager holder = DialogManager.getInstance();
+            if (holder.dialog != null && status != null && status.length() > 0) {
+                ChatManager session = holder.dialog;
+                return session.getPresenceColor(status, session.getPresenceStates());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -360,7 +360,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
                                 ListItem item = new ListItem();
                                 item.setObjectId(member.optString("id"));
                                 item.setName(member.optString("name"));
-                                item.setCategory("Personal");
+                                item.setKind("Personal");
                                 item.setImage(member.optString("image"));
                                 item.setThumbnail(member.optString("thumbnail"));
                                 item.setImageDateTime(member.optString("imagedatetime"));
@@ -370,7 +370,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
                                 String status = member.optString("status");
                                 item.setStatus(status);
                                 item.setStatusText(resolveStatus(status));
-                                item.setMemberInfo(getMemberInfo(item.getObjectId()));
+                                item.setLabel(getMemberInfo(item.getObjectId()));
                                 memberList.add(item);
                             }
                         }
@@ -396,9 +396,9 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
                     onMembersAdded();
                     return;
                 }
-                toast = Toast.makeText(e1(), "Unable to add members, try again", Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getContext(), "Unable to add members, try again", Toast.LENGTH_SHORT);
             } else {
-                toast = Toast.makeText(e1(), "Need Internet connection", Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getContext(), "Need Internet connection", Toast.LENGTH_SHORT);
             }
             toast.show();
         } catch (Exception e) {
@@ -416,7 +416,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
             nameEdit.setText("");
             membersAdapter = null;
             if (listener != null) {
-                listener.onAddMember();
+                listener.onMembersAdded();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -441,7 +441,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
                 // community picker. That choice only decides whose members are loaded.
                 addMembers(communityId, groupId, members);
             } else {
-                Toast.makeText(e1(), "Provide Email/Mobile/Number or Select Members", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Provide Email/Mobile/Number or Select Members", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -474,9 +474,9 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
      */
     private void setupSelectedList() {
         try {
-            membersAdapter = new MemberListAdapter(e1(), selectedMembers, new MemberListAdapter.OnRemoveListener() {
+            membersAdapter = new MemberListAdapter(getContext(), selectedMembers, new MemberListAdapter.OnMemberRemoveListener() {
                 @Override
-                public void onRemove(ListItem item, int position) {
+                public void onRemoveClicked(ListItem item, int position) {
                     try {
                         // Removes from the backing list first, so the adapter sees the new size
                         // when notified of the removal at that position.
@@ -493,7 +493,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
                 }
             });
             memberRecycler.setVisibility(View.VISIBLE);
-            memberRecycler.setLayoutManager(new LinearLayoutManager(e1(), LinearLayoutManager.HORIZONTAL, false));
+            memberRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             RecyclerView.ItemAnimator itemAnimator = memberRecycler.getItemAnimator();
             if (itemAnimator instanceof SimpleItemAnimator) {
                 ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
@@ -511,7 +511,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
         try {
             if (existingMembers != null && id != null) {
                 for (int i = 0; i < existingMembers.size(); i++) {
-                    if (existingMembers.get(i).getId().contentEquals(id)) {
+                    if (existingMembers.get(i).getName().contentEquals(id)) {
                         return true;
                     }
                 }
@@ -535,8 +535,8 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
             memberLabel = (TextView) view.findViewById(R.id.button_member_select);
             memberRecycler = (RecyclerView) view.findViewById(R.id.mem_recycler_view);
             submitIcon = (ImageView) view.findViewById(R.id.submitImg);
-            CommonUtils.applyIconTint(e1(), communityIcon);
-            CommonUtils.applyIconTint(e1(), memberIcon);
+            ImageUtils.tintImageView(getContext(), communityIcon);
+            ImageUtils.tintImageView(getContext(), memberIcon);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -574,12 +574,12 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void onShareSelected(boolean firstOption, boolean secondOption, boolean thirdOption,
+    public void onSwitchToGroups(boolean firstOption, boolean secondOption, boolean thirdOption,
             ArrayList<FileEntry> files, boolean fourthOption, boolean fifthOption, boolean sixthOption,
             MenuNode node) {}
 
@@ -604,7 +604,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
     }
 
     @Override
-    public void onForwardSelected(boolean firstOption, boolean secondOption, boolean thirdOption,
+    public void onSwitchToMembers(boolean firstOption, boolean secondOption, boolean thirdOption,
             ArrayList<FileEntry> files, boolean fourthOption, boolean fifthOption, boolean sixthOption,
             MenuNode node) {}
 
@@ -612,12 +612,12 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
      * Closing the picker panel also closes the sheet that holds it.
      */
     @Override
-    public void onPanelClosed() {
+    public void onClose() {
         dismissSheet();
     }
 
     @Override
-    public void onFilesSelected(ArrayList<FileEntry> files, boolean firstOption, boolean secondOption,
+    public void onSelectAll(ArrayList<FileEntry> files, boolean firstOption, boolean secondOption,
             boolean thirdOption, MenuNode node) {}
 
     /**
@@ -625,11 +625,11 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
      */
     public String getCommunityName(String id) {
         try {
-            if (getSession() != null && id != null && id.length() > 0 && getSession().getCommunities() != null
-                    && getSession().getCommunities().size() > 0) {
-                for (int i = 0; i < getSession().getCommunities().size(); i++) {
-                    if (id.contentEquals(getSession().getCommunities().get(i).getId())) {
-                        return getSession().getCommunities().get(i).getName();
+            if (getSession() != null && id != null && id.length() > 0 && getSession().getTopicItems() != null
+                    && getSession().getTopicItems().size() > 0) {
+                for (int i = 0; i < getSession().getTopicItems().size(); i++) {
+                    if (id.contentEquals(getSession().getTopicItems().get(i).getTitle())) {
+                        return getSession().getTopicItems().get(i).getSubtitle();
                     }
                 }
             }
@@ -644,11 +644,11 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
      */
     public String getCommunityType(String id) {
         try {
-            if (getSession() != null && id != null && id.length() > 0 && getSession().getCommunities() != null
-                    && getSession().getCommunities().size() > 0) {
-                for (int i = 0; i < getSession().getCommunities().size(); i++) {
-                    if (id.contentEquals(getSession().getCommunities().get(i).getId())) {
-                        return getSession().getCommunities().get(i).getType();
+            if (getSession() != null && id != null && id.length() > 0 && getSession().getTopicItems() != null
+                    && getSession().getTopicItems().size() > 0) {
+                for (int i = 0; i < getSession().getTopicItems().size(); i++) {
+                    if (id.contentEquals(getSession().getTopicItems().get(i).getTitle())) {
+                        return getSession().getTopicItems().get(i).getExtra();
                     }
                 }
             }
@@ -658,8 +658,8 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
         return "All";
     }
 
-    public Session getSession() {
-        return SessionHolder.getInstance().session;
+    public ChatManager getSession() {
+        return DialogManager.getInstance().dialog;
     }
 
     /**
@@ -667,7 +667,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
      * and is caught, so nothing changes. Any other mode appends every item to the selection.
      */
     @Override
-    public void onItemsSelected(int mode, ArrayList<ListItem> items, ArrayList<FileEntry> files,
+    public void onConfirmSelection(int mode, ArrayList<ListItem> items, ArrayList<FileEntry> files,
             boolean firstOption, boolean secondOption, boolean thirdOption, boolean fourthOption, MenuNode node) {
         try {
             if (mode == 0) {
@@ -692,7 +692,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
                     }
                     membersAdapter.notifyDataSetChanged();
                 }
-                memberRecycler.l1(items.size() - 1);
+                memberRecycler.scrollToPosition(items.size() - 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -730,7 +730,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
             }
             sheetDialog = new BottomSheetDialog(context);
             sheetDialog.setContentView(view);
-            sheetDialog.k(true);
+            sheetDialog.setDismissWithAnimation(true);
             // Touching outside does not close the sheet. It closes through the picker, a collapse
             // or a hide.
             sheetDialog.setCanceledOnTouchOutside(false);
@@ -739,7 +739,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (AddMemberFragment.this.memberPicker != null) {
-                        AddMemberFragment.this.memberPicker.release();
+                        AddMemberFragment.this.memberPicker.onDismissed();
                     }
                 }
             });
@@ -748,7 +748,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
             // Forced to expanded so the whole list shows without dragging the sheet open.
             BottomSheetBehavior.from(layout).setState(BottomSheetBehavior.STATE_EXPANDED);
             final BottomSheetBehavior behavior = BottomSheetBehavior.from(layout);
-            behavior.S(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View bottomSheet, float slideOffset) {}
 
@@ -795,7 +795,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (AddMemberFragment.this.listener != null) {
-                AddMemberFragment.this.listener.setLoading(false);
+                AddMemberFragment.this.listener.onLoading(false);
             }
         }
 
@@ -806,8 +806,8 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
     }
 
     public interface AddMemberListener {
-        void onAddMember();
+        void onMembersAdded();
 
-        void setLoading(boolean loading);
+        void onLoading(boolean loading);
     }
 }

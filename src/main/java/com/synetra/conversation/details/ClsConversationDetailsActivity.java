@@ -72,7 +72,7 @@ public class ClsConversationDetailsActivity extends AppCompatActivity
      */
     private void updateTitle(boolean setEmpty){
         try {
-            setActionBarTitle(h5(), setEmpty ? "" : title);
+            setActionBarTitle(getSupportActionBar(), setEmpty ? "" : title);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,8 +89,8 @@ public class ClsConversationDetailsActivity extends AppCompatActivity
     }
 
     private void onCompleteClicked() {
-        if (detailsFragment != null && detailsFragment.Z1()) {
-            detailsFragment.completeConversation();
+        if (detailsFragment != null && detailsFragment.isAdded()) {
+            detailsFragment.onCompleteClicked();
         }
     }
 
@@ -100,11 +100,11 @@ public class ClsConversationDetailsActivity extends AppCompatActivity
      */
     private void onDeleteClicked() {
         try {
-            if (detailsFragment != null && detailsFragment.Z1()) {
+            if (detailsFragment != null && detailsFragment.isAdded()) {
                 if(editing){
-                    detailsFragment.deleteSelectedMembers();
+                    detailsFragment.onDeleteMembersClicked();
                 }else {
-                    detailsFragment.deleteConversation();
+                    detailsFragment.onDeleteClicked();
                 }
             }
         } catch (Exception e) {
@@ -124,10 +124,10 @@ public class ClsConversationDetailsActivity extends AppCompatActivity
 
     private void replaceFragment(View container, Fragment replaceWith) {
         try {
-            FragmentTransaction transaction = Y4().m();
-            transaction.p(container.getId(), replaceWith);
-            transaction.g(null);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(container.getId(), replaceWith);
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -144,7 +144,7 @@ public class ClsConversationDetailsActivity extends AppCompatActivity
             container = findViewById(R.id.conversation_container);
             progressBar = findViewById(R.id.progressbar);
             progressBar.setIndeterminate(true);
-            progressBar.getIndeterminateDrawable().setColorFilter(b.g.j.a_2.d(this, R.color.app_color), PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.app_color), PorterDuff.Mode.SRC_IN);
             progressBar.setVisibility(View.GONE);
             searchBand = findViewById(R.id.search_topband);
             searchBand.setVisibility(View.GONE);
@@ -177,11 +177,11 @@ public class ClsConversationDetailsActivity extends AppCompatActivity
     private void setupToolbar(Toolbar toolbar) {
         try {
             setSupportActionBar(toolbar);
-            ActionBar actionBar = h5();
+            ActionBar actionBar = getSupportActionBar();
             setActionBarTitle(actionBar, title);
             if (actionBar != null) {
-                actionBar.u(true);
-                actionBar.s(b.g.j.a_2.f(getApplicationContext(), R.drawable.community_activity_actionbar));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.community_activity_actionbar));
                 toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.app_color), PorterDuff.Mode.SRC_ATOP);
                 toolbar.getOverflowIcon().setColorFilter(getResources().getColor(R.color.app_color), PorterDuff.Mode.SRC_ATOP);
             }
@@ -250,9 +250,9 @@ public class ClsConversationDetailsActivity extends AppCompatActivity
                 if (title != null && title.length() > 0) {
                     SpannableString s = new SpannableString(title);
                     s.setSpan(new ForegroundColorSpan(Color.BLACK), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    actionBar.x(s);
+                    actionBar.setTitle(s);
                 } else {
-                    actionBar.x("");
+                    actionBar.setTitle("");
                 }
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
@@ -295,10 +295,10 @@ public class ClsConversationDetailsActivity extends AppCompatActivity
     private AddMemberFragment getAddMemberFragment() {
         if (addMemberFragment == null) {
             addMemberFragment = new AddMemberFragment();
-            addMemberFragment.setInitialSelection(communityId, conversationId);
+            addMemberFragment.setCommunityId(communityId, conversationId);
         }
         if(detailsFragment != null && detailsFragment.getMembers() != null){
-            addMemberFragment.setCommunities(detailsFragment.getMembers());
+            addMemberFragment.setExistingMembers(detailsFragment.getMembers());
         }
         return addMemberFragment;
     }
@@ -450,7 +450,7 @@ public class ClsConversationDetailsActivity extends AppCompatActivity
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(b.g.j.a_2.d(activity, R.color.app_color));
+            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity, R.color.app_color));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,7 +461,7 @@ public class ClsConversationDetailsActivity extends AppCompatActivity
      * types are left alone.
      */
     @Override
-    public void c5(Fragment fragment) {
+    public void onAttachFragment(Fragment fragment) {
         if(fragment instanceof ConversationDetailsFragment){
             ((ConversationDetailsFragment) fragment).setCallback(this);
         }else if(fragment instanceof AddMemberFragment){
@@ -473,7 +473,7 @@ public class ClsConversationDetailsActivity extends AppCompatActivity
      * Showing opens the dialog and then the bar. Hiding closes them in the reverse order.
      */
     @Override
-    public void showProgress(boolean show) {
+    public void onLoading(boolean show) {
         try {
             if (show) {
                 showLoadingDialog();
@@ -489,8 +489,8 @@ public class ClsConversationDetailsActivity extends AppCompatActivity
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if(detailsFragment != null && detailsFragment.Z1()){
-            detailsFragment.handleConfigurationChange(newConfig);
+        if(detailsFragment != null && detailsFragment.isAdded()){
+            detailsFragment.reloadLayout(newConfig);
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -512,7 +512,7 @@ public class ClsConversationDetailsActivity extends AppCompatActivity
     @Override
     public void onShown() {
         try {
-            if (detailsFragment != null && detailsFragment.Z1()) {
+            if (detailsFragment != null && detailsFragment.isAdded()) {
                 updateTitle(true);
                 deleteVisible = true;
                 deleteAsAction = true;

@@ -1,6 +1,7 @@
 package com.synetra.conversation.details;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import app.meeting.net.EndpointUrl;
 import app.meeting.net.PostRequestTask;
 import app.meeting.net.QueryBuilder;
 import com.synetra.R;
+import com.synetra.messaging.ClsMemberDetailsActivity;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.roseslibrary.library.AppUtils;
 
@@ -69,8 +71,8 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public void setCallback( DetailsListener listener ) {
@@ -84,6 +86,12 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
 
     @Override
     public void onItemClicked( View view, int position, Account member ) {
+        Intent intent = new Intent( getActivity(), ClsMemberDetailsActivity.class );
+        intent.putExtra( "com.synetra.messaging.EXTRA_SESSION", AppUtils.deviceToken );
+        intent.putExtra( "com.synetra.messaging.EXTRA_BASEURL", AppUtils.baseUrl );
+        intent.putExtra( "com.synetra.messaging.EXTRA_MEMBER_ID", member.getName() );
+        intent.putExtra( "com.synetra.messaging.EXTRA_MEMBER_NAME", member.getEmail() );
+        startActivity( intent );
     }
 
     @Override
@@ -138,7 +146,7 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
     public void showMembers(ArrayList<Account> memList ) {
         try{
 
-            membersAdapter = new MemberSelectionView( V0(), e1() ,
+            membersAdapter = new MemberSelectionView( getActivity(), getContext() ,
                     this, memList );
             membersAdapter.setPendingAction("delete");
 
@@ -295,7 +303,7 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
                 }
             }
             }
-            else Toast.makeText( e1(), "Need Internet connection", Toast.LENGTH_SHORT ).show();
+            else Toast.makeText( getContext(), "Need Internet connection", Toast.LENGTH_SHORT ).show();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -476,9 +484,9 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
                     notifyDeleted();
                     return;
                 }
-                else toast = Toast.makeText( e1(), "Unable to Delete, try again", Toast.LENGTH_SHORT );
+                else toast = Toast.makeText( getContext(), "Unable to Delete, try again", Toast.LENGTH_SHORT );
             }
-            else toast = Toast.makeText( e1(), "Need Internet connection", Toast.LENGTH_SHORT );
+            else toast = Toast.makeText( getContext(), "Need Internet connection", Toast.LENGTH_SHORT );
             toast.show();
         }
         catch (Exception e) {
@@ -498,9 +506,9 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
                     notifyCompleted();
                     return;
                 }
-                else toast = Toast.makeText( e1(), "Unable to Complete, try again", Toast.LENGTH_SHORT );
+                else toast = Toast.makeText( getContext(), "Unable to Complete, try again", Toast.LENGTH_SHORT );
             }
-            else toast = Toast.makeText( e1(), "Need Internet connection", Toast.LENGTH_SHORT );
+            else toast = Toast.makeText( getContext(), "Need Internet connection", Toast.LENGTH_SHORT );
             toast.show();
         }
         catch (Exception e) {
@@ -522,9 +530,9 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
                     refreshMembers( updatedMembers );
                     return;
                 }
-                else toast = Toast.makeText( e1(), "Unable to Delete, try again", Toast.LENGTH_SHORT );
+                else toast = Toast.makeText( getContext(), "Unable to Delete, try again", Toast.LENGTH_SHORT );
             }
-            else toast = Toast.makeText( e1(), "Need Internet connection", Toast.LENGTH_SHORT );
+            else toast = Toast.makeText( getContext(), "Need Internet connection", Toast.LENGTH_SHORT );
             toast.show();
         }
         catch (Exception e) {
@@ -561,7 +569,7 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
             if( FileUtil.requestCount != 0) {
                 showConfirmDialog( "deleteMembers",  getString(R.string.deleteMembersTxt ) );
             }
-            else Toast.makeText( e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+            else Toast.makeText( getContext(), "Need Internet Access", Toast.LENGTH_LONG).show();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -574,7 +582,7 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
             if( FileUtil.requestCount != 0) {
                 showConfirmDialog( "deleteConversation", getString(R.string.deleteConversationTxt) );
             }
-            else Toast.makeText( e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+            else Toast.makeText( getContext(), "Need Internet Access", Toast.LENGTH_LONG).show();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -588,7 +596,7 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
             if( FileUtil.requestCount != 0) {
                 showConfirmDialog( "completeConversation", getString(R.string.completeConversationTxt) );
             }
-            else Toast.makeText( e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+            else Toast.makeText( getContext(), "Need Internet Access", Toast.LENGTH_LONG).show();
 
         }
         catch (Exception e) {
@@ -609,7 +617,7 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
 
                     if( FileUtil.requestCount != 0) completeConversation(conversationId, userId);
                     else {
-                        toast = Toast.makeText( e1(), "Need Internet Access", Toast.LENGTH_LONG);
+                        toast = Toast.makeText( getContext(), "Need Internet Access", Toast.LENGTH_LONG);
                         toast.show();
                     }
                 break;
@@ -617,7 +625,7 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
                 case "deleteConversation":
                     if( FileUtil.requestCount != 0) deleteConversation(conversationId, userId);
                     else {
-                        toast = Toast.makeText( e1(), "Need Internet Access", Toast.LENGTH_LONG);
+                        toast = Toast.makeText( getContext(), "Need Internet Access", Toast.LENGTH_LONG);
                         toast.show();
                     }
                     break;
@@ -625,7 +633,7 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
                 case "deleteMembers":
                     if( FileUtil.requestCount != 0) refreshMembersAfterDelete();
                     else {
-                        toast = Toast.makeText( e1(), "Need Internet Access", Toast.LENGTH_LONG);
+                        toast = Toast.makeText( getContext(), "Need Internet Access", Toast.LENGTH_LONG);
                         toast.show();
                     }
                     break;
@@ -646,12 +654,12 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
 
         try{
             AlertDialog.Builder removeConfirmationDialogBuilder =
-                    new AlertDialog.Builder( V0() );
+                    new AlertDialog.Builder( getActivity() );
 
             removeConfirmationDialogBuilder
-                    .h( msg )
-                    .d(false)
-                    .m("Yes", new DialogInterface.OnClickListener() {
+                    .setMessage( msg )
+                    .setCancelable(false)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // The dialog is closed before the action runs, so a failing action
@@ -660,7 +668,7 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
                             ConversationDetailsFragment.this.onConfirmed( status );
                         }
                     })
-                    .j("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
@@ -668,7 +676,7 @@ public class ConversationDetailsFragment extends Fragment implements MemberSelec
                     });
 
             // create alert dialog
-            AlertDialog alertDialog = removeConfirmationDialogBuilder.a();
+            AlertDialog alertDialog = removeConfirmationDialogBuilder.create();
 
             // show it
             alertDialog.show();

@@ -109,7 +109,7 @@ public class ConversationMembersAdapter extends RecyclerView.Adapter<Conversatio
 
             DialogManager cus_man = DialogManager.getInstance();
             if(cus_man.dialog != null && id != null && id.length() > 0) {
-                colrCode = cus_man.dialog.findPresenceCode(id, cus_man.dialog.getPresenceStates() );
+                colrCode = cus_man.dialog.getPresenceColor(id, cus_man.dialog.getPresenceStates() );
             }
         }
         catch (Exception e) {
@@ -131,7 +131,7 @@ public class ConversationMembersAdapter extends RecyclerView.Adapter<Conversatio
                 if(profileFile.exists())
                     Glide.with(context)
                             .load(profileFile)
-                            .w0(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     try{

@@ -52,8 +52,8 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                     @Override
                     public void onClick(View v) {
                         // When the value is NO_POSITION, the tap is ignored.
-                        if (o() != RecyclerView.NO_POSITION)
-                            listener.onRemoveClicked(members.get(o()), o());
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                            listener.onRemoveClicked(members.get(getAdapterPosition()), getAdapterPosition());
                     }
                 });
             } catch (Exception ex) {
@@ -106,7 +106,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                 if (file.exists()) {
                     Glide.with(context)
                             .load(file)
-                            .w0(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     // On failure the default avatar is shown. Returning false
@@ -130,7 +130,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
 
     @Override
     public void onBindViewHolder(MemberViewHolder holder, int position) {
-        // The label is treated as an avatar file path and the key as the displayed name.
+        // The label is treated as an avatar file path and the name as the displayed name.
         ListItem listItem = members.get(position);
         if (listItem.getKind().contentEquals("Group")) {
             holder.avatarView.setImageResource(R.drawable.default_group);
@@ -147,7 +147,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                 holder.avatarView.setImageResource(R.drawable.default_avatar);
             }
         }
-        holder.nameView.setText(listItem.getKey());
+        holder.nameView.setText(listItem.getName());
     }
 
     @Override
