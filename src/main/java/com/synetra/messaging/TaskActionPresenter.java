@@ -102,13 +102,13 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
      */
     public void setFilter(String filter) {
         if(manager != null) {
-            manager.setFilter(filter);
+            manager.setUserId(filter);
         }
     }
 
     public void setProfile(Submission profile, String type, boolean showMedia) {
         if(manager != null) {
-            manager.setProfile(profile, type, showMedia);
+            manager.handleAction(profile, type, showMedia);
         }
     }
 
@@ -142,7 +142,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
 
         try {
             if (manager != null) {
-                manager.onResultReceived();
+                manager.attach();
             }
 
             if (requestCode == 25) {
@@ -197,7 +197,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
 
         try {
             if (manager != null) {
-                manager.setQuery(query);
+                manager.applyFilter(query);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,21 +206,21 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
 
     public void setIndex(int pos) {
         if(manager != null) {
-            manager.setIndex(pos);
+            manager.setCategoryId(pos);
         }
     }
 
     public void setSort(String sort) {
 
         if(manager != null) {
-            manager.setSort(sort);
+            manager.setStatusFilter(sort);
         }
     }
 
     public void setLimit(int limit) {
 
         if(manager != null) {
-            manager.setLimit(limit);
+            manager.updateMaxId(limit);
         }
     }
 
@@ -231,7 +231,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
     private void approve(int position, String id, String status) {
         try {
             if((id != null) && (id.length() > 0) && (manager != null)) {
-                manager.approveItem(position, id, status);
+                manager.applyLiveStatus(position, id, status);
             } else {
                 Toast.makeText(context, "Task can't be approved", Toast.LENGTH_SHORT).show();
             }
@@ -243,7 +243,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
     private void completeTime(int position, String id, String status) {
         try {
             if((id != null) && (id.length() > 0) && (manager != null)) {
-                manager.removeItem(position, id);
+                manager.removeRow(position, id);
             } else {
                 Toast.makeText(context, "Time can't be completed", Toast.LENGTH_SHORT).show();
             }
@@ -255,7 +255,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
     private void deleteTime(int position, String id) {
         try {
             if((id != null) && (id.length() > 0) && (manager != null)) {
-                manager.removeItem(position, id);
+                manager.removeRow(position, id);
             } else {
                 Toast.makeText(context, "Time can't be deleted", Toast.LENGTH_SHORT).show();
             }
@@ -267,7 +267,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
     private void draftTime(int position, String id, String status) {
         try {
             if((id != null) && (id.length() > 0) && (manager != null)) {
-                manager.draftItem(position, id, status);
+                manager.applyDraftStatus(position, id, status);
             } else {
                 Toast.makeText(context, "Time can't be drafted", Toast.LENGTH_SHORT).show();
             }
@@ -279,10 +279,10 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
     private void startLive(String showType, String memberId, FrameLayout container, boolean isEditmode) {
         try {
             if(manager != null) {
-                manager.setSource("live", "", "", "");
+                manager.setFilterParams("live", "", "", "");
                 // Relies on initActions having run; init guarantees that order.
-                manager.setup(actions, null, true, false, true, showType, memberId, "none", true);
-                manager.attach(activity, container, isEditmode);
+                manager.loadList(actions, null, true, false, true, showType, memberId, "none", true);
+                manager.openList(activity, container, isEditmode);
             }
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -314,7 +314,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
     private void onActionCancelled() {
         try {
             if(manager != null) {
-                manager.onCancelled();
+                manager.refreshView();
             }
         }catch (Exception ex) {
             ex.printStackTrace();
