@@ -29,6 +29,7 @@ import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,6 +137,7 @@ public class DocumentsTest {
         waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(20, started.requestCode);
+        shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(ClsFilesDetailsActivity.class, started.intent).setup().get();
     }
 
@@ -168,5 +170,21 @@ public class DocumentsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list().getChildCount());
         assertEquals(1, new JSONObject(post(base + "/files/" + session, "ref=c1")).getJSONArray("list").length());
+    }
+
+    @Test
+    public void aFileIsDownloadedAndOpened() throws Exception {
+        upload("c1", "Plan", "plan.pdf");
+        openFiles("c1");
+        ClsFilesDetailsActivity details = openFirstDetails();
+
+        details.findViewById(R.id.typeIcon).performClick();
+        waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+
+        Intent opened = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("com.synetra.gen.provider", opened.getData().getAuthority());
+        File saved = new File(new File(details.getFilesDir(), "TempMedia"), "plan.pdf");
+        assertEquals("content of plan.pdf", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 }
