@@ -1,24 +1,31 @@
 package app.documents.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.file.UploadQueue;
+import app.model3.Submission;
 import app.net.util.MultipartUploader;
 import backend.Backend;
 import com.synetra.messaging.FileViewController;
+import com.sollaRa.filesBase.files.base.ClsAddEditDocActivity;
 import com.sollaRa.filesBase.files.base.ClsFilesDetailsActivity;
 import com.synetra.R;
 
@@ -55,6 +62,7 @@ public class DocumentsTest {
     private String base;
     private String session;
     private AppCompatActivity host;
+    private UploadQueue queue;
 
     @Before
     public void startBackend() throws Exception {
@@ -105,8 +113,9 @@ public class DocumentsTest {
         FileViewController.FileListener listener = (FileViewController.FileListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{FileViewController.FileListener.class}, (proxy, method, args) -> null);
         FileViewController controller = new FileViewController(host, host);
+        queue = new UploadQueue(host, "files");
         controller.initView(frame, base, session, listener, 1, container, "conversation", host.getCacheDir().getPath(),
-                "title description date image status", new UploadQueue(host, "files"), false);
+                "title description date image status", queue, false);
         return controller;
     }
 
@@ -186,5 +195,36 @@ public class DocumentsTest {
         assertEquals("com.synetra.gen.provider", opened.getData().getAuthority());
         File saved = new File(new File(details.getFilesDir(), "TempMedia"), "plan.pdf");
         assertEquals("content of plan.pdf", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aFileChosenFromStorageIsAddedAndQueuedForUpload() throws Exception {
+        openFiles("c1");
+        waitFor(() -> host.findViewById(R.id.addButton) != null);
+        host.findViewById(R.id.addButton).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(343, add.requestCode);
+        ClsAddEditDocActivity screen = Robolectric.buildActivity(ClsAddEditDocActivity.class, add.intent).setup().get();
+
+        Thread.sleep(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFiles).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        File file = new File(screen.getFilesDir(), "budget.xlsx");
+        Files.write(file.toPath(), "figures".getBytes(StandardCharsets.UTF_8));
+        Uri uri = FileProvider.getUriForFile(screen, "com.synetra.gen.provider", file);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("budget.xlsx", ((TextView) screen.findViewById(R.id.fileName)).getText().toString());
+        ((EditText) screen.findViewById(R.id.nameInput)).setText("Budget");
+        shadowOf(screen).clickMenuItem(R.id.doneAction);
+
+        assertTrue(screen.isFinishing());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("com.sollaRa.filesBase.files.base.EXTRA_ITEM_ADDED", false));
+        waitFor(() -> queue.getQueue(false).size() == 1);
+        Submission queued = queue.getQueue(false).get(0);
+        assertEquals("document", queued.getUrl());
+        assertEquals(uri.toString(), queued.getBody());
+        assertEquals("c1", queued.getParams().get("ref"));
+        assertEquals("Budget", queued.getParams().get("name"));
     }
 }
