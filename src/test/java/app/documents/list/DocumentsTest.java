@@ -178,7 +178,7 @@ public class DocumentsTest {
         controller.handleActivityResult(host, 20, shadowOf(details).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list().getChildCount());
-        assertEquals(1, new JSONObject(post(base + "/files/" + session, "ref=c1")).getJSONArray("list").length());
+        assertEquals(1, new JSONObject(serverList("c1")).getJSONArray("list").length());
     }
 
     @Test
@@ -226,5 +226,35 @@ public class DocumentsTest {
         assertEquals(uri.toString(), queued.getBody());
         assertEquals("c1", queued.getParams().get("ref"));
         assertEquals("Budget", queued.getParams().get("name"));
+    }
+
+    @Test
+    public void aFilesDetailsAreEditedOnTheServer() throws Exception {
+        upload("c1", "Plan", "plan.pdf");
+        openFiles("c1");
+        UploadQueue.setActive(1);
+        queue.init(host, null, "files", "", base, session);
+        ClsFilesDetailsActivity details = openFirstDetails();
+
+        details.findViewById(R.id.title).performClick();
+        EditText name = details.findViewById(R.id.nameInput);
+        assertEquals("Plan", name.getText().toString());
+        name.setText("Plan v2");
+        ((EditText) details.findViewById(R.id.descriptionInput)).setText("second draft");
+        details.findViewById(R.id.submitButton).performClick();
+
+        assertEquals("Plan v2", ((TextView) details.findViewById(R.id.title)).getText().toString());
+        waitFor(() -> serverList("c1").contains("Plan v2"));
+        JSONObject stored = new JSONObject(serverList("c1")).getJSONArray("list").getJSONObject(0);
+        assertEquals("Plan v2", stored.getString("name"));
+        assertEquals("second draft", stored.getString("description"));
+    }
+
+    private String serverList(String container) {
+        try {
+            return post(base + "/files/" + session, "ref=" + container);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
