@@ -1,0 +1,78 @@
+package com.sollaRa.filesBase.filesListing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.synetra.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileAttachmentTest {
+
+    private static File file(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.write(file.toPath(), ("content of " + name).getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private static Uri uri(File file) {
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.synetra.gen.provider", file);
+    }
+
+    @Test
+    public void filesArePickedRemovedAndHandedBack() throws Exception {
+        FileItem first = new FileItem();
+        first.setType(FileType.filepath);
+        first.setPath(file("first.txt").getPath());
+        ArrayList<FileItem> given = new ArrayList<>();
+        given.add(first);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClsFileAttachmentActivity.class);
+        intent.putExtra("com.sollaRa.filesBase.filesListing.EXTRA_SELECTED_FILES_ARRAYLIST", given);
+        ClsFileAttachmentActivity screen = Robolectric.buildActivity(ClsFileAttachmentActivity.class, intent).setup().get();
+
+        Thread.sleep(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFiles).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(2001, pick.requestCode);
+        ClipData picked = ClipData.newRawUri("files", uri(file("second.pdf")));
+        picked.addItem(new ClipData.Item(uri(file("third.png"))));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertEquals(3, list.getChildCount());
+        list.getChildAt(0).findViewById(R.id.deleteButton).performClick();
+        screen.findViewById(R.id.doneButton).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        ArrayList<FileItem> chosen = (ArrayList<FileItem>) shadowOf(screen).getResultIntent()
+                .getSerializableExtra("com.sollaRa.filesBase.filesListing.EXTRA_SELECTED_FILES_ARRAYLIST");
+        assertEquals(2, chosen.size());
+        assertEquals(uri(new File(screen.getFilesDir(), "second.pdf")).toString(), chosen.get(0).getUri());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.doneButton).getVisibility());
+    }
+}
