@@ -1,6 +1,7 @@
 package app.documents.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.synetra.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
@@ -40,6 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -51,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The documents of a conversation, shown by a FilesPanel the way FileViewController sets it up,
@@ -66,6 +70,10 @@ public class DocumentsTest {
 
     @Before
     public void startBackend() throws Exception {
+        // FileProvider keeps the first files folder it saw, and each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Backend.start();
         base = "http://127.0.0.1:" + Backend.current().port();
         session = new JSONObject(post(base + "/newaccount", "type=auto")).getString("session");
@@ -256,5 +264,43 @@ public class DocumentsTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Test
+    public void aFileIsCompleted() throws Exception {
+        upload("c1", "Plan", "plan.pdf");
+        upload("c1", "Notes", "notes.txt");
+        FileViewController controller = openFiles("c1");
+        ClsFilesDetailsActivity details = openFirstDetails();
+
+        pickFromMenu(details, "Complete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(details::isFinishing);
+
+        Intent result = shadowOf(details).getResultIntent();
+        assertTrue(result.getBooleanExtra("com.sollaRa.filesBase.files.base.EXTRA_ARCHIVED", false));
+        assertEquals("Complete", result.getStringExtra("com.sollaRa.filesBase.files.base.EXTRA_FILE_STATUS"));
+        controller.handleActivityResult(host, 20, shadowOf(details).getResultCode(), result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list().getChildCount());
+        assertTrue(serverList("c1").contains("\"datastatus\":\"Complete\""));
+    }
+
+    @Test
+    public void whatTheServerNoLongerHasIsReported() throws Exception {
+        String plan = upload("c1", "Plan", "plan.pdf");
+        openFiles("c1");
+        ClsFilesDetailsActivity details = openFirstDetails();
+        post(base + "/deletefile/" + session, "ref=c1&item=" + plan);
+
+        details.findViewById(R.id.typeIcon).performClick();
+        waitFor(() -> "Error in saving document".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Error in saving document", ShadowToast.getTextOfLatestToast());
+
+        pickFromMenu(details, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Delete failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Delete failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(details.isFinishing());
     }
 }

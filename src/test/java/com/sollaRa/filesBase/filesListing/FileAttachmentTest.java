@@ -16,10 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synetra.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileAttachmentTest {
+
+    /** FileProvider keeps the first files folder it saw, and each test has its own. */
+    @Before
+    public void forgetProviderPaths() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static File file(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
@@ -74,5 +86,32 @@ public class FileAttachmentTest {
         assertEquals(2, chosen.size());
         assertEquals(uri(new File(screen.getFilesDir(), "second.pdf")).toString(), chosen.get(0).getUri());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.doneButton).getVisibility());
+    }
+
+    @Test
+    public void noMoreThanTenFilesAreAttached() throws Exception {
+        ArrayList<FileItem> given = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            FileItem item = new FileItem();
+            item.setType(FileType.fileUri);
+            item.setUri(uri(file("given" + i + ".txt")).toString());
+            given.add(item);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClsFileAttachmentActivity.class);
+        intent.putExtra("com.sollaRa.filesBase.filesListing.EXTRA_SELECTED_FILES_ARRAYLIST", given);
+        ClsFileAttachmentActivity screen = Robolectric.buildActivity(ClsFileAttachmentActivity.class, intent).setup().get();
+
+        Thread.sleep(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFiles).performClick();
+        ClipData picked = ClipData.newRawUri("files", uri(file("more0.txt")));
+        for (int i = 1; i < 5; i++) {
+            picked.addItem(new ClipData.Item(uri(file("more" + i + ".txt"))));
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+
+        assertEquals(10, screen.getSelectedCount());
+        assertEquals("Cannot select more than 10 files", ShadowToast.getTextOfLatestToast());
     }
 }
