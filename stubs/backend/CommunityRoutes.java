@@ -55,17 +55,26 @@ final class CommunityRoutes {
         }
     }
 
-    /** An invitation by email or a request to join: status Active while open, Complete or Cancelled after. */
+    /**
+     * An invitation by email (Active while open) or a request to join (Draft while it waits for a
+     * manager); Complete, Cancelled or Inactive once answered or withdrawn.
+     */
     static final class Ticket {
         final String id, community, person, author;
         final String date = now();
-        String status = "Active";
+        String status;
 
-        Ticket(String id, String community, String person, String author) {
+        Ticket(String id, String community, String person, String author, String status) {
             this.id = id;
             this.community = community;
             this.person = person;
             this.author = author;
+            this.status = status;
+        }
+
+        /** An invitation is open while Active, a request while Draft. */
+        boolean open() {
+            return status.equals(INVITATIONS.containsKey(id) ? "Active" : "Draft");
         }
     }
 
@@ -87,6 +96,8 @@ final class CommunityRoutes {
         REQUESTS.clear();
         route(backend, "/communitycategories", (me, r) -> ok().put("list", categories(CATEGORIES)));
         route(backend, "/communityprofiles", CommunityRoutes::profiles);
+        route(backend, "/communities", (me, r) -> chatList(me, "live").put("invitations", invitations(me)));
+        route(backend, "/archivecommunities", (me, r) -> chatList(me, "complete"));
         route(backend, "/community", (me, r) -> {
             Community c = COMMUNITIES.get(r.param("ref"));
             return c == null || role(c, me) == null ? json(0) : profile(c, me).put("grouptypes", categories(GROUP_TYPES));
@@ -119,7 +130,7 @@ final class CommunityRoutes {
             if (c == null || c.members.containsKey(me.number) || open(REQUESTS, c.id, me.number) != null) {
                 return json(0);
             }
-            Ticket t = new Ticket(String.valueOf(nextId++), c.id, me.number, me.number);
+            Ticket t = new Ticket(String.valueOf(nextId++), c.id, me.number, me.number, "Draft");
             REQUESTS.put(t.id, t);
             return ok();
         });
@@ -130,22 +141,11 @@ final class CommunityRoutes {
                     || c.members.containsKey(person.number) || open(INVITATIONS, c.id, person.number) != null) {
                 return json(0);
             }
-            Ticket t = new Ticket(String.valueOf(nextId++), c.id, person.number, me.number);
+            Ticket t = new Ticket(String.valueOf(nextId++), c.id, person.number, me.number, "Active");
             INVITATIONS.put(t.id, t);
             return ok().put("datastatus", t.id).put("list", new JSONArray().put(person.number));
         });
-        route(backend, "/invitations", (me, r) -> {
-            JSONArray list = new JSONArray();
-            for (Ticket t : INVITATIONS.values()) {
-                Community c = COMMUNITIES.get(t.community);
-                if (t.person.equals(me.number) && t.status.equals("Active")) {
-                    list.put(new JSONObject().put("id", t.id).put("date", t.date).put("community", c.id)
-                            .put("communityname", c.name).put("description", "Join " + c.name)
-                            .put("author", name(t.author)).put("datastatus", t.status));
-                }
-            }
-            return ok().put("list", list);
-        });
+        route(backend, "/invitations", (me, r) -> ok().put("list", invitations(me)));
         route(backend, "/acceptinvitation", (me, r) -> answerInvitation(me, r.param("ref"), true));
         route(backend, "/declineinvitation", (me, r) -> answerInvitation(me, r.param("ref"), false));
         route(backend, "/memberinvitations", (me, r) -> tickets(INVITATIONS, me, r));
@@ -159,12 +159,12 @@ final class CommunityRoutes {
         route(backend, "/newmemberrequests", (me, r) -> tickets(REQUESTS, me, r));
         route(backend, "/processnewmemberrequest", (me, r) -> {
             Ticket t = REQUESTS.get(r.param("item"));
-            if (t == null || !t.community.equals(r.param("ref")) || !t.status.equals("Active")) {
+            if (t == null || !t.community.equals(r.param("ref")) || !t.open()) {
                 return json(0);
             }
             return manage(me, t.community, c -> {
                 boolean approve = "approve".equals(r.param("type"));
-                t.status = approve ? "Complete" : "Cancelled";
+                t.status = approve ? "Active" : "Cancelled";
                 if (approve) {
                     c.members.put(t.person, "member");
                 }
@@ -266,7 +266,7 @@ final class CommunityRoutes {
 
     private static JSONObject answerInvitation(AccountRoutes.Account me, String ref, boolean accept) throws Exception {
         Ticket t = ref == null ? null : INVITATIONS.get(ref);
-        if (t == null || !t.person.equals(me.number) || !t.status.equals("Active")) {
+        if (t == null || !t.person.equals(me.number) || !t.open()) {
             return json(0);
         }
         t.status = accept ? "Complete" : "Cancelled";
@@ -274,6 +274,35 @@ final class CommunityRoutes {
             COMMUNITIES.get(t.community).members.put(me.number, "member");
         }
         return ok();
+    }
+
+    private static JSONArray invitations(AccountRoutes.Account me) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Ticket t : INVITATIONS.values()) {
+            Community c = COMMUNITIES.get(t.community);
+            if (t.person.equals(me.number) && t.open()) {
+                list.put(new JSONObject().put("id", t.id).put("date", t.date).put("community", c.id)
+                        .put("communityname", c.name).put("description", "Join " + c.name)
+                        .put("author", name(t.author)).put("datastatus", t.status));
+            }
+        }
+        return list;
+    }
+
+    /** The communities of the chat screens' list: the user's ones in the given status, as people channels. */
+    private static JSONObject chatList(AccountRoutes.Account me, String status) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Community c : COMMUNITIES.values()) {
+            String role = c.members.get(me.number);
+            if (role != null && matches(c.status, status)) {
+                list.put(new JSONObject().put("id", c.id).put("name", c.name).put("description", c.description)
+                        .put("categoryname", categoryName(c.category)).put("category", c.category)
+                        .put("members", String.valueOf(c.members.size())).put("membertype", role)
+                        .put("messagesettings", settings(role)).put("listsettings", settings(role)).put("logo", "")
+                        .put("type", "people").put("created", c.created.substring(0, 10)));
+            }
+        }
+        return ok().put("list", list);
     }
 
     private static JSONObject profiles(AccountRoutes.Account me, Backend.Request r) throws Exception {
@@ -291,7 +320,7 @@ final class CommunityRoutes {
         String role = role(c, me);
         return ok().put("number", c.number).put("url", "").put("name", c.name).put("description", c.description)
                 .put("category", c.category).put("categoryname", categoryName(c.category)).put("logo", "")
-                .put("created", c.created).put("founder", name(c.founder)).put("datastatus", c.status)
+                .put("created", c.created.substring(0, 10)).put("founder", name(c.founder)).put("datastatus", c.status)
                 .put("members", String.valueOf(c.members.size())).put("membertype", role).put("settings", settings(role));
     }
 
@@ -376,7 +405,7 @@ final class CommunityRoutes {
 
     private static Ticket open(Map<String, Ticket> tickets, String community, String person) {
         for (Ticket t : tickets.values()) {
-            if (t.community.equals(community) && t.person.equals(person) && t.status.equals("Active")) {
+            if (t.community.equals(community) && t.person.equals(person) && t.open()) {
                 return t;
             }
         }

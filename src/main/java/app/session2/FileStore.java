@@ -142,6 +142,19 @@ public class FileStore {
         return ret;
     }
 
+    /** The names other screens use for loadObject and saveObject. */
+    public UserSession read(Context context, String filename) {
+        return loadObject(context, filename);
+    }
+
+    public UserSession load(Context context, String filename) {
+        return loadObject(context, filename);
+    }
+
+    public void save(Context context, String filename, UserSession sobject) {
+        saveObject(context, filename, sobject);
+    }
+
     public void saveObject(Context context,String filename, UserSession sobject) {
 
         try {

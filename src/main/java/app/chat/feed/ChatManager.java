@@ -137,9 +137,9 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
     private String searchText = "";
     private String dateFormat = "d-M-y24";
     private final String[] apiUrls = {
-            "https://api.service.example",
-            "https://api.service.example",
-            "https://api.service.example"};
+            api.request.BackendSetting.url("https://api.service.example"),
+            api.request.BackendSetting.url("https://api.service.example"),
+            api.request.BackendSetting.url("https://api.service.example")};
     /**
      * Position in apiUrls of the address in use. switchApiUrl advances it and wraps to 0.
      */
@@ -4676,7 +4676,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                     String targetPath = dirPath + "/" + FileUtil.uniqueFileName(dirPath, fileName);
                     try {
                         return FileUtil.copyUriToFile(ChatManager.this.context, Uri.parse(sourceUri), targetPath).getAbsolutePath();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         return "";
                     }
