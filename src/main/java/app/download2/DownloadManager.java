@@ -319,9 +319,9 @@ public class DownloadManager {
 
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(getBaseUrl());
-            u networkService = builder.c();
+            Retrofit networkService = builder.build();
 
-            DownloadApi downloadApi = networkService.b(DownloadApi.class);
+            DownloadApi downloadApi = networkService.create(DownloadApi.class);
             Call<ResponseBody> request = downloadApi.downloadFile(url);
 
             request.enqueue(new Callback<ResponseBody>() {
