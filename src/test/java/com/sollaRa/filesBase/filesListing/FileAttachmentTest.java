@@ -3,16 +3,21 @@ package com.sollaRa.filesBase.filesListing;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sollaRa.filesBase.fileViewing.audio.AudioRecordView;
 import com.synetra.R;
 
 import java.io.File;
@@ -113,5 +118,23 @@ public class FileAttachmentTest {
 
         assertEquals(10, screen.getSelectedCount());
         assertEquals("Cannot select more than 10 files", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecordingIsAttached() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ClsFileAttachmentActivity screen = Robolectric.buildActivity(ClsFileAttachmentActivity.class).setup().get();
+
+        Thread.sleep(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAudio).performClick();
+        AudioRecordView recorder = (AudioRecordView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.recordContainer)).getChildAt(0);
+        // The microphone's part: what the recorder wrote to its file.
+        Files.write(new File(recorder.getAudioRecordFileName()).toPath(), new byte[]{1, 2, 3});
+        recorder.findViewById(R.id.recordStop).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, screen.getSelectedCount());
+        TextView name = ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.fileName);
+        assertEquals(new File(recorder.getAudioRecordFileName()).getName(), name.getText().toString());
     }
 }
