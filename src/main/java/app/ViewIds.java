@@ -20,4 +20,8 @@ public final class ViewIds {
     public static final int statusIcon = R.id.statusIcon;
     public static final int subtitleText = R.id.subtitleText;
     public static final int titleText = R.id.titleText;
+    public static final int profileImage = R.id.profileImage;
+    public static final int cameraButton = R.id.cameraButton;
+    public static final int avatarsButton = R.id.avatarsButton;
+    public static final int galleryButton = R.id.galleryButton;
 }

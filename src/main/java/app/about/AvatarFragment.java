@@ -76,12 +76,12 @@ public class AvatarFragment extends Fragment implements DownloadQueue.DownloadLi
                 listener.updateTitle("Edit Profile", true, false);
             }
 
-            // Only when c1() returns a value is the current profile image requested, using the
+            // Only when getArguments() returns a value is the current profile image requested, using the
             // account image url, thumbnail url and timestamp.
-            if(c1() != null){
-                String imageUrl = c1().getString("com.quaravel.roseslibrary.account.EXTRA_IMAGE_URL");
-                String thumbnailUrl = c1().getString("com.quaravel.roseslibrary.account.EXTRA_THUMBNAIL_URL");
-                String imageDateTime = c1().getString("com.quaravel.roseslibrary.account.EXTRA_IMAGE_DATE_TIME");
+            if(getArguments() != null){
+                String imageUrl = getArguments().getString("com.quaravel.roseslibrary.account.EXTRA_IMAGE_URL");
+                String thumbnailUrl = getArguments().getString("com.quaravel.roseslibrary.account.EXTRA_THUMBNAIL_URL");
+                String imageDateTime = getArguments().getString("com.quaravel.roseslibrary.account.EXTRA_IMAGE_DATE_TIME");
                 requestImage(profileImageView, imageUrl, thumbnailUrl, imageDateTime);
             }
 
@@ -478,11 +478,11 @@ public class AvatarFragment extends Fragment implements DownloadQueue.DownloadLi
             // sheet.
             if(getAvatars() != null && getAvatars().size() > 0) {
                 GalleryView galleryView =
-                        new GalleryView(e1(), getAvatars(), this);
+                        new GalleryView(getContext(), getAvatars(), this);
                 View view = galleryView.createView();
-                showBottomSheet(e1(), view);
+                showBottomSheet(getContext(), view);
             } else {
-                Toast.makeText(e1(), "Avatars not available", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Avatars not available", Toast.LENGTH_SHORT).show();
             }
         } catch (IndexOutOfBoundsException e){
             e.printStackTrace();
@@ -514,10 +514,10 @@ public class AvatarFragment extends Fragment implements DownloadQueue.DownloadLi
     public void showChangeError(){
         // Posted to the UI thread so it can be called from a background callback. It also ends the
         // loading state.
-        V0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(e1(), "Unable to Change Profile, try again!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Unable to Change Profile, try again!", Toast.LENGTH_SHORT).show();
                 if(listener != null){
                     listener.setLoading(false);
                 }
@@ -541,7 +541,7 @@ public class AvatarFragment extends Fragment implements DownloadQueue.DownloadLi
             avatarUrl = title;
             this.imageUrl = "";
 
-            Context context = e1();
+            Context context = getContext();
             int loader = Drawables.avatarPlaceholder;
             // When no local file exists yet for the avatar, it is shown from its remote url
             // through the download queue instead.
@@ -577,7 +577,7 @@ public class AvatarFragment extends Fragment implements DownloadQueue.DownloadLi
             avatarUrl = "";
             if (imageUrl != null && profileImageView != null) {
                 if(listener != null){
-                    listener.loadImage(e1(), imageUrl, profileImageView, Images.imagePlaceholder);
+                    listener.loadImage(getContext(), imageUrl, profileImageView, Images.imagePlaceholder);
                 }
             }
 
@@ -605,13 +605,13 @@ public class AvatarFragment extends Fragment implements DownloadQueue.DownloadLi
                     }
                 });
                 bottomSheetDialog.show();
-                FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(c.f.a.c.f_2.e);
+                FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
 
 
-                BottomSheetBehavior.from(bottomSheet).B0(3);
+                BottomSheetBehavior.from(bottomSheet).setState(3);
 
                 final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.o0(new BottomSheetBehavior.BottomSheetCallback()
+                behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback()
                 {
                     @Override
                     public void onSlide(View bottomSheet, float slideOffset)
@@ -625,7 +625,7 @@ public class AvatarFragment extends Fragment implements DownloadQueue.DownloadLi
                             // Keep the sheet expanded while dragging, close it when collapsed or hidden
                             if(newState == BottomSheetBehavior.STATE_DRAGGING)
                             {
-                                behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                             }
                             else if(newState == BottomSheetBehavior.STATE_HIDDEN ||
                                     newState == BottomSheetBehavior.STATE_COLLAPSED)

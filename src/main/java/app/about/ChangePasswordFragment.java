@@ -144,11 +144,11 @@ public class ChangePasswordFragment extends Fragment {
                                 finishWithSuccess();
                          } else {
                             // Duration 0 is Toast.LENGTH_SHORT.
-                            Toast toast = Toast.makeText(V0(), "Oops Something went wrong, Try Again", 0);
+                            Toast toast = Toast.makeText(getActivity(), "Oops Something went wrong, Try Again", 0);
                             toast.show();
                         }
                     } else {
-                        Toast toast = Toast.makeText(V0(), strings.getStringOrDefault("processingerroralert", ""), 0);
+                        Toast toast = Toast.makeText(getActivity(), strings.getStringOrDefault("processingerroralert", ""), 0);
                         toast.show();
                     }
                 } catch (Exception ex) {
@@ -194,7 +194,7 @@ public class ChangePasswordFragment extends Fragment {
 
         // If hiding the keyboard throws, the exception is logged and onComplete is skipped.
         try {
-            strings.hideSoftKeyboard(e1(), currentPasswordField.getWindowToken());
+            strings.hideSoftKeyboard(getContext(), currentPasswordField.getWindowToken());
 
             if (listener != null)
                 listener.onComplete();
@@ -305,7 +305,7 @@ public class ChangePasswordFragment extends Fragment {
         // Must be created before applyHints, which does nothing while strings is null.
         strings = new AppUtils();
 
-        activity = V0();
+        activity = getActivity();
 
 
         if (listener != null) {
@@ -317,7 +317,7 @@ public class ChangePasswordFragment extends Fragment {
         currentPasswordField = ((EditText) v.findViewById(AppIds.currentPasswordInput));
         newPasswordField = ((EditText) v.findViewById(AppIds.newPasswordInput));
         signOutAllCheckBox = ((CheckBox) v.findViewById(AppIds.signOutAllCheck));
-        AppUtils.tintCheckBox(e1(),signOutAllCheckBox);
+        AppUtils.tintCheckBox(getContext(),signOutAllCheckBox);
         confirmPasswordField = ((EditText) v.findViewById(AppIds.confirmPasswordInput));
         // Only the current and confirm fields get the focus listener; the new-password field is
         // checked on submit.

@@ -130,7 +130,7 @@ public class ChangePinFragment extends Fragment {
                             if (status.equals("1")) {
                                 finishWithSuccess();
                             } else {
-                                Toast toast = Toast.makeText(V0(), strings.getStringOrDefault("processingerroralert", C1().getString(AppStrings.processingErrorMessage)), 0);
+                                Toast toast = Toast.makeText(getActivity(), strings.getStringOrDefault("processingerroralert", getResources().getString(AppStrings.processingErrorMessage)), 0);
                                 toast.show();
                             }
                         } catch (Exception ex) {
@@ -161,7 +161,7 @@ public class ChangePinFragment extends Fragment {
         try {
             // Same minimum of 6 trimmed characters as validatePin, which counts untrimmed length.
             if (currentPinField.getText().toString().trim().length() < 6) {
-                currentLayout.setError(strings.getStringOrDefault("loginformpasswordalert", C1().getString(AppStrings.passwordAlertMessage)));
+                currentLayout.setError(strings.getStringOrDefault("loginformpasswordalert", getResources().getString(AppStrings.passwordAlertMessage)));
             } else {
                 currentLayout.setError(null);
             }
@@ -197,7 +197,7 @@ public class ChangePinFragment extends Fragment {
             String text = newPinField.getText().toString().trim();
             // A new PIN needs at least 4 characters after trimming.
             if (text.length() < 4) {
-                newLayout.setError(strings.getStringOrDefault("pinformnewpinalert", C1().getString(AppStrings.newPinAlertMessage)));
+                newLayout.setError(strings.getStringOrDefault("pinformnewpinalert", getResources().getString(AppStrings.newPinAlertMessage)));
             } else {
                 newLayout.setError(null);
             }
@@ -294,7 +294,7 @@ public class ChangePinFragment extends Fragment {
 
         strings = new AppUtils();
 
-        activity = V0();
+        activity = getActivity();
 
 
         if (listener != null) {

@@ -88,7 +88,7 @@ public class CloseAccountFragment extends Fragment {
                                 if (listener != null)
                                     listener.onAccountClosed();
                             } else {
-                                Toast.makeText(V0(), "Enter valid current password", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Enter valid current password", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
@@ -159,7 +159,7 @@ public class CloseAccountFragment extends Fragment {
         if (listener != null) {
             // The title comes from a string resource and is set only if setListener was called
             // before the view is created.
-            listener.updateTitle(e1().getResources().getString(AppStrings.closeAccountTitle), true, false);
+            listener.updateTitle(getContext().getResources().getString(AppStrings.closeAccountTitle), true, false);
         }
 
         currentPasswordField = ((EditText) v.findViewById(AppIds.closeAccountPasswordInput));

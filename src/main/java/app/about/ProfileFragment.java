@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 
 import app.lib.core.AppDimens;
@@ -56,7 +56,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
     private ImageView avatarImage;
     private ImageView avatarEditImage;
     private ImageView cameraIcon;
-    public h0 popupWindow;
+    public ListPopupWindow popupWindow;
     private View menuAnchorView;
     private float touchX;
     private float touchY;
@@ -122,7 +122,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
                     super.onPreExecute();
 
                     if (showLoader && listener != null) {
-                        listener.showLoading(true);
+                        listener.setLoadingState(true);
                     }
                 }
                 @Override
@@ -191,7 +191,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
                                         // The loader is hidden only here and in the catch blocks.
                                         // On the retry path it stays up until a later attempt
                                         // succeeds or onLoadFailed is reported.
-                                        listener.showLoading(false);
+                                        listener.setLoadingState(false);
                                     }
                                 } else {
 
@@ -205,7 +205,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
                                 e.printStackTrace();
                                 if (listener != null) {
 
-                                    listener.showLoading(false);
+                                    listener.setLoadingState(false);
                                 }
                             }
                         } else {
@@ -216,7 +216,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (listener != null) {
-                            listener.showLoading(false);
+                            listener.setLoadingState(false);
                         }
                     }
                 }
@@ -330,7 +330,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
         try {
             bindViews();
 
-            if (listener != null) listener.updateHeader(
+            if (listener != null) listener.updateTitle(
                     name,
                     false,
                     true
@@ -501,7 +501,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
             imageDateTime = args.getString("imagedatetime");
 
             if (listener != null) {
-                listener.updateHeader(
+                listener.updateTitle(
                         name,
                         false,
                         true
@@ -610,7 +610,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
         super.onConfigurationChanged(newConfig);
 
         try {
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -631,7 +631,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
     private void loadAvatar(String image, String thumbnail, String imageDateTime) {
         try {
             if (listener != null && avatarImage != null) {
-                listener.loadImage(
+                listener.loadAvatarImage(
                         avatarImage,
                         image,
                         thumbnail,
@@ -846,7 +846,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
                     touchY,
                     width
             );
-            popupWindow.b();
+            popupWindow.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -990,7 +990,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
     @Override
     public void onItemSelected3(MenuItem2 item) {
         try {
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
             String title = item.getTitle();
@@ -1033,7 +1033,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
     @Override
     public void onOverflowShown(View overflowView) {
         try {
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
 
@@ -1053,7 +1053,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
                         touchY,
                         width
                 );
-                popupWindow.b();
+                popupWindow.show();
             }
         } catch (Resources.NotFoundException ex) {
             ex.printStackTrace();
@@ -1069,9 +1069,9 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
      * state, and the host performs the navigation and image loading.
      */
     public interface ProfileListener {
-        void updateHeader(String string, boolean refresh, boolean enable);
+        void updateTitle(String string, boolean refresh, boolean enable);
 
-        void showLoading(boolean onOff);
+        void setLoadingState(boolean onOff);
 
         void onLoadFailed();
 
@@ -1089,7 +1089,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
                 String imageDateTime
         );
 
-        void loadImage(
+        void loadAvatarImage(
                 android.widget.ImageView view,
                 String image,
                 String thumbnail,

@@ -31,4 +31,11 @@ public final class AppLayouts {
     public static final int preview_spinner_item = R.layout.edit_list_item;
     public static final int spinner_item = R.layout.edit_spinner_item;
     public static final int aboutFragment = R.layout.about_fragment;
+    public static final int m = R.layout.profile_fragment;
+    public static final int accountForm = R.layout.profile_account_form;
+    public static final int fragmentChangePassword = R.layout.profile_change_password;
+    public static final int fragmentChangePin = R.layout.profile_change_pin;
+    public static final int fragmentCloseAccount = R.layout.profile_close_account;
+    public static final int spinnerItem = R.layout.profile_string_item;
+    public static final int stringListItem = R.layout.profile_string_item;
 }

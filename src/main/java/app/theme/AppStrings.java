@@ -47,4 +47,8 @@ public final class AppStrings {
     public static final int resendCodeSent = R.string.login_resend_sent;
     public static final int revokePermissionsMessage = R.string.login_revoke_permissions;
     public static final int settingsTitle = R.string.login_settings_screen;
+    public static final int closeAccountTitle = R.string.profile_close_account;
+    public static final int newPinAlertMessage = R.string.profile_new_pin_alert;
+    public static final int passwordAlertMessage = R.string.login_password_too_short;
+    public static final int processingErrorMessage = R.string.login_processing_error;
 }

@@ -34,9 +34,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.g.j.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.call.CallManager;
 import app.profile.images.ImageUtils;
@@ -62,7 +62,7 @@ import com.quaravel.roseslibrary.library.AppUtils;
 import java.io.File;
 import java.util.HashMap;
 
-public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements ProfileFragment.ProfileListener , ChangePinFragment.ChangePinListener , ChangePasswordFragment.ChangePasswordListener , CloseAccountFragment.CloseAccountListener , AvatarFragment.ProfileListener , AccountFormFragment.AccountFormListener , UploadQueue.UploadListener {
+public class ClsAccountActivity extends androidx.appcompat.app.AppCompatActivity implements ProfileFragment.ProfileListener , ChangePinFragment.ChangePinListener , ChangePasswordFragment.ChangePasswordListener , CloseAccountFragment.CloseAccountListener , AvatarFragment.ProfileListener , AccountFormFragment.AccountFormListener , UploadQueue.UploadListener {
 
     private String currentTitle = "";
     private Toolbar toolbar;
@@ -177,15 +177,15 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
     }
 
     @Override
-    public void onSignup() {}
+    public void onSignupRequested() {}
 
     @Override
-    public void onPasswordEdit() {
+    public void onChangePasswordRequested() {
         try {
             ChangePasswordFragment changePasswordFragment = new ChangePasswordFragment();
             changePasswordFragment.setMode(fragmentContainer.getId());
 
-            Y4().m().q(fragmentContainer.getId(), changePasswordFragment, "ChangePasswordFragTag").h();
+            getSupportFragmentManager().beginTransaction().replace(fragmentContainer.getId(), changePasswordFragment, "ChangePasswordFragTag").commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,12 +193,12 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
     }
 
     @Override
-    public void onPinEdit() {
+    public void onChangePinRequested() {
         try {
             ChangePinFragment changePinFragment = new ChangePinFragment();
             changePinFragment.setMode(fragmentContainer.getId());
 
-            Y4().m().q(fragmentContainer.getId(), changePinFragment, "ChangePinFragTag").h();
+            getSupportFragmentManager().beginTransaction().replace(fragmentContainer.getId(), changePinFragment, "ChangePinFragTag").commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,7 +216,7 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
     }
 
     @Override
-    public void setImageInfo(String imageUrl, String thumbnailUrl, String imageDateTime) {
+    public void onImageInfoLoaded(String imageUrl, String thumbnailUrl, String imageDateTime) {
         saveAccountImage(imageUrl, thumbnailUrl, imageDateTime);
     }
 
@@ -240,7 +240,7 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
             this.showDone = showActionBar;
             this.currentTitle = title;
             invalidateOptionsMenu();
-            setActionBarTitle(h5(), title);
+            setActionBarTitle(getSupportActionBar(), title);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -248,17 +248,17 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
 
     /**
      * Acts only when the anchor view was found in the layout and the profile screen is present and
-     * passes Z1().
+     * is visible.
      */
     public void onDetailsmenuClick(View v) {
 
         try {
             if (v != null) {
 
-                ProfileFragment profileFragment = (ProfileFragment) Y4().i0("AccountFragTag");
+                ProfileFragment profileFragment = (ProfileFragment) getSupportFragmentManager().findFragmentByTag("AccountFragTag");
 
                 if (profileFragment != null) {
-                    if (profileFragment.Z1()) {
+                    if (profileFragment.isVisible()) {
                         profileFragment.showMenu(v);
                     }
                 }
@@ -270,13 +270,13 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
     }
 
     @Override
-    public void onEditAccount(Bundle extras) {
+    public void onEditProfile(Bundle extras) {
         try {
             AccountFormFragment accountFormFragment = new AccountFormFragment();
             accountFormFragment.setSelectedIndex(fragmentContainer.getId());
-            accountFormFragment.r3(extras);
+            accountFormFragment.setArguments(extras);
 
-            Y4().m().q(fragmentContainer.getId(), accountFormFragment, "EditAccountFragTag").h();
+            getSupportFragmentManager().beginTransaction().replace(fragmentContainer.getId(), accountFormFragment, "EditAccountFragTag").commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,12 +284,12 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
     }
 
     @Override
-    public void onShowAccount() {
+    public void onComplete() {
         try {
             ProfileFragment profileFragment = new ProfileFragment();
             profileFragment.setPosition(fragmentContainer.getId());
 
-            Y4().m().q(fragmentContainer.getId(), profileFragment, "AccountFragTag").h();
+            getSupportFragmentManager().beginTransaction().replace(fragmentContainer.getId(), profileFragment, "AccountFragTag").commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -300,9 +300,9 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
         try {
             AvatarFragment editProfileFragment = new AvatarFragment();
             editProfileFragment.setIndex(fragmentContainer.getId());
-            editProfileFragment.r3(extras);
+            editProfileFragment.setArguments(extras);
 
-            Y4().m().q(fragmentContainer.getId(), editProfileFragment, "EditProfileFragTag").h();
+            getSupportFragmentManager().beginTransaction().replace(fragmentContainer.getId(), editProfileFragment, "EditProfileFragTag").commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -310,12 +310,12 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
     }
 
     @Override
-    public void onCloseAccount() {
+    public void onCloseAccountRequested() {
         try {
             CloseAccountFragment closeAccountFragment = new CloseAccountFragment();
             closeAccountFragment.setMode(fragmentContainer.getId());
 
-            Y4().m().q(fragmentContainer.getId(), closeAccountFragment, "CloseAccountFragTag").h();
+            getSupportFragmentManager().beginTransaction().replace(fragmentContainer.getId(), closeAccountFragment, "CloseAccountFragTag").commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,7 +348,7 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
      * branch here, or it is not given this activity as listener.
      */
     @Override
-    public void c5(Fragment fragment) {
+    public void onAttachFragment(Fragment fragment) {
 
         try {
             // Account details
@@ -387,7 +387,7 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
     }
 
     @Override
-    public void openCamera(int requestCode, int requestCode1) {
+    public void openCameraOrGallery(int requestCode, int requestCode1) {
         launchCamera(requestCode, requestCode1);
     }
 
@@ -546,10 +546,10 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
             super.onPostExecute(result);
 
             try {
-                AvatarFragment avatarFragment = (AvatarFragment) Y4().i0("EditProfileFragTag");
+                AvatarFragment avatarFragment = (AvatarFragment) getSupportFragmentManager().findFragmentByTag("EditProfileFragTag");
 
                 if (avatarFragment != null) {
-                    if (avatarFragment.Z1()) {
+                    if (avatarFragment.isVisible()) {
                         if (result) {
                             avatarFragment.clearSelection();
                         } else {
@@ -608,9 +608,9 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
             ProfileFragment profileFragment = new ProfileFragment();
             profileFragment.setPosition(fragmentContainer.getId());
 
-            x transaction = Y4().m();
-            transaction.q(fragmentContainer.getId(), profileFragment, "AccountFragTag");
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(fragmentContainer.getId(), profileFragment, "AccountFragTag");
+            transaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -630,10 +630,10 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
 
             // BlendModeColorFilter needs API 29 (Q); older versions use the PorterDuff overload.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                BlendModeColorFilter filter = new BlendModeColorFilter(a_2.d(this, R.color.app_color), BlendMode.SRC_ATOP);
+                BlendModeColorFilter filter = new BlendModeColorFilter(ContextCompat.getColor(this, R.color.app_color), BlendMode.SRC_ATOP);
                 progressBar.getIndeterminateDrawable().setColorFilter(filter);
             } else {
-                progressBar.getIndeterminateDrawable().setColorFilter(a_2.d(this, R.color.app_color), PorterDuff.Mode.SRC_IN);
+                progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.app_color), PorterDuff.Mode.SRC_IN);
             }
             // Starts hidden. handleBack reads this visibility as a busy signal.
             progressBar.setVisibility(View.GONE);
@@ -648,28 +648,28 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
 
     private void setupToolbar(Toolbar toolbar) {
         try {
-            p5(toolbar);
+            setSupportActionBar(toolbar);
 
-            androidx.appcompat.app.a_2 actionBar = h5();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             setActionBarTitle(actionBar, currentTitle);
 
             if (actionBar != null) {
 
-                actionBar.u(true);
-                Drawable drawable = a_2.f(getApplicationContext(), R.drawable.community_activity_actionbar);
-                actionBar.s(drawable);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.community_activity_actionbar);
+                actionBar.setHomeAsUpIndicator(drawable);
 
                 // getNavigationIcon or getOverflowIcon returning null would throw
                 // NullPointerException, which the catch here does not handle.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                    BlendModeColorFilter filter = new BlendModeColorFilter(a_2.d(this, R.color.app_color), BlendMode.SRC_ATOP);
+                    BlendModeColorFilter filter = new BlendModeColorFilter(ContextCompat.getColor(this, R.color.app_color), BlendMode.SRC_ATOP);
                     toolbar.getNavigationIcon().setColorFilter(filter);
                 } else {
                     toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.app_color), PorterDuff.Mode.SRC_ATOP);
                 }
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                    BlendModeColorFilter overflowFilter = new BlendModeColorFilter(a_2.d(this, R.color.app_color), BlendMode.SRC_ATOP);
+                    BlendModeColorFilter overflowFilter = new BlendModeColorFilter(ContextCompat.getColor(this, R.color.app_color), BlendMode.SRC_ATOP);
                     toolbar.getOverflowIcon().setColorFilter(overflowFilter);
                 } else {
                     toolbar.getOverflowIcon().setColorFilter(getResources().getColor(R.color.app_color), PorterDuff.Mode.SRC_ATOP);
@@ -680,7 +680,7 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
         }
     }
 
-    private void setActionBarTitle(androidx.appcompat.app.a_2 actionBar, String newTitle) {
+    private void setActionBarTitle(androidx.appcompat.app.ActionBar actionBar, String newTitle) {
 
         if (actionBar != null) {
             try {
@@ -690,9 +690,9 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
 
                     final SpannableString spannableString = new SpannableString(newTitle);
                     spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), 0, newTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    actionBar.x(spannableString);
+                    actionBar.setTitle(spannableString);
                 } else {
-                    actionBar.x("");
+                    actionBar.setTitle("");
                 }
 
             } catch (Resources.NotFoundException e) {
@@ -746,7 +746,7 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(a_2.d(activity, R.color.app_color));
+            window.setStatusBarColor(ContextCompat.getColor(activity, R.color.app_color));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -816,29 +816,29 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
     }
 
     /**
-     * If several forms are found, only the first one in this order that passes Z1() is submitted.
+     * If several forms are found, only the first one in this order that is visible is submitted.
      */
     public void submitActiveForm() {
         try {
-            AccountFormFragment fragment = (AccountFormFragment) Y4().i0("EditAccountFragTag");
-            ChangePasswordFragment changePwdFragment = (ChangePasswordFragment) Y4().i0("ChangePasswordFragTag");
-            ChangePinFragment changePinFragment = (ChangePinFragment) Y4().i0("ChangePinFragTag");
-            CloseAccountFragment closeAccountFragment = (CloseAccountFragment) Y4().i0("CloseAccountFragTag");
-            AvatarFragment avatarFragment = (AvatarFragment) Y4().i0("EditProfileFragTag");
+            AccountFormFragment fragment = (AccountFormFragment) getSupportFragmentManager().findFragmentByTag("EditAccountFragTag");
+            ChangePasswordFragment changePwdFragment = (ChangePasswordFragment) getSupportFragmentManager().findFragmentByTag("ChangePasswordFragTag");
+            ChangePinFragment changePinFragment = (ChangePinFragment) getSupportFragmentManager().findFragmentByTag("ChangePinFragTag");
+            CloseAccountFragment closeAccountFragment = (CloseAccountFragment) getSupportFragmentManager().findFragmentByTag("CloseAccountFragTag");
+            AvatarFragment avatarFragment = (AvatarFragment) getSupportFragmentManager().findFragmentByTag("EditProfileFragTag");
 
-            if (fragment != null && fragment.Z1()) {
+            if (fragment != null && fragment.isVisible()) {
                 fragment.submit();
 
-            } else if (changePwdFragment != null && changePwdFragment.Z1()) {
+            } else if (changePwdFragment != null && changePwdFragment.isVisible()) {
                 changePwdFragment.validateAndSubmit();
 
-            } else if (changePinFragment != null && changePinFragment.Z1()) {
+            } else if (changePinFragment != null && changePinFragment.isVisible()) {
                 changePinFragment.validateAndSubmit();
 
-            } else if (closeAccountFragment != null && closeAccountFragment.Z1()) {
+            } else if (closeAccountFragment != null && closeAccountFragment.isVisible()) {
                 closeAccountFragment.confirmCloseAccount();
 
-            } else if (avatarFragment != null && avatarFragment.Z1()) {
+            } else if (avatarFragment != null && avatarFragment.isVisible()) {
                 avatarFragment.uploadProfile();
             }
         } catch (Exception e) {
@@ -907,7 +907,7 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
      * Request codes are compared as literals: 311 for the gallery pick and 312 for the camera.
      * Results for any other code are dropped here.
      */
-    public void handleActivityResult(androidx.appcompat.app.c_2 activity, int intRequestCode, int resultCode, Intent data) {
+    public void handleActivityResult(androidx.appcompat.app.AppCompatActivity activity, int intRequestCode, int resultCode, Intent data) {
 
         try {
 
@@ -1000,38 +1000,38 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
                 return;
             }
 
-            ProfileFragment profileFragment = (ProfileFragment) Y4().i0("AccountFragTag");
-            AccountFormFragment editAccountFragment = (AccountFormFragment) Y4().i0("EditAccountFragTag");
-            ChangePasswordFragment changePasswordFragment = (ChangePasswordFragment) Y4().i0("ChangePasswordFragTag");
-            ChangePinFragment changePinFragment = (ChangePinFragment) Y4().i0("ChangePinFragTag");
-            CloseAccountFragment closeAccountFragment = (CloseAccountFragment) Y4().i0("CloseAccountFragTag");
-            WebViewFragment webViewFragment = (WebViewFragment) Y4().i0("WEBVIEW_FRAGMENT");
-            AvatarFragment avatarFragment = (AvatarFragment) Y4().i0("EditProfileFragTag");
+            ProfileFragment profileFragment = (ProfileFragment) getSupportFragmentManager().findFragmentByTag("AccountFragTag");
+            AccountFormFragment editAccountFragment = (AccountFormFragment) getSupportFragmentManager().findFragmentByTag("EditAccountFragTag");
+            ChangePasswordFragment changePasswordFragment = (ChangePasswordFragment) getSupportFragmentManager().findFragmentByTag("ChangePasswordFragTag");
+            ChangePinFragment changePinFragment = (ChangePinFragment) getSupportFragmentManager().findFragmentByTag("ChangePinFragTag");
+            CloseAccountFragment closeAccountFragment = (CloseAccountFragment) getSupportFragmentManager().findFragmentByTag("CloseAccountFragTag");
+            WebViewFragment webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("WEBVIEW_FRAGMENT");
+            AvatarFragment avatarFragment = (AvatarFragment) getSupportFragmentManager().findFragmentByTag("EditProfileFragTag");
 
             // Only the first screen that matches in this order acts. On the profile screen, an
             // open popup is dismissed first, and only a later back press finishes the activity.
-            if (profileFragment != null && profileFragment.Z1()) {
-                if (profileFragment.popupWindow != null && profileFragment.popupWindow.d()) {
+            if (profileFragment != null && profileFragment.isVisible()) {
+                if (profileFragment.popupWindow != null && profileFragment.popupWindow.isShowing()) {
                     profileFragment.popupWindow.dismiss();
                 } else
                     finish();
 
-            } else if (editAccountFragment != null && editAccountFragment.Z1()) {
+            } else if (editAccountFragment != null && editAccountFragment.isVisible()) {
                 editAccountFragment.notifyFinished();
 
-            } else if (changePasswordFragment != null && changePasswordFragment.Z1()) {
+            } else if (changePasswordFragment != null && changePasswordFragment.isVisible()) {
                 changePasswordFragment.finishWithSuccess();
 
-            } else if (changePinFragment != null && changePinFragment.Z1()) {
+            } else if (changePinFragment != null && changePinFragment.isVisible()) {
                 changePinFragment.finishWithSuccess();
 
-            } else if (closeAccountFragment != null && closeAccountFragment.Z1()) {
+            } else if (closeAccountFragment != null && closeAccountFragment.isVisible()) {
                 closeAccountFragment.notifyFinished();
 
-            } else if (webViewFragment != null && webViewFragment.Z1()) {
+            } else if (webViewFragment != null && webViewFragment.isVisible()) {
                 webViewFragment.closeWebView();
 
-            } else if (avatarFragment != null && avatarFragment.Z1()) {
+            } else if (avatarFragment != null && avatarFragment.isVisible()) {
                 avatarFragment.close();
             }
         } catch (Exception e) {
@@ -1056,8 +1056,8 @@ public class ClsAccountActivity extends androidx.appcompat.app.c_2 implements Pr
     public void setProfileImagePath(String path) {
 
         try {
-            AvatarFragment editProfileFragment = (AvatarFragment) Y4().i0("EditProfileFragTag");
-            if (editProfileFragment != null && editProfileFragment.Z1()) {
+            AvatarFragment editProfileFragment = (AvatarFragment) getSupportFragmentManager().findFragmentByTag("EditProfileFragTag");
+            if (editProfileFragment != null && editProfileFragment.isVisible()) {
                 editProfileFragment.showImage(path);
             }
         } catch (Exception e) {

@@ -226,12 +226,12 @@ public class ClsSettingsActivity extends AppCompatActivity implements SettingsFr
                 // its full length, e.g. "Settings" covers 0 to 8.
                 if ((title == null) || (title.length() <= 0)) {
                     CharSequence charSequence = "";
-                    actionBar.x(charSequence);
+                    actionBar.setTitle(charSequence);
                 } else {
                     SpannableString spannableString = new SpannableString(title);
                     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.BLACK);
                     spannableString.setSpan(foregroundColorSpan, 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    actionBar.x(spannableString);
+                    actionBar.setTitle(spannableString);
                 }
             }
         }
@@ -247,9 +247,9 @@ public class ClsSettingsActivity extends AppCompatActivity implements SettingsFr
             ActionBar actionBar = getSupportActionBar();
             setActionBarTitle(actionBar, title);
             if (actionBar != null) {
-                actionBar.u(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 Drawable d = ContextCompat.getDrawable(getApplicationContext(), R.drawable.community_activity_actionbar);
-                actionBar.s(d);
+                actionBar.setHomeAsUpIndicator(d);
                 Drawable drawable = toolbar.getNavigationIcon();
                 drawable.setColorFilter(getResources().getColor(R.color.app_color), PorterDuff.Mode.SRC_ATOP);
 
@@ -311,9 +311,9 @@ public class ClsSettingsActivity extends AppCompatActivity implements SettingsFr
             // The fragment is given the container id so it knows where it is hosted.
             settingsFragment.setPageIndex(container.getId());
             settingsFragment.setUserId(userId);
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.q(container.getId(), settingsFragment, "SettingsFragTag");
-            ft.h();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(container.getId(), settingsFragment, "SettingsFragTag");
+            ft.commit();
         }
         catch(Exception exc) {
             exc.printStackTrace();
@@ -329,8 +329,8 @@ public class ClsSettingsActivity extends AppCompatActivity implements SettingsFr
             editNameDialogFragment.setListener(this);
             // Reads the same "AppDataFile" key that onLoginSuccess writes.
             editNameDialogFragment.setLoginResult(settings.store.read(getApplicationContext(), "AppDataFile"));
-            editNameDialogFragment.r3(args);
-            editNameDialogFragment.W3(fragmentManager, "Get username");
+            editNameDialogFragment.setArguments(args);
+            editNameDialogFragment.show(fragmentManager, "Get username");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -433,7 +433,7 @@ public class ClsSettingsActivity extends AppCompatActivity implements SettingsFr
         try {
             ChangePinFragment changePin = new ChangePinFragment();
             changePin.setMode(container.getId());
-            getSupportFragmentManager().m().q(container.getId(), changePin, "ChangePinFragTag").h();
+            getSupportFragmentManager().beginTransaction().replace(container.getId(), changePin, "ChangePinFragTag").commit();
         }catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -465,9 +465,9 @@ public class ClsSettingsActivity extends AppCompatActivity implements SettingsFr
     public void onBackPressed() {
 
         try {
-            // Back first hides a visible detail layout in the settings fragment; Z1 must also be
+            // Back first hides a visible detail layout in the settings fragment; isVisible must also be
             // true. If this check throws, the default back runs.
-            if((settingsFragment != null) && (settingsFragment.Z1()) && (settingsFragment.detailLayout != null) && (settingsFragment.detailLayout.getVisibility() == View.VISIBLE)){
+            if((settingsFragment != null) && (settingsFragment.isVisible()) && (settingsFragment.detailLayout != null) && (settingsFragment.detailLayout.getVisibility() == View.VISIBLE)){
                 settingsFragment.hideDetailLayout();
                 return;
             }
@@ -482,7 +482,7 @@ public class ClsSettingsActivity extends AppCompatActivity implements SettingsFr
         try {
             ChangePinFragment changePin = new ChangePinFragment();
             changePin.setMode(container.getId());
-            getSupportFragmentManager().m().q(container.getId(), changePin, "ChangePinFragTag").h();
+            getSupportFragmentManager().beginTransaction().replace(container.getId(), changePin, "ChangePinFragTag").commit();
         }catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -502,7 +502,7 @@ public class ClsSettingsActivity extends AppCompatActivity implements SettingsFr
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onComplete() {
     }
 
 }
