@@ -36,8 +36,8 @@ public class NotificationHelper {
                                                                String userId, int priority, int id) {
 
         try {
-            CharSequence txt = FileUtil.parseMessage(message);
-            CharSequence spannedText = FileUtil.toCharSequence(txt);
+            CharSequence txt = FileUtil.textToSpanned(message);
+            CharSequence spannedText = FileUtil.trimTrailingWhitespace(txt);
             String channel_id = "com.oasisapp.oasis.firebase.MESSAGES_CHANNEL_ID";
             String channel_name = "Message Notifications";
             String channel_description = "";
