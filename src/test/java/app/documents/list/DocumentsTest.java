@@ -258,6 +258,27 @@ public class DocumentsTest {
         assertEquals("second draft", stored.getString("description"));
     }
 
+    @Test
+    public void anEditSentWhileTheServerIsUnreachableIsRetried() throws Exception {
+        upload("c1", "Plan", "plan.pdf");
+        openFiles("c1");
+        UploadQueue.setActive(1);
+        queue.init(host, null, "files", "", "http://127.0.0.1:1", session);
+        ClsFilesDetailsActivity details = openFirstDetails();
+
+        details.findViewById(R.id.title).performClick();
+        ((EditText) details.findViewById(R.id.nameInput)).setText("Plan v3");
+        details.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> queue.getQueue(false).size() == 1 && queue.getQueue(false).get(0).getAttempts() > 0);
+        assertFalse(serverList("c1").contains("Plan v3"));
+
+        queue.setServerUrl(base);
+        waitFor(() -> serverList("c1").contains("Plan v3"));
+        assertTrue(serverList("c1").contains("Plan v3"));
+        waitFor(() -> queue.getQueue(false).isEmpty());
+        assertTrue(queue.getQueue(false).isEmpty());
+    }
+
     private String serverList(String container) {
         try {
             return post(base + "/files/" + session, "ref=" + container);
