@@ -293,7 +293,7 @@ public class FileAttachmentPresenter implements FilesGridView.FilesGridListener,
         try {
             //hide fab while scrolling
             if (b) {
-                // t() is reapplied only when fabEnabled, so a disabled button keeps the state
+                // show() is reapplied only when fabEnabled, so a disabled button keeps the state
                 // initViews gave it.
                 if (fabEnabled) addButton.show();
             } else {
