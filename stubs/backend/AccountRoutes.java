@@ -23,8 +23,8 @@ import org.json.JSONObject;
 /**
  * Accounts and sessions of the backend stand-in, written from what the app sends (api.request.ApiRequest,
  * ApiUrlBuilder, app.api2.RequestUrl) and parses: sign-up, activation by a code, sign-in, session checks,
- * sign-out, password reset, account edits, PIN, closing an account, the texts, languages and countries, and
- * the splash, login and avatar images.
+ * sign-out, password reset, account edits, PIN, avatar choice, closing an account, the texts, languages and
+ * countries, and the splash, login and avatar images.
  *
  * For the other parts' routes:
  * - {@link #accountFor(Backend.Request)} gives the signed-in account of a request, or null: the session
@@ -113,6 +113,9 @@ public final class AccountRoutes {
         backend.route("/languages", r -> json(1).put("list", languages()).toString());
         backend.route("/account", r -> withAccount(r, a -> accountJson(a)));
         backend.route("/editaccount", r -> withAccount(r, a -> {
+            if (!blank(r.param("email")) && !r.param("email").trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return json(0).put("messages", "email");
+            }
             a.name = r.param("name");
             a.born = r.param("born");
             a.country = r.param("country");
@@ -135,7 +138,7 @@ public final class AccountRoutes {
         }));
         backend.route("/editpin", r -> withAccount(r, a -> {
             String pin = r.param("pin1");
-            boolean ok = a.pin.equals(r.param("password")) && pin != null && pin.matches("[0-9]{4,}")
+            boolean ok = a.password.equals(r.param("password")) && pin != null && pin.matches("[0-9]{4,}")
                     && pin.equals(r.param("pin2"));
             if (ok) {
                 a.pin = pin;
@@ -162,6 +165,15 @@ public final class AccountRoutes {
                         .put("image", url(r, "/images/avatar" + (i + 1) + ".png")).put("updated", a.created));
             }
             return json(1).put("list", list);
+        }));
+        backend.route("/editaccountimage", r -> withAccount(r, a -> {
+            String ref = r.param("ref") == null ? "" : r.param("ref");
+            if (!"avatar".equals(r.param("type")) || !ref.matches("[1-9][0-9]*") || Integer.parseInt(ref) > AVATAR_COLOURS.length) {
+                return json(0);
+            }
+            a.image = url(r, "/images/avatar" + ref + ".png");
+            a.imageDateTime = String.valueOf(System.currentTimeMillis());
+            return json(1).put("image", a.image).put("thumbnail", a.image).put("imagedatetime", a.imageDateTime);
         }));
         backend.route("/splashimage", r -> json(1).put("image", url(r, "/images/splash.png")).toString());
         backend.route("/loginimage", r -> json(1).put("image", url(r, "/images/login.png")).toString());
@@ -278,8 +290,17 @@ public final class AccountRoutes {
                 .put("addname", "").put("number", a.number).put("email", a.email).put("mobile", a.mobile)
                 .put("country", a.country).put("countryname", a.country.isEmpty() ? "" : new Locale("", a.country).getDisplayCountry(Locale.ENGLISH))
                 .put("language", a.language).put("languagename", new Locale(a.language).getDisplayLanguage(Locale.ENGLISH))
-                .put("description", a.description).put("created", a.created).put("born", a.born)
+                .put("description", a.description).put("created", a.created).put("born", shownDate(a.born))
                 .put("image", a.image).put("thumbnail", a.image).put("imagedatetime", a.imageDateTime);
+    }
+
+    /** A birth date as the account form shows and parses it (05-Mar-1990); the form sends it as 1990-03-05. */
+    private static String shownDate(String born) {
+        try {
+            return new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(born));
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** The root answers the text requests, told apart by "a": languages, textgroups and texts. */
@@ -333,7 +354,7 @@ public final class AccountRoutes {
                     account.accountformcountryalert=Select your country
                     account.accountformlanguagealert=Select your language
                     account.passwordformnewpasswordalert=Enter a new password, 6 or more characters
-                    account.pinformcurrentpasswordalert=Enter your current PIN
+                    account.pinformcurrentpasswordalert=Enter your current password
                     account.pinformnewpinalert=Enter a new PIN of 4 or more numbers
                     account.pinformnewpinconfirmalert=The PINs do not match
                     account.namealert=Enter Name
