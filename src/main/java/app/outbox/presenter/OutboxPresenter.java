@@ -315,7 +315,7 @@ public class OutboxPresenter implements EntrySync.EntrySyncListener,
 
         void onSendRetry(String id, int type, ScheduleEntry entry);
 
-        void onTagsUpdated(ArrayList<Item> projects,List<String> tags);
+        void onTagsLoaded(ArrayList<Item> projects,List<String> tags);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class OutboxPresenter implements EntrySync.EntrySyncListener,
     @Override
     public void onProjectsLoaded(ArrayList<Item> projects, List<String> tags) {
         if(this.view!=null)
-            this.view.onTagsUpdated(projects, tags);
+            this.view.onTagsLoaded(projects, tags);
     }
 
     @Override

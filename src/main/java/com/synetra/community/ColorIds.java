@@ -24,4 +24,5 @@ public final class ColorIds {
     public static final int j = R.color.community_menu_text;
     public static final int itemColor = R.color.community_menu_text;
     public static final int divider = R.color.community_divider;
+    public static final int h = R.color.community_highlight;
 }

@@ -44,4 +44,7 @@ public final class DimenIds {
     public static final int memberSpacing = R.dimen.list_item_space;
     public static final int memberSpacingLarge = R.dimen.list_item_space_l;
     public static final int memberSpacingXLarge = R.dimen.list_item_space_xl;
+    public static final int popupOffsetHeader = R.dimen.community_popup_offset;
+    public static final int popupOffsetMargin = R.dimen.community_popup_offset;
+    public static final int popupOffsetPadding = R.dimen.community_popup_offset;
 }

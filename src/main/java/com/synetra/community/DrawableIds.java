@@ -62,4 +62,8 @@ public final class DrawableIds {
     public static final int ic_status_inactive = R.drawable.ic_status_inactive;
     public static final int ic_status_live = R.drawable.ic_status_live;
     public static final int ic_status_pending = R.drawable.ic_status_pending;
+    public static final int error = R.drawable.ic_empty;
+    public static final int l = R.drawable.ic_empty;
+    public static final int homeIcon = R.drawable.ic_arrow_back_24;
+    public static final int leaveGroup = R.drawable.ic_leave;
 }

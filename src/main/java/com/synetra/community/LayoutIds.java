@@ -16,4 +16,8 @@ public final class LayoutIds {
     public static final int OPTION_ITEM = R.layout.community_option_item;
     public static final int GROUP_ITEM = R.layout.community_group_item;
     public static final int GROUP_LIST = R.layout.community_group_list;
+    public static final int F = R.layout.time_list;
+    public static final int j = R.layout.time_account_row;
+    public static final int fragment_account_details = R.layout.time_account_form;
+    public static final int shared_bottom_sheet_dialog = R.layout.time_type_sheet;
 }

@@ -43,4 +43,18 @@ public final class LayoutIds2 {
     public static final int sortSheet = R.layout.community_sort_sheet;
     public static final int statusFilterSheet = R.layout.community_status_filter_sheet;
     public static final int statusSheet = R.layout.community_status_sheet;
+    public static final int G = R.layout.time_report_simple_row;
+    public static final int H = R.layout.time_report_detail_row;
+    public static final int N = R.layout.time_report_tab;
+    public static final int q = R.layout.time_reports;
+    public static final int accountDetailsFragment = R.layout.time_account_details;
+    public static final int activityLayout = R.layout.time_report_filter;
+    public static final int addEditTimeAccount = R.layout.community_add_edit_group_activity;
+    public static final int c_item_list = R.layout.time_item_list;
+    public static final int spinnerItem = R.layout.community_spinner_item;
+    public static final int view_status_allowed = R.layout.time_status_sheet;
+    public static final int view_time_list_filter = R.layout.time_list_filter;
+    public static final int view_time_list_filter_type = R.layout.time_type_filter_sheet;
+    public static final int view_time_list_sort_name = R.layout.time_sort_sheet;
+    public static final int timeActivity = R.layout.community_add_edit_group_activity;
 }

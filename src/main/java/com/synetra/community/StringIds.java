@@ -43,4 +43,20 @@ public final class StringIds {
     public static final int type_all = R.string.community_none;
     public static final int type_new_data = R.string.community_administrator;
     public static final int type_title = R.string.community_member_type;
+    public static final int s = R.string.time_no_reports;
+    public static final int contentEmpty = R.string.time_no_accounts;
+    public static final int status = R.string.time_status;
+    public static final int all = R.string.time_all;
+    public static final int regular = R.string.time_regular;
+    public static final int stopwatch = R.string.time_stopwatch;
+    public static final int name = R.string.time_name;
+    public static final int updated = R.string.time_updated;
+    public static final int Type = R.string.time_type;
+    public static final int created = R.string.time_created;
+    public static final int status_archive = R.string.time_archived;
+    public static final int account_type = R.string.time_account_type;
+    public static final int active = R.string.time_active;
+    public static final int closed = R.string.time_closed;
+    public static final int completed = R.string.time_archived;
+    public static final int reportFilterTitle = R.string.time_report_filter;
 }

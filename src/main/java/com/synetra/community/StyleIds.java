@@ -5,4 +5,5 @@ package com.synetra.community;
  */
 public final class StyleIds {
     public final static int styleId = 2131886335;
+    public static final int datePickerStyle = R.style.time_date_picker;
 }

@@ -128,15 +128,15 @@ public class ItemListController
                 recyclerView.setLayoutManager(layoutManager);
                 RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
 
-                if (animator instanceof androidx.recyclerview.widget.p)
+                if (animator instanceof androidx.recyclerview.widget.SimpleItemAnimator)
                 {
-                    ((androidx.recyclerview.widget.p) animator).R(false);
+                    ((androidx.recyclerview.widget.SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
                 }
 
                 recyclerView.setAdapter(adapter);
-                recyclerView.l(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
 
-                recyclerView.k(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.ItemClickListener()
+                recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.ItemClickListener()
                 {
                     @Override
                     public void onItemClick(View view, int position)
@@ -202,7 +202,7 @@ public class ItemListController
                     }
                 }));
 
-                recyclerView.l(new RecyclerView.OnScrollListener()
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
                 {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -231,7 +231,7 @@ public class ItemListController
 
                         if (layoutManager != null && listener != null)
                         {
-                            if (layoutManager.Z1() > 0)
+                            if (layoutManager.findFirstVisibleItemPosition() > 0)
                                 listener.onScrollPositionChanged(true);
                             else
                                 listener.onScrollPositionChanged(false);
@@ -800,7 +800,7 @@ public class ItemListController
         try
         {
             if (adapter != null)
-                adapter.t(position);
+                adapter.notifyItemRemoved(position);
 
             // Emptiness is re-reported because a removal can empty the visible list.
             if (listener != null)
@@ -819,12 +819,12 @@ public class ItemListController
         }
     }
 
-    public void onItemRangeRemoved(int position)
+    public void onItemInserted(int position)
     {
         try
         {
             if (adapter != null)
-                adapter.s(position);
+                adapter.notifyItemInserted(position);
 
             if (listener != null)
             {
@@ -843,14 +843,14 @@ public class ItemListController
     }
 
     /**
-     * Unlike the removal methods, this does not re-report emptiness.
+     * Unlike removal and insertion, this does not re-report emptiness.
      */
-    public void onItemInserted(int position)
+    public void onItemChanged(int position)
     {
         try
         {
             if (adapter != null)
-                adapter.q(position);
+                adapter.notifyItemChanged(position);
         }
         catch (Exception e)
         {

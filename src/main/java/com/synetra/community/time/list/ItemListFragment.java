@@ -88,14 +88,14 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
         try {
             ArrayList<TimeAccount> items = getAdapter().getVisibleItems();
             if (items != null && items.size() > index) {
-                items.get(index).setTitle(item.getTitle());
+                items.get(index).setName(item.getName());
                 items.get(index).setDescription(item.getDescription());
                 items.get(index).setType(item.getType());
 
                 items.get(index).setOwner(item.getOwner());
                 items.get(index).setDate(item.getDate());
 
-                items.get(index).setStatus(MessageStatus.pending.getCode());
+                items.get(index).setStatusCode(MessageStatus.pending.getCode());
                 getAdapter().onItemChanged(index);
             }
         } catch (Exception e) {
@@ -116,7 +116,7 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
                 for (int index = 0; index < timeList.size(); index++) {
                     for (int position = 0; position < items.size(); position++) {
                         if (timeList.get(index).getId().contentEquals(items.get(position).getId())) {
-                            items.get(position).setStatus(MessageStatus.pending.getCode());
+                            items.get(position).setStatusCode(MessageStatus.pending.getCode());
                             break;
                         }
                     }
@@ -167,8 +167,8 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void setListener(Listener listener) {
@@ -216,8 +216,8 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
             FrameLayout bottomSheet = sheetDialog.findViewById(ViewIds.design_bottom_sheet);
             if (bottomSheet != null) {
                 bottomSheet.setBackgroundResource(android.R.color.transparent);
-                BottomSheetBehavior sheetBehavior = BottomSheetBehavior.c0(bottomSheet);
-                sheetBehavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
             TextView paramMessage = view.findViewById(ViewIds.paramMessage);
             TextView title = view.findViewById(ViewIds.paramTitle);
@@ -249,14 +249,14 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
             sortView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showSortSheet(V0(), sortView.getText().toString());
+                    showSortSheet(getActivity(), sortView.getText().toString());
                 }
             });
 
             typeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showTypeSheet(V0(), typeView.getText().toString());
+                    showTypeSheet(getActivity(), typeView.getText().toString());
                 }
             });
 
@@ -264,7 +264,7 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
                 @Override
                 public void onClick(View view) {
                     // Lower-cased because the status sheet compares against lower-case words.
-                    showStatusSheet(V0(), statusView.getText().toString().toLowerCase());
+                    showStatusSheet(getActivity(), statusView.getText().toString().toLowerCase());
                 }
             });
 
@@ -324,8 +324,8 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
             FrameLayout bottomSheet = sheetDialog.findViewById(ViewIds.design_bottom_sheet);
             if (bottomSheet != null) {
                 bottomSheet.setBackgroundResource(android.R.color.transparent);
-                BottomSheetBehavior sheetBehavior = BottomSheetBehavior.c0(bottomSheet);
-                sheetBehavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
             RadioGroup radioChoice = view.findViewById(ViewIds.radioChoice);
@@ -401,8 +401,8 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
             FrameLayout bottomSheet = sortDialog.findViewById(ViewIds.design_bottom_sheet);
             if (bottomSheet != null) {
                 bottomSheet.setBackgroundResource(android.R.color.transparent);
-                BottomSheetBehavior sheetBehavior = BottomSheetBehavior.c0(bottomSheet);
-                sheetBehavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
             RadioGroup radioChoice = sortView.findViewById(ViewIds.radioChoice);
@@ -499,8 +499,8 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
             FrameLayout bottomSheet = sortDialog.findViewById(ViewIds.design_bottom_sheet);
             if (bottomSheet != null) {
                 bottomSheet.setBackgroundResource(android.R.color.transparent);
-                BottomSheetBehavior sheetBehavior = BottomSheetBehavior.c0(bottomSheet);
-                sheetBehavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
             RadioGroup radioChoice = sortView.findViewById(ViewIds.radioStatusChoice);
@@ -534,7 +534,7 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
                     } else if (selectedId == ViewIds.radioActive) {
                         sortOnText = "Active";
                     } else if (selectedId == ViewIds.radioArchived) {
-                        sortOnText = e1().getResources().getString(StringIds.status_archive);
+                        sortOnText = getContext().getResources().getString(StringIds.status_archive);
                     } else if (selectedId == ViewIds.radioDeleted) {
                         sortOnText = "Deleted";
                     }
@@ -593,7 +593,7 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
         try {
             if (isManageGroups(sourceKey)) {
                 if (addButton != null) {
-                    addButton.t();
+                    addButton.show();
                 }
 
                 addButton.setOnClickListener(new View.OnClickListener() {
@@ -606,7 +606,7 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
                 });
             } else {
                 if (addButton != null) {
-                    addButton.l();
+                    addButton.hide();
                 }
             }
 
@@ -644,7 +644,7 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
                 sortItems(sortOn, items);
             }
             if (!refresh) {
-                adapter = new ItemListController(e1(), this, items);
+                adapter = new ItemListController(getContext(), this, items);
                 adapter.setSearchQuery(search);
                 adapter.setSortOrder(direction);
 
@@ -657,7 +657,7 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
                 adapter.replaceItems(items);
             }
             if (items == null || items.size() == 0) {
-                setEmptyView(true, C1().getString(StringIds.contentEmpty));
+                setEmptyView(true, getResources().getString(StringIds.contentEmpty));
             } else {
                 setEmptyView(false, "");
             }
@@ -678,7 +678,7 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
         try {
             String text = "";
             if (isEmpty) {
-                text = C1().getString(StringIds.contentEmpty);
+                text = getResources().getString(StringIds.contentEmpty);
             }
             setEmptyView(isEmpty, text);
 
@@ -1079,7 +1079,7 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
                     TimeAccount messageStatus = (TimeAccount) getAdapter().getAllItems().get(itemIndex);
                     if (messageStatus.getId().equals(itemId)) {
                         messageStatus.setMessage(message);
-                        messageStatus.setStatus(MessageStatus.sent.getCode());
+                        messageStatus.setStatusCode(MessageStatus.sent.getCode());
 
                         break;
                     }
@@ -1126,7 +1126,7 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
                 for (; groupIndex < getAdapter().getAllItems().size(); groupIndex++) {
                     TimeAccount messageStatus = (TimeAccount) getAdapter().getAllItems().get(groupIndex);
                     if (messageStatus.getId().equals(itemId)) {
-                        messageStatus.setStatus(MessageStatus.failed.getCode());
+                        messageStatus.setStatusCode(MessageStatus.failed.getCode());
 
                         break;
                     }
@@ -1177,7 +1177,7 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
                             }
                             messageStatus.setMessage(message);
                         }
-                        messageStatus.setStatus(MessageStatus.sent.getCode());
+                        messageStatus.setStatusCode(MessageStatus.sent.getCode());
 
                         break;
                     }

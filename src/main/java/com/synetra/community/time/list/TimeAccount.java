@@ -30,6 +30,23 @@ public class TimeAccount implements Serializable {
     private String updated = null;
     private String created = null;
     private boolean selected = false;
+    /**
+     * date is the account's date from the server, or a pending account's timestamp as text.
+     * verify is the key the server sees again on a retried submission, and action the ItemAction
+     * code of a pending add or edit.
+     */
+    private String date = null;
+    private String verify = null;
+    private int action = 0;
+    private long timestamp = 0;
+    private String message = null;
+    private String extra = null;
+    private String footer = null;
+    private String secondaryText = null;
+    private String body = null;
+    private String comment = null;
+    private String groupName = null;
+    private String image = null;
 
     public TimeAccount() {
 
@@ -153,5 +170,90 @@ public class TimeAccount implements Serializable {
 
     public void setSize(long size) {
         this.size = size;
+    }
+
+    public String getDate()
+    {
+        return date;
+    }
+
+    public void setDate(String date)
+    {
+        this.date = date;
+    }
+
+    public void setDate(long date)
+    {
+        this.date = String.valueOf(date);
+    }
+
+    public String getVerify()
+    {
+        return verify;
+    }
+
+    public void setVerify(String verify)
+    {
+        this.verify = verify;
+    }
+
+    public int getAction()
+    {
+        return action;
+    }
+
+    public void setOperation(int action)
+    {
+        this.action = action;
+    }
+
+    public void setTimestamp(long timestamp)
+    {
+        this.timestamp = timestamp;
+    }
+
+    public void setMessage(String message)
+    {
+        this.message = message;
+    }
+
+    public String getExtra()
+    {
+        return extra;
+    }
+
+    public void setExtra(String extra)
+    {
+        this.extra = extra;
+    }
+
+    public String getFooter()
+    {
+        return footer;
+    }
+
+    public String getSecondaryText()
+    {
+        return secondaryText;
+    }
+
+    public void setBody(String body)
+    {
+        this.body = body;
+    }
+
+    public void setComment(String comment)
+    {
+        this.comment = comment;
+    }
+
+    public void setGroupName(String groupName)
+    {
+        this.groupName = groupName;
+    }
+
+    public void setImage(String image)
+    {
+        this.image = image;
     }
 }

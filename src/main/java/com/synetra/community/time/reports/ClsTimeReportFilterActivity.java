@@ -102,8 +102,8 @@ public class ClsTimeReportFilterActivity extends AppCompatActivity {
 
             if (actionBar != null) {
 
-                actionBar.u(true);
-                actionBar.s(ContextCompat.getDrawable(getApplicationContext(), DrawableIds.homeIcon));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(getApplicationContext(), DrawableIds.homeIcon));
 
                 // BlendModeColorFilter exists only from API 29, so older versions use the
                 // PorterDuff overload. Both the navigation and overflow icons get the primary
@@ -140,7 +140,7 @@ public class ClsTimeReportFilterActivity extends AppCompatActivity {
                 SpannableString s = new SpannableString(title != null ? title : "");
                 // Colours the whole title text black.
                 s.setSpan(new ForegroundColorSpan(Color.BLACK), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.x(s);
+                actionBar.setTitle(s);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -397,7 +397,7 @@ public class ClsTimeReportFilterActivity extends AppCompatActivity {
         // THREAD_POOL_EXECUTOR lets the members and time-account requests run in parallel instead
         // of queuing on AsyncTask's serial executor. onPostExecute, and so the parse and spinner
         // refill, runs on the main thread.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ApiUrl(endPoint, "timeaccounts", AppUtils.baseUrl).buildUrl(), new ApiParams(endPoint).buildBody(recordcount, sortStatus, sortby, communityid));
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ApiUrl(endPoint, "timeaccounts", AppUtils.displayName).buildUrl(), new ApiParams(endPoint).buildBody(recordcount, sortStatus, sortby, communityid));
     }
 
     private synchronized void loadMembers(Context ctx, String recordcount, String sort, String sortby, String start, boolean truncate, String communityid) {
@@ -446,7 +446,7 @@ public class ClsTimeReportFilterActivity extends AppCompatActivity {
 
         // Unlike loadTimeAccounts, this lowercases sortStatus and sortby again, so the empty-sort
         // default goes out as "live" here but "Live" for time accounts. sortby must be non-null.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ApiUrl(endPoint, "members", AppUtils.baseUrl).buildUrl(), new ApiParams(endPoint).buildBody(recordcount, sortStatus.toLowerCase(), sortby.toLowerCase(), communityid));
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ApiUrl(endPoint, "members", AppUtils.displayName).buildUrl(), new ApiParams(endPoint).buildBody(recordcount, sortStatus.toLowerCase(), sortby.toLowerCase(), communityid));
     }
 
     private synchronized void parseMembers(String jsonString, String sort, boolean truncate) {
@@ -586,16 +586,16 @@ public class ClsTimeReportFilterActivity extends AppCompatActivity {
                                     timeAccount.setId(id);
                                     timeAccount.setName(name);
                                     timeAccount.setDescription(description);
-                                    timeAccount.setGroup(group);
+                                    timeAccount.setType(group);
                                     timeAccount.setDate(date);
                                     timeAccount.setCreated(created);
                                     timeAccount.setUpdated(updated);
-                                    timeAccount.setAuthor(author);
-                                    timeAccount.setDataStatus(datastatus);
+                                    timeAccount.setOwner(author);
+                                    timeAccount.setStatus(datastatus);
 
                                     String token = AppUtils.timestamp() + pos;
-                                    timeAccount.setVerifyToken(token);
-                                    timeAccount.setSentState(MessageStatus.sent.getCode());
+                                    timeAccount.setVerify(token);
+                                    timeAccount.setStatusCode(MessageStatus.sent.getCode());
 
                                     timeAccounts.add(timeAccount);
 

@@ -44,9 +44,9 @@ public class ReportsFragment extends Fragment implements ReportTabsView.ReportTa
     }
 
     @Override
-    public void B2()
+    public void onDestroyView()
     {
-        super.B2();
+        super.onDestroyView();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ReportsFragment extends Fragment implements ReportTabsView.ReportTa
             addButton = rootView.findViewById(ViewIds.f);
 
             if (addButton != null)
-                addButton.l();
+                addButton.hide();
         }
         return rootView;
     }
@@ -90,7 +90,7 @@ public class ReportsFragment extends Fragment implements ReportTabsView.ReportTa
             // The tab view is created once around the first list it is given. Later calls copy
             // their rows into that list, so its adapters see the new data.
             if(tabView == null)
-                tabView = new ReportTabsView(e1(), this, reportRows);
+                tabView = new ReportTabsView(getContext(), this, reportRows);
             else
                 tabView.setRows(reportRows);
 
@@ -108,7 +108,7 @@ public class ReportsFragment extends Fragment implements ReportTabsView.ReportTa
             if(reportRows != null && reportRows.size() != 0)
                 showEmptyState(false, "");
             else
-                showEmptyState(true, C1().getString(StringIds.s));
+                showEmptyState(true, getResources().getString(StringIds.s));
         } catch (Exception ex)
         {
             ex.printStackTrace();
@@ -178,7 +178,7 @@ public class ReportsFragment extends Fragment implements ReportTabsView.ReportTa
             String emptyText = "";
 
             if (isEmpty)
-                emptyText = C1().getString(StringIds.s);
+                emptyText = getResources().getString(StringIds.s);
 
             showEmptyState(isEmpty, emptyText);
 

@@ -81,7 +81,7 @@ public class TimeAccountSync
             }
             params.put("name", item.getName());
             params.put("description", item.getDescription());
-            params.put("group", item.getGroup());
+            params.put("group", item.getType());
             params.put("verify", item.getVerify());
         }
         return params;
@@ -131,18 +131,18 @@ public class TimeAccountSync
                                 account.setId(iObject.optString("id"));
                                 account.setName(iObject.optString("name"));
                                 account.setDescription(iObject.optString("description"));
-                                account.setGroup(iObject.optString("group"));
+                                account.setType(iObject.optString("group"));
                                 account.setDate(iObject.optString("date"));
                                 account.setCreated(iObject.optString("created"));
                                 account.setUpdated(iObject.optString("updated"));
-                                account.setAuthor(iObject.optString("author"));
-                                account.setDataStatus(iObject.optString("datastatus"));
+                                account.setOwner(iObject.optString("author"));
+                                account.setStatus(iObject.optString("datastatus"));
                                 // Combines the current timestamp with the row index so each row in
                                 // one response gets a distinct verify value.
                                 account.setVerify(AppUtils.timestamp() + i);
                                 // Rows from the server are marked sent; locally queued rows are
                                 // marked pending in addPendingAccount.
-                                account.setStatus(MessageStatus.sent.getCode());
+                                account.setStatusCode(MessageStatus.sent.getCode());
                                 items.add(account);
                             }
                         }
@@ -250,13 +250,13 @@ public class TimeAccountSync
                 for (TimeAccount item : items)
                 {
                     Submission submission = new Submission();
-                    submission.setUrl("timeaccount");
+                    submission.setUrl(serviceAction);
                     submission.setSuccess(false);
                     submission.setSession("");
                     submission.setName(item.getId());
                     submission.setContentType(item.getVerify());
-                    // Batch submissions keep the service action in the response field, while
-                    // queueSingleRequest keeps the session there.
+                    // Batch submissions post to the service action, also kept in the response field,
+                    // while queueSingleRequest keeps the session there.
                     submission.setResponse(serviceAction);
                     submission.setDescription(action);
                     submission.setLabel("queue");
@@ -284,15 +284,15 @@ public class TimeAccountSync
             account.setId(id);
             account.setName(name);
             account.setDescription(description);
-            account.setGroup(group);
+            account.setType(group);
             account.setOperation(operation);
             account.setTimestamp(timestamp);
-            account.setAuthor(dataUrl);
+            account.setOwner(dataUrl);
             account.setCreated(created);
             account.setUpdated(updated);
-            account.setStatus(MessageStatus.pending.getCode());
+            account.setStatusCode(MessageStatus.pending.getCode());
             account.setVerify(verify);
-            account.setDataStatus(status);
+            account.setStatus(status);
             // Date holds the timestamp as decimal text, e.g. 1700000000 becomes "1700000000".
             account.setDate(String.valueOf(timestamp));
             if (getListener() != null)

@@ -106,12 +106,12 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 	 */
 	private boolean dismissTopLayer() {
 		try {
-			if (timesView != null && timesView.popupMenu != null && timesView.popupMenu.d()) {
-				timesView.popupMenu.dismiss();
+			if (timesView != null && timesView.popupWindow != null && timesView.popupWindow.isShowing()) {
+				timesView.popupWindow.dismiss();
 				return true;
 			}
-			if (timesView != null && timesView.formView.isShown() && timesView.form != null) {
-				timesView.form.closeAndReset();
+			if (timesView != null && timesView.formContainer.isShown() && timesView.entryForm != null) {
+				timesView.entryForm.closeAndReset();
 				return true;
 			}
 		} catch (Exception error) {
@@ -171,9 +171,9 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 				spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), 0, this.title.length(),
 						Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-				actionBar.x(spannableString);
-				actionBar.u(true);
-				actionBar.s(ContextCompat.getDrawable(getApplicationContext(), DrawableRes.iconBack));
+				actionBar.setTitle(spannableString);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(getApplicationContext(), DrawableRes.iconBack));
 				toolbar.getNavigationIcon().setColorFilter(getResources().getColor(ColorRes.colorPrimary),
 						PorterDuff.Mode.SRC_ATOP);
 				toolbar.getOverflowIcon().setColorFilter(getResources().getColor(ColorRes.colorPrimary),
@@ -216,8 +216,8 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 	 */
 	private HashMap<String, String> buildDeleteParams(ScheduleEntry content) {
 		HashMap<String, String> params = new HashMap<>();
-		if (content != null && content.getType() == TimeEntryType.times.getValue()) {
-			params.put("ref", content.getRef());
+		if (content != null && content.getCategory() == TimeEntryType.times.getValue()) {
+			params.put("ref", content.getKey());
 		}
 		return params;
 	}
@@ -228,12 +228,12 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 	 */
 	private HashMap<String, String> buildEditParams(ScheduleEntry content) {
 		HashMap<String, String> params = new HashMap<>();
-		if (content != null && content.getType() == TimeEntryType.times.getValue()) {
+		if (content != null && content.getCategory() == TimeEntryType.times.getValue()) {
 			String id = "";
-			if (content.getMode() == EditMode.add.getValue()) {
+			if (content.getAction() == EditMode.add.getValue()) {
 				id = Utils.sortOrder;
-			} else if (content.getMode() == EditMode.edit.getValue()) {
-				id = content.getRef();
+			} else if (content.getAction() == EditMode.edit.getValue()) {
+				id = content.getKey();
 			} else {
 				return params;
 			}
@@ -244,7 +244,7 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 			params.put("to", content.getTo());
 			params.put("date", formatDate(content.getDate()));
 			params.put("account", content.getAccount());
-			params.put("verify", content.getVerify());
+			params.put("verify", content.getOrigin());
 		}
 		return params;
 	}
@@ -312,13 +312,13 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 		try {
 			if (timesViewRoot != null && timesViewRoot.isShown() &&
 					container != null && container.isShown() && timesView != null &&
-					timesView.popupMenu != null && timesView.popupMenu.d()) {
-				timesView.popupMenu.dismiss();
-				if (timesView.anchorView != null) {
+					timesView.popupWindow != null && timesView.popupWindow.isShowing()) {
+				timesView.popupWindow.dismiss();
+				if (timesView.clickedView != null) {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							timesView.showPopup(timesView.anchorView);
+							timesView.showMenu(timesView.clickedView);
 						}
 					}, 300);
 				}
@@ -348,8 +348,8 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 		try {
 			if (timesViewRoot != null && timesViewRoot.isShown() &&
 					container != null && container.isShown() && timesView != null &&
-					timesView.formView.isShown() && timesView.form != null) {
-				return timesView.form.submit(text);
+					timesView.formContainer.isShown() && timesView.entryForm != null) {
+				return timesView.entryForm.submit(text);
 			}
 		} catch (Exception error) {
 			error.printStackTrace();
@@ -629,7 +629,7 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 		int id = item.getItemId();
 		if (id == ViewIdRes.addMenuItem) {
 			if (isClickAllowed()) {
-				timesView.showPopup(addButton);
+				timesView.showMenu(addButton);
 			}
 			return true;
 		}
@@ -668,7 +668,7 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 			presenter.setView(this);
 			timesView = new ItemEditorView(this, this, item, position, this,
 					this.presenter);
-			timesViewRoot = timesView.buildView(this);
+			timesViewRoot = timesView.createView(this);
 
 			container.removeAllViews();
 			container.addView(timesViewRoot);
@@ -681,8 +681,8 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 	@Override
 	public void onTagsLoaded(ArrayList<Item> projects,
 			List<String> locations) {
-		if (timesView != null && timesView.form != null) {
-			timesView.form.setProjects(projects, locations);
+		if (timesView != null && timesView.entryForm != null) {
+			timesView.entryForm.setProjects(projects, locations);
 		}
 	}
 
@@ -698,10 +698,10 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 				trackingItem.setUrl("time");
 				trackingItem.setSuccess(false);
 				trackingItem.setSession("");
-				trackingItem.setName(item.getRef());
-				trackingItem.setContentType(item.getVerify());
+				trackingItem.setName(item.getKey());
+				trackingItem.setContentType(item.getOrigin());
 				trackingItem.setResponse(content);
-				trackingItem.setDescription(actionName(item.getMode()));
+				trackingItem.setDescription(actionName(item.getAction()));
 				trackingItem.setLabel("queue");
 				trackingItem.setAttempts(0);
 				trackingItem.setParams(buildEditParams(item));
@@ -723,8 +723,8 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Only delete, approve, draft and complete map to a request name. Any other action leaves
-	 * content empty and nothing is queued.
+	 * Only delete, approve, draft and complete map to a request name, the path the queue posts to.
+	 * Any other action leaves content empty and nothing is queued.
 	 */
 	public void sendQueueAction(String action, int position,
 			ScheduleEntry item) {
@@ -746,11 +746,11 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 			}
 			if (tracker != null && content.length() > 0) {
 				Submission trackingItem = new Submission();
-				trackingItem.setUrl("time");
+				trackingItem.setUrl(content);
 				trackingItem.setSuccess(false);
 				trackingItem.setSession("");
-				trackingItem.setName(item.getRef());
-				trackingItem.setContentType(item.getVerify());
+				trackingItem.setName(item.getKey());
+				trackingItem.setContentType(item.getOrigin());
 				trackingItem.setResponse(content);
 				trackingItem.setDescription(action);
 				trackingItem.setLabel("queue");

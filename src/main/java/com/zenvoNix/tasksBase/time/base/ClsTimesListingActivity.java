@@ -229,7 +229,7 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
     }
 
     @Override
-    public void onTimeApproved(int position, String id, boolean success, String status) {
+    public void onApproved(int position, String id, boolean success, String status) {
         try {
             if (timesController != null && timesController.timeAdapter != null) {
                 // In the "live" or "active" environment the approved row stays and is redrawn. In
@@ -246,7 +246,7 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
     }
 
     @Override
-    public void onTimeDeleted(int position, String id, boolean success) {
+    public void onDeleted(int position, String id, boolean success) {
         try {
             if (timesController != null)
                 timesController.timeAdapter.notifyItemRemoved(position);
@@ -257,7 +257,7 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
     }
 
     @Override
-    public void onTimeCompleted(int position, String id, boolean success, String status) {
+    public void onCompleted(int position, String id, boolean success, String status) {
         // Unlike the other callbacks, this one has no try block, so an exception from the adapter
         // propagates to the caller.
         if (timesController != null && timesController.timeAdapter != null)
@@ -266,7 +266,7 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
     }
 
     @Override
-    public void onTimeDrafted(int position, String id, boolean success, String status) {
+    public void onDrafted(int position, String id, boolean success, String status) {
         try {
             if (timesController != null && timesController.timeAdapter != null) {
                 // In the "live" or "draft" environment the drafted row stays and is redrawn. In
@@ -314,8 +314,8 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
         try {
             // The project picker is only filled while the editor view, its container and the
             // editor layout are all shown. Otherwise the loaded tags are dropped.
-            if (timesController.itemEditorView != null && timesController.itemEditorView.isShown() && timesController.containerLayout != null && timesController.containerLayout.isShown() && timesController.itemEditor != null && timesController.itemEditor.editorLayout.isShown() && timesController.itemEditor.projectPicker != null)
-                timesController.itemEditor.projectPicker.setProjects(accounts, tags);
+            if (timesController.itemEditorView != null && timesController.itemEditorView.isShown() && timesController.containerLayout != null && timesController.containerLayout.isShown() && timesController.itemEditor != null && timesController.itemEditor.formContainer.isShown() && timesController.itemEditor.entryForm != null)
+                timesController.itemEditor.entryForm.setProjects(accounts, tags);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -432,13 +432,13 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
 
             if (queueManager != null && serverAction.length() > 0) {
                 Submission item = new Submission();
-                item.setUrl("time");
+                item.setUrl(serverAction);
                 item.setSuccess(false);
                 item.setSession("");
                 item.setName(draft.getKey());
                 item.setContentType(draft.getOrigin());
-                // The server action is stored as the response and the UI action as the
-                // description, which is the reverse of onMessageUpdated's use of these fields.
+                // The queue posts to the server action, also kept as the response. The UI action is
+                // the description that the result handler reads.
                 item.setResponse(serverAction);
                 item.setDescription(s);
                 item.setLabel("queue");
@@ -649,12 +649,12 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
                 SpannableString s = new SpannableString(title != null ? title : "");
                 s.setSpan(new ForegroundColorSpan(Color.BLACK), 0, title.length(),
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.x(s);
-                actionBar.u(true);
+                actionBar.setTitle(s);
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
                 Drawable d = ContextCompat.getDrawable(getApplicationContext(), DrawableRes.iconBack);
 
-                actionBar.s(d);
+                actionBar.setHomeAsUpIndicator(d);
                 toolbar.getNavigationIcon().setColorFilter(getResources().getColor(ColorRes.colorPrimary), PorterDuff.Mode.SRC_ATOP);
                 toolbar.getOverflowIcon().setColorFilter(getResources().getColor(ColorRes.colorPrimary), PorterDuff.Mode.SRC_ATOP);
             }
@@ -702,7 +702,7 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
 
     public void refreshTimesList() {
         if (timesController != null)
-            timesController.reloadTimes();
+            timesController.showPlaceholder();
     }
 
     public void dismissProgressDialog() {
@@ -786,7 +786,7 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
             // Passes this activity as the second argument, while createTimesView passes the
             // activity given to it in both places.
             timesController = new TimeSheetView(mActivity, this, presenter);
-            timesController.setAddButtonAvailable(addButtonAvailable);
+            timesController.setAddButtonEnabled(addButtonAvailable);
             timesController.initViews();
 
             contentView = timesController.reloadView();
@@ -815,7 +815,7 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
             cancelPending();
             // The activity is passed as both the context and the second argument.
             timesController = new TimeSheetView(mActivity, mActivity, presenter);
-            timesController.setAddButtonAvailable(addButtonAvail);
+            timesController.setAddButtonEnabled(addButtonAvail);
             timesController.initViews();
 
             contentView = timesController.reloadView();
@@ -906,7 +906,7 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
 
     public void removeTimeItem(int position, String key) {
         try {
-            // Only notifies the adapter of the removal. No reload follows, unlike onTimeDeleted.
+            // Only notifies the adapter of the removal. No reload follows, unlike onDeleted.
             if (timesController != null)
                 timesController.timeAdapter.notifyItemRemoved(position);
         } catch (Exception e) {
@@ -917,7 +917,7 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
     public void draftTime(int position) {
         try {
             if (timesController != null && timesController.timeAdapter != null) {
-                // Uses the same environment rule as onTimeDrafted but does not reload the list
+                // Uses the same environment rule as onDrafted but does not reload the list
                 // afterwards.
                 if (Utils.environment.contentEquals("live") || Utils.environment.contentEquals("draft"))
                     timesController.timeAdapter.notifyItemChanged(position);
@@ -932,7 +932,7 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
     public void approveTime(int position) {
         try {
             if (timesController != null && timesController.timeAdapter != null) {
-                // Uses the same environment rule as onTimeApproved but does not reload the list
+                // Uses the same environment rule as onApproved but does not reload the list
                 // afterwards.
                 if (Utils.environment.contentEquals("live") || Utils.environment.contentEquals("active"))
                     timesController.timeAdapter.notifyItemChanged(position);

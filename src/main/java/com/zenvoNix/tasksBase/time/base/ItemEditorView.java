@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.widget.NestedScrollView;
 
 import app.gridmenu.GridMenu;
-import app.gridmenu.widget.GridMenuItem;
+import app.gridmenu.MenuItem2;
 import app.gridmenu.MenuStyle;
 import app.res4.ColorRes;
 import app.timesheet.base.DimenRes;
@@ -53,7 +53,7 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
     private TextView accountNameView, modifiedLabel;
     private ScheduleEntry scheduleEntry;
     private GridMenu gridMenu;
-    public h0 popupWindow;
+    public ListPopupWindow popupWindow;
     private ImageView statusIcon;
     private float anchorX, anchorY;
     public TimeEntryForm entryForm;
@@ -77,12 +77,12 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
     }
 
     /**
-     * networkState 0 is treated as no connection. The check happens before the dialog, so an
+     * Utils.screenClass 0 is treated as no connection. The check happens before the dialog, so an
      * offline user is never asked to confirm.
      */
     private void approveEntry() {
         try {
-            if (Utils.networkState != 0) {
+            if (Utils.screenClass != 0) {
                 confirmAction("approve", "Confirm Approve?");
             } else {
                 Toast.makeText(context, "Need Internet Access", Toast.LENGTH_LONG).show();
@@ -97,7 +97,7 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
      */
     private void archiveEntry() {
         try {
-            if (Utils.networkState != 0) {
+            if (Utils.screenClass != 0) {
                 confirmAction("complete", "Confirm Archive?");
             } else {
                 Toast.makeText(context, "Need Internet Access", Toast.LENGTH_LONG).show();
@@ -109,7 +109,7 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
 
     private void deleteEntry() {
         try {
-            if (Utils.networkState != 0) {
+            if (Utils.screenClass != 0) {
                 confirmAction("delete", "Confirm Delete?");
             } else {
                 Toast.makeText(context, "Need Internet Access", Toast.LENGTH_LONG).show();
@@ -121,7 +121,7 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
 
     private void draftEntry() {
         try {
-            if (Utils.networkState != 0) {
+            if (Utils.screenClass != 0) {
                 confirmAction("draft", "Confirm Draft?");
             } else {
                 Toast.makeText(context, "Need Internet Access", Toast.LENGTH_LONG).show();
@@ -190,9 +190,9 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
      */
     private void sendAction(String action) {
         try {
-            if (Utils.networkState != 0) {
-                if (outboxPresenter != null && outboxPresenter.sender != null) {
-                    outboxPresenter.sender.reportEntry(action, entryIndex, scheduleEntry);
+            if (Utils.screenClass != 0) {
+                if (outboxPresenter != null && outboxPresenter.entrySync != null) {
+                    outboxPresenter.entrySync.reportEntry(action, entryIndex, scheduleEntry);
                 }
             } else {
                 Toast.makeText(context, "Need Internet Access", Toast.LENGTH_LONG).show();
@@ -208,8 +208,8 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
      * Complete and Cancelled allow only delete. Any other status gives an empty menu. Any
      * exception, such as a null presenter, also returns the list built so far, which is empty.
      */
-    private ArrayList<GridMenuItem> buildMenuItems() {
-        ArrayList<GridMenuItem> menuItems = new ArrayList<>();
+    private ArrayList<MenuItem2> buildMenuItems() {
+        ArrayList<MenuItem2> menuItems = new ArrayList<>();
         try {
             ArrayList<String> titles = new ArrayList<>();
             ArrayList<Integer> icons = new ArrayList<>();
@@ -273,7 +273,7 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
 
             if (menuItems.size() <= 0) {
                 for (int i = 0; i < icons.size(); i++) {
-                    GridMenuItem menuItem = new GridMenuItem();
+                    MenuItem2 menuItem = new MenuItem2();
                     menuItem.setTitle(titles.get(i));
                     // Each item's position equals its index in the list, matching the order of
                     // titles and icons.
@@ -295,7 +295,7 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
      */
     private void resendEntry() {
         try {
-            if (Utils.networkState != 0) {
+            if (Utils.screenClass != 0) {
                 if (outboxPresenter != null) {
                     outboxPresenter.updateSendState(true, scheduleEntry);
                 }
@@ -384,23 +384,23 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
      */
     private void confirmAction(String action, String alertMessage) {
         try {
-            b_2.a_2 builder = new b_2.a_2(activity);
-            builder.h(alertMessage)
-                    .d(false)
-                    .m("Yes", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(alertMessage)
+                    .setCancelable(false)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             sendAction(action);
                         }
                     })
-                    .j("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            b_2 alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -424,7 +424,7 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
     @Override
     public void onOverflowShown(View moreActionsView) {
         try {
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
             if (gridMenu != null) {
@@ -432,7 +432,7 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
                         (int) context.getResources().getDimension(DimenRes.statusBarHeight) +
                         (int) context.getResources().getDimension(DimenRes.navigationBarHeight);
                 popupWindow = gridMenu.createPopupWindow(context, activity, anchorView, moreActionsView, gridMenu, anchorX, anchorY, spacing);
-                popupWindow.b();
+                popupWindow.show();
             }
         } catch (Resources.NotFoundException ex) {
             ex.printStackTrace();
@@ -518,9 +518,9 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
      * open popup is closed first.
      */
     @Override
-    public void onItemSelected(GridMenuItem menuItem) {
+    public void onItemSelected3(MenuItem2 menuItem) {
         try {
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
             String title = menuItem.getTitle();
@@ -585,7 +585,7 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
                     (int) context.getResources().getDimension(DimenRes.navigationBarHeight);
 
             popupWindow = gridMenu.createPopupWindow(context, activity, anchorView, gridMenuView, gridMenu, anchorX, anchorY, spacing);
-            popupWindow.b();
+            popupWindow.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -16,7 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import app.gridmenu.GridMenu;
 import app.gridmenu.MenuItem2;
@@ -52,7 +53,7 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
     public LinearLayout containerLayout;
     public View itemEditorView;
     public LinearLayout timesLayout;
-    private h0 popupMenu;
+    private ListPopupWindow popupMenu;
     private View rootView;
     private ImageView prevButton, nextButton;
     private TextView dateText;
@@ -274,21 +275,21 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
                 Toast.makeText(context, "Need Internet Access", Toast.LENGTH_LONG).show();
                 return;
             }
-            if (presenter != null && presenter.sender != null) {
+            if (presenter != null && presenter.entrySync != null) {
                 presenter.showLoading();
                 // Only these four action strings reach reportEntry.
                 switch (action) {
                     case "approve":
-                        presenter.sender.reportEntry(action, index, item);
+                        presenter.entrySync.reportEntry(action, index, item);
                         break;
                     case "complete":
-                        presenter.sender.reportEntry(action, index, item);
+                        presenter.entrySync.reportEntry(action, index, item);
                         break;
                     case "delete":
-                        presenter.sender.reportEntry(action, index, item);
+                        presenter.entrySync.reportEntry(action, index, item);
                         break;
                     case "draft":
-                        presenter.sender.reportEntry(action, index, item);
+                        presenter.entrySync.reportEntry(action, index, item);
                         break;
                 }
             }
@@ -420,9 +421,9 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
                             || itemStatus.contentEquals("Draft")
                             || itemStatus.contentEquals("Complete")
                             || itemStatus.contentEquals("Cancelled")) {
-                        if (presenter != null && presenter.sender != null) {
+                        if (presenter != null && presenter.entrySync != null) {
                             presenter.showLoading();
-                            presenter.sender.loadEntry(position, item);
+                            presenter.entrySync.loadEntry(position, item);
                             return;
                         } else {
                             return;
@@ -482,21 +483,21 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
      */
     private void confirmAction(String action, String message, int index, ScheduleEntry item) {
         try {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-            builder.h(message)
-                    .d(false)
-                    .m("Yes", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             performAction(action, index, item);
                         }
                     })
-                    .j("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            androidx.appcompat.app.b_2 alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -682,7 +683,7 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
     public void showTimesList() {
         try {
             if (fabEnabled) {
-                fab.t();
+                fab.show();
             }
             timesLayout.setVisibility(View.VISIBLE);
             if (listLayout != null) {
@@ -730,7 +731,7 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
      * This can only turn the button on, never off, and only while sortOrder is not "none". It must
      * run before initViews, because the click listener is attached only there.
      */
-    public void setFabEnabled(boolean enabled) {
+    public void setAddButtonEnabled(boolean enabled) {
         if (enabled && !Utils.sortOrder.contentEquals("none")) {
             fabEnabled = enabled;
         }
@@ -758,7 +759,7 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
             totalText = rootView.findViewById(ViewIdRes.totalText);
 
             if (fabEnabled) {
-                fab.t();
+                fab.show();
                 fab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -766,7 +767,7 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
                     }
                 });
             } else {
-                fab.l();
+                fab.hide();
             }
 
             datePickListener = new View.OnClickListener() {
@@ -827,7 +828,7 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
     }
 
     @Override
-    public void showItemMenu(View view, int position, ScheduleEntry item) {
+    public void onItemLongClick(View view, int position, ScheduleEntry item) {
         showPopupMenu(view, view.findViewById(ViewIdRes.menuAnchor), position, item);
     }
 
@@ -856,7 +857,7 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
                     try {
                         // The popup is dismissed before the action, so the confirmation dialog is
                         // not shown underneath it.
-                        if (popupMenu != null && popupMenu.d()) {
+                        if (popupMenu != null && popupMenu.isShowing()) {
                             popupMenu.dismiss();
                         }
 
@@ -884,14 +885,14 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
             };
 
             menu.setMenuCallback(menuCallback);
-            View popupView = menu.createContentView();
+            View popupView = menu.updatePageSizeAndCreateView();
             // getDimension returns pixels. Each value is truncated to int separately before the
             // three are added.
             int paddingOffset = (int) context.getResources().getDimension(DimenRes.popupOffsetTop)
                     + (int) context.getResources().getDimension(DimenRes.popupOffsetStart)
                     + (int) context.getResources().getDimension(DimenRes.popupOffsetEnd);
-            popupMenu = menu.createPopup(context, activity, ref, popupView, menu, posx, posy, paddingOffset);
-            popupMenu.b();
+            popupMenu = menu.createPopupWindow(context, activity, ref, popupView, menu, posx, posy, paddingOffset);
+            popupMenu.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -910,16 +911,16 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
     }
 
     @Override
-    public void setFabVisible(boolean visible) {
+    public void onScrollIdleChanged(boolean visible) {
         try {
             // The button is shown only when enabled, and hidden only when it is currently shown.
             if (visible) {
                 if (fabEnabled) {
-                    fab.t();
+                    fab.show();
                 }
             } else {
                 if (fab.isShown()) {
-                    fab.l();
+                    fab.hide();
                 }
             }
         } catch (Exception e) {
@@ -928,7 +929,7 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onPageNeeded(int position) {
 
     }
 
@@ -963,7 +964,7 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
      * the old total shown.
      */
     @Override
-    public void updateTotal() {
+    public void onDataChanged() {
         float timeSpent = 0f;
         try {
             if (presenter != null && presenter.messages != null) {

@@ -111,9 +111,9 @@ public class TimesListView {
 			}
 			if (y > 0) {
 				try {
-					int visibleItemCount = layoutManager.K();
-					int totalItemCount = layoutManager.Z();
-					int pastVisibleItems = layoutManager.Z1();
+					int visibleItemCount = layoutManager.getChildCount();
+					int totalItemCount = layoutManager.getItemCount();
+					int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 					if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
 						if (pastVisibleItems >= 0) {
 							// The next page is asked for only when the total reaches 100 × page.
@@ -143,8 +143,8 @@ public class TimesListView {
 			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.setItemAnimator(new DefaultItemAnimator());
 			recyclerView.setAdapter(adapter);
-			recyclerView.l(scrollListener);
-			recyclerView.k(new RecyclerClickDetector(context,
+			recyclerView.addOnScrollListener(scrollListener);
+			recyclerView.addOnItemTouchListener(new RecyclerClickDetector(context,
 					recyclerView, new RecyclerClickDetector.ItemClickListener() {
 				@Override
 				public void onItemClick(View view, int position) {
@@ -165,7 +165,7 @@ public class TimesListView {
 	public void notifyItemInserted(int position) {
 		try {
 			if (adapter != null) {
-				adapter.s(position);
+				adapter.notifyItemInserted(position);
 				// Utils.deviceClass rises here and falls on removal, but only when an adapter
 				// exists.
 				Utils.deviceClass += 1;
@@ -181,7 +181,7 @@ public class TimesListView {
 	public void notifyItemChanged(int position) {
 		try {
 			if (adapter != null) {
-				adapter.q(position);
+				adapter.notifyItemChanged(position);
 			}
 			// Unlike insert and remove, the listener is told even without an adapter.
 			if (listener != null) {
@@ -195,7 +195,7 @@ public class TimesListView {
 	public void notifyItemRemoved(int position) {
 		try {
 			if (adapter != null) {
-				adapter.t(position);
+				adapter.notifyItemRemoved(position);
 				Utils.deviceClass -= 1;
 				if (listener != null) {
 					listener.onDataChanged();
@@ -209,7 +209,7 @@ public class TimesListView {
 	public void notifyDataSetChanged() {
 		try {
 			if (adapter != null) {
-				adapter.p();
+				adapter.notifyDataSetChanged();
 				if (listener != null) {
 					listener.onDataChanged();
 				}

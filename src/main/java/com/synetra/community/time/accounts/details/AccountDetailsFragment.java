@@ -163,7 +163,7 @@ public class AccountDetailsFragment extends Fragment implements GroupGridView.It
             if (account!=null)
             {
                 nameInput.setText(account.getName()!=null?account.getName():"");
-                numberInput.setText(account.getNumber()!=null?account.getNumber():"");
+                numberInput.setText(account.getDescription()!=null?account.getDescription():"");
 
                 // A stored type that matches no group still fills typeKey, but it is shown with
                 // the generic label.
@@ -339,7 +339,7 @@ public class AccountDetailsFragment extends Fragment implements GroupGridView.It
                                 time = Long.parseLong(AppUtils.timestamp());
                                 postID = account.getDate();
                                 postDate = AppUtils.formatDateTime();
-                                formattedDate = account.getAccountKey();                        }
+                                formattedDate = account.getVerify();                        }
                             else
                             {
                                 formattedDate = AppUtils.timestamp();
@@ -360,7 +360,7 @@ public class AccountDetailsFragment extends Fragment implements GroupGridView.It
                                 id = formattedDate;
                             }
 
-                            saveListener.submit( formattedDate,
+                            saveListener.submit( id,
 
                                     title, numberInput.getText().toString().trim(),
 
@@ -368,7 +368,7 @@ public class AccountDetailsFragment extends Fragment implements GroupGridView.It
 
                                     (account == null? ItemAction.add.getCode(): ItemAction.edit.getCode()),
 
-                                    time, id,
+                                    time, formattedDate,
 
                                     postID,
 

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 
 import app.gridmenu.GridMenu;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
  */
 public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCallback {
     private float anchorX, anchorY;
-    private h0 popupWindow;
+    private ListPopupWindow popupWindow;
     private TimeAccount item;
     private String groupUrl;
     private int position;
@@ -54,7 +55,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
             // When AppUtils.limit is 0, the user only gets a toast and no confirmation dialog is
             // shown. The same guard opens every confirm method.
             if (AppUtils.limit == 0) {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Need Internet Access", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -70,7 +71,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
         try {
 
             if (AppUtils.limit == 0) {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Need Internet Access", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -86,7 +87,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
         try {
 
             if (AppUtils.limit == 0) {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Need Internet Access", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -102,7 +103,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
         try {
 
             if (AppUtils.limit == 0) {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Need Internet Access", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -144,7 +145,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
             // The limit is checked again when Yes is tapped, so a change while the dialog is open
             // still blocks the listener call.
             if (AppUtils.limit == 0) {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Need Internet Access", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -179,7 +180,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
         try {
 
             if (AppUtils.limit == 0) {
-                Toast.makeText(e1(), "Need Internet Access", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Need Internet Access", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -385,15 +386,15 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
             menuStyle.setBackgroundColor(ColorIds.menuBackground);
             menuStyle.setTextColor(ColorIds.menuText);
             menuStyle.setTextStyle(0);
-            menuStyle.setTextSize((int) e1().getResources().getDimension(DimenIds.menuTextSize));
-            menuStyle.setImageSize((int) e1().getResources().getDimension(DimenIds.menuImageSize));
-            menuStyle.setColumnWidth((int) e1().getResources().getDimension(DimenIds.menuColumnWidth));
-            menuStyle.setHorizontalSpacing((int) e1().getResources().getDimension(DimenIds.menuHorizontalSpacing));
-            menuStyle.setVerticalSpacing((int) e1().getResources().getDimension(DimenIds.menuVerticalSpacing));
-            menuStyle.setPadding((int) e1().getResources().getDimension(DimenIds.menuPadding));
+            menuStyle.setTextSize((int) getContext().getResources().getDimension(DimenIds.menuTextSize));
+            menuStyle.setImageSize((int) getContext().getResources().getDimension(DimenIds.menuImageSize));
+            menuStyle.setColumnWidth((int) getContext().getResources().getDimension(DimenIds.menuColumnWidth));
+            menuStyle.setHorizontalSpacing((int) getContext().getResources().getDimension(DimenIds.menuHorizontalSpacing));
+            menuStyle.setVerticalSpacing((int) getContext().getResources().getDimension(DimenIds.menuVerticalSpacing));
+            menuStyle.setPadding((int) getContext().getResources().getDimension(DimenIds.menuPadding));
             // The column count comes from CommunityUtils.getMembershipState, not from a dimension
             // resource.
-            menuStyle.setColumnCount(CommunityUtils.getMembershipState(e1()));
+            menuStyle.setColumnCount(CommunityUtils.getMembershipState(getContext()));
 
         } catch (Resources.NotFoundException ex) {
             ex.printStackTrace();
@@ -406,8 +407,8 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
 
         try {
 
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(e1());
-            builder.h(message).d(false).m("Yes", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setMessage(message).setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Yes passes the action string through unchanged to performAction. No
                             // only closes the dialog.
@@ -415,12 +416,12 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
                             performAction(action);
                         }
                     })
-                    .j("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            androidx.appcompat.app.b_2 dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
 
         } catch (Exception ex) {
@@ -429,8 +430,8 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
     }
 
     @Override
-    public void G2(View view, Bundle savedInstanceState) {
-        super.G2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // This renders whatever setItem stored before the view existed.
         showItem(item);
@@ -445,7 +446,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
         try {
 
             // Nothing happens unless a popup window already exists. A null view only dismisses it.
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
                 if (view != null) {
                     // Handler() binds to the calling thread's looper, so this must run on a looper
@@ -477,7 +478,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
             this.anchorY = location[1];
 
             int[] location2 = new int[2];
-            // Before l2 has inflated the layout, anchorView is null. The catch below then swallows
+            // Before onCreateView has inflated the layout, anchorView is null. The catch below then swallows
             // the failure, and no popup is shown.
             anchorView.getLocationOnScreen(location2);
 
@@ -489,7 +490,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
             // The popup is created only when at least one action applies.
             if (data != null && data.size() > 0) {
 
-                popupMenu = new GridMenu(V0(), e1(), data, buildMenuStyle(), null);
+                popupMenu = new GridMenu(getActivity(), getContext(), data, buildMenuStyle(), null);
 
                 popupMenu.setMenuCallback(this);
 
@@ -498,14 +499,14 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
                 // Each dimension is truncated to int before adding. For example, 10.5 + 4.5 + 2.5
                 // gives 10 + 4 + 2 = 16, not 17. Keep this sum identical to the one in
                 // onOverflowShown so both popups sit at the same height.
-                int verticalOffset = (int) e1().getResources().getDimension(DimenIds.popupOffsetHeader)
-                        + (int) e1().getResources().getDimension(DimenIds.popupOffsetMargin)
-                        + (int) e1().getResources().getDimension(DimenIds.popupOffsetPadding);
+                int verticalOffset = (int) getContext().getResources().getDimension(DimenIds.popupOffsetHeader)
+                        + (int) getContext().getResources().getDimension(DimenIds.popupOffsetMargin)
+                        + (int) getContext().getResources().getDimension(DimenIds.popupOffsetPadding);
 
-                popupWindow = popupMenu.createPopupWindow(e1(), V0(), anchorView, pView, popupMenu,
+                popupWindow = popupMenu.createPopupWindow(getContext(), getActivity(), anchorView, pView, popupMenu,
                         this.anchorX, this.anchorY, verticalOffset);
 
-                popupWindow.b();
+                popupWindow.show();
 
             }
 
@@ -524,9 +525,9 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
                 return;
             }
 
-            if (this.item.getTitle() != null && this.item.getTitle().length() > 0) {
+            if (this.item.getName() != null && this.item.getName().length() > 0) {
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(this.item.getTitle());
+                titleView.setText(this.item.getName());
             } else {
                 titleView.setText("");
                 titleView.setVisibility(View.GONE);
@@ -542,11 +543,11 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
                 descriptionView.setVisibility(View.GONE);
             }
 
-            if (this.item.getDateText() != null && this.item.getDateText().length() > 0) {
+            if (this.item.getDate() != null && this.item.getDate().length() > 0) {
                 dateLabelView.setVisibility(View.VISIBLE);
                 dateView.setVisibility(View.VISIBLE);
                 // The date text is passed through CommunityUtils.capitalize before display.
-                dateView.setText(formatText(this.item.getDateText()));
+                dateView.setText(formatText(this.item.getDate()));
             } else {
                 dateLabelView.setVisibility(View.GONE);
                 dateView.setText("");
@@ -599,20 +600,20 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
 
             // popupMenu comes from the last showPopup call. If none exists, only the old window is
             // dismissed.
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
 
             if (popupMenu != null) {
 
-                int verticalOffset = (int) e1().getResources().getDimension(DimenIds.popupOffsetHeader)
-                        + (int) e1().getResources().getDimension(DimenIds.popupOffsetMargin)
-                        + (int) e1().getResources().getDimension(DimenIds.popupOffsetPadding);
+                int verticalOffset = (int) getContext().getResources().getDimension(DimenIds.popupOffsetHeader)
+                        + (int) getContext().getResources().getDimension(DimenIds.popupOffsetMargin)
+                        + (int) getContext().getResources().getDimension(DimenIds.popupOffsetPadding);
 
-                popupWindow = popupMenu.createPopupWindow(e1(), V0(), anchorView, view, popupMenu,
+                popupWindow = popupMenu.createPopupWindow(getContext(), getActivity(), anchorView, view, popupMenu,
                         this.anchorX, this.anchorY, verticalOffset);
 
-                popupWindow.b();
+                popupWindow.show();
 
             }
 
@@ -622,7 +623,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
     }
 
     /**
-     * This only stores the values. Nothing is displayed until G2 or showItem runs, so it can be
+     * This only stores the values. Nothing is displayed until onViewCreated or showItem runs, so it can be
      * called before the view exists.
      */
     public void setItem(TimeAccount item, int position, String groupUrl) {
@@ -670,7 +671,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
 
         try {
 
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
 
@@ -732,7 +733,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
     }
 
     @Override
-    public View l2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the returned view is handed back to the caller.
         View view = inflater.inflate(LayoutIds2.accountDetailsFragment, container, false);
 

@@ -38,7 +38,7 @@ import com.synetra.community.ViewIds;
 import com.synetra.community.groups.CategoryItem;
 import com.synetra.community.time.list.TimeAccount;
 
-import compat.core.content.ContextResources;
+import support.core.content.ContextResources;
 
 import java.util.ArrayList;
 
@@ -115,9 +115,9 @@ public class ClsAddEditTimeAccountActivity extends AppCompatActivity implements 
     {
         try
         {
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.p(widget.getId(), fragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(widget.getId(), fragment);
+            transaction.commit();
         }
         catch (Exception e)
         {
@@ -168,8 +168,8 @@ public class ClsAddEditTimeAccountActivity extends AppCompatActivity implements 
             setActionBarTitle(ab, title);
             if (ab != null)
             {
-                ab.u(true);
-                ab.s(ContextResources.getDrawable(getApplicationContext(), DrawableIds.homeIndicator));
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setHomeAsUpIndicator(ContextResources.getDrawable(getApplicationContext(), DrawableIds.homeIndicator));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     toolbar.getNavigationIcon().setColorFilter(new BlendModeColorFilter(ContextResources.getColor(this, ColorIds.themeColor), BlendMode.SRC_ATOP));
@@ -205,7 +205,7 @@ public class ClsAddEditTimeAccountActivity extends AppCompatActivity implements 
             {
                 SpannableString s = new SpannableString(title != null ? title : "");
                 s.setSpan(new ForegroundColorSpan(Color.BLACK), 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                bar.x(s);
+                bar.setTitle(s);
             }
             catch (Exception e)
             {
