@@ -6,4 +6,13 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class DimenRes {
+    public static final int textSize = R.dimen.composer_menu_text_size;
+    public static final int imageSize = R.dimen.composer_menu_image_size;
+    public static final int columnWidth = R.dimen.composer_menu_column_width;
+    public static final int horizontalSpacing = R.dimen.composer_menu_spacing;
+    public static final int verticalSpacing = R.dimen.composer_menu_spacing;
+    public static final int padding = R.dimen.composer_menu_padding;
+    public static final int anchorOffset = R.dimen.composer_menu_anchor_offset;
+    public static final int strokeWidth = R.dimen.composer_menu_stroke_width;
+    public static final int verticalMargin = R.dimen.composer_menu_vertical_margin;
 }

@@ -14,4 +14,11 @@ public final class LayoutIds {
     public static final int fullDisplayActivity = R.layout.composer_full_display;
     public static final int PARTICIPANT_ROW = R.layout.composer_participant_row;
     public static final int keyboardPopupLayout = R.layout.keyboard_popup;
+    public static final int messageBox = R.layout.composer_message_box;
+    public static final int attachPopup = R.layout.composer_attach_popup;
+    public static final int participantSheet = R.layout.composer_participant_sheet;
+    public static final int participantList = R.layout.composer_participant_list;
+    public static final int fileListItem = R.layout.composer_file_row;
+    public static final int filesListing = R.layout.composer_files_listing;
+    public static final int attachmentView = R.layout.composer_attachment_view;
 }

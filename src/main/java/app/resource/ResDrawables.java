@@ -18,4 +18,10 @@ public final class ResDrawables {
     public static final int pauseIcon = R.drawable.fileviewer_pause;
     public static final int ICON_ON = R.drawable.composer_mic_on;
     public static final int ICON_OFF = R.drawable.composer_mic_off;
+    public static final int sendIcon = R.drawable.composer_send;
+    public static final int micIcon = R.drawable.composer_mic_on;
+    public static final int emojiPopupBackground = R.drawable.composer_popup_background;
+    public static final int attachBarHighlight = R.drawable.composer_attach_highlight;
+    public static final int loadFailed = R.drawable.composer_error_image;
+    public static final int playingIcon = R.drawable.fileviewer_play;
 }

@@ -19,4 +19,5 @@ public final class ColorIds {
     public static final int swipe_background = R.color.chat_swipe_background;
     public static final int iconTint = R.color.chat_icon_tint;
     public static final int toggleText = R.color.chat_toggle_text;
+    public static final int statusBar = R.color.composer_status_bar;
 }

@@ -16,4 +16,6 @@ public final class DrawableIds {
     public static final int ic_reply = R.drawable.chat_reply;
     public static final int fileIcon = R.drawable.chat_file;
     public static final int videoIcon = R.drawable.chat_video;
+    public static final int playIcon = R.drawable.fileviewer_play;
+    public static final int pauseIcon = R.drawable.fileviewer_pause;
 }

@@ -12,4 +12,7 @@ public final class LayoutIds {
     public static final int container_grid = R.layout.chat_message_list;
     public static final int popupLayout = R.layout.chat_info_popup;
     public static final int sheetLayout = R.layout.chat_share_target;
+    public static final int fullDisplayActivity = R.layout.composer_dialogue_full_display;
+    public static final int recorder_panel = R.layout.composer_recorder_panel;
+    public static final int audio_recorder = R.layout.composer_audio_recorder;
 }

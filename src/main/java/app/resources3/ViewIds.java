@@ -199,4 +199,13 @@ public static final int sheetContainer = R.id.sheetContainer;
 public static final int topContainer = R.id.topContainer;
 public static final int touchImage = R.id.touchImage;
 public static final int typeIcon = R.id.typeIcon;
+    public static final int toolbar = R.id.toolbar;
+    public static final int appBar = R.id.appBarLayout;
+    public static final int touchImageView = R.id.touchImageView;
+    public static final int gifView = R.id.gifImageView;
+    public static final int videoView = R.id.videoView;
+    public static final int touchOverlay = R.id.contentLayout;
+    public static final int controlsLayout = R.id.controlsLayout;
+    public static final int seekBar = R.id.videoSeekBar;
+    public static final int playPauseButton = R.id.playPauseButton;
 }

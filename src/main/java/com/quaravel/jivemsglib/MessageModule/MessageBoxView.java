@@ -56,7 +56,7 @@ import app.recorder2.AudioFocusCallback;
 import app.recorder2.AudioFocusHelper;
 import app.recorder2.RecordPanel;
 import emoji.picker.EmojiHelper;
-import app.material.design.res.MaterialIds;
+import app.design.widgets.resources.BottomSheetIds;
 
 import app.picker.PickerController;
 import app.picker.PickerHost;
@@ -615,7 +615,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                     mimeType = FileUtils.getFileCategory(FileUtils.getFileExtension(filePath));
                 } else if (fileItem.getType() == FileSourceType.fileUri) {
                     Uri fileUri = Uri.parse(fileItem.getUri());
-                    String baseName = FileUtils.getUriFileName(activity, fileUri);
+                    String baseName = FileUtils.getDisplayName(activity, fileUri);
                     if (!FileUtils.validateFileSize(activity, FileUtils.getUriFileSize(activity, fileUri))) {
                         return;
                     }
@@ -737,7 +737,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
             // FileUtils.pickerDirectory is static and is set before every picker or camera launch,
             // so the values of the latest launch apply.
             FileUtils.pickerDirectory = pickerDirectory;
-            new CameraLauncher(context, activity, FileUtils.lastFileName, true, 301, 302).launch("CaptureMode", true, true, true, true, true, true, true, 1, false,false, 0,false,1,100,3,false,true,true,false,false,false);
+            new CameraLauncher(context, activity, FileUtils.lastFileName, true, 301, 302).launchCaptureAndVideo("CaptureMode", true, true, true, true, true, true, true, 1, false,false, 0,false,1,100,3,false,true,true,false,false,false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -801,7 +801,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                             // Every entry that is not filepath is treated as a URI here. In
                             // handleFileItem such an entry is skipped instead.
                             Uri fileUri = Uri.parse(fileItems.get(i).getUri());
-                            String baseName = FileUtils.getUriFileName(activity, fileUri);
+                            String baseName = FileUtils.getDisplayName(activity, fileUri);
                             valid = baseName.length() > 0
                                     && FileUtils.validateFileSize(activity, FileUtils.getUriFileSize(activity, fileUri))
                                     && !FileUtils.isTextTooLong(baseName);
@@ -878,7 +878,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
     private String resolveAudience(FileMessage replyTarget) {
         try{
             if (replyTarget != null) {
-                if ("Personal".equals(replyTarget.getChatType())) {
+                if ("Personal".equals(replyTarget.getFileName())) {
                     return "no";
                 } else {
                     if (isSecondTabSelected()) {
@@ -1189,9 +1189,9 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                 }
             });
             attachmentSheet.show();
-            // MaterialIds.designBottomSheet must name the sheet's frame. A null result throws and
+            // BottomSheetIds.designBottomSheet must name the sheet's frame. A null result throws and
             // is caught, and the sheet then stays open with its default background and state.
-            FrameLayout bottomSheet = (FrameLayout) attachmentSheet.findViewById(MaterialIds.designBottomSheet);
+            FrameLayout bottomSheet = (FrameLayout) attachmentSheet.findViewById(BottomSheetIds.designBottomSheet);
             bottomSheet.setBackgroundResource(android.R.color.transparent);
             BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         }catch(Exception e){
@@ -1346,13 +1346,13 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                 String userId2 = participant.getUserId();
                 if (userId2 != null) {
                     if (userId2.equals(userId)) {
-                        participant.setInCall(status);
+                        participant.setPending(status);
                         break;
                     }
                 }
             }
             if (messageList != null) {
-                messageList.setInCall(status, userId);
+                messageList.setPendingFor(status, userId);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -1406,13 +1406,13 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
 
                 if (userId2 != null) {
                     if(userId2.equals(userId)){
-                        participant.setCallActive(status);
+                        participant.setPrivateCall(status);
                         break;
                     }
                 }
             }
             if(messageList!=null) {
-                messageList.setCallActive(status,userId);
+                messageList.setPrivateCallFor(status,userId);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -1456,7 +1456,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
      */
     public void openRawFile(PickerItem p1){
         try {
-            String pictureName = p1.getFileName();
+            String pictureName = p1.getName();
             int index;
             String URL = "";
             index = pictureName.lastIndexOf(".");
@@ -1635,7 +1635,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                             }
                         } else if (fileItem.getType() == FileSourceType.fileUri) {
                             Uri fileUri=Uri.parse(fileItem.getUri());
-                            if (FileUtils.getUriFileName(activity, fileUri).length() > 0
+                            if (FileUtils.getDisplayName(activity, fileUri).length() > 0
                                     && FileUtils.validateFileSize(activity, FileUtils.getUriFileSize(activity, fileUri))) {
                                 ArrayList<FileItem> files = new ArrayList<FileItem>();
                                 files.add(fileItem);
@@ -1698,7 +1698,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                 String userId2=participant.getUserId();
                 if(userId2!=null){
                     if(userId2.equals(userId)){
-                        ArrayList<String>caps=participant.getCapabilities();
+                        ArrayList<String>caps=participant.getTags();
                         int index=caps.indexOf("endingprivatecall");
                         if(index!=-1) {
                             caps.remove(index);
@@ -1712,7 +1712,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
 
             }
             if(messageList!=null){
-                messageList.finishPrivateCall(userId);
+                messageList.finishEndingCallFor(userId);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -1720,7 +1720,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
     }
 
     @Override
-    public void onDismiss2() {
+    public void onDismiss() {
         try {
             if(recordSheet!=null &&recordSheet.isShowing()){
                 recordSheet.dismiss();
@@ -1743,7 +1743,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
         try{
             for(int i=0;i< messages.size();i++){
                 Participant participant=messages.get(i);
-                ArrayList<String>caps=participant.getCapabilities();
+                ArrayList<String>caps=participant.getTags();
                 int index=caps.indexOf("privatecall");
                 if(index!=-1) {
                     caps.remove(index);
@@ -1759,7 +1759,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
 
             }
             if(messageList!=null){
-                messageList.endPrivateCallForAll(userId);
+                messageList.endPrivateCallFor(userId);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -1805,7 +1805,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                 String userId2=participant.getUserId();
                 if(userId2!=null){
                     if(userId2.equals(userId)){
-                        ArrayList<String>caps=participant.getCapabilities();
+                        ArrayList<String>caps=participant.getTags();
                         int index=caps.indexOf("endprivatecall");
                         if(index!=-1) {
                             caps.remove(index);
@@ -1819,7 +1819,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
 
             }
             if(messageList!=null){
-                messageList.endingPrivateCall(userId);
+                messageList.startEndingCallFor(userId);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -2012,6 +2012,10 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
     }
 
     @Override
+    public void onTrigger() {
+        hideEmojiPopup();
+    }
+
     public void hideEmojiPopup() {
         try {
             if (emojiPopup != null) {
@@ -2031,7 +2035,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
         try{
             for(int i=1;i< messages.size();i++){
                 Participant participant=messages.get(i);
-                ArrayList<String>caps=participant.getCapabilities();
+                ArrayList<String>caps=participant.getTags();
                 int index=caps.indexOf("endprivatecall");
                 if(index!=-1) {
                     caps.remove(index);
@@ -2126,7 +2130,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
      * The link sheet lives in stickerSheet, so onCancel closes it before the URL is passed on.
      */
     @Override
-    public void onComment(String url) {
+    public void onLinkSubmitted(String url) {
         try{
             onCancel();
             if(listener != null){
@@ -2260,7 +2264,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                 }
             }
             if (messageList != null) {
-                messageList.selectUser(selectedMessage.getUserId());
+                messageList.selectItem(selectedMessage.getUserId());
             }
             if (selectedMessage.getUserId().equals("")&&selectedMessage.getDisplayName().equals("All")) {
                 filterIcon.setImageResource(DrawableIds.tickIcon);
@@ -2393,10 +2397,10 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
             String quotedText = null;
             String audience="";
             if (replyTarget != null) {
-                targetId = replyTarget.getTargetId();
-                quotedText = buildQuote(replyTarget.getMessageText());
-                contextString = replyTarget.getContextString();
-                messageId = replyTarget.getMessageId();
+                targetId = replyTarget.getSender();
+                quotedText = buildQuote(replyTarget.getCaption());
+                contextString = replyTarget.getSubject();
+                messageId = replyTarget.getMessage();
                 replyMode = "reply";
             } else {
                 replyMode = "new";
@@ -2444,7 +2448,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
 
             this.messages = messages;
             if (messageList != null) {
-                messageList.setParticipants(messages);
+                messageList.updateItems(messages);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -2524,7 +2528,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                 }
             });
             recordSheet.show();
-            FrameLayout bottomSheet = (FrameLayout) recordSheet.findViewById(MaterialIds.designBottomSheet);
+            FrameLayout bottomSheet = (FrameLayout) recordSheet.findViewById(BottomSheetIds.designBottomSheet);
             bottomSheet.setBackgroundResource(android.R.color.transparent);
             BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         }catch(Exception e){
@@ -2662,7 +2666,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                 }
             });
             stickerSheet.show();
-            FrameLayout bottomSheet = (FrameLayout) stickerSheet.findViewById(MaterialIds.designBottomSheet);
+            FrameLayout bottomSheet = (FrameLayout) stickerSheet.findViewById(BottomSheetIds.designBottomSheet);
             bottomSheet.setBackgroundResource(android.R.color.transparent);
             BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         }catch(Exception e){

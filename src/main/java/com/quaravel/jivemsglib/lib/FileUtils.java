@@ -62,6 +62,7 @@ public class FileUtils {
     public static String lastFileName = "";
     public static String baseDir = "";
     public static String lastPath = "";
+    public static String pickerDirectory = "";
 
     public static ClsFileAttachmentActivity attachmentActivity;
 

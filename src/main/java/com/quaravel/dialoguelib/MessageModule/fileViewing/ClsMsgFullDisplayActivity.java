@@ -46,7 +46,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.material.appbar.AppBarLayout;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
-import com.quaravel.dialoguelogiclib.lib.FileSourceType;
+import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.dialoguelogiclib.messageModule.fileViewing.ClsMsgTouchImageview;
 
@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
  * "Animage" (animated via Glide) or "Video" (VideoView with custom controls). Taps on the zoomable
  * image arrive through onTap().
  */
-public class ClsMsgFullDisplayActivity extends AppCompatActivity implements ClsMsgTouchImageview.OnTapListener {
+public class ClsMsgFullDisplayActivity extends AppCompatActivity implements ClsMsgTouchImageview.OnImageTouchListener {
     //android view
     private ClsMsgTouchImageview touchImageView;
     private ImageView gifView, playPauseButton;
@@ -664,7 +664,7 @@ public class ClsMsgFullDisplayActivity extends AppCompatActivity implements ClsM
     }
 
     @Override
-    public void onTap() {
+    public void onImageClick() {
         // uiHidden is true while the status bar is showing (see the visibility listener in
         // onCreate), so a tap then hides the bars.
         if (uiHidden) {
@@ -745,7 +745,7 @@ public class ClsMsgFullDisplayActivity extends AppCompatActivity implements ClsM
             touchImageView.setVisibility(View.VISIBLE);
             // Pinch zoom is capped at 4x.
             touchImageView.setMaxZoom(4f);
-            touchImageView.setOnTapListener(this);
+            touchImageView.setImageTouchListener(this);
             loadMedia(fileType, fileData);
         } else if (fileType.contentEquals("Animage")) {
             gifView.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import com.quaravel.jivemsglib.lib.FileItem;
 import com.quaravel.jivemsglib.lib.FileMessage;
 import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.jivemsglib.lib.FileUtils;
-import compat.core.content.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 
@@ -122,8 +122,8 @@ public class AttachmentViewer implements PlaybackView.Callback, AudioPlayer.List
                             final ImageView img) {
         try {
             // A file wins over a URI when both are given.
-            Glide.t(context).o().A0((file != null) ? file : uri)
-                    .w0(new RequestListener<GifDrawable>() {
+            Glide.with(context).asGif().load((file != null) ? file : uri)
+                    .listener(new RequestListener<GifDrawable>() {
 
                         @Override
                         public boolean onLoadFailed(GlideException glideException, Object model, Target<GifDrawable> target, boolean isFirstResource) {
@@ -156,10 +156,10 @@ public class AttachmentViewer implements PlaybackView.Callback, AudioPlayer.List
     private void loadDrawable(File file, Uri uri, final LinearLayout layout,
                               final ImageView img) {
         try {
-            Glide.t(context).w((file != null) ? file : uri)
-                    .d0(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .w0(new RequestListener<Drawable>() {
+            Glide.with(context).load((file != null) ? file : uri)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .listener(new RequestListener<Drawable>() {
 
                         @Override
                         public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -455,7 +455,7 @@ public class AttachmentViewer implements PlaybackView.Callback, AudioPlayer.List
             this.progressBar = (ProgressBar) rootView.findViewById(ResourceIds.resourceIdProgress);
 
             this.progressBar.getIndeterminateDrawable()
-                    .setColorFilter(ContextHelper.getColor(context, ColorIds.progressTint),
+                    .setColorFilter(ContextCompat.getColor(context, ColorIds.progressTint),
                             PorterDuff.Mode.SRC_IN);
 
             this.overlay = rootView.findViewById(ResourceIds.resourceIdOverlay);

@@ -72,7 +72,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(o());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 
@@ -103,7 +103,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
                 // was.
                 Uri uri = Uri.parse(files.get(i).getUri());
                 if(uri == null) return;
-                String fileName = FileUtils.getNameFromUri(context, uri);
+                String fileName = FileUtils.getDisplayName(context, uri);
                 if(fileName.length() > 0)
                     viewHolder.nameText.setText(fileName);
                 viewHolder.iconView.setImageResource(getIconFor(fileName));

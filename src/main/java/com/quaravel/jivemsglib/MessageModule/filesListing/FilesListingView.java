@@ -44,7 +44,7 @@ public class FilesListingView implements FilesAdapter.OnItemClickListener {
     public void onItemClick(int adapterPosition) {
         try {
             files.remove(adapterPosition);
-            adapter.t(adapterPosition);
+            adapter.notifyItemRemoved(adapterPosition);
             if(listener != null)
                 listener.onFileRemoved();
         }
@@ -111,7 +111,7 @@ public class FilesListingView implements FilesAdapter.OnItemClickListener {
     public void notifyItemInserted(int position){
         try {
             if (adapter != null) {
-                adapter.s(position);
+                adapter.notifyItemInserted(position);
             }
         }
         catch (Exception e) {
@@ -122,7 +122,7 @@ public class FilesListingView implements FilesAdapter.OnItemClickListener {
     public void notifyDataChanged(){
         try {
             if (adapter != null)
-                adapter.p();
+                adapter.notifyDataSetChanged();
         }
         catch (Exception e) {
             e.printStackTrace();

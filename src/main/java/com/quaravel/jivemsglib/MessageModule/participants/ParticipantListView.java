@@ -9,13 +9,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.gridmenu.GridMenu;
-import app.gridmenu.popup.GridMenuItem;
+import app.gridmenu.MenuItem2;
 import app.gridmenu.MenuStyle;
 import app.resource.ColorIds;
 import app.resource.DimenRes;
@@ -42,7 +42,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
     private View rootView;
     private View anchorView;
     private GridMenu popup;
-    public h0 popupWindow;
+    public ListPopupWindow popupWindow;
     private float anchorX;
     private float anchorY;
     private Listener listener;
@@ -82,7 +82,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
      */
     private boolean isPopupShowing() {
         try {
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 return true;
             }
         } catch (Exception e) {
@@ -92,8 +92,8 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
     }
 
     // Builds the popup menu entries from the participant's action tags
-    private ArrayList<GridMenuItem> buildActions(ArrayList<String> tags) {
-        ArrayList<GridMenuItem> menuItems = new ArrayList<>();
+    private ArrayList<MenuItem2> buildActions(ArrayList<String> tags) {
+        ArrayList<MenuItem2> menuItems = new ArrayList<>();
         try {
             ArrayList<String> actions = new ArrayList<>();
             ArrayList<Integer> actionsi = new ArrayList<>();
@@ -128,7 +128,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
 
             if (menuItems.size() <= 0) {
                 for (int i = 0; i < actionsi.size(); i++) {
-                    GridMenuItem newItem = new GridMenuItem();
+                    MenuItem2 newItem = new MenuItem2();
                     newItem.setTitle(actions.get(i));
                     // Position is the index in this list, so positions run 0..n-1 with no gaps.
                     newItem.setPosition(i);
@@ -178,8 +178,8 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
             items.clear();
             items.addAll(newItems);
             if (adapter != null) {
-                adapter.onItemsReplaced();
-                adapter.p();
+                adapter.updateHideAllRow();
+                adapter.notifyDataSetChanged();
             }
             if (isPopupShowing) {
                 // Re-open the menu for the same participant once the list has been redrawn
@@ -237,7 +237,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
                         + ((int) context.getResources().getDimension(DimenRes.strokeWidth))
                         + ((int) context.getResources().getDimension(DimenRes.verticalMargin));
                 popupWindow = popup.createPopupWindow(context, activity, anchorView, anchor, popup, anchorX, anchorY, offset);
-                popupWindow.b();
+                popupWindow.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -277,7 +277,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
             if (item.isPrivateCall()) {
                 item.setPending(false);
                 if (adapter != null) {
-                    adapter.q(position);
+                    adapter.notifyItemChanged(position);
                 }
                 if (listener != null) {
                     listener.onEndCall(item);
@@ -285,7 +285,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
             } else {
                 item.setPending(false);
                 if (adapter != null) {
-                    adapter.q(position);
+                    adapter.notifyItemChanged(position);
                 }
                 if (listener != null) {
                     listener.onStartCall(item);
@@ -322,7 +322,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
             }
             if (pos != -1) {
                 if (adapter != null) {
-                    adapter.q(pos);
+                    adapter.notifyItemChanged(pos);
                 }
             }
         } catch (Exception e) {
@@ -355,7 +355,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
             }
             if (pos != -1) {
                 if (adapter != null) {
-                    adapter.q(pos);
+                    adapter.notifyItemChanged(pos);
                 }
             }
         } catch (Exception e) {
@@ -381,7 +381,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
             }
             if (pos != -1) {
                 if (adapter != null) {
-                    adapter.q(pos);
+                    adapter.notifyItemChanged(pos);
                 }
             }
         } catch (Exception e) {
@@ -403,7 +403,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
             }
             if (pos != -1) {
                 if (adapter != null) {
-                    adapter.q(pos);
+                    adapter.notifyItemChanged(pos);
                 }
             }
         } catch (Exception e) {
@@ -413,7 +413,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
 
     public void dismissPopup() {
         try {
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
         } catch (Exception e) {
@@ -443,7 +443,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
                 }
             }
             if (adapter != null) {
-                adapter.p();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -471,7 +471,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
                 }
             }
             if (adapter != null) {
-                adapter.p();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -493,8 +493,8 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
             anchorView = rootView.findViewById(ResourceIds.popupAnchor);
 
             RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-            if (itemAnimator instanceof p) {
-                ((p) itemAnimator).R(false);
+            if (itemAnimator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
 
             recyclerView.setAdapter(adapter);
@@ -520,7 +520,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
             }
 
             if (adapter != null) {
-                adapter.p();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -542,7 +542,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
             anchorView.getLocationOnScreen(tmpLocation2);
             anchorY -= tmpLocation2[1];
 
-            ArrayList<GridMenuItem> menuItems = buildActions(item.getTags());
+            ArrayList<MenuItem2> menuItems = buildActions(item.getTags());
             // With no actions the current popup is left open and selectedItem does not change.
             if (menuItems.size() > 0) {
                 dismissPopup();
@@ -553,7 +553,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
                         + ((int) context.getResources().getDimension(DimenRes.strokeWidth))
                         + ((int) context.getResources().getDimension(DimenRes.verticalMargin));
                 popupWindow = popup.createPopupWindow(context, activity, anchorView, rootView, popup, anchorX, anchorY, offset);
-                popupWindow.b();
+                popupWindow.show();
                 // Set only after the popup is shown, so a failure above keeps the previous
                 // selection.
                 selectedItem = item;
@@ -564,7 +564,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
     }
 
     @Override
-    public void onMenuItemSelected(GridMenuItem item) {
+    public void onItemSelected3(MenuItem2 item) {
         try {
             dismissPopup();
             // Dispatches on the title text, so these labels have to stay in step with
@@ -610,7 +610,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
                     }
                 }
                 if (adapter != null) {
-                    adapter.p();
+                    adapter.notifyDataSetChanged();
                 }
                 if (listener != null) {
                     listener.onPrivateCall(selectedItem);
@@ -730,7 +730,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
         this.context = context;
         this.activity = activity;
         if (adapter != null) {
-            adapter.updateContext(context);
+            adapter.setContext(context);
         }
     }
 }
