@@ -426,7 +426,7 @@ public class SelectionPanel implements ItemListAdapter.ItemListener {
      * Walks backwards so removing by index does not shift the entries still to visit. The count
      * drops once per removal, so it reaches 0 when it started equal to the list size.
      */
-    private void clearSelection() {
+    public void clearSelection() {
         try {
             if (selectedItems != null && selectedItems.size() > 0) {
                 for (int i = selectedItems.size() - 1; i >= 0; i--) {
@@ -655,7 +655,7 @@ public class SelectionPanel implements ItemListAdapter.ItemListener {
      * before confirming. The spinner only stops on the next setLoading(false), for example from
      * removeFirstSelected or a toggle.
      */
-    private void resetSelection() {
+    public void resetSelection() {
         try {
             if (viewState == 2) {
                 setActionVisible(listType, false);

@@ -20,4 +20,7 @@ public final class ColorIds {
     public static final int iconTint = R.color.chat_icon_tint;
     public static final int toggleText = R.color.chat_toggle_text;
     public static final int statusBar = R.color.composer_status_bar;
+    public static final int activeTint = R.color.selection_active_tint;
+    public static final int inactiveTint = R.color.selection_inactive_tint;
+    public static final int formatButtonText = R.color.composer_format_button_text;
 }

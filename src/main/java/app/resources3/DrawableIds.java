@@ -18,4 +18,9 @@ public final class DrawableIds {
     public static final int videoIcon = R.drawable.chat_video;
     public static final int playIcon = R.drawable.fileviewer_play;
     public static final int pauseIcon = R.drawable.fileviewer_pause;
+    public static final int searchBackIcon = R.drawable.selection_search_back;
+    public static final int backIcon = R.drawable.selection_back;
+    public static final int emojiPopupBackground = R.drawable.composer_popup_background;
+    public static final int send = R.drawable.composer_send;
+    public static final int record = R.drawable.composer_mic_on;
 }

@@ -15,4 +15,8 @@ public final class LayoutIds {
     public static final int fullDisplayActivity = R.layout.composer_dialogue_full_display;
     public static final int recorder_panel = R.layout.composer_recorder_panel;
     public static final int audio_recorder = R.layout.composer_audio_recorder;
+    public static final int selectionPanel = R.layout.selection_panel;
+    public static final int attachMenu = R.layout.composer_attach_menu;
+    public static final int messageComposer = R.layout.composer_dialogue_input;
+    public static final int activity_img_gif_panel = R.layout.activity_img_gif_panel;
 }

@@ -998,7 +998,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                     // composer is read when the dialog is dismissed, so the panel notified is
                     // whichever one was built last, not the one shown when the dialog was created.
                     if (composer != null) {
-                        composer.onDismissed();
+                        composer.clearSelection();
                     }
                 }
             });

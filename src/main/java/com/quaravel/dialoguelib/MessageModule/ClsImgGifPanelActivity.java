@@ -157,7 +157,7 @@ public class ClsImgGifPanelActivity extends AppCompatActivity implements ShareTa
 		// panel is only assigned in onPostCreate, so it can be null here.
 		if(getPanel()!=null){
 			if(getPanel().getMemberSelector()!=null){
-				getPanel().getMemberSelector().dismiss();
+				getPanel().getMemberSelector().clearSelection();
 			}
 		}
 		super.onBackPressed();
@@ -180,17 +180,17 @@ public class ClsImgGifPanelActivity extends AppCompatActivity implements ShareTa
 					if (singleFile != null) {
 						fileDataList.add(singleFile);
 						if(singleFile.getType()== FileSourceType.filepath && singleFile.getPath()!=null && singleFile.getPath().length()>0){
-							filePath = FileUtil.normalizePath(singleFile.getPath());
+							filePath = FileUtil.getFileName(singleFile.getPath());
 						}else if(singleFile.getType()== FileSourceType.fileUri && singleFile.getUri()!=null && singleFile.getUri().length()>0){
 							persistUriPermission(this, Uri.parse(singleFile.getUri()));
 							// A local path already stored on the entry wins over resolving one
 							// from the content URI.
-							filePath = singleFile.getLocalPath()!=null && singleFile.getLocalPath().length()>0 ? singleFile.getLocalPath() : FileUtil.getPathFromUri(this, Uri.parse(singleFile.getUri()));
+							filePath = singleFile.getName()!=null && singleFile.getName().length()>0 ? singleFile.getName() : FileUtil.getDisplayName(this, Uri.parse(singleFile.getUri()));
 						}
 					}
 					// This runs even when no single file was passed or neither branch matched, so
 					// filePath may still hold its initial value here.
-					fileId = FileUtil.getFileId(FileUtil.getFileName(this.filePath));
+					fileId = FileUtil.getFileCategory(FileUtil.getFileExtension(FileUtil.getFileName(this.filePath)));
 					membersAvailable = extras.getBoolean("membersAvailable", false);
 					groupsAvailable = extras.getBoolean("groupsAvailable", false);
 					everyoneAvailable = extras.getBoolean("everyoneAvailable", false);
@@ -305,7 +305,7 @@ public class ClsImgGifPanelActivity extends AppCompatActivity implements ShareTa
 			setResult(Activity.RESULT_OK, iBack);
 			if(getPanel()!=null){
 				if(getPanel().getMemberSelector()!=null){
-					getPanel().getMemberSelector().dismiss();
+					getPanel().getMemberSelector().clearSelection();
 				}
 			}
 			finish();

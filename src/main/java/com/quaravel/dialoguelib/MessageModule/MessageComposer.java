@@ -622,7 +622,7 @@ public class MessageComposer implements EmoticonHelper.EditTextCallbacks, Cls_Ri
         try {
             String plainTitle = selectedTitle.replace("\n", " ").replace("\r", " ");
             plainTitle = plainTitle.replaceAll("<\\/?[bi]>", "");
-            Spanned spanned = FileUtil.parseHtml(plainTitle);
+            Spanned spanned = FileUtil.htmlToSpanned(plainTitle);
             quoteHtml = FileUtil.spannedToHtml(spanned);
             quoteHtml = quoteHtml.replaceAll("\\s+$", "");
             quoteHtml = quoteHtml.trim().length() > getMaxPreviewLength() ? (quoteHtml.substring(0, getMaxPreviewLength() - 1) + "..." + "\r" + "-------------------" + "\r") : (quoteHtml + "\r" + "-------------------" + "\r");
@@ -1831,8 +1831,8 @@ public class MessageComposer implements EmoticonHelper.EditTextCallbacks, Cls_Ri
             });
             String title = replyMenuItem.getTitle();
             String selectedValue = replyMenuItem.getSubtitle();
-            Spanned spanned = FileUtil.parseHtml(title);
-            spanned = FileUtil.trimTrailingWhitespace(spanned);
+            Spanned spanned = FileUtil.htmlToSpanned(title);
+            spanned = (Spanned) FileUtil.trimTrailingWhitespace(spanned);
             messageInput.setText(spanned);
             messageInput.setSelection(messageInput.getText().length());
             if ((selectedValue != null) && (selectedValue.trim().length() > 0)) {
@@ -2004,8 +2004,8 @@ public class MessageComposer implements EmoticonHelper.EditTextCallbacks, Cls_Ri
                     }
                 }
             }
-            Spanned spanned = FileUtil.parseHtml(content);
-            spanned = FileUtil.trimTrailingWhitespace(spanned);
+            Spanned spanned = FileUtil.htmlToSpanned(content);
+            spanned = (Spanned) FileUtil.trimTrailingWhitespace(spanned);
             replyText.setText(spanned);
             dismissReplyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2049,8 +2049,8 @@ public class MessageComposer implements EmoticonHelper.EditTextCallbacks, Cls_Ri
 
     public void setDraftText(MenuNode item) {
         try {
-            Spanned spanned = FileUtil.parseHtml(item.getTitle());
-            spanned = FileUtil.trimTrailingWhitespace(spanned);
+            Spanned spanned = FileUtil.htmlToSpanned(item.getTitle());
+            spanned = (Spanned) FileUtil.trimTrailingWhitespace(spanned);
             messageInput.setText(spanned);
             messageInput.setSelection(messageInput.getText().length());
         } catch (Exception e) {
@@ -2163,7 +2163,7 @@ public class MessageComposer implements EmoticonHelper.EditTextCallbacks, Cls_Ri
                         if (fileList.get(i).getSource() == FileSourceType.fileUri) {
                             Uri uri = Uri.parse(fileList.get(i).getMimeType());
                             persistUriPermission(activity, uri);
-                            if (!FileUtil.validateSize(activity, FileUtil.resolveUriSize(activity, uri, isMultiple))) {
+                            if (!FileUtil.validateSize(activity, FileUtil.getUriSizeOrDefault(activity, uri, isMultiple))) {
                                 fileList.remove(i);
                                 continue;
                             }
@@ -2273,6 +2273,19 @@ public class MessageComposer implements EmoticonHelper.EditTextCallbacks, Cls_Ri
                     messageInput.setMaxLines(5000);
                 }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Turns typing, sending and attaching on or off together.
+     */
+    public void setInputEnabled(boolean enabled) {
+        try {
+            messageInput.setEnabled(enabled);
+            sendButton.setEnabled(enabled);
+            attachButton.setEnabled(enabled);
         } catch (Exception e) {
             e.printStackTrace();
         }

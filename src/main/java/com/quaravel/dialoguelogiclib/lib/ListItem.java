@@ -137,6 +137,10 @@ public class ListItem implements Serializable {
         this.url = url;
     }
 
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
