@@ -1,0 +1,91 @@
+package com.synetra.community;
+
+import static com.synetra.community.CommunityTestSupport.child;
+import static com.synetra.community.CommunityTestSupport.confirm;
+import static com.synetra.community.CommunityTestSupport.post;
+import static com.synetra.community.CommunityTestSupport.returnResult;
+import static com.synetra.community.CommunityTestSupport.signIn;
+import static com.synetra.community.CommunityTestSupport.signUp;
+import static com.synetra.community.CommunityTestSupport.tap;
+import static com.synetra.community.CommunityTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.synetra.community.communities.ClsAddEditCommunityActivity;
+import com.synetra.community.management.CommunityDetailFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.gridmenu.MenuItem2;
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityDetailsTest {
+
+    private String ann;
+    private String chess;
+    private ClsCommunityActivity list;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        ann = signUp("ann@example.org", "Ann");
+        chess = post("/newcommunity/" + ann, "name", "Chess club", "description", "Openings", "category", "12").getString("id");
+    }
+
+    private ClsComDetailsActivity openDetails(String session) throws Exception {
+        signIn(session);
+        list = Robolectric.buildActivity(ClsCommunityActivity.class).setup().get();
+        waitFor(() -> recycler(list) != null && recycler(list).getAdapter().getItemCount() == 1);
+        tap(recycler(list), 0);
+        ClsComDetailsActivity details = child(list);
+        waitFor(() -> details.findViewById(R.id.member_name) != null);
+        ((BottomNavigationView) details.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_details);
+        waitFor(() -> details.findViewById(R.id.name_text) != null);
+        return details;
+    }
+
+    /** Details show the community; its More tab offers the manager's screens. */
+    @Test
+    public void showsDetailsAndMenu() throws Exception {
+        ClsComDetailsActivity details = openDetails(ann);
+        assertEquals("Chess club", ((TextView) details.findViewById(R.id.name_text)).getText().toString());
+        ((BottomNavigationView) details.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_more);
+        waitFor(() -> details.findViewById(R.id.menu_container) != null);
+        ViewGroup menu = details.findViewById(R.id.menu_container);
+        assertEquals(1, menu.getChildCount());
+    }
+
+    private static void menu(ClsComDetailsActivity details, String title) {
+        MenuItem2 item = new MenuItem2();
+        item.setTitle(title);
+        for (Fragment f : details.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CommunityDetailFragment) {
+                ((CommunityDetailFragment) f).onItemSelected3(item);
+            }
+        }
+    }
+
+    private String name() {
+        try {
+            return post("/community/" + ann, "ref", chess).optString("name");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static RecyclerView recycler(android.app.Activity activity) {
+        return activity.findViewById(R.id.recycler_view);
+    }
+}

@@ -1,0 +1,101 @@
+package com.synetra.community;
+
+import static com.synetra.community.CommunityTestSupport.child;
+import static com.synetra.community.CommunityTestSupport.confirm;
+import static com.synetra.community.CommunityTestSupport.post;
+import static com.synetra.community.CommunityTestSupport.returnResult;
+import static com.synetra.community.CommunityTestSupport.signIn;
+import static com.synetra.community.CommunityTestSupport.signUp;
+import static com.synetra.community.CommunityTestSupport.tap;
+import static com.synetra.community.CommunityTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.synetra.community.groups.ClsAddEditComGroupActivity;
+import com.synetra.community.groups.management.actions.GroupActionsFragment;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.gridmenu.MenuItem2;
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityGroupsTest {
+
+    private String ann;
+    private String chess;
+    private ClsComDetailsActivity details;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        ann = signUp("ann@example.org", "Ann");
+        chess = post("/newcommunity/" + ann, "name", "Chess club", "description", "", "category", "12").getString("id");
+        post("/newgroup/" + ann, "ref", chess, "name", "Juniors", "description", "", "type", "2");
+        signIn(ann);
+        ClsCommunityActivity list = Robolectric.buildActivity(ClsCommunityActivity.class).setup().get();
+        waitFor(() -> recycler(list) != null && recycler(list).getAdapter().getItemCount() == 1);
+        tap(recycler(list), 0);
+        details = child(list);
+        waitFor(() -> details.findViewById(R.id.members_recycler) != null);
+        ((BottomNavigationView) details.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_groups);
+        waitFor(() -> groups() != null && groups().getAdapter().getItemCount() == 1);
+    }
+
+    /** Members of the community are added to a group from its members tab. */
+    @Test
+    public void addsGroupMember() throws Exception {
+        String bob = signUp("bob@example.org", "Bob");
+        post("/joincommunity/" + bob, "ref", post("/community/" + ann, "ref", chess).getString("number"));
+        String request = post("/newmemberrequests/" + ann, "ref", chess).getJSONArray("list").getJSONObject(0).getString("id");
+        post("/processnewmemberrequest/" + ann, "ref", chess, "item", request, "type", "approve");
+        Thread.sleep(1000);
+        tap(groups(), 0);
+        ClsComGroupDetailsActivity group = child(details);
+        waitFor(() -> group.findViewById(R.id.members_recycler) != null);
+        Thread.sleep(1000);
+        group.findViewById(R.id.action_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.list_view) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        tap(picker.findViewById(R.id.list_view), 0);
+        picker.findViewById(R.id.fab).performClick();
+        waitFor(() -> post("/groupmembers/" + ann, "ref", chess, "item", groupNames().getJSONObject(0).getString("id"))
+                .getJSONArray("list").length() == 2);
+        waitFor(() -> ((RecyclerView) group.findViewById(R.id.members_recycler)).getAdapter().getItemCount() == 2);
+        assertEquals(2, ((RecyclerView) group.findViewById(R.id.members_recycler)).getAdapter().getItemCount());
+    }
+
+    private static void action(ClsComGroupDetailsActivity group, String title) {
+        MenuItem2 item = new MenuItem2();
+        item.setTitle(title);
+        for (Fragment f : group.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GroupActionsFragment) {
+                ((GroupActionsFragment) f).onItemSelected3(item);
+            }
+        }
+    }
+
+    private JSONArray groupNames() throws Exception {
+        return post("/groups/" + ann, "ref", chess).getJSONArray("list");
+    }
+
+    private RecyclerView groups() {
+        return details.findViewById(R.id.group_recycler_view);
+    }
+
+    private static RecyclerView recycler(android.app.Activity activity) {
+        return activity.findViewById(R.id.recycler_view);
+    }
+}

@@ -1,0 +1,85 @@
+package com.synetra.community;
+
+import static com.synetra.community.CommunityTestSupport.post;
+import static com.synetra.community.CommunityTestSupport.signIn;
+import static com.synetra.community.CommunityTestSupport.signUp;
+import static com.synetra.community.CommunityTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.quaravel.roseslibrary.library.LibraryConfig;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityListTest {
+
+    private String session;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        session = signUp("ann@example.org", "Ann");
+        post("/newcommunity/" + session, "name", "Chess club", "description", "Openings", "category", "12");
+        post("/newcommunity/" + session, "name", "Rowing", "description", "Early starts", "category", "2");
+        signIn(session);
+    }
+
+    /** The signed-in user's communities are listed, and the search band narrows them by name. */
+    @Test
+    public void listsAndSearchesCommunities() throws Exception {
+        ClsCommunityActivity activity = Robolectric.buildActivity(ClsCommunityActivity.class).setup().get();
+        waitFor(() -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+
+        shadowOf(activity).clickMenuItem(R.id.search);
+        ((EditText) activity.findViewById(R.id.searchband_editext)).setText("row");
+        waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
+        RecyclerView list = list(activity);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("Rowing", ((TextView) list.getChildAt(0).findViewById(R.id.community_name)).getText().toString());
+    }
+
+    /** With the server out of reach the list stays empty and says that a connection is needed. */
+    @Test
+    public void unreachableServerIsReported() throws Exception {
+        LibraryConfig.baseUrl = "http://127.0.0.1:1";
+        ClsCommunityActivity activity = Robolectric.buildActivity(ClsCommunityActivity.class).setup().get();
+        waitFor(() -> "Need Internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Need Internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, list(activity));
+    }
+
+    private java.util.List<String> names() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        try {
+            org.json.JSONArray list = post("/communityprofiles/" + session, "status", "live").getJSONArray("list");
+            for (int i = 0; i < list.length(); i++) {
+                names.add(list.getJSONObject(i).getString("name"));
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    private static RecyclerView list(ClsCommunityActivity activity) {
+        return activity.findViewById(R.id.recycler_view);
+    }
+}
