@@ -134,7 +134,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
                 if (LoginController.sessionManager.sessionStore != null){
                     // Any failure is printed and yields null, and the caller substitutes its
                     // default.
-                    return LoginController.sessionManager.sessionStore.loadObject(i3().getApplicationContext(),
+                    return LoginController.sessionManager.sessionStore.loadObject(requireActivity().getApplicationContext(),
                             "AppDataFile");
                 }
             }
@@ -145,7 +145,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
     private BubbleConfig buildRoundCornerBackground() {
         return FileUtil.buildConfig(0f, 0, true, BubbleShape.Round_Corner_Rect, BubbleShape.Round_Corner_Rect,
-                0f, 0, BubbleTail.Straight, FileUtil.dpToPx(e1(), 10f), 0, TailArrangement.Left_Right, 0,
+                0f, 0, BubbleTail.Straight, FileUtil.dpToPx(getContext(), 10f), 0, TailArrangement.Left_Right, 0,
                 BubbleCorner.RightBottom, 0f, BubbleOutline.Out, CornerStyle.Sharp);
     }
 
@@ -265,7 +265,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     private void setNoDataVisible(boolean visible) {
         try {
             if (visible) {
-                noDataText.setText(C1().getString(R.string.no_data_available));
+                noDataText.setText(getResources().getString(R.string.no_data_available));
                 noDataLayout.setVisibility(View.VISIBLE);
                 if (listener != null) {
                     listener.onDataAvailabilityChanged(false);
@@ -331,8 +331,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
         try {
             setNoDataVisible(false);
             String isoDate = toIsoDate(dateTextView.getText().toString().trim());
-            archiveController.setStartDate(isoDate);
-            archiveController.setEndDate(isoDate);
+            archiveController.requestArchiveMessages(isoDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,10 +343,10 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     private void initMessagePanel() {
         try {
             if (messagePanel == null) {
-                messagePanel = new ShareSheetController(e1(), V0(), "1", archiveController);
+                messagePanel = new ShareSheetController(getContext(), getActivity(), "1", archiveController);
             }
             messagePanel.setHost(this);
-            int metaColor = e1().getResources().getColor(R.color.meta_color);
+            int metaColor = getContext().getResources().getColor(R.color.meta_color);
 
             messagePanel.attachMessageView(StreamType.onlinearchive, archiveListingContainer,
                     "viewmessage", archiveController, metaColor,
@@ -393,10 +392,10 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
 
     private void applyClickEffects() {
         try {
-            ImageUtils.applyPressFeedback(e1(), leftArrowButton);
-            ImageUtils.applyPressFeedback(e1(), rightArrowButton);
-            ImageUtils.applyPressFeedback(e1(), calendarButton);
-            ImageUtils.applyPressFeedback(e1(), scrollDownButton);
+            ImageUtils.applyPressFeedback(getContext(), leftArrowButton);
+            ImageUtils.applyPressFeedback(getContext(), rightArrowButton);
+            ImageUtils.applyPressFeedback(getContext(), calendarButton);
+            ImageUtils.applyPressFeedback(getContext(), scrollDownButton);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -469,8 +468,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
 
             String isoDate = toIsoDate(dateTextView.getText().toString().trim());
 
-            archiveController.setStartDate(isoDate);
-            archiveController.setEndDate(isoDate);
+            archiveController.requestArchiveMessages(isoDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -484,14 +482,14 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
             dialogueItem.setTitle("none");
             dialogueItem.setSubtitle("All");
 
-            archiveController = new ChatManager(V0(), AppUtils.userId, AppUtils.sessionToken,
+            archiveController = new ChatManager(getActivity(), AppUtils.userId, AppUtils.sessionToken,
                     AppUtils.deviceToken, AppUtils.requestTimeout,dialogueItem,
                     archiveFilter, AppUtils.userDirPath, "",
                     AppUtils.baseUrl, 1, true,false,false,
                     false, "d-M-y24", StreamType.onlinearchive , null,update);
 
-            archiveController.setDialogCallbacks(this);
-            archiveController.setDialogView(this);
+            archiveController.setChatView(this);
+            archiveController.setChatListener(this);
             initMessagePanel();
         } catch (Exception e) {
             e.printStackTrace();
@@ -499,7 +497,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void onResultCode(int resultCode) {
+    public void onInvitationCountChanged(int resultCode) {
 
     }
 
@@ -528,7 +526,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void onCancelled() {
+    public void refreshCommunities() {
 
     }
 
@@ -542,7 +540,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void onItemOpened(MenuNode menuNode) {
+    public void onItemClicked(MenuNode menuNode) {
         try {
             if (listener != null){
                 listener.onArchiveItemOpened(menuNode);
@@ -553,7 +551,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void showError(String error) {
+    public void setApiUrl(String error) {
 
     }
 
@@ -563,20 +561,19 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     /**
-     * Always false, as is isPaused.
+     * Always false, as is isTopicOpen.
      */
-    @Override
     public boolean isRunning() {
         return false;
     }
 
     @Override
-    public void onExtrasReady(String itemId, HashMap<String, String> extras) {
+    public void onRequest(String itemId, HashMap<String, String> extras) {
 
     }
 
     @Override
-    public void onDismissed() {
+    public void refreshTopics() {
 
     }
 
@@ -585,22 +582,22 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isTopicOpen() {
         return false;
     }
 
     @Override
-    public void updateStatus(String itemId, int status) {
+    public void updateContactCount(String itemId, int status) {
 
     }
 
     @Override
-    public void onUploadProgress(String itemId, int progress) {
+    public void onCommunityCountChanged(String itemId, int progress) {
 
     }
 
     @Override
-    public void onDownloadProgress(String itemId, int progress) {
+    public void updateTopicCount(String itemId, int progress) {
 
     }
 
@@ -620,7 +617,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void showSelectionDialog(ArrayList<ListItem> items, ArrayList<FileEntry> comments, boolean undelete, MenuNode recall, DialogueItem recipient, boolean showDetails) {
+    public void onProfilesLoaded(ArrayList<ListItem> items, ArrayList<FileEntry> comments, boolean undelete, MenuNode recall, DialogueItem recipient, boolean showDetails) {
 
     }
 
@@ -648,34 +645,34 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void setProgressPercent(int progress) {
+    public void setTimeout(int progress) {
 
     }
 
     @Override
-    public void showDetails(String title, String htmlText, String cancelText, String okText, String message) {
+    public void showNotification(String title, String htmlText, String cancelText, String okText, String message) {
 
     }
 
     @Override
-    public void dismissDialog() {
+    public void scrollToTop() {
         if (listener != null) {
             listener.onDialogDismissed();
         }
     }
 
     @Override
-    public void hideDialog() {
+    public void onSessionExpired() {
 
     }
 
     @Override
-    public void onPanelClosed() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void showMessage(String itemId, String message) {
+    public void selectTopic(String itemId, String message) {
 
     }
 
@@ -695,7 +692,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
+    public void showRecipientScreen(Bundle outState) {
 
     }
 
@@ -703,11 +700,11 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
      * Bundle extras are passed through unchanged. The request code is 305.
      */
     @Override
-    public void openImagePanel(Bundle bundle) {
+    public void showDetails(Bundle bundle) {
         try {
-            Intent intent = new Intent(V0(), ClsImgGifPanelActivity.class);
+            Intent intent = new Intent(getActivity(), ClsImgGifPanelActivity.class);
             intent.putExtras(bundle);
-            V0().startActivityForResult(intent, 305);
+            getActivity().startActivityForResult(intent, 305);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -728,7 +725,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void setLoadingVisible(boolean loading) {
+    public void setOnline(boolean loading) {
 
     }
 
@@ -737,13 +734,12 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
 
     }
 
-    @Override
     public void setRefreshing2(boolean refreshing) {
 
     }
 
     @Override
-    public void showDownloadDialog(String title, String message, ArrayList<FileEntry> comments, boolean showConfirm, MenuNode recall, DialogueItem recipient, File suggestedDir, File actualDir, boolean isExternal) {
+    public void onFilesPrepared(String title, String message, ArrayList<FileEntry> comments, boolean showConfirm, MenuNode recall, DialogueItem recipient, File suggestedDir, File actualDir, boolean isExternal) {
 
     }
 
@@ -753,12 +749,12 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void onListUpdated(ArrayList<ListItem> listitems) {
+    public void onContactsLoaded(ArrayList<ListItem> listitems) {
 
     }
 
     @Override
-    public void onListLoaded(ArrayList<ListItem> listitems) {
+    public void onGroupsLoaded(ArrayList<ListItem> listitems) {
 
     }
 
@@ -766,10 +762,10 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
      * Messages arriving before the panel exists are dropped.
      */
     @Override
-    public void onMessagesLoaded(ArrayList<FileEntry> messages, boolean reset, boolean hasMore) {
+    public void onFilesSelected(ArrayList<FileEntry> messages, boolean reset, boolean hasMore) {
         try {
             if (getMessagePanel() != null) {
-                getMessagePanel().showMessages(reset, messages, hasMore);
+                getMessagePanel().sendFileMessage(reset, messages, hasMore);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -793,12 +789,12 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void setInputEnabled(boolean isenabled) {
+    public void setEnabledState(boolean isenabled) {
 
     }
 
     @Override
-    public void onBlockReceived(DialogueItem bmf) {
+    public void onCommunityChanged(DialogueItem bmf) {
 
     }
 
@@ -881,17 +877,17 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
 
 
     @Override
-    public void onItemSelected(ListItem item) {
+    public void onProfileUpdated(ListItem item) {
 
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void openConversation(String msg) {
 
     }
 
     @Override
-    public void onItemResult(int resultCode, MenuNode menuItem) {
+    public void onAutoRefreshMessage(int resultCode, MenuNode menuItem) {
 
     }
 
@@ -914,7 +910,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void hideSearchBar() {
+    public void onBackPressed() {
         if (listener != null) {
             listener.onHideSearchBar();
         }
@@ -943,7 +939,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     private View.OnClickListener openDatePickerClick = view -> {
         if (isClickAllowed()) {
             if (messagePanel != null) {
-                messagePanel.closePanel();
+                messagePanel.dismissSheet();
             }
             if (FileUtil.requestCount != 0) {
                 String dateStr = dateTextView.getText().toString().trim();
@@ -952,16 +948,16 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
                 String day = getDayOfMonth(dateStr);
                 // The text holds a 1-based "MM" month, and DatePickerDialog expects a 0-based one.
                 // A requestCount of zero blocks the picker and shows the toast instead.
-                showDatePicker(e1(), Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
+                showDatePicker(getContext(), Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
             } else {
-                Toast.makeText(e1(), "Need Internet Connection", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Need Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }
     };
 
     private View.OnClickListener previousDayClick = view -> {
         if (messagePanel != null) {
-            messagePanel.closePanel();
+            messagePanel.dismissSheet();
         }
         String currentDate = dateTextView.getText().toString().trim();
         // An empty date text skips navigation, since it cannot be parsed.
@@ -972,7 +968,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
 
     private View.OnClickListener nextDayClick = view -> {
         if (messagePanel != null) {
-            messagePanel.closePanel();
+            messagePanel.dismissSheet();
         }
         String currentDate = dateTextView.getText().toString().trim();
         if (currentDate.length() > 0) {
@@ -982,7 +978,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
 
     private View.OnClickListener doneClick = view -> {
         if (messagePanel != null) {
-            messagePanel.closePanel();
+            messagePanel.dismissSheet();
         }
 
         // requestCount zero shows the toast instead of reloading.
@@ -990,7 +986,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
             if (FileUtil.requestCount != 0){
                 reloadArchive();
             } else {
-                Toast.makeText(e1(), "Need Internet Connection", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Need Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -112,7 +112,7 @@ public class OnlineArchiveFragment2 extends Fragment implements DialogView, Dial
         dateText.setText(date);
          updateArrowVisibility(year, month, day);
           setNoDataVisible(false);
-          archiveListing.loadArchiveFile(toApiDate(dateText.getText().toString().trim()));
+          archiveListing.loadArchive(toApiDate(dateText.getText().toString().trim()));
       } catch (Exception Ex){
           Ex.printStackTrace();
       }
@@ -475,7 +475,7 @@ Method For Arrow visibility on off case
         public void onClick(View v) {
             if (t4()) {
                  if(actionPanel != null) {
-                     actionPanel.hideSheet();
+                     actionPanel.dismissSheet();
                  }
                  if(FileUtil.requestCount != 0) {
                      String date = dateText.getText().toString().trim();
@@ -494,7 +494,7 @@ Method For Arrow visibility on off case
         @Override
         public void onClick(View v) {
             if(actionPanel != null) {
-                actionPanel.hideSheet();
+                actionPanel.dismissSheet();
             }
             String date = dateText.getText().toString().trim();
             if(date.length()>0) {
@@ -509,7 +509,7 @@ Method For Arrow visibility on off case
         @Override
         public void onClick(View v) {
             if (actionPanel != null) {
-                actionPanel.hideSheet();
+                actionPanel.dismissSheet();
             }
             String date = dateText.getText().toString().trim();
             if (date.length() > 0) {
@@ -554,17 +554,17 @@ Method For Arrow visibility on off case
 
 
     @Override
-    public void showError(String str) {
+    public void setApiUrl(String str) {
 
     }
 
     @Override
-    public void showNotice(String message) {
+    public void openConversation(String message) {
 
     }
 
     @Override
-    public void updateCount(String pendingCount, int selectionCount) {
+    public void updateTopicCount(String pendingCount, int selectionCount) {
 
     }
       @Override
@@ -582,21 +582,20 @@ Method For Arrow visibility on off case
     }
 
     @Override
-    public void updateProgress(String progressTxt, int Percent) {
+    public void onCommunityCountChanged(String progressTxt, int Percent) {
 
     }
 
     @Override
-    public void updateStatus(String statusTxt, int status) {
+    public void updateContactCount(String statusTxt, int status) {
 
     }
 
     @Override
-    public void setProgressPercent(int Percent) {
+    public void setTimeout(int Percent) {
 
     }
 
-    @Override
     public void setRefreshing2(boolean refreshing) {
 
     }
@@ -613,12 +612,12 @@ Method For Arrow visibility on off case
     }
 
     @Override
-    public void setSelectionEnabled(boolean enabled) {
+    public void setBusy(boolean enabled) {
 
     }
 
     @Override
-    public void onItemSelected(ListItem item) {
+    public void onProfileUpdated(ListItem item) {
 
     }
     @Override
@@ -626,18 +625,17 @@ Method For Arrow visibility on off case
 
     }
 
-    @Override
     public boolean isRunning() {
         return false;
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isTopicOpen() {
         return false;
     }
 
     @Override
-    public void onItemOpened(MenuNode item) {
+    public void onItemClicked(MenuNode item) {
            try {
             if(listener != null) {
                 listener.onMessageClicked(item);
@@ -648,7 +646,7 @@ Method For Arrow visibility on off case
     }
 
     @Override
-    public void clearItems() {
+    public void onRefresh() {
 
     }
     @Override
@@ -690,17 +688,17 @@ Method For Arrow visibility on off case
     }
 
     @Override
-    public void onItemResult(int result, MenuNode item) {
+    public void onAutoRefreshMessage(int result, MenuNode item) {
 
     }
 
     @Override
-    public void onItemAction(MenuNode item, int action) {
+    public void onItemProgress(MenuNode item, int action) {
 
     }
 
     @Override
-    public void showDownloadDialog(String courseName, String categoryName, ArrayList<FileEntry> media, boolean autoDownload,
+    public void onFilesPrepared(String courseName, String categoryName, ArrayList<FileEntry> media, boolean autoDownload,
                                       MenuNode messagenode, DialogueItem currentItem, File savePath, File filePath, boolean isImage) {
     }
 
@@ -785,28 +783,28 @@ Method For Arrow visibility on off case
     }
 
     @Override
-    public void showDetails(String detailType, String createdDate, String subTitle, String courseName, String categoryName) {
+    public void showNotification(String detailType, String createdDate, String subTitle, String courseName, String categoryName) {
 
     }
 
     @Override
-    public void onBlockReceived(DialogueItem block) {
+    public void onCommunityChanged(DialogueItem block) {
 
     }
     @Override
-    public void onChoicesChanged(ArrayList<ListItem> targets) {
+    public void onGroupsLoaded(ArrayList<ListItem> targets) {
 
     }
 
     @Override
-    public void dismissDialog() {
+    public void scrollToTop() {
         if (listener != null) {
             listener.dismissDialog();
         }
     }
 
     @Override
-    public void onBackRequested() {
+    public void onBackPressed() {
         if (listener != null) {
             listener.onBack();
         }
@@ -887,10 +885,10 @@ Method For Arrow visibility on off case
         }
     }
    @Override
-    public void onExtrasReady(String selectionType, HashMap<String,String> extraInfo) {
+    public void onRequest(String selectionType, HashMap<String,String> extraInfo) {
     }
     @Override
-    public void onSaveState(Bundle bundle) {
+    public void showRecipientScreen(Bundle bundle) {
     }
 
     @Override
@@ -899,19 +897,19 @@ Method For Arrow visibility on off case
     }
 
     @Override
-    public void onListUpdated(ArrayList<ListItem> targets) {
+    public void onContactsLoaded(ArrayList<ListItem> targets) {
     }
 
     @Override
-    public void showMessage(String message, String extras) {
+    public void selectTopic(String message, String extras) {
 
     }
 
     @Override
-    public void hideDialog() {
+    public void onSessionExpired() {
       }
     @Override
-    public void showComposer(Bundle extras) {
+    public void showDetails(Bundle extras) {
         try {
             Intent intent = new Intent(getActivity(), ClsImgGifPanelActivity.class);
             intent.putExtras(extras);
@@ -945,17 +943,17 @@ Method For Arrow visibility on off case
         }
     }
     @Override
-    public void setLoadingVisible(boolean visible) {
+    public void setOnline(boolean visible) {
         if (listener != null) {
             listener.onVisibilityChanged(visible);
         }
     }
     @Override
-    public void showItemList(ArrayList<FileEntry> files, boolean increment, boolean allowmove) {
+    public void onFilesSelected(ArrayList<FileEntry> files, boolean increment, boolean allowmove) {
         try {
 
             if (getActionPanel() != null) {
-                getActionPanel().showItems(increment,files,allowmove);
+                getActionPanel().sendFileMessage(increment,files,allowmove);
 
             }
 
@@ -989,18 +987,18 @@ Method For Arrow visibility on off case
     }
 
     @Override
-    public void onResultCode(int requestCode) {
+    public void onInvitationCountChanged(int requestCode) {
      }
     @Override
-    public void onCancelled() {
+    public void refreshCommunities() {
 
     }
     @Override
-    public void onClosed() {
+    public void refreshTopics() {
 
     }
     @Override
-    public void showSelectionDialog(ArrayList<ListItem> selectedItems, ArrayList<FileEntry> links, boolean isListEmpty, MenuNode selectNode, DialogueItem clickedItem, boolean isFirstLevel) {
+    public void onProfilesLoaded(ArrayList<ListItem> selectedItems, ArrayList<FileEntry> links, boolean isListEmpty, MenuNode selectNode, DialogueItem clickedItem, boolean isFirstLevel) {
 
     }
     /*
