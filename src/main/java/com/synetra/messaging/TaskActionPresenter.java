@@ -102,13 +102,13 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
      */
     public void setFilter(String filter) {
         if(manager != null) {
-            manager.setUserId(filter);
+            manager.setFilter(filter);
         }
     }
 
     public void setProfile(Submission profile, String type, boolean showMedia) {
         if(manager != null) {
-            manager.handleAction(profile, type, showMedia);
+            manager.setProfile(profile, type, showMedia);
         }
     }
 
@@ -142,7 +142,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
 
         try {
             if (manager != null) {
-                manager.attach();
+                manager.onResultReceived();
             }
 
             if (requestCode == 25) {
@@ -197,7 +197,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
 
         try {
             if (manager != null) {
-                manager.applyFilter(query);
+                manager.setQuery(query);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,21 +206,21 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
 
     public void setIndex(int pos) {
         if(manager != null) {
-            manager.setCategoryId(pos);
+            manager.setIndex(pos);
         }
     }
 
     public void setSort(String sort) {
 
         if(manager != null) {
-            manager.setStatusFilter(sort);
+            manager.setSort(sort);
         }
     }
 
     public void setLimit(int limit) {
 
         if(manager != null) {
-            manager.updateMaxId(limit);
+            manager.setLimit(limit);
         }
     }
 
@@ -231,7 +231,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
     private void approve(int position, String id, String status) {
         try {
             if((id != null) && (id.length() > 0) && (manager != null)) {
-                manager.applyLiveStatus(position, id, status);
+                manager.approveItem(position, id, status);
             } else {
                 Toast.makeText(context, "Task can't be approved", Toast.LENGTH_SHORT).show();
             }
@@ -243,7 +243,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
     private void completeTime(int position, String id, String status) {
         try {
             if((id != null) && (id.length() > 0) && (manager != null)) {
-                manager.removeRow(position, id);
+                manager.removeItem(position, id);
             } else {
                 Toast.makeText(context, "Time can't be completed", Toast.LENGTH_SHORT).show();
             }
@@ -255,7 +255,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
     private void deleteTime(int position, String id) {
         try {
             if((id != null) && (id.length() > 0) && (manager != null)) {
-                manager.removeRow(position, id);
+                manager.removeItem(position, id);
             } else {
                 Toast.makeText(context, "Time can't be deleted", Toast.LENGTH_SHORT).show();
             }
@@ -267,7 +267,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
     private void draftTime(int position, String id, String status) {
         try {
             if((id != null) && (id.length() > 0) && (manager != null)) {
-                manager.applyDraftStatus(position, id, status);
+                manager.draftItem(position, id, status);
             } else {
                 Toast.makeText(context, "Time can't be drafted", Toast.LENGTH_SHORT).show();
             }
@@ -279,10 +279,10 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
     private void startLive(String showType, String memberId, FrameLayout container, boolean isEditmode) {
         try {
             if(manager != null) {
-                manager.setFilterParams("live", "", "", "");
+                manager.setSource("live", "", "", "");
                 // Relies on initActions having run; init guarantees that order.
-                manager.loadList(actions, null, true, false, true, showType, memberId, "none", true);
-                manager.openList(activity, container, isEditmode);
+                manager.setup(actions, null, true, false, true, showType, memberId, "none", true);
+                manager.attach(activity, container, isEditmode);
             }
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -314,7 +314,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
     private void onActionCancelled() {
         try {
             if(manager != null) {
-                manager.refreshView();
+                manager.onCancelled();
             }
         }catch (Exception ex) {
             ex.printStackTrace();
