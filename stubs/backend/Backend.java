@@ -63,6 +63,8 @@ public final class Backend {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
+        // Set before the routes register, so that the socket ports they map (mapPort) are kept.
+        System.setProperty(api.request.BackendSetting.PROPERTY, "127.0.0.1:" + port());
         Routes.registerAll(this);
         server.start();
     }
@@ -83,7 +85,6 @@ public final class Backend {
     public static synchronized Backend start(int port) throws IOException {
         stop();
         current = new Backend(port);
-        System.setProperty(api.request.BackendSetting.PROPERTY, "127.0.0.1:" + current.port());
         return current;
     }
 

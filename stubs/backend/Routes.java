@@ -14,8 +14,10 @@ final class Routes {
         ChatRoutes.register(backend);
         CommunityRoutes.register(backend);
         ConversationRoutes.register(backend);
+        MeetingRoutes.register(backend);
     }
 
     static void stopAll(Backend backend) {
+        MeetingRoutes.stop();
     }
 }

@@ -29,4 +29,23 @@ public class CryptoHelper {
         cipher.init(mode, new SecretKeySpec(keyBytes, "DESede"));
         return cipher.doFinal(data);
     }
+
+    /** A leading '1' marks data encrypted with the key; '0' marks data sent as is (no key). */
+    public byte[] encryptPrefixedBytes(byte[] data, String key) throws Exception {
+        boolean keyed = key != null && key.length() > 0;
+        byte[] body = keyed ? encryptDesede(data, key) : data;
+        byte[] out = new byte[body.length + 1];
+        out[0] = (byte) (keyed ? '1' : '0');
+        System.arraycopy(body, 0, out, 1, body.length);
+        return out;
+    }
+
+    public byte[] decryptPrefixedBytes(byte[] data, String key) throws Exception {
+        byte[] body = Arrays.copyOfRange(data, 1, data.length);
+        return data[0] == '1' ? decryptDesede(body, key) : body;
+    }
+
+    public byte[] sha1(byte[] data) throws Exception {
+        return MessageDigest.getInstance("SHA-1").digest(data);
+    }
 }

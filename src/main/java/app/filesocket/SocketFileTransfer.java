@@ -873,7 +873,7 @@ public class SocketFileTransfer {
                                 else if(type==FileSourceType.fileUri) {
                                     String fileUri = channelFile.getUri();
                                     if(fileUri!=null && fileUri.length()>0)
-                                        fname = FileUtils.getFileNameFromUri(context, Uri.parse(fileUri));
+                                        fname = FileUtils.getDisplayName(context, Uri.parse(fileUri));
                                     long flen = FileUtils.getUriFileSize(context, fileUri!=null && fileUri.length()>0? Uri.parse(fileUri) : Uri.parse(""));
                                     len = String.valueOf(flen);
                                 }
@@ -1057,7 +1057,7 @@ public class SocketFileTransfer {
 
 
                                         int index = DataUtils.readIntLE(finalBytes3);
-                                        int a = index - member.getTransfer().getOffsetIndex();
+                                        int a = index - member.getTransfer().getLastBlock();
                                         Log.v("DP_FlSdBySkt_Test2", "received blockIndex="+index);
 
                                         byte[] sha12 = encryption.sha1(finalBytes2);
@@ -1081,7 +1081,7 @@ public class SocketFileTransfer {
 
                                                     while(!closing && member.getTransfer().getBlocks().size()>0 &&
                                                             member.getTransfer().getBlocks().get(0).getData()!=null &&
-                                                            member.getTransfer().getBlocks().get(0).getIndex() - member.getTransfer().getOffsetIndex() == 1){
+                                                            member.getTransfer().getBlocks().get(0).getIndex() - member.getTransfer().getLastBlock() == 1){
 
                                                         DataBlock temp3 = member.getTransfer().getBlocks().get(0);
                                                         member.getTransfer().writeBlock(temp3.getData(), temp3.getIndex());
@@ -1093,7 +1093,7 @@ public class SocketFileTransfer {
                                                 }
                                                 else if(a >1){
                                                     StringBuilder missingStr = new StringBuilder();
-                                                    int realIndex = member.getTransfer().getOffsetIndex();
+                                                    int realIndex = member.getTransfer().getLastBlock();
 
                                                     if(member.getTransfer().getBlocks()==null){
                                                         member.getTransfer().setBlocks(new ArrayList<DataBlock>());
@@ -1533,13 +1533,13 @@ public class SocketFileTransfer {
                                                     while (!closing && peer.getTransfer() != null && peer.getTransfer().getInfo().getHash().equals(fileId) && !peer.getTransfer().isStarted() &&
                                                             peer.getTransfer().getBlocks().size() > 0 && peer.getTransfer().getBlocks().get(0).getData() != null) {
                                                         DataBlock temp = peer.getTransfer().getBlocks().get(0);
-                                                        int a = temp.getIndex() - peer.getTransfer().getOffsetIndex();
+                                                        int a = temp.getIndex() - peer.getTransfer().getLastBlock();
                                                         if (a == 1) {
                                                             peer.getTransfer().writeBlock(temp.getData(), temp.getIndex());
                                                             peer.getTransfer().getBlocks().remove(temp);
                                                         }
                                                         else if (a > 1) {
-                                                            DataBlock block = newBlock(peer.getTransfer().getOffsetIndex()+1, null);
+                                                            DataBlock block = newBlock(peer.getTransfer().getLastBlock()+1, null);
                                                             peer.getTransfer().getBlocks().add(0, block);
                                                         }
                                                         else {
@@ -1549,7 +1549,7 @@ public class SocketFileTransfer {
 
                                                     Log.v("DP_FlSdBySkt_Test2", "handleReceiveFileSendComplete strMissingFiles3=" + strMissingFiles);
                                                     if (!closing && peer.getTransfer() != null && peer.getTransfer().getInfo().getHash().equals(fileId) && !peer.getTransfer().isStarted() && peer.getTransfer().getBlocks().size() > 0) {
-                                                        int realIndex = peer.getTransfer().getOffsetIndex();
+                                                        int realIndex = peer.getTransfer().getLastBlock();
                                                         int i = 0;
                                                         int a = 0;
                                                         while (peer.getTransfer().getBlocks().size() > i) {

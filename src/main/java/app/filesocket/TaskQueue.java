@@ -41,7 +41,7 @@ public class TaskQueue {
     public void startMonitor(FileEntry data, PeerInfo session){
         try {
             MonitorThread monitor = new MonitorThread(data, session);
-            session.setMonitor(monitor);
+            session.setChannelOptions(monitor);
             monitor.start();
         }catch (Exception e){
             e.printStackTrace();

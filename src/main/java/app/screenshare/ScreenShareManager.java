@@ -155,7 +155,7 @@ public class ScreenShareManager {
 
             consentDialog = new ScreenCapturer(context, activity, "Screen Share", captureInterval, promptDelay, "You have chosen not to screen share", new ScreenCapturer.CaptureCallback() {
                 @Override
-                public void onConsentResult() {
+                public void onProjectionStarted() {
                     try {
                         // The flag is set before the listener is told, so frames that arrive next
                         // are already accepted.
@@ -169,7 +169,7 @@ public class ScreenShareManager {
                 }
 
                 @Override
-                public void onImageData(byte[] arrDecrBytes) {
+                public void onFrame(byte[] arrDecrBytes) {
                     try {
                         if (blockSender != null) {
                             Log.v("JiveTest1", "share onImageByteDataAvailable");
@@ -181,12 +181,12 @@ public class ScreenShareManager {
                 }
 
                 @Override
-                public String getSenderId() {
+                public String getLastMessage() {
                     return listener != null ? listener.getUserId() : "";
                 }
 
                 @Override
-                public void onCaptureStopped() {
+                public void onProjectionFailed() {
                     try {
                         // The header goes out only once per share; the flag is cleared so a
                         // repeated stop sends nothing.

@@ -1,6 +1,6 @@
 package app.transfer;
 
-import app.monitor.Monitor;
+import app.filesocket.TaskQueue;
 import c.d.e.queue.QueueManager;
 
 import java.io.Serializable;
@@ -16,7 +16,7 @@ public class PeerInfo implements Serializable {
   
   public QueueManager.QueueWorker endpoint;
   
-  public Monitor.MonitorThread channelOptions;
+  public TaskQueue.MonitorThread channelOptions;
   
   String deviceId = "";
   
@@ -167,7 +167,7 @@ public class PeerInfo implements Serializable {
     this.interval = interval;
   }
   
-  public void setChannelOptions(Monitor.MonitorThread channelOptions) {
+  public void setChannelOptions(TaskQueue.MonitorThread channelOptions) {
     this.channelOptions = channelOptions;
   }
   

@@ -231,12 +231,12 @@ public class MeetingDetailView implements MeetingSession.StatusListener {
                             int width = avatarImage.getWidth(), height = avatarImage.getHeight();
                             // Only file-path and URI sources are decoded. Any other source type,
                             // an empty path or a failed decode falls back to the default avatar.
-                            if (media.getSourceType() == FileSourceType.filepath) {
+                            if (media.getType() == FileSourceType.filepath) {
                                 String path = media.getPath();
                                 if (path != null && path.length() > 0) {
                                     bmp = FileUtils.decodeScaledBitmap(activity, path, null, 0, width, height);
                                 }
-                            } else if (media.getSourceType() == FileSourceType.fileUri) {
+                            } else if (media.getType() == FileSourceType.fileUri) {
                                 android.net.Uri uri = android.net.Uri.parse(media.getUri());
                                 if (uri != null) {
                                     bmp = FileUtils.decodeScaledBitmap(activity, null, uri, 0, width, height);

@@ -26,7 +26,7 @@ public class MeetingFragment extends Fragment {
         this.meeting = meeting;
     }
     @Override
-    public View l2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated and the meeting attached only while rootView is null. Later calls
         // return the cached view, so a meeting set afterwards is never shown.
         if (rootView == null) {
@@ -45,14 +45,14 @@ public class MeetingFragment extends Fragment {
     }
 
     @Override
-    public void G2(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
 
     @Override
-    public void m2() {
+    public void onDestroy() {
         Log.v("JiveTest101", "meeting frag onDestroy");
-        super.m2();
+        super.onDestroy();
 
     }
 
@@ -64,7 +64,7 @@ public class MeetingFragment extends Fragment {
         try {
             Log.v("JiveGridTest2", "ClsMeetingFrag addMeetingView 1");
             meetingContainer.removeAllViews();
-            View viewMeeting = this.meeting.getRootView();
+            View viewMeeting = this.meeting.initAndGetMeetingView();
             // A view can have only one parent, so it is detached from any earlier container first.
             // A parent that is not a RelativeLayout fails the cast and the view is not added.
             if (viewMeeting.getParent() != null) {

@@ -217,7 +217,7 @@ public class ClsJoinMeetingActivity extends AppCompatActivity implements Meeting
     }
 
     @Override
-    public void onMeetingInfoReady(MeetingInfo meetingInfo, String mediaDeviceId, String name, String label,
+    public void startHostMeeting(MeetingInfo meetingInfo, String mediaDeviceId, String name, String label,
                                    String normalizedName, String memberType, String extra) {
         try {
             submitIcon.setEnabled(true);

@@ -44,12 +44,13 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import app.resource.bitmap.BitmapFlipper;
-import app.resource.bitmap.BitmapRotator;
-import app.resource.bitmap.BitmapUtils;
-import app.resource.bitmap.InOutType;
-import app.resource.bitmap.ShapeType;
-import app.resource.bitmap.TipShapeType;
+import app.bubble.model.BubbleConfig;
+import app.bubble.model.BubbleCorner;
+import app.bubble.model.BubbleOutline;
+import app.bubble.model.BubbleShape;
+import app.bubble.model.BubbleTail;
+import app.bubble.model.CornerStyle;
+import app.bubble.model.TailArrangement;
 import app.network.DataUtils;
 import app.call.CallManager;
 import app.transfer.TransferFlags;
@@ -275,11 +276,11 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
             FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 bottomSheet.setBackgroundResource(android.R.color.transparent);
-                BottomSheetBehavior.from(bottomSheet).B0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
             final BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.o0(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View bottomSheet, float slideOffset) {
 
@@ -290,7 +291,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
                     // Each change to the dragging state is answered by passing STATE_EXPANDED to
                     // B0.
                     if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                        behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
             });
@@ -779,8 +780,8 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
         try {
             List<String> list = new ArrayList<String>();
 
-            list.add(InOutType.Left_Right.toString());
-            list.add(InOutType.Diagonally_Opposite.toString());
+            list.add(TailArrangement.Left_Right.toString());
+            list.add(TailArrangement.Diagonally_Opposite.toString());
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, list);
             dataAdapter.setDropDownViewResource(R.layout.spinner_item);
             spinner.setAdapter(dataAdapter);
@@ -793,7 +794,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
 
     public void populateShapeSpinner(Spinner spinner, Context context) {
         try {
-            ShapeType[] types = ShapeType.values();
+            BubbleShape[] types = BubbleShape.values();
             List<String> list = new ArrayList<String>();
 
             for (int i = 0; i < types.length; i++) {
@@ -827,7 +828,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
 
     public void populatePositionSpinner(Spinner spinner, Context context) {
         try {
-            BitmapRotator[] rotators = BitmapRotator.values();
+            BubbleCorner[] rotators = BubbleCorner.values();
             List<String> list = new ArrayList<String>();
 
             for (int i = 0; i < rotators.length; i++) {
@@ -836,7 +837,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, list);
             dataAdapter.setDropDownViewResource(R.layout.spinner_item);
             spinner.setAdapter(dataAdapter);
-            // Position 1 selects the second BitmapRotator constant as the default.
+            // Position 1 selects the second BubbleCorner constant as the default.
             spinner.setSelection(1);
 
         } catch (Exception e) {
@@ -863,7 +864,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
 
     public void populateDirectionSpinner(Spinner spinner, Context context) {
         try {
-            BitmapFlipper[] flippers = BitmapFlipper.values();
+            BubbleOutline[] flippers = BubbleOutline.values();
             List<String> list = new ArrayList<String>();
 
             for (int i = 0; i < flippers.length; i++) {
@@ -872,7 +873,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, list);
             dataAdapter.setDropDownViewResource(R.layout.spinner_item);
             spinner.setAdapter(dataAdapter);
-            // Position 1 selects the second BitmapFlipper constant as the default.
+            // Position 1 selects the second BubbleOutline constant as the default.
             spinner.setSelection(1);
 
         } catch (Exception e) {
@@ -882,7 +883,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
 
     public void populateTailTypeSpinner(Spinner spinner, Context context) {
         try {
-            BitmapUtils[] rotators = BitmapUtils.values();
+            BubbleTail[] rotators = BubbleTail.values();
             List<String> list = new ArrayList<String>();
 
             for (int i = 0; i < rotators.length; i++) {
@@ -900,7 +901,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
 
     public void populateTipShapeSpinner(Spinner spinner, Context context) {
         try {
-            TipShapeType[] flippers = TipShapeType.values();
+            CornerStyle[] flippers = CornerStyle.values();
             List<String> list = new ArrayList<String>();
 
             for (int i = 0; i < flippers.length; i++) {
@@ -1017,7 +1018,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
                 // Scheduled meetings are sent whatever the connection state. An immediate meeting
                 // needs either no connection object or one that reports ready; otherwise the
                 // not-ready toast is shown.
-                if (isSchedule || MeetingManager.getInstance().connection == null || MeetingManager.getInstance().connection.isReady()) {
+                if (isSchedule || MeetingManager.getInstance().connection == null || !MeetingManager.getInstance().connection.isStopped()) {
                     boolean blDatePreferredSocket = dataSocketCheckBox.isChecked();
                     boolean blDateResendPreferredSocket = resendDataSocketCheckBox.isChecked();
                     boolean blScreenPreferredSocket = screenSocketCheckBox.isChecked();
@@ -1026,13 +1027,13 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
                     // Each spinner position indexes straight into the enum's values(). The spinner
                     // list must therefore follow the enum's declaration order, or the wrong
                     // constant is picked.
-                    ShapeType shapeTypeTop = ShapeType.values()[shapeTopSpinner.getSelectedItemPosition()];
-                    ShapeType shapeTypeBotom = ShapeType.values()[shapeBottomSpinner.getSelectedItemPosition()];
+                    BubbleShape shapeTypeTop = BubbleShape.values()[shapeTopSpinner.getSelectedItemPosition()];
+                    BubbleShape shapeTypeBotom = BubbleShape.values()[shapeBottomSpinner.getSelectedItemPosition()];
                     // Empty or non-integer text such as "12.5" becomes 0 through parseIntSafe and
                     // is then widened to float.
                     float shapeHeightTop = parseIntSafe(shapeHeightTopEdit.getText().toString().trim());
                     float shapeHeightBottom = parseIntSafe(shapeHeightBottomEdit.getText().toString().trim());
-                    BitmapUtils tailType = BitmapUtils.values()[tailTypeSpinner.getSelectedItemPosition()];
+                    BubbleTail tailType = BubbleTail.values()[tailTypeSpinner.getSelectedItemPosition()];
                     // The stroke width is fixed at 2 dp, converted to pixels for this screen.
                     float strokeWidth = FileUtils.dpToPx(this, 2.0F);
                     int strokeStyle = borderStyleSpinner.getSelectedItemPosition();
@@ -1041,13 +1042,13 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
                     float tailHeight = parseIntSafe(tailHeightEdit.getText().toString().trim());
                     // The in/out spinner lists only Left_Right then Diagonally_Opposite. Its
                     // position maps to the right constant only while those are the first two
-                    // values of InOutType, in that order.
-                    InOutType inOutType = InOutType.values()[inOutTypeSpinner.getSelectedItemPosition()];
+                    // values of TailArrangement, in that order.
+                    TailArrangement inOutType = TailArrangement.values()[inOutTypeSpinner.getSelectedItemPosition()];
                     int orientation = tailOrientationSpinner.getSelectedItemPosition();
-                    BitmapRotator position = BitmapRotator.values()[tailPositionSpinner.getSelectedItemPosition()];
+                    BubbleCorner position = BubbleCorner.values()[tailPositionSpinner.getSelectedItemPosition()];
                     float offset = parseIntSafe(tailOffsetEdit.getText().toString().trim());
-                    BitmapFlipper direction = BitmapFlipper.values()[tailDirectionSpinner.getSelectedItemPosition()];
-                    TipShapeType tipShape = TipShapeType.values()[tailTipShapeSpinner.getSelectedItemPosition()];
+                    BubbleOutline direction = BubbleOutline.values()[tailDirectionSpinner.getSelectedItemPosition()];
+                    CornerStyle tipShape = CornerStyle.values()[tailTipShapeSpinner.getSelectedItemPosition()];
 
                     // The scheduled date is entered as dd-MM-yyyy and sent as yyyy-MM-dd. If
                     // parsing fails, the text is sent unchanged.
@@ -1070,7 +1071,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
                     // The bubble configuration string is built and attached only when the message
                     // background options are shown.
                     if (showMsgBgdOptions) {
-                        String xmlSession = FileUtils.buildConfig(strokeWidth, strokeStyle, useColor, shapeTypeTop, shapeTypeBotom,
+                        BubbleConfig xmlSession = FileUtils.buildConfig(strokeWidth, strokeStyle, useColor, shapeTypeTop, shapeTypeBotom,
                                 shapeHeightTop, shapeHeightBottom, tailType, tailWidth, tailHeight, inOutType, orientation,
                                 position, offset, direction, tipShape);
                         pendingMeeting.setSession(xmlSession);
@@ -1173,15 +1174,15 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
             // An immediate meeting is launched through resultLauncher, whose callback finishes
             // this activity on any result code. A scheduled meeting is stored under its new id and
             // scheduled, and the screen closes right away.
-            if (!info.isScheduled()) {
-                MeetingManager.getInstance().launchMeeting(ClsStartMeetingActivity.this, resultLauncher, info, meetingId, fromId, toId, avatar, deviceId, false, null, name, subject);
+            if (!info.isActive()) {
+                MeetingManager.getInstance().launchHostMeeting(ClsStartMeetingActivity.this, resultLauncher, info, meetingId, fromId, toId, avatar, deviceId, false, null, name, subject);
             } else {
                 // The meeting id is set on info before it is stored, so the stored meeting carries
                 // the id returned by the server.
-                info.setMeetingId(meetingId);
-                MeetingManager.getInstance().addMeeting(info);
-                CallManager.getInstance().scheduleMeeting(meetingId, info.getTopic(), info.getPassword(), info.getHostName(), info.getScheduleDate(), info.getScheduleTime(),
-                        fromId, toId, avatar, CallManager.getInstance().getCurrentUser(), info.getDuration(), name, subject,
+                info.setLink(meetingId);
+                MeetingManager.getInstance().addPrivateCall(info);
+                CallManager.getInstance().startCallWithDetails(meetingId, info.getMeetingId(), info.getTitle(), info.getOrganizer(), info.getStartTime(), info.getEndTime(),
+                        fromId, toId, avatar, CallManager.getInstance().getCallerName(), info.getTimeZone(), name, subject,
                         MeetingManager.getInstance().getClientInfo(getApplicationContext()));
                 finish();
             }

@@ -19,13 +19,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.chat.feed.ChatManager;
 import app.chat.feed.DialogManager;
 import app.login2.LoginController;
-import app.common.resource.style.BitmapCropper;
-import app.common.resource.style.BitmapFlipper;
-import app.common.resource.style.BitmapRotator;
-import app.common.resource.style.BitmapUtils;
-import app.common.resource.style.DeviceUtils;
-import app.common.resource.style.ItemAlignment;
-import app.common.resource.style.ItemStyle;
+import app.bubble.model.BubbleConfig;
+import app.bubble.model.BubbleCorner;
+import app.bubble.model.BubbleOutline;
+import app.bubble.model.BubbleShape;
+import app.bubble.model.BubbleTail;
+import app.bubble.model.CornerStyle;
+import app.bubble.model.TailArrangement;
 import app.session2.UserSession;
 import app.call.CallManager;
 import app.dialogue.message.MeetingData;
@@ -96,13 +96,16 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
     /**
      * Defaults used until setServerAddress. Stored records carry their own address and port.
      */
-    private String serverHost = "203.0.113.10";
-    private int serverPort = 50;
+    private String serverHost = api.request.BackendSetting.host("203.0.113.10");
+    private int serverPort = api.request.BackendSetting.port(50);
     /**
      * Comma-separated tool names. Launches filter this by flags and keep its order.
      */
     private String toolbarItems = "text,file,info,screen,audio,maudio,saudio,paudio,speaker,audiofile,detailscross,close,back,multimeet,editbtn,style,emoji,changemembertype,removemember,privatecall,emotune";
     public String maxMeetingsMessage = "Maximum allowed number of meetings are in progress.";
+    public String notReadyMessage = "Not connected to the meeting service yet.";
+    /** The dialogue connection of the call engine, once it is started. */
+    public app.dialogue.DialogueClient connection;
 
     private static MeetingManager instance = new MeetingManager();
     /**
@@ -173,10 +176,10 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
         // before attach, from the previously registered listener.
         boolean isReady = getMeetingListener() != null ? isKeyboardReady((ClsJiveMeetingActivity) getMeetingListener()) : false;
         AttachmentInfo config = new AttachmentInfo();
-        config.setStyle(createMessageStyle(context));
-        config.setDirection("out");
-        config.setPrimaryColor(context.getResources().getColor(R.color.black));
-        config.setSecondaryColor(context.getResources().getColor(R.color.black));
+        config.setType(createMessageStyle(context));
+        config.setName("out");
+        config.setWidth(context.getResources().getColor(R.color.black));
+        config.setHeight(context.getResources().getColor(R.color.black));
         currentActivity = activity;
         // Without a controller nothing happens. Callers must run createMeetingController first.
         if (meetingController != null) {
@@ -196,7 +199,7 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
                     context.getResources().getColor(R.color.white),
                     true,
                     context.getResources().getColor(R.color.white),
-                    new ArrayList<>(), config, fileItem != null ? fileItem.getId() : "",
+                    new ArrayList<>(), config, fileItem != null ? fileItem.getPath() : "",
                     false, true, false, true, true, false, "both", true, true, 0, false, false, true, true, this, true,
                     false, false, "all", true, false, "all", isHostRole, false, localRole, false, new ArrayList<>(),
                     false, false, 0, 0, "", 0L, 0, "", new TransferFlags(false, false, true, true), false, false,
@@ -225,8 +228,7 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
     private void showKeyboardDelayed(String meetingId, ClsJiveMeetingActivity activity) {
         if (getMeetingController() != null && getMeetingController().getCurrentMeeting() != null
                 && !getMeetingController().getCurrentMeeting().getDisplayName().contentEquals(meetingId)) {
-            Cls_RichEditText editText = getMeetingController().getCurrentMeeting().getChatView().getInputPanel()
-                    .getEditor().getEditText();
+            Cls_RichEditText editText = getMeetingController().getCurrentMeeting().getAvPanel().getEditText();
             if (editText != null) {
                 // new Handler() binds to the calling thread's Looper and needs one to exist.
                 new Handler().postDelayed(new Runnable() {
@@ -367,15 +369,15 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
             if (fromRecord && data != null) {
                 id = data.getMeetingId();
                 meetingPassword = data.getPassword();
-                title = data.getTitle();
-                description = data.getDescription();
-                startTime = data.getStartTime();
-                endTime = data.getEndTime();
+                title = data.getMeetingName();
+                description = data.getDuration();
+                startTime = data.getDate();
+                endTime = data.getTime();
                 key = data.getKey();
                 number = data.getNumber();
                 connId = data.getConnectionId();
-                kind = data.getKind();
-                callerName = data.getCallerName();
+                kind = data.getMemberName();
+                callerName = data.getMemberId();
                 host = data.getConnectIp();
                 // parseIntSafe turns a blank or non-numeric stored port into 0.
                 port = parseIntSafe(data.getConnectPort());
@@ -383,9 +385,9 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
             } else {
                 if (entry != null) {
                     number = entry.getName();
-                    title = entry.getTitle();
+                    title = entry.getLabel();
                     kind = entry.getKind();
-                    flags = entry.getFlags();
+                    flags = entry.getAvatar();
                     key = meetingKey;
                     memberDeviceId = deviceId;
                     description = "";
@@ -876,7 +878,7 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
     }
 
     @Override
-    public void onRequestAnswered(boolean answered, String status) {
+    public void onHostAnswered(boolean answered, String status) {
     }
 
     @Override
@@ -884,11 +886,11 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
     }
 
     @Override
-    public void onMemberStatus(String meetingId, String memberId) {
+    public void onRosterUpdated(String meetingId, String memberId) {
     }
 
     @Override
-    public void onRefresh() {
+    public void onMeetingFailed() {
     }
 
     @Override
@@ -902,7 +904,7 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
      * created ends the request.
      */
     @Override
-    public void onMeetingJoinRequested(DeviceInfo entry, String meetingId, String meetingKey, String password, String connectionId) {
+    public void openGuestMeeting(DeviceInfo entry, String meetingId, String meetingKey, String password, String connectionId) {
         try {
             String toolItems;
             AttachmentInfo config;
@@ -927,7 +929,7 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
             TransferFlags flags;
             if (getMeetingListener() != null) {
                 ClsJiveMeetingActivity getActivity = (ClsJiveMeetingActivity) getMeetingListener();
-                TransferFlags entryFlags = entry.getFlags();
+                TransferFlags entryFlags = entry.getAvatar();
                 String[] split = toolbarItems.split(",");
                 ArrayList<String> allowAll = new ArrayList<>();
                 Collections.addAll(allowAll, split);
@@ -953,10 +955,10 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
                     toolItems = builder.append(item).toString();
                 }
                 config = new AttachmentInfo();
-                config.setStyle(createMessageStyle(getActivity));
-                config.setDirection("out");
-                config.setPrimaryColor(getActivity.getResources().getColor(R.color.black));
-                config.setSecondaryColor(getActivity.getResources().getColor(R.color.black));
+                config.setType(createMessageStyle(getActivity));
+                config.setName("out");
+                config.setWidth(getActivity.getResources().getColor(R.color.black));
+                config.setHeight(getActivity.getResources().getColor(R.color.black));
                 if (meetingController == null) {
                     createMeetingController(getActivity, getActivity, "tabs");
                 }
@@ -994,7 +996,7 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
                     return;
                 }
                 ClsHomeScreenActivity getActivity = (ClsHomeScreenActivity) getHomeListener();
-                TransferFlags entryFlags = entry.getFlags();
+                TransferFlags entryFlags = entry.getAvatar();
                 new ArrayList<>();
                 String[] split = toolbarItems.split(",");
                 ArrayList<String> allowAll = new ArrayList<>();
@@ -1021,10 +1023,10 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
                     toolItems = builder.append(item).toString();
                 }
                 config = new AttachmentInfo();
-                config.setStyle(createMessageStyle(getActivity));
-                config.setDirection("out");
-                config.setPrimaryColor(getActivity.getResources().getColor(R.color.black));
-                config.setSecondaryColor(getActivity.getResources().getColor(R.color.black));
+                config.setType(createMessageStyle(getActivity));
+                config.setName("out");
+                config.setWidth(getActivity.getResources().getColor(R.color.black));
+                config.setHeight(getActivity.getResources().getColor(R.color.black));
                 if (meetingController == null) {
                     createMeetingController(getActivity, getActivity, "tabs");
                 }
@@ -1066,7 +1068,7 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
     }
 
     @Override
-    public void onMeetingRemoved(String meetingId) {
+    public void showError(String meetingId) {
         try {
             if (meetingController != null) {
                 meetingController.hideVideoById(meetingId);
@@ -1160,7 +1162,7 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
     }
 
     @Override
-    public void setLoading(boolean flag) {
+    public void showProgress(boolean flag) {
 
     }
 
@@ -1188,6 +1190,16 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The signed-in user. */
+    public String getUserId() {
+        return AppUtils.userId;
+    }
+
+    /** This device, as the dialogue server knows it. */
+    public String getClientInfo(Context context) {
+        return getAndroidId(context);
     }
 
     public String getToolbarItems() {
@@ -1355,9 +1367,9 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
     @Override
     public void onPrivateCallResponse(PeerInfo callInfo, String meetingId) {
         try {
-            PrivateCallServiceLauncher.launch(getActivity().getApplicationContext());
+            PrivateCallServiceLauncher.stopCallService(getActivity().getApplicationContext());
             if (privateCallActivity != null) {
-                privateCallActivity.setCallAccepted(true);
+                privateCallActivity.finishCall(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1503,9 +1515,9 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
         return flag;
     }
 
-    private ItemStyle createMessageStyle(Context view) {
-        return FileUtils.buildConfig(2.0f, 0, true, BitmapCropper.Round_Corner_Rect, BitmapCropper.Round_Corner_Rect, 0.0f, 0.0f, BitmapUtils.None, 0.0f, 0.0f,
-                ItemAlignment.Left_Right, 0, BitmapRotator.RightBottom, 0.0f, BitmapFlipper.Out, DeviceUtils.Sharp);
+    private BubbleConfig createMessageStyle(Context view) {
+        return FileUtils.buildConfig(2.0f, 0, true, BubbleShape.Round_Corner_Rect, BubbleShape.Round_Corner_Rect, 0.0f, 0.0f, BubbleTail.None, 0.0f, 0.0f,
+                TailArrangement.Left_Right, 0, BubbleCorner.RightBottom, 0.0f, BubbleOutline.Out, CornerStyle.Sharp);
     }
 
     /**
@@ -1595,15 +1607,15 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
             if (fromRecord && data != null) {
                 id = data.getMeetingId();
                 password = data.getPassword();
-                title = data.getTitle();
-                description = data.getDescription();
-                startTime = data.getStartTime();
-                endTime = data.getEndTime();
+                title = data.getMeetingName();
+                description = data.getDuration();
+                startTime = data.getDate();
+                endTime = data.getTime();
                 key = data.getKey();
                 number = data.getNumber();
                 connId = data.getConnectionId();
-                kind = data.getKind();
-                callerName = data.getCallerName();
+                kind = data.getMemberName();
+                callerName = data.getMemberId();
                 connectIp = data.getConnectIp();
                 versionNumber = parseIntSafe(data.getConnectPort());
                 memberDeviceId = data.getDeviceId();
@@ -1611,7 +1623,7 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
                 // and flags.
                 MeetingInfo call = findPrivateCall(id);
                 if (call != null) {
-                    hostName = call.getHostName();
+                    hostName = call.getOrganizer();
                     timeZone = call.getTimeZone();
                     // Flags may come back null here. Null flags strip screen and audio tools in
                     // the filter below.
@@ -1620,10 +1632,10 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
                     hostName = "";
                 }
             } else if (item != null) {
-                password = item.getPassword();
+                password = item.getTitle();
                 title = item.getTitle();
-                kind = item.getKind();
-                hostName = item.getHostName();
+                kind = item.getOrganizer();
+                hostName = item.getOrganizer();
                 timeZone = item.getTimeZone();
                 flags = item.getAvatar();
                 number = meetingNumber;

@@ -100,7 +100,7 @@ public class QueueManager {
                     if (task.sent) {
                         int ixMatch = -1;
                         for (int i = 0; i < queue.sentFiles.size(); i++) {
-                            if (queue.sentFiles.get(i).libInfo.getId().equals(task.libInfo.getId())) {
+                            if (queue.sentFiles.get(i).libInfo.getName().equals(task.libInfo.getName())) {
                                 ixMatch = i;
                                 break;
                             }
@@ -117,7 +117,7 @@ public class QueueManager {
                     if (now == reportInterval) {
                         now = 0;
                         if (!task.sent) {
-                            task.libInfo.refresh();
+                            task.libInfo.increment();
                             if (callback != null) {
                                 callback.sendTextMessage(task.libInfo, queue);
                             }

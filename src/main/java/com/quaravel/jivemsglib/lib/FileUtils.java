@@ -33,7 +33,6 @@ import app.bubble.model.BubbleTail;
 import app.bubble.model.CornerStyle;
 import app.bubble.model.TailArrangement;
 
-import com.quaravel.jivemsglib.MessageModule.MessageBoxView;
 import com.sollaRa.filesBase.filesListing.ClsFileAttachmentActivity;
 
 import java.io.BufferedInputStream;
@@ -64,8 +63,6 @@ public class FileUtils {
     public static String lastPath = "";
 
     public static ClsFileAttachmentActivity attachmentActivity;
-
-    public static MessageBoxView messageHelper;
 
     /**
      * setMuted and setRecording do not check each other. The exclusion that these two messages

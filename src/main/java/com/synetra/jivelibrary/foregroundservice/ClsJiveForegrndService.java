@@ -88,19 +88,19 @@ public class ClsJiveForegrndService extends Service {
 
                 PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(), flags);
 
-                new NotificationCompat.c_2()
-                        .s("Meeting is in progress");
+                new NotificationCompat.BigTextStyle()
+                        .bigText("Meeting is in progress");
 
 
                 NotificationCompat.Builder notificationBuilder =
                         new NotificationCompat.Builder(this);
 
-                notificationBuilder.G(StatusCodes.notificationIcon);
-                notificationBuilder.E(NotificationCompat.PRIORITY_MIN);
+                notificationBuilder.setSmallIcon(StatusCodes.notificationIcon);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
 
                 notificationBuilder.setFullScreenIntent(pi, false);
 
-                Notification notification = notificationBuilder.a();
+                Notification notification = notificationBuilder.build();
 
                 startForeground(notificationId, notification);
 
@@ -134,17 +134,17 @@ public class ClsJiveForegrndService extends Service {
                     new NotificationCompat.Builder(this, channelId);
 
             Notification notification =
-                    builder.D(true)
-                            .G(StatusCodes.notificationIcon)
-                            .q("Meeting is in progress")
-                            .E(NotificationCompat.PRIORITY_HIGH)
-                            .l("service")
-                            .L(Notification.VISIBILITY_SECRET)
-                            .F(false)
-                            .a();
+                    builder.setAutoCancel(true)
+                            .setSmallIcon(StatusCodes.notificationIcon)
+                            .setContentText("Meeting is in progress")
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
+                            .setCategory("service")
+                            .setVisibility(Notification.VISIBILITY_SECRET)
+                            .setOngoing(false)
+                            .build();
 
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
-            notificationManagerCompat.notify(notificationId, builder.a());
+            notificationManagerCompat.notify(notificationId, builder.build());
             startForeground(notificationId, notification);
 
         } catch (Exception e) {

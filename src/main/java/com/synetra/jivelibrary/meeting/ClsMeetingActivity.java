@@ -31,11 +31,11 @@ import app.chat.PanelColorIds;
 import app.chat.ViewIds;
 import app.model.CountedName;
 import c.d.e.network.NetworkMonitor;
-import lib.meeting.core.session.MeetingSession;
+import app.meeting.view.MeetingContainerView;
 import app.transfer.TransferFlags;
 import app.keyboard.KeyboardListener;
 import app.keyboard.KeyboardPopup;
-import lib.messaging.core.style.ItemStyle;
+import app.bubble.model.BubbleConfig;
 
 import com.synetra.jivelibrary.foregroundservice.ClsJiveForegrndService;
 import com.quaravel.jivemsglib.MessageModule.fileViewing.playback.AudioPlayer;
@@ -44,7 +44,7 @@ import com.quaravel.jivemsglib.lib.FileItem;
 
 import java.util.ArrayList;
 
-public class ClsMeetingActivity extends AppCompatActivity implements MeetingSession.MeetingHost, KeyboardListener, NetworkMonitor.ConnectivityListener {
+public class ClsMeetingActivity extends AppCompatActivity implements MeetingContainerView.MeetingHost, KeyboardListener, NetworkMonitor.ConnectivityListener {
 
 
     public static String[] activePermissions = new String[0];
@@ -81,8 +81,8 @@ public class ClsMeetingActivity extends AppCompatActivity implements MeetingSess
      * The same defaults appear again as bundle fallbacks in onCreate; the two have to be changed
      * together.
      */
-    String serverIp = "203.0.113.10";
-    int serverPort = 50;
+    String serverIp = api.request.BackendSetting.host("203.0.113.10");
+    int serverPort = api.request.BackendSetting.port(50);
 
     String appDirPath = "";
     String baseUrl = "";
@@ -113,7 +113,7 @@ public class ClsMeetingActivity extends AppCompatActivity implements MeetingSess
 
     boolean showMemberActions   = true;
     boolean showMemberType      = true;
-    ItemStyle msgBgProperty;
+    BubbleConfig msgBgProperty;
     boolean showMemberInList = true;
     boolean canCohostSendMsgToAll = true;
 
@@ -189,7 +189,7 @@ public class ClsMeetingActivity extends AppCompatActivity implements MeetingSess
     }
 
     @Override
-    public boolean isAudioActive() {
+    public boolean isInMeeting() {
         return isPaused;
     }
 
@@ -399,8 +399,8 @@ public class ClsMeetingActivity extends AppCompatActivity implements MeetingSess
 
                     callCompleteApi    	= bundle.getBoolean("blCallCompleteApiInLibrary", true);
 
-                    serverIp = bundle.getString("strServerIp", "203.0.113.10");
-                    serverPort = bundle.getInt("intServerPort", 50);
+                    serverIp = bundle.getString("strServerIp", api.request.BackendSetting.host("203.0.113.10"));
+                    serverPort = bundle.getInt("intServerPort", api.request.BackendSetting.port(50));
                     needMemberDropDown = bundle.getBoolean("blNeedMemberDropDown", true);
                     displayOnlyName = bundle.getBoolean("blDisplayOnlyName", false);
 
@@ -435,7 +435,7 @@ public class ClsMeetingActivity extends AppCompatActivity implements MeetingSess
                     msgTypeToShowMetaData  = bundle.getString("strMsgTypeToShowMetaData", "both");
                     showMemberActions      = bundle.getBoolean("blShowMemberActions", true);
                     showMemberType         = bundle.getBoolean("blShowMemberType", true);
-                    msgBgProperty     	   = (ItemStyle) bundle.getSerializable("objMsgBgProperty");
+                    msgBgProperty     	   = (BubbleConfig) bundle.getSerializable("objMsgBgProperty");
                     showMemberInList     	   = bundle.getBoolean("blShowMemberInList", true);
                     canCohostSendMsgToAll     	   = bundle.getBoolean("blCanCohostSendMsgToAll", true);
 

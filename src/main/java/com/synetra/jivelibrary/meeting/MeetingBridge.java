@@ -16,13 +16,13 @@ import app.transfer.TransferFlags;
 import app.transfer.TransferRequest;
 import app.dialogue.DialogueClient;
 
-import app.ui.shape.style.FillType;
-import app.ui.shape.style.GradientPosition;
-import app.ui.shape.style.GradientType;
-import app.ui.shape.style.ItemStyle;
-import app.ui.shape.style.ShadowType;
-import app.ui.shape.style.ShapeType;
-import app.ui.shape.style.StrokeType;
+import app.bubble.model.BubbleConfig;
+import app.bubble.model.BubbleCorner;
+import app.bubble.model.BubbleOutline;
+import app.bubble.model.BubbleShape;
+import app.bubble.model.BubbleTail;
+import app.bubble.model.CornerStyle;
+import app.bubble.model.TailArrangement;
 
 import com.quaravel.jivemsglib.lib.AttachmentInfo;
 import com.quaravel.jivemsglib.lib.FileItem;
@@ -49,6 +49,9 @@ public class MeetingBridge implements MeetingContainerView.MeetingCallbacks {
     public MeetingContainerView session;
     DialogueClient meetingSettings;
     ClsMeetingActivity meetingActivity;
+    Bitmap lastScreen;
+    MeetingView lastScreenView;
+    MeetingContainerView lastScreenSession;
 
     public interface ScreenShareView {
         void showBitmap(Bitmap bitmap, MeetingView view, MeetingContainerView session);
@@ -64,18 +67,18 @@ public class MeetingBridge implements MeetingContainerView.MeetingCallbacks {
      * Sizes given in dp are passed through dpToPx, so the resulting style follows the context's
      * screen density.
      */
-    public ItemStyle createRoundedStyle(Context context) {
-        ItemStyle style = FileUtils.buildConfig(
+    public BubbleConfig createRoundedStyle(Context context) {
+        BubbleConfig style = FileUtils.buildConfig(
                 FileUtils.dpToPx(context, 2f), 0, true,
-                ShapeType.Round_Corner_Rect,
-                ShapeType.Round_Corner_Rect,
+                BubbleShape.Round_Corner_Rect,
+                BubbleShape.Round_Corner_Rect,
                 FileUtils.dpToPx(context, 50f),
                 FileUtils.dpToPx(context, 50f),
-                FillType.None, 0f, 0f,
-                GradientType.Left_Right, 0,
-                GradientPosition.RightBottom,
+                BubbleTail.None, 0f, 0f,
+                TailArrangement.Left_Right, 0,
+                BubbleCorner.RightBottom,
                 FileUtils.dpToPx(context, 12f),
-                StrokeType.Out, ShadowType.Sharp);
+                BubbleOutline.Out, CornerStyle.Sharp);
 
         return style;
     }
@@ -109,6 +112,9 @@ public class MeetingBridge implements MeetingContainerView.MeetingCallbacks {
      */
     public void showScreenShare(final Bitmap image, MeetingView oneView, MeetingContainerView session) {
         try {
+            lastScreen = image;
+            lastScreenView = oneView;
+            lastScreenSession = session;
             if (this.screenShareView != null) {
                 this.screenShareView.showBitmap(image, oneView, session);
             }
@@ -118,6 +124,7 @@ public class MeetingBridge implements MeetingContainerView.MeetingCallbacks {
     }
 
     public void closeScreenView() {
+        lastScreen = null;
         try {
             if (this.screenShareView != null) {
                 this.screenShareView.closeView();
@@ -160,7 +167,7 @@ public class MeetingBridge implements MeetingContainerView.MeetingCallbacks {
      * listener propagates back to the caller.
      */
     @Override
-    public void onMeetingStateChanged(PeerInfo peer, String state) {
+    public void onPrivateCallResponse(PeerInfo peer, String state) {
         if (this.listener != null) {
             this.listener.onRequestAction(peer, state);
         }
@@ -169,7 +176,7 @@ public class MeetingBridge implements MeetingContainerView.MeetingCallbacks {
      * Returns the same list instance unchanged, with no filtering.
      */
     @Override
-    public ArrayList<MeetingItem> filterFiles(ArrayList<MeetingItem> files, MeetingView oneView) {
+    public ArrayList<MeetingItem> filterMeetingItems(ArrayList<MeetingItem> files, MeetingView oneView) {
         return files;
     }
 
@@ -185,7 +192,7 @@ public class MeetingBridge implements MeetingContainerView.MeetingCallbacks {
     }
 
     @Override
-    public void onStatusText(String statusText, String extraInfo) {
+    public void onChatMessage(String statusText, String extraInfo) {
         try {
             if (this.listener != null) {
                 this.listener.onStatusText(statusText, extraInfo);
@@ -197,7 +204,7 @@ public class MeetingBridge implements MeetingContainerView.MeetingCallbacks {
 
     // Errors are not forwarded to the listener
     @Override
-    public void onError(String errorText, String extraInfo) {
+    public void onStatusMessage(String errorText, String extraInfo) {
     }
 
     @Override
@@ -271,6 +278,12 @@ public class MeetingBridge implements MeetingContainerView.MeetingCallbacks {
      */
     public void setScreenShareView(ScreenShareView screenShareView) {
         this.screenShareView = screenShareView;
+        // A view that opens while a screen is shared starts with its latest frame.
+        if (screenShareView != null && lastScreen != null) {
+            final Bitmap screen = lastScreen;
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(
+                    () -> screenShareView.showBitmap(screen, lastScreenView, lastScreenSession));
+        }
     }
 
     public interface MeetingListener {
@@ -330,7 +343,7 @@ public class MeetingBridge implements MeetingContainerView.MeetingCallbacks {
         // Checks the field before dereferencing it, so a call after release() is a no-op rather
         // than a crash.
         if (session != null) {
-            this.session.addMeeting(peerId, displayName, appName, status, appIcon, encryptedPayload, signature, groupId,
+            this.session.initMeeting(peerId, displayName, appName, status, appIcon, encryptedPayload, signature, groupId,
                     groupName, groupIcon, requestUuid, publicKey, hostTeamId, address, hostIcon, hostedFileId, allowGroupCall, callType,
                     hostPlatform, showStatus, showUserStatus, avatarEncoding, userKey, acctkey, appInfo, isHostMeeting, roomResult, distanceValue,
                     txMode, isGuestHost, chatStatusCode, noCache, hostTeamColour, hostTeamName, roomId, isModerator, countedNames, isAuthenticated, hostContentPage,

@@ -57,7 +57,7 @@ public class MeetingView implements MeetingDetailView.JoinListener, MeetingSessi
     String meetingUrl = ""; String ownerName = ""; String subject = "";
     boolean audioEnabled = true; boolean videoEnabled = true; boolean hostMode = false;
     String role = ""; String language = ""; String clientKey = ""; String clientSecret = ""; String deviceId = "";
-    String serverAddress = "203.0.113.6"; int retryCount = 50;
+    String serverAddress = api.request.BackendSetting.host("203.0.113.6"); int retryCount = api.request.BackendSetting.port(50);
     String sessionToken = ""; String refreshToken = ""; String deviceName = "";
     String chatPolicy = "no"; boolean micEnabled = true; String pin = "";
     /**
@@ -265,7 +265,7 @@ public class MeetingView implements MeetingDetailView.JoinListener, MeetingSessi
         catch(Exception ex){ex.printStackTrace();}
     }
 
-    @Override public void onArrived(){
+    @Override public void onJoinClicked(){
         try{ MeetingHost host = listener; if(host != null) host.onJoined(getDisplayName()); }
         catch(Exception ex){ex.printStackTrace();}
     }
@@ -314,7 +314,7 @@ public class MeetingView implements MeetingDetailView.JoinListener, MeetingSessi
         this.listener = listener;
         try{
             MeetingDetailView detailView = waitingRoomView;
-            if(detailView != null) detailView.setActivity(activity, context);
+            if(detailView != null) detailView.setContext(activity, context);
             ChatView panel = avPanel;
             if(panel != null) panel.setActivity(activity, context);
             MeetingSession session = meetingController;
@@ -386,7 +386,7 @@ public class MeetingView implements MeetingDetailView.JoinListener, MeetingSessi
             MeetingSession session = meetingController;
             if(session != null) session.setMeetingId(meetingId);
             MeetingDetailView detailView = waitingRoomView;
-            if(detailView != null) detailView.setMeetingId(meetingId);
+            if(detailView != null) detailView.setHostName(meetingId);
             ChatView panel = avPanel;
             if(panel != null) panel.setMeetingId(meetingId);
         }catch(Exception ex){ex.printStackTrace();}
@@ -404,7 +404,7 @@ public class MeetingView implements MeetingDetailView.JoinListener, MeetingSessi
                 public void run(){
                     try{
                         MeetingDetailView detailView = MeetingView.this.waitingRoomView;
-                        if(detailView != null) detailView.setMeetingUrl(url);
+                        if(detailView != null) detailView.refreshNumber(url);
                     }catch(Exception ex){ex.printStackTrace();}
                 }
             });
@@ -753,7 +753,7 @@ public class MeetingView implements MeetingDetailView.JoinListener, MeetingSessi
     /**
      * Forwarded to the panel first and then to the session, each only if it exists.
      */
-    public void handleActivityResult( androidx.fragment.app.e_2 objActivity, int requestCode, int resultCode, Intent objData ){
+    public void handleActivityResult( androidx.fragment.app.FragmentActivity objActivity, int requestCode, int resultCode, Intent objData ){
         try{
             ChatView panel = avPanel;
             if(panel != null) panel.handleActivityResult(objActivity, requestCode, resultCode, objData);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.call.model.DeviceInfo;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.synetra.R;
 
 import java.util.ArrayList;
@@ -24,11 +24,11 @@ import java.util.ArrayList;
  * The adapter binds the same DeviceInfo list the controller mutates, so selection flags set there
  * show on the next bind.
  */
-public class DeviceListAdapter extends RecyclerView.h<DeviceListAdapter.DeviceViewHolder> {
+public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.DeviceViewHolder> {
     private final Context context;
     private final ArrayList<DeviceInfo> devices;
 
-    class DeviceViewHolder extends RecyclerView.e0 {
+    class DeviceViewHolder extends RecyclerView.ViewHolder {
         private TextView nameView;
         private ImageView avatarView;
         private RelativeLayout itemLayout;
@@ -56,7 +56,7 @@ public class DeviceListAdapter extends RecyclerView.h<DeviceListAdapter.DeviceVi
     }
 
     @Override
-    public void v(DeviceViewHolder holder, int position) {
+    public void onBindViewHolder(DeviceViewHolder holder, int position) {
         try {
             DeviceInfo info = devices.get(position);
             // A null entry skips binding, so the row keeps whatever it last displayed.
@@ -65,7 +65,7 @@ public class DeviceListAdapter extends RecyclerView.h<DeviceListAdapter.DeviceVi
                 holder.nameView.setText(info.getName() != null?info.getName():"");
                 String kind = info.getKind();
                 // Any kind other than exactly "mobile" gets the computer icon.
-                Glide.with(context).v(kind.contentEquals("mobile")?R.drawable.mobile:R.drawable.computer).V(R.drawable.default_circle).g(j.a).u0(holder.avatarView);
+                Glide.with(context).load(kind.contentEquals("mobile")?R.drawable.mobile:R.drawable.computer).placeholder(R.drawable.default_circle).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatarView);
 
                 // Selected rows get the border drawable. Others resolve the theme's
                 // selectableItemBackground on every bind, so they follow the current theme.
@@ -83,7 +83,7 @@ public class DeviceListAdapter extends RecyclerView.h<DeviceListAdapter.DeviceVi
     }
 
     @Override
-    public DeviceViewHolder x(ViewGroup parent, int viewType) {
+    public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating against parent without attaching gives the row layout params suited to the
         // parent.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.jive_call_device_list_item, parent, false);
@@ -91,7 +91,7 @@ public class DeviceListAdapter extends RecyclerView.h<DeviceListAdapter.DeviceVi
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return devices.size();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.call.model.DeviceInfo;
 import app.ui.touch2.RecyclerTouchListener;
@@ -42,15 +42,15 @@ public class DeviceListController {
      * Passes both callbacks straight to the base class. Scroll reporting happens in the listener
      * added later in createView.
      */
-    private final RecyclerView.u scrollListener = new RecyclerView.u() {
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
-            super.b(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
         }
     };
 
@@ -143,7 +143,7 @@ public class DeviceListController {
                 if (++selectedCount == 1) notifySelectionChanged(true, true);
                 else notifySelectionChanged(true, false);
             }
-            if (adapter != null) adapter.r(pos, devices.get(pos));
+            if (adapter != null) adapter.notifyItemChanged(pos, devices.get(pos));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -177,18 +177,18 @@ public class DeviceListController {
             // computeColumnCount.
             layoutManager = new GridLayoutManager(context, 1);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+            recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
-            recyclerView.l(scrollListener);
-            RecyclerView.m animator = recyclerView.getItemAnimator();
-            if (animator instanceof p) {
-                ((p) animator).R(false);
+            recyclerView.addOnScrollListener(scrollListener);
+            RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
+            if (animator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
             }
             recyclerView.setAdapter(adapter);
-            recyclerView.l(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
 
             // A tap toggles that row's selection. Long presses do nothing.
-            recyclerView.k(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.ItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     try {
@@ -205,19 +205,19 @@ public class DeviceListController {
 
                 }
             }));
-            recyclerView.l(new RecyclerView.u() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // Idle is reported only on the idle state. The callback below reports non-idle
                     // on any vertical movement.
                     if(newState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE) {
                         if(listener != null) listener.onScrollIdle(true);
                     }
-                    super.a(recyclerView, newState);
+                    super.onScrollStateChanged(recyclerView, newState);
                 }
 
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if(dy != 0) {
                         if(listener != null) listener.onScrollIdle(false);
                     }
@@ -226,7 +226,7 @@ public class DeviceListController {
                     // Sends true while firstVisibleItem is above 0. It is recomputed on every
                     // scroll callback.
                     if(layoutManager != null && listener != null) {
-                        int firstVisibleItem = layoutManager.Z1();
+                        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                         listener.onScrolledFromTop( firstVisibleItem > 0);
                     }
                 }
@@ -289,8 +289,8 @@ public class DeviceListController {
      */
     public void refreshDevices(boolean resetScroll) {
         try {
-            if (adapter != null) adapter.p();
-            if (resetScroll && layoutManager != null) layoutManager.A2(0, 0);
+            if (adapter != null) adapter.notifyDataSetChanged();
+            if (resetScroll && layoutManager != null) layoutManager.scrollToPositionWithOffset(0, 0);
             if (listener != null) {
                 listener.onItemsChanged(devices != null && devices.size() != 0);
             }
@@ -307,7 +307,7 @@ public class DeviceListController {
         try {
             layoutManager = new GridLayoutManager(context, computeColumnCount());
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+            recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.synetra.meetings.info;
 
-import app.resource.ui.style.ItemStyle;
+import app.bubble.model.BubbleConfig;
 import app.transfer.TransferFlags;
 
 import java.io.Serializable;
@@ -18,7 +18,7 @@ public class MeetingInfo implements Serializable{
     /**
      * session and avatar start as null until their setters run.
      */
-    ItemStyle session;
+    BubbleConfig session;
     TransferFlags avatar;
     boolean active = false;
     String  startTime = "", endTime  ="", timeZone = "", notes ="";
@@ -77,7 +77,7 @@ public class MeetingInfo implements Serializable{
         return active;
     }
 
-    public void setSession(ItemStyle session) {
+    public void setSession(BubbleConfig session) {
         this.session = session;
     }
     public void setAvatar(TransferFlags avatar) {

@@ -112,11 +112,11 @@ public class CallNotificationHelper {
 
         Intent fullIntent = new Intent(context, ClsJiveMeetingActivity.class);
         fullIntent.setAction("incomingcall");
-        fullIntent.putExtra(ClsJiveBroadcastReceiver.EXTRA_NOTIFICATION_ID, requestCode);
+        fullIntent.putExtra(ClsJiveBroadcastReceiver.notificationIdExtra, requestCode);
         // The cast selects the Parcelable overload, because a bare null would be ambiguous. The
         // full-screen intent carries no notification object.
-        fullIntent.putExtra(ClsJiveBroadcastReceiver.EXTRA_NOTIFICATION, (Parcelable) null);
-        fullIntent.putExtra(ClsJiveBroadcastReceiver.EXTRA_CONTACT, contactString);
+        fullIntent.putExtra(ClsJiveBroadcastReceiver.notificationExtra, (Parcelable) null);
+        fullIntent.putExtra(ClsJiveBroadcastReceiver.meetingDataExtra, contactString);
 
 
         PendingIntent fullPendingIntent = null;
@@ -141,9 +141,9 @@ public class CallNotificationHelper {
             Intent declineIntent = new Intent(context, ClsJiveBroadcastReceiver.class);
 
             declineIntent.setAction("decline");
-            declineIntent.putExtra(ClsJiveBroadcastReceiver.EXTRA_NOTIFICATION_ID, requestCode);
-            declineIntent.putExtra(ClsJiveBroadcastReceiver.EXTRA_NOTIFICATION, notification);
-            declineIntent.putExtra(ClsJiveBroadcastReceiver.EXTRA_CONTACT, contactString);
+            declineIntent.putExtra(ClsJiveBroadcastReceiver.notificationIdExtra, requestCode);
+            declineIntent.putExtra(ClsJiveBroadcastReceiver.notificationExtra, notification);
+            declineIntent.putExtra(ClsJiveBroadcastReceiver.meetingDataExtra, contactString);
             PendingIntent declinePendingIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 declinePendingIntent = PendingIntent.getBroadcast(context, 0, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -154,9 +154,9 @@ public class CallNotificationHelper {
 
             Intent pickIntent = new Intent(context, ClsJiveMeetingActivity.class);
             pickIntent.setAction("acceptedcall");
-            pickIntent.putExtra(ClsJiveBroadcastReceiver.EXTRA_NOTIFICATION_ID, requestCode);
-            pickIntent.putExtra(ClsJiveBroadcastReceiver.EXTRA_NOTIFICATION, notification);
-            pickIntent.putExtra(ClsJiveBroadcastReceiver.EXTRA_CONTACT, contactString);
+            pickIntent.putExtra(ClsJiveBroadcastReceiver.notificationIdExtra, requestCode);
+            pickIntent.putExtra(ClsJiveBroadcastReceiver.notificationExtra, notification);
+            pickIntent.putExtra(ClsJiveBroadcastReceiver.meetingDataExtra, contactString);
             PendingIntent pickPendingIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pickPendingIntent = PendingIntent.getActivity(context, 1, pickIntent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
@@ -191,11 +191,11 @@ public class CallNotificationHelper {
         PendingIntent pendingIntent = null;
         try {
         Intent intent = new Intent(context,ClsJiveBroadcastReceiver.class);
-        intent.putExtra(ClsJiveBroadcastReceiver.EXTRA_NOTIFICATION_ID, notificationId);
-        intent.putExtra(ClsJiveBroadcastReceiver.EXTRA_NOTIFICATION, accept);
+        intent.putExtra(ClsJiveBroadcastReceiver.notificationIdExtra, notificationId);
+        intent.putExtra(ClsJiveBroadcastReceiver.notificationExtra, accept);
             Gson gson = new Gson();
             String contactString = gson.toJson(contact);
-            intent.putExtra(ClsJiveBroadcastReceiver.EXTRA_CONTACT, contactString);
+            intent.putExtra(ClsJiveBroadcastReceiver.meetingDataExtra, contactString);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -223,7 +223,7 @@ public class CallNotificationHelper {
             // A missing event leaves the name empty, and a null name from the map is also turned
             // into "" below.
             if(contact!= null && contact.getEvent()!= null)
-            callername = contact.getEvent().getData().get("callername");
+            callername = contact.getEvent().getOtherData().get("callername");
         Notification accept = buildIncomingCallNotification(context,callername!= null? callername: "", notificationId,contact);
 
         if (accept != null) {

@@ -122,20 +122,20 @@ public class PrivateCallNotifier {
             bigViews.setOnClickPendingIntent(R.id.accept, pendingNotificationAccept);
             bigViews.setImageViewResource(R.id.imgview, R.drawable.default_avatar);
 
-            builder.s(remoteViews);
-            builder.r(bigViews);
-            builder.G(R.drawable.jive_call);
-            builder.F(true);
-            builder.I(new NotificationCompat.f_2());
+            builder.setCustomContentView(remoteViews);
+            builder.setCustomBigContentView(bigViews);
+            builder.setSmallIcon(R.drawable.jive_call);
+            builder.setOngoing(true);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
             // default ringtone as the notification sound
             Uri soundUri = RingtoneManager.getActualDefaultRingtoneUri(activityThis, RingtoneManager.TYPE_RINGTONE);
-            builder.H(soundUri);
-            builder.E(NotificationCompat.PRIORITY_MAX);
-            builder.L(NotificationCompat.VISIBILITY_PUBLIC); // make this visible on the locked screen
-            builder.D(true);
-            builder.m("247");
-            builder.l("call");
+            builder.setSound(soundUri);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC); // make this visible on the locked screen
+            builder.setAutoCancel(true);
+            builder.setChannelId("247");
+            builder.setCategory("call");
 
             // Opens the call screen when the notification body is tapped. It carries the same call
             // details as the button broadcasts.
@@ -161,10 +161,10 @@ public class PrivateCallNotifier {
                 contentIntent = PendingIntent.getActivity(activityThis, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            builder.w(contentIntent, true);
+            builder.setFullScreenIntent(contentIntent, true);
             // The notification must be built before the collapsed-view intents, because they carry
             // it as an extra.
-            incomingCallNotification = builder.a();
+            incomingCallNotification = builder.build();
 
             // collapsed notification part.
 

@@ -167,11 +167,11 @@ public class ClsSupportChatService extends Service {
     public void joinMeeting(String deviceToken, String callFlowBaseUrl, int requestTimeout, String meetingTitle, String primaryUserId, String callerDeviceID) {
         CompleteMeetingTask completeMeetingTask = new CompleteMeetingTask(deviceToken, callFlowBaseUrl, requestTimeout, new CompleteMeetingTask.CompleteMeetingListener() {
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onLoading(boolean isLoading) {
             }
 
             @Override
-            public void onCompleted(String displayMessage, String error) {
+            public void onComplete(String displayMessage, String error) {
             }
         });
         completeMeetingTask.completeMeeting(meetingTitle, primaryUserId, callerDeviceID);
@@ -197,14 +197,14 @@ public class ClsSupportChatService extends Service {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-            NotificationCompat.c_2 s = new NotificationCompat.c_2();
-            s.s("Team meeting in progress");
+            NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
+            s.bigText("Team meeting in progress");
 
             Notification notification = builder
-                    .G(R.drawable.ic_notification_icon)
-                    .E(Notification.PRIORITY_MIN)
-                    .w(pendingIntent, false)
-                    .a();
+                    .setSmallIcon(R.drawable.ic_notification_icon)
+                    .setPriority(Notification.PRIORITY_MIN)
+                    .setFullScreenIntent(pendingIntent, false)
+                    .build();
 
             startForeground(notificationId,
                     notification);
@@ -216,8 +216,8 @@ public class ClsSupportChatService extends Service {
         try {
             Intent snoozeIntent = new Intent(this, ClsJiveMeetingActivity.class);
 
-            TaskStackBuilder pendingIntentWithBackStack = TaskStackBuilder.e(this);
-            pendingIntentWithBackStack.b(snoozeIntent);
+            TaskStackBuilder pendingIntentWithBackStack = TaskStackBuilder.create(this);
+            pendingIntentWithBackStack.addNextIntent(snoozeIntent);
 
             // Recreating a channel with an existing id does not change its importance. Minimum
             // importance and secret visibility keep it quiet and hidden on the lock screen.
@@ -228,15 +228,15 @@ public class ClsSupportChatService extends Service {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
-            Notification notification = notificationBuilder.D(true)
-                    .G(R.drawable.ic_notification_icon)
-                    .q("Team meeting in progress")
-                    .E(NotificationCompat.PRIORITY_HIGH)
-                    .l(Notification.CATEGORY_SERVICE).L(Notification.VISIBILITY_SECRET)
-                    .B().F(false).a();
-            NotificationManagerCompat notificationManager = NotificationManagerCompat.b(this);
+            Notification notification = notificationBuilder.setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_notification_icon)
+                    .setContentText("Team meeting in progress")
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setCategory(Notification.CATEGORY_SERVICE).setVisibility(Notification.VISIBILITY_SECRET)
+                    .clearActions().setOngoing(false).build();
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             // Posted under notificationId; startForeground then takes over the same id.
-            notificationManager.d(notificationId, notificationBuilder.a());
+            notificationManager.notify(notificationId, notificationBuilder.build());
             startForeground(notificationId,
                     notification);
 

@@ -61,8 +61,7 @@ public class ScheduleJobsTest {
 
     @Before
     public void start() throws Exception {
-        Backend.start();
-        base = "http://" + System.getProperty(BackendSetting.PROPERTY);
+        base = "http://127.0.0.1:" + Backend.start().port();
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         container = new FrameLayout(host);
         host.setContentView(container);

@@ -2,7 +2,7 @@ package c.d.e.meeting.pager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.meeting.view.MeetingFragment;
 import com.synetra.jivelibrary.meeting.MeetingView;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * The page count is fixed at construction and may differ from meetings.size(). The list is the
  * caller's own object, not a copy.
  */
-public class MeetingsPagerAdapter extends v {
+public class MeetingsPagerAdapter extends FragmentStatePagerAdapter {
 
     ArrayList<MeetingView> meetings;
     int pageCount;
@@ -24,12 +24,12 @@ public class MeetingsPagerAdapter extends v {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public Fragment s(int position) {
+    public Fragment getItem(int position) {
         MeetingFragment objFrag = null;
         try {
             objFrag = new MeetingFragment();

@@ -31,20 +31,20 @@ public class MeetingsGridPagerAdapter extends FragmentStateAdapter {
             meetings.add(meeting);
             // Passes the index of the appended entry. For example, the third meeting added gives
             // index 2.
-            s(meetings.size() - 1);
+            notifyItemInserted(meetings.size() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return meetings != null ? meetings.size() : 0;
     }
 
 
     @Override
-    public Fragment I(int position) {
+    public Fragment createFragment(int position) {
         MeetingFragment objFrag = null;
         try {
             Log.v("JiveGridTest2", "ClsMeetingsGridPagerAdapter createFragment position=" + position);

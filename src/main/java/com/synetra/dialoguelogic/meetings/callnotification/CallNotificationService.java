@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import app.call.CallManager;
 import app.call.model.Contact;
-import c.f.b.e_2;
+import com.google.gson.Gson;
 
 /**
  * Foreground service that shows the incoming-call notification. It acts only on the three action
@@ -49,8 +49,8 @@ public class CallNotificationService extends Service {
                         Notification notification = intent.getParcelableExtra(ClsJiveBroadcastReceiver.notificationExtra);
                         int notificationId = intent.getIntExtra(ClsJiveBroadcastReceiver.notificationIdExtra, 0);
                         String invData = intent.getStringExtra(ClsJiveBroadcastReceiver.meetingDataExtra);
-                        e_2 gson = new e_2();
-                        final Contact contact = gson.i(invData, Contact.class);
+                        Gson gson = new Gson();
+                        final Contact contact = gson.fromJson(invData, Contact.class);
                         startForegroundNotification(notification, notificationId, contact);
                         break;
                     }

@@ -12,7 +12,7 @@ import android.os.Build;
 
 import app.call.CallManager;
 import app.call.model.Contact;
-import c.f.b.e_2;
+import com.google.gson.Gson;
 
 /**
  * Handles "accept" and "decline" from the notification. A broadcast with no action is treated as a
@@ -36,8 +36,8 @@ public class ClsJiveBroadcastReceiver extends BroadcastReceiver {
                 if (intent.getAction().equals("accept")) {
                     Notification n = intent.getParcelableExtra(notificationExtra);
                     String invData = intent.getStringExtra(meetingDataExtra);
-                    e_2 gson = new e_2();
-                    final Contact contact = gson.i(invData, Contact.class);
+                    Gson gson = new Gson();
+                    final Contact contact = gson.fromJson(invData, Contact.class);
                     // Accept and decline act only when the notification extra is present. The
                     // contact is parsed before this check either way.
                     if (n != null) {
@@ -50,8 +50,8 @@ public class ClsJiveBroadcastReceiver extends BroadcastReceiver {
                 } else if (intent.getAction().equals("decline")) {
                     Notification n = intent.getParcelableExtra(notificationExtra);
                     String invData = intent.getStringExtra(meetingDataExtra);
-                    e_2 gson = new e_2();
-                    final Contact contact = gson.i(invData, Contact.class);
+                    Gson gson = new Gson();
+                    final Contact contact = gson.fromJson(invData, Contact.class);
                     if (n != null) {
                         CallNotificationController.stopForegroundService(context);
                         CallManager.getInstance().setAudioMode(context);

@@ -29,7 +29,7 @@ import com.quaravel.jivemsglib.MessageModule.fileViewing.ClsMsgTouchImageview;
 public class ClsFullScreenViewActivity extends AppCompatActivity implements ClsMsgTouchImageview.OnImageTouchListener, MeetingBridge.ScreenShareView {
 
     @Override
-    public void onImageTouched() {
+    public void onImageClick() {
 
     }
 

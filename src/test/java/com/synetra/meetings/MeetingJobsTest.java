@@ -1,0 +1,275 @@
+package com.synetra.meetings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.call.CallManager;
+
+import com.quaravel.roseslibrary.library.AppUtils;
+import com.synetra.R;
+import com.synetra.jivelibrary.meeting.MeetingView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetingJobsTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Fills a meeting form and sends it; the form's clicks count only a second after it opened. */
+    static Intent submit(Activity form) throws InterruptedException {
+        Thread.sleep(1100);
+        form.findViewById(R.id.submitIv).performClick();
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        return shadowOf(form).getNextStartedActivity();
+    }
+
+    static MeetingView meeting(int index) {
+        return MeetingManager.getInstance().getMeetingController().getMeetings().get(index);
+    }
+
+    /** The screen of the index-th open meeting (its tab). */
+    static View panel(int index) {
+        return meeting(index).initAndGetMeetingView();
+    }
+
+    /** The text of the first shown TextView under view whose text contains part, or null. */
+    static String shown(View view, String part) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(part)) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String found = shown(((ViewGroup) view).getChildAt(i), part);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks the shown view whose text is exactly text (the n-th one, in view order). */
+    static void click(View view, String text, int n) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        collect(view, text, found);
+        found.get(n).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void collect(View view, String text, java.util.List<View> found) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) found.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), text, found);
+        }
+    }
+
+    @Before
+    public void startBackend() throws Exception {
+        Backend.start();
+        // Addresses the app reads once, pointed at this run's stand-in as at the app's start.
+        app.network.DataUtils.BASE_URL = api.request.BackendSetting.url("https://chat.example");
+        AppUtils.baseUrl = api.request.BackendSetting.url("https://api.service.example");
+        MeetingManager.resetInstance();
+        CallManager.resetInstance();
+        AppUtils.userId = "1001";
+        AppUtils.userDirPath = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
+    }
+
+    /** Ann starts a meeting; Bob joins it by its number and password; each sees the other. */
+    public static String startMeeting(String topic, String password) throws Exception {
+        ClsStartMeetingActivity start = Robolectric.buildActivity(ClsStartMeetingActivity.class).setup().get();
+        type(start, R.id.topicNameEdtTxt, topic);
+        type(start, R.id.pswdEdtTxt, password);
+        type(start, R.id.nameEdtTxt, "Ann");
+        ClsJiveMeetingActivity screen = Robolectric.buildActivity(ClsJiveMeetingActivity.class, submit(start)).setup().get();
+        waitFor(() -> shown(screen.getWindow().getDecorView(), topic + "  #") != null);
+        String title = shown(screen.getWindow().getDecorView(), topic + "  #");
+        return title.substring(title.indexOf('#') + 1);
+    }
+
+    public static ClsJiveMeetingActivity joinMeeting(String number, String password) throws Exception {
+        ClsJoinMeetingActivity join = Robolectric.buildActivity(ClsJoinMeetingActivity.class).setup().get();
+        type(join, R.id.meetingIdEdtTxt, number);
+        type(join, R.id.pswdEdtTxt, password);
+        type(join, R.id.nameEdtTxt, "Bob");
+        return Robolectric.buildActivity(ClsJiveMeetingActivity.class, submit(join)).setup().get();
+    }
+
+    @Test
+    public void startAndJoinMeeting() throws Exception {
+        String number = startMeeting("Weekly", "pw");
+        View screen = joinMeeting(number, "pw").getWindow().getDecorView();
+        // Two tabs of the same meeting, one per member: each lists the other.
+        waitFor(() -> shown(screen, "Bob") != null && shown(screen, "Ann") != null);
+        assertEquals(2, MeetingManager.getInstance().getMeetingController().getMeetings().size());
+    }
+
+    /** The host ends the meeting: both tabs close, and the completed meeting can't be joined again. */
+    @Test
+    public void endAndCompleteMeeting() throws Exception {
+        String number = startMeeting("Review", "");
+        ClsJiveMeetingActivity screen = joinMeeting(number, "");
+        waitFor(() -> shown(screen.getWindow().getDecorView(), "Ann") != null);
+        MeetingManager.getInstance().getMeetingController().getMeetings().get(0).showCloseConfirm();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 40 && MeetingManager.getInstance().getMeetingController() != null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        assertEquals(null, MeetingManager.getInstance().getMeetingController());
+        assertTrue(screen.isFinishing());
+        ClsJoinMeetingActivity join = Robolectric.buildActivity(ClsJoinMeetingActivity.class).setup().get();
+        type(join, R.id.meetingIdEdtTxt, number);
+        type(join, R.id.nameEdtTxt, "Cy");
+        Thread.sleep(1100);
+        join.findViewById(R.id.submitIv).performClick();
+        waitFor(() -> join.findViewById(R.id.submitIv).isEnabled());
+        assertEquals("Meeting Id or Password is not correct.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Ann and Bob in one meeting, Bob's tab in front; the screen that shows both tabs. */
+    static ClsJiveMeetingActivity annAndBob() throws Exception {
+        ClsJiveMeetingActivity screen = joinMeeting(startMeeting("Weekly", "pw"), "pw");
+        waitFor(() -> shown(panel(0), "Bob") != null && shown(panel(1), "Ann") != null);
+        return screen;
+    }
+
+    /** Bob writes in the meeting; Ann's panel shows it once the server passed it on. */
+    @Test
+    public void meetingChat() throws Exception {
+        annAndBob();
+        ((EditText) meeting(1).getAvPanel().getEditText()).setText("Hello all");
+        click(panel(1), "Send", 0);
+        waitFor(() -> shown(panel(0), "Bob: Hello all") != null);
+    }
+
+    /** Bob mutes: Ann sees him muted; he switches his audio to the speaker. */
+    @Test
+    public void muteAndSwitchDevice() throws Exception {
+        ClsJiveMeetingActivity screen = annAndBob();
+        click(panel(1), "Mute", 0);
+        waitFor(() -> shown(panel(0), "Bob (muted)") != null);
+        assertEquals("Unmute", shown(panel(1), "Unmute"));
+        android.media.AudioManager audio = screen.getSystemService(android.media.AudioManager.class);
+        audio.setSpeakerphoneOn(false);
+        click(panel(1), "Audio device", 0);
+        View popup = org.robolectric.shadows.ShadowWindowManagerImpl.class.cast(
+                org.robolectric.shadow.api.Shadow.extract(screen.getWindowManager())).getViews()
+                .stream().filter(v -> v.findViewById(app.chat.ViewIds.layoutHeadset) != null).findFirst().get();
+        popup.findViewById(app.chat.ViewIds.layoutHeadset).performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+    }
+
+    /** Ann calls Bob privately: his phone rings with a notification, he accepts, Ann hears so. */
+    @Test
+    public void privateCallRingsAndIsAccepted() throws Exception {
+        ClsJiveMeetingActivity screen = annAndBob();
+        click(panel(0), "Call", 0);
+        android.app.AlarmManager alarms = screen.getSystemService(android.app.AlarmManager.class);
+        waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ring = shadowOf(screen.getApplication()).getNextStartedService();
+        assertEquals(com.synetra.meetings.privatecall.PrivateCallNotificationService.class.getName(), ring.getComponent().getClassName());
+        android.app.Notification notification = shadowOf(Robolectric.buildService(com.synetra.meetings.privatecall.PrivateCallNotificationService.class, ring)
+                .create().startCommand(0, 1).get()).getLastForegroundNotification();
+        com.synetra.meetings.privatecall.ClsPvtCallActivity call = Robolectric.buildActivity(com.synetra.meetings.privatecall.ClsPvtCallActivity.class,
+                shadowOf(notification.fullScreenIntent).getSavedIntent()).setup().get();
+        assertTrue(shown(call.getWindow().getDecorView(), "Private call from Ann") != null);
+        call.findViewById(R.id.call_accept).performClick();
+        waitFor(() -> shown(panel(0), "Bob accepted your private call.") != null);
+        assertTrue(call.isFinishing());
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** A captured frame as the screen capture hands it on: a gzipped JPEG. */
+    static byte[] frame() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(bytes)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, gzip);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Bob shares his screen; Ann sees it in the meeting and opens it full screen. */
+    @Test
+    public void shareScreenAndViewFullScreen() throws Exception {
+        ClsJiveMeetingActivity screen = annAndBob();
+        click(panel(1), "Share screen", 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult consent = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("Stop sharing", shown(panel(1), "Stop sharing"));
+        // The capture stand-in: the projection hands its frames to the capturer's callback.
+        ((com.synetra.jivelibrary.screenshare.videoshare.ScreenCapturer) field(field(meeting(1).getMeetingController(),
+                "screenShare"), "consentDialog")).getCallback().onFrame(frame());
+        View shared = panel(0).findViewById(R.id.sharedScreen);
+        waitFor(() -> shared.getVisibility() == View.VISIBLE);
+        shared.performClick();
+        com.synetra.jivelibrary.screenshare.ui.ClsFullScreenViewActivity full = Robolectric.buildActivity(
+                com.synetra.jivelibrary.screenshare.ui.ClsFullScreenViewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((android.widget.ImageView) full.findViewById(R.id.imageView)).getDrawable() != null);
+    }
+
+    /** Bob sends a file to the meeting; it arrives whole on Ann's side, block by block. */
+    @Test
+    public void sendFileToMembers() throws Exception {
+        ClsJiveMeetingActivity screen = annAndBob();
+        java.io.File file = new java.io.File(screen.getCacheDir(), "notes.txt");
+        byte[] content = new byte[3000];
+        for (int i = 0; i < content.length; i++) content[i] = (byte) ('a' + i % 26);
+        java.nio.file.Files.write(file.toPath(), content);
+        click(panel(1), "Send file", 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        waitFor(() -> shown(panel(0), "Bob: notes.txt") != null);
+        // The sender keeps its own copy; the second one is Ann's, written from the blocks.
+        for (int i = 0; i < 600 && copies(content) < 2; i++) Thread.sleep(50);
+        assertEquals(2, copies(content));
+    }
+
+    /** How many files under the meeting files' directory hold exactly this content. */
+    static long copies(byte[] content) throws Exception {
+        try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(
+                new java.io.File(com.quaravel.jivemsglib.lib.FileUtils.baseDir).toPath())) {
+            return paths.filter(java.nio.file.Files::isRegularFile).filter(path -> {
+                try {
+                    return java.util.Arrays.equals(java.nio.file.Files.readAllBytes(path), content);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+}
