@@ -10,9 +10,9 @@ import org.json.JSONObject;
  * Meetings of the backend stand-in, written from what the meeting screens send (app.meeting's
  * RequestBody and app.meeting.net's QueryBuilder) and parse: creating a meeting (a room with its
  * id, key and number, or a one-to-one call to a member), joining it as a member by its number and
- * password, and completing it. The meeting and dialogue servers that the joined members talk to
- * are MeetingServer's; they share this state. Everything is kept in memory while the stand-in
- * runs.
+ * password, and completing it. The meeting server that the joined members talk to (MeetingServer)
+ * and the dialogue server of calls and schedules (DialogueServer) share this state. Everything is
+ * kept in memory while the stand-in runs.
  */
 final class MeetingRoutes {
 
@@ -34,6 +34,7 @@ final class MeetingRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static int nextId = 1;
     static MeetingServer server;
+    static DialogueServer dialogue;
 
     private MeetingRoutes() {
     }
@@ -41,6 +42,7 @@ final class MeetingRoutes {
     static void register(Backend backend) {
         try {
             server = MeetingServer.start(backend);
+            dialogue = DialogueServer.start(backend);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -51,6 +53,7 @@ final class MeetingRoutes {
 
     static void stop() {
         if (server != null) server.stop();
+        if (dialogue != null) dialogue.stop();
     }
 
     /** A room (name, description, date, time, duration, to, password) or a call (ref, person, name). */

@@ -5,8 +5,8 @@ import java.util.HashMap;
 
 /**
  * One dialogue message: the fields that DialogueClient writes under "notifydata" and reads back,
- * in its constructor's order. The data field is the request's subject (a meeting, a community or
- * an item id); otherData carries the named extras.
+ * in its constructor's order. The data field is the request's subject (a community or an item);
+ * otherData carries the named extras.
  */
 public class MeetingRequest implements Serializable {
 
@@ -59,8 +59,8 @@ public class MeetingRequest implements Serializable {
     public String getSenderMemberId() { return senderMemberId; }
     public String getMeetingId() { return meetingId; }
 
-    /** The subject of the request, as the queues match it: the data field. */
-    public String getId() { return data; }
+    /** The meeting the request is about, as the call and schedule queues match it. */
+    public String getId() { return meetingId; }
     public String getCommunity() { return data; }
     public HashMap<String, String> getParams() { return otherData; }
     public HashMap<String, String> getExtras() { return otherData; }

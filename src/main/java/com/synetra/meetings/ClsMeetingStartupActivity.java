@@ -1,21 +1,40 @@
 package com.synetra.meetings;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.call.CallManager;
+import app.call.model.CallGroup;
+import app.call.model.CallRecord;
+import app.call.model.Contact;
+import app.dialogue.message.MeetingData;
+import app.dialogue.message.MeetingRequest;
+import app.network.DataUtils;
+
+import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.R;
+import com.synetra.meetings.devices.DeviceListView;
+import com.synetra.meetings.notify.CallNotificationHelper;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 /**
  * The meetings screen: start a meeting, join one by its id, and go back to the meetings in
  * progress (the live card, badged when messages came while away). MeetingManager opens meeting
- * screens through its launcher.
+ * screens through its launcher. It also starts the call engine (the dialogue connection) for the
+ * signed-in user and answers its events: an incoming call rings, a call that connects opens its
+ * meeting, a member with several devices offers them, a scheduled meeting is kept.
  */
-public class ClsMeetingStartupActivity extends AppCompatActivity {
+public class ClsMeetingStartupActivity extends AppCompatActivity implements CallManager.CallListener {
 
     View liveCard, liveBadge;
     boolean paused = false;
@@ -32,6 +51,15 @@ public class ClsMeetingStartupActivity extends AppCompatActivity {
         MeetingManager manager = MeetingManager.getInstance();
         manager.setStartupActivity(this);
         if (manager.getMeetingStore() == null) manager.initServices(getApplicationContext(), getFilesDir().getAbsolutePath());
+        CallManager calls = CallManager.getInstance();
+        if (calls.getEngine() == null) {
+            calls.initialize(getApplicationContext(), this, AppUtils.userId, manager.getStoredUserName(this), AppUtils.userId,
+                    DataUtils.BASE_URL, AppUtils.deviceToken, manager.getAndroidId(this), Build.MODEL, "jive", AppUtils.appName,
+                    "android", AppUtils.baseUrl, "dialoguephonemember", AppUtils.requestTimeout, this);
+        } else {
+            calls.setListener(this);
+        }
+        manager.connection = calls.getEngine().service;
         findViewById(R.id.startMeetingButton).setOnClickListener(v -> startActivity(meetingForm(ClsStartMeetingActivity.class)));
         findViewById(R.id.joinMeetingButton).setOnClickListener(v -> startActivity(meetingForm(ClsJoinMeetingActivity.class)));
         liveCard.setOnClickListener(v -> {
@@ -83,6 +111,110 @@ public class ClsMeetingStartupActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         MeetingManager.getInstance().setStartupActivity(null);
+        if (CallManager.getInstance().getListener() == this) CallManager.getInstance().setListener(null);
         super.onDestroy();
+    }
+
+    // ---- CallManager.CallListener ----
+
+    /** A dialogue status about a scheduled meeting (started, deleted). */
+    @Override
+    public void onCallConnected(MeetingRequest request) {
+        MeetingManager.getInstance().handleMeetingStatus(request);
+    }
+
+    @Override
+    public void onCallMessage(String message, MeetingRequest request) {
+        MeetingManager.getInstance().openValidatedMeeting(message, request);
+    }
+
+    /** A scheduled meeting that the dialogue server confirmed is kept. */
+    @Override
+    public void onCallStatus(MeetingData data) {
+        MeetingManager.getInstance().getMeetingStore().addMeeting(data);
+    }
+
+    /** Someone calls: the call rings with its notification. */
+    @Override
+    public void onContactsLoaded(ArrayList<Contact> events) {
+        if (events.isEmpty()) return;
+        CallNotificationHelper helper = new CallNotificationHelper();
+        helper.scheduleAlarm(this, helper.createIncomingCallIntent(this, events.get(events.size() - 1)), 200);
+    }
+
+    /** A call connected: the caller opens its meeting as host, the one called joins it. */
+    @Override
+    public void onCallStatusChanged(boolean added, JSONObject json, String token, int connectionType, int bandType,
+                                    String message, String callId, String callName, String source) {
+        MeetingManager manager = MeetingManager.getInstance();
+        runOnUiThread(() -> {
+            if (added) {
+                manager.launchHostMeeting(this, liveMeetingLauncher, null, json.optString("id"), json.optString("key"), token, "",
+                        manager.getAndroidId(this), false, null, json.optString("connect"), json.optString("connectport"));
+            } else {
+                manager.launchMemberMeeting(this, liveMeetingLauncher, null, json.optString("meeting"), json.optString("key"),
+                        json.optString("meetingname"), json.optString("id"), manager.getAndroidId(this), false, null, false);
+            }
+        });
+    }
+
+    /** The member called is online on several devices: one is picked to call. */
+    @Override
+    public void onCallRecordSaved(CallRecord record, String fromId, String toId) {
+        runOnUiThread(() -> {
+            DeviceListView devices = new DeviceListView(this, (device, tag) -> CallManager.getInstance().sendCallRecord(toId, device));
+            new AlertDialog.Builder(this).setView(devices.createView(record.getEntries()))
+                    .setPositiveButton(R.string.meeting_private_call, (dialog, which) -> devices.completeSelection(""))
+                    .setNegativeButton(R.string.cancel, null).show();
+        });
+    }
+
+    @Override
+    public void onCallRequested(String message, String callId, String callName, String source) {
+    }
+
+    @Override
+    public void onCallToggled(boolean enabled, String message) {
+    }
+
+    @Override
+    public void onMuteChanged(boolean enabled) {
+    }
+
+    @Override
+    public void onCallDetails(JSONObject json) {
+    }
+
+    @Override
+    public void onCallResult(JSONObject json) {
+    }
+
+    @Override
+    public void onCallEnded() {
+    }
+
+    @Override
+    public void onCallError(String message) {
+    }
+
+    @Override
+    public void onMessage(String message) {
+    }
+
+    @Override
+    public void onCallGroupLoaded(CallGroup group) {
+    }
+
+    @Override
+    public void onCallIdAssigned(String callId) {
+    }
+
+    @Override
+    public void onCallUpdated(MeetingRequest request) {
+    }
+
+    @Override
+    public boolean isInCall() {
+        return MeetingManager.getInstance().hasActiveMeetings();
     }
 }

@@ -272,4 +272,37 @@ public class MeetingJobsTest {
             }).count();
         }
     }
+
+    /** Cy calls Ann: her phone rings with the call's notification; she accepts and joins its meeting. */
+    @Test
+    public void incomingCallRingsAndIsAccepted() throws Exception {
+        ClsMeetingStartupActivity meetings = Robolectric.buildActivity(ClsMeetingStartupActivity.class).setup().get();
+        // Cy, on another device: the call engine of his app calls Ann; it rings her once his meeting is up.
+        app.call.MeetingManager cy = new app.call.MeetingManager();
+        cy.initialize(meetings, meetings, null, "1002", "Cy", "1002", app.network.DataUtils.BASE_URL, "", "dev1002", "Tablet", "jive", "App",
+                "android", "", "dialoguephonemember", 30000);
+        Thread.sleep(500);
+        cy.startCallRequest("1001", "Ann", "community1");
+        java.util.ArrayList<?> pending = (java.util.ArrayList<?>) field(cy, "pendingRequests");
+        waitFor(() -> !pending.isEmpty());
+        cy.retryPendingRequest(((app.dialogue.message.MeetingRequest) pending.get(0)).getId());
+        android.app.AlarmManager alarms = meetings.getSystemService(android.app.AlarmManager.class);
+        waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ring = shadowOf(meetings.getApplication()).getNextStartedService();
+        android.app.Notification notification = shadowOf(Robolectric.buildService(
+                com.synetra.dialoguelogic.meetings.callnotification.CallNotificationService.class, ring)
+                .create().startCommand(0, 1).get()).getLastForegroundNotification();
+        ClsJiveMeetingActivity call = Robolectric.buildActivity(ClsJiveMeetingActivity.class,
+                shadowOf(notification.fullScreenIntent).getSavedIntent()).setup().get();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Incoming call from Cy", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ((androidx.appcompat.app.AlertDialog) ask).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(meetings).peekNextStartedActivity() != null);
+        ClsJiveMeetingActivity meeting = Robolectric.buildActivity(ClsJiveMeetingActivity.class,
+                shadowOf(meetings).getNextStartedActivity()).setup().get();
+        waitFor(() -> shown(meeting.getWindow().getDecorView(), "Cy  #") != null);
+        assertTrue(call.isFinishing());
+    }
 }
