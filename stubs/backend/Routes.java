@@ -13,6 +13,7 @@ final class Routes {
         FileRoutes.register(backend);
         ChatRoutes.register(backend);
         CommunityRoutes.register(backend);
+        TimeRoutes.register(backend);
     }
 
     static void stopAll(Backend backend) {

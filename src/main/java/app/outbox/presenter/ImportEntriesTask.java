@@ -240,9 +240,9 @@ public class ImportEntriesTask extends AsyncTask<String,Void, String>
                         HashMap<String, String> p = incoming.get(i).getParams();
                         if (p != null)
                         {
-                            String retrievedGroup = p.get("group");
-                            // When filtering, a submission with no group or an empty group is left
-                            // out. Otherwise its group must equal the filter exactly.
+                            String retrievedGroup = p.get("ref");
+                            // The group is the reference an added entry goes to. When filtering, a submission
+                            // with no reference is left out, and otherwise it must equal the filter exactly.
                             if (groupFilter.contentEquals("none") || (retrievedGroup != null && retrievedGroup.length() > 0 && retrievedGroup.contentEquals(groupFilter)))
                             {
                                 ScheduleEntry entry = buildEntry(p, incoming.get(i));

@@ -56,5 +56,5 @@ public final class LayoutIds2 {
     public static final int view_time_list_filter = R.layout.time_list_filter;
     public static final int view_time_list_filter_type = R.layout.time_type_filter_sheet;
     public static final int view_time_list_sort_name = R.layout.time_sort_sheet;
-    public static final int timeActivity = R.layout.community_add_edit_group_activity;
+    public static final int timeActivity = R.layout.time_activity;
 }

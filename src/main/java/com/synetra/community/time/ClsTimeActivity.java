@@ -5,12 +5,10 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -60,16 +58,12 @@ public class ClsTimeActivity extends AppCompatActivity implements ItemListFragme
     private TimeAccountSync sync;
     private UploadQueue queue;
     private ProgressBar progressBar;
-    private Toolbar toolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(LayoutIds2.timeActivity);
-            toolbar = findViewById(ViewIds.toolbarId);
-            setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             progressBar = findViewById(ViewIds.progressBarId);
             progressBar.setVisibility(View.GONE);
@@ -181,7 +175,7 @@ public class ClsTimeActivity extends AppCompatActivity implements ItemListFragme
                 listFragment.showFilterSheet(this);
             }
         } else if (id == ViewIds.timeActions) {
-            detailsFragment.showPopup(toolbar);
+            detailsFragment.showPopup(findViewById(ViewIds.fragmentContainerId));
         } else {
             return super.onOptionsItemSelected(item);
         }

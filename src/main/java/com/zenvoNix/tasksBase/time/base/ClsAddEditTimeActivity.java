@@ -258,6 +258,7 @@ public class ClsAddEditTimeActivity extends AppCompatActivity
                     params.put("to", messageObject.getTo());
                     params.put("date", changeFormat(messageObject.getDate()));
                     params.put("account", messageObject.getAccount());
+                    params.put("duration", messageObject.getDuration());
                     params.put("verify", messageObject.getOrigin());
                 }
             }

@@ -244,6 +244,7 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 			params.put("to", content.getTo());
 			params.put("date", formatDate(content.getDate()));
 			params.put("account", content.getAccount());
+			params.put("duration", content.getDuration());
 			params.put("verify", content.getOrigin());
 		}
 		return params;

@@ -870,6 +870,7 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
             params.put("to", timeEntry.getTo());
             params.put("date", formatDate(timeEntry.getDate()));
             params.put("account", timeEntry.getAccount());
+            params.put("duration", timeEntry.getDuration());
             params.put("verify", timeEntry.getOrigin());
         }
 
