@@ -14,6 +14,7 @@ final class Routes {
         ChatRoutes.register(backend);
         CommunityRoutes.register(backend);
         TimeRoutes.register(backend);
+        ConversationRoutes.register(backend);
     }
 
     static void stopAll(Backend backend) {

@@ -159,6 +159,26 @@ public class ChatFeedJobsTest {
     }
 
     @Test
+    public void theArchiveLoadsOneDayAtATime() throws Exception {
+        MenuNode m = message("Minutes of today");
+        send(m);
+        waitFor(() -> "live".equals(m.getVersion()));
+        DialogueItem all = new DialogueItem();
+        all.setTitle("none");
+        all.setSubtitle("All");
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "archive");
+        dir.mkdirs();
+        ChatManager archive = new ChatManager(RuntimeEnvironment.getApplication(), dir.getPath(), me.getString("number"),
+                me.getString("session"), 30000, all, me.getString("number"), dir.getPath(), "", base, 1, true, false,
+                false, false, "d-M-y24", StreamType.onlinearchive, null, "both");
+        archive.requestArchiveMessages(java.time.LocalDate.now().toString());
+        waitFor(() -> archive.getVisibleMessages().size() == 1);
+        assertEquals("Minutes of today", archive.getVisibleMessages().get(0).getTitle());
+        archive.requestArchiveMessages(java.time.LocalDate.now().minusDays(1).toString());
+        waitFor(() -> archive.getVisibleMessages().isEmpty());
+    }
+
+    @Test
     public void aDeletedMessageLeavesTheFeedAndTheOtherMembersList() throws Exception {
         MenuNode m = message("Oops");
         send(m);
@@ -234,6 +254,58 @@ public class ChatFeedJobsTest {
         waitFor(() -> "live".equals(m.getVersion()));
         assertEquals("Sent while offline", othersMessages().getJSONObject(0).getString("tx"));
         link.socket.close();
+    }
+
+    @Test
+    public void aMessageTheSenderDeletesLeavesTheReceiversFeed() throws Exception {
+        String token = other.getString("session");
+        String id = post(base + "/newmessage/" + token, "ref=" + community + "&conversation=none&person="
+                + me.getString("number") + "&group=none&everyone=no&text=Wrong+chat").getJSONArray("list")
+                .getJSONObject(0).getString("id");
+        chat.checkMessages();
+        waitFor(() -> chat.getMessages().size() == 1);
+        post(base + "/deletemessage/" + token, "ref=" + community + "&message=" + id);
+        chat.checkMessages();
+        waitFor(() -> chat.getMessages().isEmpty() && chat.getVisibleMessages().isEmpty());
+    }
+
+    @Test
+    public void anEndedSessionIsReportedToTheHost() throws Exception {
+        boolean[] expired = new boolean[1];
+        chat.setChatListener(new DialogView() {
+            public void onProfilesLoaded(ArrayList<com.quaravel.dialoguelogiclib.lib.ListItem> list,
+                                         ArrayList<com.quaravel.dialoguelogiclib.lib.FileEntry> files, boolean active,
+                                         MenuNode node, DialogueItem block, boolean main) {
+            }
+
+            public void setTimeout(int timeoutMs) {
+            }
+
+            public void setOnline(boolean online) {
+            }
+
+            public void onSessionExpired() {
+                expired[0] = true;
+            }
+
+            public void setApiUrl(String apiUrl) {
+            }
+
+            public void onFilesSelected(ArrayList<com.quaravel.dialoguelogiclib.lib.FileEntry> list, boolean loading,
+                                        boolean resend) {
+            }
+
+            public void onFilesPrepared(String title, String message, ArrayList<com.quaravel.dialoguelogiclib.lib.FileEntry> files,
+                                        boolean receiving, MenuNode node, DialogueItem block, File images, File audio,
+                                        boolean main) {
+            }
+
+            public void setLoading(boolean loading) {
+            }
+        });
+        post(base + "/logout/" + me.getString("session"), "");
+        chat.checkMessages();
+        waitFor(() -> expired[0]);
     }
 
     @Test
