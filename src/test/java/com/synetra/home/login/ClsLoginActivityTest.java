@@ -1,0 +1,177 @@
+package com.synetra.home.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+
+import backend.AccountRoutes;
+import backend.Backend;
+
+import com.synetra.R;
+import com.synetra.home.ui.ClsHomeScreenActivity;
+import com.synetra.settings.ClsSettingsActivity;
+
+import androidx.fragment.app.DialogFragment;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sign-in, sign-up with activation and password reset, through the sign-in screens and the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ClsLoginActivityTest {
+
+    private ActivityController<ClsLoginActivity> controller;
+    private ClsLoginActivity activity;
+
+    @Before
+    public void setUp() throws IOException {
+        Backend.start();
+        controller = Robolectric.buildActivity(ClsLoginActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void post(String path, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.current().port() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().readAllBytes();
+    }
+
+    /** An active account, made as the app's sign-up and activation make one. */
+    private static void account(String email, String password) throws IOException {
+        post("/newaccount", "type=self&ref=" + email + "&name=Ann&password=" + password);
+        post("/newaccountactivate", "ref=" + AccountRoutes.account(email).code);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The email step: a known address goes on to the password. */
+    private void enterEmail(String email) throws InterruptedException {
+        type(R.id.emailInput, email);
+        activity.findViewById(R.id.submitButton).performClick();
+    }
+
+    /** Signs in through the screens and returns the activity they start. */
+    private Intent signIn(String email) throws Exception {
+        account(email, "secret1");
+        enterEmail(email);
+        waitFor(() -> activity.findViewById(R.id.passwordInput) != null);
+        type(R.id.passwordInput, "secret1");
+        activity.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void signInOpensHome() throws Exception {
+        Intent home = signIn("ann@example.com");
+        assertEquals(ClsHomeScreenActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    /** PIN access, chosen on the settings screen: the credentials are asked again, with a PIN of 4 or more. */
+    @Test
+    public void pinAccessIsSetOnTheSettingsScreen() throws Exception {
+        signIn("gus@example.com");
+        Intent intent = new Intent().putExtra("com.synetra.settings.EXTRA_MEMBERID", AccountRoutes.account("gus@example.com").number);
+        ClsSettingsActivity settings = Robolectric.buildActivity(ClsSettingsActivity.class, intent).setup().get();
+        settings.findViewById(R.id.loginIcon).performClick();
+        settings.findViewById(R.id.pin_access).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("Get username")).getDialog();
+        ((EditText) dialog.findViewById(R.id.emailInput)).setText("gus@example.com");
+        ((EditText) dialog.findViewById(R.id.passwordInput)).setText("secret1");
+        EditText pin = dialog.findViewById(R.id.pinInput);
+        pin.setText("123");
+        dialog.findViewById(R.id.loginButton).performClick();
+        assertNotNull(pin.getError());
+        pin.setText("1234");
+        dialog.findViewById(R.id.loginButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SharedPreferences preferences = settings.getSharedPreferences(settings.getString(R.string.login_preferences), 0);
+        assertEquals(3, preferences.getInt("login_type", 0));
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        account("bob@example.com", "secret1");
+        enterEmail("bob@example.com");
+        waitFor(() -> activity.findViewById(R.id.passwordInput) != null);
+        type(R.id.passwordInput, "secret2");
+        activity.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> "Wrong user password".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.loginButton).isEnabled());
+    }
+
+    @Test
+    public void emptyOrShortFieldsAreCaught() throws Exception {
+        account("cid@example.com", "secret1");
+        enterEmail("cid@example.com");
+        waitFor(() -> activity.findViewById(R.id.passwordInput) != null);
+        activity.findViewById(R.id.loginButton).performClick();
+        assertEquals(activity.getString(R.string.login_password_too_short), ShadowToast.getTextOfLatestToast());
+        type(R.id.emailInput, "");
+        type(R.id.passwordInput, "secret1");
+        activity.findViewById(R.id.loginButton).performClick();
+        assertEquals(activity.getString(R.string.login_invalid_email), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signUpThenActivateWithTheMailedCode() throws Exception {
+        enterEmail("dee@example.com");
+        waitFor(() -> activity.findViewById(R.id.name_field) != null);
+        type(R.id.name_field, "Dee");
+        type(R.id.password_field, "secret1");
+        activity.findViewById(R.id.sign_up_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.codeInput) != null);
+        type(R.id.codeInput, AccountRoutes.account("dee@example.com").code);
+        activity.findViewById(R.id.confirmButton).performClick();
+        waitFor(() -> AccountRoutes.account("dee@example.com").active);
+    }
+
+    @Test
+    public void forgottenPasswordAsksForAResetCode() throws Exception {
+        account("eve@example.com", "secret1");
+        enterEmail("eve@example.com");
+        waitFor(() -> activity.findViewById(R.id.forgotPasswordButton) != null);
+        activity.findViewById(R.id.forgotPasswordButton).performClick();
+        waitFor(() -> AccountRoutes.account("eve@example.com").code != null);
+    }
+}
