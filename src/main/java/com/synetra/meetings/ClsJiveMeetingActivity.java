@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.call.CallManager;
 import app.call.model.Contact;
 import app.meeting.view.MeetingContainerView;
+import app.profile.images.ImageUtils;
 import app.transfer.TransferRequest;
 
 import com.google.gson.Gson;
@@ -69,6 +70,8 @@ public class ClsJiveMeetingActivity extends AppCompatActivity implements Meeting
                     false, AppUtils.userDirPath, AppUtils.baseUrl, "", "no", true, data.callerName, data.hostTimeout,
                     data.memberTimeout, false, "member", false, "All", "yes", "", false, data.messages, null,
                     data.topicId, false, false, false);
+            // The meeting keeps running in the background; MeetingManager stops this when the last one ends.
+            ImageUtils.startChatService(getApplicationContext());
         } else if ("incomingcall".equals(action) || "acceptedcall".equals(action)) {
             Contact contact = new Gson().fromJson(intent.getStringExtra(ClsJiveBroadcastReceiver.meetingDataExtra), Contact.class);
             if ("acceptedcall".equals(action)) answerCall(contact, true);

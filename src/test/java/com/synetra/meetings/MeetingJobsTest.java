@@ -193,8 +193,7 @@ public class MeetingJobsTest {
         waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
-        Intent ring = shadowOf(screen.getApplication()).getNextStartedService();
-        assertEquals(com.synetra.meetings.privatecall.PrivateCallNotificationService.class.getName(), ring.getComponent().getClassName());
+        Intent ring = started(screen, com.synetra.meetings.privatecall.PrivateCallNotificationService.class);
         android.app.Notification notification = shadowOf(Robolectric.buildService(com.synetra.meetings.privatecall.PrivateCallNotificationService.class, ring)
                 .create().startCommand(0, 1).get()).getLastForegroundNotification();
         com.synetra.meetings.privatecall.ClsPvtCallActivity call = Robolectric.buildActivity(com.synetra.meetings.privatecall.ClsPvtCallActivity.class,
@@ -203,6 +202,15 @@ public class MeetingJobsTest {
         call.findViewById(R.id.call_accept).performClick();
         waitFor(() -> shown(panel(0), "Bob accepted your private call.") != null);
         assertTrue(call.isFinishing());
+    }
+
+    /** The latest start of the given service, skipping the others started before. */
+    static Intent started(Activity activity, Class<?> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity.getApplication()).getNextStartedService();
+        } while (intent != null && !intent.getComponent().getClassName().equals(service.getName()));
+        return intent;
     }
 
     static Object field(Object owner, String name) throws Exception {
@@ -290,7 +298,7 @@ public class MeetingJobsTest {
         waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
-        Intent ring = shadowOf(meetings.getApplication()).getNextStartedService();
+        Intent ring = started(meetings, com.synetra.dialoguelogic.meetings.callnotification.CallNotificationService.class);
         android.app.Notification notification = shadowOf(Robolectric.buildService(
                 com.synetra.dialoguelogic.meetings.callnotification.CallNotificationService.class, ring)
                 .create().startCommand(0, 1).get()).getLastForegroundNotification();
@@ -304,5 +312,20 @@ public class MeetingJobsTest {
                 shadowOf(meetings).getNextStartedActivity()).setup().get();
         waitFor(() -> shown(meeting.getWindow().getDecorView(), "Cy  #") != null);
         assertTrue(call.isFinishing());
+    }
+
+    /** Ann schedules a meeting: the dialogue server confirms it and the meeting is kept on the device. */
+    @Test
+    public void scheduleMeeting() throws Exception {
+        Robolectric.buildActivity(ClsMeetingStartupActivity.class).setup();
+        ClsStartMeetingActivity start = Robolectric.buildActivity(ClsStartMeetingActivity.class).setup().get();
+        type(start, R.id.topicNameEdtTxt, "Planning");
+        type(start, R.id.nameEdtTxt, "Ann");
+        ((android.widget.CheckBox) start.findViewById(R.id.scheduleCheckBox)).setChecked(true);
+        Thread.sleep(1100);
+        start.findViewById(R.id.submitIv).performClick();
+        waitFor(start::isFinishing);
+        waitFor(() -> MeetingManager.getInstance().getRecords().size() == 1);
+        assertEquals("Planning", MeetingManager.getInstance().getRecords().get(0).getMeetingName());
     }
 }

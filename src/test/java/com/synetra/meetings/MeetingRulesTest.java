@@ -101,4 +101,13 @@ public class MeetingRulesTest {
         receiver.onData(stop);
         assertEquals(1, stops[0]);
     }
+
+    /** A phone call on Bob's device mutes him in the meeting; Ann sees it. */
+    @Test
+    public void phoneCallMutesTheMeeting() throws Exception {
+        ClsJiveMeetingActivity screen = MeetingJobsTest.annAndBob();
+        org.robolectric.Shadows.shadowOf(screen.getSystemService(android.telephony.TelephonyManager.class))
+                .setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
+        waitFor(() -> shown(MeetingJobsTest.panel(0), "Bob (muted)") != null);
+    }
 }
