@@ -34,6 +34,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -131,6 +133,7 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     PeerInfo activeMember;
     Socket socket;
     DataOutputStream out;
+    final ExecutorService sender = Executors.newSingleThreadExecutor();
     volatile boolean stopped = false, created = false, paused = false, routeActive = false;
     String activeTitle = "";
 
@@ -251,16 +254,19 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
         }
     }
 
-    synchronized void writeFrame(char type, byte[] payload) {
-        try {
-            if (out == null) return;
-            out.write(type);
-            out.writeInt(payload.length);
-            out.write(payload);
-            out.flush();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    /** Frames go out in order on the session's own thread, never on the caller's (the UI's). */
+    void writeFrame(char type, byte[] payload) {
+        sender.execute(() -> {
+            try {
+                if (out == null) return;
+                out.write(type);
+                out.writeInt(payload.length);
+                out.write(payload);
+                out.flush();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     public void sendRaw(String text) {
@@ -563,8 +569,7 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
 
     public void answerPrivateCall(boolean accepted, String connectionId) {
         PeerInfo peer = findMember(connectionId);
-        if (peer == null) return;
-        new Thread(() -> sendMessageJson(PRIVATE_CALL_RESPONSE, peer, accepted ? "accept" : "decline", "")).start();
+        if (peer != null) sendMessageJson(PRIVATE_CALL_RESPONSE, peer, accepted ? "accept" : "decline", "");
     }
 
     // ---- messages to one member ----
@@ -788,19 +793,17 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     /** Leaves the meeting; the host's end (isHostCheck) ends it for everyone. */
     public void stopMeeting(boolean isHostCheck) {
         boolean host = "host".equals(memberType);
-        new Thread(() -> {
-            try {
-                JSONObject json = new JSONObject();
-                json.put("action", host && isHostCheck ? "endmeeting" : "leave");
-                sendRaw(json.toString());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        try {
+            sendRaw(new JSONObject().put("action", host && isHostCheck ? "endmeeting" : "leave").toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        sender.execute(() -> {
             stopped = true;
             routeActive = false;
             closeSocket();
             fileTransfer.close();
-        }).start();
+        });
         listener.onSettingsChanged(false, "", host, meetingId, "", "left", true, isHostCheck, false);
     }
 
