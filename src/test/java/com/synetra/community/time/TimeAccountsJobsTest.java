@@ -20,8 +20,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.synetra.community.ViewIds;
+import com.synetra.community.communities.ItemAction;
+import com.synetra.community.communities.MessageStatus;
 import com.synetra.community.events.ListenerHolder;
 import com.synetra.community.time.accounts.details.ClsAddEditTimeAccountActivity;
+import com.synetra.community.time.list.ItemListFragment;
+import com.synetra.community.time.list.TimeAccount;
+import com.synetra.community.time.sync.TimeAccountSyncHolder;
 import com.synetra.community.time.reports.ClsTimeReportFilterActivity;
 import com.synetra.community.util.AppUtils;
 
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.file.UploadQueue;
 import app.session.SessionManager;
@@ -49,6 +55,7 @@ public class TimeAccountsJobsTest {
     private String base;
     private String session;
     private ClsTimeActivity screen;
+    private String supportId;
 
     /** The server's accounts of the community in that status word, as "name:status" lines. */
     private String accounts(String status) {
@@ -89,6 +96,16 @@ public class TimeAccountsJobsTest {
         return screen.getWindow().getDecorView();
     }
 
+    /** Picks a status in the list's filter sheet and applies it. */
+    private void filterByStatus(int radio) {
+        shadowOf(screen).clickMenuItem(ViewIds.timeFilter);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        sheet.findViewById(ViewIds.statusType).performClick();
+        ShadowDialog.getLatestDialog().findViewById(radio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.findViewById(ViewIds.okText).performClick();
+    }
+
     /** Opens an account's details and picks an action from its menu. */
     private void act(String name, String action) {
         press(content(), name, false);
@@ -106,7 +123,7 @@ public class TimeAccountsJobsTest {
         SessionManager.getInstance().init(context, "1", "time", base, session, 1);
         ListenerHolder.getInstance().setListener(SessionManager.getInstance().client);
         waitFor(() -> SessionManager.getInstance().client.getItems() != null);
-        account("Support");
+        supportId = account("Support");
         Intent open = new Intent(context, ClsTimeActivity.class);
         open.putExtra("com.synetra.community.time.ClsTimeActivity.EXTRA_TIME_ACTIVITY_USERNAME", "Ann");
         open.putExtra("com.synetra.community.time.ClsTimeActivity.EXTRA_TIME_ACTIVITY_COM_ID", "c1");
@@ -154,12 +171,7 @@ public class TimeAccountsJobsTest {
         confirm();
         waitFor(() -> accounts("draft").contains("Support:Draft"));
         // The Draft filter lists the drafted account, whose menu then offers Approve.
-        shadowOf(screen).clickMenuItem(ViewIds.timeFilter);
-        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        sheet.findViewById(ViewIds.statusType).performClick();
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.radioDraft).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        sheet.findViewById(ViewIds.okText).performClick();
+        filterByStatus(ViewIds.radioDraft);
         waitFor(() -> shows(content(), "Support") && !shows(content(), "Old"));
         act("Support", "Approve");
         confirm();
@@ -200,5 +212,46 @@ public class TimeAccountsJobsTest {
         returnResult(filter);
         waitFor(() -> shows(content(), "Trip") && shows(content(), "Duration"));
         assertTrue(!shows(content(), "Design"));
+    }
+
+    private ItemListFragment list() {
+        return (ItemListFragment) screen.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainerId);
+    }
+
+    @Test
+    public void refusesAnAccountWithoutNameOrTypeAndActionsWithoutConnection() throws Exception {
+        screen.findViewById(ViewIds.add_item).performClick();
+        ClsAddEditTimeAccountActivity add = child(ClsAddEditTimeAccountActivity.class);
+        Thread.sleep(1100);
+        add.findViewById(ViewIds.save_button).performClick();
+        assertEquals("Enter Account name", ShadowToast.getTextOfLatestToast());
+        ((TextView) add.findViewById(ViewIds.account_name_input)).setText("Travel");
+        Thread.sleep(1100);
+        add.findViewById(ViewIds.save_button).performClick();
+        assertEquals("Select type of account", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing());
+
+        AppUtils.limit = 0;
+        act("Support", "Delete");
+        assertEquals("Need Internet Access", ShadowToast.getTextOfLatestToast());
+        assertTrue(accounts("live").contains("Support:Active"));
+    }
+
+    @Test
+    public void keepsOutOfTheListWhatItsFilterHidesAndMarksARefusedChangeFailed() throws Exception {
+        filterByStatus(ViewIds.radioDraft);
+        waitFor(() -> !shows(content(), "Support"));
+        TimeAccountSyncHolder.getInstance().api.queueSaveAccount("Ann", "t1", "Travel", "", "active", "Active",
+                ItemAction.add.getCode(), 1, "t1", "", "", -1);
+        waitFor(() -> accounts("live").contains("Travel:Active"));
+        assertTrue(!shows(content(), "Travel"));
+
+        filterByStatus(ViewIds.radioLive);
+        waitFor(() -> shows(content(), "Support"));
+        post(base + "/deletetimeaccount/" + session, "ref=c1&item=" + supportId + "&verify=1");
+        act("Support", "Draft");
+        confirm();
+        TimeAccount support = list().getAdapter().getAllItems().stream().filter(a -> a.getName().equals("Support")).findFirst().get();
+        waitFor(() -> support.getStatusCode() == MessageStatus.failed.getCode());
     }
 }

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountRoutes;
 import backend.Backend;
@@ -231,5 +232,14 @@ public class TimeEntriesJobsTest {
         UploadQueue.setActive(1);
         queue.start();
         waitFor(() -> serverTimes().contains("Offline work") && queue.getQueue(false).isEmpty());
+    }
+
+    @Test
+    public void refusesAStatusChangeWithoutConnection() {
+        timeList.setCategoryId(0);
+        press(listing.contentView, "10:30", true);
+        clickMenuEntry(listing, "Delete");
+        assertEquals("Need Internet Access", ShadowToast.getTextOfLatestToast());
+        assertEquals("Active", status("Standup"));
     }
 }
