@@ -64,6 +64,7 @@ public class ClsTimeActivity extends AppCompatActivity implements ItemListFragme
         super.onCreate(savedInstanceState);
         try {
             setContentView(LayoutIds2.timeActivity);
+            setTitle("Time");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             progressBar = findViewById(ViewIds.progressBarId);
             progressBar.setVisibility(View.GONE);

@@ -167,6 +167,9 @@ public class TimeAccountsJobsTest {
         account("Old");
         screen.onFilterApplied("", "Name", "none", "Live", true, true);
         waitFor(() -> shows(content(), "Old"));
+        press(content(), "Support", false);
+        assertTrue(shows(content(), "Client work") && !shows(content(), "Old"));
+        screen.onBackPressed();
         act("Support", "Draft");
         confirm();
         waitFor(() -> accounts("draft").contains("Support:Draft"));
