@@ -15,8 +15,10 @@ final class Routes {
         CommunityRoutes.register(backend);
         TimeRoutes.register(backend);
         ConversationRoutes.register(backend);
+        MeetingRoutes.register(backend);
     }
 
     static void stopAll(Backend backend) {
+        MeetingRoutes.stop();
     }
 }
