@@ -95,7 +95,7 @@ public class TimeListView implements OutboxPresenter.OutboxView
         Utils.sessionToken = userId;
     }
 
-    public void setCategoryId(int categoryId) {
+    public void setIndex(int categoryId) {
         setCategory(categoryId);
     }
 
@@ -108,14 +108,14 @@ public class TimeListView implements OutboxPresenter.OutboxView
      * Utils.selectedTime and status to Utils.selectedDate. Utils.environment is the value the
      * approve and draft handlers compare against "live", "active" and "draft".
      */
-    public void setFilterParams(String time, String date, String user, String status) {
+    public void setSource(String time, String date, String user, String status) {
         Utils.selectedTime = date;
         Utils.selectedUser = user;
         Utils.environment = time;
         Utils.selectedDate = status;
     }
 
-    public void setStatusFilter(String status) {
+    public void setSort(String status) {
         try {
             Utils.sortOrder = status;
             // The add button shows only for a non-null, non-empty status other than "none". The
@@ -130,7 +130,7 @@ public class TimeListView implements OutboxPresenter.OutboxView
     /**
      * Only ever raises Utils.TIMEOUT_MS: after 30000, a call with 20000 leaves 30000.
      */
-    public void updateMaxId(int timeout) {
+    public void setLimit(int timeout) {
         if(timeout > Utils.TIMEOUT_MS) {
             Utils.TIMEOUT_MS = timeout;
         }
@@ -161,7 +161,7 @@ public class TimeListView implements OutboxPresenter.OutboxView
         }
     }
 
-    public void loadList(ArrayList<String> selectedList, ScheduleEntry selectedItem,
+    public void setup(ArrayList<String> selectedList, ScheduleEntry selectedItem,
                          boolean debugEnabled, boolean offlineMode, boolean showAddButton, String status,
                          String clientId, String companyId, boolean detailsMode) {
         try {
@@ -190,10 +190,10 @@ public class TimeListView implements OutboxPresenter.OutboxView
         }
     }
 
-    public void attach() {
+    public void onResultReceived() {
         try {
             // An existing presenter is only pointed back at this view. Otherwise the same setup as
-            // loadList runs, without setting a selection.
+            // setup runs, without setting a selection.
             if (presenter != null) {
                 presenter.setView(this);
             } else {
@@ -258,7 +258,7 @@ public class TimeListView implements OutboxPresenter.OutboxView
         }
     }
 
-    public void openList(Activity activity, FrameLayout container, boolean forceActivity) {
+    public void attach(Activity activity, FrameLayout container, boolean forceActivity) {
         try {
             // With forceActivity the list opens in its own activity, and the container is left
             // untouched.
@@ -411,7 +411,7 @@ public class TimeListView implements OutboxPresenter.OutboxView
 
     }
 
-    public void applySearch(String keyword) {
+    public void setFilter(String keyword) {
         if (keyword == null)
             return;
         try {
@@ -423,7 +423,7 @@ public class TimeListView implements OutboxPresenter.OutboxView
         }
     }
 
-    public void handleAction(Submission item, String result, boolean editor) {
+    public void setProfile(Submission item, String result, boolean editor) {
         try {
             String action = item.getDescription();
             JSONObject response = new JSONObject(result);
@@ -527,7 +527,7 @@ public class TimeListView implements OutboxPresenter.OutboxView
         }
     }
 
-    public void applyFilter(String query) {
+    public void setQuery(String query) {
         try {
             Utils.selectedDate = query;
             // The query is stored before the request, so later requests built from the Utils
@@ -542,7 +542,7 @@ public class TimeListView implements OutboxPresenter.OutboxView
         }
     }
 
-    public void applyLiveStatus(int position, String message, String environment) {
+    public void approveItem(int position, String message, String environment) {
         try {
             if (timeView != null && timeView.timeAdapter != null) {
                 // Same rule as onApproved, without the follow-up refreshView.
@@ -557,7 +557,7 @@ public class TimeListView implements OutboxPresenter.OutboxView
         }
     }
 
-    public void applyDraftStatus(int position, String message, String environment) {
+    public void draftItem(int position, String message, String environment) {
         try {
             if (timeView != null && timeView.timeAdapter != null) {
                 // Same rule as onDrafted, without the follow-up refreshView.
@@ -572,7 +572,7 @@ public class TimeListView implements OutboxPresenter.OutboxView
         }
     }
 
-    public void commitPending() {
+    public void onCancelled() {
         try {
             if (timeView != null) {
                 timeView.timeAdapter.notifyDataSetChanged();
@@ -586,7 +586,7 @@ public class TimeListView implements OutboxPresenter.OutboxView
     public void onMessageUpdated(String messageId, String content, ScheduleEntry checkList) {
     }
 
-    public void removeRow(int position, String id) {
+    public void removeItem(int position, String id) {
         try {
             if (timeView != null)
                 timeView.timeAdapter.notifyItemRemoved(position);

@@ -134,14 +134,14 @@ public class TimeEntriesJobsTest {
         host.setContentView(frame);
         queue = new UploadQueue(host, "times");
         UploadQueue.setActive(1);
-        queue.init(host, (response, item, verify) -> timeList.handleAction(item, response, verify), "times", "1", base, session);
+        queue.init(host, (response, item, verify) -> timeList.setProfile(item, response, verify), "times", "1", base, session);
         waitFor(() -> queue.getItems() != null);
         // As TaskActionPresenter.init opens the live time sheet of the reference grp1 in its own screen.
         timeList = new TimeListView(host, host, null, session, base, frame, 1, queue);
-        timeList.setFilterParams("live", "", "", "");
-        timeList.loadList(new ArrayList<>(Arrays.asList("edit", "delete", "approve", "draft", "complete")), null, true, false,
+        timeList.setSource("live", "", "", "");
+        timeList.setup(new ArrayList<>(Arrays.asList("edit", "delete", "approve", "draft", "complete")), null, true, false,
                 true, "none", "grp1", "none", true);
-        timeList.openList(host, frame, true);
+        timeList.attach(host, frame, true);
         listing = started(host, ClsTimesListingActivity.class);
         waitFor(() -> shows(listing.contentView, "10:30"));
     }
