@@ -1,26 +1,434 @@
 package com.synetra.home.ui;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+
+import api.request.ApiRequest;
+import api.request.ApiTask;
+import api.request.ApiUrlBuilder;
+import api.request.Endpoint;
+import app.gridmenu.GridMenu;
+import app.gridmenu.MenuItem2;
+import app.gridmenu.MenuStyle;
+import app.about.AboutFragment;
+import app.home.HomeView;
+import app.home.VersionPickerFragment;
+import app.locale.Language;
+import app.locale.LocaleManager;
+import app.login.SettingsFragment;
+import app.session2.UserSession;
+
+import com.quaravel.roseslibrary.library.AppUtils;
+import com.quaravel.sliderfragment.menuListingLib.MenuListingView;
 import com.quaravel.jivemsglib.lib.FileMessage;
+import com.synetra.R;
+import com.synetra.community.ClsCommunityActivity;
+import com.synetra.meetings.ClsJoinMeetingActivity;
+import com.synetra.meetings.ClsStartMeetingActivity;
 import com.synetra.meetings.MeetingManager;
 
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
 /**
- * The home screen, as far as the meetings need it (the start part writes the screen itself): it
- * hears of meeting messages and ends while no meeting screen is open.
+ * Home: HomeView's drawer, toolbar and content frame, a menu of the app's parts in the drawer
+ * (MenuListingView) and in a grid popup (GridMenu), the user's status (UserStatusPopup) and the
+ * language picker's result.
  */
-public class ClsHomeScreenActivity extends AppCompatActivity implements MeetingManager.HomeScreenListener {
+public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView.HomeListener,
+        VersionPickerFragment.OnVersionSelectedListener, UserStatusPopup.StatusListener,
+        GridMenu.MenuCallback, MenuListingView.MenuEventListener, MeetingManager.HomeScreenListener {
+
+    /** The parts that home opens, in menu order. */
+    static final String[] PARTS = {"Start meeting", "Join meeting", "Communities", "Settings", "About"};
+
+    HomeView homeView;
+    String status = "online";
+    private ListPopupWindow gridPopup;
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        homeView = new HomeView(this, this);
+        MeetingManager.getInstance().setHomeListener(this);
+        showMenu();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (MeetingManager.getInstance().getHomeListener() == this) {
+            MeetingManager.getInstance().setHomeListener(null);
+        }
+        super.onDestroy();
+    }
+
+    /** A meeting's participant spoke or changed while home was in front: the menu's badge shows it. */
+    @Override
     public void onParticipantEvent(FileMessage message, boolean state, String meetingId) {
+        homeView.getHiddenBadge().setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onMeetingEnded() {
+        homeView.getHiddenBadge().setVisibility(View.GONE);
     }
 
+    /** Home itself runs no meeting; a meeting runs in the meetings' own screens. */
     @Override
     public boolean isInMeeting() {
         return false;
+    }
+
+    private void showMenu() {
+        ArrayList<com.quaravel.sliderfragment.menuListingLib.MenuItem2> items = new ArrayList<>();
+        for (String part : PARTS) {
+            com.quaravel.sliderfragment.menuListingLib.MenuItem2 item = new com.quaravel.sliderfragment.menuListingLib.MenuItem2();
+            item.setKey(part);
+            item.setTitle(new AppUtils().getStringOrDefault(part.toLowerCase(), part));
+            item.setExpanded(true);
+            items.add(item);
+        }
+        int text = ContextCompat.getColor(this, R.color.home_primary);
+        com.quaravel.sliderfragment.menuListingLib.MenuStyle style = new com.quaravel.sliderfragment.menuListingLib.MenuStyle(text, 0, 18, text, 0, 12, 32, 40, 0xFFFFFFFF, 0, 0xFFE0E0E0, 12, 0, null, text, 0);
+        RelativeLayout options = findViewById(app.theme.AppIds.optionsLayout);
+        options.removeAllViews();
+        options.addView(new MenuListingView(this, this, items, style, 0).createView(false, false),
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    /** Opens a part of the app by its menu key. */
+    void open(String part) {
+        homeView.unlockDrawer();
+        homeView.getDrawer().closeDrawer(GravityCompat.START, false);
+        homeView.getTitleLabel().setText(part);
+        findViewById(app.theme.AppIds.closeIcon).setVisibility(View.VISIBLE);
+        switch (part) {
+            case "Start meeting":
+                startActivity(new Intent(this, ClsStartMeetingActivity.class));
+                break;
+            case "Join meeting":
+                startActivity(new Intent(this, ClsJoinMeetingActivity.class));
+                break;
+            case "Communities":
+                startActivity(new Intent(this, ClsCommunityActivity.class).putExtra("UserName", homeView.getUserName()));
+                break;
+            case "Settings":
+                SettingsFragment settings = new SettingsFragment();
+                settings.setPageIndex(homeView.getContentFrame().getId());
+                settings.setUserId(homeView.getAccountId());
+                show(settings, "SettingsFragTag");
+                break;
+            case "About":
+                AboutFragment about = new AboutFragment();
+                about.setContainerId(homeView.getContentFrame().getId());
+                show(about, "AboutFragTag");
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void show(androidx.fragment.app.Fragment fragment, String tag) {
+        homeView.getContentFrame().removeAllViews();
+        getSupportFragmentManager().beginTransaction().replace(homeView.getContentFrame().getId(), fragment, tag).commitNow();
+    }
+
+    /** Back from a part: its fragments go and the menu opens again. */
+    private void showHome() {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+        }
+        homeView.getContentFrame().removeAllViews();
+        homeView.getTitleLabel().setText(homeView.getUserName());
+        findViewById(app.theme.AppIds.closeIcon).setVisibility(View.GONE);
+        homeView.getDrawer().openDrawer(GravityCompat.START);
+    }
+
+    @Override
+    public void onItemClick(View view, int position, com.quaravel.sliderfragment.menuListingLib.MenuItem2 item) {
+        open(item.getKey());
+    }
+
+    @Override
+    public void onItemSelected3(MenuItem2 item) {
+        if (gridPopup != null) {
+            gridPopup.dismiss();
+        }
+        open(item.getTitle());
+    }
+
+    @Override
+    public void onOverflowShown(View view) {
+    }
+
+    @Override
+    public void onMoreClick(View view) {
+        ArrayList<MenuItem2> items = new ArrayList<>();
+        for (int i = 0; i < PARTS.length; i++) {
+            MenuItem2 item = new MenuItem2();
+            item.setTitle(PARTS[i]);
+            item.setPosition(i);
+            item.setIconRes(R.drawable.home_flag);
+            item.setSelectable(true);
+            items.add(item);
+        }
+        MenuStyle style = new MenuStyle();
+        float density = getResources().getDisplayMetrics().density;
+        style.setColumnCount(3);
+        style.setColumnWidth((int) (88 * density));
+        style.setImageSize((int) (32 * density));
+        style.setPadding((int) (8 * density));
+        style.setHorizontalSpacing((int) (4 * density));
+        style.setVerticalSpacing((int) (4 * density));
+        style.setTextColor(R.color.home_primary);
+        style.setTextSize((int) (12 * density));
+        GridMenu menu = new GridMenu(this, this, items, style, null);
+        menu.setMenuCallback(this);
+        View grid = menu.createView();
+        gridPopup = menu.createPopupWindow(this, this, view, grid, menu, 0, 0, 0);
+        gridPopup.show();
+    }
+
+    /** The status icon opens the status picker on the current status. */
+    @Override
+    public void pingsMsgsClick(View view) {
+        new UserStatusPopup(this).show(view, status);
+    }
+
+    /** Sends the chosen availability; the home shows it once the backend has it. */
+    @Override
+    public void onStatusSelected(final String selected) {
+        new ApiTask() {
+            @Override
+            protected void onPostExecute(String result) {
+                try {
+                    if (result != null && new JSONObject(result).optString("status").equals("1")) {
+                        status = selected;
+                        homeView.getHintLabel().setVisibility(View.VISIBLE);
+                        homeView.getHintLabel().setText(selected);
+                    } else {
+                        AppUtils.showToast(ClsHomeScreenActivity.this, "Status not changed", 0);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.execute(new ApiUrlBuilder(AppUtils.baseUrl, AppUtils.deviceToken, Endpoint.editavailability).build(),
+                new ApiRequest(Endpoint.editavailability).buildQuery(selected));
+    }
+
+    /** The picker loaded the chosen language's texts: it becomes the app's language. */
+    @Override
+    public void onVersionSelected(String version) {
+        for (Language language : LocaleManager.languages) {
+            if (language.getName().equals(version)) {
+                LocaleManager.currentLanguage = language.getCode();
+                new LocaleManager(this, AppUtils.baseUrl, AppUtils.requestTimeout, AppUtils.appVersion, "versionfile", null)
+                        .saveLanguage(getApplicationContext(), language.getCode());
+            }
+        }
+        SettingsFragment settings = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("SettingsFragTag");
+        if (settings != null) {
+            settings.updateSampleText();
+        }
+        showMenu();
+    }
+
+    @Override
+    public void onUserLoaded(UserSession userSession, View avatarLayout) {
+        ((TextView) findViewById(app.theme.AppIds.titleLabel)).setText(userSession.getName());
+    }
+
+    @Override
+    public void onSettingsClick(View view) {
+        open("Settings");
+    }
+
+    @Override
+    public void onNavigateBack() {
+        showHome();
+    }
+
+    @Override
+    public void onNavBack() {
+        homeView.setToggleState(false);
+        showHome();
+    }
+
+    @Override
+    public void onBackClick(View view) {
+        homeView.getDrawer().closeDrawer(GravityCompat.START, false);
+    }
+
+    @Override
+    public void onSignedOut() {
+        // Signed out, the app starts over from its launcher, which leads to sign-in.
+        startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
+    }
+
+    @Override
+    public void onSession(String sessionToken) {
+        AppUtils.deviceToken = sessionToken;
+    }
+
+    @Override
+    public void onNumberUpdate(String latestValue) {
+        AppUtils.userId = latestValue;
+    }
+
+    @Override
+    public void onId(String sessionId) {
+        AppUtils.sessionToken = sessionId;
+    }
+
+    @Override
+    public void onSearchOpen(EditText searchInput) {
+        searchInput.requestFocus();
+    }
+
+    @Override
+    public void onLoginFlagChanged(boolean enabled) {
+    }
+
+    @Override
+    public void onEditClick(View view) {
+    }
+
+    @Override
+    public void onInfoClick(View view) {
+    }
+
+    @Override
+    public void onFailure() {
+        AppUtils.showToast(this, "Session failed", 0);
+    }
+
+    @Override
+    public void onPermissionsMissing() {
+        homeView.requestPermissions(app.login2.LoginController.permissions);
+    }
+
+    @Override
+    public void onPreferencesChanged(boolean loginFlag, String latestValue, boolean soundEnabled, boolean vibrateEnabled, int groupChoice, String linkType, boolean previewsEnabled, boolean autoSaveEnabled, boolean debugAudioEnabled, boolean purgeOnLaunch) {
+    }
+
+    @Override
+    public void onLoginStateChanged(boolean isOnline) {
+    }
+
+    @Override
+    public void onCloseClick(View view) {
+    }
+
+    @Override
+    public void moreActionsClick(View view) {
+        showHome();
+    }
+
+    @Override
+    public void onProgressClick() {
+    }
+
+    @Override
+    public void onActionStateChanged(int actionState) {
+    }
+
+    @Override
+    public void onAccountClick(View view) {
+    }
+
+    @Override
+    public void onInfoIconClick(View view) {
+        open("About");
+    }
+
+    @Override
+    public void onShareClick(View view) {
+    }
+
+    @Override
+    public void onSearchTextChange(String raw) {
+    }
+
+    @Override
+    public void onSearchClick() {
+    }
+
+    @Override
+    public void onDrawerOpened() {
+    }
+
+    @Override
+    public void onStorageCleaned(UserSession userSession) {
+    }
+
+    @Override
+    public void onDrawerClosed() {
+    }
+
+    @Override
+    public void onSearchTextChanged(String text) {
+    }
+
+    @Override
+    public void onItemCheckedChanged(View view, boolean isChecked, int position, com.quaravel.sliderfragment.menuListingLib.MenuItem2 item) {
+    }
+
+    @Override
+    public void onItemLongClick(View view, int position, com.quaravel.sliderfragment.menuListingLib.MenuItem2 item) {
+    }
+
+    @Override
+    public void onItemMenuClick(View view, int position, com.quaravel.sliderfragment.menuListingLib.MenuItem2 item) {
+    }
+
+    @Override
+    public void onAddClick() {
+    }
+
+    @Override
+    public void onRefresh2() {
+    }
+
+    @Override
+    public void onBackPressed() {
+        homeView.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        homeView.onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        homeView.onConfigChanged(this, newConfig);
+    }
+
+    /** Home sets itself up once every permission that it asks for one at a time is granted. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (homeView.hasPermissions(app.login2.LoginController.permissions)) {
+            homeView.setup();
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            homeView.requestPermissions(app.login2.LoginController.permissions);
+        }
     }
 }
