@@ -236,7 +236,7 @@ public class TimeEntriesJobsTest {
 
     @Test
     public void refusesAStatusChangeWithoutConnection() {
-        timeList.setCategoryId(0);
+        timeList.setIndex(0);
         press(listing.contentView, "10:30", true);
         clickMenuEntry(listing, "Delete");
         assertEquals("Need Internet Access", ShadowToast.getTextOfLatestToast());
