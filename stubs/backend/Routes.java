@@ -13,9 +13,12 @@ final class Routes {
         FileRoutes.register(backend);
         ChatRoutes.register(backend);
         CommunityRoutes.register(backend);
+        TimeRoutes.register(backend);
         ConversationRoutes.register(backend);
+        MeetingRoutes.register(backend);
     }
 
     static void stopAll(Backend backend) {
+        MeetingRoutes.stop();
     }
 }
