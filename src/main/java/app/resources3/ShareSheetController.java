@@ -331,7 +331,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                     } else if (!conversationId.contentEquals("new") && communityId != null && communityId.contentEquals("none")) {
                         ChoiceItem choice = findGroupByName(conversationId);
                         if (choice != null) {
-                            DialogueItem community = findCommunityByName(choice.getCommunityId());
+                            DialogueItem community = findCommunityByName(choice.getCommunity());
                             targetCommunityId = community.getTitle();
                             targetCommunityName = community.getSubtitle();
                         }

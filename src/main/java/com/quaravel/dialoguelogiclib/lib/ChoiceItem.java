@@ -13,7 +13,6 @@ public class ChoiceItem implements Serializable {
     private String setId;
     private String type;
     private int count;
-    private String communityId;
     private String author;
     private String created;
     private String dataStatus;
@@ -65,10 +64,6 @@ public class ChoiceItem implements Serializable {
 
     public void setCount(int count) {
         this.count = count;
-    }
-
-    public String getCommunityId() {
-        return communityId;
     }
 
     public void setAuthor(String author) {
