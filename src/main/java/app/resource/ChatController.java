@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.quaravel.jivemsglib.MessageModule.MessageBoxView;
 import com.quaravel.jivemsglib.MessageModule.participants.Participant;
@@ -249,8 +249,8 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
         // reaches the caller. Nothing happens until initMessageList has created the adapter.
         try {
             if (messageAdapter != null) {
-                messageAdapter.setMessages(messageList);
-                messageAdapter.refresh(forceRefresh);
+                messageAdapter.replaceMessages(messageList);
+                messageAdapter.refreshList(forceRefresh);
             }
         }
         catch (IndexOutOfBoundsException e) {
@@ -267,7 +267,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void applyRecipientFlags(ArrayList<FileMessage> messages, ArrayList<Boolean> usernames) {
         try {
             if(messageAdapter!=null)
-                messageAdapter.applyRecipientFlags(messages, usernames);
+                messageAdapter.insertSelected(messages, usernames);
 
             // With autoDownload off, this class starts downloads itself. A message qualifies only
             // when its attachment flag is exactly "Yes" and isDownloaded() is false. Force is
@@ -275,8 +275,8 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
             if (!autoDownload) {
                 for (int i = 0; i < messages.size(); i++) {
                     FileMessage message = messages.get(i);
-                    String downloaded = message.getFileAttached();
-                    boolean encrypted = message.isDownloaded();
+                    String downloaded = message.getStatus();
+                    boolean encrypted = message.isEncrypted();
                     if (downloaded != null && downloaded.equals("Yes")) {
                         if (!encrypted) {
                             downloadIfNeeded(message, false);
@@ -301,9 +301,9 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
             // message, compared by id, is selected. Reselecting the same id keeps it. Passing null
             // skips the reset and clears the selection. A null id on the new message makes equals
             // throw, and the catch then leaves the selection unchanged.
-            if (selectedMessage != null && message != null && !message.getMessageId().equals(selectedMessage.getMessageId())) {
-                if (selectedMessage.getPlaybackState() == -1) {
-                    selectedMessage.setPlaybackState(0);
+            if (selectedMessage != null && message != null && !message.getMessage().equals(selectedMessage.getMessage())) {
+                if (selectedMessage.getTypeCode() == -1) {
+                    selectedMessage.setTypeCode(0);
                 }
             }
             setSelectedMessage(message);
@@ -323,8 +323,8 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
             // or not that one gets selected. An older emotune with state -1 is therefore never
             // picked when a newer one exists.
             for (int i = messages.size() - 1; i >= 0; i--) {
-                if (messages.get(i).getMessageType() != null && messages.get(i).getMessageType().equals("emotune")) {
-                    if (messages.get(i).getPlaybackState() == -1) {
+                if (messages.get(i).getFolder() != null && messages.get(i).getFolder().equals("emotune")) {
+                    if (messages.get(i).getTypeCode() == -1) {
                         handleSelectedMessage(messages.get(i));
                     }
                     break;
@@ -354,7 +354,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setHeaderText(String text) {
         try {
             if (messageModule != null) {
-                messageModule.setHeaderText(text);
+                messageModule.finishPrivateCall(text);
             }
         }
         catch (Exception e) {
@@ -373,7 +373,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
      * @param templateData  - Template data
      */
     @Override
-    public void sendMessage(String type, String uniqueId, String textMessage, ArrayList<FileItem> fileItems, String templateId, String templateKey, String templateData) {
+    public void onSendMessageWithFiles(String type, String uniqueId, String textMessage, ArrayList<FileItem> fileItems, String templateId, String templateKey, String templateData) {
         try {
             // A null or empty list still builds one message with no file and index 0. Otherwise
             // each file gets its own message, with its position in the list as the index.
@@ -409,17 +409,17 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
             String attachments = "No";
             // The file name and the "Yes" flag come only from the source the item declares. An
             // empty or null path or URI leaves the name "" and the flag "No".
-            if (fileItem.getSourceType() == FileSourceType.filepath) {
-                filePath = fileItem.getFilePath();
+            if (fileItem.getType() == FileSourceType.filepath) {
+                filePath = fileItem.getPath();
                 if (filePath != null && filePath.length() > 0) {
                     fileName = FileUtils.getFileName(filePath);
                     attachments = "Yes";
                 }
             }
-            else if (fileItem.getSourceType() == FileSourceType.fileUri) {
-                fileUri = fileItem.getFileUri();
+            else if (fileItem.getType() == FileSourceType.fileUri) {
+                fileUri = fileItem.getUri();
                 if (fileUri != null && fileUri.length() > 0) {
-                    fileName = FileUtils.getFileNameFromUri(context, Uri.parse(fileUri));
+                    fileName = FileUtils.getDisplayName(context, Uri.parse(fileUri));
                     attachments = "Yes";
                 }
             }
@@ -508,7 +508,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
             // The timestamp and owner id are read on every call, so each attachment of one send
             // reads the clock again. The method is synchronized, so calls from different threads
             // do not interleave.
-            String timestamp = FileUtils.getTimestamp();
+            String timestamp = FileUtils.getCurrentTimestamp();
             String ownerId = FileUtils.normalizeUserId(sessionToken);
 
             buildFileMessage(
@@ -561,10 +561,10 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
                         showStickers,
                         emojiItems);
             }
-            messageModule.prepareView();
+            messageModule.startPrivateCallForAll();
             // Clearing the layout first leaves exactly one module view in it after repeated calls.
             topBar.removeAllViews();
-            topBar.addView(messageModule.createView(container, topBar));
+            topBar.addView(messageModule.createRootView(container, topBar));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -589,7 +589,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
             // constructor. The showDividers and autoDownload parameters reach only createView, and
             // the autoDownload field used for downloads here is not changed by this call.
             this.messageAdapter = new MessageListController(getActivity(), getContext(), messages, this, attachmentInfo, this.allowSelection, this.showDividers);
-            this.messageAdapter.setReceiver(textReceiver);
+            this.messageAdapter.setFilter(textReceiver);
 
             View listItem = messageAdapter.createView(backgroundColor, showRootId, autoQueue, autoDownload, botsEnabled, showDividers, showOptionsEnabled, emotuneId);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -613,12 +613,12 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
             // Messages whose attachment flag is not "Yes" are ignored entirely, refresh included.
             // The download result sets the active flag either way, so a refused download clears an
             // earlier true.
-            if (getAttachmentHandler() != null && message.getFileAttached() != null && message.getFileAttached().contentEquals("Yes")) {
-                if (getAttachmentHandler().download(message, force)) {
-                    message.setDownloadActive(true);
+            if (getAttachmentHandler() != null && message.getStatus() != null && message.getStatus().contentEquals("Yes")) {
+                if (getAttachmentHandler().addDownload(message, force)) {
+                    message.setPinned(true);
                 }
                 else {
-                    message.setDownloadActive(false);
+                    message.setPinned(false);
                 }
                 // A forced download refreshes from the stored list, not the adapter's, so the
                 // adapter's messages are replaced with the stored ones.
@@ -659,7 +659,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void clearInput() {
         try {
             if (messageModule != null) {
-                messageModule.clearInput();
+                messageModule.clearReply();
             }
         }
         catch (Exception e) {
@@ -683,61 +683,61 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
         FileMessage messageItem;
         try {
             messageItem = new FileMessage();
-            messageItem.setMessageId(messageId);
-            messageItem.setOwnerId(ownerId);
-            messageItem.setFileAttached(fileAttached);
-            messageItem.setFileName(fileName);
+            messageItem.setMessage(messageId);
+            messageItem.setOwner(ownerId);
+            messageItem.setStatus(fileAttached);
+            messageItem.setNote(fileName);
 
             FileItem fileItem = new FileItem();
-            fileItem.setFilePath(filePath);
-            fileItem.setFileUri(fileUri);
+            fileItem.setPath(filePath);
+            fileItem.setUri(fileUri);
             // The source type depends only on whether filePath is null, not on whether it is
             // empty. The no-file branch of buildFileMessage passes "", so those messages get the
             // filepath type.
-            fileItem.setSourceType(filePath != null ? FileSourceType.filepath : FileSourceType.fileUri);
-            messageItem.setFileItem(fileItem);
+            fileItem.setType(filePath != null ? FileSourceType.filepath : FileSourceType.fileUri);
+            messageItem.setFile(fileItem);
 
-            messageItem.setText(text);
-            messageItem.setSenderName(senderName);
+            messageItem.setCaption(text);
+            messageItem.setFilePath(senderName);
             messageItem.setSubject(subject);
             if (fileAttached != null && fileAttached.contentEquals("Yes")) {
                 String fileExtension = FileUtils.getFileExtension(fileName == null ? "" : fileName);
                 String description = FileUtils.getFileCategory(fileExtension);
-                messageItem.setFileTypeDescription(description);
+                messageItem.setRemark(description);
                 // The size comes from the path when that is non-empty, otherwise from the URI,
                 // otherwise it is "0". It is stored as text.
                 if (filePath != null && filePath.length() > 0) {
-                    messageItem.setFileSize(String.valueOf(FileUtils.getFileSize(filePath)));
+                    messageItem.setTag(String.valueOf(FileUtils.getFileSize(filePath)));
                 }
                 else if (fileUri != null && fileUri.length() > 0) {
-                    messageItem.setFileSize(String.valueOf(FileUtils.getFileSizeFromUri(context, Uri.parse(fileUri))));
+                    messageItem.setTag(String.valueOf(FileUtils.getUriFileSize(context, Uri.parse(fileUri))));
                 }
                 else {
-                    messageItem.setFileSize("0");
+                    messageItem.setTag("0");
                 }
-                messageItem.setDownloadActive(true);
+                messageItem.setPinned(true);
                 messageItem.setContentCategory("file");
             }
             else {
-                messageItem.setFileTypeDescription("");
-                messageItem.setFileSize("0");
-                messageItem.setDownloadActive(false);
+                messageItem.setRemark("");
+                messageItem.setTag("0");
+                messageItem.setPinned(false);
             }
             // Both null and "none" become "Everyone". Any other value, including "", is kept as
             // given.
             messageItem.setRecipient(recipient == null || recipient.contentEquals("none") ? "Everyone" : recipient);
-            messageItem.setReadFlag(readFlag);
+            messageItem.setState(readFlag);
             messageItem.setReceiver(receiver);
             messageItem.setReceiverInfo(receiverInfo);
-            messageItem.setChatType(chatType);
+            messageItem.setFileName(chatType);
             messageItem.setGroupId(groupId);
             messageItem.setExtraInfo(extraInfo);
             messageItem.setExtraData(extraData);
             messageItem.setTemplateKey(templateKey);
             messageItem.setTemplateData(templateData);
-            messageItem.setDirection("out");
-            messageItem.setStatus("queue");
-            messageItem.setTimestamp(timestamp);
+            messageItem.setMimeType("out");
+            messageItem.setDate("queue");
+            messageItem.setTitle(timestamp);
             messageItem.setMediaType(mediaType);
             messageItem.setMediaInfo(mediaInfo);
             return messageItem;
@@ -754,7 +754,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void resumeModule() {
         try {
             if (getMessageModule() != null) {
-                getMessageModule().onResume();
+                getMessageModule().restoreDialogs();
             }
         }
         catch (Exception e) {
@@ -768,7 +768,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void pauseModule() {
         try {
             if (getMessageModule() != null) {
-                getMessageModule().onPause();
+                getMessageModule().hideAttachmentPopup();
             }
         }
         catch (Exception e) {
@@ -782,7 +782,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void destroyModule() {
         try {
             if (getMessageModule() != null) {
-                getMessageModule().onDestroy();
+                getMessageModule().dismissAttachmentSheet();
             }
         }
         catch (Exception e) {
@@ -796,7 +796,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void disposeModule() {
         try {
             if (getMessageModule() != null) {
-                getMessageModule().dispose();
+                getMessageModule().dismissListSheet();
             }
         }
         catch (Exception e) {
@@ -810,7 +810,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setTypingStatus(boolean typedWord, String limit) {
         try {
             if (messageModule != null) {
-                messageModule.setTypingStatus(typedWord, limit);
+                messageModule.setCallInProgress(typedWord, limit);
             }
         }
         catch (Exception e) {
@@ -824,7 +824,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void configureModule(boolean themeEnabled, boolean rtlEnabled, boolean hideTop, boolean hideMiddle, boolean showKeyboard, boolean hideSelection) {
         try {
             if (getMessageModule() != null) {
-                getMessageModule().configure(themeEnabled, rtlEnabled, hideTop, hideMiddle, showKeyboard, hideSelection);
+                getMessageModule().applyInputConfig(themeEnabled, rtlEnabled, hideTop, hideMiddle, showKeyboard, hideSelection);
             }
         }
         catch (Exception e) {
@@ -842,7 +842,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
             // the last call wins for every controller.
             FileUtils.counter = modeId;
             if (attachmentHandler != null) {
-                attachmentHandler.setChatMode(modeId);
+                attachmentHandler.setMaxParallel(modeId);
             }
         }
         catch (Exception e) {
@@ -865,7 +865,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
             }
             else {
                 if (messageModule != null) {
-                    messageModule.setSelectionList(list);
+                    messageModule.setMessages(list);
                 }
             }
         }
@@ -903,7 +903,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
             }
             else {
                 if (messageModule != null) {
-                    messageModule.showEmojiPage(page);
+                    messageModule.selectMessage(page);
                 }
             }
         }
@@ -924,7 +924,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
             }
             else {
                 if (messageModule != null) {
-                    messageModule.showEmojiPanel();
+                    messageModule.selectFirstMessage();
                 }
             }
         }
@@ -939,7 +939,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setInputEnabled(boolean hide) {
         try {
             if (messageModule != null) {
-                messageModule.setInputEnabled(hide);
+                messageModule.setAttachBarVisible(hide);
             }
         }
         catch (Exception e) {
@@ -948,7 +948,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void setRecording(boolean showToast) {
+    public void setScrollIdle(boolean showToast) {
         try {
             if (listener != null) {
                 listener.onScrollToggle(showToast);
@@ -972,7 +972,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setPlaceholder(String type) {
         try {
             if (messageModule != null) {
-                messageModule.setPlaceholder(type);
+                messageModule.endPrivateCallForAll(type);
             }
         }
         catch (Exception e) {
@@ -986,7 +986,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setUnreadCount(int attachmentItems) {
         try {
             if (messageModule != null) {
-                messageModule.setUnreadCount(attachmentItems);
+                messageModule.setAttachBarHighlight(attachmentItems);
             }
         }
         catch (Exception e) {
@@ -1006,7 +1006,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
             // Without updateHeader the message is neither selected nor added to the adapter, yet
             // the download below can still start.
             if (updateHeader) {
-                if (fileMessage.getMessageType() != null && fileMessage.getMessageType().equals("emotune")) {
+                if (fileMessage.getFolder() != null && fileMessage.getFolder().equals("emotune")) {
                     handleSelectedMessage(fileMessage);
                 }
                 if (messageAdapter != null) {
@@ -1036,7 +1036,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setDraftText(String draftText) {
         try {
             if (messageModule != null) {
-                messageModule.setDraftText(draftText);
+                messageModule.endingPrivateCall(draftText);
             }
         }
         catch (Exception e) {
@@ -1047,7 +1047,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setFilterText(String tappedWord) {
         try {
             if (messageAdapter != null) {
-                messageAdapter.setFilterText(tappedWord);
+                messageAdapter.stopIfPlaying(tappedWord);
             }
         }
         catch (Exception e) {
@@ -1061,7 +1061,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setSearchText(String updatedSelectedMessage) {
         try {
             if (messageAdapter != null) {
-                messageAdapter.setSearchText(updatedSelectedMessage);
+                messageAdapter.refreshItemById(updatedSelectedMessage);
             }
         }
         catch (Exception e) {
@@ -1072,7 +1072,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setStatusText(boolean online, String groupId) {
         try {
             if (messageModule != null) {
-                messageModule.setStatusText(online, groupId);
+                messageModule.setCallStateFor(online, groupId);
             }
         }
         catch (Exception e) {
@@ -1085,7 +1085,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
      */
     public boolean isModuleReady() {
         // False until attachMessageModule has created the module.
-        return (getMessageModule() != null && getMessageModule().isReady());
+        return (getMessageModule() != null && getMessageModule().isKeyboardVisible());
     }
 
 
@@ -1095,7 +1095,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void refreshPendingMessage() {
         try {
             if (messageAdapter != null) {
-                messageAdapter.setPendingMessage(getSelectedMessage2());
+                messageAdapter.onAttachmentTapped(getSelectedMessage2());
             }
         }
         catch (Exception e) {
@@ -1109,7 +1109,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
      * @param extras The {@link Bundle} containing saved state information, or {@code null}.
      */
     @Override
-    public void restoreState(Bundle extras) {
+    public void onRestoreState(Bundle extras) {
         try {
             if (listener != null) {
                 // The listener never receives null; a missing bundle becomes an empty one. Nothing
@@ -1128,10 +1128,10 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     /**
      * Forwards an activity result to the message module.
      */
-    public void onActivityResult(e_2 fragment, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(FragmentActivity fragment, int requestCode, int resultCode, Intent data) {
         try {
             if (getMessageModule() != null) {
-                getMessageModule().onActivityResult(fragment, requestCode, resultCode, data);
+                getMessageModule().handleActivityResult(fragment, requestCode, resultCode, data);
             }
         }
         catch (Exception e) {
@@ -1149,7 +1149,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
             if (getMessageModule() != null) {
-                getMessageModule().onRequestPermissionsResult(requestCode, permissions, grantResults);
+                getMessageModule().handlePermissionResult(requestCode, permissions, grantResults);
             }
         }
         catch (Exception e) {
@@ -1168,7 +1168,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
                 getMessageModule().onConfigurationChanged(newConfig);
             }
             if (getMessageAdapter() != null) {
-                getMessageAdapter().onConfigurationChanged(newConfig);
+                getMessageAdapter().onConfigChanged(newConfig);
             }
             if (emojiPanel != null) {
                 emojiPanel.onConfigurationChanged();
@@ -1184,7 +1184,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
      */
     public void onPanelResized(int screenHeight, int keyboardHeight) {
         if (getMessageModule() != null) {
-            getMessageModule().onPanelResized(screenHeight, keyboardHeight);
+            getMessageModule().updateKeyboardHeight(screenHeight, keyboardHeight);
         }
     }
 
@@ -1210,7 +1210,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
         try {
             Log.v("JiveGridTest2", "ClsJiveMsgLibEntry hideEmojiPanelAndKeyboard()");
             if (getMessageModule() != null) {
-                getMessageModule().hideEmojiPanelAndKeyboard();
+                getMessageModule().hideInputPanels();
             }
         }
         catch (Exception e) {
@@ -1229,7 +1229,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
             messageModule.updateContext(context, activity);
         }
         if (messageAdapter != null) {
-            messageAdapter.updateContext(context, activity);
+            messageAdapter.updateHostContext(context, activity);
         }
         if (emojiPanel != null) {
             emojiPanel.updateContext(context, activity);
@@ -1237,7 +1237,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onItemSelected(View view, int pos, Participant data) {
+    public void onItemMenu(View view, int pos, Participant data) {
         try {
             if(emojiPanel!=null) {
                 // The emoji page is selected before the listener hears of the item. Each step is
@@ -1257,7 +1257,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onMessageClicked(int pos, Participant data) {
+    public void onItemMenu(int pos, Participant data) {
         try {
             if (listener != null) {
                 listener.onItemAction(pos, data);
@@ -1269,7 +1269,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onMessageDelete(Participant participant) {
+    public void onEndPrivateCall(Participant participant) {
         try {
             if (listener != null) {
                 listener.onReactionAdded(participant);
@@ -1281,7 +1281,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onMessageReply(Participant participant) {
+    public void onRemove(Participant participant) {
         try {
             if (listener != null) {
                 listener.onMessageDeleted(participant);
@@ -1293,7 +1293,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onMessageStar(Participant participant) {
+    public void onMakeMember(Participant participant) {
         try {
             if (listener != null) {
                 listener.onMessagePinned(participant);
@@ -1305,7 +1305,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onMessageShare(Participant participant) {
+    public void onMakeCohost(Participant participant) {
         try {
             if (listener != null) {
                 listener.onMessageForwarded(participant);
@@ -1317,7 +1317,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onMessageInfo(Participant participant) {
+    public void onStartCall(Participant participant) {
         try {
             if(listener!=null)
                 listener.onMessageRead(participant);
@@ -1328,7 +1328,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onMessageOpen(Participant participant) {
+    public void onEndCall(Participant participant) {
         try {
             if (listener != null) {
                 listener.onMessageRetry(participant);
@@ -1340,7 +1340,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onMessageCopy(Participant participant) {
+    public void onMakeHost(Participant participant) {
         try {
             if(listener!=null)
                 listener.onStickerSelected(participant);
@@ -1351,7 +1351,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onMessageEdit(Participant participant) {
+    public void onPrivateCall(Participant participant) {
         try {
             if (listener != null) {
                 listener.onMessageEdited(participant);
@@ -1384,7 +1384,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onInputTapped() {
+    public void onInputInteraction() {
         if(listener!=null)
             listener.onFocusLost();
     }
@@ -1396,7 +1396,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onTypingChanged() {
+    public void onTypingStarted() {
         try {
             if(listener!=null)
                 listener.onPanelShown();
@@ -1407,7 +1407,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onTypingEnded() {
+    public void onTypingStopped() {
         try {
             if(listener!=null)
                 listener.onInputCleared();
@@ -1418,7 +1418,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onLinkTapped(String item) {
+    public void onLinkComment(String item) {
         try {
             if(listener!=null)
                 listener.onTextChanged(item);
@@ -1442,11 +1442,11 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
                         if (message != null && message.isDownloadPending()) {
                             message.setDownloadPending(false);
                             if (messageAdapter != null) {
-                                messageAdapter.updateMessage(message);
+                                messageAdapter.refreshItemById(message.getMessage());
                             }
                         }
                         if (messageAdapter != null) {
-                            messageAdapter.refresh(false);
+                            messageAdapter.refreshList(false);
                         }
                     }
                     catch (Exception e) {
@@ -1464,7 +1464,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void onDownloadFailed(FileMessage message) {
         try {
             if (messageAdapter != null) {
-                messageAdapter.refresh(false);
+                messageAdapter.refreshList(false);
             }
         }
         catch (Exception e) {
@@ -1483,14 +1483,14 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void sendMedia(boolean forEmoji, ArrayList<FileItem> fileItems) {
+    public void onSendFiles(boolean forEmoji, ArrayList<FileItem> fileItems) {
         if (getMessageModule() != null) {
-            getMessageModule().addSelectedFiles(fileItems, null);
+            getMessageModule().forwardFiles(fileItems, null);
         }
     }
 
     @Override
-    public void sendMediaReply(boolean forEmoji, ArrayList<FileItem> fileItems, FileMessage item, boolean model) {
+    public void onSendReply(boolean forEmoji, ArrayList<FileItem> fileItems, FileMessage item, boolean model) {
         try {
             if (forEmoji) {
                 if (getMessageModule() != null) {
@@ -1500,12 +1500,12 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
                     if (fileItems!=null && fileItems.size()==1) {
                         extras.putSerializable("com.quaravel.jivemsglib.MessageModule.EXTRA_SEL_FILE_DATA", fileItems.get(0));
                     }
-                    getMessageModule().openFilePreview(extras);
+                    getMessageModule().restoreState(extras);
                 }
             }
             else {
                 if (getMessageModule() != null) {
-                    getMessageModule().addSelectedFiles(fileItems, null);
+                    getMessageModule().forwardFiles(fileItems, null);
                 }
             }
         }
@@ -1515,7 +1515,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void forwardFileItems(ArrayList<FileItem> fileItems) {
+    public void onForwardFiles(ArrayList<FileItem> fileItems) {
         try {
             if (listener != null) {
                 listener.onAttachmentsChanged(fileItems);
@@ -1527,7 +1527,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void sendTextParts(ArrayList<String> textItems) {
+    public void onSendText(ArrayList<String> textItems) {
         try {
             if (listener != null) {
                 listener.onSuggestionsChanged(textItems);
@@ -1539,7 +1539,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void openFileListing(Bundle extras) {
+    public void onMultipleFilesPicked(Bundle extras) {
         try {
             if (listener != null) {
                 listener.onSaveState(extras);
@@ -1563,7 +1563,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void onFileSelected(PickerItem item) {
+    public void onPickerItemDeselected(PickerItem item) {
         if(listener!=null)
             listener.onEmojiSelected(item);
     }
@@ -1587,24 +1587,24 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
 
     @Override
     public void onFormatToggled(ToggleButton toggle) {
-        FileUtils.applyToggleStyle(getContext(), toggle, ChatColors.COLOR_BASE);
+        FileUtils.setToggleTextColor(getContext(), toggle, ColorIds.toggleOnText);
     }
 
     public void disableTick() {
         if (messageAdapter != null) {
-            messageAdapter.disableTick();
+            messageAdapter.dismissPopup();
         }
     }
 
     @Override
-    public void onRecordingChanged(boolean forEmoji) {
+    public void onRecordingEnabled(boolean forEmoji) {
         if (listener != null) {
             listener.setInputEnabled(forEmoji);
         }
     }
 
     @Override
-    public void setNewMessage(boolean hasItems) {
+    public void setHasItems(boolean hasItems) {
         if (listener != null) {
             listener.setHasItems(hasItems);
         }

@@ -17,4 +17,5 @@ public final class DrawableIds {
     public static final int makeCohost = R.drawable.composer_make_cohost;
     public static final int makeMember = R.drawable.composer_make_member;
     public static final int remove = R.drawable.composer_remove_member;
+    public static final int iconSaveFile = R.drawable.composer_save_file;
 }

@@ -21,4 +21,9 @@ public final class LayoutIds {
     public static final int fileListItem = R.layout.composer_file_row;
     public static final int filesListing = R.layout.composer_files_listing;
     public static final int attachmentView = R.layout.composer_attachment_view;
+    public static final int textItemLayout = R.layout.composer_meeting_text_item;
+    public static final int dateItemLayout = R.layout.composer_meeting_date_item;
+    public static final int titleItemLayout = R.layout.composer_meeting_title_item;
+    public static final int messageItemLayout = R.layout.composer_meeting_message_item;
+    public static final int messageList = R.layout.composer_meeting_message_list;
 }

@@ -24,4 +24,11 @@ public final class ResDrawables {
     public static final int attachBarHighlight = R.drawable.composer_attach_highlight;
     public static final int loadFailed = R.drawable.composer_error_image;
     public static final int playingIcon = R.drawable.fileviewer_play;
+    public static final int documentIcon = R.drawable.filetype_text;
+    public static final int placeholderIcon = R.drawable.chat_file_missing;
+    public static final int queueIcon = R.drawable.chat_queue;
+    public static final int draftIcon = R.drawable.chat_draft;
+    public static final int liveIcon = R.drawable.composer_live;
+    public static final int errorIcon = R.drawable.composer_error_image;
+    public static final int tagKey = R.id.composer_message_tag;
 }

@@ -27,13 +27,13 @@ import app.resource.DimenRes;
 import app.resource.LayoutIds;
 import app.resource.ResDrawables;
 import app.resource.ResourceIds;
-import app.chat.bubble.BubbleArrow;
-import app.chat.bubble.BubbleBackground;
-import app.chat.bubble.BubbleCallback;
-import app.chat.bubble.BubbleCorners;
-import app.chat.bubble.BubbleInset;
+import app.bubble.model.BubbleCorner;
+import app.bubble.model.BubbleOutline;
+import app.bubble.model.BubbleShape;
+import app.bubble.model.BubbleTail;
+import app.bubble.model.CornerStyle;
+import app.bubble.model.TailArrangement;
 import app.chat.bubble.BubbleLayoutHelper;
-import app.chat.bubble.BubbleOffset;
 
 import com.teldelin.richedittextlib.base.Cls_RichTextView;
 import com.teldelin.richedittextlib.base.RichTextUtils;
@@ -583,7 +583,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         try {
-                            int position = o();
+                            int position = getAdapterPosition();
 
                             if (listener !=null){
                                 listener.onMessageMenu(v,messages.get(position),position);
@@ -1880,19 +1880,19 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             float angle,
             int color,
             boolean fixed,
-            BubbleBackground mainGradient,
-            BubbleBackground tooltipGradient,
+            BubbleShape mainGradient,
+            BubbleShape tooltipGradient,
             float shadowRadius,
             float shadowDx_dy,
-            BubbleInset inset,
+            BubbleTail inset,
             float strokeWidth,
             float strokeRadius,
-            BubbleCorners cornerRadius,
+            TailArrangement cornerRadius,
             int gravity,
-            BubbleArrow arrow,
+            BubbleCorner arrow,
             float arrowOffset,
-            BubbleOffset bubbleOffset,
-            BubbleCallback callback
+            BubbleOutline bubbleOffset,
+            CornerStyle callback
     ) {
         try {
             layoutHelper.setBubbleStyle(

@@ -15,11 +15,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.resource.ColorIds;
 import app.resource.DimenRes;
@@ -27,7 +27,7 @@ import app.resource.DrawableIds;
 import app.resource.LayoutIds;
 import app.resource.ResourceIds;
 import app.resource.StringIds;
-import app.chat.messages.style.ItemStyle;
+import app.bubble.model.BubbleConfig;
 import app.gridmenu.GridMenu;
 import app.gridmenu.MenuItem2;
 import app.gridmenu.MenuStyle;
@@ -51,7 +51,7 @@ import java.util.Collections;
  * the opposite order to the one callers pass in.
  */
 public class MessageListController implements MessageAdapter.MessageActionListener, GridMenu.MenuCallback {
-    public h0 popupWindow;
+    public ListPopupWindow popupWindow;
     private Activity activity;
     private int selectionCount = 0;
     private float touchX, touchY;
@@ -77,17 +77,17 @@ public class MessageListController implements MessageAdapter.MessageActionListen
      */
     private long lastClickTime = System.currentTimeMillis();
     private final long clickIntervalMs = 1000;
-    private RecyclerView.u scrollListener = new RecyclerView.u() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
-            super.a(recyclerView, newState);
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
-            super.b(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
         }
     };
 
@@ -106,7 +106,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
     public void notifyItemInserted(int pos) {
         try {
             if (adapter != null) {
-                adapter.s(pos);
+                adapter.notifyItemInserted(pos);
                 Log.v("RemovedMembermxa", "notifyItemAdded");
             }
         }catch (Exception e){
@@ -117,7 +117,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
     public void notifyItemChanged(int pos) {
         try {
             if (adapter != null) {
-                adapter.q(pos);
+                adapter.notifyItemChanged(pos);
                 Log.v("SelectionItem", "Notify Item " + pos);
             }
         }catch (Exception e){
@@ -164,7 +164,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
                 messages.add(0, message);
                 notifyItemInserted(0);
                 if (!smooth || isAtEnd()) {
-                    recyclerView.l1(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
         }catch (Exception e){
@@ -197,9 +197,9 @@ public class MessageListController implements MessageAdapter.MessageActionListen
             this.messages.clear();
             this.messages.addAll(reversed);
             if(adapter!=null) {
-                adapter.p();
+                adapter.notifyDataSetChanged();
             }
-            recyclerView.l1(0);
+            recyclerView.scrollToPosition(0);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -218,8 +218,8 @@ public class MessageListController implements MessageAdapter.MessageActionListen
                     this.messages.add(0, msg);
                 }
             }
-            if (adapter != null) adapter.p();
-            recyclerView.l1(0);
+            if (adapter != null) adapter.notifyDataSetChanged();
+            recyclerView.scrollToPosition(0);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -232,10 +232,10 @@ public class MessageListController implements MessageAdapter.MessageActionListen
     public void refreshList(boolean scrollTop) {
         try {
             if (adapter != null) {
-                adapter.p();
+                adapter.notifyDataSetChanged();
             }
             if (scrollTop && layoutManager != null)
-                layoutManager.A2(0,0);
+                layoutManager.scrollToPositionWithOffset(0,0);
             // setHasItems gets true only for a non-null, non-empty list, and false otherwise.
             if (listener!=null && messages!=null && messages.size()!=0){
                 listener.setHasItems(true);
@@ -259,9 +259,9 @@ public class MessageListController implements MessageAdapter.MessageActionListen
         try {
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                isEnd = layoutManager.n2() ?
-                        layoutManager.Z1() == 0 :
-                        layoutManager.b2() == messages.size() - 1;
+                isEnd = layoutManager.getReverseLayout() ?
+                        layoutManager.findFirstVisibleItemPosition() == 0 :
+                        layoutManager.findLastVisibleItemPosition() == messages.size() - 1;
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -271,7 +271,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
     }
     public void dismissPopup() {
         try {
-            if (popupWindow != null && popupWindow.d()) {
+            if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
         }catch (Exception e){
@@ -318,7 +318,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
 
             }
             if (failed) {
-                msg.setFailed(true);
+                msg.setEncrypted(false);
                 onRetryClick(msg);
             }
         }catch (Exception e){
@@ -343,17 +343,17 @@ public class MessageListController implements MessageAdapter.MessageActionListen
 
             // The span count comes from ensureStoragePermission, which always returns 1.
             layoutManager = new GridLayoutManager(context, ensureStoragePermission());
-            layoutManager.C2(true);
+            layoutManager.setReverseLayout(true);
             recyclerView.setLayoutManager(layoutManager);
 
-            RecyclerView.m animator = recyclerView.getItemAnimator();
-            if (animator instanceof p) {
-                ((p) animator).R(false);
+            RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
+            if (animator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
             }
 
             recyclerView.setAdapter(adapter);
-            recyclerView.l(scrollListener);
-            recyclerView.k(new LongPressTouchListener(context, recyclerView, new LongPressTouchListener.ItemEventListener() {
+            recyclerView.addOnScrollListener(scrollListener);
+            recyclerView.addOnItemTouchListener(new LongPressTouchListener(context, recyclerView, new LongPressTouchListener.ItemEventListener() {
                 @Override
                 public void onItemClick(View view, int pos) {
                     try {
@@ -387,14 +387,14 @@ public class MessageListController implements MessageAdapter.MessageActionListen
                 }
 
             }));
-            recyclerView.l(new RecyclerView.u() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy != 0 && listener != null) {
                         listener.setScrollIdle(false);
                     }
                     if (layoutManager != null && listener != null) {
-                        if (layoutManager.Z1() > 0) {
+                        if (layoutManager.findFirstVisibleItemPosition() > 0) {
                             listener.setScrolledFromTop(true);
                         } else {
                             listener.setScrolledFromTop(false);
@@ -403,13 +403,13 @@ public class MessageListController implements MessageAdapter.MessageActionListen
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // A scroll state of 0 marks the list idle; any vertical movement in the
                     // handler above clears that flag.
                     if (newState == 0 && listener != null) {
                         listener.setScrollIdle(true);
                     }
-                    super.a(recyclerView, newState);
+                    super.onScrollStateChanged(recyclerView, newState);
                 }
             });
 
@@ -467,7 +467,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
      * Only NotFoundException is caught here. A null style, or a bubbleWidthPercent string that is
      * not an integer, throws out to the caller's handler.
      */
-    private void applyStyle(ItemStyle style) {
+    private void applyStyle(BubbleConfig style) {
         try {
             if (adapter != null) {
                 adapter.applyBubbleStyle(
@@ -477,22 +477,22 @@ public class MessageListController implements MessageAdapter.MessageActionListen
                         context.getResources().getColor(ColorIds.bubbleIncomingColor),
                         context.getResources().getColor(ColorIds.textOutgoingColor),
                         context.getResources().getColor(ColorIds.textIncomingColor),
+                        style.getMargin(),
+                        style.getColor(),
+                        style.isFlipped(),
+                        style.getShape(),
+                        style.getPreviousShape(),
+                        style.getOffsetX(),
+                        style.getOffsetY(),
+                        style.getTail(),
+                        style.getTailOffsetX(),
+                        style.getTailOffsetY(),
+                        style.getArrangement(),
+                        style.getCornerCount(),
+                        style.getCorner(),
                         style.getCornerRadius(),
-                        style.getBubblePadding(),
-                        style.isEmphasized(),
-                        style.getNameStyle(),
-                        style.getTimeStyle(),
-                        style.getMarginTop(),
-                        style.getMarginBottom(),
-                        style.getFontStyle(),
-                        style.getLineSpacing(),
-                        style.getLetterSpacing(),
-                        style.getAvatarStyle(),
-                        style.getAvatarSize(),
-                        style.getShadowStyle(),
-                        style.getShadowRadius(),
-                        style.getIconStyle(),
-                        style.getExtraStyle()
+                        style.getOutline(),
+                        style.getCornerStyle()
                 );
             }
         } catch (Resources.NotFoundException e) {
@@ -544,7 +544,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
                 // Closes any earlier popup so that only one is shown at a time.
                 dismissPopup();
                 popupWindow = popupMenu.createPopupWindow(context, activity, anchorView, menuView, popupMenu, touchX, touchY, offset);
-                popupWindow.b();
+                popupWindow.show();
                 // The menu handler acts on this message, so it must be set whenever a popup is
                 // shown.
                 anchorMessage = msg;
@@ -562,7 +562,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
                         + (int) context.getResources().getDimension(DimenRes.dimenMenuMargin)
                         + (int) context.getResources().getDimension(DimenRes.dimenMenuOffset);
                 popupWindow = popupMenu.createPopupWindow(context, activity, anchorView, overflowView, popupMenu, touchX, touchY, offset);
-                popupWindow.b();
+                popupWindow.show();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -748,7 +748,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
                         setSelectionMode(true, false);
                     }
                 }
-                if (adapter != null) adapter.r(pos, messages.get(pos));
+                if (adapter != null) adapter.notifyItemChanged(pos, messages.get(pos));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -777,7 +777,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
         try {
             int count = recyclerView.getChildCount();
             for (int i = 0; i < count; i++) {
-                RecyclerView.e0 holder = recyclerView.h0(recyclerView.getChildAt(i));
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                 if (holder instanceof MessageAdapter.MessageHolder) {
                     MessageAdapter.MessageHolder itemHolder = (MessageAdapter.MessageHolder) holder;
                     Object tag = itemHolder.fileIcon.getTag();
@@ -795,7 +795,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
     public void scrollToTop() {
         try {
             if (recyclerView != null) {
-                recyclerView.l1(0);
+                recyclerView.scrollToPosition(0);
             }
         }catch (Resources.NotFoundException e){
             e.printStackTrace();

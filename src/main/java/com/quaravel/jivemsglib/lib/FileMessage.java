@@ -138,6 +138,10 @@ public class FileMessage implements Serializable {
     private boolean pinned;
     private boolean starred;
 
+    public String getStatus() {
+        return status;
+    }
+
     public void setStatus(String status) {
         this.status = status;
     }
@@ -368,4 +372,23 @@ public class FileMessage implements Serializable {
     public boolean isEncrypted() { return encrypted; }
     public boolean isSelected() { return selected; }
 
+    /**
+     * What the chat controller records on an outgoing message besides the list's fields.
+     */
+    private String recipient, receiverInfo, contentCategory, extraInfo, extraData, templateKey, templateData,
+            mediaType, mediaInfo;
+    private boolean downloadPending;
+
+    public void setRecipient(String recipient) { this.recipient = recipient; }
+    public void setReceiverInfo(String receiverInfo) { this.receiverInfo = receiverInfo; }
+    public void setGroupId(String groupId) { this.group = groupId; }
+    public void setContentCategory(String contentCategory) { this.contentCategory = contentCategory; }
+    public void setExtraInfo(String extraInfo) { this.extraInfo = extraInfo; }
+    public void setExtraData(String extraData) { this.extraData = extraData; }
+    public void setTemplateKey(String templateKey) { this.templateKey = templateKey; }
+    public void setTemplateData(String templateData) { this.templateData = templateData; }
+    public void setMediaType(String mediaType) { this.mediaType = mediaType; }
+    public void setMediaInfo(String mediaInfo) { this.mediaInfo = mediaInfo; }
+    public boolean isDownloadPending() { return downloadPending; }
+    public void setDownloadPending(boolean downloadPending) { this.downloadPending = downloadPending; }
 }

@@ -159,6 +159,13 @@ public class FileUtils {
      * The pattern yyyyMMddHHmmss gives 14 digits in local time. Such strings sort in time order
      * when compared as strings.
      */
+    /**
+     * A user id as messages carry it: without surrounding blanks, and "" for none.
+     */
+    public static String normalizeUserId(String userId) {
+        return userId == null ? "" : userId.trim();
+    }
+
     public static String getCurrentTimestamp() {
         String result = "";
 
