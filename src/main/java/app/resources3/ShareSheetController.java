@@ -536,7 +536,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
 
                 for (ListItem item : selectedRecipientList) {
                     if (item != null && item.getKind() != null) {
-                        if (item.getKind().contentEquals("Personal")) {
+                        if (item.getKind().contentEquals("Personal") || item.getKind().contentEquals("Conversation")) {
                             allMembers.add(item);
                         } else if (item.getKind().contentEquals("Group")) {
                             allGroups.add(item);

@@ -35,7 +35,7 @@ import app.resources3.MiscIds;
 import app.resources3.ViewIds;
 import app.ui.touch2.RecyclerTouchListener;
 
-import com.quaravel.jivemsglib.MessageModule.fileViewing.ClsMsgFullDisplayActivity;
+import com.quaravel.dialoguelib.MessageModule.fileViewing.ClsMsgFullDisplayActivity;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
 import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;

@@ -602,7 +602,7 @@ public class MessageComposer implements EmoticonHelper.EditTextCallbacks, Cls_Ri
                         break;
                 }
                 ((ViewGroup) recipients.getChildAt(0)).getChildAt(1).setVisibility(View.VISIBLE);
-                recipients.getTabAt(1).setText(replyMenuItem.getDescription());
+                recipients.getTabAt(1).setText(replyMenuItem.getCode());
 
             } catch (Exception e) {
                 e.printStackTrace();

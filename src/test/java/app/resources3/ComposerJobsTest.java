@@ -1,0 +1,216 @@
+package app.resources3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.bubble.model.BubbleCorner;
+import app.bubble.model.BubbleOutline;
+import app.bubble.model.BubbleShape;
+import app.bubble.model.BubbleTail;
+import app.bubble.model.CornerStyle;
+import app.bubble.model.TailArrangement;
+import app.chat.feed.ChatManager;
+import app.chat.feed.DialogManager;
+import backend.Backend;
+
+import com.quaravel.dialoguelogiclib.lib.DialogueItem;
+import com.quaravel.dialoguelogiclib.lib.FileUtil;
+import com.quaravel.dialoguelogiclib.lib.MenuNode;
+import com.quaravel.dialoguelogiclib.lib.StreamType;
+import com.teldelin.richedittextlib.base.Cls_RichEditText;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The composer's jobs as a screen hosting the share sheet runs them: the feed of a conversation the
+ * other member started, the sheet's message list and composer under it, and the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComposerJobsTest {
+
+    private String base;
+    private JSONObject me, other;
+    private ChatManager chat;
+    private AppCompatActivity activity;
+    private ShareSheetController sheet;
+    private LinearLayout panel;
+    /** What the sheet asked of its host screen, by method name. */
+    private final List<Object[]> hostCalls = new ArrayList<>();
+
+    static JSONObject post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.hasNext() ? in.next() : "{}");
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Before
+    public void openAConversationUnderTheSheet() throws Exception {
+        base = "http://127.0.0.1:" + Backend.start().port();
+        me = post(base + "/newaccount", "type=auto");
+        other = post(base + "/newaccount", "type=auto");
+        String community = post(base + "/newcommunity/" + me.getString("session"), "name=Team&category=Work").getString("id");
+        String ticket = post(base + "/newmember/" + me.getString("session"), "ref=" + community + "&person="
+                + other.getString("number")).getString("datastatus");
+        post(base + "/acceptinvitation/" + other.getString("session"), "ref=" + ticket);
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = new File(context.getFilesDir(), "chat" + me.getString("number"));
+        dir.mkdirs();
+        DialogManager.getInstance().init(context, dir.getPath(), me.getString("number"), me.getString("session"), 30000,
+                new DialogueItem(), me.getString("number"), dir.getPath(), "messages", base, 1, true, true, false, true,
+                "d-M-y24", StreamType.live, null, "both");
+        chat = DialogManager.getInstance().dialog;
+        waitFor(() -> chat.getTopicItems().size() == 2);
+        chat.selectCommunity(chat.getTopicItems().get(0), false, null, false);
+        String conversation = post(base + "/newmessage/" + other.getString("session"), "ref=" + community
+                + "&conversation=new&name=Plans&person=" + me.getString("number") + "&group=none&everyone=no&text=Shall+we+meet")
+                .getString("conversation");
+        chat.checkMessages();
+        waitFor(() -> chat.getMessages().size() == 1);
+        chat.selectConversation(conversation, "Plans");
+
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout list = new LinearLayout(activity);
+        panel = new LinearLayout(activity);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        root.addView(panel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(root);
+        sheet = new ShareSheetController(activity, activity, dir.getPath(), chat);
+        sheet.setHost((ShareSheetController.SheetHost) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ShareSheetController.SheetHost.class}, (proxy, method, args) -> {
+                    hostCalls.add(new Object[]{method.getName(), args});
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+        sheet.attachMessageView(StreamType.live, list, "reply,forward,share", chat, 0, false, false, false,
+                FileUtil.buildConfig(0f, 0, true, BubbleShape.Round_Corner_Rect, BubbleShape.Round_Corner_Rect, 0f, 0f,
+                        BubbleTail.Straight, 10f, 0f, TailArrangement.Left_Right, 0, BubbleCorner.RightBottom, 0f,
+                        BubbleOutline.Out, CornerStyle.Sharp));
+        sheet.attachMessagePanel(root, panel, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void close() {
+        chat.stopPolling();
+        Backend.stop();
+    }
+
+    private JSONArray othersMessages() throws Exception {
+        return post(base + "/messages/" + other.getString("session"), "message=none&dt=d-M-y24&date=none").getJSONArray("list");
+    }
+
+    private Cls_RichEditText input() {
+        return panel.findViewById(ViewIds.messageInput);
+    }
+
+    /** Text typed with bold on reaches the other member as HTML with the bold kept. */
+    @Test
+    public void richTextIsSentAsHtml() throws Exception {
+        input().requestFocus();
+        input().append("Agenda: ");
+        ((ToggleButton) panel.findViewById(ViewIds.boldButton)).performClick();
+        input().append("urgent");
+        panel.findViewById(ViewIds.sendButton).performClick();
+        waitFor(() -> {
+            try {
+                return othersMessages().length() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        String sent = othersMessages().getJSONObject(0).getString("tx");
+        assertTrue(sent, sent.startsWith("Agenda: <b>urgent</b>"));
+        assertEquals("", input().getText().toString());
+    }
+
+    /** An emoji picked on the composer's emoji panel goes into the text and out with it. */
+    @Test
+    public void anEmojiFromTheComposersPanelIsSent() throws Exception {
+        input().requestFocus();
+        input().append("Great ");
+        panel.findViewById(ViewIds.emojiButton).performClick();
+        View emojis = sheet.getMessageModule().emojiPopup.getContentView();
+        emojis.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        emojis.layout(0, 0, 800, 600);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = emojis.findViewById(com.synetra.R.id.emojiGrid);
+        grid.getAdapter().getView(0, null, grid).findViewById(com.synetra.R.id.emojiImage).performClick();
+        assertEquals("Great \uD83D\uDE00", input().getText().toString());
+        panel.findViewById(ViewIds.sendButton).performClick();
+        waitFor(() -> {
+            try {
+                return othersMessages().length() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        String sent = othersMessages().getJSONObject(0).getString("tx");
+        assertTrue(sent, sent.equals("Great &#128512;") || sent.equals("Great \uD83D\uDE00"));
+    }
+
+    /** A reply picked on the other member's message goes back to them with the message quoted. */
+    @Test
+    public void aReplyQuotesTheMessageItAnswers() throws Exception {
+        MenuNode theirs = chat.getVisibleMessages().get(0);
+        sheet.onReply(theirs);
+        input().requestFocus();
+        input().append("Yes, at noon");
+        assertEquals(View.VISIBLE, panel.findViewById(ViewIds.replyBar).getVisibility());
+        panel.findViewById(ViewIds.sendButton).performClick();
+        waitFor(() -> {
+            try {
+                return othersMessages().length() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        JSONObject reply = othersMessages().getJSONObject(0);
+        assertEquals("Shall we meet\r-------------------\rYes, at noon", reply.getString("tx"));
+        assertEquals(theirs.getHint(), reply.getString("cv"));
+        assertEquals(View.GONE, panel.findViewById(ViewIds.replyBar).getVisibility());
+    }
+}
