@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * The chat feed of the backend stand-in, written from what app.chat.feed.ChatManager, its request
  * queue, the upload queue and the contact store send and parse: the poll check, the messages since
  * the last one seen or of one day, sending (to persons, groups, everyone of a community or a
- * conversation, which a send can also start), deleting, the member events that tell the other side,
+ * conversation, which a send can also start; a file sent along is kept for them to fetch), deleting, the member events that tell the other side,
  * the conversations, and the community list and the people and groups that the feed offers as
  * recipients. A request's session is the last part of its path. Communities, their members and
  * groups are the community stand-in's, asked through its own routes.
@@ -37,7 +37,8 @@ final class ChatRoutes {
         final String author;
         final Date date = new Date();
         String community, communityName, type, person = "none", personName = "", group = "none", groupName = "";
-        String conversation = "none", conversationName = "", text, url, set;
+        String conversation = "none", conversationName = "", text, url, set, fileName = "", fileType = "";
+        byte[] file;
         boolean deleted;
         final Set<String> viewers = new LinkedHashSet<>();
 
@@ -98,6 +99,13 @@ final class ChatRoutes {
         route(backend, "/messages", ChatRoutes::messages);
         route(backend, "/newmessage", ChatRoutes::send);
         route(backend, "/deletemessage", ChatRoutes::delete);
+        backend.routeBytes("/messagefile", r -> {
+            AccountRoutes.Account me = AccountRoutes.accountFor(r);
+            synchronized (ChatRoutes.class) {
+                Message m = MESSAGES.get(r.param("ref"));
+                return me == null || m == null || m.deleted || !m.viewers.contains(me.number) ? null : m.file;
+            }
+        });
         route(backend, "/memberevents", ChatRoutes::events);
         route(backend, "/conversations", (me, token, r) -> {
             JSONArray list = new JSONArray();
@@ -197,6 +205,9 @@ final class ChatRoutes {
      * conversation; "conversation" "new" starts a conversation with the persons named.
      */
     private static JSONObject send(AccountRoutes.Account me, String token, Backend.Request r) throws Exception {
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        Map<String, String> names = new LinkedHashMap<>();
+        FileRoutes.multipart(r, r.params, files, names);
         String text = r.param("text");
         if (isNone(r.param("ref")) || text == null || text.trim().isEmpty()) {
             return json(0).put("messages", "nomessage");
@@ -257,6 +268,13 @@ final class ChatRoutes {
         if (list.length() == 0) {
             return json(0).put("messages", "norecipient");
         }
+        for (int i = 0; i < list.length() && !files.isEmpty(); i++) {
+            Message m = MESSAGES.get(list.getJSONObject(i).getString("id"));
+            String name = names.values().iterator().next();
+            m.file = files.values().iterator().next();
+            m.fileName = m.id + name.substring(Math.max(0, name.lastIndexOf('.')));
+            m.fileType = category(java.net.URLConnection.guessContentTypeFromName(name));
+        }
         return answer.put("list", list).put("datetime", stamp(new Date(), false));
     }
 
@@ -311,11 +329,19 @@ final class ChatRoutes {
 
     private static JSONObject json(Message m, String viewer, boolean twelveHour) throws Exception {
         return new JSONObject().put("id", m.id).put("dt", stamp(m.date, twelveHour)).put("tx", m.text).put("ul", m.url)
-                .put("fl", "No").put("fn", "").put("ft", "").put("fs", "0").put("ty", m.type).put("ps", m.person)
+                .put("fl", m.file != null ? "Yes" : "No").put("fn", m.fileName).put("ft", m.fileType)
+                .put("fs", String.valueOf(m.file != null ? m.file.length : 0)).put("ty", m.type).put("ps", m.person)
                 .put("pn", m.personName).put("gr", m.group).put("gn", m.groupName).put("au", m.author)
                 .put("an", name(m.author)).put("co", m.community).put("cn", m.communityName)
                 .put("io", m.author.equals(viewer) ? "out" : "in").put("st", m.set).put("cv", m.conversation)
                 .put("vn", m.conversationName);
+    }
+
+    /** The app's kind of a file by its type: the categories its message views tell apart. */
+    private static String category(String mime) {
+        String type = mime == null ? "" : mime;
+        return type.equals("image/gif") ? "Animage" : type.startsWith("image/") ? "Image" : type.startsWith("video/") ? "Video"
+                : type.startsWith("audio/") ? "Audio" : type.equals("text/html") ? "HTML" : type.startsWith("text/") ? "Text" : "Documents";
     }
 
     /** Asks the community stand-in's route as the same user. */

@@ -169,7 +169,7 @@ final class FileRoutes {
     }
 
     /** Reads the form fields and file parts of a multipart/form-data body. */
-    private static void multipart(Backend.Request r, Map<String, String> fields, Map<String, byte[]> files, Map<String, String> names) {
+    static void multipart(Backend.Request r, Map<String, String> fields, Map<String, byte[]> files, Map<String, String> names) {
         String type = r.contentType == null ? "" : r.contentType;
         int at = type.indexOf("boundary=");
         if (!type.startsWith("multipart/form-data") || at < 0) {

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import app.bubble.model.BubbleCorner;
 import app.bubble.model.BubbleOutline;
@@ -22,9 +26,14 @@ import app.bubble.model.CornerStyle;
 import app.bubble.model.TailArrangement;
 import app.chat.feed.ChatManager;
 import app.chat.feed.DialogManager;
+import app.net.util.MultipartUploader;
 import backend.Backend;
 
+import com.quaravel.dialoguelib.MessageModule.ClsImgGifPanelActivity;
+import com.quaravel.dialoguelib.MessageModule.fileViewing.ClsMsgFullDisplayActivity;
 import com.quaravel.dialoguelogiclib.lib.DialogueItem;
+import com.quaravel.dialoguelogiclib.lib.FileEntry;
+import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
 import com.quaravel.dialoguelogiclib.lib.StreamType;
@@ -119,7 +128,7 @@ public class ComposerJobsTest {
         root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         root.addView(panel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         activity.setContentView(root);
-        sheet = new ShareSheetController(activity, activity, dir.getPath(), chat);
+        sheet = new ShareSheetController(activity, activity, me.getString("session"), chat);
         sheet.setHost((ShareSheetController.SheetHost) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ShareSheetController.SheetHost.class}, (proxy, method, args) -> {
                     hostCalls.add(new Object[]{method.getName(), args});
@@ -212,5 +221,123 @@ public class ComposerJobsTest {
         assertEquals("Shall we meet\r-------------------\rYes, at noon", reply.getString("tx"));
         assertEquals(theirs.getHint(), reply.getString("cv"));
         assertEquals(View.GONE, panel.findViewById(ViewIds.replyBar).getVisibility());
+    }
+
+    private Object[] hostCall(String name) {
+        for (Object[] call : hostCalls) {
+            if (call[0].equals(name)) {
+                return (Object[]) call[1];
+            }
+        }
+        throw new AssertionError("the host was not asked to " + name);
+    }
+
+    /**
+     * A GIF picked from the gallery opens in the image panel; sent from there it reaches the other
+     * member as an animated image they can fetch from the stand-in.
+     */
+    @Test
+    public void aGifGoesThroughTheImagePanelAndIsUploaded() throws Exception {
+        File gif = new File(activity.getFilesDir(), "party.gif");
+        byte[] content = "GIF89a-party".getBytes("UTF-8");
+        java.nio.file.Files.write(gif.toPath(), content);
+        Uri picked = FileProvider.getUriForFile(activity, "com.synetra.gen.provider", gif);
+        sheet.getMessageModule().handleActivityResult(activity, 303, Activity.RESULT_OK, new Intent().setData(picked));
+        Bundle draft = (Bundle) hostCall("showRecipientScreen")[0];
+        ClsImgGifPanelActivity imagePanel = Robolectric.buildActivity(ClsImgGifPanelActivity.class,
+                new Intent(activity, ClsImgGifPanelActivity.class).putExtras(draft)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        imagePanel.findViewById(ViewIds.sendButton).performClick();
+        assertTrue(imagePanel.isFinishing());
+        sheet.getMessageModule().handleActivityResult(activity, 305, shadowOf(imagePanel).getResultCode(),
+                shadowOf(imagePanel).getResultIntent());
+        waitFor(() -> {
+            try {
+                return othersMessages().length() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        JSONObject sent = othersMessages().getJSONObject(0);
+        assertEquals("Yes", sent.getString("fl"));
+        assertEquals("Animage", sent.getString("ft"));
+        HttpURLConnection file = (HttpURLConnection) new URL(base + "/messagefile/" + other.getString("session") + "/?ref="
+                + sent.getString("id")).openConnection();
+        assertEquals(new String(content, "UTF-8"), new String(file.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    /** A photo the other member sends into the conversation, as their upload queue posts it. */
+    private MenuNode receivePhoto(byte[] content) throws Exception {
+        File photo = new File(activity.getCacheDir(), "view.png");
+        java.nio.file.Files.write(photo.toPath(), content);
+        MultipartUploader upload = new MultipartUploader(new URL(base + "/newmessage/" + other.getString("session") + "/?"));
+        upload.addFormField("ref", chat.getMessages().get(0).getValue());
+        upload.addFormField("conversation", chat.getSelectedConversationId());
+        upload.addFormField("text", "Image Attached");
+        upload.addFilePart("file", photo);
+        upload.finish();
+        chat.checkMessages();
+        waitFor(() -> chat.getVisibleMessages().size() == 2);
+        return chat.getVisibleMessages().get(0);
+    }
+
+    /** A file message from the other member is fetched from the stand-in when its row asks for it. */
+    @Test
+    public void aReceivedFileIsDownloaded() throws Exception {
+        MenuNode photo = receivePhoto("PNG-view".getBytes("UTF-8"));
+        assertEquals("Yes", photo.getName());
+        assertEquals("Image", photo.getUrl());
+        sheet.getListController().openOrDownloadItem(photo, StreamType.live);
+        waitFor(() -> photo.getEntry() != null);
+        assertEquals("PNG-view", new String(java.nio.file.Files.readAllBytes(new File(photo.getEntry().getName()).toPath()), "UTF-8"));
+    }
+
+    /** An image message's picture opens in the full-screen viewer, zoomable. */
+    @Test
+    public void anImageMessageOpensFullScreen() throws Exception {
+        File image = new File(activity.getCacheDir(), "shown.png");
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(image));
+        FileEntry entry = new FileEntry();
+        entry.setSource(FileSourceType.filepath);
+        entry.setName(image.getPath());
+        sheet.getListController().onMediaOpen("Image", entry);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ClsMsgFullDisplayActivity.class.getName(), opened.getComponent().getClassName());
+        ClsMsgFullDisplayActivity viewer = Robolectric.buildActivity(ClsMsgFullDisplayActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, viewer.findViewById(ViewIds.touchImageView).getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(ViewIds.videoView).getVisibility());
+    }
+
+    /**
+     * With nothing but blanks typed, send sends no text: it records instead, and the recorded voice
+     * message goes to the other member.
+     */
+    @Test
+    public void blankInputRecordsAVoiceMessageInsteadOfSendingText() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        input().setText("   ");
+        panel.findViewById(ViewIds.sendButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, othersMessages().length());
+        android.app.Dialog sheetDialog = sheet.getMessageModule().bottomSheetDialog;
+        assertTrue(sheetDialog.isShowing());
+        // The microphone stand-in records nothing, so the test writes what it would have.
+        android.view.ViewGroup recorder = sheetDialog.findViewById(app.resource.ResourceIds.recordContainer);
+        java.lang.reflect.Field output = app.recorder2.AudioRecordView.class.getDeclaredField("audioFileName");
+        output.setAccessible(true);
+        java.nio.file.Files.write(new File((String) output.get(recorder.getChildAt(0))).toPath(), "voice".getBytes("UTF-8"));
+        sheetDialog.findViewById(app.resource.ResourceIds.recordStop).performClick();
+        waitFor(() -> {
+            try {
+                return othersMessages().length() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        JSONObject voice = othersMessages().getJSONObject(0);
+        assertEquals("Audio", voice.getString("ft"));
+        assertEquals("5", voice.getString("fs"));
     }
 }
