@@ -17,8 +17,9 @@ import com.synetra.R;
 import java.util.ArrayList;
 
 /**
- * Rows of the selection panel: each item's name, highlighted while the item is enabled (selected).
- * The name filter keeps the matching items and reports whether anything matched.
+ * Rows of the selection panel: each item's name (its key; the name field holds its id), highlighted
+ * while the item is enabled (selected). The name filter keeps the matching items and reports whether
+ * anything matched.
  */
 public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemHolder> implements Filterable {
 
@@ -61,7 +62,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemHo
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
         ListItem item = filteredItems.get(position);
-        holder.nameView.setText(item.getName());
+        holder.nameView.setText(item.getKey());
         holder.itemView.setBackgroundColor(item.isEnabled() ? ContextCompat.getColor(context, R.color.selection_highlight) : 0);
     }
 
@@ -77,7 +78,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemHo
             protected FilterResults performFiltering(CharSequence query) {
                 ArrayList<ListItem> found = new ArrayList<>();
                 for (ListItem item : items) {
-                    if (item.getName() != null && item.getName().toLowerCase().contains(query.toString().toLowerCase())) {
+                    if (item.getKey() != null && item.getKey().toLowerCase().contains(query.toString().toLowerCase())) {
                         found.add(item);
                     }
                 }

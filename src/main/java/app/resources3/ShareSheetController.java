@@ -1780,7 +1780,8 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
             data.setEntry(entry);
 
             // Forwarding copies title, note and subtitle from the reference. A resend keeps the
-            // new text but the reference's verify value. A plain send stores the session in verify.
+            // new text but the reference's verify value; a received message has none, and is
+            // resent under this session. A plain send stores the session in verify.
             if (forwardMessage && refObject != null) {
                 data.setTitle(refObject.getTitle());
                 data.setVerify(refObject.getVerify());
@@ -1788,7 +1789,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
             } else {
                 if (resendMessage && refObject != null) {
                     data.setTitle(messageText);
-                    data.setVerify(refObject.getVerify());
+                    data.setVerify(refObject.getVerify() != null ? refObject.getVerify() : session);
                 } else {
                     data.setTitle(messageText);
                     data.setVerify(session);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -339,5 +340,42 @@ public class ComposerJobsTest {
         JSONObject voice = othersMessages().getJSONObject(0);
         assertEquals("Audio", voice.getString("ft"));
         assertEquals("5", voice.getString("fs"));
+    }
+
+    private static void tap(View list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Forwarding a message offers the community's groups; the message goes on to the one picked. */
+    @Test
+    public void aForwardedMessageReachesTheGroupPicked() throws Exception {
+        MenuNode theirs = chat.getVisibleMessages().get(0);
+        String community = theirs.getValue();
+        String group = post(base + "/newgroup/" + me.getString("session"), "ref=" + community + "&name=Design").getString("id");
+        post(base + "/newgroupmember/" + me.getString("session"), "ref=" + community + "&item=" + group + "&person=" + other.getString("number"));
+        chat.selectCommunity(chat.getTopicItems().get(1), true, null, false);
+        waitFor(() -> chat.getTopicStates() != null && chat.getTopicStates().size() == 1);
+        sheet.onForward(theirs, StreamType.live);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView groups = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.recyclerView);
+        View row = groups.getChildAt(0);
+        assertEquals("Design", ((TextView) row).getText().toString());
+        tap(groups, row);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.fab).performClick();
+        waitFor(() -> {
+            try {
+                return othersMessages().length() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        JSONObject forwarded = othersMessages().getJSONObject(0);
+        assertEquals("Shall we meet", forwarded.getString("tx"));
+        assertEquals(group, forwarded.getString("gr"));
+        assertTrue(!sheet.isDialogShowing());
     }
 }
