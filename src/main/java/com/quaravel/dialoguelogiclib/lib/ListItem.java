@@ -15,13 +15,11 @@ public class ListItem implements Serializable {
     private String objectId;
     private String tag;
     private int priority;
-    private String imageName;
     private String owner;
     private String category;
     private String description;
     private String image;
     private String imageDateTime;
-    private String imagePath;
     private String status;
     private String statusText;
     private String thumbnail;
@@ -93,8 +91,9 @@ public class ListItem implements Serializable {
         this.priority = priority;
     }
 
+    /** A person's photo name is the author field that the contact store fills. */
     public String getImageName() {
-        return imageName;
+        return author;
     }
 
     public String getOwner() {
@@ -117,8 +116,9 @@ public class ListItem implements Serializable {
         this.imageDateTime = imageDateTime;
     }
 
+    /** A photo's local path is the label that the photo download writes to. */
     public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
+        this.label = imagePath;
     }
 
     public void setStatus(String status) {
