@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.account.Account;
 
 import com.synetra.R;
-import com.quaravel.dialoguelogiclib.lib.GridSpacingItemDecoration;
+import com.synetra.community.util.GridSpacingDecoration;
 import com.quaravel.dialoguelogiclib.lib.ScreenSizeHelper;
-import com.quaravel.dialoguelogiclib.lib.RecyclerItemTouchListener;
+import com.synetra.community.util.RecyclerItemTouchListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -313,7 +313,7 @@ public class MemberSelectionView implements ConversationMembersAdapter.MemberLis
             layoutManager = new GridLayoutManager(context, columnCount());
             recyclerView.setLayoutManager(layoutManager);
             // The decoration keeps the column count computed here.
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(columnCount(), itemSpacing(), false));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(columnCount(), itemSpacing(), false));
             //Disable Changes animaton
             RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
             if (itemAnimator instanceof SimpleItemAnimator) {
@@ -322,7 +322,7 @@ public class MemberSelectionView implements ConversationMembersAdapter.MemberLis
 
             recyclerView.setAdapter(adapter);
             recyclerView.addOnScrollListener(scrollListener);
-            recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     try {
