@@ -34,8 +34,7 @@ import com.quaravel.sliderfragment.menuListingLib.MenuListingView;
 import com.quaravel.jivemsglib.lib.FileMessage;
 import com.synetra.R;
 import com.synetra.community.ClsCommunityActivity;
-import com.synetra.meetings.ClsJoinMeetingActivity;
-import com.synetra.meetings.ClsStartMeetingActivity;
+import com.synetra.meetings.ClsMeetingStartupActivity;
 import com.synetra.meetings.MeetingManager;
 
 import org.json.JSONObject;
@@ -52,7 +51,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         GridMenu.MenuCallback, MenuListingView.MenuEventListener, MeetingManager.HomeScreenListener {
 
     /** The parts that home opens, in menu order. */
-    static final String[] PARTS = {"Start meeting", "Join meeting", "Communities", "Settings", "About"};
+    static final String[] PARTS = {"Meetings", "Communities", "Settings", "About"};
 
     HomeView homeView;
     String status = "online";
@@ -115,11 +114,8 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         homeView.getTitleLabel().setText(part);
         findViewById(app.theme.AppIds.closeIcon).setVisibility(View.VISIBLE);
         switch (part) {
-            case "Start meeting":
-                startActivity(new Intent(this, ClsStartMeetingActivity.class));
-                break;
-            case "Join meeting":
-                startActivity(new Intent(this, ClsJoinMeetingActivity.class));
+            case "Meetings":
+                startActivity(new Intent(this, ClsMeetingStartupActivity.class));
                 break;
             case "Communities":
                 startActivity(new Intent(this, ClsCommunityActivity.class).putExtra("UserName", homeView.getUserName()));
