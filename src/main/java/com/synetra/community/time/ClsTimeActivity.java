@@ -17,6 +17,7 @@ import app.model3.Submission;
 
 import com.synetra.community.LayoutIds2;
 import com.synetra.community.MiscIds;
+import com.synetra.community.StringIds;
 import com.synetra.community.ViewIds;
 import com.synetra.community.communities.ItemAction;
 import com.synetra.community.events.ListenerHolder;
@@ -96,7 +97,7 @@ public class ClsTimeActivity extends AppCompatActivity implements ItemListFragme
             });
 
             listFragment = new ItemListFragment();
-            listFragment.setSourceInfo(getString(com.synetra.community.StringIds.status), settings);
+            listFragment.setSourceInfo(getString(StringIds.status), settings);
             listFragment.setListener(this);
             reportsFragment = new ReportsFragment();
             reportsFragment.setCompanyIds(communityId, userName);
