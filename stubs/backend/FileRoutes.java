@@ -18,8 +18,7 @@ import org.json.JSONObject;
  * Documents of the backend stand-in, written from what the files screens send (app.request.FileEndpoint
  * and FileQuery, FileDownloadTask, the upload queue's multipart posts) and parse: the files of a
  * conversation or community, one file's details, its download, delete, approve, complete, draft and
- * rename, uploads that add a file or edit one, and the queue's check whether an upload it sent before
- * arrived. Every route needs a session of AccountRoutes in its
+ * rename, and the uploads that add a file or edit one. Every route needs a session of AccountRoutes in its
  * path. The files live in memory while the stand-in runs.
  */
 final class FileRoutes {
@@ -33,7 +32,6 @@ final class FileRoutes {
         String name;
         String description;
         String keywords = "";
-        String verify;
         String filename;
         byte[] content;
         String status = "Active";
@@ -78,15 +76,8 @@ final class FileRoutes {
             Doc doc = AccountRoutes.accountFor(r) == null ? null : DOCS.get(String.valueOf(r.param("ref")));
             return doc == null ? null : doc.content;
         });
-        backend.route("/document", r -> withSession(r, () -> upload(r)));
-        backend.route("/verify", r -> withSession(r, () -> {
-            for (Doc doc : DOCS.values()) {
-                if (doc.verify != null && doc.verify.equals(r.param("verify"))) {
-                    return json(1).put("list", doc.id).put("datastatus", doc.status);
-                }
-            }
-            return json(0);
-        }));
+        backend.route("/newfile", r -> withSession(r, () -> upload(r)));
+        backend.route("/editfile", r -> withSession(r, () -> upload(r)));
     }
 
     private interface Answer {
@@ -164,8 +155,9 @@ final class FileRoutes {
         doc.description = or(fields.get("description"), or(doc.description, ""));
         doc.keywords = or(fields.get("keywords"), doc.keywords);
         doc.group = or(fields.get("group"), or(doc.group, "none"));
-        doc.verify = fields.get("verify");
-        return json(1).put("list", doc.id).put("datastatus", doc.status);
+        JSONObject answer = json(1).put("list", doc.id).put("datastatus", doc.status);
+        QueueRoutes.sent(fields.get("verify"), answer.toString());
+        return answer;
     }
 
     /** Reads the form fields and file parts of a multipart/form-data body. */

@@ -16,6 +16,7 @@ final class Routes {
         TimeRoutes.register(backend);
         ConversationRoutes.register(backend);
         MeetingRoutes.register(backend);
+        QueueRoutes.register(backend);
     }
 
     static void stopAll(Backend backend) {

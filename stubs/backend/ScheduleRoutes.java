@@ -37,6 +37,8 @@ final class ScheduleRoutes {
         ScheduleRoutes routes = new ScheduleRoutes();
         backend.route("/schedule", routes::list);
         backend.route("/activity", routes::activity);
+        backend.route("/newactivity", routes::activity);
+        backend.route("/editactivity", routes::activity);
         backend.route("/deleteactivity", routes::delete);
         backend.route("/completeactivity", r -> routes.change(r, "Complete", "Active"));
         backend.route("/cancelactivity", r -> routes.change(r, "Cancelled", "Active", "Draft"));

@@ -47,6 +47,8 @@ final class TaskRoutes {
         for (String kind : Arrays.asList("task", "case", "note")) {
             backend.route("/" + kind + "s", request -> routes.list(kind, request));
             backend.route("/" + kind, request -> routes.itemOrSave(kind, request));
+            backend.route("/new" + kind, request -> routes.itemOrSave(kind, request));
+            backend.route("/edit" + kind, request -> routes.itemOrSave(kind, request));
             for (String action : Arrays.asList("approve", "draft", "complete", "cancel", "delete")) {
                 backend.route("/" + action + kind, request -> routes.change(kind, action, request));
             }

@@ -64,8 +64,12 @@ final class TimeRoutes {
         TimeRoutes t = new TimeRoutes();
         t.route(backend, "/timeaccounts", (me, r) -> t.accounts(r));
         t.route(backend, "/timeaccount", t::saveAccount);
+        t.route(backend, "/newtimeaccount", t::saveAccount);
+        t.route(backend, "/edittimeaccount", t::saveAccount);
         t.route(backend, "/times", (me, r) -> t.times(r));
         t.route(backend, "/time", t::entryOrSave);
+        t.route(backend, "/newtime", t::entryOrSave);
+        t.route(backend, "/edittime", t::entryOrSave);
         t.route(backend, "/timereport", (me, r) -> t.report(r));
         t.route(backend, "/timesummary", (me, r) -> t.summary(r));
         String[][] changes = {{"approve", "Active", "Draft"}, {"draft", "Draft", "Active"}, {"complete", "Complete", "Active"}};

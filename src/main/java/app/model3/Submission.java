@@ -4,21 +4,30 @@ import app.http.model.ApiResponse;
 
 /**
  * One queued change of app.file.UploadQueue: an app.http.model.ApiResponse under the names the
- * list screens use. The url is the endpoint path the params go to, the name the item's id, the
- * content type its verify value, the description (or method, or server id) the action, the label
- * its status, success whether a file goes with it, the token that file's uri. The session is the
- * file's stored name.
+ * list screens use. The url is the kind of item, by which each reply is routed back (the queue's
+ * message); the response (or file path) the server action, the endpoint the params go to; the name
+ * the item's id, the content type its verify value, the description (or method, or server id) the
+ * add, edit or other action, the label its status, success whether a file goes with it, the
+ * session that file's path and the token its uri, the message its shown name.
  */
 public class Submission extends ApiResponse {
 
-    private String session;
-
     public String getUrl() {
-        return getEndpoint();
+        return getMessage();
     }
 
     public void setUrl(String url) {
-        setAction(url);
+        setCategory(url);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return getResponse();
+    }
+
+    @Override
+    public void setFilePath(String filePath) {
+        setResponse(filePath);
     }
 
     public String getName() {
@@ -70,14 +79,6 @@ public class Submission extends ApiResponse {
     }
 
     public void setMessage(String message) {
-        setCategory(message);
-    }
-
-    public String getSession() {
-        return session;
-    }
-
-    public void setSession(String session) {
-        this.session = session;
+        setCaption(message);
     }
 }

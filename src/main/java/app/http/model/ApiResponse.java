@@ -8,8 +8,9 @@ import java.util.HashMap;
  * under one name (getTitle, getEndpoint...) while the screens that build operations set it under
  * another (setItemId, setAction...); each pair below shares one field:
  * itemId is the title, action the endpoint path, verify the type, operation (or description) the
- * label, category the message, hasFile the success flag, filePath the response, fileUri the body,
- * retryCount the attempts. Params are the form fields; headers, when set, replace them as the form.
+ * label, category the message, hasFile the success flag, filePath the session (the file to
+ * upload), fileUri the body, retryCount the attempts. Params are the form fields, and headers, when
+ * set, add to them; files maps form names to file paths for an upload of several files.
  */
 public class ApiResponse implements Serializable {
 
@@ -21,8 +22,10 @@ public class ApiResponse implements Serializable {
     private boolean success;
     private String response;
     private String body;
+    private String session;
     private HashMap<String, String> params;
     private HashMap<String, String> headers;
+    private HashMap<String, String> files;
     private int attempts;
     private String status;
     private int priority;
@@ -97,8 +100,16 @@ public class ApiResponse implements Serializable {
         this.response = response;
     }
 
+    public String getSession() {
+        return session;
+    }
+
+    public void setSession(String session) {
+        this.session = session;
+    }
+
     public void setFilePath(String filePath) {
-        this.response = filePath;
+        this.session = filePath;
     }
 
     public String getBody() {
@@ -118,11 +129,23 @@ public class ApiResponse implements Serializable {
     }
 
     public HashMap<String, String> getHeaders() {
-        return headers != null ? headers : params;
+        HashMap<String, String> form = params != null ? new HashMap<>(params) : new HashMap<>();
+        if (headers != null) {
+            form.putAll(headers);
+        }
+        return form;
     }
 
     public void setHeaders(HashMap<String, String> headers) {
         this.headers = headers;
+    }
+
+    public HashMap<String, String> getFiles() {
+        return files;
+    }
+
+    public void setFiles(HashMap<String, String> files) {
+        this.files = files;
     }
 
     public int getAttempts() {

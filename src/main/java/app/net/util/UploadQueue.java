@@ -201,10 +201,10 @@ public class UploadQueue implements Serializable {
         protected HashMap<String, Object> doInBackground(String... callname) {
             String result = null;
             try {
-                if (operation.getParams() != null) {
-                    result = uploadFiles(operation.getParams(), operation.getEndpoint(), operation.getHeaders());
+                if (operation.getFiles() != null) {
+                    result = uploadFiles(operation.getFiles(), operation.getEndpoint(), operation.getHeaders());
                 } else {
-                    result = uploadFile(operation.getResponse(), operation.getEndpoint(), operation.getHeaders());
+                    result = uploadFile(operation.getSession(), operation.getEndpoint(), operation.getHeaders());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -268,7 +268,7 @@ public class UploadQueue implements Serializable {
             super.onPreExecute();
             try {
                 if (listener != null) {
-                    listener.onProgress(true, operation.getResponse());
+                    listener.onProgress(true, operation.getSession());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -364,7 +364,7 @@ public class UploadQueue implements Serializable {
     }
 
     /**
-     * getParams maps form field names to file paths. Without params, getResponse holds one file
+     * getFiles maps form field names to file paths. Without them, getSession holds one file
      * path and getBody a content URI string. The paths are rewritten to point at the copies.
      */
     public void copyAttachments(ApiResponse operation) {
@@ -376,9 +376,9 @@ public class UploadQueue implements Serializable {
                     fileUri = Uri.parse(uriStr);
                 }
             }
-            String filePath = operation.getResponse();
+            String filePath = operation.getSession();
             String opLabel = operation.getType();
-            HashMap<String, String> data = operation.getParams();
+            HashMap<String, String> data = operation.getFiles();
             if (data != null) {
                 HashMap<String, String> filesData = new HashMap<>();
                 HashMap<String, String> originaNameData = new HashMap<>();
@@ -408,11 +408,11 @@ public class UploadQueue implements Serializable {
                     originaNameData.put(key, name);
                     names.add(name);
                 }
-                operation.setParams(filesData);
+                operation.setFiles(filesData);
             } else {
                 String fileName = null;
                 String newFilePath = null;
-                // A file path in getResponse takes precedence over the URI in getBody.
+                // A file path in getSession takes precedence over the URI in getBody.
                 if (filePath != null && filePath.length() > 0) {
                     fileName = FileUtil.getFileName(filePath);
                     int dotIndex = fileName.lastIndexOf(".");
@@ -433,7 +433,7 @@ public class UploadQueue implements Serializable {
                         return;
                     }
                 }
-                operation.setResponse(newFilePath);
+                operation.setSession(newFilePath);
             }
         } catch (Exception e) {
             e.printStackTrace();

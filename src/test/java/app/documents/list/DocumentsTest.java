@@ -22,7 +22,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.file.UploadQueue;
-import app.model3.Submission;
 import app.net.util.MultipartUploader;
 import backend.Backend;
 import com.synetra.messaging.FileViewController;
@@ -100,7 +99,7 @@ public class DocumentsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(("content of " + filename).getBytes(StandardCharsets.UTF_8));
         }
-        MultipartUploader uploader = new MultipartUploader(new URL(base + "/document/" + session + "/?"));
+        MultipartUploader uploader = new MultipartUploader(new URL(base + "/newfile/" + session + "/?"));
         uploader.addFormField("ref", container);
         uploader.addFormField("name", name);
         uploader.addFilePart("file", file);
@@ -206,8 +205,10 @@ public class DocumentsTest {
     }
 
     @Test
-    public void aFileChosenFromStorageIsAddedAndQueuedForUpload() throws Exception {
+    public void aFileChosenFromStorageIsAddedAndUploaded() throws Exception {
         openFiles("c1");
+        UploadQueue.setActive(1);
+        queue.init(host, null, "files", "", base, session);
         waitFor(() -> host.findViewById(R.id.addButton) != null);
         host.findViewById(R.id.addButton).performClick();
         ShadowActivity.IntentForResult add = shadowOf(host).getNextStartedActivityForResult();
@@ -228,12 +229,9 @@ public class DocumentsTest {
 
         assertTrue(screen.isFinishing());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("com.sollaRa.filesBase.files.base.EXTRA_ITEM_ADDED", false));
-        waitFor(() -> queue.getQueue(false).size() == 1);
-        Submission queued = queue.getQueue(false).get(0);
-        assertEquals("document", queued.getUrl());
-        assertEquals(uri.toString(), queued.getBody());
-        assertEquals("c1", queued.getParams().get("ref"));
-        assertEquals("Budget", queued.getParams().get("name"));
+        waitFor(() -> serverList("c1").contains("Budget"));
+        String id = new JSONObject(serverList("c1")).getJSONArray("list").getJSONObject(0).getString("id");
+        assertEquals("figures", post(base + "/viewfile/" + session, "ref=" + id));
     }
 
     @Test

@@ -56,6 +56,19 @@ public class CommunityDetailsTest {
         return details;
     }
 
+    /** The founder edits the community from its details; the new name is saved on the server. */
+    @Test
+    public void editsCommunity() throws Exception {
+        ClsComDetailsActivity details = openDetails(ann);
+        menu(details, "Edit");
+        ClsAddEditCommunityActivity edit = child(details);
+        ((EditText) edit.findViewById(R.id.name_input)).setText("Chess and go");
+        edit.findViewById(R.id.save_button).performClick();
+        returnResult(details, edit);
+        waitFor(() -> "Chess and go".equals(name()));
+        assertEquals("Chess and go", name());
+    }
+
     /** Details show the community; its More tab offers the manager's screens. */
     @Test
     public void showsDetailsAndMenu() throws Exception {
@@ -65,6 +78,32 @@ public class CommunityDetailsTest {
         waitFor(() -> details.findViewById(R.id.menu_container) != null);
         ViewGroup menu = details.findViewById(R.id.menu_container);
         assertEquals(1, menu.getChildCount());
+    }
+
+    /** A member leaves from the details; the server drops the membership and the list the row. */
+    @Test
+    public void leavesCommunity() throws Exception {
+        String bob = signUp("bob@example.org", "Bob");
+        post("/joincommunity/" + bob, "ref", post("/community/" + ann, "ref", chess).getString("number"));
+        String request = post("/newmemberrequests/" + ann, "ref", chess).getJSONArray("list").getJSONObject(0).getString("id");
+        post("/processnewmemberrequest/" + ann, "ref", chess, "item", request, "type", "approve");
+        ClsComDetailsActivity details = openDetails(bob);
+        menu(details, "Leave");
+        confirm();
+        returnResult(list, details);
+        waitFor(() -> post("/members/" + ann, "ref", chess).optJSONArray("list").length() == 1);
+        assertEquals(1, post("/members/" + ann, "ref", chess).getJSONArray("list").length());
+    }
+
+    /** The founder drafts the community; its status changes on the server. */
+    @Test
+    public void draftsCommunity() throws Exception {
+        ClsComDetailsActivity details = openDetails(ann);
+        menu(details, "Draft");
+        confirm();
+        returnResult(list, details);
+        waitFor(() -> "Draft".equals(post("/community/" + ann, "ref", chess).optString("datastatus")));
+        assertEquals("Draft", post("/community/" + ann, "ref", chess).optString("datastatus"));
     }
 
     private static void menu(ClsComDetailsActivity details, String title) {

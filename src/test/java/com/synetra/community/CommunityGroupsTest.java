@@ -54,6 +54,43 @@ public class CommunityGroupsTest {
         waitFor(() -> groups() != null && groups().getAdapter().getItemCount() == 1);
     }
 
+    /** A group added from the Groups tab is saved on the server and listed. */
+    @Test
+    public void createsGroup() throws Exception {
+        Thread.sleep(1000);
+        details.findViewById(R.id.add_button).performClick();
+        ClsAddEditComGroupActivity form = child(details);
+        ((EditText) form.findViewById(R.id.group_name_input_id)).setText("Seniors");
+        form.findViewById(R.id.save_button_id).performClick();
+        returnResult(details, form);
+        waitFor(() -> groupNames().length() == 2);
+        assertEquals("Seniors", groupNames().getJSONObject(1).getString("name"));
+        assertEquals(2, groups().getAdapter().getItemCount());
+    }
+
+    /** A group opened from the list is edited and then deleted from its details. */
+    @Test
+    public void editsAndDeletesGroup() throws Exception {
+        Thread.sleep(1000);
+        tap(groups(), 0);
+        ClsComGroupDetailsActivity group = child(details);
+        ((BottomNavigationView) group.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_details);
+        waitFor(() -> group.findViewById(R.id.title_text) != null);
+        action(group, "Edit");
+        ClsAddEditComGroupActivity form = child(group);
+        ((EditText) form.findViewById(R.id.group_name_input_id)).setText("Juniors A");
+        form.findViewById(R.id.save_button_id).performClick();
+        returnResult(group, form);
+        waitFor(() -> "Juniors A".equals(groupNames().getJSONObject(0).getString("name")));
+        assertEquals("Juniors A", groupNames().getJSONObject(0).getString("name"));
+
+        action(group, "Delete");
+        confirm();
+        returnResult(details, group);
+        waitFor(() -> groupNames().length() == 0);
+        assertEquals(0, groupNames().length());
+    }
+
     /** Members of the community are added to a group from its members tab. */
     @Test
     public void addsGroupMember() throws Exception {

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.quaravel.roseslibrary.library.LibraryConfig;
 
+import app.file.UploadQueue;
+import app.session.SessionManager;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,39 @@ public class CommunityListTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertEquals("Rowing", ((TextView) list.getChildAt(0).findViewById(R.id.community_name)).getText().toString());
+    }
+
+    /** A community made on the Add tab is listed at once and saved on the server through the queue. */
+    @Test
+    public void createsCommunity() throws Exception {
+        ClsCommunityActivity activity = Robolectric.buildActivity(ClsCommunityActivity.class).setup().resume().get();
+        waitFor(() -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_add_community);
+        waitFor(() -> activity.findViewById(R.id.name_input) != null);
+        ((EditText) activity.findViewById(R.id.name_input)).setText("Book club");
+        activity.findViewById(R.id.save_button).performClick();
+        waitFor(() -> names().contains("Book club"));
+        assertEquals("[Book club, Chess club, Rowing]", names().toString());
+        assertEquals(3, list(activity).getAdapter().getItemCount());
+    }
+
+    /** A community made while the server is out of reach stays queued, and is saved once when it is back. */
+    @Test
+    public void communityMadeOfflineIsSentLater() throws Exception {
+        ClsCommunityActivity activity = Robolectric.buildActivity(ClsCommunityActivity.class).setup().resume().get();
+        waitFor(() -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
+        UploadQueue queue = SessionManager.getInstance().client;
+        queue.setServerUrl("http://127.0.0.1:1");
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_add_community);
+        waitFor(() -> activity.findViewById(R.id.name_input) != null);
+        ((EditText) activity.findViewById(R.id.name_input)).setText("Book club");
+        activity.findViewById(R.id.save_button).performClick();
+        waitFor(() -> queue.getQueue(false).size() == 1 && queue.getQueue(false).get(0).getAttempts() > 0);
+        assertEquals("[Chess club, Rowing]", names().toString());
+
+        queue.setServerUrl(CommunityTestSupport.base());
+        waitFor(() -> queue.getQueue(false).isEmpty());
+        assertEquals("[Book club, Chess club, Rowing]", names().toString());
     }
 
     /** With the server out of reach the list stays empty and says that a connection is needed. */

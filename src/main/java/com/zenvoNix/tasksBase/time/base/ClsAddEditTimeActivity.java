@@ -297,7 +297,7 @@ public class ClsAddEditTimeActivity extends AppCompatActivity
                 queue.setSession("");
                 queue.setName(messageObject.getKey());
                 queue.setContentType(messageObject.getOrigin());
-                queue.setResponse(message);
+                queue.setResponse(rowId);
                 queue.setDescription(actionName(messageObject.getAction()));
                 queue.setLabel("queue");
                 queue.setAttempts(0);
