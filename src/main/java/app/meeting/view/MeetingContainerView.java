@@ -269,6 +269,11 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
         for (MeetingView view : meetings) view.resizeAvPanel(keyboardHeight, keyboardModifier);
     }
 
+    /** The signed-in user's name changed: each open meeting goes on under the new one. */
+    public void onNameChanged(String name) {
+        for (MeetingView view : meetings) view.setUserName(name);
+    }
+
     public void refreshAllViews() {
         for (MeetingView view : meetings) view.refreshAvPanel();
     }

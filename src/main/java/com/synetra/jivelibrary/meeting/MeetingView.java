@@ -546,6 +546,10 @@ public class MeetingView implements MeetingDetailView.JoinListener, MeetingSessi
      * Uses the session's user id when a session exists and that id is non-empty. Otherwise it
      * falls back to userName, as in the waiting room, where no session is created.
      */
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
     public String getDisplayName(){
         MeetingSession session = meetingController;
         return session != null && session.getUserId().length() > 0 ? meetingController.getUserId() : userName;
