@@ -1,0 +1,358 @@
+package com.synetra.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ViewIds;
+import app.about.AvatarFragment;
+import app.login2.LoginController;
+import app.session2.SessionManager;
+import app.session2.UserSession;
+import app.theme.AppIds;
+import backend.AccountRoutes;
+import backend.Backend;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.quaravel.roseslibrary.library.AppUtils;
+import com.synetra.R;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClsAccountActivityTest {
+
+    private static final String EMAIL = "ann@example.com";
+    private ClsAccountActivity activity;
+
+    @Before
+    public void signIn() throws Exception {
+        Backend.start();
+        String base = "http://127.0.0.1:" + Backend.current().port();
+        post("/newaccount", "ref", EMAIL, "name", "Ann", "password", "secret1");
+        post("/newaccountactivate", "ref", AccountRoutes.account(EMAIL).code);
+        JSONObject session = post("/login", "ref", EMAIL, "password", "secret1");
+        // The values sign-in leaves behind.
+        Context context = RuntimeEnvironment.getApplication();
+        AppUtils.baseUrl = base;
+        AppUtils.deviceToken = session.getString("session");
+        AppUtils.userId = session.getString("number");
+        AppUtils.userDirPath = context.getFilesDir().getPath();
+        AppUtils.pendingCount = 1;
+        new AppUtils().updateSettings(context, AppUtils.userId, 0);
+        LoginController.sessionManager = new SessionManager(context, 60000, "AppDataFile", AppUtils.appVersion, base, "", "", false, false, false, 0);
+        LoginController.sessionManager.sessionStore.save(context, "AppDataFile", new UserSession());
+    }
+
+    private void openAccount() throws Exception {
+        activity = Robolectric.buildActivity(ClsAccountActivity.class).setup().get();
+        waitFor(() -> text(AppIds.J1).equals("(" + AppUtils.userId + ")"));
+    }
+
+    @After
+    public void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void theProfileIsEditedAndReadBack() throws Exception {
+        openAccount();
+        assertEquals(EMAIL, text(AppIds.F0));
+        openMenuItem("Edit");
+        waitFor(() -> spinnerCount(AppIds.languageSpinner) > 1);
+        setText(AppIds.nameField, "Ann Lee");
+        setText(AppIds.emailField, "ann.lee@example.com");
+        setText(AppIds.mobileField, "01 23 45 67 89");
+        setText(AppIds.descriptionField, "Designer");
+        select(AppIds.countrySpinner, "France");
+        select(AppIds.languageSpinner, "French");
+        activity.findViewById(AppIds.dobField).performClick();
+        DatePickerDialog picker = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            picker = dialog instanceof DatePickerDialog ? (DatePickerDialog) dialog : picker;
+        }
+        picker.updateDate(1990, 2, 5);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AccountFragTag") != null
+                && text(AppIds.F0).equals("ann.lee@example.com"));
+        assertEquals("01 23 45 67 89", text(AppIds.P1));
+        assertEquals("France", text(AppIds.d0));
+        assertEquals("French", text(AppIds.o1));
+        assertEquals("Designer", text(AppIds.l0));
+        assertEquals("Born 05-Mar-1990", text(AppIds.i0));
+        assertEquals("Ann Lee", AccountRoutes.account("ann.lee@example.com").name);
+    }
+
+    @Test
+    public void aBadEmailIsRefusedAndTheFormStays() throws Exception {
+        openAccount();
+        openMenuItem("Edit");
+        waitFor(() -> spinnerCount(AppIds.languageSpinner) > 1);
+        setText(AppIds.emailField, "ann.example.com");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("EditAccountFragTag"));
+        assertEquals(EMAIL, AccountRoutes.account(AppUtils.userId).email);
+    }
+
+    @Test
+    public void thePasswordChangesOnlyWithTheOldPassword() throws Exception {
+        openAccount();
+        openMenuItem("Password");
+        setText(AppIds.currentPasswordInput, "wrong12");
+        setText(AppIds.newPasswordInput, "secret2");
+        setText(AppIds.confirmPasswordInput, "secret2");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(0, post("/login", "ref", EMAIL, "password", "secret2").getInt("status"));
+
+        setText(AppIds.currentPasswordInput, "secret1");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AccountFragTag") != null);
+        assertEquals(1, post("/login", "ref", EMAIL, "password", "secret2").getInt("status"));
+    }
+
+    @Test
+    public void thePinChanges() throws Exception {
+        openAccount();
+        openMenuItem("Pin");
+        setText(AppIds.currentPasswordInput, "secret1");
+        setText(AppIds.newPinInput, "2468");
+        setText(AppIds.confirmPinInput, "2468");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AccountFragTag") != null);
+        assertEquals("2468", AccountRoutes.account(EMAIL).pin);
+    }
+
+    @Test
+    public void aClosedAccountCanNoLongerSignIn() throws Exception {
+        openAccount();
+        openMenuItem("Close");
+        confirm();
+        setText(AppIds.closeAccountPasswordInput, "secret1");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        waitFor(activity::isFinishing);
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("com.synetra.account.EXTRA_ACCOUNT_CLOSED", false));
+        assertEquals(0, post("/login", "ref", EMAIL, "password", "secret1").getInt("status"));
+    }
+
+    @Test
+    public void signingOutHandsTheSignOutBackToTheHomeScreen() throws Exception {
+        openAccount();
+        openMenuItem("SignOut");
+        confirm();
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("com.synetra.account.EXTRA_ACCOUNT_SIGNOUT", false));
+    }
+
+    @Test
+    public void aChosenAvatarBecomesTheAccountsPicture() throws Exception {
+        openAccount();
+        Thread.sleep(1000);
+        activity.findViewById(AppIds.m2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AvatarFragment avatars = (AvatarFragment) activity.getSupportFragmentManager().findFragmentByTag("EditProfileFragTag");
+        waitFor(() -> avatars.getAvatars() != null && avatars.getAvatars().size() == 3);
+        activity.findViewById(ViewIds.cameraButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            grid = dialog instanceof BottomSheetDialog ? findRecycler(dialog.getWindow().getDecorView()) : grid;
+        }
+        View second = grid.getChildAt(1);
+        float x = second.getX() + second.getWidth() / 2f;
+        float y = second.getY() + second.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        waitFor(() -> AccountRoutes.account(EMAIL).image.endsWith("/images/avatar2.png"));
+    }
+
+    @Test
+    public void anAccountThatCannotBeLoadedIsTriedFourTimesThenTheScreenCloses() throws Exception {
+        AppUtils.deviceToken = "expired";
+        activity = Robolectric.buildActivity(ClsAccountActivity.class).setup().get();
+        waitFor(activity::isFinishing);
+        assertEquals("Unable to fetch your account details, try again!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePasswordFormRefusesBadInputBeforeSendingIt() throws Exception {
+        openAccount();
+        openMenuItem("Password");
+        setText(AppIds.currentPasswordInput, "short");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        assertNotNull(layoutError(AppIds.currentPasswordLayout));
+        setText(AppIds.currentPasswordInput, "secret1");
+        setText(AppIds.confirmPasswordInput, "new pass");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        assertNotNull(layoutError(AppIds.newPasswordLayout));
+        setText(AppIds.confirmPasswordInput, "secret2");
+        setText(AppIds.newPasswordInput, "secret3");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        assertNotNull(layoutError(AppIds.confirmPasswordLayout));
+        Thread.sleep(200);
+        assertEquals("secret1", AccountRoutes.account(EMAIL).password);
+    }
+
+    @Test
+    public void closingNeedsTheConnectionAndTheRightPassword() throws Exception {
+        openAccount();
+        AppUtils.pendingCount = 0;
+        openMenuItem("Close");
+        assertEquals("Need Internet Access", ShadowToast.getTextOfLatestToast());
+
+        AppUtils.pendingCount = 1;
+        openMenuItem("Close");
+        confirm();
+        setText(AppIds.closeAccountPasswordInput, "secret9");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        waitFor(() -> "Enter valid current password".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertNotNull(AccountRoutes.account(EMAIL));
+    }
+
+    private JSONObject post(String path, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.current().port() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Answers "Yes" in the open confirmation dialog. */
+    private void confirm() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private CharSequence layoutError(int id) {
+        return ((com.google.android.material.textfield.TextInputLayout) activity.findViewById(id)).getError();
+    }
+
+    private String text(int id) {
+        View view = activity.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
+    private void setText(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private int spinnerCount(int id) {
+        Spinner spinner = activity.findViewById(id);
+        return spinner == null || spinner.getAdapter() == null ? 0 : spinner.getAdapter().getCount();
+    }
+
+    private void select(int id, String item) {
+        Spinner spinner = activity.findViewById(id);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the account's grid menu, as the toolbar's menu item does, and taps the entry with this title. */
+    private void openMenuItem(String title) throws Exception {
+        Thread.sleep(1000);
+        shadowOf(activity).clickMenuItem(R.id.menu_actions);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object windows = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        List<View> roots = ReflectionHelpers.getField(windows, "mViews");
+        View entry = null;
+        for (View root : roots) {
+            entry = entry != null ? entry : find(root, title);
+        }
+        assertNotNull(title, entry);
+        ((View) entry.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String title) {
+        if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
