@@ -55,6 +55,7 @@ public final class Backend {
     }
 
     private static Backend current;
+    private static int lastPort;
 
     private final HttpServer server;
     private final Map<String, BytesRoute> routes = new ConcurrentHashMap<>();
@@ -71,11 +72,11 @@ public final class Backend {
 
     /**
      * Starts a fresh stand-in on a free loopback port and sets the app's backend setting to it. A restart keeps
-     * the port of the running one, since the app reads some of its addresses once.
+     * the port of the last one, since the app reads some of its addresses once.
      */
     public static synchronized Backend start() throws IOException {
         try {
-            return start(current != null ? current.port() : 0);
+            return start(lastPort);
         } catch (java.net.BindException e) {
             return start(0);
         }
@@ -85,6 +86,7 @@ public final class Backend {
     public static synchronized Backend start(int port) throws IOException {
         stop();
         current = new Backend(port);
+        lastPort = current.port();
         return current;
     }
 
