@@ -392,10 +392,10 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
 
     private void applyClickEffects() {
         try {
-            ImageUtils.applyPressFeedback(getContext(), leftArrowButton);
-            ImageUtils.applyPressFeedback(getContext(), rightArrowButton);
-            ImageUtils.applyPressFeedback(getContext(), calendarButton);
-            ImageUtils.applyPressFeedback(getContext(), scrollDownButton);
+            AppUtils.applyPressFeedback(leftArrowButton, getContext());
+            AppUtils.applyPressFeedback(rightArrowButton, getContext());
+            AppUtils.applyPressFeedback(calendarButton, getContext());
+            AppUtils.applyPressFeedback(scrollDownButton, getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -739,7 +739,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (AddMemberFragment.this.memberPicker != null) {
-                        AddMemberFragment.this.memberPicker.onDismissed();
+                        AddMemberFragment.this.memberPicker.clearSelection();
                     }
                 }
             });
