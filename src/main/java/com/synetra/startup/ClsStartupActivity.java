@@ -21,7 +21,7 @@ import com.synetra.R;
 import com.synetra.home.login.ClsLoginActivity;
 import com.synetra.home.ui.ClsHomeScreenActivity;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
-import com.quaravel.dialoguelogiclib.lib.FileSourceType;
+import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.roseslibrary.library.AppUtils;
 import app.login2.LoginController;

@@ -30,6 +30,7 @@ import backend.Backend;
 
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.community.ClsCommunityActivity;
+import com.synetra.startup.ClsStartupActivity;
 import com.synetra.R;
 
 import org.json.JSONObject;
@@ -124,6 +125,20 @@ public class ClsHomeScreenActivityTest {
     private Fragment shown(ClsHomeScreenActivity home, String tag) {
         Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment != null && fragment.isVisible() ? fragment : null;
+    }
+
+    @Test
+    public void homeOpensOnTheStartWithTheSessionsData() throws Exception {
+        ClsStartupActivity start = Robolectric.buildActivity(ClsStartupActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        for (int i = 0; i < 100 && shadowOf(start).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(ClsHomeScreenActivity.class.getName(), next.getComponent().getClassName());
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class, next).setup().get();
+        idle();
+        assertEquals("Ada", ((TextView) home.findViewById(R.id.titleLabel)).getText().toString());
     }
 
     @Test

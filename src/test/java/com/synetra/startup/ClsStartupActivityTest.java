@@ -1,0 +1,60 @@
+package com.synetra.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.profile.images.ImageUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClsStartupActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        backend.Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.Backend.stop();
+    }
+
+    @Test
+    public void sharedTextAndFileReachTheAppAfterTheCopy() throws Exception {
+        File shared = new File(context.getCacheDir(), "notes.txt");
+        Files.write(shared.toPath(), "from another app".getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/*")
+                .putExtra(Intent.EXTRA_STREAM, launch.SharedFiles.share(shared))
+                .putExtra(Intent.EXTRA_TEXT, "shared words");
+        ImageUtils.inputSelectedPaths = null;
+
+        Robolectric.buildActivity(ClsStartupActivity.class, intent).setup();
+        for (int i = 0; i < 100 && ImageUtils.inputSelectedPaths == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, ImageUtils.inputSelectedPaths.size());
+        File copy = new File(ImageUtils.inputSelectedPaths.get(0).getName());
+        assertEquals("SharedMediaData", copy.getParentFile().getName());
+        assertEquals("from another app", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        assertEquals("shared words", ImageUtils.getSavedMimeText(context));
+    }
+}
