@@ -27,6 +27,7 @@ import app.home.VersionPickerFragment;
 import app.locale.Language;
 import app.locale.LocaleManager;
 import app.login.SettingsFragment;
+import app.pushnotification.PushManager;
 import app.session2.UserSession;
 
 import com.quaravel.roseslibrary.library.AppUtils;
@@ -245,6 +246,8 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     @Override
     public void onUserLoaded(UserSession userSession, View avatarLayout) {
         ((TextView) findViewById(app.theme.AppIds.titleLabel)).setText(userSession.getName());
+        // The signed-in user's pushes (community events...) queue from here on.
+        PushManager.getInstance().init(MeetingManager.getInstance().getAndroidId(this), userSession.getNumber(), userSession.getName(), null);
     }
 
     @Override

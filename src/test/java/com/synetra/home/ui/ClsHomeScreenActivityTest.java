@@ -23,6 +23,7 @@ import app.locale.Language;
 import app.locale.LocaleManager;
 import app.login.SettingsFragment;
 import app.notify.NotificationHelper;
+import app.pushnotification.PushManager;
 import app.session2.SessionManager;
 import app.session2.UserSession;
 import backend.AccountRoutes;
@@ -139,6 +140,7 @@ public class ClsHomeScreenActivityTest {
         ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class, next).setup().get();
         idle();
         assertEquals("Ada", ((TextView) home.findViewById(R.id.titleLabel)).getText().toString());
+        assertTrue(PushManager.getInstance().getQueue() != null);
     }
 
     @Test
