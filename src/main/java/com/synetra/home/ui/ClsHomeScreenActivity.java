@@ -51,8 +51,9 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         VersionPickerFragment.OnVersionSelectedListener, UserStatusPopup.StatusListener,
         GridMenu.MenuCallback, MenuListingView.MenuEventListener, MeetingManager.HomeScreenListener {
 
-    /** The parts that home opens, in menu order. */
+    /** The parts that home opens, in menu order, and their icons. */
     static final String[] PARTS = {"Meetings", "Communities", "Settings", "About"};
+    static final int[] ICONS = {R.drawable.home_meetings, R.drawable.home_communities, R.drawable.home_settings, R.drawable.home_info};
 
     HomeView homeView;
     String status = "online";
@@ -93,10 +94,11 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
 
     private void showMenu() {
         ArrayList<com.quaravel.sliderfragment.menuListingLib.MenuItem2> items = new ArrayList<>();
-        for (String part : PARTS) {
+        for (int i = 0; i < PARTS.length; i++) {
             com.quaravel.sliderfragment.menuListingLib.MenuItem2 item = new com.quaravel.sliderfragment.menuListingLib.MenuItem2();
-            item.setKey(part);
-            item.setTitle(new AppUtils().getStringOrDefault(part.toLowerCase(), part));
+            item.setKey(PARTS[i]);
+            item.setTitle(new AppUtils().getStringOrDefault(PARTS[i].toLowerCase(), PARTS[i]));
+            item.setIconRes(ICONS[i]);
             item.setExpanded(true);
             items.add(item);
         }
@@ -110,10 +112,6 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
 
     /** Opens a part of the app by its menu key. */
     void open(String part) {
-        homeView.unlockDrawer();
-        homeView.getDrawer().closeDrawer(GravityCompat.START, false);
-        homeView.getTitleLabel().setText(part);
-        findViewById(app.theme.AppIds.closeIcon).setVisibility(View.VISIBLE);
         switch (part) {
             case "Meetings":
                 startActivity(new Intent(this, ClsMeetingStartupActivity.class));
@@ -125,19 +123,24 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 SettingsFragment settings = new SettingsFragment();
                 settings.setPageIndex(homeView.getContentFrame().getId());
                 settings.setUserId(homeView.getAccountId());
-                show(settings, "SettingsFragTag");
+                show(settings, "SettingsFragTag", part);
                 break;
             case "About":
                 AboutFragment about = new AboutFragment();
                 about.setContainerId(homeView.getContentFrame().getId());
-                show(about, "AboutFragTag");
+                show(about, "AboutFragTag", part);
                 break;
             default:
                 break;
         }
     }
 
-    private void show(androidx.fragment.app.Fragment fragment, String tag) {
+    /** Shows a part's fragment in home's content frame, under its title, with the menu closed. */
+    private void show(androidx.fragment.app.Fragment fragment, String tag, String title) {
+        homeView.unlockDrawer();
+        homeView.getDrawer().closeDrawer(GravityCompat.START, false);
+        homeView.getTitleLabel().setText(title);
+        findViewById(app.theme.AppIds.closeIcon).setVisibility(View.VISIBLE);
         homeView.getContentFrame().removeAllViews();
         getSupportFragmentManager().beginTransaction().replace(homeView.getContentFrame().getId(), fragment, tag).commitNow();
     }
@@ -177,7 +180,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
             MenuItem2 item = new MenuItem2();
             item.setTitle(PARTS[i]);
             item.setPosition(i);
-            item.setIconRes(R.drawable.home_flag);
+            item.setIconRes(ICONS[i]);
             item.setSelectable(true);
             items.add(item);
         }
