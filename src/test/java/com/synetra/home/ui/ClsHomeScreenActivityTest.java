@@ -23,6 +23,7 @@ import app.locale.Language;
 import app.locale.LocaleManager;
 import app.login.SettingsFragment;
 import app.notify.NotificationHelper;
+import app.pushnotification.PushManager;
 import app.session2.SessionManager;
 import app.session2.UserSession;
 import backend.AccountRoutes;
@@ -30,6 +31,7 @@ import backend.Backend;
 
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.community.ClsCommunityActivity;
+import com.synetra.startup.ClsStartupActivity;
 import com.synetra.R;
 
 import org.json.JSONObject;
@@ -124,6 +126,21 @@ public class ClsHomeScreenActivityTest {
     private Fragment shown(ClsHomeScreenActivity home, String tag) {
         Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment != null && fragment.isVisible() ? fragment : null;
+    }
+
+    @Test
+    public void homeOpensOnTheStartWithTheSessionsData() throws Exception {
+        ClsStartupActivity start = Robolectric.buildActivity(ClsStartupActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        for (int i = 0; i < 100 && shadowOf(start).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(ClsHomeScreenActivity.class.getName(), next.getComponent().getClassName());
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class, next).setup().get();
+        idle();
+        assertEquals("Ada", ((TextView) home.findViewById(R.id.titleLabel)).getText().toString());
+        assertTrue(PushManager.getInstance().getQueue() != null);
     }
 
     @Test
