@@ -17,6 +17,7 @@ import backend.Backend;
 import com.synetra.R;
 import com.synetra.home.ui.ClsHomeScreenActivity;
 import com.synetra.settings.ClsSettingsActivity;
+import com.synetra.startup.ClsStartupActivity;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +58,7 @@ public class ClsLoginActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -103,6 +105,16 @@ public class ClsLoginActivityTest {
     public void signInOpensHome() throws Exception {
         Intent home = signIn("ann@example.com");
         assertEquals(ClsHomeScreenActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    /** A saved session: the next start goes from the launcher straight to home. */
+    @Test
+    public void savedSessionOpensHomeOnTheNextStart() throws Exception {
+        signIn("hal@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.login2.LoginController.permissions);
+        ClsStartupActivity start = Robolectric.buildActivity(ClsStartupActivity.class).setup().get();
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        assertEquals(ClsHomeScreenActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** PIN access, chosen on the settings screen: the credentials are asked again, with a PIN of 4 or more. */
