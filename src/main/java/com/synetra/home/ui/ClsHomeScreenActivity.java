@@ -34,6 +34,7 @@ import com.quaravel.roseslibrary.library.AppUtils;
 import com.quaravel.sliderfragment.menuListingLib.MenuListingView;
 import com.quaravel.jivemsglib.lib.FileMessage;
 import com.synetra.R;
+import com.synetra.account.ClsAccountActivity;
 import com.synetra.community.ClsCommunityActivity;
 import com.synetra.meetings.ClsMeetingStartupActivity;
 import com.synetra.meetings.MeetingManager;
@@ -52,8 +53,9 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         GridMenu.MenuCallback, MenuListingView.MenuEventListener, MeetingManager.HomeScreenListener {
 
     /** The parts that home opens, in menu order, and their icons. */
-    static final String[] PARTS = {"Meetings", "Communities", "Settings", "About"};
-    static final int[] ICONS = {R.drawable.home_meetings, R.drawable.home_communities, R.drawable.home_settings, R.drawable.home_info};
+    static final String[] PARTS = {"Meetings", "Communities", "Profile", "Settings", "About"};
+    static final int[] ICONS = {R.drawable.home_meetings, R.drawable.home_communities, R.drawable.home_profile,
+            R.drawable.home_settings, R.drawable.home_info};
 
     HomeView homeView;
     String status = "online";
@@ -118,6 +120,10 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 break;
             case "Communities":
                 startActivity(new Intent(this, ClsCommunityActivity.class).putExtra("UserName", homeView.getUserName()));
+                break;
+            case "Profile":
+                // HomeView.onActivityResult signs out when the account screen answers 2323 so.
+                startActivityForResult(new Intent(this, ClsAccountActivity.class), 2323);
                 break;
             case "Settings":
                 SettingsFragment settings = new SettingsFragment();
@@ -351,6 +357,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
 
     @Override
     public void onAccountClick(View view) {
+        open("Profile");
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -33,6 +34,7 @@ import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.community.ClsCommunityActivity;
 import com.synetra.startup.ClsStartupActivity;
 import com.synetra.R;
+import com.synetra.account.ClsAccountActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,6 +59,7 @@ public class ClsHomeScreenActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private String base;
+    private String token;
 
     private JSONObject post(String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
@@ -76,6 +79,7 @@ public class ClsHomeScreenActivityTest {
         post("/newaccount", "ref=ada@example.org&name=Ada&password=secret1");
         post("/newaccountactivate", "ref=" + AccountRoutes.account("ada@example.org").code);
         JSONObject login = post("/login", "ref=ada@example.org&password=secret1");
+        token = login.getString("session");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         AppUtils.baseUrl = base;
@@ -128,8 +132,8 @@ public class ClsHomeScreenActivityTest {
         return fragment != null && fragment.isVisible() ? fragment : null;
     }
 
-    @Test
-    public void homeOpensOnTheStartWithTheSessionsData() throws Exception {
+    /** The app's start, up to the home that it opens. */
+    private ClsHomeScreenActivity start() throws Exception {
         ClsStartupActivity start = Robolectric.buildActivity(ClsStartupActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         for (int i = 0; i < 100 && shadowOf(start).peekNextStartedActivity() == null; i++) {
@@ -139,8 +143,29 @@ public class ClsHomeScreenActivityTest {
         assertEquals(ClsHomeScreenActivity.class.getName(), next.getComponent().getClassName());
         ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class, next).setup().get();
         idle();
+        return home;
+    }
+
+    @Test
+    public void homeOpensOnTheStartWithTheSessionsData() throws Exception {
+        ClsHomeScreenActivity home = start();
         assertEquals("Ada", ((TextView) home.findViewById(R.id.titleLabel)).getText().toString());
         assertTrue(PushManager.getInstance().getQueue() != null);
+    }
+
+    @Test
+    public void signingOutOnTheAccountScreenEndsTheSessionAndStartsOver() throws Exception {
+        ClsHomeScreenActivity home = start();
+        tap(child(home.findViewById(R.id.optionsLayout), "Profile"));
+        assertEquals(ClsAccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", post("/session/" + token, "").optString("status"));
+        shadowOf(home).receiveResult(new Intent(home, ClsAccountActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("com.synetra.account.EXTRA_ACCOUNT_SIGNOUT", true));
+        for (int i = 0; i < 100 && post("/session/" + token, "").optString("status").equals("1"); i++) {
+            idle();
+        }
+        assertEquals("0", post("/session/" + token, "").optString("status"));
+        assertEquals(ClsStartupActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
