@@ -27,15 +27,16 @@ import app.home.VersionPickerFragment;
 import app.locale.Language;
 import app.locale.LocaleManager;
 import app.login.SettingsFragment;
+import app.pushnotification.PushManager;
 import app.session2.UserSession;
 
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.quaravel.sliderfragment.menuListingLib.MenuListingView;
 import com.quaravel.jivemsglib.lib.FileMessage;
 import com.synetra.R;
+import com.synetra.account.ClsAccountActivity;
 import com.synetra.community.ClsCommunityActivity;
-import com.synetra.meetings.ClsJoinMeetingActivity;
-import com.synetra.meetings.ClsStartMeetingActivity;
+import com.synetra.meetings.ClsMeetingStartupActivity;
 import com.synetra.meetings.MeetingManager;
 
 import org.json.JSONObject;
@@ -51,8 +52,10 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         VersionPickerFragment.OnVersionSelectedListener, UserStatusPopup.StatusListener,
         GridMenu.MenuCallback, MenuListingView.MenuEventListener, MeetingManager.HomeScreenListener {
 
-    /** The parts that home opens, in menu order. */
-    static final String[] PARTS = {"Start meeting", "Join meeting", "Communities", "Settings", "About"};
+    /** The parts that home opens, in menu order, and their icons. */
+    static final String[] PARTS = {"Meetings", "Communities", "Profile", "Settings", "About"};
+    static final int[] ICONS = {R.drawable.home_meetings, R.drawable.home_communities, R.drawable.home_profile,
+            R.drawable.home_settings, R.drawable.home_info};
 
     HomeView homeView;
     String status = "online";
@@ -93,10 +96,11 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
 
     private void showMenu() {
         ArrayList<com.quaravel.sliderfragment.menuListingLib.MenuItem2> items = new ArrayList<>();
-        for (String part : PARTS) {
+        for (int i = 0; i < PARTS.length; i++) {
             com.quaravel.sliderfragment.menuListingLib.MenuItem2 item = new com.quaravel.sliderfragment.menuListingLib.MenuItem2();
-            item.setKey(part);
-            item.setTitle(new AppUtils().getStringOrDefault(part.toLowerCase(), part));
+            item.setKey(PARTS[i]);
+            item.setTitle(new AppUtils().getStringOrDefault(PARTS[i].toLowerCase(), PARTS[i]));
+            item.setIconRes(ICONS[i]);
             item.setExpanded(true);
             items.add(item);
         }
@@ -110,37 +114,39 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
 
     /** Opens a part of the app by its menu key. */
     void open(String part) {
-        homeView.unlockDrawer();
-        homeView.getDrawer().closeDrawer(GravityCompat.START, false);
-        homeView.getTitleLabel().setText(part);
-        findViewById(app.theme.AppIds.closeIcon).setVisibility(View.VISIBLE);
         switch (part) {
-            case "Start meeting":
-                startActivity(new Intent(this, ClsStartMeetingActivity.class));
-                break;
-            case "Join meeting":
-                startActivity(new Intent(this, ClsJoinMeetingActivity.class));
+            case "Meetings":
+                startActivity(new Intent(this, ClsMeetingStartupActivity.class));
                 break;
             case "Communities":
                 startActivity(new Intent(this, ClsCommunityActivity.class).putExtra("UserName", homeView.getUserName()));
+                break;
+            case "Profile":
+                // HomeView.onActivityResult signs out when the account screen answers 2323 so.
+                startActivityForResult(new Intent(this, ClsAccountActivity.class), 2323);
                 break;
             case "Settings":
                 SettingsFragment settings = new SettingsFragment();
                 settings.setPageIndex(homeView.getContentFrame().getId());
                 settings.setUserId(homeView.getAccountId());
-                show(settings, "SettingsFragTag");
+                show(settings, "SettingsFragTag", part);
                 break;
             case "About":
                 AboutFragment about = new AboutFragment();
                 about.setContainerId(homeView.getContentFrame().getId());
-                show(about, "AboutFragTag");
+                show(about, "AboutFragTag", part);
                 break;
             default:
                 break;
         }
     }
 
-    private void show(androidx.fragment.app.Fragment fragment, String tag) {
+    /** Shows a part's fragment in home's content frame, under its title, with the menu closed. */
+    private void show(androidx.fragment.app.Fragment fragment, String tag, String title) {
+        homeView.unlockDrawer();
+        homeView.getDrawer().closeDrawer(GravityCompat.START, false);
+        homeView.getTitleLabel().setText(title);
+        findViewById(app.theme.AppIds.closeIcon).setVisibility(View.VISIBLE);
         homeView.getContentFrame().removeAllViews();
         getSupportFragmentManager().beginTransaction().replace(homeView.getContentFrame().getId(), fragment, tag).commitNow();
     }
@@ -180,7 +186,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
             MenuItem2 item = new MenuItem2();
             item.setTitle(PARTS[i]);
             item.setPosition(i);
-            item.setIconRes(R.drawable.home_flag);
+            item.setIconRes(ICONS[i]);
             item.setSelectable(true);
             items.add(item);
         }
@@ -249,6 +255,8 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     @Override
     public void onUserLoaded(UserSession userSession, View avatarLayout) {
         ((TextView) findViewById(app.theme.AppIds.titleLabel)).setText(userSession.getName());
+        // The signed-in user's pushes (community events...) queue from here on.
+        PushManager.getInstance().init(MeetingManager.getInstance().getAndroidId(this), userSession.getNumber(), userSession.getName(), null);
     }
 
     @Override
@@ -349,6 +357,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
 
     @Override
     public void onAccountClick(View view) {
+        open("Profile");
     }
 
     @Override
