@@ -153,6 +153,16 @@ public class ComposerJobsTest {
         return post(base + "/messages/" + other.getString("session"), "message=none&dt=d-M-y24&date=none").getJSONArray("list");
     }
 
+    private void waitForOthersMessages(int count) throws InterruptedException {
+        waitFor(() -> {
+            try {
+                return othersMessages().length() == count;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     private Cls_RichEditText input() {
         return panel.findViewById(ViewIds.messageInput);
     }
@@ -165,13 +175,7 @@ public class ComposerJobsTest {
         ((ToggleButton) panel.findViewById(ViewIds.boldButton)).performClick();
         input().append("urgent");
         panel.findViewById(ViewIds.sendButton).performClick();
-        waitFor(() -> {
-            try {
-                return othersMessages().length() == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForOthersMessages(2);
         String sent = othersMessages().getJSONObject(0).getString("tx");
         assertTrue(sent, sent.startsWith("Agenda: <b>urgent</b>"));
         assertEquals("", input().getText().toString());
@@ -191,13 +195,7 @@ public class ComposerJobsTest {
         grid.getAdapter().getView(0, null, grid).findViewById(com.synetra.R.id.emojiImage).performClick();
         assertEquals("Great \uD83D\uDE00", input().getText().toString());
         panel.findViewById(ViewIds.sendButton).performClick();
-        waitFor(() -> {
-            try {
-                return othersMessages().length() == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForOthersMessages(2);
         String sent = othersMessages().getJSONObject(0).getString("tx");
         assertTrue(sent, sent.equals("Great &#128512;") || sent.equals("Great \uD83D\uDE00"));
     }
@@ -211,13 +209,7 @@ public class ComposerJobsTest {
         input().append("Yes, at noon");
         assertEquals(View.VISIBLE, panel.findViewById(ViewIds.replyBar).getVisibility());
         panel.findViewById(ViewIds.sendButton).performClick();
-        waitFor(() -> {
-            try {
-                return othersMessages().length() == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForOthersMessages(2);
         JSONObject reply = othersMessages().getJSONObject(0);
         assertEquals("Shall we meet\r-------------------\rYes, at noon", reply.getString("tx"));
         assertEquals(theirs.getHint(), reply.getString("cv"));
@@ -252,13 +244,7 @@ public class ComposerJobsTest {
         assertTrue(imagePanel.isFinishing());
         sheet.getMessageModule().handleActivityResult(activity, 305, shadowOf(imagePanel).getResultCode(),
                 shadowOf(imagePanel).getResultIntent());
-        waitFor(() -> {
-            try {
-                return othersMessages().length() == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForOthersMessages(2);
         JSONObject sent = othersMessages().getJSONObject(0);
         assertEquals("Yes", sent.getString("fl"));
         assertEquals("Animage", sent.getString("ft"));
@@ -330,13 +316,7 @@ public class ComposerJobsTest {
         output.setAccessible(true);
         java.nio.file.Files.write(new File((String) output.get(recorder.getChildAt(0))).toPath(), "voice".getBytes("UTF-8"));
         sheetDialog.findViewById(app.resource.ResourceIds.recordStop).performClick();
-        waitFor(() -> {
-            try {
-                return othersMessages().length() == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForOthersMessages(2);
         JSONObject voice = othersMessages().getJSONObject(0);
         assertEquals("Audio", voice.getString("ft"));
         assertEquals("5", voice.getString("fs"));
@@ -366,13 +346,7 @@ public class ComposerJobsTest {
         assertEquals("Design", ((TextView) row).getText().toString());
         tap(groups, row);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.fab).performClick();
-        waitFor(() -> {
-            try {
-                return othersMessages().length() == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForOthersMessages(2);
         JSONObject forwarded = othersMessages().getJSONObject(0);
         assertEquals("Shall we meet", forwarded.getString("tx"));
         assertEquals(group, forwarded.getString("gr"));
