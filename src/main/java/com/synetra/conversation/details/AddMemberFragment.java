@@ -246,7 +246,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
                         || communities.get(i).getTitle().contentEquals("none")) {
                     ListItem item = new ListItem();
                     item.setObjectId(communities.get(i).getTitle());
-                    item.setName(communities.get(i).getSubtitle());
+                    item.setKey(communities.get(i).getSubtitle());
                     item.setKind("Community");
                     item.setCode(communities.get(i).getCode());
                     items.add(item);
@@ -359,7 +359,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
                             if (member != null && !isExistingMember(member.optString("id"))) {
                                 ListItem item = new ListItem();
                                 item.setObjectId(member.optString("id"));
-                                item.setName(member.optString("name"));
+                                item.setKey(member.optString("name"));
                                 item.setKind("Personal");
                                 item.setImage(member.optString("image"));
                                 item.setThumbnail(member.optString("thumbnail"));
@@ -673,9 +673,9 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
             if (mode == 0) {
                 ListItem item = items.get(0);
                 dismissSheet();
-                communityName = item.getName();
+                communityName = item.getKey();
                 selectedId = item.getObjectId();
-                setCommunityLabel(item.getName());
+                setCommunityLabel(item.getKey());
                 // getCommunityType returns "All" for an unknown id, so the member picker is hidden
                 // unless the community is of type "people".
                 setMemberPickerVisible(getCommunityType(selectedId).contentEquals("people"));

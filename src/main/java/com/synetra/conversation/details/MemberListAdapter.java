@@ -130,7 +130,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
 
     @Override
     public void onBindViewHolder(MemberViewHolder holder, int position) {
-        // The label is treated as an avatar file path and the name as the displayed name.
+        // The label is treated as an avatar file path and the key as the displayed name.
         ListItem listItem = members.get(position);
         if (listItem.getKind().contentEquals("Group")) {
             holder.avatarView.setImageResource(R.drawable.default_group);
@@ -147,7 +147,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                 holder.avatarView.setImageResource(R.drawable.default_avatar);
             }
         }
-        holder.nameView.setText(listItem.getName());
+        holder.nameView.setText(listItem.getKey());
     }
 
     @Override
