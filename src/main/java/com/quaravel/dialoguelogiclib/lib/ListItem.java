@@ -26,6 +26,7 @@ public class ListItem implements Serializable {
     private String url;
     private boolean enabled;
     private String memberInfo;
+    private String code;
 
     public String getAuthor() {
         return author;
@@ -147,5 +148,9 @@ public class ListItem implements Serializable {
 
     public void setMemberInfo(String memberInfo) {
         this.memberInfo = memberInfo;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 }
