@@ -1397,4 +1397,17 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
     public String getQuery(){
         return query;
     }
+
+    /** The archive's host stops, pauses and resumes the voice message playing in the list. */
+    public void stopPlayback() {
+        AudioPlayer.getInstance().stop();
+    }
+
+    public void pausePlayback() {
+        AudioPlayer.getInstance().pausePlayback();
+    }
+
+    public void resumePlayback() {
+        AudioPlayer.getInstance().requestAudioFocus();
+    }
 }
