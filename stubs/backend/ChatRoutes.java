@@ -323,7 +323,7 @@ final class ChatRoutes {
         return m;
     }
 
-    private static void event(String member, String type, String community, String ref, String item, JSONObject data) {
+    static void event(String member, String type, String community, String ref, String item, JSONObject data) {
         EVENTS.add(new Event(String.valueOf(nextId++), member, type, community, ref, item, data));
     }
 

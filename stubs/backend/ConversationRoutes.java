@@ -20,7 +20,8 @@ import org.json.JSONObject;
  * parses: a conversation's status, author, dates and members, completing and deleting it, removing and
  * adding members; and a member's account image for com.synetra.messaging.ClsMemberDetailsActivity. The
  * conversations and their members are the chat stand-in's ({@link ChatRoutes#conversation}); a
- * request's session is the last part of its path. Only members of a conversation reach it.
+ * request's session is the last part of its path. Only members of a conversation reach it; its members hear of
+ * each change as the chat feed's member events.
  */
 final class ConversationRoutes {
 
@@ -52,12 +53,14 @@ final class ConversationRoutes {
         });
         route(backend, "/completeconversation", "item", (me, c, r) -> {
             STATUS.put(c.id, "Complete");
+            tell(c, "conversationcomplete", null);
             return changed(c);
         });
         route(backend, "/deleteconversation", "item", (me, c, r) -> {
             if (!c.author.equals(me.number)) {
                 return new JSONObject().put("status", 0).put("messages", "notallowed");
             }
+            tell(c, "conversationdeleted", null);
             c.members.clear();
             return changed(c);
         });
@@ -66,6 +69,7 @@ final class ConversationRoutes {
             for (String number : split(r.param("person"))) {
                 if (!number.equals(c.author) && c.members.remove(number)) {
                     removed.add(number);
+                    ChatRoutes.event(number, "conversationmemberleft", c.community, c.id, number, null);
                 }
             }
             return removed.isEmpty() ? new JSONObject().put("status", 0) : changed(c).put("list", String.join(",", removed));
@@ -74,7 +78,11 @@ final class ConversationRoutes {
             boolean added = false;
             for (String person : split(r.param("person"))) {
                 AccountRoutes.Account a = AccountRoutes.account(person);
-                added |= a != null && c.members.add(a.number);
+                if (a != null && c.members.add(a.number)) {
+                    added = true;
+                    ChatRoutes.event(a.number, "newconversationmember", c.community, c.id, a.number, new JSONObject()
+                            .put("conversationname", c.name).put("set", c.set).put("author", c.author));
+                }
             }
             return added ? changed(c) : new JSONObject().put("status", 0).put("messages", "nomember");
         });
@@ -105,6 +113,13 @@ final class ConversationRoutes {
                 return answer.answer(me, c, r).toString();
             }
         });
+    }
+
+    /** Tells each member of the conversation, through the chat stand-in's member events. */
+    private static void tell(ChatRoutes.Conversation c, String type, JSONObject data) {
+        for (String number : c.members) {
+            ChatRoutes.event(number, type, c.community, c.id, number, data);
+        }
     }
 
     private static JSONObject changed(ChatRoutes.Conversation c) throws Exception {

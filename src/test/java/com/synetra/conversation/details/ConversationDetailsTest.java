@@ -172,6 +172,7 @@ public class ConversationDetailsTest {
         waitFor(() -> shows("Members [2]"));
         assertEquals(2, details(me).getJSONArray("members").length());
         assertFalse(shows(third.getString("name")));
+        assertTrue(post("/memberevents/" + third.getString("session"), "ref=none").toString().contains("conversationmemberleft"));
     }
 
     @Test
