@@ -18,6 +18,7 @@ import api.request.ApiRequest;
 import api.request.ApiTask;
 import api.request.ApiUrlBuilder;
 import api.request.Endpoint;
+import app.chat.feed.ChatManager;
 import app.gridmenu.GridMenu;
 import app.gridmenu.MenuItem2;
 import app.gridmenu.MenuStyle;
@@ -27,9 +28,12 @@ import app.home.VersionPickerFragment;
 import app.locale.Language;
 import app.locale.LocaleManager;
 import app.login.SettingsFragment;
+import app.profile.images.ImageUtils;
 import app.pushnotification.PushManager;
 import app.session2.UserSession;
 
+import com.quaravel.dialoguelogiclib.lib.FileEntry;
+import com.quaravel.dialoguelogiclib.lib.MenuNode;
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.quaravel.sliderfragment.menuListingLib.MenuListingView;
 import com.quaravel.jivemsglib.lib.FileMessage;
@@ -38,6 +42,7 @@ import com.synetra.account.ClsAccountActivity;
 import com.synetra.community.ClsCommunityActivity;
 import com.synetra.meetings.ClsMeetingStartupActivity;
 import com.synetra.meetings.MeetingManager;
+import com.synetra.messaging.OnlineArchiveFragment;
 
 import org.json.JSONObject;
 
@@ -50,12 +55,13 @@ import java.util.ArrayList;
  */
 public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView.HomeListener,
         VersionPickerFragment.OnVersionSelectedListener, UserStatusPopup.StatusListener,
-        GridMenu.MenuCallback, MenuListingView.MenuEventListener, MeetingManager.HomeScreenListener {
+        GridMenu.MenuCallback, MenuListingView.MenuEventListener, MeetingManager.HomeScreenListener,
+        OnlineArchiveFragment.OnlineArchiveListener {
 
     /** The parts that home opens, in menu order, and their icons. */
-    static final String[] PARTS = {"Meetings", "Communities", "Profile", "Settings", "About"};
-    static final int[] ICONS = {R.drawable.home_meetings, R.drawable.home_communities, R.drawable.home_profile,
-            R.drawable.home_settings, R.drawable.home_info};
+    static final String[] PARTS = {"Archive", "Meetings", "Communities", "Profile", "Settings", "About"};
+    static final int[] ICONS = {R.drawable.home_archive, R.drawable.home_meetings, R.drawable.home_communities,
+            R.drawable.home_profile, R.drawable.home_settings, R.drawable.home_info};
 
     HomeView homeView;
     String status = "online";
@@ -115,6 +121,12 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     /** Opens a part of the app by its menu key. */
     void open(String part) {
         switch (part) {
+            case "Archive":
+                OnlineArchiveFragment archive = new OnlineArchiveFragment();
+                archive.setArchiveFilter(homeView.getAccountId());
+                archive.setListener(this);
+                show(archive, ImageUtils.onlineArchiveFragmentTag, part);
+                break;
             case "Meetings":
                 startActivity(new Intent(this, ClsMeetingStartupActivity.class));
                 break;
@@ -411,6 +423,57 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
 
     @Override
     public void onRefresh2() {
+    }
+
+    @Override
+    public void onBusyChanged(boolean busy) {
+    }
+
+    @Override
+    public void onHideSearchBar() {
+        homeView.showSearch();
+    }
+
+    @Override
+    public void onArchiveItemOpened(MenuNode menuNode) {
+    }
+
+    @Override
+    public void onOpenCommunity(String itemId, boolean readOnly, ArrayList<FileEntry> dialog, boolean isActualUser) {
+    }
+
+    @Override
+    public void onRetryMessage(MenuNode recall) {
+    }
+
+    @Override
+    public void onRefreshingChanged(boolean refreshing) {
+    }
+
+    @Override
+    public void onDataAvailabilityChanged(boolean available) {
+    }
+
+    @Override
+    public void onDialogDismissed() {
+    }
+
+    @Override
+    public void onApplyOptions(boolean audio, boolean picture, boolean camera, boolean document, boolean ussd, boolean contact, boolean location,
+                               boolean recording, boolean snap, boolean verification, boolean notification, boolean notificationlimit,
+                               boolean showTransform, boolean transformtype, boolean categories_contacts) {
+    }
+
+    @Override
+    public void setEnabledState(boolean b) {
+    }
+
+    @Override
+    public void onArchiveItemBound(MenuNode menuNode, ChatManager controller) {
+    }
+
+    @Override
+    public void onSelectionCleared() {
     }
 
     @Override

@@ -176,6 +176,9 @@ public class ClsHomeScreenActivityTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(ClsCommunityActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Ada", started.getStringExtra("UserName"));
+        tap(child(home.findViewById(R.id.optionsLayout), "Archive"));
+        idle();
+        assertTrue(shown(home, "OnlineArchiveFragment") != null);
 
         home.findViewById(R.id.moreIcon).performClick();
         idle();
