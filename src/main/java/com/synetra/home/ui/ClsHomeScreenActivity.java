@@ -476,9 +476,16 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     public void onSelectionCleared() {
     }
 
+    /** Back leaves the app from the menu, closes the archive, and else goes as HomeView decides. */
     @Override
     public void onBackPressed() {
-        homeView.onBackPressed();
+        if (getSupportFragmentManager().getFragments().isEmpty()) {
+            super.onBackPressed();
+        } else if (getSupportFragmentManager().findFragmentByTag(ImageUtils.onlineArchiveFragmentTag) != null) {
+            showHome();
+        } else {
+            homeView.onBackPressed();
+        }
     }
 
     @Override
