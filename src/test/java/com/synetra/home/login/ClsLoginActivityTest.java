@@ -52,8 +52,13 @@ public class ClsLoginActivityTest {
         activity = controller.get();
     }
 
+    /** Lets the screens' last request answer while they are still up, so that it lands in this test. */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
     }
 
