@@ -32,6 +32,7 @@ import app.theme.AppLayouts;
 import app.theme.AppStrings;
 import app.theme.DefaultColors;
 
+import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.roseslibrary.library.AppUtils;
 
 import java.text.SimpleDateFormat;
@@ -423,7 +424,9 @@ public class LoginController implements SessionManager.SessionView {
 
     @Override
     public void setState(int state) {
+        // The connection state (0 offline, 1 mobile, 2 WiFi), also as the messaging library reads it.
         AppUtils.pendingCount = state;
+        FileUtil.requestCount = state;
     }
 
     /**

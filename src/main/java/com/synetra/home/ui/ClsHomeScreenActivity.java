@@ -23,13 +23,16 @@ import app.gridmenu.GridMenu;
 import app.gridmenu.MenuItem2;
 import app.gridmenu.MenuStyle;
 import app.about.AboutFragment;
+import app.file.UploadQueue;
 import app.home.HomeView;
 import app.home.VersionPickerFragment;
 import app.locale.Language;
 import app.locale.LocaleManager;
 import app.login.SettingsFragment;
+import app.model3.Submission;
 import app.profile.images.ImageUtils;
 import app.pushnotification.PushManager;
+import app.session.SessionManager;
 import app.session2.UserSession;
 
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
@@ -42,7 +45,9 @@ import com.synetra.account.ClsAccountActivity;
 import com.synetra.community.ClsCommunityActivity;
 import com.synetra.meetings.ClsMeetingStartupActivity;
 import com.synetra.meetings.MeetingManager;
+import com.synetra.messaging.FileViewController;
 import com.synetra.messaging.OnlineArchiveFragment;
+import com.synetra.messaging.TaskActionPresenter;
 
 import org.json.JSONObject;
 
@@ -56,16 +61,21 @@ import java.util.ArrayList;
 public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView.HomeListener,
         VersionPickerFragment.OnVersionSelectedListener, UserStatusPopup.StatusListener,
         GridMenu.MenuCallback, MenuListingView.MenuEventListener, MeetingManager.HomeScreenListener,
-        OnlineArchiveFragment.OnlineArchiveListener {
+        OnlineArchiveFragment.OnlineArchiveListener, UploadQueue.QueueListener {
 
     /** The parts that home opens, in menu order, and their icons. */
-    static final String[] PARTS = {"Archive", "Meetings", "Communities", "Profile", "Settings", "About"};
+    static final String[] PARTS = {"Archive", "Meetings", "Communities", "Profile", "Settings", "About",
+            "Time",
+            "Files"};
     static final int[] ICONS = {R.drawable.home_archive, R.drawable.home_meetings, R.drawable.home_communities,
-            R.drawable.home_profile, R.drawable.home_settings, R.drawable.home_info};
+            R.drawable.home_profile, R.drawable.home_settings, R.drawable.home_info,
+            R.drawable.home_status,
+            R.drawable.home_share};
 
     HomeView homeView;
     String status = "online";
     private ListPopupWindow gridPopup;
+    TaskActionPresenter timePresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,19 +158,46 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 about.setContainerId(homeView.getContentFrame().getId());
                 show(about, "AboutFragTag", part);
                 break;
+            case "Time":
+                // The member's time sheet opens in its own screen; the queue's answers come back here.
+                SessionManager.getInstance().setListener(this);
+                timePresenter = new TaskActionPresenter(this, this);
+                timePresenter.init(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1, "none",
+                        homeView.getAccountId(), SessionManager.getInstance().client, true);
+                break;
+            case "Files":
+                // The member's own files, listed in home's content frame.
+                show(null, null, part);
+                new FileViewController(this, this).initView(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1,
+                        homeView.getAccountId(), "member", getCacheDir().getPath(), "title description date image status",
+                        SessionManager.getInstance().client, false);
+                break;
             default:
                 break;
         }
     }
 
-    /** Shows a part's fragment in home's content frame, under its title, with the menu closed. */
+    /** The time sheet's adds, edits and status changes ("time", "approvetime"...) go back to it. */
+    @Override
+    public void onItemResult(String response, Submission item, boolean verify) {
+        if (timePresenter != null && item.getUrl().endsWith("time")) {
+            timePresenter.setProfile(item, response, verify);
+        }
+    }
+
+    /**
+     * Shows a part's fragment (or, with none, the view that the part adds) in home's content frame,
+     * under its title, with the menu closed.
+     */
     private void show(androidx.fragment.app.Fragment fragment, String tag, String title) {
         homeView.unlockDrawer();
         homeView.getDrawer().closeDrawer(GravityCompat.START, false);
         homeView.getTitleLabel().setText(title);
         findViewById(app.theme.AppIds.closeIcon).setVisibility(View.VISIBLE);
         homeView.getContentFrame().removeAllViews();
-        getSupportFragmentManager().beginTransaction().replace(homeView.getContentFrame().getId(), fragment, tag).commitNow();
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(homeView.getContentFrame().getId(), fragment, tag).commitNow();
+        }
     }
 
     /** Back from a part: its fragments go and the menu opens again. */
@@ -269,6 +306,8 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         ((TextView) findViewById(app.theme.AppIds.titleLabel)).setText(userSession.getName());
         // The signed-in user's pushes (community events...) queue from here on.
         PushManager.getInstance().init(MeetingManager.getInstance().getAndroidId(this), userSession.getNumber(), userSession.getName(), null);
+        // The lists' upload queue (communities, time, files) posts with the user's session from here on.
+        SessionManager.getInstance().init(this, "1", "queue" + userSession.getNumber(), AppUtils.baseUrl, userSession.getSession(), 1);
     }
 
     @Override
@@ -492,6 +531,9 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         homeView.onActivityResult(this, requestCode, resultCode, data);
+        if (timePresenter != null) {
+            timePresenter.handleActivityResult(this, requestCode, resultCode, data);
+        }
     }
 
     @Override

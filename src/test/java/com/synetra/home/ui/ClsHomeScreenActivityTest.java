@@ -19,12 +19,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.enums.ItemStatus;
 import app.home.VersionPickerFragment;
 import app.locale.Language;
 import app.locale.LocaleManager;
 import app.login.SettingsFragment;
+import app.net.util.MultipartUploader;
 import app.notify.NotificationHelper;
+import app.outbox.presenter.OutboxManager;
 import app.pushnotification.PushManager;
+import app.res4.ViewIdRes;
 import app.session2.SessionManager;
 import app.session2.UserSession;
 import backend.AccountRoutes;
@@ -35,6 +41,8 @@ import com.synetra.community.ClsCommunityActivity;
 import com.synetra.startup.ClsStartupActivity;
 import com.synetra.R;
 import com.synetra.account.ClsAccountActivity;
+import com.zenvoNix.tasksBase.time.base.ClsAddEditTimeActivity;
+import com.zenvoNix.tasksBase.time.base.ClsTimesListingActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,12 +53,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -243,5 +254,56 @@ public class ClsHomeScreenActivityTest {
         ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class, intent).setup().get();
         idle();
         assertEquals("Ada", ((TextView) home.findViewById(R.id.titleLabel)).getText().toString());
+    }
+
+    /** Time opens the member's time sheet with the stand-in's entries; an entry added there goes out through the queue and comes back to the sheet. */
+    @Test
+    public void timeShowsTheMembersTimeSheetAndAddsToIt() throws Exception {
+        ClsHomeScreenActivity home = start();
+        post("/time/" + token, "ref=" + home.homeView.getAccountId() + "&name=Design&description=work&from=09:00&to=10:30&date="
+                + LocalDate.now() + "&account=none&verify=Design");
+        tap(child(home.findViewById(R.id.optionsLayout), "Time"));
+        ClsTimesListingActivity listing = Robolectric.buildActivity(ClsTimesListingActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        app.task.list.TaskJobsTest.waitFor(() -> app.task.list.TaskJobsTest.shows(listing.contentView, "09:00"));
+        Thread.sleep(1100);
+        listing.contentView.findViewById(ViewIdRes.fab).performClick();
+        ClsAddEditTimeActivity add = Robolectric.buildActivity(ClsAddEditTimeActivity.class,
+                shadowOf(listing).getNextStartedActivity()).setup().get();
+        ((TextView) add.findViewById(ViewIdRes.nameEdit)).setText("Review");
+        shadowOf(add).clickMenuItem(app.zenvonix.core.R.id.referenceAction);
+        app.task.list.TaskJobsTest.waitFor(() -> OutboxManager.getInstance().getPresenter().messages.stream().anyMatch(
+                e -> "Review".equals(e.getName()) && e.getState() == ItemStatus.sent.getValue()));
+        assertTrue(post("/times/" + token, "ref=" + home.homeView.getAccountId()).toString().contains("Review"));
+    }
+
+    /** Files lists the member's own files on the stand-in in home's frame. */
+    @Test
+    public void filesListsTheMembersFiles() throws Exception {
+        ClsHomeScreenActivity home = start();
+        File file = new File(home.getCacheDir(), "plan.pdf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("plan".getBytes(StandardCharsets.UTF_8));
+        }
+        MultipartUploader uploader = new MultipartUploader(new URL(base + "/newfile/" + token + "/?"));
+        uploader.addFormField("ref", home.homeView.getAccountId());
+        uploader.addFormField("name", "Plan");
+        uploader.addFilePart("file", file);
+        uploader.finish();
+        tap(child(home.findViewById(R.id.optionsLayout), "Files"));
+        app.task.list.TaskJobsTest.waitFor(() -> home.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildCount() == 1);
+        assertEquals("Plan", ((TextView) ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildAt(0)
+                .findViewById(R.id.titleText)).getText().toString());
+    }
+
+    /** Signed in, the app counts as online: the archive's date opens the day picker instead of refusing. */
+    @Test
+    public void theArchivesDayPickerOpensOnceSignedIn() throws Exception {
+        ClsHomeScreenActivity home = start();
+        tap(child(home.findViewById(R.id.optionsLayout), "Archive"));
+        Thread.sleep(1100);
+        home.findViewById(R.id.dateTxtView).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
     }
 }
