@@ -1,10 +1,13 @@
 package com.synetra.home.ui;
 
+import static app.task.list.TaskJobsTest.shows;
+import static app.task.list.TaskJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -36,8 +39,14 @@ import app.session2.UserSession;
 import backend.AccountRoutes;
 import backend.Backend;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.quaravel.roseslibrary.library.AppUtils;
+import com.synetra.community.ClsComDetailsActivity;
 import com.synetra.community.ClsCommunityActivity;
+import com.synetra.community.ViewIds;
+import com.synetra.community.time.ClsTimeActivity;
+import com.synetra.community.time.accounts.details.ClsAddEditTimeAccountActivity;
+import com.zenvoNix.tasksBase.time.base.TimeEntriesJobsTest;
 import com.synetra.startup.ClsStartupActivity;
 import com.synetra.R;
 import com.synetra.account.ClsAccountActivity;
@@ -52,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -265,14 +275,14 @@ public class ClsHomeScreenActivityTest {
         tap(child(home.findViewById(R.id.optionsLayout), "Time"));
         ClsTimesListingActivity listing = Robolectric.buildActivity(ClsTimesListingActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        app.task.list.TaskJobsTest.waitFor(() -> app.task.list.TaskJobsTest.shows(listing.contentView, "09:00"));
+        waitFor(() -> shows(listing.contentView, "09:00"));
         Thread.sleep(1100);
         listing.contentView.findViewById(ViewIdRes.fab).performClick();
         ClsAddEditTimeActivity add = Robolectric.buildActivity(ClsAddEditTimeActivity.class,
                 shadowOf(listing).getNextStartedActivity()).setup().get();
         ((TextView) add.findViewById(ViewIdRes.nameEdit)).setText("Review");
         shadowOf(add).clickMenuItem(app.zenvonix.core.R.id.referenceAction);
-        app.task.list.TaskJobsTest.waitFor(() -> OutboxManager.getInstance().getPresenter().messages.stream().anyMatch(
+        waitFor(() -> OutboxManager.getInstance().getPresenter().messages.stream().anyMatch(
                 e -> "Review".equals(e.getName()) && e.getState() == ItemStatus.sent.getValue()));
         assertTrue(post("/times/" + token, "ref=" + home.homeView.getAccountId()).toString().contains("Review"));
     }
@@ -291,7 +301,7 @@ public class ClsHomeScreenActivityTest {
         uploader.addFilePart("file", file);
         uploader.finish();
         tap(child(home.findViewById(R.id.optionsLayout), "Files"));
-        app.task.list.TaskJobsTest.waitFor(() -> home.findViewById(R.id.recyclerView) != null
+        waitFor(() -> home.findViewById(R.id.recyclerView) != null
                 && ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildCount() == 1);
         assertEquals("Plan", ((TextView) ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildAt(0)
                 .findViewById(R.id.titleText)).getText().toString());
@@ -304,6 +314,44 @@ public class ClsHomeScreenActivityTest {
         tap(child(home.findViewById(R.id.optionsLayout), "Archive"));
         Thread.sleep(1100);
         home.findViewById(R.id.dateTxtView).performClick();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+    }
+
+    private static <T extends Activity> T opened(Activity from, Class<T> type) throws Exception {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** From home, a community's Time tab adds a time account that goes out through the signed-in user's queue. */
+    @Test
+    public void aCommunitysTimeTabAddsAnAccountWithTheSession() throws Exception {
+        post("/newcommunity/" + token, "name=Chess&description=Openings&category=12");
+        ClsHomeScreenActivity home = start();
+        tap(child(home.findViewById(R.id.optionsLayout), "Communities"));
+        ClsCommunityActivity list = opened(home, ClsCommunityActivity.class);
+        waitFor(() -> shows(list.getWindow().getDecorView(), "Chess"));
+        Thread.sleep(1100);
+        TimeEntriesJobsTest.press(list.getWindow().getDecorView(), "Chess", false);
+        ClsComDetailsActivity details = opened(list, ClsComDetailsActivity.class);
+        waitFor(() -> details.findViewById(R.id.bottom_navigation) != null);
+        ((BottomNavigationView) details.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_more);
+        waitFor(() -> details.findViewById(R.id.menu_container) != null);
+        tap(child(details.findViewById(R.id.menu_container), "Time"));
+        ClsTimeActivity time = opened(details, ClsTimeActivity.class);
+        Thread.sleep(1100);
+        time.findViewById(ViewIds.add_item).performClick();
+        ClsAddEditTimeAccountActivity add = opened(time, ClsAddEditTimeAccountActivity.class);
+        ((TextView) add.findViewById(ViewIds.account_name_input)).setText("Travel");
+        Thread.sleep(1100);
+        add.findViewById(ViewIds.type_label).performClick();
+        TimeEntriesJobsTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Active", false);
+        Thread.sleep(1100);
+        add.findViewById(ViewIds.save_button).performClick();
+        shadowOf(time).receiveResult(shadowOf(time).getNextStartedActivity(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        for (int i = 0; i < 100 && !post("/timeaccounts/" + token, "status=live").toString().contains("Travel"); i++) {
+            idle();
+        }
+        assertTrue(post("/timeaccounts/" + token, "status=live").toString().contains("Travel"));
     }
 }
