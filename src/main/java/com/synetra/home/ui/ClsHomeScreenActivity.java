@@ -76,6 +76,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     String status = "online";
     private ListPopupWindow gridPopup;
     TaskActionPresenter timePresenter;
+    FileViewController filesController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,9 +167,11 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                         homeView.getAccountId(), SessionManager.getInstance().client, true);
                 break;
             case "Files":
-                // The member's own files, listed in home's content frame.
+                // The member's own files, listed in home's content frame; the queue's answers come back here.
                 show(null, null, part);
-                new FileViewController(this, this).initView(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1,
+                SessionManager.getInstance().setListener(this);
+                filesController = new FileViewController(this, this);
+                filesController.initView(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1,
                         homeView.getAccountId(), "member", getCacheDir().getPath(), "title description date image status",
                         SessionManager.getInstance().client, false);
                 break;
@@ -177,11 +180,17 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         }
     }
 
-    /** The time sheet's adds, edits and status changes ("time", "approvetime"...) go back to it. */
+    /** The time sheet's ("time", "approvetime"...) and the files' ("document") sent changes go back to them. */
     @Override
     public void onItemResult(String response, Submission item, boolean verify) {
-        if (timePresenter != null && item.getUrl().endsWith("time")) {
-            timePresenter.setProfile(item, response, verify);
+        try {
+            if (timePresenter != null && item.getUrl().endsWith("time")) {
+                timePresenter.setProfile(item, response, verify);
+            } else if (filesController != null && item.getUrl().equals("document")) {
+                filesController.applyFilter(item, new JSONObject(response).optString("list"), verify);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -533,6 +542,9 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         homeView.onActivityResult(this, requestCode, resultCode, data);
         if (timePresenter != null) {
             timePresenter.handleActivityResult(this, requestCode, resultCode, data);
+        }
+        if (filesController != null) {
+            filesController.handleActivityResult(this, requestCode, resultCode, data);
         }
     }
 

@@ -11,15 +11,18 @@ import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +52,7 @@ import com.synetra.community.time.accounts.details.ClsAddEditTimeAccountActivity
 import com.zenvoNix.tasksBase.time.base.TimeEntriesJobsTest;
 import com.synetra.startup.ClsStartupActivity;
 import com.synetra.R;
+import com.sollaRa.filesBase.files.base.ClsFilesDetailsActivity;
 import com.synetra.account.ClsAccountActivity;
 import com.zenvoNix.tasksBase.time.base.ClsAddEditTimeActivity;
 import com.zenvoNix.tasksBase.time.base.ClsTimesListingActivity;
@@ -61,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -116,6 +121,7 @@ public class ClsHomeScreenActivityTest {
 
     @After
     public void tearDown() {
+        app.file.UploadQueue.setActive(0);
         Backend.stop();
     }
 
@@ -287,24 +293,46 @@ public class ClsHomeScreenActivityTest {
         assertTrue(post("/times/" + token, "ref=" + home.homeView.getAccountId()).toString().contains("Review"));
     }
 
-    /** Files lists the member's own files on the stand-in in home's frame. */
+    /** Files lists the member's own files on the stand-in in home's frame; one deleted from its details leaves the list. */
     @Test
-    public void filesListsTheMembersFiles() throws Exception {
+    public void filesListsTheMembersFilesAndDeletesOne() throws Exception {
         ClsHomeScreenActivity home = start();
-        File file = new File(home.getCacheDir(), "plan.pdf");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("plan".getBytes(StandardCharsets.UTF_8));
+        for (String name : new String[]{"Plan", "Notes"}) {
+            File file = new File(home.getCacheDir(), name + ".txt");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(name.getBytes(StandardCharsets.UTF_8));
+            }
+            MultipartUploader uploader = new MultipartUploader(new URL(base + "/newfile/" + token + "/?"));
+            uploader.addFormField("ref", home.homeView.getAccountId());
+            uploader.addFormField("name", name);
+            uploader.addFilePart("file", file);
+            uploader.finish();
         }
-        MultipartUploader uploader = new MultipartUploader(new URL(base + "/newfile/" + token + "/?"));
-        uploader.addFormField("ref", home.homeView.getAccountId());
-        uploader.addFormField("name", "Plan");
-        uploader.addFilePart("file", file);
-        uploader.finish();
         tap(child(home.findViewById(R.id.optionsLayout), "Files"));
-        waitFor(() -> home.findViewById(R.id.recyclerView) != null
-                && ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildCount() == 1);
-        assertEquals("Plan", ((TextView) ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildAt(0)
-                .findViewById(R.id.titleText)).getText().toString());
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> (list[0] = home.findViewById(R.id.recyclerView)) != null && list[0].getChildCount() == 2);
+        assertEquals("Notes", ((TextView) list[0].getChildAt(0).findViewById(R.id.titleText)).getText().toString());
+
+        Thread.sleep(1000);
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // what home started before
+        }
+        list[0].getChildAt(0).findViewById(R.id.itemLayout).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(20, started.requestCode);
+        ClsFilesDetailsActivity details = Robolectric.buildActivity(ClsFilesDetailsActivity.class, started.intent).setup().get();
+        details.findViewById(R.id.scrollView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ArrayList<View> delete = new ArrayList<>();
+        shadowOf(details.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(delete, "Delete", View.FIND_VIEWS_WITH_TEXT);
+        ((View) delete.get(0).getParent()).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(details::isFinishing);
+        shadowOf(home).receiveResult(started.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list[0].getChildCount());
+        assertEquals(1, post("/files/" + token, "ref=" + home.homeView.getAccountId()).getJSONArray("list").length());
     }
 
     /** Signed in, the app counts as online: the archive's date opens the day picker instead of refusing. */
