@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -19,6 +20,10 @@ import api.request.ApiTask;
 import api.request.ApiUrlBuilder;
 import api.request.Endpoint;
 import app.chat.feed.ChatManager;
+import app.file.UploadQueue;
+import app.schedule.core.request.BitmapGreyscaler;
+import app.schedule.request.EndpointQuery;
+import app.schedule.request.EndpointUrl;
 import app.gridmenu.GridMenu;
 import app.gridmenu.MenuItem2;
 import app.gridmenu.MenuStyle;
@@ -42,7 +47,11 @@ import com.synetra.account.ClsAccountActivity;
 import com.synetra.community.ClsCommunityActivity;
 import com.synetra.meetings.ClsMeetingStartupActivity;
 import com.synetra.meetings.MeetingManager;
+import com.synetra.messaging.ActivityActionHandler;
+import com.synetra.messaging.CaseSessionController;
+import com.synetra.messaging.NoteViewController;
 import com.synetra.messaging.OnlineArchiveFragment;
+import com.synetra.messaging.TaskActionHandler;
 
 import org.json.JSONObject;
 
@@ -59,13 +68,25 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         OnlineArchiveFragment.OnlineArchiveListener {
 
     /** The parts that home opens, in menu order, and their icons. */
-    static final String[] PARTS = {"Archive", "Meetings", "Communities", "Profile", "Settings", "About"};
+    static final String[] PARTS = {"Archive", "Meetings", "Communities", "Profile", "Settings", "About",
+            "Tasks",
+            "Cases",
+            "Notes",
+            "Schedule"};
     static final int[] ICONS = {R.drawable.home_archive, R.drawable.home_meetings, R.drawable.home_communities,
-            R.drawable.home_profile, R.drawable.home_settings, R.drawable.home_info};
+            R.drawable.home_profile, R.drawable.home_settings, R.drawable.home_info,
+            R.drawable.home_flag,
+            R.drawable.home_archive,
+            R.drawable.home_edit,
+            R.drawable.home_status};
 
     HomeView homeView;
     String status = "online";
     private ListPopupWindow gridPopup;
+    /** The list shown in the content frame, which gets home's activity results. */
+    TaskActionHandler tasks;
+    NoteViewController notes;
+    ActivityActionHandler schedule;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,19 +169,81 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 about.setContainerId(homeView.getContentFrame().getId());
                 show(about, "AboutFragTag", part);
                 break;
+            case "Tasks":
+                frame(part);
+                tasks = new TaskActionHandler(this, this);
+                tasks.init(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1, homeView.getAccountId(), homeView.getAccountId(),
+                        queue("tasks", (response, item, verify) -> tasks.bindItems(item, verify, response)), false);
+                break;
+            case "Cases":
+                frame(part);
+                CaseSessionController cases = new CaseSessionController(this, this);
+                cases.startSession(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1, part, homeView.getAccountId(),
+                        queue("cases", (response, item, verify) -> cases.sendAttachment(item, response, verify)), false, false, part);
+                break;
+            case "Notes":
+                frame(part);
+                notes = new NoteViewController(this, this);
+                notes.initView(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1, homeView.getAccountId(), homeView.getAccountId(),
+                        queue("notes", (response, item, verify) -> notes.applyFilter(item, response, verify)), false);
+                break;
+            case "Schedule":
+                frame(part);
+                schedule = new ActivityActionHandler(this, this);
+                schedule.init(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, new ScheduleHost(), 1, homeView.getAccountId(), homeView.getAccountId(),
+                        "member", homeView.getAccountId(), queue("schedule", (response, item, verify) -> schedule.forwardMessage(item, response, verify)), false, false);
+                break;
             default:
                 break;
         }
     }
 
+    /** A list's upload queue: its adds and edits go to the backend under the session, and each answer back to the list. */
+    private UploadQueue queue(String name, UploadQueue.QueueListener listener) {
+        UploadQueue.setActive(1);
+        UploadQueue queue = new UploadQueue(this, name);
+        queue.init(this, listener, name, homeView.getAccountId(), AppUtils.baseUrl, AppUtils.deviceToken);
+        return queue;
+    }
+
+    /** The schedule asks its host for a month's entries: home fetches them and hands them back. */
+    private class ScheduleHost implements ActivityActionHandler.ActivityCallback {
+        @Override
+        public void onQueueChanged(boolean complete) {
+        }
+
+        @Override
+        public void onDetailsUpdated(String month, String status, String page, final boolean showPicker, String ref, String type, String group) {
+            new BitmapGreyscaler() {
+                @Override
+                protected void onPostExecute(String result) {
+                    schedule.updateStatus(result, showPicker);
+                }
+            }.execute(new EndpointUrl(AppUtils.deviceToken, app.schedule.request.Endpoint.schedule).build(),
+                    new EndpointQuery(app.schedule.request.Endpoint.schedule).buildQuery(month, ref, type, group, status));
+        }
+
+        @Override
+        public void loadImage(String value, ImageView view) {
+        }
+    }
+
     /** Shows a part's fragment in home's content frame, under its title, with the menu closed. */
     private void show(androidx.fragment.app.Fragment fragment, String tag, String title) {
+        frame(title);
+        getSupportFragmentManager().beginTransaction().replace(homeView.getContentFrame().getId(), fragment, tag).commitNow();
+    }
+
+    /** Home's content frame, emptied for a part, under its title, with the menu closed. */
+    private void frame(String title) {
+        tasks = null;
+        notes = null;
+        schedule = null;
         homeView.unlockDrawer();
         homeView.getDrawer().closeDrawer(GravityCompat.START, false);
         homeView.getTitleLabel().setText(title);
         findViewById(app.theme.AppIds.closeIcon).setVisibility(View.VISIBLE);
         homeView.getContentFrame().removeAllViews();
-        getSupportFragmentManager().beginTransaction().replace(homeView.getContentFrame().getId(), fragment, tag).commitNow();
     }
 
     /** Back from a part: its fragments go and the menu opens again. */
@@ -492,6 +575,15 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         homeView.onActivityResult(this, requestCode, resultCode, data);
+        if (tasks != null) {
+            tasks.handleActivityResult(this, requestCode, resultCode, data);
+        }
+        if (notes != null) {
+            notes.handleActivityResult(this, requestCode, resultCode, data);
+        }
+        if (schedule != null) {
+            schedule.handleActivityResult(this, requestCode, resultCode, data);
+        }
     }
 
     @Override

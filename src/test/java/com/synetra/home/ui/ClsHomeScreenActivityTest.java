@@ -2,6 +2,7 @@ package com.synetra.home.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static app.task.list.TaskJobsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -243,5 +244,69 @@ public class ClsHomeScreenActivityTest {
         ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class, intent).setup().get();
         idle();
         assertEquals("Ada", ((TextView) home.findViewById(R.id.titleLabel)).getText().toString());
+    }
+
+    /** Opens a part from the grid menu and gives home's content frame that shows it. */
+    private View openList(ClsHomeScreenActivity home, String part) throws Exception {
+        home.findViewById(R.id.moreIcon).performClick();
+        idle();
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
+        tap(child(grid.getAdapter().getView(Arrays.asList(ClsHomeScreenActivity.PARTS).indexOf(part), null, grid), part));
+        return home.homeView.getContentFrame();
+    }
+
+    @Test
+    public void tasksListsTheMembersTasksAndTakesTheDetailsResult() throws Exception {
+        String number = AccountRoutes.account("ada@example.org").number;
+        post("/task", "ref=" + number + "&group=" + number + "&text=Buy+milk&verify=1");
+        String id = post("/task", "ref=" + number + "&group=" + number + "&text=Call+back&verify=2").getString("id");
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        idle();
+        View frame = openList(home, "Tasks");
+        waitFor(() -> child(frame, "Call back") != null);
+        assertTrue(child(frame, "Buy milk") != null);
+        // The details screen's delete takes the task out of the list that it shares, then answers home.
+        int position = home.tasks.getController().presenter.items.get(0).getKey().equals(id) ? 0 : 1;
+        home.tasks.getController().presenter.items.remove(position);
+        home.onActivityResult(23, Activity.RESULT_OK, new Intent().putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_DELETED", true)
+                .putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_POSITION", position).putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ID", id));
+        idle();
+        assertTrue(child(frame, "Call back") == null);
+    }
+
+    @Test
+    public void casesListsTheStandInsCases() throws Exception {
+        post("/case", "ref=" + AccountRoutes.account("ada@example.org").number + "&name=Leak&description=Roof+leak&scheduled=2026-12-20&verify=1");
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        idle();
+        View frame = openList(home, "Cases");
+        waitFor(() -> child(frame, "Leak") != null);
+    }
+
+    @Test
+    public void notesListsTheMembersNotes() throws Exception {
+        String number = AccountRoutes.account("ada@example.org").number;
+        post("/note", "ref=" + number + "&group=" + number + "&name=Shopping&text=Milk&verify=1");
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        idle();
+        openList(home, "Notes");
+        waitFor(() -> home.notes.getNoteView().presenter.notes != null && home.notes.getNoteView().presenter.notes.size() == 1);
+        assertEquals("Milk", home.notes.getNoteView().presenter.notes.get(0).getText());
+    }
+
+    @Test
+    public void scheduleListsTheDaysEntriesAndFetchesAnotherMonthThroughHome() throws Exception {
+        String number = AccountRoutes.account("ada@example.org").number;
+        java.time.LocalDate today = java.time.LocalDate.now();
+        post("/activity/" + token, "ref=r1&type=member&item=none&group=" + number + "&date=" + today + "&time=9:5&name=Standup&description=Daily&duration=0:15&verify=1");
+        post("/activity/" + token, "ref=r1&type=member&item=none&group=" + number + "&date=" + today.plusMonths(1).withDayOfMonth(3)
+                + "&time=10:0&name=Review&description=Monthly&duration=1:0&verify=2");
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        idle();
+        View frame = openList(home, "Schedule");
+        waitFor(() -> child(frame, "09:05: Standup (00:15)") != null);
+        frame.findViewById(app.resourceids.IdResources.h0).performClick();
+        waitFor(() -> child(frame, "10:00: Review (01:00)") != null);
+        assertTrue(child(frame, "09:05: Standup (00:15)") == null);
     }
 }
