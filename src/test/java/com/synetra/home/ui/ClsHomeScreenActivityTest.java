@@ -28,9 +28,12 @@ import app.notify.NotificationHelper;
 import app.pushnotification.PushManager;
 import app.session2.SessionManager;
 import app.session2.UserSession;
+import app.task.list.TaskJobsTest;
 import backend.AccountRoutes;
 import backend.Backend;
 
+import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.community.ClsCommunityActivity;
 import com.synetra.startup.ClsStartupActivity;
@@ -272,6 +275,20 @@ public class ClsHomeScreenActivityTest {
                 .putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_POSITION", position).putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ID", id));
         idle();
         assertTrue(child(frame, "Call back") == null);
+    }
+
+    @Test
+    public void aTaskAddedFromHomeGoesThroughHomesQueueToTheStandIn() throws Exception {
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        idle();
+        View frame = openList(home, "Tasks");
+        waitFor(() -> TaskJobsTest.find(frame, FloatingActionButton.class, null) != null);
+        TaskJobsTest.find(frame, FloatingActionButton.class, null).performClick();
+        ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((TextView) add.findViewById(app.ids4.ViewIds.contentField)).setText("Water plants");
+        shadowOf(add).clickMenuItem(app.tasks.core.R.id.menuSave);
+        waitFor(() -> child(frame, "Water plants") != null && home.tasks.getController().presenter.items.get(0).getKey().startsWith("task"));
+        assertTrue(post("/tasks", "ref=" + AccountRoutes.account("ada@example.org").number + "&status=all").toString().contains("Water plants"));
     }
 
     @Test
