@@ -56,6 +56,7 @@ import com.synetra.messaging.TaskActionHandler;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Home: HomeView's drawer, toolbar and content frame, a menu of the app's parts in the drawer
@@ -87,6 +88,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     TaskActionHandler tasks;
     NoteViewController notes;
     ActivityActionHandler schedule;
+    private final HashMap<String, UploadQueue> queues = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,12 +200,17 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         }
     }
 
-    /** A list's upload queue: its adds and edits go to the backend under the session, and each answer back to the list. */
+    /**
+     * A list's upload queue, one a list while home runs: its adds and edits go to the backend under
+     * the session, and each answer to the list that is shown.
+     */
     private UploadQueue queue(String name, UploadQueue.QueueListener listener) {
         UploadQueue.setActive(1);
-        UploadQueue queue = new UploadQueue(this, name);
-        queue.init(this, listener, name, homeView.getAccountId(), AppUtils.baseUrl, AppUtils.deviceToken);
-        return queue;
+        if (!queues.containsKey(name)) {
+            queues.put(name, new UploadQueue(this, name));
+        }
+        queues.get(name).init(this, listener, name, homeView.getAccountId(), AppUtils.baseUrl, AppUtils.deviceToken);
+        return queues.get(name);
     }
 
     /** The schedule asks its host for a month's entries: home fetches them and hands them back. */
