@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -19,17 +20,19 @@ import api.request.ApiTask;
 import api.request.ApiUrlBuilder;
 import api.request.Endpoint;
 import app.chat.feed.ChatManager;
+import app.file.UploadQueue;
+import app.schedule.core.request.BitmapGreyscaler;
+import app.schedule.request.EndpointQuery;
+import app.schedule.request.EndpointUrl;
 import app.gridmenu.GridMenu;
 import app.gridmenu.MenuItem2;
 import app.gridmenu.MenuStyle;
 import app.about.AboutFragment;
-import app.file.UploadQueue;
 import app.home.HomeView;
 import app.home.VersionPickerFragment;
 import app.locale.Language;
 import app.locale.LocaleManager;
 import app.login.SettingsFragment;
-import app.model3.Submission;
 import app.profile.images.ImageUtils;
 import app.pushnotification.PushManager;
 import app.session.SessionManager;
@@ -45,13 +48,18 @@ import com.synetra.account.ClsAccountActivity;
 import com.synetra.community.ClsCommunityActivity;
 import com.synetra.meetings.ClsMeetingStartupActivity;
 import com.synetra.meetings.MeetingManager;
+import com.synetra.messaging.ActivityActionHandler;
+import com.synetra.messaging.CaseSessionController;
 import com.synetra.messaging.FileViewController;
+import com.synetra.messaging.NoteViewController;
 import com.synetra.messaging.OnlineArchiveFragment;
+import com.synetra.messaging.TaskActionHandler;
 import com.synetra.messaging.TaskActionPresenter;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Home: HomeView's drawer, toolbar and content frame, a menu of the app's parts in the drawer
@@ -61,22 +69,35 @@ import java.util.ArrayList;
 public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView.HomeListener,
         VersionPickerFragment.OnVersionSelectedListener, UserStatusPopup.StatusListener,
         GridMenu.MenuCallback, MenuListingView.MenuEventListener, MeetingManager.HomeScreenListener,
-        OnlineArchiveFragment.OnlineArchiveListener, UploadQueue.QueueListener {
+        OnlineArchiveFragment.OnlineArchiveListener {
 
     /** The parts that home opens, in menu order, and their icons. */
     static final String[] PARTS = {"Archive", "Meetings", "Communities", "Profile", "Settings", "About",
+            "Tasks",
+            "Cases",
+            "Notes",
+            "Schedule",
             "Time",
             "Files"};
     static final int[] ICONS = {R.drawable.home_archive, R.drawable.home_meetings, R.drawable.home_communities,
             R.drawable.home_profile, R.drawable.home_settings, R.drawable.home_info,
+            R.drawable.home_flag,
+            R.drawable.home_archive,
+            R.drawable.home_edit,
+            R.drawable.home_status,
             R.drawable.home_status,
             R.drawable.home_share};
 
     HomeView homeView;
     String status = "online";
     private ListPopupWindow gridPopup;
-    TaskActionPresenter timePresenter;
-    FileViewController filesController;
+    /** The list shown in the content frame, which gets home's activity results. */
+    TaskActionHandler tasks;
+    NoteViewController notes;
+    ActivityActionHandler schedule;
+    FileViewController files;
+    TaskActionPresenter time;
+    private final HashMap<String, UploadQueue> queues = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,54 +180,106 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 about.setContainerId(homeView.getContentFrame().getId());
                 show(about, "AboutFragTag", part);
                 break;
+            case "Tasks":
+                frame(part);
+                tasks = new TaskActionHandler(this, this);
+                tasks.init(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1, homeView.getAccountId(), homeView.getAccountId(),
+                        queue("tasks", (response, item, verify) -> tasks.bindItems(item, verify, response)), false);
+                break;
+            case "Cases":
+                frame(part);
+                CaseSessionController cases = new CaseSessionController(this, this);
+                cases.startSession(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1, part, homeView.getAccountId(),
+                        queue("cases", (response, item, verify) -> cases.sendAttachment(item, response, verify)), false, false, part);
+                break;
+            case "Notes":
+                frame(part);
+                notes = new NoteViewController(this, this);
+                notes.initView(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1, homeView.getAccountId(), homeView.getAccountId(),
+                        queue("notes", (response, item, verify) -> notes.applyFilter(item, response, verify)), false);
+                break;
+            case "Schedule":
+                frame(part);
+                schedule = new ActivityActionHandler(this, this);
+                schedule.init(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, new ScheduleHost(), 1, homeView.getAccountId(), homeView.getAccountId(),
+                        "member", homeView.getAccountId(), queue("schedule", (response, item, verify) -> schedule.forwardMessage(item, response, verify)), false, false);
+                break;
             case "Time":
-                // The member's time sheet opens in its own screen; the queue's answers come back here.
-                SessionManager.getInstance().setListener(this);
-                timePresenter = new TaskActionPresenter(this, this);
-                timePresenter.init(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1, "none",
-                        homeView.getAccountId(), SessionManager.getInstance().client, true);
+                // The member's time sheet opens in its own screen.
+                time = new TaskActionPresenter(this, this);
+                time.init(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1, "none", homeView.getAccountId(),
+                        queue("times", (response, item, verify) -> time.setProfile(item, response, verify)), true);
                 break;
             case "Files":
-                // The member's own files, listed in home's content frame; the queue's answers come back here.
-                show(null, null, part);
-                SessionManager.getInstance().setListener(this);
-                filesController = new FileViewController(this, this);
-                filesController.initView(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1,
-                        homeView.getAccountId(), "member", getCacheDir().getPath(), "title description date image status",
-                        SessionManager.getInstance().client, false);
+                // The member's own files.
+                frame(part);
+                files = new FileViewController(this, this);
+                files.initView(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1, homeView.getAccountId(), "member",
+                        getCacheDir().getPath(), "title description date image status", queue("files", (response, item, verify) -> {
+                            try {
+                                files.applyFilter(item, new JSONObject(response).optString("list"), verify);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }), false);
                 break;
             default:
                 break;
         }
     }
 
-    /** The time sheet's ("time", "approvetime"...) and the files' ("document") sent changes go back to them. */
-    @Override
-    public void onItemResult(String response, Submission item, boolean verify) {
-        try {
-            if (timePresenter != null && item.getUrl().endsWith("time")) {
-                timePresenter.setProfile(item, response, verify);
-            } else if (filesController != null && item.getUrl().equals("document")) {
-                filesController.applyFilter(item, new JSONObject(response).optString("list"), verify);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+    /**
+     * A list's upload queue, one a list while home runs: its adds and edits go to the backend under
+     * the session, and each answer to the list that is shown.
+     */
+    private UploadQueue queue(String name, UploadQueue.QueueListener listener) {
+        UploadQueue.setActive(1);
+        if (!queues.containsKey(name)) {
+            queues.put(name, new UploadQueue(this, name));
+        }
+        queues.get(name).init(this, listener, name, homeView.getAccountId(), AppUtils.baseUrl, AppUtils.deviceToken);
+        return queues.get(name);
+    }
+
+    /** The schedule asks its host for a month's entries: home fetches them and hands them back. */
+    private class ScheduleHost implements ActivityActionHandler.ActivityCallback {
+        @Override
+        public void onQueueChanged(boolean complete) {
+        }
+
+        @Override
+        public void onDetailsUpdated(String month, String status, String page, final boolean showPicker, String ref, String type, String group) {
+            new BitmapGreyscaler() {
+                @Override
+                protected void onPostExecute(String result) {
+                    schedule.updateStatus(result, showPicker);
+                }
+            }.execute(new EndpointUrl(AppUtils.deviceToken, app.schedule.request.Endpoint.schedule).build(),
+                    new EndpointQuery(app.schedule.request.Endpoint.schedule).buildQuery(month, ref, type, group, status));
+        }
+
+        @Override
+        public void loadImage(String value, ImageView view) {
         }
     }
 
-    /**
-     * Shows a part's fragment (or, with none, the view that the part adds) in home's content frame,
-     * under its title, with the menu closed.
-     */
+    /** Shows a part's fragment in home's content frame, under its title, with the menu closed. */
     private void show(androidx.fragment.app.Fragment fragment, String tag, String title) {
+        frame(title);
+        getSupportFragmentManager().beginTransaction().replace(homeView.getContentFrame().getId(), fragment, tag).commitNow();
+    }
+
+    /** Home's content frame, emptied for a part, under its title, with the menu closed. */
+    private void frame(String title) {
+        tasks = null;
+        notes = null;
+        schedule = null;
+        files = null;
         homeView.unlockDrawer();
         homeView.getDrawer().closeDrawer(GravityCompat.START, false);
         homeView.getTitleLabel().setText(title);
         findViewById(app.theme.AppIds.closeIcon).setVisibility(View.VISIBLE);
         homeView.getContentFrame().removeAllViews();
-        if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().replace(homeView.getContentFrame().getId(), fragment, tag).commitNow();
-        }
     }
 
     /** Back from a part: its fragments go and the menu opens again. */
@@ -315,7 +388,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         ((TextView) findViewById(app.theme.AppIds.titleLabel)).setText(userSession.getName());
         // The signed-in user's pushes (community events...) queue from here on.
         PushManager.getInstance().init(MeetingManager.getInstance().getAndroidId(this), userSession.getNumber(), userSession.getName(), null);
-        // The lists' upload queue (communities, time, files) posts with the user's session from here on.
+        // The communities' upload queue posts with the user's session from here on.
         SessionManager.getInstance().init(this, "1", "queue" + userSession.getNumber(), AppUtils.baseUrl, userSession.getSession(), 1);
     }
 
@@ -540,11 +613,20 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         homeView.onActivityResult(this, requestCode, resultCode, data);
-        if (timePresenter != null) {
-            timePresenter.handleActivityResult(this, requestCode, resultCode, data);
+        if (tasks != null) {
+            tasks.handleActivityResult(this, requestCode, resultCode, data);
         }
-        if (filesController != null) {
-            filesController.handleActivityResult(this, requestCode, resultCode, data);
+        if (notes != null) {
+            notes.handleActivityResult(this, requestCode, resultCode, data);
+        }
+        if (schedule != null) {
+            schedule.handleActivityResult(this, requestCode, resultCode, data);
+        }
+        if (files != null) {
+            files.handleActivityResult(this, requestCode, resultCode, data);
+        }
+        if (time != null) {
+            time.handleActivityResult(this, requestCode, resultCode, data);
         }
     }
 
