@@ -25,8 +25,8 @@ import org.json.JSONObject;
  * queue, the upload queue and the contact store send and parse: the poll check, the messages since
  * the last one seen or of one day, sending (to persons, groups, everyone of a community or a
  * conversation, which a send can also start; a file sent along is kept for them to fetch), deleting, the member events that tell the other side,
- * the conversations, and the community list and the people and groups that the feed offers as
- * recipients. A request's session is the last part of its path. Communities, their members and
+ * the conversations, and the people and groups that the feed offers as recipients (its community
+ * list is the community stand-in's /communities). A request's session is the last part of its path. Communities, their members and
  * groups are the community stand-in's, asked through its own routes.
  */
 final class ChatRoutes {
@@ -117,21 +117,6 @@ final class ChatRoutes {
                 }
             }
             return ok().put("list", list);
-        });
-        route(backend, "/communities", (me, token, r) -> {
-            JSONArray list = new JSONArray();
-            JSONArray mine = community("/communityprofiles", token, Map.of()).optJSONArray("list");
-            for (int i = 0; mine != null && i < mine.length(); i++) {
-                JSONObject c = mine.getJSONObject(i);
-                if (c.optString("datastatus").equals("Active")) {
-                    list.put(new JSONObject().put("id", c.optString("id")).put("name", c.optString("name"))
-                            .put("description", c.optString("description")).put("category", c.optString("category"))
-                            .put("categoryname", c.optString("categoryname")).put("members", c.optString("members"))
-                            .put("membertype", c.optString("membertype")).put("messagesettings", "person,group,everyone")
-                            .put("listsettings", "").put("logo", "").put("type", "people").put("created", c.optString("created")));
-                }
-            }
-            return ok().put("list", list).put("invitations", new JSONArray());
         });
         route(backend, "/messagepeoplegroups", (me, token, r) -> {
             JSONArray members = new JSONArray();

@@ -289,7 +289,10 @@ final class CommunityRoutes {
         return list;
     }
 
-    /** The communities of the chat screens' list: the user's ones in the given status, as people channels. */
+    /**
+     * The communities of the chat screens' list and of the chat feed: the user's ones in the given
+     * status, as people channels whose messages may go to persons, groups and everyone.
+     */
     private static JSONObject chatList(AccountRoutes.Account me, String status) throws Exception {
         JSONArray list = new JSONArray();
         for (Community c : COMMUNITIES.values()) {
@@ -298,7 +301,7 @@ final class CommunityRoutes {
                 list.put(new JSONObject().put("id", c.id).put("name", c.name).put("description", c.description)
                         .put("categoryname", categoryName(c.category)).put("category", c.category)
                         .put("members", String.valueOf(c.members.size())).put("membertype", role)
-                        .put("messagesettings", settings(role)).put("listsettings", settings(role)).put("logo", "")
+                        .put("messagesettings", "person,group,everyone").put("listsettings", "").put("logo", "")
                         .put("type", "people").put("created", c.created.substring(0, 10)));
             }
         }

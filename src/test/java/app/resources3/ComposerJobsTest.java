@@ -330,7 +330,7 @@ public class ComposerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Forwarding a message offers the community's groups; the message goes on to the one picked. */
+    /** Forwarding a message offers the community's people and groups; the message goes on to the group picked. */
     @Test
     public void aForwardedMessageReachesTheGroupPicked() throws Exception {
         MenuNode theirs = chat.getVisibleMessages().get(0);
@@ -342,8 +342,10 @@ public class ComposerJobsTest {
         sheet.onForward(theirs, StreamType.live);
         shadowOf(Looper.getMainLooper()).idle();
         androidx.recyclerview.widget.RecyclerView groups = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.recyclerView);
-        View row = groups.getChildAt(0);
-        assertEquals("Design", ((TextView) row).getText().toString());
+        View row = null;
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            row = "Design".equals(((TextView) groups.getChildAt(i)).getText().toString()) ? groups.getChildAt(i) : row;
+        }
         tap(groups, row);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.fab).performClick();
         waitForOthersMessages(2);

@@ -19,6 +19,7 @@ import api.request.ApiTask;
 import api.request.ApiUrlBuilder;
 import api.request.Endpoint;
 import app.chat.feed.ChatManager;
+import app.chat.feed.DialogManager;
 import app.gridmenu.GridMenu;
 import app.gridmenu.MenuItem2;
 import app.gridmenu.MenuStyle;
@@ -32,6 +33,7 @@ import app.profile.images.ImageUtils;
 import app.pushnotification.PushManager;
 import app.session2.UserSession;
 
+import com.quaravel.dialoguelogiclib.lib.ChoiceItem;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
 import com.quaravel.roseslibrary.library.AppUtils;
@@ -40,6 +42,7 @@ import com.quaravel.jivemsglib.lib.FileMessage;
 import com.synetra.R;
 import com.synetra.account.ClsAccountActivity;
 import com.synetra.community.ClsCommunityActivity;
+import com.synetra.conversation.details.ClsConversationDetailsActivity;
 import com.synetra.meetings.ClsMeetingStartupActivity;
 import com.synetra.meetings.MeetingManager;
 import com.synetra.messaging.OnlineArchiveFragment;
@@ -59,9 +62,11 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         OnlineArchiveFragment.OnlineArchiveListener {
 
     /** The parts that home opens, in menu order, and their icons. */
-    static final String[] PARTS = {"Archive", "Meetings", "Communities", "Profile", "Settings", "About"};
+    static final String[] PARTS = {"Archive", "Meetings", "Communities", "Profile", "Settings", "About",
+            "Chat"};
     static final int[] ICONS = {R.drawable.home_archive, R.drawable.home_meetings, R.drawable.home_communities,
-            R.drawable.home_profile, R.drawable.home_settings, R.drawable.home_info};
+            R.drawable.home_profile, R.drawable.home_settings, R.drawable.home_info,
+            R.drawable.home_share};
 
     HomeView homeView;
     String status = "online";
@@ -147,6 +152,9 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 AboutFragment about = new AboutFragment();
                 about.setContainerId(homeView.getContentFrame().getId());
                 show(about, "AboutFragTag", part);
+                break;
+            case "Chat":
+                show(new ChatFragment(), ImageUtils.chatFragmentTag, part);
                 break;
             default:
                 break;
@@ -372,21 +380,39 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         open("Profile");
     }
 
+    /** In the chat feed with a conversation open, the info icon shows its details; else About. */
     @Override
     public void onInfoIconClick(View view) {
-        open("About");
+        ChatManager chat = DialogManager.getInstance().dialog;
+        if (getSupportFragmentManager().findFragmentByTag(ImageUtils.chatFragmentTag) == null
+                || chat.getSelectedConversationId().contentEquals("none")) {
+            open("About");
+            return;
+        }
+        for (ChoiceItem topic : chat.getTopicFilters()) {
+            if (topic.getId().contentEquals(chat.getSelectedConversationId())) {
+                startActivity(new Intent(this, ClsConversationDetailsActivity.class).putExtra("name", topic.getName())
+                        .putExtra("conversationId", topic.getId()).putExtra("communityId", topic.getCommunity()));
+            }
+        }
     }
 
     @Override
     public void onShareClick(View view) {
     }
 
+    /** The chat feed's search: its messages narrow to the words typed in home's search field. */
     @Override
     public void onSearchTextChange(String raw) {
+        if (getSupportFragmentManager().findFragmentByTag(ImageUtils.chatFragmentTag) != null) {
+            DialogManager.getInstance().dialog.setSearchText(raw);
+            DialogManager.getInstance().dialog.reapplyFilters(false, false);
+        }
     }
 
     @Override
     public void onSearchClick() {
+        onSearchTextChange(homeView.getSearchInput().getText().toString().trim().toLowerCase());
     }
 
     @Override
@@ -476,12 +502,13 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     public void onSelectionCleared() {
     }
 
-    /** Back leaves the app from the menu, closes the archive, and else goes as HomeView decides. */
+    /** Back leaves the app from the menu, closes the archive and the chat feed, and else goes as HomeView decides. */
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getFragments().isEmpty()) {
             super.onBackPressed();
-        } else if (getSupportFragmentManager().findFragmentByTag(ImageUtils.onlineArchiveFragmentTag) != null) {
+        } else if (getSupportFragmentManager().findFragmentByTag(ImageUtils.onlineArchiveFragmentTag) != null
+                || getSupportFragmentManager().findFragmentByTag(ImageUtils.chatFragmentTag) != null) {
             showHome();
         } else {
             homeView.onBackPressed();
@@ -491,6 +518,10 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        ChatFragment chat = (ChatFragment) getSupportFragmentManager().findFragmentByTag(ImageUtils.chatFragmentTag);
+        if (chat != null) {
+            chat.getMessagePanel().forwardActivityResult(this, requestCode, resultCode, data);
+        }
         homeView.onActivityResult(this, requestCode, resultCode, data);
     }
 

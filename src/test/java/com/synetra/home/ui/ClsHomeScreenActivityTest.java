@@ -244,4 +244,52 @@ public class ClsHomeScreenActivityTest {
         idle();
         assertEquals("Ada", ((TextView) home.findViewById(R.id.titleLabel)).getText().toString());
     }
+
+    /**
+     * Chat from home: the conversations another member started list, one that gets a message while
+     * another is open shows it unread; opened, it shows its messages, and a text sent from the
+     * composer reaches the other member.
+     */
+    @Test
+    public void chatListsConversationsAndSendsIntoTheOpenedOne() throws Exception {
+        JSONObject bob = post("/newaccount", "type=auto");
+        String community = post("/newcommunity/" + token, "name=Team&category=Work").getString("id");
+        String ticket = post("/newmember/" + token, "ref=" + community + "&person=" + bob.getString("number")).getString("datastatus");
+        post("/acceptinvitation/" + bob.getString("session"), "ref=" + ticket);
+        String ada = AccountRoutes.account("ada@example.org").number;
+        String conversation = post("/newmessage/" + bob.getString("session"), "ref=" + community
+                + "&conversation=new&name=Plans&person=" + ada + "&group=none&everyone=no&text=Shall+we+meet").getString("conversation");
+        post("/newmessage/" + bob.getString("session"), "ref=" + community
+                + "&conversation=new&name=Lunch&person=" + ada + "&group=none&everyone=no&text=Pizza");
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        idle();
+        tap(child(home.findViewById(R.id.optionsLayout), "Chat"));
+        View feed = shown(home, "ChatFragment").getView();
+        for (int i = 0; i < 100 && child(feed, "Lunch") == null; i++) {
+            idle();
+        }
+        tap(child(feed, "Lunch"));
+        post("/newmessage/" + bob.getString("session"), "ref=" + community + "&conversation=" + conversation
+                + "&person=none&group=none&everyone=no&text=At+noon");
+        app.chat.feed.DialogManager.getInstance().dialog.checkMessages();
+        for (int i = 0; i < 100 && child(feed, "1") == null; i++) {
+            idle();
+        }
+        assertTrue(child(feed, "1") != null);
+        tap(child(feed, "Plans"));
+        idle();
+        assertTrue(child(feed, "1") == null);
+        assertTrue(child(feed, "At noon") != null);
+        android.widget.EditText input = feed.findViewById(app.resources3.ViewIds.messageInput);
+        input.requestFocus();
+        input.append("Noon is fine");
+        feed.findViewById(app.resources3.ViewIds.sendButton).performClick();
+        String sent = "";
+        for (int i = 0; i < 100 && !sent.equals("Noon is fine"); i++) {
+            idle();
+            sent = post("/messages/" + bob.getString("session"), "message=none&dt=d-M-y24&date=none")
+                    .getJSONArray("list").getJSONObject(0).getString("tx");
+        }
+        assertEquals("Noon is fine", sent);
+    }
 }

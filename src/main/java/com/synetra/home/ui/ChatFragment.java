@@ -1,0 +1,379 @@
+package com.synetra.home.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import app.bubble.model.BubbleConfig;
+import app.bubble.model.BubbleCorner;
+import app.bubble.model.BubbleOutline;
+import app.bubble.model.BubbleShape;
+import app.bubble.model.BubbleTail;
+import app.bubble.model.CornerStyle;
+import app.bubble.model.TailArrangement;
+import app.chat.feed.ChatManager;
+import app.chat.feed.DialogCallbacks;
+import app.chat.feed.DialogManager;
+import app.chat.feed.DialogView;
+import app.login2.LoginController;
+import app.resources3.ShareSheetController;
+import app.session2.UserSession;
+
+import com.quaravel.dialoguelib.MessageModule.ClsImgGifPanelActivity;
+import com.quaravel.dialoguelogiclib.lib.ChoiceItem;
+import com.quaravel.dialoguelogiclib.lib.DialogueItem;
+import com.quaravel.dialoguelogiclib.lib.FileEntry;
+import com.quaravel.dialoguelogiclib.lib.FileUtil;
+import com.quaravel.dialoguelogiclib.lib.ListItem;
+import com.quaravel.dialoguelogiclib.lib.MenuNode;
+import com.quaravel.dialoguelogiclib.lib.StreamType;
+import com.quaravel.roseslibrary.library.AppUtils;
+import com.quaravel.sliderfragment.menuListingLib.MenuItem2;
+import com.quaravel.sliderfragment.menuListingLib.MenuListingView;
+import com.quaravel.sliderfragment.menuListingLib.MenuStyle;
+import com.synetra.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The live chat feed in home's content frame (tag ImageUtils.chatFragmentTag): the signed-in
+ * member's ChatManager as the process holds it (DialogManager), its conversations with their unread
+ * counts, and the share sheet's message list and composer under them. Hosts the feed as
+ * OnlineArchiveFragment hosts the archive.
+ */
+public class ChatFragment extends Fragment implements ShareSheetController.SheetHost, DialogCallbacks, DialogView,
+        MenuListingView.MenuEventListener {
+    private ChatManager chat;
+    private ShareSheetController messagePanel;
+    private LinearLayout conversationList;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        conversationList = new LinearLayout(getContext());
+        root.addView(conversationList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout messages = new LinearLayout(getContext());
+        root.addView(messages, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        LinearLayout composer = new LinearLayout(getContext());
+        composer.setOrientation(LinearLayout.VERTICAL);
+        root.addView(composer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        UserSession appCache = null;
+        try {
+            appCache = LoginController.sessionManager.sessionStore.loadObject(requireActivity().getApplicationContext(), "AppDataFile");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String update = appCache != null ? appCache.getUpdate() : "both";
+        DialogManager.getInstance().init(getActivity(), AppUtils.userId, AppUtils.userId, AppUtils.deviceToken,
+                AppUtils.requestTimeout, new DialogueItem(), AppUtils.userId, AppUtils.userDirPath, "messages",
+                AppUtils.baseUrl, 1, true, true, false, true, "d-M-y24", StreamType.live, null, update);
+        chat = DialogManager.getInstance().dialog;
+        chat.setChatView(this);
+        chat.setChatListener(this);
+        messagePanel = new ShareSheetController(getContext(), getActivity(), AppUtils.deviceToken, chat);
+        messagePanel.setHost(this);
+        ViewGroup root = (ViewGroup) view;
+        messagePanel.attachMessageView(StreamType.live, (LinearLayout) root.getChildAt(1),
+                "reply,savefile,share,sendfile,forward,delete,usetext,draft", chat,
+                ContextCompat.getColor(requireContext(), R.color.meta_color), false, true, true, buildRoundCornerBackground());
+        messagePanel.attachMessagePanel(root, (LinearLayout) root.getChildAt(2), 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        chat.stopPolling();
+        super.onDestroyView();
+    }
+
+    private BubbleConfig buildRoundCornerBackground() {
+        return FileUtil.buildConfig(0f, 0, true, BubbleShape.Round_Corner_Rect, BubbleShape.Round_Corner_Rect,
+                0f, 0, BubbleTail.Straight, FileUtil.dpToPx(getContext(), 10f), 0, TailArrangement.Left_Right, 0,
+                BubbleCorner.RightBottom, 0f, BubbleOutline.Out, CornerStyle.Sharp);
+    }
+
+    public ShareSheetController getMessagePanel() {
+        return messagePanel;
+    }
+
+    /** The conversations of the selected community, each with its unread count as the badge. */
+    @Override
+    public void refreshTopics() {
+        ArrayList<MenuItem2> items = new ArrayList<>();
+        for (ChoiceItem topic : chat.getTopicFilters()) {
+            MenuItem2 item = new MenuItem2();
+            item.setKey(topic.getId());
+            item.setTitle(topic.getName());
+            item.setDescription(topic.getCount() > 0 ? String.valueOf(topic.getCount()) : "");
+            items.add(item);
+        }
+        int text = ContextCompat.getColor(requireContext(), R.color.home_primary);
+        MenuStyle style = new MenuStyle(text, 0, 16, text, 0, 12, 0, 36, 0xFFFFFFFF, 0xFFD32F2F, 0xFFE0E0E0, 12, 0xFFFFFFFF, null, text, 0);
+        conversationList.removeAllViews();
+        conversationList.addView(new MenuListingView(requireActivity(), this, items, style, 0).createView(false, false),
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public void updateTopicCount(String topicId, int count) {
+        refreshTopics();
+    }
+
+    /** Once the communities are in, the feed starts on all of them ("none"), the first entry. */
+    @Override
+    public void refreshCommunities() {
+        if (chat.getSelectedTopic().getTitle().isEmpty() && !chat.getTopicItems().isEmpty()) {
+            chat.selectCommunity(chat.getTopicItems().get(0), false, null, false);
+        }
+    }
+
+    /** A conversation picked in the list opens it: the feed shows its messages. */
+    @Override
+    public void onItemClick(View view, int position, MenuItem2 item) {
+        chat.selectConversation(item.getKey(), item.getTitle());
+        refreshTopics();
+    }
+
+    @Override
+    public void selectTopic(String topicId, String topicName) {
+        refreshTopics();
+    }
+
+    /** A community picked on the share sheet becomes the feed's community. */
+    @Override
+    public void openCommunity(String communityKey, boolean messageAvailable, ArrayList<FileEntry> filesData, boolean isForwardMessage, boolean isReplyAvailable, MenuNode dataObj) {
+        for (DialogueItem community : chat.getTopicItems()) {
+            if (community.getTitle().contentEquals(communityKey)) {
+                chat.selectCommunity(community, false, filesData, false);
+            }
+        }
+    }
+
+    /** Messages arriving before the panel exists are dropped. */
+    @Override
+    public void onFilesSelected(ArrayList<FileEntry> messages, boolean reset, boolean hasMore) {
+        if (messagePanel != null) {
+            messagePanel.sendFileMessage(reset, messages, hasMore);
+        }
+    }
+
+    @Override
+    public void onProfilesLoaded(ArrayList<ListItem> list, ArrayList<FileEntry> onDemand, boolean isTransferActive, MenuNode node, DialogueItem block, boolean isMain) {
+    }
+
+    @Override
+    public void showDetails(Bundle bundle) {
+        Intent intent = new Intent(getActivity(), ClsImgGifPanelActivity.class);
+        intent.putExtras(bundle);
+        requireActivity().startActivityForResult(intent, 305);
+    }
+
+    /** A draft with an image or GIF goes to the image panel too, whose result home hands back (305). */
+    @Override
+    public void showRecipientScreen(Bundle recipientData) {
+        showDetails(recipientData);
+    }
+
+    @Override
+    public boolean isTopicOpen() {
+        return isVisible();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        messagePanel.forwardPermissionResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onContactsLoaded(ArrayList<ListItem> items) {
+    }
+
+    @Override
+    public void onInvitationCountChanged(int count) {
+    }
+
+    @Override
+    public void onCommunityCountChanged(String id, int count) {
+    }
+
+    @Override
+    public void updateContactCount(String id, int count) {
+    }
+
+    @Override
+    public void onItemsLoaded(String feedId, String listId, ArrayList<MenuNode> items) {
+    }
+
+    @Override
+    public void onAutoRefreshMessage(int count, MenuNode item) {
+    }
+
+    @Override
+    public void onGroupsLoaded(ArrayList<ListItem> groups) {
+    }
+
+    @Override
+    public void onCommunityChanged(DialogueItem community) {
+    }
+
+    @Override
+    public void onProfileUpdated(ListItem profile) {
+    }
+
+    @Override
+    public void onRequest(String path, HashMap<String, String> params) {
+    }
+
+    @Override
+    public void showNotification(String communityId, String messageId, String text, String senders, String type) {
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void scrollToTop() {
+    }
+
+    @Override
+    public void setTimeout(int timeoutMs) {
+    }
+
+    @Override
+    public void setOnline(boolean online) {
+    }
+
+    @Override
+    public void onSessionExpired() {
+    }
+
+    @Override
+    public void setApiUrl(String apiUrl) {
+    }
+
+    @Override
+    public void onFilesPrepared(String title, String message, ArrayList<FileEntry> toReceive, boolean isReceiving, MenuNode parentNode, DialogueItem parentBlock, File imagesDir, File audioDir, boolean isMain) {
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+    }
+
+    @Override
+    public void notifyItemRemoved(MenuNode item) {
+    }
+
+    @Override
+    public void setBusy(boolean busy) {
+    }
+
+    @Override
+    public void retryMessage(MenuNode item) {
+    }
+
+    @Override
+    public void onItemUpdated(MenuNode item) {
+    }
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+    }
+
+    @Override
+    public void onItemDeleted(MenuNode item) {
+    }
+
+    @Override
+    public void onItemPinned(MenuNode item) {
+    }
+
+    @Override
+    public void onItemProgress(MenuNode item, int position) {
+    }
+
+    @Override
+    public void clearSelection() {
+    }
+
+    @Override
+    public void setEnabledState(boolean isEnabled) {
+    }
+
+    @Override
+    public void setVisibilityState(boolean isVisible) {
+    }
+
+    @Override
+    public void onItemClicked(MenuNode item) {
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+    }
+
+    @Override
+    public void openConversation(String key) {
+    }
+
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    public void onItemShared(MenuNode item) {
+    }
+
+    @Override
+    public void applyOptions(boolean membersAvailable, boolean groupsAvailable, boolean everyoneAvailable, boolean isMute, boolean isBackupAvailable, boolean isPrivateChatAvailable, boolean isBlockAvailable, boolean isUnblockAvailable, boolean isDeleteGroupAvailable, boolean isResetGroupAvailable, boolean isRefreshGroupAvailable, boolean isSharedCommunityAvailable, boolean isRemoveCommunityAvailable, boolean isDeleteCommunityAvailable, boolean isPrivateCommunityAvailable) {
+    }
+
+    @Override
+    public void onItemMoved(MenuNode item) {
+    }
+
+    @Override
+    public void onItemBound(MenuNode item, ChatManager chatManager) {
+    }
+
+    @Override
+    public void onSearchTextChanged(String text) {
+    }
+
+    @Override
+    public void onItemCheckedChanged(View view, boolean isChecked, int position, MenuItem2 item) {
+    }
+
+    @Override
+    public void onItemLongClick(View view, int position, MenuItem2 item) {
+    }
+
+    @Override
+    public void onItemMenuClick(View view, int position, MenuItem2 item) {
+    }
+
+    @Override
+    public void onAddClick() {
+    }
+
+    @Override
+    public void onRefresh2() {
+    }
+}
