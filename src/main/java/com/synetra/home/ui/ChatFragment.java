@@ -113,10 +113,21 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
         return messagePanel;
     }
 
-    /** The conversations of the selected community, each with its unread count as the badge. */
+    /**
+     * The communities, then the conversations of the selected community, each with its unread count
+     * as the badge.
+     */
     @Override
     public void refreshTopics() {
         ArrayList<MenuItem2> items = new ArrayList<>();
+        for (DialogueItem community : chat.getTopicItems()) {
+            MenuItem2 item = new MenuItem2();
+            item.setKey(community.getTitle());
+            item.setTitle(community.getSubtitle());
+            int count = chat.getCommunityUnreadCount(community);
+            item.setDescription(count > 0 ? String.valueOf(count) : "");
+            items.add(item);
+        }
         for (ChoiceItem topic : chat.getTopicFilters()) {
             MenuItem2 item = new MenuItem2();
             item.setKey(topic.getId());
@@ -142,12 +153,25 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
         if (chat.getSelectedTopic().getTitle().isEmpty() && !chat.getTopicItems().isEmpty()) {
             chat.selectCommunity(chat.getTopicItems().get(0), false, null, false);
         }
+        refreshTopics();
     }
 
-    /** A conversation picked in the list opens it: the feed shows its messages. */
+    @Override
+    public void onCommunityCountChanged(String id, int count) {
+        refreshTopics();
+    }
+
+    /**
+     * A community picked in the list becomes the feed's community, its people and groups loaded as
+     * recipients; a conversation picked opens it.
+     */
     @Override
     public void onItemClick(View view, int position, MenuItem2 item) {
-        chat.selectConversation(item.getKey(), item.getTitle());
+        if (position < chat.getTopicItems().size()) {
+            chat.selectCommunity(chat.getTopicItems().get(position), true, null, false);
+        } else {
+            chat.selectConversation(item.getKey(), item.getTitle());
+        }
         refreshTopics();
     }
 
@@ -161,7 +185,7 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     public void openCommunity(String communityKey, boolean messageAvailable, ArrayList<FileEntry> filesData, boolean isForwardMessage, boolean isReplyAvailable, MenuNode dataObj) {
         for (DialogueItem community : chat.getTopicItems()) {
             if (community.getTitle().contentEquals(communityKey)) {
-                chat.selectCommunity(community, false, filesData, false);
+                chat.selectCommunity(community, messageAvailable, filesData, isForwardMessage);
             }
         }
     }
@@ -207,10 +231,6 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void onInvitationCountChanged(int count) {
-    }
-
-    @Override
-    public void onCommunityCountChanged(String id, int count) {
     }
 
     @Override

@@ -32,6 +32,7 @@ import backend.Backend;
 
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.community.ClsCommunityActivity;
+import com.synetra.conversation.details.ClsConversationDetailsActivity;
 import com.synetra.startup.ClsStartupActivity;
 import com.synetra.R;
 import com.synetra.account.ClsAccountActivity;
@@ -125,6 +126,15 @@ public class ClsHomeScreenActivityTest {
             row = (View) row.getParent();
         }
         row.performClick();
+    }
+
+    /** The list row that shows this title. */
+    private static View row(View root, String title) {
+        View row = child(root, title);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     private Fragment shown(ClsHomeScreenActivity home, String tag) {
@@ -245,6 +255,25 @@ public class ClsHomeScreenActivityTest {
         assertEquals("Ada", ((TextView) home.findViewById(R.id.titleLabel)).getText().toString());
     }
 
+    /** Ada's community Team, which Bob joined on her invitation; its id. */
+    private String teamWith(JSONObject bob) throws Exception {
+        String community = post("/newcommunity/" + token, "name=Team&category=Work").getString("id");
+        String ticket = post("/newmember/" + token, "ref=" + community + "&person=" + bob.getString("number")).getString("datastatus");
+        post("/acceptinvitation/" + bob.getString("session"), "ref=" + ticket);
+        return community;
+    }
+
+    /** Home with its Chat entry opened, once the feed lists this title. */
+    private ClsHomeScreenActivity openChat(String title) throws Exception {
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        idle();
+        tap(child(home.findViewById(R.id.optionsLayout), "Chat"));
+        for (int i = 0; i < 100 && child(shown(home, "ChatFragment").getView(), title) == null; i++) {
+            idle();
+        }
+        return home;
+    }
+
     /**
      * Chat from home: the conversations another member started list, one that gets a message while
      * another is open shows it unread; opened, it shows its messages, and a text sent from the
@@ -253,32 +282,25 @@ public class ClsHomeScreenActivityTest {
     @Test
     public void chatListsConversationsAndSendsIntoTheOpenedOne() throws Exception {
         JSONObject bob = post("/newaccount", "type=auto");
-        String community = post("/newcommunity/" + token, "name=Team&category=Work").getString("id");
-        String ticket = post("/newmember/" + token, "ref=" + community + "&person=" + bob.getString("number")).getString("datastatus");
-        post("/acceptinvitation/" + bob.getString("session"), "ref=" + ticket);
+        String community = teamWith(bob);
         String ada = AccountRoutes.account("ada@example.org").number;
         String conversation = post("/newmessage/" + bob.getString("session"), "ref=" + community
                 + "&conversation=new&name=Plans&person=" + ada + "&group=none&everyone=no&text=Shall+we+meet").getString("conversation");
         post("/newmessage/" + bob.getString("session"), "ref=" + community
                 + "&conversation=new&name=Lunch&person=" + ada + "&group=none&everyone=no&text=Pizza");
-        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
-        idle();
-        tap(child(home.findViewById(R.id.optionsLayout), "Chat"));
-        View feed = shown(home, "ChatFragment").getView();
-        for (int i = 0; i < 100 && child(feed, "Lunch") == null; i++) {
-            idle();
-        }
+        View feed = shown(openChat("Lunch"), "ChatFragment").getView();
         tap(child(feed, "Lunch"));
+        idle();
         post("/newmessage/" + bob.getString("session"), "ref=" + community + "&conversation=" + conversation
                 + "&person=none&group=none&everyone=no&text=At+noon");
         app.chat.feed.DialogManager.getInstance().dialog.checkMessages();
-        for (int i = 0; i < 100 && child(feed, "1") == null; i++) {
+        for (int i = 0; i < 100 && child(row(feed, "Plans"), "1") == null; i++) {
             idle();
         }
-        assertTrue(child(feed, "1") != null);
+        assertTrue(child(row(feed, "Plans"), "1") != null);
         tap(child(feed, "Plans"));
         idle();
-        assertTrue(child(feed, "1") == null);
+        assertTrue(child(row(feed, "Plans"), "1") == null);
         assertTrue(child(feed, "At noon") != null);
         android.widget.EditText input = feed.findViewById(app.resources3.ViewIds.messageInput);
         input.requestFocus();
@@ -291,5 +313,64 @@ public class ClsHomeScreenActivityTest {
                     .getJSONArray("list").getJSONObject(0).getString("tx");
         }
         assertEquals("Noon is fine", sent);
+    }
+
+    /** Chat from home with a community picked: a text goes to the person picked on the share sheet. */
+    @Test
+    public void chatSendsATextToThePersonPickedInACommunity() throws Exception {
+        JSONObject bob = post("/newaccount", "type=auto");
+        teamWith(bob);
+        View feed = shown(openChat("Team"), "ChatFragment").getView();
+        tap(child(feed, "Team"));
+        for (int i = 0; i < 100 && app.chat.feed.DialogManager.getInstance().dialog.getStatusList().isEmpty(); i++) {
+            idle();
+        }
+        android.widget.EditText input = feed.findViewById(app.resources3.ViewIds.messageInput);
+        input.requestFocus();
+        input.append("Hello Bob");
+        feed.findViewById(app.resources3.ViewIds.sendButton).performClick();
+        idle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView people = sheet.findViewById(app.resources3.ViewIds.recyclerView);
+        View bobsRow = child(people, bob.getString("name"));
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = bobsRow.getLeft() + bobsRow.getWidth() / 2f, y = bobsRow.getTop() + bobsRow.getHeight() / 2f;
+        people.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        people.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        sheet.findViewById(app.resources3.ViewIds.fab).performClick();
+        JSONObject received = null;
+        for (int i = 0; i < 100 && received == null; i++) {
+            idle();
+            received = post("/messages/" + bob.getString("session"), "message=none&dt=d-M-y24&date=none").getJSONArray("list").optJSONObject(0);
+        }
+        assertEquals("Hello Bob", received.getString("tx"));
+        assertEquals(bob.getString("number"), received.getString("ps"));
+    }
+
+    /** In Chat, home's search narrows the open conversation's messages, and its info icon opens the conversation's details. */
+    @Test
+    public void chatSearchesTheFeedAndOpensTheConversationsDetails() throws Exception {
+        JSONObject bob = post("/newaccount", "type=auto");
+        String community = teamWith(bob);
+        String ada = AccountRoutes.account("ada@example.org").number;
+        String conversation = post("/newmessage/" + bob.getString("session"), "ref=" + community
+                + "&conversation=new&name=Plans&person=" + ada + "&group=none&everyone=no&text=Shall+we+meet").getString("conversation");
+        post("/newmessage/" + bob.getString("session"), "ref=" + community + "&conversation=" + conversation
+                + "&person=none&group=none&everyone=no&text=At+noon");
+        ClsHomeScreenActivity home = openChat("At noon");
+        View feed = shown(home, "ChatFragment").getView();
+        tap(child(feed, "Plans"));
+        idle();
+        home.homeView.getSearchInput().setText("noon");
+        idle();
+        assertTrue(child(feed, "At noon") != null);
+        assertTrue(child(feed, "Shall we meet") == null);
+        home.homeView.getInfoIcon().performClick();
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(ClsConversationDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("Plans", details.getStringExtra("name"));
+        assertEquals(conversation, details.getStringExtra("conversationId"));
+        assertEquals(community, details.getStringExtra("communityId"));
     }
 }
