@@ -93,7 +93,7 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
         ViewGroup root = (ViewGroup) view;
         messagePanel.attachMessageView(StreamType.live, (LinearLayout) root.getChildAt(1),
                 "reply,savefile,share,sendfile,forward,delete,usetext,draft", chat,
-                ContextCompat.getColor(requireContext(), R.color.meta_color), false, true, true, buildRoundCornerBackground());
+                ContextCompat.getColor(requireContext(), R.color.meta_color), true, true, true, buildRoundCornerBackground());
         messagePanel.attachMessagePanel(root, (LinearLayout) root.getChildAt(2), 0);
     }
 
