@@ -20,6 +20,7 @@ import api.request.ApiTask;
 import api.request.ApiUrlBuilder;
 import api.request.Endpoint;
 import app.chat.feed.ChatManager;
+import app.chat.feed.DialogManager;
 import app.file.UploadQueue;
 import app.schedule.core.request.BitmapGreyscaler;
 import app.schedule.request.EndpointQuery;
@@ -38,6 +39,7 @@ import app.pushnotification.PushManager;
 import app.session.SessionManager;
 import app.session2.UserSession;
 
+import com.quaravel.dialoguelogiclib.lib.ChoiceItem;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
 import com.quaravel.roseslibrary.library.AppUtils;
@@ -46,6 +48,7 @@ import com.quaravel.jivemsglib.lib.FileMessage;
 import com.synetra.R;
 import com.synetra.account.ClsAccountActivity;
 import com.synetra.community.ClsCommunityActivity;
+import com.synetra.conversation.details.ClsConversationDetailsActivity;
 import com.synetra.meetings.ClsMeetingStartupActivity;
 import com.synetra.meetings.MeetingManager;
 import com.synetra.messaging.ActivityActionHandler;
@@ -77,6 +80,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
             "Cases",
             "Notes",
             "Schedule",
+            "Chat",
             "Time",
             "Files"};
     static final int[] ICONS = {R.drawable.home_archive, R.drawable.home_meetings, R.drawable.home_communities,
@@ -85,8 +89,9 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
             R.drawable.home_archive,
             R.drawable.home_edit,
             R.drawable.home_status,
+            R.drawable.home_share,
             R.drawable.home_status,
-            R.drawable.home_share};
+            R.drawable.home_archive};
 
     HomeView homeView;
     String status = "online";
@@ -203,6 +208,9 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 schedule = new ActivityActionHandler(this, this);
                 schedule.init(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, new ScheduleHost(), 1, homeView.getAccountId(), homeView.getAccountId(),
                         "member", homeView.getAccountId(), queue("schedule", (response, item, verify) -> schedule.forwardMessage(item, response, verify)), false, false);
+                break;
+            case "Chat":
+                show(new ChatFragment(), ImageUtils.chatFragmentTag, part);
                 break;
             case "Time":
                 // The member's time sheet opens in its own screen.
@@ -493,21 +501,44 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         open("Profile");
     }
 
+    /** In the chat feed with a conversation open, the info icon shows its details; else About. */
     @Override
     public void onInfoIconClick(View view) {
-        open("About");
+        ChatManager chat = DialogManager.getInstance().dialog;
+        if (chatFeed() == null || chat.getSelectedConversationId().contentEquals("none")) {
+            open("About");
+            return;
+        }
+        for (ChoiceItem topic : chat.getTopicFilters()) {
+            if (topic.getId().contentEquals(chat.getSelectedConversationId())) {
+                startActivity(new Intent(this, ClsConversationDetailsActivity.class).putExtra("name", topic.getName())
+                        .putExtra("conversationId", topic.getId()).putExtra("communityId", topic.getCommunity()));
+            }
+        }
     }
 
     @Override
     public void onShareClick(View view) {
     }
 
+    /** The chat feed while home shows it, else null. */
+    private ChatFragment chatFeed() {
+        ChatFragment chat = (ChatFragment) getSupportFragmentManager().findFragmentByTag(ImageUtils.chatFragmentTag);
+        return chat != null && chat.isVisible() ? chat : null;
+    }
+
+    /** The chat feed's search: its messages narrow to the words typed in home's search field. */
     @Override
     public void onSearchTextChange(String raw) {
+        if (chatFeed() != null) {
+            DialogManager.getInstance().dialog.setSearchText(raw);
+            DialogManager.getInstance().dialog.reapplyFilters(false, false);
+        }
     }
 
     @Override
     public void onSearchClick() {
+        onSearchTextChange(homeView.getSearchInput().getText().toString().trim().toLowerCase());
     }
 
     @Override
@@ -597,12 +628,13 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     public void onSelectionCleared() {
     }
 
-    /** Back leaves the app from the menu, closes the archive, and else goes as HomeView decides. */
+    /** Back leaves the app from the menu, closes the archive and the chat feed, and else goes as HomeView decides. */
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getFragments().isEmpty()) {
             super.onBackPressed();
-        } else if (getSupportFragmentManager().findFragmentByTag(ImageUtils.onlineArchiveFragmentTag) != null) {
+        } else if (getSupportFragmentManager().findFragmentByTag(ImageUtils.onlineArchiveFragmentTag) != null
+                || getSupportFragmentManager().findFragmentByTag(ImageUtils.chatFragmentTag) != null) {
             showHome();
         } else {
             homeView.onBackPressed();
@@ -612,6 +644,9 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (chatFeed() != null) {
+            chatFeed().getMessagePanel().forwardActivityResult(this, requestCode, resultCode, data);
+        }
         homeView.onActivityResult(this, requestCode, resultCode, data);
         if (tasks != null) {
             tasks.handleActivityResult(this, requestCode, resultCode, data);
