@@ -287,14 +287,20 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         homeView.getDrawer().closeDrawer(GravityCompat.START, false);
         homeView.getTitleLabel().setText(title);
         findViewById(app.theme.AppIds.closeIcon).setVisibility(View.VISIBLE);
+        removeFragments();
         homeView.getContentFrame().removeAllViews();
+    }
+
+    /** The part shown before goes, fragments (the chat feed, the archive...) with their work. */
+    private void removeFragments() {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
     }
 
     /** Back from a part: its fragments go and the menu opens again. */
     private void showHome() {
-        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
-        }
+        removeFragments();
         homeView.getContentFrame().removeAllViews();
         homeView.getTitleLabel().setText(homeView.getUserName());
         findViewById(app.theme.AppIds.closeIcon).setVisibility(View.GONE);
@@ -631,8 +637,10 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     /** Back leaves the app from the menu, closes the archive and the chat feed, and else goes as HomeView decides. */
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().getFragments().isEmpty()) {
+        if (getSupportFragmentManager().getFragments().isEmpty() && homeView.getContentFrame().getChildCount() == 0) {
             super.onBackPressed();
+        } else if (getSupportFragmentManager().getFragments().isEmpty()) {
+            showHome();
         } else if (getSupportFragmentManager().findFragmentByTag(ImageUtils.onlineArchiveFragmentTag) != null
                 || getSupportFragmentManager().findFragmentByTag(ImageUtils.chatFragmentTag) != null) {
             showHome();

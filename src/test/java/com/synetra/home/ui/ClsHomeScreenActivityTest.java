@@ -438,6 +438,7 @@ public class ClsHomeScreenActivityTest {
         assertTrue(post("/tasks", "ref=" + AccountRoutes.account("ada@example.org").number + "&status=all").toString().contains("Water plants"));
     }
 
+    /** Back from a list goes to home's menu, not out of the app. */
     @Test
     public void casesListsTheStandInsCases() throws Exception {
         post("/case", "ref=" + AccountRoutes.account("ada@example.org").number + "&name=Leak&description=Roof+leak&scheduled=2026-12-20&verify=1");
@@ -445,6 +446,8 @@ public class ClsHomeScreenActivityTest {
         idle();
         View frame = openList(home, "Cases");
         waitFor(() -> child(frame, "Leak") != null);
+        home.onBackPressed();
+        assertTrue(!home.isFinishing() && child(frame, "Leak") == null);
     }
 
     @Test
