@@ -2,21 +2,24 @@ package app.http.model;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.UUID;
 
 /**
  * One operation of app.net.util.UploadQueue, kept in its saved queue. The queue reads each value
  * under one name (getTitle, getEndpoint...) while the screens that build operations set it under
  * another (setItemId, setAction...); each pair below shares one field:
- * itemId is the title, action the endpoint path, verify the type, operation (or description) the
- * label, category the message, hasFile the success flag, filePath the session (the file to
- * upload), fileUri the body, retryCount the attempts. Params are the form fields, and headers, when
- * set, add to them; files maps form names to file paths for an upload of several files.
+ * itemId is the title, action the endpoint path, verify the type (until a screen sets it, a token
+ * of the operation's own, by which the queue finds, names and verifies it), operation (or
+ * description) the label, category the message, hasFile the success flag, filePath the session
+ * (the file to upload), fileUri the body, retryCount the attempts. Params are the form fields, and
+ * headers, when set, add to them; files maps form names to file paths for an upload of several
+ * files.
  */
 public class ApiResponse implements Serializable {
 
     private String title;
     private String endpoint;
-    private String type;
+    private String type = UUID.randomUUID().toString();
     private String label;
     private String message;
     private boolean success;

@@ -205,6 +205,7 @@ public class ClsAccountActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).clickMenuItem(R.id.menu_done);
         waitFor(() -> AccountRoutes.account(EMAIL).image.endsWith("/images/avatar2.png"));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AccountFragTag") != null);
     }
 
     @Test
