@@ -1,6 +1,7 @@
 package com.synetra.home.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.synetra.community.ClsCommunityActivity;
 import com.synetra.startup.ClsStartupActivity;
 import com.synetra.R;
 import com.synetra.account.ClsAccountActivity;
+import com.synetra.home.login.ClsLoginActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -168,6 +170,23 @@ public class ClsHomeScreenActivityTest {
         assertEquals(ClsStartupActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+
+    @Test
+    public void afterSigningOutTheStartAsksForTheSignInAgain() throws Exception {
+        ClsHomeScreenActivity home = start();
+        tap(child(home.findViewById(R.id.optionsLayout), "Profile"));
+        shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(new Intent(home, ClsAccountActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("com.synetra.account.EXTRA_ACCOUNT_SIGNOUT", true));
+        idle();
+        assertNull(new SessionManager(context, 10000, "AppDataFile", AppUtils.appVersion, base, "YOUR_APP_KEY", "",
+                false, true, true, 10).sessionStore.load(context, "AppDataFile"));
+        ClsStartupActivity again = Robolectric.buildActivity(ClsStartupActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && shadowOf(again).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        assertEquals(ClsLoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
     @Test
     public void menuAndGridMenuOpenTheParts() throws Exception {
         ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
