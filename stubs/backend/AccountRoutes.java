@@ -23,8 +23,8 @@ import org.json.JSONObject;
 /**
  * Accounts and sessions of the backend stand-in, written from what the app sends (api.request.ApiRequest,
  * ApiUrlBuilder, app.api2.RequestUrl) and parses: sign-up, activation by a code, sign-in, session checks,
- * sign-out, password reset, account edits, PIN, avatar choice, closing an account, the texts, languages and
- * countries, and the splash, login and avatar images.
+ * sign-out, password reset, account edits, PIN, avatar choice or a picture of the account's own, closing an
+ * account, the texts, languages and countries, and the splash, login, avatar and account images.
  *
  * For the other parts' routes:
  * - {@link #accountFor(Backend.Request)} gives the signed-in account of a request, or null: the session
@@ -72,6 +72,8 @@ public final class AccountRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
     private static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
+    /** The pictures accounts sent as their own, by account number. */
+    static final Map<String, byte[]> PICTURES = new ConcurrentHashMap<>();
     private static int nextNumber = 1001;
 
     private AccountRoutes() {
@@ -80,6 +82,7 @@ public final class AccountRoutes {
     static void register(Backend backend) {
         ACCOUNTS.clear();
         SESSIONS.clear();
+        PICTURES.clear();
         backend.route("/", AccountRoutes::root);
         backend.route("/verifyaccount", r -> status(findByEmail(r.param("ref")) != null
                 && findByEmail(r.param("ref")).active));
@@ -167,11 +170,19 @@ public final class AccountRoutes {
             return json(1).put("list", list);
         }));
         backend.route("/editaccountimage", r -> withAccount(r, a -> {
-            String ref = r.param("ref") == null ? "" : r.param("ref");
-            if (!"avatar".equals(r.param("type")) || !ref.matches("[1-9][0-9]*") || Integer.parseInt(ref) > AVATAR_COLOURS.length) {
+            // An avatar by its number, or a picture of the account's own: the file part of a multipart post.
+            Map<String, String> fields = new TreeMap<>(r.params);
+            Map<String, byte[]> files = new TreeMap<>();
+            FileRoutes.multipart(r, fields, files, new TreeMap<>());
+            String ref = fields.get("ref") == null ? "" : fields.get("ref");
+            if ("image".equals(fields.get("type")) && files.get("file") != null && files.get("file").length > 0) {
+                PICTURES.put(a.number, files.get("file"));
+                a.image = url(r, "/images/picture" + a.number + ".jpg");
+            } else if (!"avatar".equals(fields.get("type")) || !ref.matches("[1-9][0-9]*") || Integer.parseInt(ref) > AVATAR_COLOURS.length) {
                 return json(0);
+            } else {
+                a.image = url(r, "/images/avatar" + ref + ".png");
             }
-            a.image = url(r, "/images/avatar" + ref + ".png");
             a.imageDateTime = String.valueOf(System.currentTimeMillis());
             return json(1).put("image", a.image).put("thumbnail", a.image).put("imagedatetime", a.imageDateTime);
         }));
@@ -405,9 +416,15 @@ public final class AccountRoutes {
 
     private static final Color[] AVATAR_COLOURS = {new Color(0x1E88E5), new Color(0x43A047), new Color(0xFB8C00)};
 
-    /** A plain image: one solid colour, 480 by 800 for the splash and login screens, 128 square for avatars. */
+    /**
+     * A picture an account sent, or a plain image: one solid colour, 480 by 800 for the splash and login
+     * screens, 128 square for avatars.
+     */
     private static byte[] image(Backend.Request r) throws IOException {
         String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+        if (name.matches("picture[0-9]+\\.jpg")) {
+            return PICTURES.get(name.substring(7, name.length() - 4));
+        }
         Color colour;
         int width = 480;
         int height = 800;

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,9 +32,12 @@ import backend.AccountRoutes;
 import backend.Backend;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.lanranex.main.ClsCam2Activity;
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -206,6 +213,29 @@ public class ClsAccountActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_done);
         waitFor(() -> AccountRoutes.account(EMAIL).image.endsWith("/images/avatar2.png"));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AccountFragTag") != null);
+    }
+
+    @Test
+    public void aPictureFromTheCameraIsSentAsTheAccountsOwn() throws Exception {
+        openAccount();
+        Thread.sleep(1000);
+        activity.findViewById(AppIds.m2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(ViewIds.galleryButton).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ClsCam2Activity.class.getName(), camera.intent.getComponent().getClassName());
+        File photo = new File(activity.getCacheDir(), "photo.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("strMode", "capture").putExtra("strFilePath", photo.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AccountFragTag") != null);
+        HttpURLConnection picture = (HttpURLConnection) new URL(AccountRoutes.account(EMAIL).image).openConnection();
+        assertEquals(200, picture.getResponseCode());
+        assertTrue(picture.getInputStream().readAllBytes().length > 0);
     }
 
     @Test
