@@ -3,6 +3,7 @@ package com.synetra.home.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static app.task.list.TaskJobsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,11 +29,15 @@ import app.notify.NotificationHelper;
 import app.pushnotification.PushManager;
 import app.session2.SessionManager;
 import app.session2.UserSession;
+import app.task.list.TaskJobsTest;
 import backend.AccountRoutes;
 import backend.Backend;
 
+import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.community.ClsCommunityActivity;
+import com.synetra.conversation.details.ClsConversationDetailsActivity;
 import com.synetra.startup.ClsStartupActivity;
 import com.synetra.R;
 import com.synetra.account.ClsAccountActivity;
@@ -127,6 +132,15 @@ public class ClsHomeScreenActivityTest {
             row = (View) row.getParent();
         }
         row.performClick();
+    }
+
+    /** The list row that shows this title. */
+    private static View row(View root, String title) {
+        View row = child(root, title);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     private Fragment shown(ClsHomeScreenActivity home, String tag) {
@@ -262,5 +276,202 @@ public class ClsHomeScreenActivityTest {
         ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class, intent).setup().get();
         idle();
         assertEquals("Ada", ((TextView) home.findViewById(R.id.titleLabel)).getText().toString());
+    }
+
+    /** Opens a part from the grid menu and gives home's content frame that shows it. */
+    private View openList(ClsHomeScreenActivity home, String part) throws Exception {
+        home.findViewById(R.id.moreIcon).performClick();
+        idle();
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
+        tap(child(grid.getAdapter().getView(Arrays.asList(ClsHomeScreenActivity.PARTS).indexOf(part), null, grid), part));
+        return home.homeView.getContentFrame();
+    }
+
+    @Test
+    public void tasksListsTheMembersTasksAndTakesTheDetailsResult() throws Exception {
+        String number = AccountRoutes.account("ada@example.org").number;
+        post("/task", "ref=" + number + "&group=" + number + "&text=Buy+milk&verify=1");
+        String id = post("/task", "ref=" + number + "&group=" + number + "&text=Call+back&verify=2").getString("id");
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        idle();
+        View frame = openList(home, "Tasks");
+        waitFor(() -> child(frame, "Call back") != null);
+        assertTrue(child(frame, "Buy milk") != null);
+        // The details screen's delete takes the task out of the list that it shares, then answers home.
+        int position = home.tasks.getController().presenter.items.get(0).getKey().equals(id) ? 0 : 1;
+        home.tasks.getController().presenter.items.remove(position);
+        home.onActivityResult(23, Activity.RESULT_OK, new Intent().putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_DELETED", true)
+                .putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_POSITION", position).putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ID", id));
+        idle();
+        assertTrue(child(frame, "Call back") == null);
+    }
+
+    @Test
+    public void aTaskAddedFromHomeGoesThroughHomesQueueToTheStandIn() throws Exception {
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        idle();
+        View frame = openList(home, "Tasks");
+        waitFor(() -> TaskJobsTest.find(frame, FloatingActionButton.class, null) != null);
+        TaskJobsTest.find(frame, FloatingActionButton.class, null).performClick();
+        ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((TextView) add.findViewById(app.ids4.ViewIds.contentField)).setText("Water plants");
+        shadowOf(add).clickMenuItem(app.tasks.core.R.id.menuSave);
+        waitFor(() -> child(frame, "Water plants") != null && home.tasks.getController().presenter.items.get(0).getKey().startsWith("task"));
+        assertTrue(post("/tasks", "ref=" + AccountRoutes.account("ada@example.org").number + "&status=all").toString().contains("Water plants"));
+    }
+
+    @Test
+    public void casesListsTheStandInsCases() throws Exception {
+        post("/case", "ref=" + AccountRoutes.account("ada@example.org").number + "&name=Leak&description=Roof+leak&scheduled=2026-12-20&verify=1");
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        idle();
+        View frame = openList(home, "Cases");
+        waitFor(() -> child(frame, "Leak") != null);
+    }
+
+    @Test
+    public void notesListsTheMembersNotes() throws Exception {
+        String number = AccountRoutes.account("ada@example.org").number;
+        post("/note", "ref=" + number + "&group=" + number + "&name=Shopping&text=Milk&verify=1");
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        idle();
+        openList(home, "Notes");
+        waitFor(() -> home.notes.getNoteView().presenter.notes != null && home.notes.getNoteView().presenter.notes.size() == 1);
+        assertEquals("Milk", home.notes.getNoteView().presenter.notes.get(0).getText());
+    }
+
+    @Test
+    public void scheduleListsTheDaysEntriesAndFetchesAnotherMonthThroughHome() throws Exception {
+        String number = AccountRoutes.account("ada@example.org").number;
+        java.time.LocalDate today = java.time.LocalDate.now();
+        post("/activity/" + token, "ref=r1&type=member&item=none&group=" + number + "&date=" + today + "&time=9:5&name=Standup&description=Daily&duration=0:15&verify=1");
+        post("/activity/" + token, "ref=r1&type=member&item=none&group=" + number + "&date=" + today.plusMonths(1).withDayOfMonth(3)
+                + "&time=10:0&name=Review&description=Monthly&duration=1:0&verify=2");
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        idle();
+        View frame = openList(home, "Schedule");
+        waitFor(() -> child(frame, "09:05: Standup (00:15)") != null);
+        frame.findViewById(app.resourceids.IdResources.h0).performClick();
+        waitFor(() -> child(frame, "10:00: Review (01:00)") != null);
+        assertTrue(child(frame, "09:05: Standup (00:15)") == null);
+    }
+
+    /** Ada's community Team, which Bob joined on her invitation; its id. */
+    private String teamWith(JSONObject bob) throws Exception {
+        String community = post("/newcommunity/" + token, "name=Team&category=Work").getString("id");
+        String ticket = post("/newmember/" + token, "ref=" + community + "&person=" + bob.getString("number")).getString("datastatus");
+        post("/acceptinvitation/" + bob.getString("session"), "ref=" + ticket);
+        return community;
+    }
+
+    /** Home with its Chat entry opened, once the feed lists this title. */
+    private ClsHomeScreenActivity openChat(String title) throws Exception {
+        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        idle();
+        openList(home, "Chat");
+        for (int i = 0; i < 100 && child(shown(home, "ChatFragment").getView(), title) == null; i++) {
+            idle();
+        }
+        return home;
+    }
+
+    /**
+     * Chat from home: the conversations another member started list, one that gets a message while
+     * another is open shows it unread; opened, it shows its messages, and a text sent from the
+     * composer reaches the other member.
+     */
+    @Test
+    public void chatListsConversationsAndSendsIntoTheOpenedOne() throws Exception {
+        JSONObject bob = post("/newaccount", "type=auto");
+        String community = teamWith(bob);
+        String ada = AccountRoutes.account("ada@example.org").number;
+        String conversation = post("/newmessage/" + bob.getString("session"), "ref=" + community
+                + "&conversation=new&name=Plans&person=" + ada + "&group=none&everyone=no&text=Shall+we+meet").getString("conversation");
+        post("/newmessage/" + bob.getString("session"), "ref=" + community
+                + "&conversation=new&name=Lunch&person=" + ada + "&group=none&everyone=no&text=Pizza");
+        View feed = shown(openChat("Lunch"), "ChatFragment").getView();
+        tap(child(feed, "Lunch"));
+        idle();
+        post("/newmessage/" + bob.getString("session"), "ref=" + community + "&conversation=" + conversation
+                + "&person=none&group=none&everyone=no&text=At+noon");
+        app.chat.feed.DialogManager.getInstance().dialog.checkMessages();
+        for (int i = 0; i < 100 && child(row(feed, "Plans"), "1") == null; i++) {
+            idle();
+        }
+        assertTrue(child(row(feed, "Plans"), "1") != null);
+        tap(child(feed, "Plans"));
+        idle();
+        assertTrue(child(row(feed, "Plans"), "1") == null);
+        assertTrue(child(feed, "At noon") != null);
+        android.widget.EditText input = feed.findViewById(app.resources3.ViewIds.messageInput);
+        input.requestFocus();
+        input.append("Noon is fine");
+        feed.findViewById(app.resources3.ViewIds.sendButton).performClick();
+        String sent = "";
+        for (int i = 0; i < 100 && !sent.equals("Noon is fine"); i++) {
+            idle();
+            sent = post("/messages/" + bob.getString("session"), "message=none&dt=d-M-y24&date=none")
+                    .getJSONArray("list").getJSONObject(0).getString("tx");
+        }
+        assertEquals("Noon is fine", sent);
+    }
+
+    /** Chat from home with a community picked: a text goes to the person picked on the share sheet. */
+    @Test
+    public void chatSendsATextToThePersonPickedInACommunity() throws Exception {
+        JSONObject bob = post("/newaccount", "type=auto");
+        teamWith(bob);
+        View feed = shown(openChat("Team"), "ChatFragment").getView();
+        tap(child(feed, "Team"));
+        for (int i = 0; i < 100 && app.chat.feed.DialogManager.getInstance().dialog.getStatusList().isEmpty(); i++) {
+            idle();
+        }
+        android.widget.EditText input = feed.findViewById(app.resources3.ViewIds.messageInput);
+        input.requestFocus();
+        input.append("Hello Bob");
+        feed.findViewById(app.resources3.ViewIds.sendButton).performClick();
+        idle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView people = sheet.findViewById(app.resources3.ViewIds.recyclerView);
+        View bobsRow = child(people, bob.getString("name"));
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = bobsRow.getLeft() + bobsRow.getWidth() / 2f, y = bobsRow.getTop() + bobsRow.getHeight() / 2f;
+        people.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        people.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        sheet.findViewById(app.resources3.ViewIds.fab).performClick();
+        JSONObject received = null;
+        for (int i = 0; i < 100 && received == null; i++) {
+            idle();
+            received = post("/messages/" + bob.getString("session"), "message=none&dt=d-M-y24&date=none").getJSONArray("list").optJSONObject(0);
+        }
+        assertEquals("Hello Bob", received.getString("tx"));
+        assertEquals(bob.getString("number"), received.getString("ps"));
+    }
+
+    /** In Chat, home's search narrows the open conversation's messages, and its info icon opens the conversation's details. */
+    @Test
+    public void chatSearchesTheFeedAndOpensTheConversationsDetails() throws Exception {
+        JSONObject bob = post("/newaccount", "type=auto");
+        String community = teamWith(bob);
+        String ada = AccountRoutes.account("ada@example.org").number;
+        String conversation = post("/newmessage/" + bob.getString("session"), "ref=" + community
+                + "&conversation=new&name=Plans&person=" + ada + "&group=none&everyone=no&text=Shall+we+meet").getString("conversation");
+        post("/newmessage/" + bob.getString("session"), "ref=" + community + "&conversation=" + conversation
+                + "&person=none&group=none&everyone=no&text=At+noon");
+        ClsHomeScreenActivity home = openChat("At noon");
+        View feed = shown(home, "ChatFragment").getView();
+        tap(child(feed, "Plans"));
+        idle();
+        home.homeView.getSearchInput().setText("noon");
+        idle();
+        assertTrue(child(feed, "At noon") != null);
+        assertTrue(child(feed, "Shall we meet") == null);
+        home.homeView.getInfoIcon().performClick();
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(ClsConversationDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("Plans", details.getStringExtra("name"));
+        assertEquals(conversation, details.getStringExtra("conversationId"));
+        assertEquals(community, details.getStringExtra("communityId"));
     }
 }
