@@ -2,6 +2,7 @@ package com.synetra.home.ui;
 
 import static app.task.list.TaskJobsTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static app.task.list.TaskJobsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,7 @@ import com.sollaRa.filesBase.files.base.ClsFilesDetailsActivity;
 import com.synetra.account.ClsAccountActivity;
 import com.zenvoNix.tasksBase.time.base.ClsAddEditTimeActivity;
 import com.zenvoNix.tasksBase.time.base.ClsTimesListingActivity;
+import com.synetra.home.login.ClsLoginActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -208,6 +210,23 @@ public class ClsHomeScreenActivityTest {
         assertEquals(ClsStartupActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+
+    @Test
+    public void afterSigningOutTheStartAsksForTheSignInAgain() throws Exception {
+        ClsHomeScreenActivity home = start();
+        tap(child(home.findViewById(R.id.optionsLayout), "Profile"));
+        shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(new Intent(home, ClsAccountActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("com.synetra.account.EXTRA_ACCOUNT_SIGNOUT", true));
+        idle();
+        assertNull(new SessionManager(context, 10000, "AppDataFile", AppUtils.appVersion, base, "YOUR_APP_KEY", "",
+                false, true, true, 10).sessionStore.load(context, "AppDataFile"));
+        ClsStartupActivity again = Robolectric.buildActivity(ClsStartupActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && shadowOf(again).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        assertEquals(ClsLoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
     @Test
     public void menuAndGridMenuOpenTheParts() throws Exception {
         ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
