@@ -40,6 +40,7 @@ import com.quaravel.sliderfragment.menuListingLib.MenuItem2;
 import com.quaravel.sliderfragment.menuListingLib.MenuListingView;
 import com.quaravel.sliderfragment.menuListingLib.MenuStyle;
 import com.synetra.R;
+import com.synetra.messaging.ClsMemberDetailsActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -341,8 +342,18 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     public void setVisibilityState(boolean isVisible) {
     }
 
+    /**
+     * A message's avatar pressed: the member's details, as the conversation's details open them;
+     * the author of a message received, the person of one sent.
+     */
     @Override
     public void onItemClicked(MenuNode item) {
+        boolean sent = item.getKey().contentEquals("out");
+        startActivity(new Intent(getActivity(), ClsMemberDetailsActivity.class)
+                .putExtra("com.synetra.messaging.EXTRA_SESSION", AppUtils.deviceToken)
+                .putExtra("com.synetra.messaging.EXTRA_BASEURL", AppUtils.baseUrl)
+                .putExtra("com.synetra.messaging.EXTRA_MEMBER_ID", sent ? item.getParentId() : item.getLabel())
+                .putExtra("com.synetra.messaging.EXTRA_MEMBER_NAME", sent ? item.getSummary() : item.getCode()));
     }
 
     @Override

@@ -614,4 +614,22 @@ public class ClsHomeScreenActivityTest {
         assertEquals(conversation, details.getStringExtra("conversationId"));
         assertEquals(community, details.getStringExtra("communityId"));
     }
+
+    /** In Chat, a received message's avatar opens its author's details. */
+    @Test
+    public void chatOpensTheAuthorsDetailsFromAMessage() throws Exception {
+        JSONObject bob = post("/newaccount", "type=auto");
+        String community = teamWith(bob);
+        post("/newmessage/" + bob.getString("session"), "ref=" + community + "&conversation=new&name=Plans&person="
+                + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=Shall+we+meet");
+        ClsHomeScreenActivity home = openChat("Plans");
+        View feed = shown(home, "ChatFragment").getView();
+        tap(child(feed, "Plans"));
+        idle();
+        row(feed, "Shall we meet").findViewById(app.resources3.ViewIds.avatar).performClick();
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.synetra.messaging.ClsMemberDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(bob.getString("number"), details.getStringExtra("com.synetra.messaging.EXTRA_MEMBER_ID"));
+        assertEquals(bob.getString("name"), details.getStringExtra("com.synetra.messaging.EXTRA_MEMBER_NAME"));
+    }
 }
