@@ -272,6 +272,7 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void scrollToTop() {
+        messagePanel.refreshListController();
     }
 
     @Override
@@ -360,8 +361,23 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     public void setMuted(boolean muted) {
     }
 
+    /**
+     * A conversation started, or a person or group picked on the share sheet, opens in the feed:
+     * the conversation under its name, else the person's or group's thread.
+     */
     @Override
     public void openConversation(String key) {
+        for (ChoiceItem topic : chat.getTopicFilters()) {
+            if (topic.getId().contentEquals(key)) {
+                chat.selectConversation(key, topic.getName());
+            }
+        }
+        for (ChoiceItem contact : chat.getContactFilters()) {
+            if (contact.getId().contentEquals(key)) {
+                chat.selectContact(contact);
+            }
+        }
+        refreshTopics();
     }
 
     @Override

@@ -632,4 +632,28 @@ public class ClsHomeScreenActivityTest {
         assertEquals(bob.getString("number"), details.getStringExtra("com.synetra.messaging.EXTRA_MEMBER_ID"));
         assertEquals(bob.getString("name"), details.getStringExtra("com.synetra.messaging.EXTRA_MEMBER_NAME"));
     }
+
+    /** In Chat, a conversation just started opens in the feed, and so does the thread of a person picked on the share sheet. */
+    @Test
+    public void chatOpensTheConversationOrThreadHandedToIt() throws Exception {
+        JSONObject bob = post("/newaccount", "type=auto");
+        String community = teamWith(bob);
+        String ada = AccountRoutes.account("ada@example.org").number;
+        String conversation = post("/newmessage/" + bob.getString("session"), "ref=" + community
+                + "&conversation=new&name=Plans&person=" + ada + "&group=none&everyone=no&text=Shall+we+meet").getString("conversation");
+        post("/newmessage/" + bob.getString("session"), "ref=" + community + "&conversation=none&person=" + ada
+                + "&group=none&everyone=no&text=Hi+Ada");
+        ChatFragment chat = (ChatFragment) shown(openChat("Plans"), "ChatFragment");
+        for (int i = 0; i < 100 && child(chat.getView(), "Hi Ada") == null; i++) {
+            idle();
+        }
+        chat.getMessagePanel().openConversation(conversation);
+        idle();
+        assertTrue(child(chat.getView(), "Shall we meet") != null);
+        assertTrue(child(chat.getView(), "Hi Ada") == null);
+        chat.openConversation(bob.getString("number"));
+        idle();
+        assertTrue(child(chat.getView(), "Hi Ada") != null);
+        assertTrue(child(chat.getView(), "Shall we meet") == null);
+    }
 }
