@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -57,6 +58,11 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     private ChatManager chat;
     private ShareSheetController messagePanel;
     private LinearLayout conversationList;
+    /** The actions on the messages selected in the list (a long press selects). */
+    private LinearLayout selectionActions;
+    private Button reply;
+    private Button forward;
+    private Button delete;
 
     @Nullable
     @Override
@@ -70,7 +76,26 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
         LinearLayout composer = new LinearLayout(getContext());
         composer.setOrientation(LinearLayout.VERTICAL);
         root.addView(composer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        selectionActions = new LinearLayout(getContext());
+        selectionActions.setVisibility(View.GONE);
+        reply = action("Reply", () -> messagePanel.getListController().onSingleItemOctonary());
+        forward = action("Forward", () -> messagePanel.getListController().onSingleItemSeptenary());
+        delete = action("Delete", () -> messagePanel.getListController().takeSelected());
+        action("Copy", () -> messagePanel.getListController().copySelectedText());
+        root.addView(selectionActions);
         return root;
+    }
+
+    /** A selection action: the message list's own, after which the selection ends. */
+    private Button action(String label, Runnable run) {
+        Button button = new Button(getContext());
+        button.setText(label);
+        button.setOnClickListener(v -> {
+            run.run();
+            messagePanel.getListController().deselectAll();
+        });
+        selectionActions.addView(button);
+        return button;
     }
 
     @Override
@@ -333,6 +358,7 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void clearSelection() {
+        selectionActions.setVisibility(View.GONE);
     }
 
     @Override
@@ -388,8 +414,13 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     public void onItemShared(MenuNode item) {
     }
 
+    /** The message list's selection, with the actions that it allows, in its order. */
     @Override
-    public void applyOptions(boolean membersAvailable, boolean groupsAvailable, boolean everyoneAvailable, boolean isMute, boolean isBackupAvailable, boolean isPrivateChatAvailable, boolean isBlockAvailable, boolean isUnblockAvailable, boolean isDeleteGroupAvailable, boolean isResetGroupAvailable, boolean isRefreshGroupAvailable, boolean isSharedCommunityAvailable, boolean isRemoveCommunityAvailable, boolean isDeleteCommunityAvailable, boolean isPrivateCommunityAvailable) {
+    public void applyOptions(boolean selecting, boolean canDelete, boolean canSave, boolean canReply, boolean canForward, boolean canSendFile, boolean canUseText, boolean canAddNote, boolean canAddTask, boolean canAddActivity, boolean canDraft, boolean canAddFile, boolean canAddCase, boolean canEdit, boolean canShare) {
+        selectionActions.setVisibility(selecting ? View.VISIBLE : View.GONE);
+        reply.setVisibility(canReply ? View.VISIBLE : View.GONE);
+        forward.setVisibility(canForward ? View.VISIBLE : View.GONE);
+        delete.setVisibility(canDelete ? View.VISIBLE : View.GONE);
     }
 
     @Override

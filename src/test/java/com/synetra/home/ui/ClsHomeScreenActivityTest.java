@@ -63,6 +63,7 @@ import com.zenvoNix.tasksBase.time.base.ClsAddEditTimeActivity;
 import com.zenvoNix.tasksBase.time.base.ClsTimesListingActivity;
 import com.synetra.home.login.ClsLoginActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -656,4 +657,70 @@ public class ClsHomeScreenActivityTest {
         assertTrue(child(chat.getView(), "Hi Ada") != null);
         assertTrue(child(chat.getView(), "Shall we meet") == null);
     }
+
+    private static void longPress(View row) throws InterruptedException {
+        View list = (View) row.getParent();
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /**
+     * In Chat, a long press selects a message and shows what may be done with it: one's own sent
+     * message is deleted, also from the stand-in; another's is copied, replied to or forwarded (the
+     * share sheet opens to pick where to).
+     */
+    @Test
+    public void chatActsOnASelectedMessage() throws Exception {
+        JSONObject bob = post("/newaccount", "type=auto");
+        String community = teamWith(bob);
+        post("/newmessage/" + bob.getString("session"), "ref=" + community + "&conversation=new&name=Plans&person="
+                + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=Shall+we+meet");
+        ChatFragment chat = (ChatFragment) shown(openChat("Plans"), "ChatFragment");
+        View feed = chat.getView();
+        tap(child(feed, "Team"));
+        idle();
+        chat.getMessagePanel().dismissSheet();
+        tap(child(feed, "Plans"));
+        idle();
+        android.widget.EditText input = feed.findViewById(app.resources3.ViewIds.messageInput);
+        input.requestFocus();
+        input.append("Noon is fine");
+        feed.findViewById(app.resources3.ViewIds.sendButton).performClick();
+        for (int i = 0; i < 100 && post("/messages/" + bob.getString("session"), "message=none&dt=d-M-y24&date=none")
+                .getJSONArray("list").length() < 2; i++) {
+            idle();
+        }
+        idle();
+        longPress(row(feed, "Noon is fine"));
+        assertEquals(View.VISIBLE, child(feed, "Delete").getVisibility());
+        assertEquals(View.GONE, child(feed, "Reply").getVisibility());
+        child(feed, "Delete").performClick();
+        JSONArray bobs = null;
+        for (int i = 0; i < 100 && (bobs == null || bobs.length() > 1); i++) {
+            idle();
+            bobs = post("/messages/" + bob.getString("session"), "message=none&dt=d-M-y24&date=none").getJSONArray("list");
+        }
+        assertEquals("Shall we meet", bobs.getJSONObject(0).getString("tx"));
+        assertNull(child(feed, "Noon is fine"));
+        assertEquals(View.GONE, ((View) child(feed, "Delete").getParent()).getVisibility());
+
+        longPress(row(feed, "Shall we meet"));
+        assertEquals(View.GONE, child(feed, "Delete").getVisibility());
+        child(feed, "Copy").performClick();
+        assertEquals("Shall we meet", ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
+        longPress(row(feed, "Shall we meet"));
+        child(feed, "Reply").performClick();
+        idle();
+        assertEquals(View.VISIBLE, feed.findViewById(app.resources3.ViewIds.replyBar).getVisibility());
+        longPress(row(feed, "Shall we meet"));
+        child(feed, "Forward").performClick();
+        idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
 }
