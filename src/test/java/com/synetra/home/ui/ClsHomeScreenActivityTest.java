@@ -395,7 +395,7 @@ public class ClsHomeScreenActivityTest {
         Thread.sleep(1100);
         TimeEntriesJobsTest.press(list.getWindow().getDecorView(), "Chess", false);
         ClsComDetailsActivity details = opened(list, ClsComDetailsActivity.class);
-        waitFor(() -> details.findViewById(R.id.bottom_navigation) != null);
+        waitFor(() -> details.findViewById(R.id.member_name) != null);
         ((BottomNavigationView) details.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_more);
         waitFor(() -> details.findViewById(R.id.menu_container) != null);
         tap(child(details.findViewById(R.id.menu_container), "Time"));
