@@ -2,6 +2,8 @@ package app.resources3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static app.chat.feed.ChatFeedJobsTest.post;
+import static app.chat.feed.ChatFeedJobsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,14 +43,11 @@ import com.quaravel.dialoguelogiclib.lib.StreamType;
 import com.teldelin.richedittextlib.base.Cls_RichEditText;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,25 +74,6 @@ public class ComposerJobsTest {
     private LinearLayout panel;
     /** What the sheet asked of its host screen, by method name. */
     private final List<Object[]> hostCalls = new ArrayList<>();
-
-    static JSONObject post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.hasNext() ? in.next() : "{}");
-        }
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Before
     public void openAConversationUnderTheSheet() throws Exception {

@@ -46,7 +46,7 @@ public class ChatFeedJobsTest {
     private String community;
     private ChatManager chat;
 
-    static JSONObject post(String url, String form) throws Exception {
+    public static JSONObject post(String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
@@ -57,7 +57,7 @@ public class ChatFeedJobsTest {
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
