@@ -54,8 +54,11 @@ public final class Backend {
         }
     }
 
+    /** The backend setting as it stood before the stand-in first set it (the test JVM's, or none). */
+    private static final String PRESET = System.getProperty(api.request.BackendSetting.PROPERTY);
+
     private static Backend current;
-    private static int lastPort;
+    private static int lastPort = presetPort(0);
 
     private final HttpServer server;
     private final Map<String, BytesRoute> routes = new ConcurrentHashMap<>();
@@ -102,6 +105,20 @@ public final class Backend {
         }
     }
 
+    /** The port that the preset setting gives for a code's socket port (0: its HTTP port); 0 when it gives none. */
+    static int presetPort(int codePort) {
+        if (PRESET == null || PRESET.trim().isEmpty()) {
+            return 0;
+        }
+        for (String pair : PRESET.trim().split(",")) {
+            String[] parts = codePort == 0 ? pair.split(":") : pair.split("=");
+            if (parts.length == 2 && (codePort == 0 || parts[0].trim().equals(String.valueOf(codePort)))) {
+                return Integer.parseInt(parts[1].trim());
+            }
+        }
+        return 0;
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }
@@ -130,7 +147,7 @@ public final class Backend {
     public static void main(String[] args) throws IOException {
         Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Backend stand-in at http://127.0.0.1:" + backend.port() + "; point the app at it with -D"
-                + api.request.BackendSetting.PROPERTY + "=127.0.0.1:" + backend.port());
+                + api.request.BackendSetting.PROPERTY + "=" + System.getProperty(api.request.BackendSetting.PROPERTY));
     }
 
     private BytesRoute find(String path) {

@@ -28,7 +28,7 @@ final class DialogueServer {
         SocketAddress address;
     }
 
-    private static int lastPort = 0;
+    private static int lastPort = Backend.presetPort(62);
     private final DatagramSocket socket;
     final Map<String, Device> devices = new ConcurrentHashMap<>();
     /** A called device's id, and the device that called it. */

@@ -64,7 +64,7 @@ final class MeetingServer {
         }
     }
 
-    private static int lastPort = 0;
+    private static int lastPort = Backend.presetPort(50);
     private final ServerSocket serverSocket;
     private final List<Member> members = new CopyOnWriteArrayList<>();
     private int nextConnection = 1;

@@ -43,6 +43,7 @@ import app.session2.UserSession;
 import app.task.list.TaskJobsTest;
 import backend.AccountRoutes;
 import backend.Backend;
+import launch.AppStart;
 
 import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -105,25 +106,12 @@ public class ClsHomeScreenActivityTest {
         }
     }
 
-    /** Ada signed up and signed in, and the app holds her session as its sign-in leaves it. */
+    /** Ada has an account; a session of her own on the stand-in for what the tests post. */
     @Before
     public void signIn() throws Exception {
-        base = "http://127.0.0.1:" + Backend.start().port();
-        post("/newaccount", "ref=ada@example.org&name=Ada&password=secret1");
-        post("/newaccountactivate", "ref=" + AccountRoutes.account("ada@example.org").code);
-        JSONObject login = post("/login", "ref=ada@example.org&password=secret1");
-        token = login.getString("session");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        AppUtils.baseUrl = base;
-        AppUtils.deviceToken = login.getString("session");
-        app.login2.LoginController.sessionManager = new SessionManager(context, 10000, "AppDataFile", AppUtils.appVersion,
-                base, "YOUR_APP_KEY", "", false, true, true, 10);
-        UserSession session = new UserSession();
-        session.setSession(login.getString("session"));
-        session.setName("Ada");
-        session.setNumber(login.optString("number"));
-        app.login2.LoginController.sessionManager.sessionStore.save(context, "AppDataFile", session);
+        Backend.start();
+        base = AppStart.base();
+        token = AppStart.session("ada@example.org", "Ada", "secret1");
     }
 
     @After
@@ -175,18 +163,9 @@ public class ClsHomeScreenActivityTest {
         return fragment != null && fragment.isVisible() ? fragment : null;
     }
 
-    /** The app's start, up to the home that it opens. */
+    /** The app's start and Ada's sign-in, up to the home that it opens. */
     private ClsHomeScreenActivity start() throws Exception {
-        ClsStartupActivity start = Robolectric.buildActivity(ClsStartupActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        for (int i = 0; i < 100 && shadowOf(start).peekNextStartedActivity() == null; i++) {
-            idle();
-        }
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(ClsHomeScreenActivity.class.getName(), next.getComponent().getClassName());
-        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class, next).setup().get();
-        idle();
-        return home;
+        return AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
     }
 
     @Test
@@ -199,15 +178,16 @@ public class ClsHomeScreenActivityTest {
     @Test
     public void signingOutOnTheAccountScreenEndsTheSessionAndStartsOver() throws Exception {
         ClsHomeScreenActivity home = start();
+        String session = AppUtils.deviceToken;
         tap(child(home.findViewById(R.id.optionsLayout), "Profile"));
         assertEquals(ClsAccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1", post("/session/" + token, "").optString("status"));
+        assertEquals("1", post("/session/" + session, "").optString("status"));
         shadowOf(home).receiveResult(new Intent(home, ClsAccountActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("com.synetra.account.EXTRA_ACCOUNT_SIGNOUT", true));
-        for (int i = 0; i < 100 && post("/session/" + token, "").optString("status").equals("1"); i++) {
+        for (int i = 0; i < 100 && post("/session/" + session, "").optString("status").equals("1"); i++) {
             idle();
         }
-        assertEquals("0", post("/session/" + token, "").optString("status"));
+        assertEquals("0", post("/session/" + session, "").optString("status"));
         assertEquals(ClsStartupActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -230,7 +210,7 @@ public class ClsHomeScreenActivityTest {
     }
     @Test
     public void menuAndGridMenuOpenTheParts() throws Exception {
-        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        ClsHomeScreenActivity home = start();
         idle();
         tap(child(home.findViewById(R.id.optionsLayout), "Communities"));
         Intent started = shadowOf(home).getNextStartedActivity();
@@ -250,7 +230,7 @@ public class ClsHomeScreenActivityTest {
 
     @Test
     public void statusPopupSetsTheAvailabilityAndShowsIt() throws Exception {
-        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        ClsHomeScreenActivity home = start();
         idle();
         home.findViewById(R.id.avatarIcon).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -274,7 +254,7 @@ public class ClsHomeScreenActivityTest {
             language.setName(code[1]);
             LocaleManager.languages.add(language);
         }
-        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        ClsHomeScreenActivity home = start();
         idle();
         tap(child(home.findViewById(R.id.optionsLayout), "Settings"));
         idle();
@@ -294,6 +274,7 @@ public class ClsHomeScreenActivityTest {
 
     @Test
     public void aNotificationOpensHome() throws Exception {
+        start();
         NotificationHelper.showMessageNotification(context, R.drawable.ic_notification_icon, "Ada", "hello <b>there</b>",
                 "chat1", "user1", 0, 1);
         Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -430,7 +411,7 @@ public class ClsHomeScreenActivityTest {
         String number = AccountRoutes.account("ada@example.org").number;
         post("/task", "ref=" + number + "&group=" + number + "&text=Buy+milk&verify=1");
         String id = post("/task", "ref=" + number + "&group=" + number + "&text=Call+back&verify=2").getString("id");
-        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        ClsHomeScreenActivity home = start();
         idle();
         View frame = openList(home, "Tasks");
         waitFor(() -> child(frame, "Call back") != null);
@@ -446,7 +427,7 @@ public class ClsHomeScreenActivityTest {
 
     @Test
     public void aTaskAddedFromHomeGoesThroughHomesQueueToTheStandIn() throws Exception {
-        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        ClsHomeScreenActivity home = start();
         idle();
         View frame = openList(home, "Tasks");
         waitFor(() -> TaskJobsTest.find(frame, FloatingActionButton.class, null) != null);
@@ -462,7 +443,7 @@ public class ClsHomeScreenActivityTest {
     @Test
     public void casesListsTheStandInsCases() throws Exception {
         post("/case", "ref=" + AccountRoutes.account("ada@example.org").number + "&name=Leak&description=Roof+leak&scheduled=2026-12-20&verify=1");
-        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        ClsHomeScreenActivity home = start();
         idle();
         View frame = openList(home, "Cases");
         waitFor(() -> child(frame, "Leak") != null);
@@ -474,7 +455,7 @@ public class ClsHomeScreenActivityTest {
     public void notesListsTheMembersNotes() throws Exception {
         String number = AccountRoutes.account("ada@example.org").number;
         post("/note", "ref=" + number + "&group=" + number + "&name=Shopping&text=Milk&verify=1");
-        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        ClsHomeScreenActivity home = start();
         idle();
         openList(home, "Notes");
         waitFor(() -> home.notes.getNoteView().presenter.notes != null && home.notes.getNoteView().presenter.notes.size() == 1);
@@ -488,7 +469,7 @@ public class ClsHomeScreenActivityTest {
         post("/activity/" + token, "ref=r1&type=member&item=none&group=" + number + "&date=" + today + "&time=9:5&name=Standup&description=Daily&duration=0:15&verify=1");
         post("/activity/" + token, "ref=r1&type=member&item=none&group=" + number + "&date=" + today.plusMonths(1).withDayOfMonth(3)
                 + "&time=10:0&name=Review&description=Monthly&duration=1:0&verify=2");
-        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        ClsHomeScreenActivity home = start();
         idle();
         View frame = openList(home, "Schedule");
         waitFor(() -> child(frame, "09:05: Standup (00:15)") != null);
@@ -507,7 +488,7 @@ public class ClsHomeScreenActivityTest {
 
     /** Home with its Chat entry opened, once the feed lists this title. */
     private ClsHomeScreenActivity openChat(String title) throws Exception {
-        ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class).setup().get();
+        ClsHomeScreenActivity home = start();
         idle();
         openList(home, "Chat");
         for (int i = 0; i < 100 && child(shown(home, "ChatFragment").getView(), title) == null; i++) {

@@ -1,0 +1,131 @@
+package launch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import backend.AccountRoutes;
+import backend.Backend;
+
+import com.synetra.R;
+import com.synetra.home.login.ClsLoginActivity;
+import com.synetra.home.ui.ClsHomeScreenActivity;
+import com.synetra.startup.ClsStartupActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The program's own start for the tests: accounts made on the backend stand-in (as another user's app makes them),
+ * then ClsStartupActivity with the launcher intent, the sign-in screens typed into, and the home screen they open.
+ * The stand-in must run (Backend.start()); the test JVM's backend setting points the app at it.
+ */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** The stand-in's HTTP root. */
+    public static String base() {
+        return "http://127.0.0.1:" + Backend.current().port();
+    }
+
+    /** Posts a form to the stand-in, as another member's app does, and returns its JSON answer. */
+    public static JSONObject post(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(base() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** An active account, made as the app's sign-up and activation make one. */
+    public static void account(String email, String name, String password) throws Exception {
+        post("/newaccount", "type=self&ref=" + email + "&name=" + name + "&password=" + password);
+        post("/newaccountactivate", "ref=" + AccountRoutes.account(email).code);
+    }
+
+    /** An active account, signed in by another app: its session. */
+    public static String session(String email, String name, String password) throws Exception {
+        account(email, name, password);
+        return post("/login", "ref=" + email + "&password=" + password).getString("session");
+    }
+
+    /** Runs the main looper for about a second, letting background answers land. */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until done holds, for at most 20 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The activity that this one started, brought to the front. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The start up to the screen that it opens (sign-in, or home with a saved session); its permissions granted. */
+    public static Activity start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ClsStartupActivity start = Robolectric.buildActivity(ClsStartupActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        Class<? extends Activity> type = ClsLoginActivity.class.getName().equals(
+                shadowOf(start).peekNextStartedActivity().getComponent().getClassName())
+                ? ClsLoginActivity.class : ClsHomeScreenActivity.class;
+        return next(start, type);
+    }
+
+    /** Signs in on the sign-in screens with an email and password typed in, as a user does. */
+    public static ClsHomeScreenActivity signIn(ClsLoginActivity login, String email, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.emailInput)).setText(email);
+        login.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> login.findViewById(R.id.passwordInput) != null);
+        ((EditText) login.findViewById(R.id.passwordInput)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        ClsHomeScreenActivity home = next(login, ClsHomeScreenActivity.class);
+        idle();
+        return home;
+    }
+
+    /** A new active account, signed in from the start: the home screen that the sign-in opens. */
+    public static ClsHomeScreenActivity home(String email, String name, String password) throws Exception {
+        account(email, name, password);
+        Activity first = start();
+        return first instanceof ClsHomeScreenActivity ? (ClsHomeScreenActivity) first
+                : signIn((ClsLoginActivity) first, email, password);
+    }
+}
