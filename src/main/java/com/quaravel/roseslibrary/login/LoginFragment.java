@@ -192,6 +192,9 @@ public class LoginFragment extends Fragment {
             progressBar.setVisibility(View.INVISIBLE);
 
             emailText = rootView.findViewById(AppIds.emailInput);
+            // The email comes from the "username" argument each time; the reused fragment's saved
+            // field text would put back an earlier email.
+            emailText.setSaveEnabled(false);
 
             // Login button click
             loginButton.setOnClickListener(new View.OnClickListener() {
