@@ -19,11 +19,15 @@ public class ApiRequest {
     }
 
     /**
-     * Values are joined as passed, so a null argument becomes the text "null". Too few arguments
+     * Values are URL-encoded (UTF-8) and a null argument becomes the text "null". Too few arguments
      * throws ArrayIndexOutOfBoundsException; extra ones are ignored. A null endpoint throws
      * NullPointerException at the switch.
      */
     public String buildQuery(String... params) {
+        params = params.clone();
+        for (int i = 0; i < params.length; i++) {
+            params[i] = enc(params[i]);
+        }
         // Every Endpoint constant currently has a case here; a new constant needs one too.
         switch (endpoint) {
             case loginimage :
@@ -164,6 +168,17 @@ public class ApiRequest {
                 break;
         }
         return result;
+    }
+
+    private static String enc(String value) {
+        if (value == null) {
+            return "null";
+        }
+        try {
+            return java.net.URLEncoder.encode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }
