@@ -136,7 +136,7 @@ public class SignupFragment extends Fragment {
             if (status == 1) {
                 if (getContext() != null) {
                     if (this.listener != null) {
-                        this.listener.onSignupSucceeded(name, emailId, password);
+                        this.listener.onSignupSucceeded(emailId, name, password);
                     }
                     markFirstSignInDone();
                     if (getActivity() != null) {

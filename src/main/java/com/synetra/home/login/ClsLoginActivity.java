@@ -137,7 +137,9 @@ public class ClsLoginActivity extends AppCompatActivity implements LoginControll
     public void setConnected(boolean connected) {
     }
 
+    /** An account set up on the sign-up form (status 1) signs in with the credentials typed there. */
     @Override
     public void onSignupSucceeded(String emailId, String name, String password) {
+        startLogin(AppUtils.pendingCount, emailId, password, true, true, false, false, false, 0);
     }
 }
