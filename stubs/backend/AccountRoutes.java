@@ -66,8 +66,8 @@ public final class AccountRoutes {
         }
     }
 
-    /** The release the backend offers for download: the app's own version. */
-    static final String RELEASE = "2.1.7.8";
+    /** The release the backend offers for download, by app ref (AboutFragment sends its own). */
+    private static final Map<String, String> RELEASES = new ConcurrentHashMap<>();
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
@@ -83,6 +83,8 @@ public final class AccountRoutes {
         ACCOUNTS.clear();
         SESSIONS.clear();
         PICTURES.clear();
+        RELEASES.clear();
+        release("northwindandroid", "2.1.7.8");
         backend.route("/", AccountRoutes::root);
         backend.route("/verifyaccount", r -> status(findByEmail(r.param("ref")) != null
                 && findByEmail(r.param("ref")).active));
@@ -111,7 +113,8 @@ public final class AccountRoutes {
             boolean known = SESSIONS.remove(lastSegment(r)) != null;
             return status(known);
         });
-        backend.route("/appdata", r -> json(1).put("version", RELEASE).toString());
+        backend.route("/appdata", r -> withAccount(r, a -> RELEASES.containsKey(r.param("ref"))
+                ? json(1).put("version", RELEASES.get(r.param("ref"))) : json(0).put("messages", "ref")));
         backend.route("/countries", r -> json(1).put("countries", countries()).toString());
         backend.route("/languages", r -> json(1).put("list", languages()).toString());
         backend.route("/account", r -> withAccount(r, a -> accountJson(a)));
@@ -127,6 +130,19 @@ public final class AccountRoutes {
             a.email = r.param("email");
             a.mobile = r.param("mobile");
             return json(1).put("name", a.name);
+        }));
+        backend.route("/setaccount", r -> withAccount(r, a -> {
+            // Sign-up with a session (SignupFragment's confirmation mode): the password's
+            // confirmation comes in the mobile slot.
+            Account other = findByEmail(r.param("email"));
+            if (blank(r.param("name")) || r.param("email") == null || !r.param("email").contains("@")
+                    || (other != null && other != a) || !validPassword(r.param("password"), r.param("mobile"))) {
+                return json(0).put("messages", other != null && other != a ? "exists" : "invalid");
+            }
+            a.name = r.param("name");
+            a.email = r.param("email").trim();
+            a.password = r.param("password");
+            return json(1);
         }));
         backend.route("/editpassword", r -> withAccount(r, a -> {
             if (!a.password.equals(r.param("password")) || !validPassword(r.param("password1"), r.param("password2"))) {
@@ -186,10 +202,23 @@ public final class AccountRoutes {
             a.imageDateTime = String.valueOf(System.currentTimeMillis());
             return json(1).put("image", a.image).put("thumbnail", a.image).put("imagedatetime", a.imageDateTime);
         }));
-        backend.route("/splashimage", r -> json(1).put("image", url(r, "/images/splash.png")).toString());
-        backend.route("/loginimage", r -> json(1).put("image", url(r, "/images/login.png")).toString());
+        backend.route("/splashimage", r -> screenImage(r, "splash"));
+        backend.route("/loginimage", r -> screenImage(r, "login"));
         backend.routeBytes("/images", AccountRoutes::image);
     }
+
+    /** Sets the release that the backend offers to an app ref. */
+    public static void release(String ref, String version) {
+        RELEASES.put(ref, version);
+    }
+
+    /** A splash or login image's address for the screen size category (d, 0-3) and shape (o: 43l, 169p...) sent. */
+    private static String screenImage(Backend.Request r, String kind) throws Exception {
+        String name = kind + "_" + r.param("d") + "_" + r.param("o") + ".png";
+        return (name.matches(SCREEN_IMAGE) ? json(1).put("image", url(r, "/images/" + name)) : json(0)).toString();
+    }
+
+    private static final String SCREEN_IMAGE = "(splash|login)_[0-3]_(43|169)[lp]\\.png";
 
     /** The signed-in account of a request: a session token in its path or its session or token parameter. */
     public static Account accountFor(Backend.Request request) {
@@ -417,8 +446,9 @@ public final class AccountRoutes {
     private static final Color[] AVATAR_COLOURS = {new Color(0x1E88E5), new Color(0x43A047), new Color(0xFB8C00)};
 
     /**
-     * A picture an account sent, or a plain image: one solid colour, 480 by 800 for the splash and login
-     * screens, 128 square for avatars.
+     * A picture an account sent, or a plain image: one solid colour, for the splash and login screens of the
+     * size and shape asked for (the short side by size category, 4:3 or 16:9, landscape or portrait), 128
+     * square for avatars.
      */
     private static byte[] image(Backend.Request r) throws IOException {
         String name = r.path.substring(r.path.lastIndexOf('/') + 1);
@@ -426,16 +456,18 @@ public final class AccountRoutes {
             return PICTURES.get(name.substring(7, name.length() - 4));
         }
         Color colour;
-        int width = 480;
-        int height = 800;
-        if (name.equals("splash.png")) {
-            colour = new Color(0x3949AB);
-        } else if (name.equals("login.png")) {
-            colour = new Color(0x00897B);
+        int width = 128;
+        int height = 128;
+        if (name.matches(SCREEN_IMAGE)) {
+            String[] parts = name.substring(0, name.length() - 4).split("_");
+            int shortSide = new int[]{240, 320, 480, 720}[Integer.parseInt(parts[1])];
+            int longSide = parts[2].startsWith("43") ? shortSide * 4 / 3 : shortSide * 16 / 9;
+            boolean landscape = parts[2].endsWith("l");
+            width = landscape ? longSide : shortSide;
+            height = landscape ? shortSide : longSide;
+            colour = new Color(parts[0].equals("splash") ? 0x3949AB : 0x00897B);
         } else if (name.matches("avatar[1-3]\\.png")) {
             colour = AVATAR_COLOURS[name.charAt(6) - '1'];
-            width = 128;
-            height = 128;
         } else {
             return null;
         }
