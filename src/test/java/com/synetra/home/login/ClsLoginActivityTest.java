@@ -170,17 +170,74 @@ public class ClsLoginActivityTest {
         assertEquals(activity.getString(R.string.login_invalid_email), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Sign-up and activation; the name and password reach the backend whole, "&", "+" and "%" included. */
     @Test
     public void signUpThenActivateWithTheMailedCode() throws Exception {
         enterEmail("dee@example.com");
         waitFor(() -> activity.findViewById(R.id.name_field) != null);
-        type(R.id.name_field, "Dee");
-        type(R.id.password_field, "secret1");
+        type(R.id.name_field, "Dee & Bo");
+        type(R.id.password_field, "p+ss%2&x");
         activity.findViewById(R.id.sign_up_button).performClick();
         waitFor(() -> activity.findViewById(R.id.codeInput) != null);
         type(R.id.codeInput, AccountRoutes.account("dee@example.com").code);
         activity.findViewById(R.id.confirmButton).performClick();
         waitFor(() -> AccountRoutes.account("dee@example.com").active);
+        assertEquals("Dee & Bo", AccountRoutes.account("dee@example.com").name);
+        assertEquals("p+ss%2&x", AccountRoutes.account("dee@example.com").password);
+    }
+
+    /** A password step closed, another email entered: the step shows that email and signs it in. */
+    @Test
+    public void thePasswordStepTakesTheEmailJustEntered() throws Exception {
+        account("fay@example.com", "secret1");
+        enterEmail("fay@example.com");
+        waitFor(() -> activity.findViewById(R.id.passwordInput) != null);
+        activity.findViewById(R.id.closeButton).performClick();
+        waitFor(() -> activity.findViewById(R.id.passwordInput) == null);
+        account("gil@example.com", "secret1");
+        enterEmail("gil@example.com");
+        waitFor(() -> activity.findViewById(R.id.passwordInput) != null);
+        assertEquals("gil@example.com", ((EditText) activity.findViewById(R.id.emailInput)).getText().toString());
+        type(R.id.passwordInput, "secret1");
+        activity.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ClsHomeScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The first start without the backend: the texts shipped with the app give sign-up's alerts. */
+    @Test
+    public void theFirstStartWithoutTheBackendShowsTheShippedTexts() throws Exception {
+        Backend.stop();
+        // A first start: no texts loaded yet in this process.
+        app.locale.LocaleManager.texts.clear();
+        ClsLoginActivity login = (ClsLoginActivity) launch.AppStart.start();
+        Backend.start();
+        ((EditText) login.findViewById(R.id.emailInput)).setText("ida@example.com");
+        login.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> login.findViewById(R.id.sign_up_button) != null);
+        login.findViewById(R.id.sign_up_button).performClick();
+        assertEquals("Enter a new password, 6 or more characters", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A guest account (made by the sign-in screen's create-account button) set up on the sign-up form in its
+     * confirmation mode: the answer 1 signs in with the credentials typed there and opens home.
+     */
+    @Test
+    public void aGuestSetUpOnTheSignUpFormIsSignedIn() throws Exception {
+        activity.findViewById(R.id.createAccountButton).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        shadowOf(activity).getNextStartedActivity();
+        enterEmail("joe@example.com");
+        waitFor(() -> activity.findViewById(R.id.sign_up_button) != null);
+        com.quaravel.roseslibrary.login.LoginController.getInstance().getSettingsModel().setListener(activity, true);
+        type(R.id.name_field, "Joe");
+        type(R.id.password_field, "secret1");
+        type(R.id.confirm_password_field, "secret1");
+        activity.findViewById(R.id.sign_up_button).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ClsHomeScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Joe", AccountRoutes.account("joe@example.com").name);
     }
 
     @Test
