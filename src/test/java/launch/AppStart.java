@@ -9,7 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.AccountRoutes;
 import backend.Backend;
@@ -119,6 +122,30 @@ public final class AppStart {
         ClsHomeScreenActivity home = next(login, ClsHomeScreenActivity.class);
         idle();
         return home;
+    }
+
+    /** The view under root that shows this text, or null. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the entry of home's menu with this title (Profile, Settings, About...), as a user does. */
+    public static void menu(ClsHomeScreenActivity home, String title) throws InterruptedException {
+        View entry = find(home.findViewById(R.id.optionsLayout), title);
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        idle();
     }
 
     /** A new active account, signed in from the start: the home screen that the sign-in opens. */

@@ -2,22 +2,22 @@ package com.synetra.about;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import app.theme.AppIds;
+import backend.AccountRoutes;
 import backend.Backend;
 
-import com.quaravel.roseslibrary.library.AppUtils;
+import com.synetra.home.ui.ClsHomeScreenActivity;
+
+import launch.AppStart;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,23 +31,20 @@ public class ClsAboutActivityTest {
     @Test
     public void aboutShowsTheVersionTheBackendsReleaseAndOpensItsLinks() throws Exception {
         Backend.start();
-        AppUtils.baseUrl = "http://127.0.0.1:" + Backend.current().port();
-        AppUtils.setAppInfo("Northwind", "2.1.0.4", "August 6, 2021");
-        ClsAboutActivity activity = Robolectric.buildActivity(ClsAboutActivity.class).setup().get();
+        // The backend offers a release newer than the app's own 2.1.7.8.
+        AccountRoutes.release("northwindandroid", "2.1.8.0");
+        ClsHomeScreenActivity home = AppStart.home("ann@example.com", "Ann", "secret1");
+        AppStart.menu(home, "About");
 
-        TextView status = activity.findViewById(AppIds.versionStatus);
-        for (int i = 0; i < 200 && status.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertEquals("Version 2.1.0.4", ((TextView) activity.findViewById(AppIds.appVersion)).getText().toString());
-        assertEquals("August 6, 2021", ((TextView) activity.findViewById(AppIds.releaseDate)).getText().toString());
-        // The backend offers 2.1.7.8, newer than this build.
+        TextView status = home.findViewById(AppIds.versionStatus);
+        AppStart.waitFor(() -> status.getText().length() > 0);
+        assertEquals("Version 2.1.7.8", ((TextView) home.findViewById(AppIds.appVersion)).getText().toString());
+        assertEquals("August 9, 2023", ((TextView) home.findViewById(AppIds.releaseDate)).getText().toString());
         assertEquals("(Update)", status.getText().toString());
 
-        activity.findViewById(AppIds.privacyPolicy).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("WEBVIEW_FRAGMENT");
+        home.findViewById(AppIds.privacyPolicy).performClick();
+        AppStart.idle();
+        Fragment page = home.getSupportFragmentManager().findFragmentByTag("WEBVIEW_FRAGMENT");
         assertTrue(page != null && page.isAdded());
         assertEquals("https://northwindapp.example/privacy/", page.getArguments().getString("Url"));
     }

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static launch.AppStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -24,9 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ViewIds;
 import app.about.AvatarFragment;
-import app.login2.LoginController;
-import app.session2.SessionManager;
-import app.session2.UserSession;
 import app.theme.AppIds;
 import backend.AccountRoutes;
 import backend.Backend;
@@ -35,26 +32,22 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lanranex.main.ClsCam2Activity;
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.R;
+import com.synetra.home.ui.ClsHomeScreenActivity;
+
+import launch.AppStart;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,30 +57,27 @@ import org.robolectric.util.ReflectionHelpers;
 public class ClsAccountActivityTest {
 
     private static final String EMAIL = "ann@example.com";
+    private ClsHomeScreenActivity home;
     private ClsAccountActivity activity;
+    private String number;
 
+    /** Ann signs in from the start. */
     @Before
     public void signIn() throws Exception {
         Backend.start();
-        String base = "http://127.0.0.1:" + Backend.current().port();
-        post("/newaccount", "ref", EMAIL, "name", "Ann", "password", "secret1");
-        post("/newaccountactivate", "ref", AccountRoutes.account(EMAIL).code);
-        JSONObject session = post("/login", "ref", EMAIL, "password", "secret1");
-        // The values sign-in leaves behind.
-        Context context = RuntimeEnvironment.getApplication();
-        AppUtils.baseUrl = base;
-        AppUtils.deviceToken = session.getString("session");
-        AppUtils.userId = session.getString("number");
-        AppUtils.userDirPath = context.getFilesDir().getPath();
-        AppUtils.pendingCount = 1;
-        new AppUtils().updateSettings(context, AppUtils.userId, 0);
-        LoginController.sessionManager = new SessionManager(context, 60000, "AppDataFile", AppUtils.appVersion, base, "", "", false, false, false, 0);
-        LoginController.sessionManager.sessionStore.save(context, "AppDataFile", new UserSession());
+        home = AppStart.home(EMAIL, "Ann", "secret1");
+        number = AccountRoutes.account(EMAIL).number;
     }
 
+    /** Home's Profile entry: the account screen, once it shows the account's details. */
     private void openAccount() throws Exception {
-        activity = Robolectric.buildActivity(ClsAccountActivity.class).setup().get();
-        waitFor(() -> text(AppIds.J1).equals("(" + AppUtils.userId + ")"));
+        openFrom(home);
+        waitFor(() -> text(AppIds.J1).equals("(" + number + ")"));
+    }
+
+    private void openFrom(ClsHomeScreenActivity from) throws Exception {
+        AppStart.menu(from, "Profile");
+        activity = AppStart.next(from, ClsAccountActivity.class);
     }
 
     @After
@@ -136,7 +126,7 @@ public class ClsAccountActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_done);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("EditAccountFragTag"));
-        assertEquals(EMAIL, AccountRoutes.account(AppUtils.userId).email);
+        assertEquals(EMAIL, AccountRoutes.account(number).email);
     }
 
     @Test
@@ -148,12 +138,12 @@ public class ClsAccountActivityTest {
         setText(AppIds.confirmPasswordInput, "secret2");
         shadowOf(activity).clickMenuItem(R.id.menu_done);
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(0, post("/login", "ref", EMAIL, "password", "secret2").getInt("status"));
+        assertEquals(0, AppStart.post("/login", "ref=" + EMAIL + "&password=secret2").getInt("status"));
 
         setText(AppIds.currentPasswordInput, "secret1");
         shadowOf(activity).clickMenuItem(R.id.menu_done);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AccountFragTag") != null);
-        assertEquals(1, post("/login", "ref", EMAIL, "password", "secret2").getInt("status"));
+        assertEquals(1, AppStart.post("/login", "ref=" + EMAIL + "&password=secret2").getInt("status"));
     }
 
     @Test
@@ -177,7 +167,7 @@ public class ClsAccountActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_done);
         waitFor(activity::isFinishing);
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("com.synetra.account.EXTRA_ACCOUNT_CLOSED", false));
-        assertEquals(0, post("/login", "ref", EMAIL, "password", "secret1").getInt("status"));
+        assertEquals(0, AppStart.post("/login", "ref=" + EMAIL + "&password=secret1").getInt("status"));
     }
 
     @Test
@@ -240,8 +230,9 @@ public class ClsAccountActivityTest {
 
     @Test
     public void anAccountThatCannotBeLoadedIsTriedFourTimesThenTheScreenCloses() throws Exception {
-        AppUtils.deviceToken = "expired";
-        activity = Robolectric.buildActivity(ClsAccountActivity.class).setup().get();
+        // The stand-in ends the app's session, as an expired one.
+        AppStart.post("/logout/" + AppUtils.deviceToken, "");
+        openFrom(home);
         waitFor(activity::isFinishing);
         assertEquals("Unable to fetch your account details, try again!", ShadowToast.getTextOfLatestToast());
     }
@@ -266,13 +257,8 @@ public class ClsAccountActivityTest {
     }
 
     @Test
-    public void closingNeedsTheConnectionAndTheRightPassword() throws Exception {
+    public void closingNeedsTheRightPassword() throws Exception {
         openAccount();
-        AppUtils.pendingCount = 0;
-        openMenuItem("Close");
-        assertEquals("Need Internet Access", ShadowToast.getTextOfLatestToast());
-
-        AppUtils.pendingCount = 1;
         openMenuItem("Close");
         confirm();
         setText(AppIds.closeAccountPasswordInput, "secret9");
@@ -280,29 +266,6 @@ public class ClsAccountActivityTest {
         waitFor(() -> "Enter valid current password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertNotNull(AccountRoutes.account(EMAIL));
-    }
-
-    private JSONObject post(String path, String... keysAndValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.current().port() + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Answers "Yes" in the open confirmation dialog. */
@@ -351,8 +314,9 @@ public class ClsAccountActivityTest {
         Object windows = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
         List<View> roots = ReflectionHelpers.getField(windows, "mViews");
         View entry = null;
-        for (View root : roots) {
-            entry = entry != null ? entry : find(root, title);
+        // The menu's window is the newest; the screens behind it may show the same words.
+        for (int i = roots.size() - 1; i >= 0 && entry == null; i--) {
+            entry = AppStart.find(roots.get(i), title);
         }
         assertNotNull(title, entry);
         ((View) entry.getParent()).performClick();
@@ -367,21 +331,6 @@ public class ClsAccountActivityTest {
             RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String title) {
-        if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -11,12 +11,16 @@ import android.os.Looper;
 import android.widget.RadioButton;
 
 import app.login.LoginState;
-import app.login2.LoginController;
-import app.session2.SessionManager;
 import app.theme.AppIds;
+import backend.AccountRoutes;
+import backend.Backend;
 
 import com.quaravel.roseslibrary.library.AppUtils;
+import com.synetra.home.ui.ClsHomeScreenActivity;
 
+import launch.AppStart;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,40 +32,51 @@ import org.robolectric.RuntimeEnvironment;
 public class ClsSettingsActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private ClsSettingsActivity activity;
+    private ClsHomeScreenActivity home;
+    private String number;
 
-    /** A signed-in account whose settings file holds "stay signed in" (mode 2), as sign-in leaves it. */
+    /** Ann signs in from the start; her settings file holds what sign-in left there. */
     @Before
-    public void openSettings() {
-        AppUtils.userId = "1001";
-        new AppUtils().updateSettings(context, "1001", 2);
-        LoginController.sessionManager = new SessionManager(context, 60000, "AppDataFile", AppUtils.appVersion, AppUtils.baseUrl, "", "", false, false, false, 0);
-        Intent intent = new Intent(context, ClsSettingsActivity.class).putExtra("com.synetra.settings.EXTRA_MEMBERID", "1001");
-        activity = Robolectric.buildActivity(ClsSettingsActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void signIn() throws Exception {
+        Backend.start();
+        home = AppStart.home("ann@example.com", "Ann", "secret1");
+        number = AccountRoutes.account("ann@example.com").number;
     }
 
+    @After
+    public void stopBackend() {
+        Backend.stop();
+    }
+
+    /** Home's Settings: a change is saved in the account's file, and settings opened again read it from there. */
     @Test
     public void settingsAreReadFromTheAccountsFileAndAChangeIsSavedThere() throws Exception {
-        assertTrue(((RadioButton) activity.findViewById(AppIds.alwaysActiveRadio)).isChecked());
+        AppStart.menu(home, "Settings");
+        home.findViewById(AppIds.generalRow).performClick();
+        home.findViewById(AppIds.yesRadio).performClick();
+        AppStart.waitFor(() -> new AppUtils().loadSettings(context, number).isRemember());
 
-        activity.findViewById(AppIds.generalRow).performClick();
-        activity.findViewById(AppIds.yesRadio).performClick();
-        LoginState saved = null;
-        for (int i = 0; i < 200 && (saved == null || !saved.isRemember()); i++) {
-            Thread.sleep(25);
-            saved = new AppUtils().loadSettings(context, "1001");
-        }
-        assertTrue(saved.isRemember());
+        AppStart.menu(home, "Archive");
+        AppStart.menu(home, "Settings");
+        assertTrue(((RadioButton) home.findViewById(AppIds.yesRadio)).isChecked());
     }
 
+    /**
+     * The settings screen for the signed-in account: only a sign-in mode other than the saved one asks for
+     * the credentials.
+     */
     @Test
-    public void onlyAnotherSignInModeAsksForTheCredentials() {
-        activity.findViewById(AppIds.alwaysActiveRadio).performClick();
+    public void onlyAnotherSignInModeAsksForTheCredentials() throws Exception {
+        LoginState saved = new AppUtils().loadSettings(context, number);
+        ClsSettingsActivity activity = Robolectric.buildActivity(ClsSettingsActivity.class, new Intent(context, ClsSettingsActivity.class)
+                .putExtra("com.synetra.settings.EXTRA_MEMBERID", number)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] radios = {AppIds.dayLoginRadio, AppIds.everyTimeLoginRadio, AppIds.alwaysActiveRadio, AppIds.pinAccessRadio};
+        activity.findViewById(radios[saved.getMode()]).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("Get username"));
 
-        activity.findViewById(AppIds.pinAccessRadio).performClick();
+        activity.findViewById(radios[(saved.getMode() + 1) % 4]).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("Get username"));
     }
