@@ -1242,13 +1242,13 @@ implements CommunityDetailFragment.CommunityActionListener,
                         menuItem.setIcon(R.drawable.menu_gridview);
                         menuItem.setTitle(R.string.gridview);
                     }
-                    getGroupsFragment().getAdapter().showListView();
+                    getGroupsFragment().getAdapter().setListLayout();
                 } else {
                     if (menuItem != null) {
                         menuItem.setIcon(R.drawable.menu_listview);
                         menuItem.setTitle(R.string.listview);
                     }
-                    getGroupsFragment().getAdapter().showGridView();
+                    getGroupsFragment().getAdapter().setGridLayout();
                 }
             }
         }catch (Exception exp){

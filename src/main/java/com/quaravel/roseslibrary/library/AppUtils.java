@@ -169,13 +169,13 @@ public class AppUtils{
             settings = loadSettings(con, accountId);
 
             if(settings!=null){
-                settings.setMode(type);
+                settings.setType(type);
 
                 saveSettingsToFile(con, accountId, settings);
 
             }else{
                 settings = new LoginState();
-                settings.setMode(type);
+                settings.setType(type);
                 saveSettingsToFile(con, accountId, settings);
             }
 

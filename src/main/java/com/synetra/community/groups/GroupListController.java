@@ -378,6 +378,12 @@ public class GroupListController {
     public void showGridView(){
         setViewMode(1);
     }
+    public void setListLayout(){
+        setViewMode(1);
+    }
+    public void setGridLayout(){
+        setViewMode(0);
+    }
 
     /**
      * Valid only after createView has built the adapter.

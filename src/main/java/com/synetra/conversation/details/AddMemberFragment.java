@@ -259,8 +259,8 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
     }
 
     /**
-     * The current user's text comes from their own profile, not the session. Returns null when
-     * there is no session.
+     * The member's latest profile image path; the current user's comes from their own profile
+     * folder, not the session. Returns null when there is no session.
      */
     private String getMemberInfo(String id) {
         try {
@@ -366,7 +366,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
                                 item.setImageDateTime(member.optString("imagedatetime"));
                                 item.setStatus(member.optString("status"));
                                 // status is set twice with the same value. The second value is
-                                // also resolved to display text.
+                                // also resolved to its presence colour.
                                 String status = member.optString("status");
                                 item.setStatus(status);
                                 item.setStatusText(resolveStatus(status));

@@ -17,7 +17,7 @@ import app.account.Account;
 import com.synetra.R;
 import com.synetra.community.util.GridSpacingDecoration;
 import com.quaravel.dialoguelogiclib.lib.ScreenSizeHelper;
-import com.synetra.community.util.RecyclerItemTouchListener;
+import com.quaravel.dialoguelogiclib.lib.RecyclerItemTouchListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -322,7 +322,7 @@ public class MemberSelectionView implements ConversationMembersAdapter.MemberLis
 
             recyclerView.setAdapter(adapter);
             recyclerView.addOnScrollListener(scrollListener);
-            recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.ItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     try {
