@@ -1,16 +1,8 @@
 package support.compat.content;
 
-import android.content.Context;
-
-import androidx.core.content.ContextCompat;
-
-/** androidx's ContextCompat colour lookup, under the name these screens use. */
-public final class ContextColors {
+/** support.core's ContextColors (androidx's ContextCompat colour lookup), under the name these screens use. */
+public final class ContextColors extends support.core.content.ContextColors {
 
     private ContextColors() {
-    }
-
-    public static int getColor(Context context, int id) {
-        return ContextCompat.getColor(context, id);
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.core.content.ContextCompat;
 
 /** androidx's ContextCompat colour lookup, under the name these screens use. */
-public final class ContextColors {
+public class ContextColors {
 
-    private ContextColors() {
+    protected ContextColors() {
     }
 
     public static int getColor(Context context, int id) {

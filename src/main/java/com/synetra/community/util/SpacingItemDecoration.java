@@ -1,25 +1,12 @@
 package com.synetra.community.util;
 
-import android.graphics.Rect;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 /**
- * Gives every item the same left, top, right and bottom offsets.
+ * Gives every item the same left, top, right and bottom offsets: dialoguelogiclib's
+ * SpacingItemDecoration under the name the community's panels use.
  */
-public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
-    private final int left, top, right, bottom;
+public class SpacingItemDecoration extends com.quaravel.dialoguelogiclib.lib.SpacingItemDecoration {
 
     public SpacingItemDecoration(int left, int top, int right, int bottom) {
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
-    }
-
-    @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.set(left, top, right, bottom);
+        super(left, top, right, bottom);
     }
 }
