@@ -291,7 +291,8 @@ final class CommunityRoutes {
 
     /**
      * The communities of the chat screens' list and of the chat feed: the user's ones in the given
-     * status, as people channels whose messages may go to persons, groups and everyone.
+     * status; a people channel while another member is in it, whose messages may go to persons and
+     * groups, and to everyone for its founder and administrators.
      */
     private static JSONObject chatList(AccountRoutes.Account me, String status) throws Exception {
         JSONArray list = new JSONArray();
@@ -301,8 +302,9 @@ final class CommunityRoutes {
                 list.put(new JSONObject().put("id", c.id).put("name", c.name).put("description", c.description)
                         .put("categoryname", categoryName(c.category)).put("category", c.category)
                         .put("members", String.valueOf(c.members.size())).put("membertype", role)
-                        .put("messagesettings", "person,group,everyone").put("listsettings", "").put("logo", "")
-                        .put("type", "people").put("created", c.created.substring(0, 10)));
+                        .put("messagesettings", MANAGER.equals(settings(role)) ? "person,group,everyone" : "person,group")
+                        .put("listsettings", "").put("logo", "").put("type", c.members.size() > 1 ? "people" : "")
+                        .put("created", c.created.substring(0, 10)));
             }
         }
         return ok().put("list", list);
@@ -393,8 +395,9 @@ final class CommunityRoutes {
     }
 
     private static JSONObject person(String number) throws Exception {
-        return new JSONObject().put("id", number).put("name", name(number)).put("onlinestatus", "online")
-                .put("datastatus", "Active");
+        AccountRoutes.Account a = AccountRoutes.account(number);
+        return new JSONObject().put("id", number).put("name", name(number))
+                .put("onlinestatus", a == null ? "" : a.availability).put("datastatus", "Active");
     }
 
     private static String role(Community c, AccountRoutes.Account me) {

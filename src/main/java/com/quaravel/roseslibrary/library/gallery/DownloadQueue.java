@@ -62,7 +62,7 @@ public class DownloadQueue {
                     origin = BackendSetting.url(item.getCategory());
                     retrofitBuilder = new Retrofit.Builder();
                     String finalBase = getOrigin(origin);
-                    retrofitBuilder.baseUrl(finalBase.length() > 0 ? finalBase + "/" : "https://files.example/");
+                    retrofitBuilder.baseUrl(finalBase.length() > 0 ? finalBase + "/" : BackendSetting.url("https://files.example/"));
                     retrofitBuilder.build().create(DownloadService.class)
                             .download(origin)
                             .enqueue(new Callback<ResponseBody>() {
