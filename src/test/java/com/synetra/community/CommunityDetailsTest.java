@@ -4,7 +4,8 @@ import static com.synetra.community.CommunityTestSupport.child;
 import static com.synetra.community.CommunityTestSupport.confirm;
 import static com.synetra.community.CommunityTestSupport.post;
 import static com.synetra.community.CommunityTestSupport.returnResult;
-import static com.synetra.community.CommunityTestSupport.signIn;
+import static com.synetra.community.CommunityTestSupport.communities;
+import static com.synetra.community.CommunityTestSupport.home;
 import static com.synetra.community.CommunityTestSupport.signUp;
 import static com.synetra.community.CommunityTestSupport.tap;
 import static com.synetra.community.CommunityTestSupport.waitFor;
@@ -24,7 +25,6 @@ import com.synetra.community.management.CommunityDetailFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.gridmenu.MenuItem2;
@@ -44,9 +44,8 @@ public class CommunityDetailsTest {
         chess = post("/newcommunity/" + ann, "name", "Chess club", "description", "Openings", "category", "12").getString("id");
     }
 
-    private ClsComDetailsActivity openDetails(String session) throws Exception {
-        signIn(session);
-        list = Robolectric.buildActivity(ClsCommunityActivity.class).setup().get();
+    private ClsComDetailsActivity openDetails(String email) throws Exception {
+        list = communities(home(email));
         waitFor(() -> recycler(list) != null && recycler(list).getAdapter().getItemCount() == 1);
         tap(recycler(list), 0);
         ClsComDetailsActivity details = child(list);
@@ -59,7 +58,7 @@ public class CommunityDetailsTest {
     /** The founder edits the community from its details; the new name is saved on the server. */
     @Test
     public void editsCommunity() throws Exception {
-        ClsComDetailsActivity details = openDetails(ann);
+        ClsComDetailsActivity details = openDetails("ann@example.org");
         menu(details, "Edit");
         ClsAddEditCommunityActivity edit = child(details);
         ((EditText) edit.findViewById(R.id.name_input)).setText("Chess and go");
@@ -72,7 +71,7 @@ public class CommunityDetailsTest {
     /** Details show the community; its More tab offers the manager's screens. */
     @Test
     public void showsDetailsAndMenu() throws Exception {
-        ClsComDetailsActivity details = openDetails(ann);
+        ClsComDetailsActivity details = openDetails("ann@example.org");
         assertEquals("Chess club", ((TextView) details.findViewById(R.id.name_text)).getText().toString());
         ((BottomNavigationView) details.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_more);
         waitFor(() -> details.findViewById(R.id.menu_container) != null);
@@ -87,7 +86,7 @@ public class CommunityDetailsTest {
         post("/joincommunity/" + bob, "ref", post("/community/" + ann, "ref", chess).getString("number"));
         String request = post("/newmemberrequests/" + ann, "ref", chess).getJSONArray("list").getJSONObject(0).getString("id");
         post("/processnewmemberrequest/" + ann, "ref", chess, "item", request, "type", "approve");
-        ClsComDetailsActivity details = openDetails(bob);
+        ClsComDetailsActivity details = openDetails("bob@example.org");
         menu(details, "Leave");
         confirm();
         returnResult(list, details);
@@ -98,7 +97,7 @@ public class CommunityDetailsTest {
     /** The founder drafts the community; its status changes on the server. */
     @Test
     public void draftsCommunity() throws Exception {
-        ClsComDetailsActivity details = openDetails(ann);
+        ClsComDetailsActivity details = openDetails("ann@example.org");
         menu(details, "Draft");
         confirm();
         returnResult(list, details);

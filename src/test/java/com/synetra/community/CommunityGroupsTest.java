@@ -4,7 +4,8 @@ import static com.synetra.community.CommunityTestSupport.child;
 import static com.synetra.community.CommunityTestSupport.confirm;
 import static com.synetra.community.CommunityTestSupport.post;
 import static com.synetra.community.CommunityTestSupport.returnResult;
-import static com.synetra.community.CommunityTestSupport.signIn;
+import static com.synetra.community.CommunityTestSupport.communities;
+import static com.synetra.community.CommunityTestSupport.home;
 import static com.synetra.community.CommunityTestSupport.signUp;
 import static com.synetra.community.CommunityTestSupport.tap;
 import static com.synetra.community.CommunityTestSupport.waitFor;
@@ -24,7 +25,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,8 +44,7 @@ public class CommunityGroupsTest {
         ann = signUp("ann@example.org", "Ann");
         chess = post("/newcommunity/" + ann, "name", "Chess club", "description", "", "category", "12").getString("id");
         post("/newgroup/" + ann, "ref", chess, "name", "Juniors", "description", "", "type", "2");
-        signIn(ann);
-        ClsCommunityActivity list = Robolectric.buildActivity(ClsCommunityActivity.class).setup().get();
+        ClsCommunityActivity list = communities(home("ann@example.org"));
         waitFor(() -> recycler(list) != null && recycler(list).getAdapter().getItemCount() == 1);
         tap(recycler(list), 0);
         details = child(list);

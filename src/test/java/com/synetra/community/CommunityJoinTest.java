@@ -3,7 +3,9 @@ package com.synetra.community;
 import static com.synetra.community.CommunityTestSupport.child;
 import static com.synetra.community.CommunityTestSupport.post;
 import static com.synetra.community.CommunityTestSupport.row;
-import static com.synetra.community.CommunityTestSupport.signIn;
+import static com.synetra.community.CommunityTestSupport.communities;
+import static com.synetra.community.CommunityTestSupport.home;
+import static com.synetra.community.CommunityTestSupport.more;
 import static com.synetra.community.CommunityTestSupport.signUp;
 import static com.synetra.community.CommunityTestSupport.tap;
 import static com.synetra.community.CommunityTestSupport.waitFor;
@@ -15,13 +17,11 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.synetra.community.communities.CommunityItem;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
@@ -41,26 +41,29 @@ public class CommunityJoinTest {
         number = post("/community/" + ann, "ref", chess).getString("number");
     }
 
-    /** A user joins by the community's number; the founder then approves one request and declines another. */
+    /** A user joins a community by its number on the Join tab; its founder gets the request. */
     @Test
-    public void joinsAndRequestsAreAnswered() throws Exception {
-        signIn(signUp("bob@example.org", "Bob"));
-        ClsCommunityActivity bob = Robolectric.buildActivity(ClsCommunityActivity.class).setup().get();
+    public void joinsByNumber() throws Exception {
+        signUp("bob@example.org", "Bob");
+        ClsCommunityActivity bob = communities(home("bob@example.org"));
         ((BottomNavigationView) bob.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_join_community);
         waitFor(() -> bob.findViewById(R.id.content_frame) != null);
         ((EditText) bob.findViewById(R.id.content_frame)).setText(number);
         bob.findViewById(R.id.join_button).performClick();
         waitFor(() -> requests().length() == 1);
-        post("/joincommunity/" + signUp("cy@example.org", "Cy"), "ref", number);
+        assertEquals(1, requests().length());
+    }
 
-        signIn(ann);
-        ClsCommunityActivity list = Robolectric.buildActivity(ClsCommunityActivity.class).setup().get();
+    /** The founder approves one request to join and declines another on the community's Requests screen. */
+    @Test
+    public void requestsAreAnswered() throws Exception {
+        post("/joincommunity/" + signUp("bob@example.org", "Bob"), "ref", number);
+        post("/joincommunity/" + signUp("cy@example.org", "Cy"), "ref", number);
+        ClsCommunityActivity list = communities(home("ann@example.org"));
         waitFor(() -> recycler(list) != null && recycler(list).getAdapter().getItemCount() == 1);
         tap(recycler(list), 0);
         ClsComDetailsActivity details = child(list);
-        waitFor(() -> details.findViewById(R.id.member_name) != null);
-        details.onRequestsClicked((CommunityItem) details.getIntent().getSerializableExtra(
-                "com.synetra.community.communitydetails.communitydetailsactivities.ClsComDetailsActivity.EXTRA_ITEM_DATA"));
+        more(details, "Requests");
         ClsMemberRequestsActivity requests = child(details);
         waitFor(() -> recycler(requests) != null && recycler(requests).getAdapter().getItemCount() == 2);
         row(recycler(requests), 0).findViewById(R.id.primarybutton).performClick();

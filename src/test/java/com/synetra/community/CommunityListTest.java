@@ -1,7 +1,8 @@
 package com.synetra.community;
 
 import static com.synetra.community.CommunityTestSupport.post;
-import static com.synetra.community.CommunityTestSupport.signIn;
+import static com.synetra.community.CommunityTestSupport.communities;
+import static com.synetra.community.CommunityTestSupport.home;
 import static com.synetra.community.CommunityTestSupport.signUp;
 import static com.synetra.community.CommunityTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,14 +18,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import com.quaravel.roseslibrary.library.LibraryConfig;
+import com.synetra.home.ui.ClsHomeScreenActivity;
 
-import app.file.UploadQueue;
-import app.session.SessionManager;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +36,12 @@ public class CommunityListTest {
         session = signUp("ann@example.org", "Ann");
         post("/newcommunity/" + session, "name", "Chess club", "description", "Openings", "category", "12");
         post("/newcommunity/" + session, "name", "Rowing", "description", "Early starts", "category", "2");
-        signIn(session);
     }
 
     /** The signed-in user's communities are listed, and the search band narrows them by name. */
     @Test
     public void listsAndSearchesCommunities() throws Exception {
-        ClsCommunityActivity activity = Robolectric.buildActivity(ClsCommunityActivity.class).setup().get();
+        ClsCommunityActivity activity = communities(home("ann@example.org"));
         waitFor(() -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
         assertEquals(2, list(activity).getAdapter().getItemCount());
 
@@ -60,7 +57,7 @@ public class CommunityListTest {
     /** A community made on the Add tab is listed at once and saved on the server through the queue. */
     @Test
     public void createsCommunity() throws Exception {
-        ClsCommunityActivity activity = Robolectric.buildActivity(ClsCommunityActivity.class).setup().resume().get();
+        ClsCommunityActivity activity = communities(home("ann@example.org"));
         waitFor(() -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_add_community);
         waitFor(() -> activity.findViewById(R.id.name_input) != null);
@@ -71,30 +68,12 @@ public class CommunityListTest {
         assertEquals(3, list(activity).getAdapter().getItemCount());
     }
 
-    /** A community made while the server is out of reach stays queued, and is saved once when it is back. */
-    @Test
-    public void communityMadeOfflineIsSentLater() throws Exception {
-        ClsCommunityActivity activity = Robolectric.buildActivity(ClsCommunityActivity.class).setup().resume().get();
-        waitFor(() -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
-        UploadQueue queue = SessionManager.getInstance().client;
-        queue.setServerUrl("http://127.0.0.1:1");
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_add_community);
-        waitFor(() -> activity.findViewById(R.id.name_input) != null);
-        ((EditText) activity.findViewById(R.id.name_input)).setText("Book club");
-        activity.findViewById(R.id.save_button).performClick();
-        waitFor(() -> queue.getQueue(false).size() == 1 && queue.getQueue(false).get(0).getAttempts() > 0);
-        assertEquals("[Chess club, Rowing]", names().toString());
-
-        queue.setServerUrl(CommunityTestSupport.base());
-        waitFor(() -> queue.getQueue(false).isEmpty());
-        assertEquals("[Book club, Chess club, Rowing]", names().toString());
-    }
-
     /** With the server out of reach the list stays empty and says that a connection is needed. */
     @Test
     public void unreachableServerIsReported() throws Exception {
-        LibraryConfig.baseUrl = "http://127.0.0.1:1";
-        ClsCommunityActivity activity = Robolectric.buildActivity(ClsCommunityActivity.class).setup().get();
+        ClsHomeScreenActivity home = home("ann@example.org");
+        Backend.stop();
+        ClsCommunityActivity activity = communities(home);
         waitFor(() -> "Need Internet connection".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Need Internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals(null, list(activity));

@@ -6,7 +6,8 @@ import static com.synetra.community.CommunityTestSupport.longPress;
 import static com.synetra.community.CommunityTestSupport.post;
 import static com.synetra.community.CommunityTestSupport.returnResult;
 import static com.synetra.community.CommunityTestSupport.row;
-import static com.synetra.community.CommunityTestSupport.signIn;
+import static com.synetra.community.CommunityTestSupport.communities;
+import static com.synetra.community.CommunityTestSupport.home;
 import static com.synetra.community.CommunityTestSupport.signUp;
 import static com.synetra.community.CommunityTestSupport.tap;
 import static com.synetra.community.CommunityTestSupport.waitFor;
@@ -25,7 +26,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.gridmenu.MenuItem2;
@@ -50,8 +50,7 @@ public class CommunityMembersTest {
         for (int i = 0; i < requests.length(); i++) {
             post("/processnewmemberrequest/" + ann, "ref", chess, "item", requests.getJSONObject(i).getString("id"), "type", "approve");
         }
-        signIn(ann);
-        ClsCommunityActivity list = Robolectric.buildActivity(ClsCommunityActivity.class).setup().get();
+        ClsCommunityActivity list = communities(home("ann@example.org"));
         waitFor(() -> members(list) != null && members(list).getAdapter().getItemCount() == 1);
         tap(members(list), 0);
         details = child(list);

@@ -2,7 +2,8 @@ package com.synetra.community;
 
 import static com.synetra.community.CommunityTestSupport.longPress;
 import static com.synetra.community.CommunityTestSupport.post;
-import static com.synetra.community.CommunityTestSupport.signIn;
+import static com.synetra.community.CommunityTestSupport.communities;
+import static com.synetra.community.CommunityTestSupport.home;
 import static com.synetra.community.CommunityTestSupport.signUp;
 import static com.synetra.community.CommunityTestSupport.tap;
 import static com.synetra.community.CommunityTestSupport.waitFor;
@@ -10,19 +11,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import com.synetra.community.communities.CommunityItem;
-import com.synetra.community.communities.JoinCommunityFragment;
 import com.synetra.community.members.Member;
 import com.synetra.community.members.MembersListController;
 import com.synetra.community.service.CommunityService;
-import com.synetra.community.util.AppUtils;
-
-import com.quaravel.roseslibrary.library.LibraryConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +42,6 @@ public class CommunityRulesTest {
     public void setUp() throws Exception {
         Backend.start();
         ann = signUp("ann@example.org", "Ann");
-        signIn(ann);
-        AppUtils.setConfig(LibraryConfig.deviceToken, LibraryConfig.baseUrl, ann, "", 10000, 1);
     }
 
     /** Categories start with a selected "None"; the Completed and Deleted tabs ask for complete and inactive. */
@@ -56,6 +52,7 @@ public class CommunityRulesTest {
         String gone = post("/newcommunity/" + ann, "name", "Gone", "category", "1").getString("id");
         post("/deletecommunity/" + ann, "ref", gone);
         post("/newcommunity/" + ann, "name", "Open", "category", "1");
+        communities(home("ann@example.org"));
         CommunityService service = new CommunityService();
         ArrayList<String> shown = new ArrayList<>();
         service.setListener(new CommunityService.ServiceCallback() {
@@ -121,12 +118,9 @@ public class CommunityRulesTest {
     /** Joining needs a number, and a number no community has is refused. */
     @Test
     public void joinNeedsAKnownNumber() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-        JoinCommunityFragment join = new JoinCommunityFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), join).commitNow();
+        ClsCommunityActivity activity = communities(home("ann@example.org"));
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_join_community);
+        waitFor(() -> activity.findViewById(R.id.content_frame) != null);
         activity.findViewById(R.id.join_button).performClick();
         assertEquals("Provide Number to join a Community", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.content_frame)).setText("999");

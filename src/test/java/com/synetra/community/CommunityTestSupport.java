@@ -3,81 +3,94 @@ package com.synetra.community;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import android.os.Looper;
 
-import com.quaravel.dialoguelogiclib.lib.FileUtil;
-import com.quaravel.roseslibrary.library.LibraryConfig;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import app.session.SessionManager;
-import backend.AccountRoutes;
-import backend.Backend;
+import com.synetra.home.login.ClsLoginActivity;
+import com.synetra.home.ui.ClsHomeScreenActivity;
 
-/** Signs users up and in on the backend stand-in, as the app's sign-in leaves them, and waits for results. */
+import launch.AppStart;
+
+/** Users signed up on the backend stand-in, the program's start and sign-in up to the communities screen, and waits for results. */
 final class CommunityTestSupport {
 
     private CommunityTestSupport() {
     }
 
-    static String base() {
-        return "http://127.0.0.1:" + Backend.current().port();
-    }
-
-    /** Posts a form to the stand-in, as the app's request tasks do, and returns the JSON reply. */
+    /** Posts a form to the stand-in, as another member's app does, and returns the JSON reply. */
     static JSONObject post(String path, String... keysAndValues) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
                     .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(base() + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return AppStart.post(path, body.toString());
     }
 
-    /** A new active account; returns its session token. */
+    /** A new active account with the password secret1; returns a session of the test's own for it. */
     static String signUp(String email, String name) throws Exception {
-        post("/newaccount", "ref", email, "name", name, "password", "secret1");
-        post("/newaccountactivate", "ref", AccountRoutes.account(email).code);
-        return post("/login", "ref", email, "password", "secret1").getString("session");
+        return AppStart.session(email, name, "secret1");
     }
 
-    /** The app's state after this user signed in: session values and the upload queue. */
-    static void signIn(String session) {
-        Context context = RuntimeEnvironment.getApplication();
-        LibraryConfig.deviceToken = session;
-        LibraryConfig.sessionToken = session;
-        LibraryConfig.baseUrl = base();
-        LibraryConfig.userDirPath = context.getFilesDir().getPath();
-        FileUtil.requestCount = 1;
-        SessionManager.getInstance().init(context, "1", "community" + session, base(), session, 1);
+    /** The program's start and this user's sign-in: the home screen that it opens. */
+    static ClsHomeScreenActivity home(String email) throws Exception {
+        return AppStart.signIn((ClsLoginActivity) AppStart.start(), email, "secret1");
+    }
+
+    /** Home's Communities entry tapped: the communities screen that it opens. */
+    static ClsCommunityActivity communities(ClsHomeScreenActivity home) throws Exception {
+        View entry = text(home.findViewById(com.synetra.R.id.optionsLayout), "Communities");
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        return AppStart.next(home, ClsCommunityActivity.class);
+    }
+
+    /** The community's More tab, once its members are loaded, and the entry of it that shows this title tapped. */
+    static void more(ClsComDetailsActivity details, String title) throws Exception {
+        waitFor(() -> details.findViewById(R.id.member_name) != null);
+        ((BottomNavigationView) details.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_more);
+        waitFor(() -> details.findViewById(R.id.menu_container) != null);
+        View entry = text(details.findViewById(R.id.menu_container), title);
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view under root that shows this text. */
+    static View text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the list's row at position, as a finger does. */
