@@ -12,28 +12,23 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.feed.DialogManager;
+import app.gridmenu.BitmapFlipper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.quaravel.dialoguelogiclib.lib.DialogueItem;
-import com.quaravel.dialoguelogiclib.lib.StreamType;
-import com.quaravel.dialoguelogiclib.lib.FileUtil;
-import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.R;
+import com.synetra.home.login.ClsLoginActivity;
+import com.synetra.home.ui.ClsHomeScreenActivity;
 import com.synetra.messaging.ClsMemberDetailsActivity;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -43,33 +38,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.AccountRoutes;
 import backend.Backend;
+import launch.AppStart;
 
 /**
- * The conversation details screen as the program opens it (extras name, conversationId and
- * communityId), against the backend stand-in, where the conversation was started by a send.
+ * The conversation details screen as the program opens it (home's extras name, conversationId and
+ * communityId) after its start and sign-in, against the backend stand-in, where the conversation was
+ * started by a send of another session of the test's own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationDetailsTest {
 
-    private String base;
     private JSONObject me, other, third;
     private String conversation;
+    private ClsHomeScreenActivity home;
     private ClsConversationDetailsActivity screen;
 
     private JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.hasNext() ? in.next() : "{}");
-        }
+        return AppStart.post(path, form);
+    }
+
+    /** An account on the stand-in with a session of the test's own: its email, session, number and name. */
+    private static JSONObject account(String email, String name) throws Exception {
+        return new JSONObject().put("email", email).put("session", AppStart.session(email, name, "secret1"))
+                .put("number", AccountRoutes.account(email).number).put("name", name);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -127,27 +123,29 @@ public class ConversationDetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs in as this account and opens the conversation's details, as the conversations list does. */
-    private void open(JSONObject who) throws Exception {
-        AppUtils.deviceToken = who.getString("session");
-        AppUtils.userId = who.getString("number");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClsConversationDetailsActivity.class)
-                .putExtra("name", "Plans").putExtra("conversationId", conversation).putExtra("communityId", "c1");
+    /** This account signed in on the program's start, once; then the details opened as home opens them. */
+    private void open(JSONObject who, String community) throws Exception {
+        if (home == null) {
+            home = AppStart.signIn((ClsLoginActivity) AppStart.start(), who.getString("email"), "secret1");
+        }
+        Intent intent = new Intent(home, ClsConversationDetailsActivity.class)
+                .putExtra("name", "Plans").putExtra("conversationId", conversation).putExtra("communityId", community);
         screen = Robolectric.buildActivity(ClsConversationDetailsActivity.class, intent).setup().get();
+    }
+
+    private void open(JSONObject who) throws Exception {
+        open(who, "c1");
         waitFor(() -> shows(other.optString("name")));
     }
 
     @Before
     public void startAConversation() throws Exception {
-        base = "http://127.0.0.1:" + Backend.start().port();
-        me = post("/newaccount", "type=auto");
-        other = post("/newaccount", "type=auto");
-        third = post("/newaccount", "type=auto");
+        Backend.start();
+        me = account("mae@example.org", "Mae");
+        other = account("otto@example.org", "Otto");
+        third = account("tess@example.org", "Tess");
         conversation = post("/newmessage/" + me.getString("session"), "ref=c1&text=Hello&conversation=new&name=Plans&person="
                 + other.getString("number") + "," + third.getString("number")).getString("conversation");
-        AppUtils.baseUrl = base;
-        FileUtil.baseUrl = base;
-        FileUtil.requestCount = 1;
     }
 
     @After
@@ -177,7 +175,7 @@ public class ConversationDetailsTest {
 
     @Test
     public void aMemberAddedByNumberJoinsTheConversation() throws Exception {
-        JSONObject fourth = post("/newaccount", "type=auto");
+        JSONObject fourth = account("finn@example.org", "Finn");
         open(me);
         ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_add_member);
         shadowOf(Looper.getMainLooper()).idle();
@@ -189,22 +187,24 @@ public class ConversationDetailsTest {
 
     @Test
     public void aCommunityMemberPickedFromTheListJoins() throws Exception {
-        JSONObject fourth = post("/newaccount", "type=auto");
+        JSONObject fourth = account("finn@example.org", "Finn");
         String community = post("/newcommunity/" + me.getString("session"), "name=Team&category=Work").getString("id");
         String ticket = post("/newmember/" + me.getString("session"), "ref=" + community + "&person="
                 + fourth.getString("number")).getString("datastatus");
         post("/acceptinvitation/" + fourth.getString("session"), "ref=" + ticket);
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "chat");
-        dir.mkdirs();
-        DialogManager.getInstance().init(RuntimeEnvironment.getApplication(), dir.getPath(), me.getString("number"),
-                me.getString("session"), 30000, new DialogueItem(), me.getString("number"), dir.getPath(), "messages", base,
-                1, true, true, false, true, "d-M-y24", StreamType.live, null, "both");
-        waitFor(() -> DialogManager.getInstance().dialog.getTopicItems().size() == 2);
+        home = AppStart.signIn((ClsLoginActivity) AppStart.start(), me.getString("email"), "secret1");
+        home.findViewById(R.id.moreIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View entry = grid.getAdapter().getView(i, null, grid);
+            if ("Chat".contentEquals(((TextView) entry.findViewById(BitmapFlipper.ITEM_LABEL)).getText())) {
+                entry.findViewById(BitmapFlipper.ITEM_CONTAINER).performClick();
+            }
+        }
+        waitFor(() -> DialogManager.getInstance().dialog != null && DialogManager.getInstance().dialog.getTopicItems().size() == 2);
         try {
-            AppUtils.deviceToken = me.getString("session");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClsConversationDetailsActivity.class)
-                    .putExtra("name", "Plans").putExtra("conversationId", conversation).putExtra("communityId", community);
-            screen = Robolectric.buildActivity(ClsConversationDetailsActivity.class, intent).setup().get();
+            open(me, community);
             ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_add_member);
             shadowOf(Looper.getMainLooper()).idle();
             // Until the community's people have loaded, the picker answers with a toast instead.
