@@ -423,8 +423,8 @@ public class ClsCommunityActivity
   }
 
   /**
-   * A view mode of 0 switches the adapter to grid and sets the grid icon and title. Any other mode
-   * switches to list.
+   * A view mode of 0 (grid) switches the adapter to list and sets the grid icon and title. Any other
+   * mode switches to grid.
    */
   private void toggleViewFormat(MenuItem menuItem) {
     if ((getCommunitiesFragment() != null)
@@ -435,13 +435,13 @@ public class ClsCommunityActivity
           menuItem.setIcon(R.drawable.menu_gridview);
           menuItem.setTitle(R.string.gridview);
         }
-        getCommunitiesFragment().getAdapter().showGridView();
+        getCommunitiesFragment().getAdapter().showListView();
       } else {
         if (menuItem != null) {
           menuItem.setIcon(R.drawable.menu_listview);
           menuItem.setTitle(R.string.listview);
         }
-        getCommunitiesFragment().getAdapter().showListView();
+        getCommunitiesFragment().getAdapter().showGridView();
       }
     }
   }
