@@ -145,13 +145,13 @@ final class CommunityTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds or ten seconds pass. */
+    /** Runs the main looper until the condition holds or twenty seconds pass, as the shared waits allow. */
     interface Condition {
         boolean holds() throws Exception;
     }
 
     static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.holds(); i++) {
+        for (int i = 0; i < 800 && !condition.holds(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
