@@ -87,10 +87,10 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
             R.drawable.home_profile, R.drawable.home_settings, R.drawable.home_info,
             R.drawable.home_flag,
             R.drawable.home_archive,
-            R.drawable.home_edit,
-            R.drawable.home_status,
-            R.drawable.home_share,
-            R.drawable.home_status,
+            R.drawable.home_notes,
+            R.drawable.home_schedule,
+            R.drawable.home_chat,
+            R.drawable.home_time,
             R.drawable.home_archive};
 
     HomeView homeView;
