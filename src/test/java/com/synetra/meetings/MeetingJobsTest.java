@@ -16,10 +16,12 @@ import app.call.CallManager;
 
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.R;
+import com.synetra.home.ui.ClsHomeScreenActivity;
 import com.synetra.jivelibrary.meeting.MeetingView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
+import launch.AppStart;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJobsTest {
@@ -76,7 +79,9 @@ public class MeetingJobsTest {
     static void click(View view, String text, int n) {
         java.util.List<View> found = new java.util.ArrayList<>();
         collect(view, text, found);
-        found.get(n).performClick();
+        View row = found.get(n);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -87,21 +92,36 @@ public class MeetingJobsTest {
         }
     }
 
+    /** The meetings screen that home's Meetings entry opened for Ann, signed in from the start. */
+    static ClsMeetingStartupActivity meetings;
+
     @Before
     public void startBackend() throws Exception {
         Backend.start();
-        // Addresses the app reads once, pointed at this run's stand-in as at the app's start.
-        app.network.DataUtils.BASE_URL = api.request.BackendSetting.url("https://chat.example");
-        AppUtils.baseUrl = api.request.BackendSetting.url("https://api.service.example");
         MeetingManager.resetInstance();
         CallManager.resetInstance();
-        AppUtils.userId = "1001";
-        AppUtils.userDirPath = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
+        ClsHomeScreenActivity home = AppStart.home("ann@example.org", "Ann", "secret1");
+        click(home.findViewById(R.id.optionsLayout), "Meetings", 0);
+        meetings = AppStart.next(home, ClsMeetingStartupActivity.class);
+    }
+
+    /** The call engine leaves the dialogue server as the app's task removal has it leave, then the stand-in stops. */
+    @After
+    public void stopBackend() throws InterruptedException {
+        CallManager.getInstance().hangUp();
+        Thread.sleep(400);
+        Backend.stop();
+    }
+
+    /** The form that the meetings screen's button opens. */
+    static <T extends Activity> T form(int button, Class<T> type) throws InterruptedException {
+        meetings.findViewById(button).performClick();
+        return AppStart.next(meetings, type);
     }
 
     /** Ann starts a meeting; Bob joins it by its number and password; each sees the other. */
     public static String startMeeting(String topic, String password) throws Exception {
-        ClsStartMeetingActivity start = Robolectric.buildActivity(ClsStartMeetingActivity.class).setup().get();
+        ClsStartMeetingActivity start = form(R.id.startMeetingButton, ClsStartMeetingActivity.class);
         type(start, R.id.topicNameEdtTxt, topic);
         type(start, R.id.pswdEdtTxt, password);
         type(start, R.id.nameEdtTxt, "Ann");
@@ -112,20 +132,11 @@ public class MeetingJobsTest {
     }
 
     public static ClsJiveMeetingActivity joinMeeting(String number, String password) throws Exception {
-        ClsJoinMeetingActivity join = Robolectric.buildActivity(ClsJoinMeetingActivity.class).setup().get();
+        ClsJoinMeetingActivity join = form(R.id.joinMeetingButton, ClsJoinMeetingActivity.class);
         type(join, R.id.meetingIdEdtTxt, number);
         type(join, R.id.pswdEdtTxt, password);
         type(join, R.id.nameEdtTxt, "Bob");
         return Robolectric.buildActivity(ClsJiveMeetingActivity.class, submit(join)).setup().get();
-    }
-
-    @Test
-    public void startAndJoinMeeting() throws Exception {
-        String number = startMeeting("Weekly", "pw");
-        View screen = joinMeeting(number, "pw").getWindow().getDecorView();
-        // Two tabs of the same meeting, one per member: each lists the other.
-        waitFor(() -> shown(screen, "Bob") != null && shown(screen, "Ann") != null);
-        assertEquals(2, MeetingManager.getInstance().getMeetingController().getMeetings().size());
     }
 
     /** The host ends the meeting: both tabs close, and the completed meeting can't be joined again. */
@@ -142,7 +153,7 @@ public class MeetingJobsTest {
         }
         assertEquals(null, MeetingManager.getInstance().getMeetingController());
         assertTrue(screen.isFinishing());
-        ClsJoinMeetingActivity join = Robolectric.buildActivity(ClsJoinMeetingActivity.class).setup().get();
+        ClsJoinMeetingActivity join = form(R.id.joinMeetingButton, ClsJoinMeetingActivity.class);
         type(join, R.id.meetingIdEdtTxt, number);
         type(join, R.id.nameEdtTxt, "Cy");
         Thread.sleep(1100);
@@ -284,13 +295,12 @@ public class MeetingJobsTest {
     /** Cy calls Ann: her phone rings with the call's notification; she accepts and joins its meeting. */
     @Test
     public void incomingCallRingsAndIsAccepted() throws Exception {
-        ClsMeetingStartupActivity meetings = Robolectric.buildActivity(ClsMeetingStartupActivity.class).setup().get();
         // Cy, on another device: the call engine of his app calls Ann; it rings her once his meeting is up.
         app.call.MeetingManager cy = new app.call.MeetingManager();
         cy.initialize(meetings, meetings, null, "1002", "Cy", "1002", app.network.DataUtils.BASE_URL, "", "dev1002", "Tablet", "jive", "App",
                 "android", "", "dialoguephonemember", 30000);
         Thread.sleep(500);
-        cy.startCallRequest("1001", "Ann", "community1");
+        cy.startCallRequest(AppUtils.userId, "Ann", "community1");
         java.util.ArrayList<?> pending = (java.util.ArrayList<?>) field(cy, "pendingRequests");
         waitFor(() -> !pending.isEmpty());
         cy.retryPendingRequest(((app.dialogue.message.MeetingRequest) pending.get(0)).getId());
@@ -312,13 +322,13 @@ public class MeetingJobsTest {
                 shadowOf(meetings).getNextStartedActivity()).setup().get();
         waitFor(() -> shown(meeting.getWindow().getDecorView(), "Cy  #") != null);
         assertTrue(call.isFinishing());
+        cy.disconnect();
     }
 
     /** Ann schedules a meeting: the dialogue server confirms it and the meeting is kept on the device. */
     @Test
     public void scheduleMeeting() throws Exception {
-        Robolectric.buildActivity(ClsMeetingStartupActivity.class).setup();
-        ClsStartMeetingActivity start = Robolectric.buildActivity(ClsStartMeetingActivity.class).setup().get();
+        ClsStartMeetingActivity start = form(R.id.startMeetingButton, ClsStartMeetingActivity.class);
         type(start, R.id.topicNameEdtTxt, "Planning");
         type(start, R.id.nameEdtTxt, "Ann");
         ((android.widget.CheckBox) start.findViewById(R.id.scheduleCheckBox)).setChecked(true);

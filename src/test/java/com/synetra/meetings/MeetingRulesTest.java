@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +38,15 @@ public class MeetingRulesTest {
         new MeetingJobsTest().startBackend();
     }
 
+    @After
+    public void stopBackend() throws InterruptedException {
+        new MeetingJobsTest().stopBackend();
+    }
+
     /** A meeting needs a topic, then a name; nothing is sent without them. */
     @Test
     public void startFormNeedsTopicAndName() throws Exception {
-        ClsStartMeetingActivity start = Robolectric.buildActivity(ClsStartMeetingActivity.class).setup().get();
+        ClsStartMeetingActivity start = MeetingJobsTest.form(R.id.startMeetingButton, ClsStartMeetingActivity.class);
         TextView error = start.findViewById(R.id.errorMsgTV);
         start.submitMeeting();
         assertEquals("Enter Meeting topic.", error.getText().toString());
@@ -54,7 +60,7 @@ public class MeetingRulesTest {
     @Test
     public void toolsFollowTheJoinersSockets() throws Exception {
         String number = MeetingJobsTest.startMeeting("Weekly", "pw");
-        ClsJoinMeetingActivity join = Robolectric.buildActivity(ClsJoinMeetingActivity.class).setup().get();
+        ClsJoinMeetingActivity join = MeetingJobsTest.form(R.id.joinMeetingButton, ClsJoinMeetingActivity.class);
         ((CheckBox) join.findViewById(R.id.screenSktCheckBox)).setChecked(false);
         ((CheckBox) join.findViewById(R.id.audioSktCheckBox)).setChecked(false);
         type(join, R.id.meetingIdEdtTxt, number);
