@@ -1,5 +1,7 @@
 package backend;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -64,13 +66,13 @@ final class MeetingRoutes {
             meeting.owner = request.param("ref");
             meeting.password = "";
         } else {
-            meeting.name = request.param("name");
-            meeting.description = request.param("description");
-            meeting.date = request.param("date");
-            meeting.time = request.param("time");
-            meeting.duration = request.param("duration");
-            meeting.owner = request.param("to");
-            meeting.password = request.param("password") == null ? "" : request.param("password");
+            meeting.name = typed(request, "name");
+            meeting.description = typed(request, "description");
+            meeting.date = typed(request, "date");
+            meeting.time = typed(request, "time");
+            meeting.duration = typed(request, "duration");
+            meeting.owner = typed(request, "to");
+            meeting.password = request.param("password") == null ? "" : typed(request, "password");
             if (meeting.name == null || meeting.name.isEmpty()) return new JSONObject().put("status", 0).toString();
         }
         MEETINGS.put(meeting.id, meeting);
@@ -85,14 +87,15 @@ final class MeetingRoutes {
      * over. A call's callee names the meeting by its number alone.
      */
     static synchronized String newMember(Backend.Request request) throws Exception {
-        String number = request.param("meeting") != null ? request.param("meeting") : request.param("ref");
+        boolean form = request.param("meeting") == null;
+        String number = form ? typed(request, "ref") : request.param("meeting");
         Meeting meeting = byNumber(number);
-        String password = request.param("password");
-        if (meeting == null || meeting.ended || (request.param("meeting") == null && !meeting.password.equals(password == null ? "" : password))) {
+        String password = typed(request, "password");
+        if (meeting == null || meeting.ended || (form && !meeting.password.equals(password == null ? "" : password))) {
             return new JSONObject().put("status", 0).put("message", "Meeting Id or Password is not correct.").toString();
         }
         String ref = "r" + nextId++;
-        meeting.members.put(ref, request.param("name") == null ? "" : request.param("name"));
+        meeting.members.put(ref, request.param("name") == null ? "" : form ? typed(request, "name") : request.param("name"));
         return new JSONObject().put("status", 1).put("id", ref).put("meeting", meeting.id).put("key", meeting.key)
                 .put("meetingname", meeting.name).put("number", meeting.number).toString();
     }
@@ -105,6 +108,15 @@ final class MeetingRoutes {
         meeting.ended = true;
         server.endMeeting(meeting.id, "The meeting is over.");
         return new JSONObject().put("status", 1).toString();
+    }
+
+    /**
+     * A value of the meeting forms as typed: their launcher encodes each value and the request body
+     * encodes it again (calls send theirs as they are).
+     */
+    static String typed(Backend.Request request, String key) {
+        String value = request.param(key);
+        return value == null ? null : URLDecoder.decode(value, StandardCharsets.UTF_8);
     }
 
     static synchronized Meeting meeting(String id) {

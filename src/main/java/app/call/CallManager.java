@@ -355,6 +355,16 @@ public class CallManager implements MeetingManager.MeetingListener{
         }
     }
 
+    /**
+     * Schedules a meeting: the engine's queue sends it to the dialogue server, and the meeting that
+     * the server confirms comes back through onCallStatus.
+     */
+    public void scheduleMeeting(String meetingId, String topic, String password, String hostName, String date, String time, String key, String number, String connectionId, String userId, String duration, String host, String port, String deviceId){
+        if(engine!=null){
+            engine.sendMeetingUpdate(meetingId, topic, password, date, time, duration, key, number, connectionId, userId, hostName, host, port, deviceId);
+        }
+    }
+
     public void notifyCallTimeout(){
         if(getEngine()!=null){
             getEngine().clearPendingCalls();

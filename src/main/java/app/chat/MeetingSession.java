@@ -135,6 +135,8 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     DataOutputStream out;
     final ExecutorService sender = Executors.newSingleThreadExecutor();
     volatile boolean stopped = false, created = false, paused = false, routeActive = false;
+    /** A meeting that a call opened (callInvitationApi), and a scheduled one (isScheduledMeeting). */
+    boolean privateCall = false, autoRefresh = false;
     String activeTitle = "";
 
     QueueManager textQueue = new QueueManager();
@@ -204,6 +206,8 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
         this.deviceId = deviceId;
         this.features = features;
         this.socketEnable = socketEnable;
+        this.privateCall = callInvitationApi;
+        this.autoRefresh = isScheduledMeeting;
         if (messages != null) this.messages.addAll(messages);
         hostRequests = new HostRequestManager(activity, this, meetingId);
         hostRequests.setListener(hostListener);
@@ -898,7 +902,7 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     }
 
     public boolean isAutoRefresh() {
-        return false;
+        return autoRefresh;
     }
 
     public boolean isSessionActive() {
@@ -906,6 +910,6 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     }
 
     public boolean isPrivateCall() {
-        return false;
+        return privateCall;
     }
 }

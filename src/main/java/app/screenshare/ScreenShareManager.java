@@ -466,11 +466,11 @@ public class ScreenShareManager {
 
     public void stopSharing() {
         try {
-            // Sending is stopped before the header goes out. Clearing sharing also ends
-            // BlockResendThread within one 5 s interval.
+            // sharing is cleared before the panel hears of the stop, so it shows the share tool again;
+            // this also ends BlockResendThread within one 5 s interval. Sending stops before the header goes out.
+            sharing = false;
             stopSending();
             sendHeader();
-            sharing = false;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

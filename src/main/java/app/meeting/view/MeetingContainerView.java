@@ -206,7 +206,7 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
         if (callbacks != null) callbacks.onMeetingSelected(view);
     }
 
-    MeetingView findMeeting(String displayName) {
+    public MeetingView findMeeting(String displayName) {
         for (MeetingView view : meetings) {
             if (view.getDisplayName().equals(displayName)) return view;
         }

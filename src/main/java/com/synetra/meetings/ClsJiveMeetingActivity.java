@@ -64,12 +64,14 @@ public class ClsJiveMeetingActivity extends AppCompatActivity implements Meeting
         if (data != null) {
             if (manager.getMeetingController() == null) manager.createMeetingController(this, this, "tabs");
             else manager.attachMeetingController(this, this, manager);
+            // Only a call's launch leaves the member's name (kind) empty; a stored or validated one is scheduled.
+            boolean call = data.kind.isEmpty() && !data.fromRecord && !data.helper;
             manager.startMeeting(this, this, false, data.meetingId, data.connectionId, data.meetingKey, data.role,
                     data.password, data.title, data.kind, data.description, data.startTime, data.endTime, "",
                     data.timeZone, data.meetingNumber, data.deviceId, data.features, true, data.host, data.port, true,
                     false, AppUtils.userDirPath, AppUtils.baseUrl, "", "no", true, data.callerName, data.hostTimeout,
-                    data.memberTimeout, false, "member", false, "All", "yes", "", false, data.messages, null,
-                    data.topicId, false, false, false);
+                    data.memberTimeout, call, "member", false, "All", "yes", "", false, data.messages, null,
+                    data.topicId, data.fromRecord || data.helper, false, false);
             // The meeting keeps running in the background; MeetingManager stops this when the last one ends.
             ImageUtils.startChatService(getApplicationContext());
         } else if ("incomingcall".equals(action) || "acceptedcall".equals(action)) {

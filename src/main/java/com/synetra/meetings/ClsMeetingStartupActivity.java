@@ -1,10 +1,13 @@
 package com.synetra.meetings;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
@@ -14,12 +17,14 @@ import app.call.CallManager;
 import app.call.model.CallGroup;
 import app.call.model.CallRecord;
 import app.call.model.Contact;
+import app.call.model.DeviceInfo;
 import app.dialogue.message.MeetingData;
 import app.dialogue.message.MeetingRequest;
 import app.network.DataUtils;
 
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.R;
+import com.synetra.dialoguelogic.meetings.callnotification.CallNotificationController;
 import com.synetra.meetings.devices.DeviceListView;
 import com.synetra.meetings.notify.CallNotificationHelper;
 
@@ -40,34 +45,58 @@ public class ClsMeetingStartupActivity extends AppCompatActivity implements Call
     boolean paused = false;
 
     ActivityResultLauncher<Intent> liveMeetingLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), result -> refreshLiveCard());
+            new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+                @Override
+                public void onActivityResult(ActivityResult result) {
+                    refreshLiveCard();
+                }
+            });
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.meeting_startup);
-        liveCard = findViewById(R.id.liveMeetingCard);
-        liveBadge = findViewById(R.id.liveMeetingBadge);
-        MeetingManager manager = MeetingManager.getInstance();
-        manager.setStartupActivity(this);
-        if (manager.getMeetingStore() == null) manager.initServices(getApplicationContext(), getFilesDir().getAbsolutePath());
-        CallManager calls = CallManager.getInstance();
-        if (calls.getEngine() == null) {
-            calls.initialize(getApplicationContext(), this, AppUtils.userId, manager.getStoredUserName(this), AppUtils.userId,
-                    DataUtils.BASE_URL, AppUtils.deviceToken, manager.getAndroidId(this), Build.MODEL, "jive", AppUtils.appName,
-                    "android", AppUtils.baseUrl, "dialoguephonemember", AppUtils.requestTimeout, this);
-        } else {
-            calls.setListener(this);
+        try {
+            liveCard = findViewById(R.id.liveMeetingCard);
+            liveBadge = findViewById(R.id.liveMeetingBadge);
+            final MeetingManager manager = MeetingManager.getInstance();
+            manager.setStartupActivity(this);
+            if (manager.getMeetingStore() == null) {
+                manager.initServices(getApplicationContext(), getFilesDir().getAbsolutePath());
+            }
+            CallManager calls = CallManager.getInstance();
+            if (calls.getEngine() == null) {
+                calls.initialize(getApplicationContext(), this, AppUtils.userId, manager.getStoredUserName(this), AppUtils.userId,
+                        DataUtils.BASE_URL, AppUtils.deviceToken, manager.getAndroidId(this), Build.MODEL, "jive", AppUtils.appName,
+                        "android", AppUtils.baseUrl, "dialoguephonemember", AppUtils.requestTimeout, this);
+            } else {
+                calls.setListener(this);
+            }
+            manager.connection = calls.getEngine().service;
+            findViewById(R.id.startMeetingButton).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(meetingForm(ClsStartMeetingActivity.class));
+                }
+            });
+            findViewById(R.id.joinMeetingButton).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(meetingForm(ClsJoinMeetingActivity.class));
+                }
+            });
+            liveCard.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setLiveBadgeVisible(false);
+                    manager.setPendingCount(0);
+                    manager.launchNewMeeting(ClsMeetingStartupActivity.this, liveMeetingLauncher);
+                }
+            });
+            refreshLiveCard();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        manager.connection = calls.getEngine().service;
-        findViewById(R.id.startMeetingButton).setOnClickListener(v -> startActivity(meetingForm(ClsStartMeetingActivity.class)));
-        findViewById(R.id.joinMeetingButton).setOnClickListener(v -> startActivity(meetingForm(ClsJoinMeetingActivity.class)));
-        liveCard.setOnClickListener(v -> {
-            setLiveBadgeVisible(false);
-            manager.setPendingCount(0);
-            manager.launchNewMeeting(this, liveMeetingLauncher);
-        });
-        refreshLiveCard();
     }
 
     Intent meetingForm(Class<?> form) {
@@ -82,13 +111,24 @@ public class ClsMeetingStartupActivity extends AppCompatActivity implements Call
 
     /** The live card shows while meetings are open. */
     public void refreshLiveCard() {
-        boolean live = MeetingManager.getInstance().hasActiveMeetings();
-        liveCard.setVisibility(live ? View.VISIBLE : View.GONE);
-        if (!live) setLiveBadgeVisible(false);
+        try {
+            boolean live = MeetingManager.getInstance().hasActiveMeetings();
+            liveCard.setVisibility(live ? View.VISIBLE : View.GONE);
+            if (!live) {
+                setLiveBadgeVisible(false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
-    public void setLiveBadgeVisible(boolean visible) {
-        runOnUiThread(() -> liveBadge.setVisibility(visible ? View.VISIBLE : View.GONE));
+    public void setLiveBadgeVisible(final boolean visible) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                liveBadge.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     public boolean isInMeeting() {
@@ -111,7 +151,9 @@ public class ClsMeetingStartupActivity extends AppCompatActivity implements Call
     @Override
     protected void onDestroy() {
         MeetingManager.getInstance().setStartupActivity(null);
-        if (CallManager.getInstance().getListener() == this) CallManager.getInstance().setListener(null);
+        if (CallManager.getInstance().getListener() == this) {
+            CallManager.getInstance().setListener(null);
+        }
         super.onDestroy();
     }
 
@@ -137,35 +179,102 @@ public class ClsMeetingStartupActivity extends AppCompatActivity implements Call
     /** Someone calls: the call rings with its notification. */
     @Override
     public void onContactsLoaded(ArrayList<Contact> events) {
-        if (events.isEmpty()) return;
-        CallNotificationHelper helper = new CallNotificationHelper();
-        helper.scheduleAlarm(this, helper.createIncomingCallIntent(this, events.get(events.size() - 1)), 200);
+        try {
+            if (events.isEmpty()) {
+                return;
+            }
+            CallNotificationHelper helper = new CallNotificationHelper();
+            helper.scheduleAlarm(this, helper.createIncomingCallIntent(this, events.get(events.size() - 1)), 200);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** A call connected: the caller opens its meeting as host, the one called joins it. */
     @Override
-    public void onCallStatusChanged(boolean added, JSONObject json, String token, int connectionType, int bandType,
+    public void onCallStatusChanged(final boolean added, final JSONObject json, final String token, int connectionType, int bandType,
                                     String message, String callId, String callName, String source) {
-        MeetingManager manager = MeetingManager.getInstance();
-        runOnUiThread(() -> {
-            if (added) {
-                manager.launchHostMeeting(this, liveMeetingLauncher, null, json.optString("id"), json.optString("key"), token, "",
-                        manager.getAndroidId(this), false, null, json.optString("connect"), json.optString("connectport"));
-            } else {
-                manager.launchMemberMeeting(this, liveMeetingLauncher, null, json.optString("meeting"), json.optString("key"),
-                        json.optString("meetingname"), json.optString("id"), manager.getAndroidId(this), false, null, false);
+        final MeetingManager manager = MeetingManager.getInstance();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ClsMeetingStartupActivity activity = ClsMeetingStartupActivity.this;
+                    if (added) {
+                        manager.launchHostMeeting(activity, liveMeetingLauncher, null, json.optString("id"), json.optString("key"), token, "",
+                                manager.getAndroidId(activity), false, null, json.optString("connect"), json.optString("connectport"));
+                    } else {
+                        manager.launchMemberMeeting(activity, liveMeetingLauncher, null, json.optString("meeting"), json.optString("key"),
+                                json.optString("meetingname"), json.optString("id"), manager.getAndroidId(activity), false, null, false);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
 
     /** The member called is online on several devices: one is picked to call. */
     @Override
-    public void onCallRecordSaved(CallRecord record, String fromId, String toId) {
-        runOnUiThread(() -> {
-            DeviceListView devices = new DeviceListView(this, (device, tag) -> CallManager.getInstance().sendCallRecord(toId, device));
-            new AlertDialog.Builder(this).setView(devices.createView(record.getEntries()))
-                    .setPositiveButton(R.string.meeting_private_call, (dialog, which) -> devices.completeSelection(""))
-                    .setNegativeButton(R.string.cancel, null).show();
+    public void onCallRecordSaved(final CallRecord record, String fromId, final String toId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final DeviceListView devices = new DeviceListView(ClsMeetingStartupActivity.this, new DeviceListView.DeviceSelectionListener() {
+                        @Override
+                        public void onDeviceSelected(DeviceInfo device, String tag) {
+                            CallManager.getInstance().sendCallRecord(toId, device);
+                        }
+                    });
+                    new AlertDialog.Builder(ClsMeetingStartupActivity.this).setView(devices.createView(record.getEntries()))
+                            .setPositiveButton(R.string.meeting_private_call, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    devices.completeSelection("");
+                                }
+                            })
+                            .setNegativeButton(R.string.cancel, null).show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /** The callee declined or didn't answer (the engine shows why): the call's meeting stops its audio and video. */
+    @Override
+    public void onCallError(String meetingId) {
+        MeetingManager.getInstance().showError(meetingId);
+    }
+
+    /** The caller stopped calling: the ringing stops. */
+    @Override
+    public void onMessage(String requestId) {
+        CallNotificationController.stopForegroundService(this);
+    }
+
+    /**
+     * A member asks to join a meeting scheduled here (the engine has acknowledged it): the meeting
+     * opens from its record as host, as MeetingManager relaunches a kept meeting, unless it is open.
+     */
+    @Override
+    public void onCallUpdated(final MeetingRequest request) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MeetingManager manager = MeetingManager.getInstance();
+                    MeetingData item = manager.getMeetingStore().findMeeting(request.getCommunity());
+                    if (item == null || manager.getMeetingController() != null && manager.getMeetingController().findMeeting(item.getMeetingId()) != null) {
+                        return;
+                    }
+                    manager.launchHostMeeting(ClsMeetingStartupActivity.this, liveMeetingLauncher, null, item.getMeetingId(), item.getKey(), item.getNumber(),
+                            item.getConnectionId(), item.getDeviceId(), true, item, item.getConnectIp(), item.getConnectPort());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         });
     }
 
@@ -194,23 +303,11 @@ public class ClsMeetingStartupActivity extends AppCompatActivity implements Call
     }
 
     @Override
-    public void onCallError(String message) {
-    }
-
-    @Override
-    public void onMessage(String message) {
-    }
-
-    @Override
     public void onCallGroupLoaded(CallGroup group) {
     }
 
     @Override
     public void onCallIdAssigned(String callId) {
-    }
-
-    @Override
-    public void onCallUpdated(MeetingRequest request) {
     }
 
     @Override

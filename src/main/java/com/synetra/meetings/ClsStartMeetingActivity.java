@@ -1181,7 +1181,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
                 // the id returned by the server.
                 info.setLink(meetingId);
                 MeetingManager.getInstance().addPrivateCall(info);
-                CallManager.getInstance().startCallWithDetails(meetingId, info.getMeetingId(), info.getTitle(), info.getOrganizer(), info.getStartTime(), info.getEndTime(),
+                CallManager.getInstance().scheduleMeeting(meetingId, info.getMeetingId(), info.getTitle(), info.getOrganizer(), info.getStartTime(), info.getEndTime(),
                         fromId, toId, avatar, CallManager.getInstance().getCallerName(), info.getTimeZone(), name, subject,
                         MeetingManager.getInstance().getClientInfo(getApplicationContext()));
                 finish();

@@ -1,6 +1,7 @@
 package com.synetra.meetings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,9 +143,10 @@ public class MeetingJobsTest {
     /** The host ends the meeting: both tabs close, and the completed meeting can't be joined again. */
     @Test
     public void endAndCompleteMeeting() throws Exception {
-        String number = startMeeting("Review", "");
+        String number = startMeeting("Q3 Review", "");
         ClsJiveMeetingActivity screen = joinMeeting(number, "");
         waitFor(() -> shown(screen.getWindow().getDecorView(), "Ann") != null);
+        assertFalse(meeting(0).getMeetingController().isPrivateCall());
         MeetingManager.getInstance().getMeetingController().getMeetings().get(0).showCloseConfirm();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 40 && MeetingManager.getInstance().getMeetingController() != null; i++) {
@@ -259,6 +261,8 @@ public class MeetingJobsTest {
                 com.synetra.jivelibrary.screenshare.ui.ClsFullScreenViewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((android.widget.ImageView) full.findViewById(R.id.imageView)).getDrawable() != null);
+        click(panel(1), "Stop sharing", 0);
+        assertEquals("Share screen", shown(panel(1), "Share screen"));
     }
 
     /** Bob sends a file to the meeting; it arrives whole on Ann's side, block by block. */
@@ -292,10 +296,8 @@ public class MeetingJobsTest {
         }
     }
 
-    /** Cy calls Ann: her phone rings with the call's notification; she accepts and joins its meeting. */
-    @Test
-    public void incomingCallRingsAndIsAccepted() throws Exception {
-        // Cy, on another device: the call engine of his app calls Ann; it rings her once his meeting is up.
+    /** Cy, on another device: the call engine of his app calls Ann; her phone is to ring once his meeting is up. */
+    static app.call.MeetingManager cyCallsAnn() throws Exception {
         app.call.MeetingManager cy = new app.call.MeetingManager();
         cy.initialize(meetings, meetings, null, "1002", "Cy", "1002", app.network.DataUtils.BASE_URL, "", "dev1002", "Tablet", "jive", "App",
                 "android", "", "dialoguephonemember", 30000);
@@ -306,6 +308,14 @@ public class MeetingJobsTest {
         cy.retryPendingRequest(((app.dialogue.message.MeetingRequest) pending.get(0)).getId());
         android.app.AlarmManager alarms = meetings.getSystemService(android.app.AlarmManager.class);
         waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        return cy;
+    }
+
+    /** Cy calls Ann: her phone rings with the call's notification; she accepts and joins its meeting, a call. */
+    @Test
+    public void incomingCallRingsAndIsAccepted() throws Exception {
+        app.call.MeetingManager cy = cyCallsAnn();
+        android.app.AlarmManager alarms = meetings.getSystemService(android.app.AlarmManager.class);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         Intent ring = started(meetings, com.synetra.dialoguelogic.meetings.callnotification.CallNotificationService.class);
@@ -322,6 +332,20 @@ public class MeetingJobsTest {
                 shadowOf(meetings).getNextStartedActivity()).setup().get();
         waitFor(() -> shown(meeting.getWindow().getDecorView(), "Cy  #") != null);
         assertTrue(call.isFinishing());
+        assertTrue(meeting(0).getMeetingController().isPrivateCall());
+        cy.disconnect();
+    }
+
+    /** Cy stops calling before Ann answers: her phone stops ringing. */
+    @Test
+    public void ringingStopsWhenTheCallerStops() throws Exception {
+        app.call.MeetingManager cy = cyCallsAnn();
+        cy.sendCloseDecline((app.dialogue.message.MeetingRequest) ((java.util.ArrayList<?>) field(cy, "pendingRequests")).get(0));
+        boolean[] stopped = {false};
+        waitFor(() -> {
+            Intent next = started(meetings, com.synetra.dialoguelogic.meetings.callnotification.CallNotificationService.class);
+            return stopped[0] |= next != null && "ACTION_STOP_FOREGROUND_SERVICE".equals(next.getAction());
+        });
         cy.disconnect();
     }
 
@@ -336,6 +360,10 @@ public class MeetingJobsTest {
         start.findViewById(R.id.submitIv).performClick();
         waitFor(start::isFinishing);
         waitFor(() -> MeetingManager.getInstance().getRecords().size() == 1);
-        assertEquals("Planning", MeetingManager.getInstance().getRecords().get(0).getMeetingName());
+        app.dialogue.message.MeetingData kept = MeetingManager.getInstance().getRecords().get(0);
+        assertEquals("Planning", kept.getMeetingName());
+        assertEquals("Ann", kept.getMemberName());
+        assertEquals(((TextView) start.findViewById(R.id.timeEdtTxt)).getText().toString(), kept.getTime());
+        assertEquals(((TextView) start.findViewById(R.id.durationEdtTxt)).getText().toString(), kept.getDuration());
     }
 }
