@@ -501,6 +501,11 @@ public boolean isStopped(){
   return stopped;
 }
 
+/** Connected (connect or reconnect ran) and not stopped or paused since. */
+public boolean isReady(){
+  return !stopped;
+}
+
    private void sendRemoveMe(){
     try {
       MeetingRequest request = new MeetingRequest(removeMeAction, memberId, "", "", "", new HashMap<String, String>(), "", "", deviceId, "", "", "", type, "", "", "", "","");

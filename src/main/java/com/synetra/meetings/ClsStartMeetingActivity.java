@@ -1018,7 +1018,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
                 // Scheduled meetings are sent whatever the connection state. An immediate meeting
                 // needs either no connection object or one that reports ready; otherwise the
                 // not-ready toast is shown.
-                if (isSchedule || MeetingManager.getInstance().connection == null || !MeetingManager.getInstance().connection.isStopped()) {
+                if (isSchedule || MeetingManager.getInstance().connection == null || MeetingManager.getInstance().connection.isReady()) {
                     boolean blDatePreferredSocket = dataSocketCheckBox.isChecked();
                     boolean blDateResendPreferredSocket = resendDataSocketCheckBox.isChecked();
                     boolean blScreenPreferredSocket = screenSocketCheckBox.isChecked();
