@@ -160,7 +160,9 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
         this.sessionId = sessionId;
         textQueue.setCallback(this);
         // Files that members send go under the app's directory unless the app named another one.
-        if (FileUtils.baseDir.isEmpty() && appDirPath != null) FileUtils.baseDir = appDirPath;
+        if (FileUtils.baseDir.isEmpty() && appDirPath != null) {
+            FileUtils.baseDir = appDirPath;
+        }
     }
 
     /**
@@ -192,52 +194,64 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
                                  boolean showMemberImageAndDecline, String lastStatus, boolean showSpeakerView,
                                  boolean showRecording, boolean showNotes, boolean showPolls, boolean isScheduledMeeting,
                                  boolean showFeedback) {
-        this.memberType = memberType;
-        this.meetingId = meetingId;
-        this.connId = connId;
-        this.meetingKey = meetingKey;
-        this.meetingNumber = meetingNumber;
-        this.meetingName = meetingName;
-        this.meetingDescription = meetingDescription;
-        this.meetingPassword = meetingPassword;
-        this.meetingDate = meetingDate;
-        this.meetingTime = meetingTime;
-        this.meetingDuration = meetingDuration;
-        this.deviceId = deviceId;
-        this.features = features;
-        this.socketEnable = socketEnable;
-        this.privateCall = callInvitationApi;
-        this.autoRefresh = isScheduledMeeting;
-        if (messages != null) this.messages.addAll(messages);
-        hostRequests = new HostRequestManager(activity, this, meetingId);
-        hostRequests.setListener(hostListener);
-        fileTransfer = new SocketFileTransfer(context, this);
-        screenShare = new ScreenShareManager(context, activity, this);
-        connect();
+        try {
+            this.memberType = memberType;
+            this.meetingId = meetingId;
+            this.connId = connId;
+            this.meetingKey = meetingKey;
+            this.meetingNumber = meetingNumber;
+            this.meetingName = meetingName;
+            this.meetingDescription = meetingDescription;
+            this.meetingPassword = meetingPassword;
+            this.meetingDate = meetingDate;
+            this.meetingTime = meetingTime;
+            this.meetingDuration = meetingDuration;
+            this.deviceId = deviceId;
+            this.features = features;
+            this.socketEnable = socketEnable;
+            this.privateCall = callInvitationApi;
+            this.autoRefresh = isScheduledMeeting;
+            if (messages != null) {
+                this.messages.addAll(messages);
+            }
+            hostRequests = new HostRequestManager(activity, this, meetingId);
+            hostRequests.setListener(hostListener);
+            fileTransfer = new SocketFileTransfer(context, this);
+            screenShare = new ScreenShareManager(context, activity, this);
+            connect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     // ---- connection ----
 
     void connect() {
         stopped = false;
-        new Thread(() -> {
-            try {
-                Socket s = new Socket(serverIp, serverPort);
-                socket = s;
-                out = new DataOutputStream(s.getOutputStream());
-                JSONObject join = new JSONObject();
-                join.put("action", "join");
-                join.put("meeting", meetingId);
-                join.put("key", meetingKey);
-                join.put("number", meetingNumber);
-                join.put("member", connId);
-                join.put("name", memberName);
-                join.put("role", memberType);
-                join.put("device", deviceId);
-                sendRaw(join.toString());
-                readLoop(new DataInputStream(s.getInputStream()));
-            } catch (Exception e) {
-                if (!stopped && listener != null) listener.onError2("Couldn't reach the meeting server.");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Socket s = new Socket(serverIp, serverPort);
+                    socket = s;
+                    out = new DataOutputStream(s.getOutputStream());
+                    JSONObject join = new JSONObject();
+                    join.put("action", "join");
+                    join.put("meeting", meetingId);
+                    join.put("key", meetingKey);
+                    join.put("number", meetingNumber);
+                    join.put("member", connId);
+                    join.put("name", memberName);
+                    join.put("role", memberType);
+                    join.put("device", deviceId);
+                    sendRaw(join.toString());
+                    readLoop(new DataInputStream(s.getInputStream()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (!stopped && listener != null) {
+                        listener.onError2("Couldn't reach the meeting server.");
+                    }
+                }
             }
         }).start();
     }
@@ -245,11 +259,16 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     void readLoop(DataInputStream in) throws Exception {
         while (!stopped) {
             int type = in.read();
-            if (type < 0) break;
+            if (type < 0) {
+                break;
+            }
             byte[] payload = new byte[in.readInt()];
             in.readFully(payload);
-            if (type == 'T') onText(new JSONObject(new String(payload, StandardCharsets.UTF_8)));
-            else onBinary(payload);
+            if (type == 'T') {
+                onText(new JSONObject(new String(payload, StandardCharsets.UTF_8)));
+            } else {
+                onBinary(payload);
+            }
         }
         if (!stopped && created) {
             stopped = true;
@@ -259,16 +278,21 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     }
 
     /** Frames go out in order on the session's own thread, never on the caller's (the UI's). */
-    void writeFrame(char type, byte[] payload) {
-        sender.execute(() -> {
-            try {
-                if (out == null) return;
-                out.write(type);
-                out.writeInt(payload.length);
-                out.write(payload);
-                out.flush();
-            } catch (Exception e) {
-                e.printStackTrace();
+    void writeFrame(final char type, final byte[] payload) {
+        sender.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (out == null) {
+                        return;
+                    }
+                    out.write(type);
+                    out.writeInt(payload.length);
+                    out.write(payload);
+                    out.flush();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -347,22 +371,30 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
                 listener.onSettingsChanged(true, json.optString("message"), false, meetingId, "", "ended", true, false, false);
                 break;
             case "text":
-                if (peer != null) onTextMessage(peer, json);
+                if (peer != null) {
+                    onTextMessage(peer, json);
+                }
                 break;
             case "acktext":
                 if (peer != null) {
                     for (FileEntry entry : new ArrayList<>(peer.sentFiles)) {
-                        if (entry.libInfo.getName().equals(json.optString("data"))) entry.setSent(true);
+                        if (entry.libInfo.getName().equals(json.optString("data"))) {
+                            entry.setSent(true);
+                        }
                     }
                 }
                 break;
             case PRIVATE_CALL:
-                if (peer != null) listener.onMemberUpdated(peer, PRIVATE_CALL);
+                if (peer != null) {
+                    listener.onMemberUpdated(peer, PRIVATE_CALL);
+                }
                 break;
             case PRIVATE_CALL_RESPONSE:
                 if (peer != null) {
                     String answer = json.optString("data");
-                    if (panel != null) panel.showStatus(peer.getIp() + ("accept".equals(answer) ? " accepted your private call." : " declined your private call."));
+                    if (panel != null) {
+                        panel.showStatus(peer.getIp() + ("accept".equals(answer) ? " accepted your private call." : " declined your private call."));
+                    }
                     listener.onMemberUpdated(peer, PRIVATE_CALL_RESPONSE + answer);
                 }
                 break;
@@ -413,7 +445,9 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
         JSONArray list = json.optJSONArray("members");
         synchronized (members) {
             members.clear();
-            for (int i = 0; list != null && i < list.length(); i++) members.add(peerFrom(list.optJSONObject(i)));
+            for (int i = 0; list != null && i < list.length(); i++) {
+                members.add(peerFrom(list.optJSONObject(i)));
+            }
         }
         created = true;
         routeActive = true;
@@ -432,12 +466,22 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     }
 
     void refreshPanel() {
-        if (panel != null && activity != null) activity.runOnUiThread(panel::refresh);
+        final ChatView view = panel;
+        if (view != null && activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    view.refresh();
+                }
+            });
+        }
     }
 
     void closeSocket() {
         try {
-            if (socket != null) socket.close();
+            if (socket != null) {
+                socket.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -447,12 +491,16 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
 
     /** Sends a chat message to every member; each one keeps getting it until it acknowledges. */
     public void sendChatMessage(String text) {
-        FileMessage message = new FileMessage(UUID.randomUUID().toString(), text, memberName, "", meetingName, "", "",
-                "", "", "", "", "", meetingId, 1);
-        addMessageToList(message, false, true);
-        for (PeerInfo peer : getMembers()) {
-            sendTextMessage(message, peer);
-            textQueue.enqueue(new FileEntry(message, new FileInfo(), true), peer);
+        try {
+            FileMessage message = new FileMessage(UUID.randomUUID().toString(), text, memberName, "", meetingName, "", "",
+                    "", "", "", "", "", meetingId, 1);
+            addMessageToList(message, false, true);
+            for (PeerInfo peer : getMembers()) {
+                sendTextMessage(message, peer);
+                textQueue.enqueue(new FileEntry(message, new FileInfo(), true), peer);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -465,7 +513,9 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
         String id = json.optString("id");
         synchronized (messages) {
             for (FileMessage message : messages) {
-                if (message.getName().equals(id)) return;
+                if (message.getName().equals(id)) {
+                    return;
+                }
             }
         }
         FileMessage message = new FileMessage(id, json.optString("data"), peer.getIp(), memberName, meetingName, "", "",
@@ -479,7 +529,9 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
             messages.add(message);
         }
         refreshPanel();
-        if (notify && listener != null) listener.onMessageSent(message, incoming);
+        if (notify && listener != null) {
+            listener.onMessageSent(message, incoming);
+        }
     }
 
     public ArrayList<FileMessage> getMessages() {
@@ -499,7 +551,9 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     public PeerInfo findMember(String connectionId) {
         synchronized (members) {
             for (PeerInfo peer : members) {
-                if (peer.getDeviceId().equals(connectionId)) return peer;
+                if (peer.getDeviceId().equals(connectionId)) {
+                    return peer;
+                }
             }
         }
         return null;
@@ -524,7 +578,9 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
 
     /** Sets this member's own status (such as "mute" or "unmute") for everyone in the meeting. */
     public void setMemberSelected(boolean isStatusOverride, String status) {
-        if (!isStatusOverride) return;
+        if (!isStatusOverride) {
+            return;
+        }
         localMember.setMuted("mute".equals(status));
         try {
             JSONObject json = new JSONObject();
@@ -541,12 +597,16 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     }
 
     public void setAllMembersActive() {
-        for (PeerInfo peer : getMembers()) peer.setEnabled(true);
+        for (PeerInfo peer : getMembers()) {
+            peer.setEnabled(true);
+        }
         refreshPanel();
     }
 
     public void resetMemberStates() {
-        for (PeerInfo peer : getMembers()) peer.setEnabled(false);
+        for (PeerInfo peer : getMembers()) {
+            peer.setEnabled(false);
+        }
     }
 
     public void onHostApplied() {
@@ -558,7 +618,9 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     }
 
     public void clearCoHostState() {
-        if ("cohost".equals(memberType)) memberType = "member";
+        if ("cohost".equals(memberType)) {
+            memberType = "member";
+        }
     }
 
     public void clearMemberState() {
@@ -572,8 +634,14 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     }
 
     public void answerPrivateCall(boolean accepted, String connectionId) {
-        PeerInfo peer = findMember(connectionId);
-        if (peer != null) sendMessageJson(PRIVATE_CALL_RESPONSE, peer, accepted ? "accept" : "decline", "");
+        try {
+            PeerInfo peer = findMember(connectionId);
+            if (peer != null) {
+                sendMessageJson(PRIVATE_CALL_RESPONSE, peer, accepted ? "accept" : "decline", "");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     // ---- messages to one member ----
@@ -655,11 +723,15 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
 
     /** Sends a picked file to every other member over the meeting's socket. */
     public void sendFile(Uri uri) {
-        FileItem item = new FileItem();
-        item.setType("file".equals(uri.getScheme()) ? FileSourceType.filepath : FileSourceType.fileUri);
-        item.setPath(uri.getPath());
-        item.setUri(uri.toString());
-        fileTransfer.queueFile(item, ++fileCount, getMembers(), meetingName, meetingId, "route", false);
+        try {
+            FileItem item = new FileItem();
+            item.setType("file".equals(uri.getScheme()) ? FileSourceType.filepath : FileSourceType.fileUri);
+            item.setPath(uri.getPath());
+            item.setUri(uri.toString());
+            fileTransfer.queueFile(item, ++fileCount, getMembers(), meetingName, meetingId, "route", false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public String getEncryptKey() {
@@ -747,17 +819,19 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
 
     @Override
     public void onShareDeclined() {
-        if (panel != null) activity.runOnUiThread(panel::refresh);
+        refreshPanel();
     }
 
     @Override
     public void onSharingStopped() {
-        if (panel != null) activity.runOnUiThread(panel::refresh);
+        refreshPanel();
     }
 
     @Override
     public void onScreenBitmap(Bitmap bitmap) {
-        if (bitmap != null) listener.onFrameReady(bitmap);
+        if (bitmap != null) {
+            listener.onFrameReady(bitmap);
+        }
     }
 
     @Override
@@ -788,7 +862,15 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
 
     @Override
     public void onReceiveStopped() {
-        if (panel != null) activity.runOnUiThread(() -> panel.showSharedScreen(null));
+        final ChatView view = panel;
+        if (view != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    view.showSharedScreen(null);
+                }
+            });
+        }
         MeetingBridge.getInstance().closeScreenView();
     }
 
@@ -802,11 +884,14 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sender.execute(() -> {
-            stopped = true;
-            routeActive = false;
-            closeSocket();
-            fileTransfer.close();
+        sender.execute(new Runnable() {
+            @Override
+            public void run() {
+                stopped = true;
+                routeActive = false;
+                closeSocket();
+                fileTransfer.close();
+            }
         });
         listener.onSettingsChanged(false, "", host, meetingId, "", "left", true, isHostCheck, false);
     }
@@ -826,7 +911,9 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
                 list.put(new JSONObject().put("name", peer.getIp()).put("type", peer.getRole()));
             }
             json.put("list", list);
-            if (statusListener != null) statusListener.onResult(json.toString(), meetingKey, meetingPassword, "");
+            if (statusListener != null) {
+                statusListener.onResult(json.toString(), meetingKey, meetingPassword, "");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -849,8 +936,12 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     }
 
     public void setActivity(AppCompatActivity activity) {
-        this.activity = activity;
-        screenShare.attach(activity, activity);
+        try {
+            this.activity = activity;
+            screenShare.attach(activity, activity);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void setMeetingId(String memberName) {
@@ -858,11 +949,19 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        screenShare.onActivityResult(requestCode, resultCode, data);
+        try {
+            screenShare.onActivityResult(requestCode, resultCode, data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void onConfigChanged(Configuration config) {
-        screenShare.onConfigurationChanged(config);
+        try {
+            screenShare.onConfigurationChanged(config);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public boolean isMeetingCreated() {

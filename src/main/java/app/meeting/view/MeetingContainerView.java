@@ -138,77 +138,110 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
                             boolean showMemberImageAndDecline, FileItem memberImage, String lastStatus,
                             boolean showSpeakerView, boolean showGallery, boolean showRecording, boolean showNotes,
                             boolean showPolls, boolean isScheduledMeeting, boolean showFeedback, boolean isWaitingPage) {
-        MeetingView view = new MeetingView(activity, context, this, meetingId, connId, meetingKey, memberId, memberType,
-                meetingName, meetingPassword, memberName, meetingDescription, meetingDate, meetingTime, meetingDuration,
-                timeOffset, meetingNumber, deviceId, features, callCompleteApi, serverIp, serverPort, needMemberDropDown,
-                displayOnlyName, appDirPath, baseUrl, sessionId, startDataManager, isControlledMeeting, tag,
-                hostConnectionTimeout, nonHostConnectionTimeout, callInvitationApi, afterMakeHostType,
-                downloadOldMessages, typeOfMsgParsing, allowToRemoveInactiveMember, addMemberAction,
-                includeAllMsgsInAll, appActions, hideSubtitle, surfaceColor, textColor, hintColor, darkTheme,
-                accentColor, messages, messageHelper, welcomeText, canSpeak, showControls, canShare, showChat,
-                showUsers, showTimeInAMPM, msgTypeToShowMetaData, showMemberActions, showMemberType, layoutVariant,
-                sharing, audioOn, showMemberInList, canCohostSendMsgToAll, hostListener, notifyHostOtherJoiningStatus,
-                notifyMemberOtherJoiningStatus, notifyJoiningStatusByTag, memberTypeForJoiningStatus,
-                notifyHostOtherLeavingStatus, notifyMemberOtherLeavingStatus, memberTypeForLeavingStatus,
-                updateMeetingNameByTagOrType, updateMeetingNameByTag, tagOrTypeToUpdateMeeting,
-                canHostWaitForNextJoin, pendingMessages, notifyMemberOnIdleChat, notifyCohostOnIdleChat,
-                idleNotifyTime, idleCloseTime, idleNotifyMsg, lastActivityMs, eventCount, callDirection, socketEnable,
-                showTabsForMembers, hideAllOnMemberLeaving, showMemberImageAndDecline, memberImage, lastStatus,
-                showSpeakerView, showGallery, showRecording, showNotes, showPolls, isScheduledMeeting, showFeedback,
-                isWaitingPage);
-        meetings.add(view);
-        currentMeeting = view;
-        refreshLayout();
-        if (host != null) host.onHasMeetingsChanged(true);
+        try {
+            MeetingView view = new MeetingView(activity, context, this, meetingId, connId, meetingKey, memberId, memberType,
+                    meetingName, meetingPassword, memberName, meetingDescription, meetingDate, meetingTime, meetingDuration,
+                    timeOffset, meetingNumber, deviceId, features, callCompleteApi, serverIp, serverPort, needMemberDropDown,
+                    displayOnlyName, appDirPath, baseUrl, sessionId, startDataManager, isControlledMeeting, tag,
+                    hostConnectionTimeout, nonHostConnectionTimeout, callInvitationApi, afterMakeHostType,
+                    downloadOldMessages, typeOfMsgParsing, allowToRemoveInactiveMember, addMemberAction,
+                    includeAllMsgsInAll, appActions, hideSubtitle, surfaceColor, textColor, hintColor, darkTheme,
+                    accentColor, messages, messageHelper, welcomeText, canSpeak, showControls, canShare, showChat,
+                    showUsers, showTimeInAMPM, msgTypeToShowMetaData, showMemberActions, showMemberType, layoutVariant,
+                    sharing, audioOn, showMemberInList, canCohostSendMsgToAll, hostListener, notifyHostOtherJoiningStatus,
+                    notifyMemberOtherJoiningStatus, notifyJoiningStatusByTag, memberTypeForJoiningStatus,
+                    notifyHostOtherLeavingStatus, notifyMemberOtherLeavingStatus, memberTypeForLeavingStatus,
+                    updateMeetingNameByTagOrType, updateMeetingNameByTag, tagOrTypeToUpdateMeeting,
+                    canHostWaitForNextJoin, pendingMessages, notifyMemberOnIdleChat, notifyCohostOnIdleChat,
+                    idleNotifyTime, idleCloseTime, idleNotifyMsg, lastActivityMs, eventCount, callDirection, socketEnable,
+                    showTabsForMembers, hideAllOnMemberLeaving, showMemberImageAndDecline, memberImage, lastStatus,
+                    showSpeakerView, showGallery, showRecording, showNotes, showPolls, isScheduledMeeting, showFeedback,
+                    isWaitingPage);
+            meetings.add(view);
+            currentMeeting = view;
+            refreshLayout();
+            if (host != null) {
+                host.onHasMeetingsChanged(true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** Rebuilds the tabs and the pager from the open meetings. */
     void refreshLayout() {
-        tabs.removeAllViews();
-        for (final MeetingView view : meetings) {
-            Button tab = new Button(context);
-            tab.setText(view.getDisplayImage());
-            tab.setSelected(view == currentMeeting);
-            tab.setOnClickListener(v -> selectMeeting(view));
-            tabs.addView(tab);
+        try {
+            tabs.removeAllViews();
+            for (final MeetingView view : meetings) {
+                Button tab = new Button(context);
+                tab.setText(view.getDisplayImage());
+                tab.setSelected(view == currentMeeting);
+                tab.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        selectMeeting(view);
+                    }
+                });
+                tabs.addView(tab);
+            }
+            // The old pager's fragments leave its activity before the pager goes.
+            if (pager instanceof ViewPager) {
+                ((ViewPager) pager).setAdapter(null);
+            } else if (pager instanceof ViewPager2) {
+                ((ViewPager2) pager).setAdapter(null);
+            }
+            if (pager != null) {
+                rootView.removeView(pager);
+            }
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f);
+            if ("grid".equals(topicName)) {
+                ViewPager2 grid = new ViewPager2(context);
+                grid.setId(View.generateViewId());
+                grid.setAdapter(new MeetingsGridPagerAdapter(activity.getSupportFragmentManager(), activity.getLifecycle(), meetings));
+                grid.setCurrentItem(Math.max(0, meetings.indexOf(currentMeeting)), false);
+                pager = grid;
+            } else {
+                ViewPager tabPager = new ViewPager(context);
+                tabPager.setId(View.generateViewId());
+                tabPager.setAdapter(new MeetingsPagerAdapter(activity.getSupportFragmentManager(), meetings.size(), meetings));
+                tabPager.setCurrentItem(Math.max(0, meetings.indexOf(currentMeeting)), false);
+                tabPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                    @Override
+                    public void onPageSelected(int position) {
+                        if (position < meetings.size()) {
+                            currentMeeting = meetings.get(position);
+                        }
+                    }
+                });
+                pager = tabPager;
+            }
+            rootView.addView(pager, params);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        // The old pager's fragments leave its activity before the pager goes.
-        if (pager instanceof ViewPager) ((ViewPager) pager).setAdapter(null);
-        else if (pager instanceof ViewPager2) ((ViewPager2) pager).setAdapter(null);
-        if (pager != null) rootView.removeView(pager);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f);
-        if ("grid".equals(topicName)) {
-            ViewPager2 grid = new ViewPager2(context);
-            grid.setId(View.generateViewId());
-            grid.setAdapter(new MeetingsGridPagerAdapter(activity.getSupportFragmentManager(), activity.getLifecycle(), meetings));
-            grid.setCurrentItem(Math.max(0, meetings.indexOf(currentMeeting)), false);
-            pager = grid;
-        } else {
-            ViewPager tabPager = new ViewPager(context);
-            tabPager.setId(View.generateViewId());
-            tabPager.setAdapter(new MeetingsPagerAdapter(activity.getSupportFragmentManager(), meetings.size(), meetings));
-            tabPager.setCurrentItem(Math.max(0, meetings.indexOf(currentMeeting)), false);
-            tabPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-                @Override
-                public void onPageSelected(int position) {
-                    if (position < meetings.size()) currentMeeting = meetings.get(position);
-                }
-            });
-            pager = tabPager;
-        }
-        rootView.addView(pager, params);
     }
 
     void selectMeeting(MeetingView view) {
-        currentMeeting = view;
-        if (pager instanceof ViewPager) ((ViewPager) pager).setCurrentItem(meetings.indexOf(view));
-        else ((ViewPager2) pager).setCurrentItem(meetings.indexOf(view));
-        if (callbacks != null) callbacks.onMeetingSelected(view);
+        try {
+            currentMeeting = view;
+            if (pager instanceof ViewPager) {
+                ((ViewPager) pager).setCurrentItem(meetings.indexOf(view));
+            } else {
+                ((ViewPager2) pager).setCurrentItem(meetings.indexOf(view));
+            }
+            if (callbacks != null) {
+                callbacks.onMeetingSelected(view);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public MeetingView findMeeting(String displayName) {
         for (MeetingView view : meetings) {
-            if (view.getDisplayName().equals(displayName)) return view;
+            if (view.getDisplayName().equals(displayName)) {
+                return view;
+            }
         }
         return null;
     }
@@ -241,46 +274,64 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
         this.activity = activity;
         this.context = context;
         this.host = host;
-        for (MeetingView view : meetings) view.updateActivity(activity, context, this);
+        for (MeetingView view : meetings) {
+            view.updateActivity(activity, context, this);
+        }
         refreshLayout();
     }
 
     /** Silences the microphones while the phone has a call of its own (true) and gives them back (false). */
     public void setFullscreen(boolean phoneCallActive) {
-        for (MeetingView view : meetings) view.setAudioMuted(phoneCallActive);
+        for (MeetingView view : meetings) {
+            view.setAudioMuted(phoneCallActive);
+        }
     }
 
     public void hideVideoById(String meetingId) {
         MeetingView view = findMeeting(meetingId);
-        if (view != null) view.stopAvPanel();
+        if (view != null) {
+            view.stopAvPanel();
+        }
     }
 
     /** The connection came back: each meeting picks its session up again. */
     public void refreshAllMeetings() {
-        for (MeetingView view : meetings) view.startMeeting();
+        for (MeetingView view : meetings) {
+            view.startMeeting();
+        }
     }
 
     /** The connection went away: each meeting pauses its session. */
     public void resumeAllMeetings() {
-        for (MeetingView view : meetings) view.pauseMeeting();
+        for (MeetingView view : meetings) {
+            view.pauseMeeting();
+        }
     }
 
     public void updateAllLayouts(int keyboardHeight, int keyboardModifier) {
-        for (MeetingView view : meetings) view.resizeAvPanel(keyboardHeight, keyboardModifier);
+        for (MeetingView view : meetings) {
+            view.resizeAvPanel(keyboardHeight, keyboardModifier);
+        }
     }
 
     /** The signed-in user's name changed: each open meeting goes on under the new one. */
     public void onNameChanged(String name) {
-        for (MeetingView view : meetings) view.setUserName(name);
+        for (MeetingView view : meetings) {
+            view.setUserName(name);
+        }
     }
 
     public void refreshAllViews() {
-        for (MeetingView view : meetings) view.refreshAvPanel();
+        for (MeetingView view : meetings) {
+            view.refreshAvPanel();
+        }
     }
 
     /** The screen went to the background (paused) or came back. */
     public void applyViewFlags(boolean paused, boolean isMaximized) {
-        for (MeetingView view : new ArrayList<>(meetings)) view.updateMeetingState(paused, isMaximized);
+        for (MeetingView view : new ArrayList<>(meetings)) {
+            view.updateMeetingState(paused, isMaximized);
+        }
     }
 
     public void updateSelectedIcon() {
@@ -288,33 +339,47 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
     }
 
     public void onActivityResult(androidx.fragment.app.FragmentActivity activity, int requestCode, int resultCode, Intent data) {
-        if (currentMeeting != null) currentMeeting.handleActivityResult(activity, requestCode, resultCode, data);
+        if (currentMeeting != null) {
+            currentMeeting.handleActivityResult(activity, requestCode, resultCode, data);
+        }
     }
 
     public void onConfigChanged(Configuration config) {
-        for (MeetingView view : meetings) view.onConfigChanged(config);
+        for (MeetingView view : meetings) {
+            view.onConfigChanged(config);
+        }
     }
 
     public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (MeetingView view : meetings) view.handlePermissionResult(requestCode, permissions, grantResults);
+        for (MeetingView view : meetings) {
+            view.handlePermissionResult(requestCode, permissions, grantResults);
+        }
     }
 
     /** The microphone permission came: the meetings' microphones may start. */
     public void checkAudioReady() {
-        for (MeetingView view : meetings) view.resumeMedia();
+        for (MeetingView view : meetings) {
+            view.resumeMedia();
+        }
     }
 
     public void stopAudioEngine() {
-        for (MeetingView view : meetings) view.pauseMedia();
+        for (MeetingView view : meetings) {
+            view.pauseMedia();
+        }
     }
 
     /** Answers a private call that a member of meeting meetingId asked for. */
     public void updateMeetingStatus(boolean accepted, String meetingId, String memberConnectionId) {
-        for (MeetingView view : meetings) {
-            MeetingSession session = view.getMeetingController();
-            if (view.getDisplayName().equals(meetingId) && session != null && session.findMember(memberConnectionId) != null) {
-                session.answerPrivateCall(accepted, memberConnectionId);
+        try {
+            for (MeetingView view : meetings) {
+                MeetingSession session = view.getMeetingController();
+                if (view.getDisplayName().equals(meetingId) && session != null && session.findMember(memberConnectionId) != null) {
+                    session.answerPrivateCall(accepted, memberConnectionId);
+                }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -322,17 +387,23 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
 
     @Override
     public void onChatMessage(String text, String displayName) {
-        if (callbacks != null) callbacks.onChatMessage(text, displayName);
+        if (callbacks != null) {
+            callbacks.onChatMessage(text, displayName);
+        }
     }
 
     @Override
     public void onAttachment(TransferRequest attachment, String displayName) {
-        if (callbacks != null) callbacks.onShareChanged(attachment, displayName);
+        if (callbacks != null) {
+            callbacks.onShareChanged(attachment, displayName);
+        }
     }
 
     @Override
     public void onStatusUpdate(String text, String displayName) {
-        if (callbacks != null) callbacks.onStatusMessage(displayName, text);
+        if (callbacks != null) {
+            callbacks.onStatusMessage(displayName, text);
+        }
     }
 
     /**
@@ -342,19 +413,29 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
     @Override
     public void onMeetingFinished(boolean isHost, String meetingId, String remoteDisplayName, String status,
                                   boolean isMeeting, boolean isHostCheck, boolean closeFlag) {
-        MeetingView view = findMeeting(meetingId);
-        String memberRef = "";
-        if (view != null) {
-            if (view.getMeetingController() != null) memberRef = view.getMeetingController().getLocalId();
-            view.releaseAvPanel();
-            meetings.remove(view);
-            if (currentMeeting == view) currentMeeting = meetings.isEmpty() ? null : meetings.get(0);
+        try {
+            MeetingView view = findMeeting(meetingId);
+            String memberRef = "";
+            if (view != null) {
+                if (view.getMeetingController() != null) {
+                    memberRef = view.getMeetingController().getLocalId();
+                }
+                view.releaseAvPanel();
+                meetings.remove(view);
+                if (currentMeeting == view) {
+                    currentMeeting = meetings.isEmpty() ? null : meetings.get(0);
+                }
+            }
+            refreshLayout();
+            if (callbacks != null) {
+                callbacks.onMeetingEnded(isHost && isHostCheck, meetingId, memberRef, meetingId, false, false, false);
+            }
+            if (host != null) {
+                host.onHasMeetingsChanged(!meetings.isEmpty());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        refreshLayout();
-        if (callbacks != null) {
-            callbacks.onMeetingEnded(isHost && isHostCheck, meetingId, memberRef, meetingId, false, false, false);
-        }
-        if (host != null) host.onHasMeetingsChanged(!meetings.isEmpty());
     }
 
     @Override
@@ -364,7 +445,9 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
 
     @Override
     public void onMeetingChanged(MeetingSession session, MeetingView view) {
-        if (callbacks != null) callbacks.onMeetingAction(session, view);
+        if (callbacks != null) {
+            callbacks.onMeetingAction(session, view);
+        }
     }
 
     @Override
@@ -374,9 +457,14 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
 
     /** A frame of a shared screen: shown in the meeting and in the full-screen view when open. */
     @Override
-    public void onSnapshot(Bitmap bmp, MeetingView view) {
-        activity.runOnUiThread(() -> {
-            if (view.getAvPanel() != null) view.getAvPanel().showSharedScreen(bmp);
+    public void onSnapshot(final Bitmap bmp, final MeetingView view) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (view.getAvPanel() != null) {
+                    view.getAvPanel().showSharedScreen(bmp);
+                }
+            }
         });
         MeetingBridge.getInstance().showScreenShare(bmp, view, this);
     }
@@ -384,7 +472,9 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
     @Override
     public void onHandRaised(String displayName) {
         MeetingView view = findMeeting(displayName);
-        if (view != null) view.setStatusOverride(true, "hand");
+        if (view != null) {
+            view.setStatusOverride(true, "hand");
+        }
     }
 
     @Override
@@ -399,12 +489,16 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
     @Override
     public void onEnded(String displayName) {
         MeetingView view = findMeeting(displayName);
-        if (view != null) view.showCloseConfirm();
+        if (view != null) {
+            view.showCloseConfirm();
+        }
     }
 
     @Override
     public void onLeft(String displayName) {
-        if (callbacks != null) callbacks.onStatusMessage(displayName, "left");
+        if (callbacks != null) {
+            callbacks.onStatusMessage(displayName, "left");
+        }
     }
 
     @Override
@@ -414,17 +508,23 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
 
     @Override
     public void onMessageSent(FileMessage message, boolean isMeeting, MeetingView view) {
-        if (callbacks != null) callbacks.onSpeakingChanged(message, isMeeting, view.getDisplayName());
+        if (callbacks != null) {
+            callbacks.onSpeakingChanged(message, isMeeting, view.getDisplayName());
+        }
     }
 
     @Override
     public void onScreenShare(boolean sharing, MeetingView view) {
-        if (callbacks != null) callbacks.onStatusMessage(view.getDisplayName(), sharing ? "sharing" : "notsharing");
+        if (callbacks != null) {
+            callbacks.onStatusMessage(view.getDisplayName(), sharing ? "sharing" : "notsharing");
+        }
     }
 
     @Override
     public void onJoined(String displayName) {
-        if (callbacks != null) callbacks.onUserJoined(displayName, displayName);
+        if (callbacks != null) {
+            callbacks.onUserJoined(displayName, displayName);
+        }
     }
 
     @Override
@@ -448,7 +548,9 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
     /** A member asked this one for a private call, or answered this one's request. */
     @Override
     public void onParticipantUpdated(PeerInfo peer, String state, MeetingView view) {
-        if (callbacks == null) return;
+        if (callbacks == null) {
+            return;
+        }
         if (MeetingSession.PRIVATE_CALL.equals(state)) {
             callbacks.onOpenMeetingRequest(peer, view.getDisplayImage(), view.getDisplayName());
         } else if (state.startsWith(MeetingSession.PRIVATE_CALL_RESPONSE)) {
@@ -486,7 +588,9 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
 
     @Override
     public void onUserJoinedEvent(String messageType, String messageData) {
-        if (callbacks != null) callbacks.onUserJoined(messageType, messageData);
+        if (callbacks != null) {
+            callbacks.onUserJoined(messageType, messageData);
+        }
     }
 
     @Override

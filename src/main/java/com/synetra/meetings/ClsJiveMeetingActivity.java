@@ -1,5 +1,6 @@
 package com.synetra.meetings;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -58,60 +59,101 @@ public class ClsJiveMeetingActivity extends AppCompatActivity implements Meeting
     }
 
     void handleIntent(Intent intent) {
-        MeetingManager manager = MeetingManager.getInstance();
-        MeetingInitData data = (MeetingInitData) intent.getSerializableExtra("clsInitiateMeetingData");
-        String action = intent.getAction();
-        if (data != null) {
-            if (manager.getMeetingController() == null) manager.createMeetingController(this, this, "tabs");
-            else manager.attachMeetingController(this, this, manager);
-            // Only a call's launch leaves the member's name (kind) empty; a stored or validated one is scheduled.
-            boolean call = data.kind.isEmpty() && !data.fromRecord && !data.helper;
-            manager.startMeeting(this, this, false, data.meetingId, data.connectionId, data.meetingKey, data.role,
-                    data.password, data.title, data.kind, data.description, data.startTime, data.endTime, "",
-                    data.timeZone, data.meetingNumber, data.deviceId, data.features, true, data.host, data.port, true,
-                    false, AppUtils.userDirPath, AppUtils.baseUrl, "", "no", true, data.callerName, data.hostTimeout,
-                    data.memberTimeout, call, "member", false, "All", "yes", "", false, data.messages, null,
-                    data.topicId, data.fromRecord || data.helper, false, false);
-            // The meeting keeps running in the background; MeetingManager stops this when the last one ends.
-            ImageUtils.startChatService(getApplicationContext());
-        } else if ("incomingcall".equals(action) || "acceptedcall".equals(action)) {
-            Contact contact = new Gson().fromJson(intent.getStringExtra(ClsJiveBroadcastReceiver.meetingDataExtra), Contact.class);
-            if ("acceptedcall".equals(action)) answerCall(contact, true);
-            else askCall(contact);
-        } else if (manager.getMeetingController() != null) {
-            manager.attachMeetingController(this, this, manager);
+        try {
+            MeetingManager manager = MeetingManager.getInstance();
+            MeetingInitData data = (MeetingInitData) intent.getSerializableExtra("clsInitiateMeetingData");
+            String action = intent.getAction();
+            if (data != null) {
+                if (manager.getMeetingController() == null) {
+                    manager.createMeetingController(this, this, "tabs");
+                } else {
+                    manager.attachMeetingController(this, this, manager);
+                }
+                // Only a call's launch leaves the member's name (kind) empty; a stored or validated one is scheduled.
+                boolean call = data.kind.isEmpty() && !data.fromRecord && !data.helper;
+                manager.startMeeting(this, this, false, data.meetingId, data.connectionId, data.meetingKey, data.role,
+                        data.password, data.title, data.kind, data.description, data.startTime, data.endTime, "",
+                        data.timeZone, data.meetingNumber, data.deviceId, data.features, true, data.host, data.port, true,
+                        false, AppUtils.userDirPath, AppUtils.baseUrl, "", "no", true, data.callerName, data.hostTimeout,
+                        data.memberTimeout, call, "member", false, "All", "yes", "", false, data.messages, null,
+                        data.topicId, data.fromRecord || data.helper, false, false);
+                // The meeting keeps running in the background; MeetingManager stops this when the last one ends.
+                ImageUtils.startChatService(getApplicationContext());
+            } else if ("incomingcall".equals(action) || "acceptedcall".equals(action)) {
+                Contact contact = new Gson().fromJson(intent.getStringExtra(ClsJiveBroadcastReceiver.meetingDataExtra), Contact.class);
+                if ("acceptedcall".equals(action)) {
+                    answerCall(contact, true);
+                } else {
+                    askCall(contact);
+                }
+            } else if (manager.getMeetingController() != null) {
+                manager.attachMeetingController(this, this, manager);
+            }
+            showMeetings();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        showMeetings();
     }
 
     /** Puts the open meetings on the screen, or closes it when there are none. */
     void showMeetings() {
-        MeetingContainerView controller = MeetingManager.getInstance().getMeetingController();
-        if (controller == null) {
-            if (getIntent().getAction() == null) finish();
-            return;
-        }
-        View view = controller.getView();
-        if (view.getParent() != container) {
-            if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
-            container.addView(view);
+        try {
+            MeetingContainerView controller = MeetingManager.getInstance().getMeetingController();
+            if (controller == null) {
+                if (getIntent().getAction() == null) {
+                    finish();
+                }
+                return;
+            }
+            View view = controller.getView();
+            if (view.getParent() != container) {
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                container.addView(view);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     void askCall(Contact contact) {
-        String caller = contact != null && contact.getEvent() != null ? contact.getEvent().getOtherData().get("callername") : "";
-        new AlertDialog.Builder(this).setMessage("Incoming call from " + caller)
-                .setPositiveButton(R.string.accept, (d, w) -> answerCall(contact, true))
-                .setNegativeButton(R.string.cancel, (d, w) -> answerCall(contact, false))
-                .setCancelable(false).show();
+        try {
+            String caller = contact != null && contact.getEvent() != null ? contact.getEvent().getOtherData().get("callername") : "";
+            new AlertDialog.Builder(this).setMessage("Incoming call from " + caller)
+                    .setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            answerCall(contact, true);
+                        }
+                    })
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            answerCall(contact, false);
+                        }
+                    })
+                    .setCancelable(false).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     void answerCall(Contact contact, boolean accepted) {
-        CallNotificationController.stopForegroundService(this);
-        CallManager.getInstance().setAudioMode(this);
-        if (accepted) CallManager.getInstance().notifyContact(contact);
-        else CallManager.getInstance().notifyContactStatus(contact, true, "decline");
-        if (MeetingManager.getInstance().getMeetingController() == null) finish();
+        try {
+            CallNotificationController.stopForegroundService(this);
+            CallManager.getInstance().setAudioMode(this);
+            if (accepted) {
+                CallManager.getInstance().notifyContact(contact);
+            } else {
+                CallManager.getInstance().notifyContactStatus(contact, true, "decline");
+            }
+            if (MeetingManager.getInstance().getMeetingController() == null) {
+                finish();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -159,7 +201,9 @@ public class ClsJiveMeetingActivity extends AppCompatActivity implements Meeting
     @Override
     protected void onDestroy() {
         container.removeAllViews();
-        if (MeetingManager.getInstance().getMeetingListener() == this) MeetingManager.getInstance().setMeetingListener(null);
+        if (MeetingManager.getInstance().getMeetingListener() == this) {
+            MeetingManager.getInstance().setMeetingListener(null);
+        }
         try {
             getSystemService(TelephonyManager.class).unregisterTelephonyCallback(callState);
         } catch (Exception e) {
@@ -188,12 +232,24 @@ public class ClsJiveMeetingActivity extends AppCompatActivity implements Meeting
 
     @Override
     public void onMeetingClosed() {
-        runOnUiThread(this::finish);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
     }
 
     @Override
     public void onMeetingActiveChanged(boolean active) {
-        if (!active) runOnUiThread(this::finish);
+        if (!active) {
+            runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
+        }
     }
 
     @Override
