@@ -1018,7 +1018,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
                 // Scheduled meetings are sent whatever the connection state. An immediate meeting
                 // needs either no connection object or one that reports ready; otherwise the
                 // not-ready toast is shown.
-                if (isSchedule || MeetingManager.getInstance().connection == null || !MeetingManager.getInstance().connection.isStopped()) {
+                if (isSchedule || MeetingManager.getInstance().connection == null || MeetingManager.getInstance().connection.isReady()) {
                     boolean blDatePreferredSocket = dataSocketCheckBox.isChecked();
                     boolean blDateResendPreferredSocket = resendDataSocketCheckBox.isChecked();
                     boolean blScreenPreferredSocket = screenSocketCheckBox.isChecked();
@@ -1181,7 +1181,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
                 // the id returned by the server.
                 info.setLink(meetingId);
                 MeetingManager.getInstance().addPrivateCall(info);
-                CallManager.getInstance().startCallWithDetails(meetingId, info.getMeetingId(), info.getTitle(), info.getOrganizer(), info.getStartTime(), info.getEndTime(),
+                CallManager.getInstance().scheduleMeeting(meetingId, info.getMeetingId(), info.getTitle(), info.getOrganizer(), info.getStartTime(), info.getEndTime(),
                         fromId, toId, avatar, CallManager.getInstance().getCallerName(), info.getTimeZone(), name, subject,
                         MeetingManager.getInstance().getClientInfo(getApplicationContext()));
                 finish();
