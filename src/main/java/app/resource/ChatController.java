@@ -354,7 +354,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setHeaderText(String text) {
         try {
             if (messageModule != null) {
-                messageModule.finishPrivateCall(text);
+                messageModule.setHeaderText(text);
             }
         }
         catch (Exception e) {
@@ -544,7 +544,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void attachMessageModule(View container, LinearLayout topBar) {
         try {
             // The module is built once and reused on later calls, so flag fields changed after the
-            // first call do not reach it. prepareView and createView still run on every call.
+            // first call do not reach it. prepareView and createRootView still run on every call.
             if (getMessageModule() == null) {
                 messageModule = new MessageBoxView(
                         getContext(),
@@ -561,7 +561,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
                         showStickers,
                         emojiItems);
             }
-            messageModule.startPrivateCallForAll();
+            messageModule.prepareView();
             // Clearing the layout first leaves exactly one module view in it after repeated calls.
             topBar.removeAllViews();
             topBar.addView(messageModule.createRootView(container, topBar));
@@ -659,7 +659,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void clearInput() {
         try {
             if (messageModule != null) {
-                messageModule.clearReply();
+                messageModule.clearInput();
             }
         }
         catch (Exception e) {
@@ -698,7 +698,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
             messageItem.setFile(fileItem);
 
             messageItem.setCaption(text);
-            messageItem.setFilePath(senderName);
+            messageItem.setSenderName(senderName);
             messageItem.setSubject(subject);
             if (fileAttached != null && fileAttached.contentEquals("Yes")) {
                 String fileExtension = FileUtils.getFileExtension(fileName == null ? "" : fileName);
@@ -939,7 +939,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setInputEnabled(boolean hide) {
         try {
             if (messageModule != null) {
-                messageModule.setAttachBarVisible(hide);
+                messageModule.setInputEnabled(hide);
             }
         }
         catch (Exception e) {
@@ -972,7 +972,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setPlaceholder(String type) {
         try {
             if (messageModule != null) {
-                messageModule.endPrivateCallForAll(type);
+                messageModule.setPlaceholder(type);
             }
         }
         catch (Exception e) {
@@ -1036,7 +1036,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setDraftText(String draftText) {
         try {
             if (messageModule != null) {
-                messageModule.endingPrivateCall(draftText);
+                messageModule.setDraftText(draftText);
             }
         }
         catch (Exception e) {
@@ -1047,7 +1047,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setFilterText(String tappedWord) {
         try {
             if (messageAdapter != null) {
-                messageAdapter.stopIfPlaying(tappedWord);
+                messageAdapter.setFilter(tappedWord);
             }
         }
         catch (Exception e) {
@@ -1085,7 +1085,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
      */
     public boolean isModuleReady() {
         // False until attachMessageModule has created the module.
-        return (getMessageModule() != null && getMessageModule().isKeyboardVisible());
+        return (getMessageModule() != null && getMessageModule().isReady());
     }
 
 

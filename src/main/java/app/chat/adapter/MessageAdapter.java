@@ -1945,7 +1945,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void bindName(MessageHolder messageHolder, FileMessage message) {
         try {
             if (showName) {
-                messageHolder.senderText.setText(message.getFilePath());
+                messageHolder.senderText.setText(message.getSenderName());
             }
             if (showStatus) {
                 messageHolder.statusText.setText("");

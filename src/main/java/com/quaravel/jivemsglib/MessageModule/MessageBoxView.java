@@ -2539,6 +2539,65 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
     public Cls_RichEditText getEditText(){return messageEdit;}
 
     /**
+     * Closes the popups that an earlier root view left open, before createRootView builds a new one.
+     */
+    public void prepareView() {
+        if (rootView != null) {
+            hideInputPanels();
+            hideAttachmentPopup();
+        }
+    }
+
+    /**
+     * The header of the input panel is the attach bar's label.
+     */
+    public void setHeaderText(String text) {
+        try {
+            filterLabel.setText(text);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setPlaceholder(String text) {
+        try {
+            messageEdit.setHint(text);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setDraftText(String text) {
+        try {
+            messageEdit.setText(text);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void clearInput() {
+        try {
+            messageEdit.setText("");
+            clearReply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setInputEnabled(boolean enabled) {
+        try {
+            messageEdit.setEnabled(enabled);
+            sendButton.setEnabled(enabled);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean isReady() {
+        return rootView != null;
+    }
+
+    /**
      * Must run before any other view method. It finds all child views, wires listeners and builds
      * the emoji and attachment panels. host becomes the parent for the emoji popup and anchor the
      * anchor for the attachment popup.
