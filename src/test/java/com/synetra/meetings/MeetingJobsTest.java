@@ -158,13 +158,20 @@ public class MeetingJobsTest {
         return screen;
     }
 
-    /** Bob writes in the meeting; Ann's panel shows it once the server passed it on. */
+    /** Bob and Ann write in the meeting's message box; each one's message list shows the other's text and name. */
     @Test
     public void meetingChat() throws Exception {
         annAndBob();
-        ((EditText) meeting(1).getAvPanel().getEditText()).setText("Hello all");
-        click(panel(1), "Send", 0);
-        waitFor(() -> shown(panel(0), "Bob: Hello all") != null);
+        // The message box takes a click a second after it opened.
+        Thread.sleep(1100);
+        meeting(1).getAvPanel().getEditText().setText("Hello all");
+        panel(1).findViewById(R.id.sendButton).performClick();
+        waitFor(() -> shown(panel(0).findViewById(R.id.meetingMessages), "Hello all") != null);
+        assertEquals("Bob", shown(panel(0).findViewById(R.id.meetingMessages), "Bob"));
+        meeting(0).getAvPanel().getEditText().setText("Hi Bob");
+        panel(0).findViewById(R.id.sendButton).performClick();
+        waitFor(() -> shown(panel(1).findViewById(R.id.meetingMessages), "Hi Bob") != null);
+        assertEquals("Ann", shown(panel(1).findViewById(R.id.meetingMessages), "Ann"));
     }
 
     /** Bob mutes: Ann sees him muted; he switches his audio to the speaker. */
@@ -188,7 +195,21 @@ public class MeetingJobsTest {
     @Test
     public void privateCallRingsAndIsAccepted() throws Exception {
         ClsJiveMeetingActivity screen = annAndBob();
-        click(panel(0), "Call", 0);
+        // Ann opens Bob's menu in her participant list and picks a private call.
+        androidx.recyclerview.widget.RecyclerView members = panel(0).findViewById(R.id.participantRecycler);
+        for (int i = 0; i < members.getChildCount(); i++) {
+            if ("Bob".equals(((TextView) members.getChildAt(i).findViewById(R.id.participantName)).getText().toString())) {
+                members.getChildAt(i).findViewById(R.id.participantKickButton).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = org.robolectric.shadows.ShadowWindowManagerImpl.class.cast(org.robolectric.shadow.api.Shadow.extract(
+                screen.getWindowManager())).getViews().stream().filter(v -> shown(v, "Private Call") != null).findFirst().get();
+        java.util.List<View> labels = new java.util.ArrayList<>();
+        collect(menu, "Private Call", labels);
+        View cell = labels.get(0);
+        while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
+        cell.performClick();
         android.app.AlarmManager alarms = screen.getSystemService(android.app.AlarmManager.class);
         waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
@@ -250,7 +271,7 @@ public class MeetingJobsTest {
         assertTrue(((android.widget.ImageView) full.findViewById(R.id.imageView)).getDrawable() != null);
     }
 
-    /** Bob sends a file to the meeting; it arrives whole on Ann's side, block by block. */
+    /** Bob sends a file from his message box's attach popup; it arrives whole on Ann's side, block by block. */
     @Test
     public void sendFileToMembers() throws Exception {
         ClsJiveMeetingActivity screen = annAndBob();
@@ -258,13 +279,72 @@ public class MeetingJobsTest {
         byte[] content = new byte[3000];
         for (int i = 0; i < content.length; i++) content[i] = (byte) ('a' + i % 26);
         java.nio.file.Files.write(file.toPath(), content);
-        click(panel(1), "Send file", 0);
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Thread.sleep(1100);
+        panel(1).findViewById(R.id.attachButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        View popup = org.robolectric.shadows.ShadowWindowManagerImpl.class.cast(org.robolectric.shadow.api.Shadow.extract(
+                screen.getWindowManager())).getViews().stream().filter(v -> v.findViewById(R.id.fileButton) != null).findFirst().get();
+        Thread.sleep(1100);
+        popup.findViewById(R.id.fileButton).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
-        waitFor(() -> shown(panel(0), "Bob: notes.txt") != null);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(provide("com.example.documents", file)));
+        waitFor(() -> shown(panel(0).findViewById(R.id.meetingMessages), "notes.txt") != null);
         // The sender keeps its own copy; the second one is Ann's, written from the blocks.
         for (int i = 0; i < 600 && copies(content) < 2; i++) Thread.sleep(50);
         assertEquals(2, copies(content));
+    }
+
+    /** Bob picks a picture from his message box's gallery grid (the device's pictures); Ann receives it. */
+    @Test
+    public void sendGalleryPicture() throws Exception {
+        java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] content = java.nio.file.Files.readAllBytes(picture.toPath());
+        // The device's pictures, as its media store lists them.
+        provide(android.provider.MediaStore.AUTHORITY, picture);
+        annAndBob();
+        Thread.sleep(1100);
+        panel(1).findViewById(R.id.attachmentsButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.GridView grid = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
+        grid.getChildAt(0).performClick();
+        waitFor(() -> shown(panel(0).findViewById(R.id.meetingMessages), "beach.png") != null);
+        for (int i = 0; i < 600 && copies(content) < 2; i++) Thread.sleep(50);
+        assertEquals(2, copies(content));
+    }
+
+    /** A content provider on the device serving one file, as a document picker or the media store does: its content URI. */
+    static android.net.Uri provide(String authority, java.io.File file) {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+                String[] columns = projection != null ? projection : new String[]{"_display_name", "_size", "_data"};
+                android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    row[i] = columns[i].equals("_size") ? (Object) file.length() : columns[i].equals("_data") ? file.getAbsolutePath() : file.getName();
+                }
+                cursor.addRow(row);
+                return cursor;
+            }
+            public String getType(android.net.Uri uri) { return null; }
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+            public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+            public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+        });
+        android.net.Uri uri = android.net.Uri.parse("content://" + authority + "/" + file.getName());
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
     }
 
     /** How many files under the meeting files' directory hold exactly this content. */
