@@ -810,7 +810,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setTypingStatus(boolean typedWord, String limit) {
         try {
             if (messageModule != null) {
-                messageModule.setCallInProgress(typedWord, limit);
+                messageModule.setTypingStatus(typedWord, limit);
             }
         }
         catch (Exception e) {
@@ -1072,7 +1072,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     public void setStatusText(boolean online, String groupId) {
         try {
             if (messageModule != null) {
-                messageModule.setCallStateFor(online, groupId);
+                messageModule.setStatusText(online, groupId);
             }
         }
         catch (Exception e) {

@@ -2559,6 +2559,17 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
         }
     }
 
+    /**
+     * A typing or status note shows in the header while it holds; "" clears it.
+     */
+    public void setTypingStatus(boolean typing, String text) {
+        setHeaderText(typing ? text : "");
+    }
+
+    public void setStatusText(boolean shown, String text) {
+        setHeaderText(shown ? text : "");
+    }
+
     public void setPlaceholder(String text) {
         try {
             messageEdit.setHint(text);
