@@ -65,7 +65,7 @@ public class MeetingRulesTest {
         View bob = MeetingJobsTest.panel(1);
         assertNull(shown(bob, "Share screen"));
         assertNull(shown(bob, "Mute"));
-        assertTrue(shown(bob, "Send file") != null);
+        assertTrue(bob.findViewById(R.id.attachButton).isShown());
         assertTrue(shown(MeetingJobsTest.panel(0), "Share screen") != null);
     }
 
