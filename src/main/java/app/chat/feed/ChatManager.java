@@ -1357,7 +1357,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                 request.setOperation("add");
                 request.setStatus("queue");
                 request.setRetryCount(0);
-                request.setHeaders(this.buildMessageParams(message, description, everyone, action, messageText, author, ge, la));
+                request.setParams(this.buildMessageParams(message, description, everyone, action, messageText, author, ge, la));
                 queue.enqueue(request);
             }
         } catch (Exception e) {

@@ -33,7 +33,7 @@ import app.resources3.DrawableIds;
 import app.resources3.LayoutIds;
 import app.resources3.MiscIds;
 import app.resources3.ViewIds;
-import app.ui.touch2.RecyclerTouchListener;
+import com.quaravel.dialoguelogiclib.lib.RecyclerItemTouchListener;
 
 import com.quaravel.dialoguelib.MessageModule.fileViewing.ClsMsgFullDisplayActivity;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
@@ -1123,7 +1123,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
             recyclerView.setAdapter(adapter);
             recyclerView.addOnScrollListener(scrollListener);
 
-            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.ItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     try {
