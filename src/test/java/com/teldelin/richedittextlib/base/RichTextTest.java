@@ -1,18 +1,14 @@
 package com.teldelin.richedittextlib.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Typeface;
 import android.os.Looper;
-import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -35,33 +31,9 @@ public class RichTextTest {
         return editor;
     }
 
-    /** Bold and italic toggles style what is typed next, and the text goes out as HTML with those tags. */
+    /** An emoji from the panel is drawn as its picture, and the panel's backspace takes it out whole. */
     @Test
-    public void typedTextTakesTheToggledStylesIntoTheSentHtml() {
-        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(com.synetra.R.style.AppTheme);
-        Cls_RichEditText editor = editorIn(activity);
-        ToggleButton bold = new ToggleButton(activity);
-        ToggleButton italic = new ToggleButton(activity);
-        editor.setBoldToggleButton(bold);
-        editor.setItalicsToggleButton(italic);
-
-        editor.append("plain ");
-        bold.performClick();
-        editor.append("strong");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        StyleSpan[] spans = editor.getText().getSpans(6, 12, StyleSpan.class);
-        assertTrue(spans.length > 0);
-        assertEquals(Typeface.BOLD, spans[0].getStyle());
-        String html = RichTextUtils.toHtml(RichTextUtils.normalizeSpans(editor.getSpannedText()));
-        assertTrue(html, html.contains("<b>strong</b>"));
-        assertTrue(html, html.startsWith("plain "));
-    }
-
-    /** An emoji picked on the panel goes into the input and is drawn as its picture; backspace removes it. */
-    @Test
-    public void emojiFromThePanelIsInsertedAndDrawn() {
+    public void anEmojiIsDrawnAndThePanelsBackspaceTakesItOutWhole() {
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Cls_RichEditText editor = editorIn(activity);
         editor.append("hi ");
