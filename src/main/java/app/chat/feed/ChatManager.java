@@ -2210,7 +2210,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
 
     /**
      * When this member is the new one, the community is added unless it is already known. When
-     * someone else joined the selected community, that person's contact entry is updated.
+     * someone else joined the selected community, that person is added to its contacts.
      */
     private void handleCommunityMemberAdded(String communityId, String memberId, String itemId, String community, JSONObject communityData) {
         try {

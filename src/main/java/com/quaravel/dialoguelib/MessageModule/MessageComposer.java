@@ -575,7 +575,7 @@ public class MessageComposer implements EmoticonHelper.EditTextCallbacks, Cls_Ri
      * Child 0 of the TabLayout is its tab strip, whose children are the tab views. Personal hides
      * the first tab and selects the second. Group, Conversation and Everyone show the first tab,
      * label it with status, placeholder or the type, and select it. The second tab is always shown
-     * with the description, unknown types included.
+     * with the sender's name (code), unknown types included.
      */
     private void updateTabs(TabLayout recipients, MenuNode replyMenuItem) {
         if (recipients != null) {
