@@ -53,6 +53,8 @@ public final class AccountRoutes {
         public String availability = "";
         public String image = "";
         public String imageDateTime = "";
+        /** How the account's chat learns of new messages: "check" (polling), "notify" or "both". */
+        public String update = "both";
         public final String created;
         public boolean active;
         public String code;
@@ -293,7 +295,8 @@ public final class AccountRoutes {
         String session = token(32);
         SESSIONS.put(session, a.number);
         return json(1).put("session", session).put("id", session).put("number", a.number).put("name", a.name)
-                .put("image", a.image).put("thumbnail", a.image).put("imagedatetime", a.imageDateTime);
+                .put("image", a.image).put("thumbnail", a.image).put("imagedatetime", a.imageDateTime)
+                .put("update", a.update);
     }
 
     private static JSONObject accountJson(Account a) throws Exception {
@@ -396,6 +399,53 @@ public final class AccountRoutes {
             throw new UncheckedIOException(e);
         }
         TEXTS.put("en", english);
+        Properties french = new Properties();
+        try {
+            french.load(new StringReader("""
+                    login.loginformtitle=Connexion
+                    login.loginformemaillabel=E-mail
+                    login.loginformpasswordlabel=Mot de passe
+                    login.loginformemailalert=Saisissez une adresse e-mail valide
+                    login.loginformpasswordalert=Saisissez votre mot de passe, 6 caractères ou plus
+                    login.processingerroralert=Votre demande n'a pas pu être traitée
+                    login.signupactivationtitle=Vous avez déjà un compte ? Connectez-vous
+                    login.activateaccountcodealert=Saisissez le code d'activation
+                    login.authenticatecredentialstitle=Saisissez votre code PIN
+                    account.accountformfirstnamealert=Saisissez votre nom
+                    account.accountformcountryalert=Choisissez votre pays
+                    account.accountformlanguagealert=Choisissez votre langue
+                    account.passwordformnewpasswordalert=Saisissez un nouveau mot de passe, 6 caractères ou plus
+                    account.pinformcurrentpasswordalert=Saisissez votre mot de passe actuel
+                    account.pinformnewpinalert=Saisissez un nouveau code PIN de 4 chiffres ou plus
+                    account.pinformnewpinconfirmalert=Les codes PIN ne correspondent pas
+                    account.namealert=Saisissez le nom
+                    account.dateofbirthtitle=Date de naissance
+                    account.currentpasswordtitle=Mot de passe actuel
+                    account.newpintitle=Nouveau PIN (4 chiffres ou plus)
+                    account.confirmnewpintitle=Confirmez le nouveau PIN
+                    account.signoutalldeviceslabel=Se déconnecter des autres appareils
+                    settings.loginsettingstitle=Connexion
+                    settings.logineverytimetitle=Se connecter à chaque fois
+                    settings.daylogintitle=Se connecter une fois par jour
+                    settings.alwaysactivetitle=Rester connecté
+                    settings.pinaccesstitle=Accès par PIN
+                    settings.settingspinaccessincorrectpinalert=PIN incorrect
+                    settings.permissionstitle=Autorisations
+                    settings.requiredpermissions=Autorisations requises
+                    settings.featurespermissions=Autorisations des fonctions
+                    settings.revokepermissionsmessage=Les autorisations se retirent dans les réglages du système
+                    settings.selectlanguagetitle=Langue
+                    settings.selectgeneraltitle=Général
+                    about.versiontitle=Version
+                    about.termsofservicetitle=Conditions d'utilisation
+                    about.privacypolicytitle=Politique de confidentialité
+                    about.copyrighttitle=Droits d'auteur
+                    about.rightsreservedtitle=Tous droits réservés.
+                    """));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        TEXTS.put("fr", french);
     }
 
     private static JSONObject countries() throws Exception {

@@ -133,7 +133,7 @@ public final class Backend {
     public void route(String path, Route route) {
         routes.put(path, request -> {
             String text = route.answer(request);
-            QueueRoutes.sent(request.param("verify"), text);
+            QueueRoutes.sent(request.param("verify"), request.params.values(), text);
             return (text == null ? "" : text).getBytes(StandardCharsets.UTF_8);
         });
     }

@@ -161,7 +161,8 @@ final class ChatRoutes {
             }
         }
         return ok().put("check", 5000).put("timeout", 30000).put("messagesall", all).put("messagessent", sent)
-                .put("messagesreceived", received).put("invitations", 0).put("memberevents", events);
+                .put("messagesreceived", received).put("invitations", community("/invitations", token, Map.of()).getJSONArray("list").length())
+                .put("memberevents", events);
     }
 
     /**

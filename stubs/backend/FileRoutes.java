@@ -156,7 +156,7 @@ final class FileRoutes {
         doc.keywords = or(fields.get("keywords"), doc.keywords);
         doc.group = or(fields.get("group"), or(doc.group, "none"));
         JSONObject answer = json(1).put("list", doc.id).put("datastatus", doc.status);
-        QueueRoutes.sent(fields.get("verify"), answer.toString());
+        QueueRoutes.sent(fields.get("verify"), fields.values(), answer.toString());
         return answer;
     }
 

@@ -1781,7 +1781,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
 
             // Forwarding copies title, note and subtitle from the reference. A resend keeps the
             // new text but the reference's verify value; a received message has none, and is
-            // resent under this session. A plain send stores the session in verify.
+            // resent under this session. A plain send is verified by its own id.
             if (forwardMessage && refObject != null) {
                 data.setTitle(refObject.getTitle());
                 data.setVerify(refObject.getVerify());
@@ -1792,7 +1792,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                     data.setVerify(refObject.getVerify() != null ? refObject.getVerify() : session);
                 } else {
                     data.setTitle(messageText);
-                    data.setVerify(session);
+                    data.setVerify(id);
                 }
                 data.setSubtitle(title);
             }

@@ -3,6 +3,8 @@ package app.net.util;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import app.http.async.HttpRequestTask;
@@ -239,12 +241,10 @@ public class UploadQueue implements Serializable {
                                 onOperationComplete(operation, result, false);
                             }
                         } else {
-                            processing = false;
-                            processNext();
+                            retryLater();
                         }
                     } else {
-                        processing = false;
-                        processNext();
+                        retryLater();
                     }
                 } else {
                     if (listener != null) {
@@ -283,6 +283,25 @@ public class UploadQueue implements Serializable {
     }
 
     boolean processing = false;
+
+    /**
+     * An operation that got no answer (the backend out of reach) or a refused session is tried
+     * again after the chat's check interval, as the chat's own checks are, not at once.
+     */
+    private void retryLater() {
+        processing = false;
+        new java.util.Timer(true).schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        processNext();
+                    }
+                });
+            }
+        }, 5000);
+    }
     /**
      * Shared by every queue instance. Zero stops all dispatch from processNext.
      */
@@ -762,8 +781,7 @@ public class UploadQueue implements Serializable {
                                             // again, and because its attempt count is now above
                                             // zero it goes through verify.
                                             if (message.contentEquals("nosession")) {
-                                                processing = false;
-                                                processNext();
+                                                retryLater();
                                             } else {
                                                 onOperationComplete(operation, result, false);
                                             }
@@ -774,12 +792,10 @@ public class UploadQueue implements Serializable {
                                 } else {
                                     // An empty or null result leaves the operation queued and only
                                     // clears the processing flag.
-                                    processing = false;
-                                    processNext();
+                                    retryLater();
                                 }
                             } else {
-                                processing = false;
-                                processNext();
+                                retryLater();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -905,14 +921,12 @@ public class UploadQueue implements Serializable {
                             } else {
                                 Log.v("QCHECKVERIFY", "verifyOperation RESULT NULL  ID :" + operation.getTitle());
 
-                                processing = false;
-                                processNext();
+                                retryLater();
                             }
                         } else {
                             Log.v("QCHECKVERIFY", "verifyOperation RESULT NULL  ID :" + operation.getTitle());
 
-                            processing = false;
-                            processNext();
+                            retryLater();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

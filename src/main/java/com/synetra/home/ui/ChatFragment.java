@@ -1,16 +1,18 @@
 package com.synetra.home.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import app.bubble.model.BubbleConfig;
@@ -25,6 +27,8 @@ import app.chat.feed.DialogCallbacks;
 import app.chat.feed.DialogManager;
 import app.chat.feed.DialogView;
 import app.login2.LoginController;
+import app.notify.NotificationHelper;
+import app.profile.images.ImageUtils;
 import app.resources3.ShareSheetController;
 import app.session2.UserSession;
 
@@ -36,12 +40,12 @@ import com.quaravel.dialoguelogiclib.lib.FileUtil;
 import com.quaravel.dialoguelogiclib.lib.ListItem;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
 import com.quaravel.dialoguelogiclib.lib.StreamType;
+import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.quaravel.sliderfragment.menuListingLib.MenuItem2;
 import com.quaravel.sliderfragment.menuListingLib.MenuListingView;
 import com.quaravel.sliderfragment.menuListingLib.MenuStyle;
 import com.synetra.R;
-import com.synetra.messaging.ClsMemberDetailsActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,11 +62,6 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     private ChatManager chat;
     private ShareSheetController messagePanel;
     private LinearLayout conversationList;
-    /** The actions on the messages selected in the list (a long press selects). */
-    private LinearLayout selectionActions;
-    private Button reply;
-    private Button forward;
-    private Button delete;
 
     @Nullable
     @Override
@@ -76,26 +75,12 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
         LinearLayout composer = new LinearLayout(getContext());
         composer.setOrientation(LinearLayout.VERTICAL);
         root.addView(composer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        selectionActions = new LinearLayout(getContext());
-        selectionActions.setVisibility(View.GONE);
-        reply = action("Reply", () -> messagePanel.getListController().onSingleItemOctonary());
-        forward = action("Forward", () -> messagePanel.getListController().onSingleItemSeptenary());
-        delete = action("Delete", () -> messagePanel.getListController().takeSelected());
-        action("Copy", () -> messagePanel.getListController().copySelectedText());
-        root.addView(selectionActions);
         return root;
     }
 
-    /** A selection action: the message list's own, after which the selection ends. */
-    private Button action(String label, Runnable run) {
-        Button button = new Button(getContext());
-        button.setText(label);
-        button.setOnClickListener(v -> {
-            run.run();
-            messagePanel.getListController().deselectAll();
-        });
-        selectionActions.addView(button);
-        return button;
+    /** Home, which shows the selection's actions in its toolbar and opens what a message leads to. */
+    private ClsHomeScreenActivity home() {
+        return (ClsHomeScreenActivity) requireActivity();
     }
 
     @Override
@@ -107,25 +92,43 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String update = appCache != null ? appCache.getUpdate() : "both";
-        DialogManager.getInstance().init(getActivity(), AppUtils.userId, AppUtils.userId, AppUtils.deviceToken,
-                AppUtils.requestTimeout, new DialogueItem(), AppUtils.userId, AppUtils.userDirPath, "messages",
-                AppUtils.baseUrl, 1, true, true, false, true, "d-M-y24", StreamType.live, null, update);
-        chat = DialogManager.getInstance().dialog;
-        chat.setChatView(this);
-        chat.setChatListener(this);
-        messagePanel = new ShareSheetController(getContext(), getActivity(), AppUtils.deviceToken, chat);
-        messagePanel.setHost(this);
-        ViewGroup root = (ViewGroup) view;
-        messagePanel.attachMessageView(StreamType.live, (LinearLayout) root.getChildAt(1),
-                "reply,savefile,share,sendfile,forward,delete,usetext,draft", chat,
-                ContextCompat.getColor(requireContext(), R.color.meta_color), true, true, true, buildRoundCornerBackground());
-        messagePanel.attachMessagePanel(root, (LinearLayout) root.getChildAt(2), 0);
+        try {
+            String update = appCache != null ? appCache.getUpdate() : "both";
+            DialogManager.getInstance().init(getActivity(), AppUtils.userId, AppUtils.userId, AppUtils.deviceToken,
+                    AppUtils.requestTimeout, new DialogueItem(), AppUtils.userId, AppUtils.userDirPath, "messages",
+                    AppUtils.baseUrl, 1, true, true, false, true, "d-M-y24", StreamType.live, null, update);
+            chat = DialogManager.getInstance().dialog;
+            chat.setChatView(this);
+            chat.setChatListener(this);
+            messagePanel = new ShareSheetController(getContext(), getActivity(), AppUtils.deviceToken, chat);
+            messagePanel.setHost(this);
+            ViewGroup root = (ViewGroup) view;
+            messagePanel.attachMessageView(StreamType.live, (LinearLayout) root.getChildAt(1),
+                    "reply,savefile,share,sendfile,forward,delete,usetext,draft,addcase", chat,
+                    ContextCompat.getColor(requireContext(), R.color.meta_color), true, true, true, buildRoundCornerBackground());
+            messagePanel.attachMessagePanel(root, (LinearLayout) root.getChildAt(2), 0);
+            // What was shared to the app before the sign-in (the start keeps it) goes into the composer
+            // the first time the feed opens: the text into its input, the files into its attachments.
+            String shared = ImageUtils.getSavedMimeText(requireContext());
+            if (shared.length() > 0) {
+                messagePanel.getMessageModule().getMessageInput().setText(shared);
+                ImageUtils.saveMimeText(requireContext(), "");
+            }
+            if (ImageUtils.inputSelectedPaths != null && !ImageUtils.inputSelectedPaths.isEmpty()) {
+                messagePanel.getMessageModule().processFileSelection((AppCompatActivity) requireActivity(), ImageUtils.inputSelectedPaths, true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onDestroyView() {
-        chat.stopPolling();
+        try {
+            chat.stopPolling();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroyView();
     }
 
@@ -145,27 +148,31 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
      */
     @Override
     public void refreshTopics() {
-        ArrayList<MenuItem2> items = new ArrayList<>();
-        for (DialogueItem community : chat.getTopicItems()) {
-            MenuItem2 item = new MenuItem2();
-            item.setKey(community.getTitle());
-            item.setTitle(community.getSubtitle());
-            int count = chat.getCommunityUnreadCount(community);
-            item.setDescription(count > 0 ? String.valueOf(count) : "");
-            items.add(item);
+        try {
+            ArrayList<MenuItem2> items = new ArrayList<>();
+            for (DialogueItem community : chat.getTopicItems()) {
+                MenuItem2 item = new MenuItem2();
+                item.setKey(community.getTitle());
+                item.setTitle(community.getSubtitle());
+                int count = chat.getCommunityUnreadCount(community);
+                item.setDescription(count > 0 ? String.valueOf(count) : "");
+                items.add(item);
+            }
+            for (ChoiceItem topic : chat.getTopicFilters()) {
+                MenuItem2 item = new MenuItem2();
+                item.setKey(topic.getId());
+                item.setTitle(topic.getName());
+                item.setDescription(topic.getCount() > 0 ? String.valueOf(topic.getCount()) : "");
+                items.add(item);
+            }
+            int text = ContextCompat.getColor(requireContext(), R.color.home_primary);
+            MenuStyle style = new MenuStyle(text, 0, 16, text, 0, 12, 0, 36, 0xFFFFFFFF, 0xFFD32F2F, 0xFFE0E0E0, 12, 0xFFFFFFFF, null, text, 0);
+            conversationList.removeAllViews();
+            conversationList.addView(new MenuListingView(requireActivity(), this, items, style, 0).createView(false, false),
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        for (ChoiceItem topic : chat.getTopicFilters()) {
-            MenuItem2 item = new MenuItem2();
-            item.setKey(topic.getId());
-            item.setTitle(topic.getName());
-            item.setDescription(topic.getCount() > 0 ? String.valueOf(topic.getCount()) : "");
-            items.add(item);
-        }
-        int text = ContextCompat.getColor(requireContext(), R.color.home_primary);
-        MenuStyle style = new MenuStyle(text, 0, 16, text, 0, 12, 0, 36, 0xFFFFFFFF, 0xFFD32F2F, 0xFFE0E0E0, 12, 0xFFFFFFFF, null, text, 0);
-        conversationList.removeAllViews();
-        conversationList.addView(new MenuListingView(requireActivity(), this, items, style, 0).createView(false, false),
-                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
@@ -176,10 +183,14 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     /** Once the communities are in, the feed starts on all of them ("none"), the first entry. */
     @Override
     public void refreshCommunities() {
-        if (chat.getSelectedTopic().getTitle().isEmpty() && !chat.getTopicItems().isEmpty()) {
-            chat.selectCommunity(chat.getTopicItems().get(0), false, null, false);
+        try {
+            if (chat.getSelectedTopic().getTitle().isEmpty() && !chat.getTopicItems().isEmpty()) {
+                chat.selectCommunity(chat.getTopicItems().get(0), false, null, false);
+            }
+            refreshTopics();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        refreshTopics();
     }
 
     @Override
@@ -193,12 +204,16 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
      */
     @Override
     public void onItemClick(View view, int position, MenuItem2 item) {
-        if (position < chat.getTopicItems().size()) {
-            chat.selectCommunity(chat.getTopicItems().get(position), true, null, false);
-        } else {
-            chat.selectConversation(item.getKey(), item.getTitle());
+        try {
+            if (position < chat.getTopicItems().size()) {
+                chat.selectCommunity(chat.getTopicItems().get(position), true, null, false);
+            } else {
+                chat.selectConversation(item.getKey(), item.getTitle());
+            }
+            refreshTopics();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        refreshTopics();
     }
 
     @Override
@@ -209,18 +224,26 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     /** A community picked on the share sheet becomes the feed's community. */
     @Override
     public void openCommunity(String communityKey, boolean messageAvailable, ArrayList<FileEntry> filesData, boolean isForwardMessage, boolean isReplyAvailable, MenuNode dataObj) {
-        for (DialogueItem community : chat.getTopicItems()) {
-            if (community.getTitle().contentEquals(communityKey)) {
-                chat.selectCommunity(community, messageAvailable, filesData, isForwardMessage);
+        try {
+            for (DialogueItem community : chat.getTopicItems()) {
+                if (community.getTitle().contentEquals(communityKey)) {
+                    chat.selectCommunity(community, messageAvailable, filesData, isForwardMessage);
+                }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /** Messages arriving before the panel exists are dropped. */
     @Override
     public void onFilesSelected(ArrayList<FileEntry> messages, boolean reset, boolean hasMore) {
-        if (messagePanel != null) {
-            messagePanel.sendFileMessage(reset, messages, hasMore);
+        try {
+            if (messagePanel != null) {
+                messagePanel.sendFileMessage(reset, messages, hasMore);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -230,9 +253,13 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void showDetails(Bundle bundle) {
-        Intent intent = new Intent(getActivity(), ClsImgGifPanelActivity.class);
-        intent.putExtras(bundle);
-        requireActivity().startActivityForResult(intent, 305);
+        try {
+            Intent intent = new Intent(getActivity(), ClsImgGifPanelActivity.class);
+            intent.putExtras(bundle);
+            requireActivity().startActivityForResult(intent, 305);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** A draft with an image or GIF goes to the image panel too, whose result home hands back (305). */
@@ -248,7 +275,11 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        messagePanel.forwardPermissionResult(requestCode, permissions, grantResults);
+        try {
+            messagePanel.forwardPermissionResult(requestCode, permissions, grantResults);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -289,6 +320,12 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void showNotification(String communityId, String messageId, String text, String senders, String type) {
+        try {
+            NotificationHelper.showMessageNotification(requireContext(), R.drawable.ic_notification_icon, type, text, senders,
+                    communityId, 0, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -297,7 +334,11 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void scrollToTop() {
-        messagePanel.refreshListController();
+        try {
+            messagePanel.refreshListController();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -334,6 +375,11 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void retryMessage(MenuNode item) {
+        try {
+            home().onRetryMessage(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -346,6 +392,11 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void onItemDeleted(MenuNode item) {
+        try {
+            home().addCase(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -358,7 +409,11 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void clearSelection() {
-        selectionActions.setVisibility(View.GONE);
+        try {
+            home().onSelectionCleared();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -369,18 +424,13 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     public void setVisibilityState(boolean isVisible) {
     }
 
-    /**
-     * A message's avatar pressed: the member's details, as the conversation's details open them;
-     * the author of a message received, the person of one sent.
-     */
     @Override
     public void onItemClicked(MenuNode item) {
-        boolean sent = item.getKey().contentEquals("out");
-        startActivity(new Intent(getActivity(), ClsMemberDetailsActivity.class)
-                .putExtra("com.synetra.messaging.EXTRA_SESSION", AppUtils.deviceToken)
-                .putExtra("com.synetra.messaging.EXTRA_BASEURL", AppUtils.baseUrl)
-                .putExtra("com.synetra.messaging.EXTRA_MEMBER_ID", sent ? item.getParentId() : item.getLabel())
-                .putExtra("com.synetra.messaging.EXTRA_MEMBER_NAME", sent ? item.getSummary() : item.getCode()));
+        try {
+            home().onArchiveItemOpened(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -393,17 +443,21 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
      */
     @Override
     public void openConversation(String key) {
-        for (ChoiceItem topic : chat.getTopicFilters()) {
-            if (topic.getId().contentEquals(key)) {
-                chat.selectConversation(key, topic.getName());
+        try {
+            for (ChoiceItem topic : chat.getTopicFilters()) {
+                if (topic.getId().contentEquals(key)) {
+                    chat.selectConversation(key, topic.getName());
+                }
             }
-        }
-        for (ChoiceItem contact : chat.getContactFilters()) {
-            if (contact.getId().contentEquals(key)) {
-                chat.selectContact(contact);
+            for (ChoiceItem contact : chat.getContactFilters()) {
+                if (contact.getId().contentEquals(key)) {
+                    chat.selectContact(contact);
+                }
             }
+            refreshTopics();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        refreshTopics();
     }
 
     @Override
@@ -412,15 +466,26 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void onItemShared(MenuNode item) {
+        try {
+            FileEntry entry = item.getEntry();
+            Uri file = entry.getSource() == FileSourceType.filepath ? FileProvider.getUriForFile(requireContext(),
+                    requireContext().getPackageName() + ".gen.provider", new File(entry.getName())) : Uri.parse(entry.getMimeType());
+            startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, file)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), item.getIcon()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
-    /** The message list's selection, with the actions that it allows, in its order. */
+    /** The message list's selection and what it allows go to home's toolbar, as the archive's do. */
     @Override
     public void applyOptions(boolean selecting, boolean canDelete, boolean canSave, boolean canReply, boolean canForward, boolean canSendFile, boolean canUseText, boolean canAddNote, boolean canAddTask, boolean canAddActivity, boolean canDraft, boolean canAddFile, boolean canAddCase, boolean canEdit, boolean canShare) {
-        selectionActions.setVisibility(selecting ? View.VISIBLE : View.GONE);
-        reply.setVisibility(canReply ? View.VISIBLE : View.GONE);
-        forward.setVisibility(canForward ? View.VISIBLE : View.GONE);
-        delete.setVisibility(canDelete ? View.VISIBLE : View.GONE);
+        try {
+            home().onApplyOptions(selecting, canDelete, canSave, canReply, canForward, canSendFile, canUseText, canAddNote, canAddTask,
+                    canAddActivity, canDraft, canAddFile, canAddCase, canEdit, canShare);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -429,6 +494,11 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void onItemBound(MenuNode item, ChatManager chatManager) {
+        try {
+            messagePanel.queueDraft(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

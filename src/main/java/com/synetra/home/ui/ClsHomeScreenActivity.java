@@ -21,6 +21,7 @@ import api.request.ApiUrlBuilder;
 import api.request.Endpoint;
 import app.chat.feed.ChatManager;
 import app.chat.feed.DialogManager;
+import app.chat.messages.MessageListPresenter;
 import app.file.UploadQueue;
 import app.schedule.core.request.BitmapGreyscaler;
 import app.schedule.request.EndpointQuery;
@@ -36,6 +37,7 @@ import app.locale.LocaleManager;
 import app.login.SettingsFragment;
 import app.profile.images.ImageUtils;
 import app.pushnotification.PushManager;
+import app.resources3.ShareSheetController;
 import app.session.SessionManager;
 import app.session2.UserSession;
 
@@ -53,6 +55,7 @@ import com.synetra.meetings.ClsMeetingStartupActivity;
 import com.synetra.meetings.MeetingManager;
 import com.synetra.messaging.ActivityActionHandler;
 import com.synetra.messaging.CaseSessionController;
+import com.synetra.messaging.ClsMemberDetailsActivity;
 import com.synetra.messaging.FileViewController;
 import com.synetra.messaging.NoteViewController;
 import com.synetra.messaging.OnlineArchiveFragment;
@@ -93,8 +96,14 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
             R.drawable.home_status,
             R.drawable.home_archive};
 
+    /** What may be done with the messages selected in a message list, by its options' keys, in the order of home_actions. */
+    static final String[] ACTIONS = {"reply", "savefile", "share", "sendfile", "forward", "delete", "usetext", "draft",
+            "addcase", "edit", "copy"};
+
     HomeView homeView;
     String status = "online";
+    /** What the selection in the chat feed's or the archive's message list allows, in ACTIONS order; null without one. */
+    private boolean[] allowed;
     private ListPopupWindow gridPopup;
     /** The list shown in the content frame, which gets home's activity results. */
     TaskActionHandler tasks;
@@ -268,6 +277,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
 
         @Override
         public void loadImage(String value, ImageView view) {
+            ImageUtils.loadImage(ClsHomeScreenActivity.this, value, view, 0);
         }
     }
 
@@ -317,7 +327,72 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         if (gridPopup != null) {
             gridPopup.dismiss();
         }
-        open(item.getTitle());
+        if (allowed == null) {
+            open(item.getTitle());
+            return;
+        }
+        for (int i = 0; i < ACTIONS.length; i++) {
+            if (label(i).equals(item.getTitle())) {
+                act(ACTIONS[i]);
+            }
+        }
+    }
+
+    /** An action's label: the app's text under its key, else home_actions'. */
+    private String label(int action) {
+        return new AppUtils().getStringOrDefault(ACTIONS[action], getResources().getStringArray(R.array.home_actions)[action]);
+    }
+
+    /** The message list of the chat feed or the archive that home shows, or null. */
+    private MessageListPresenter messageList() {
+        androidx.fragment.app.Fragment shown = getSupportFragmentManager().findFragmentById(homeView.getContentFrame().getId());
+        ShareSheetController panel = shown instanceof ChatFragment ? ((ChatFragment) shown).getMessagePanel()
+                : shown instanceof OnlineArchiveFragment ? ((OnlineArchiveFragment) shown).getMessagePanel() : null;
+        return panel != null ? panel.getListController() : null;
+    }
+
+    /** Hands an action on the selected messages to the message list's member that does it; the selection then ends. */
+    void act(String action) {
+        MessageListPresenter list = messageList();
+        if (list == null) {
+            return;
+        }
+        switch (action) {
+            case "reply":
+                list.onSingleItemOctonary();
+                break;
+            case "savefile":
+                list.viewOrSaveSingle();
+                break;
+            case "share":
+                list.onSingleItemNonary();
+                break;
+            case "sendfile":
+                list.onSingleItemSenary();
+                break;
+            case "forward":
+                list.onSingleItemSeptenary();
+                break;
+            case "delete":
+                list.takeSelected();
+                break;
+            case "usetext":
+                list.onSingleItemQuinary();
+                break;
+            case "draft":
+                list.onSingleItemUndenary();
+                break;
+            case "addcase":
+                list.onSingleItemQuaternary();
+                break;
+            case "edit":
+                list.onSingleItemDenary();
+                break;
+            default:
+                list.copySelectedText();
+                break;
+        }
+        list.deselectAll();
     }
 
     @Override
@@ -326,12 +401,16 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
 
     @Override
     public void onMoreClick(View view) {
+        // While messages are selected, the grid offers what may be done with them instead of the parts.
         ArrayList<MenuItem2> items = new ArrayList<>();
-        for (int i = 0; i < PARTS.length; i++) {
+        for (int i = 0; i < (allowed != null ? ACTIONS.length : PARTS.length); i++) {
+            if (allowed != null && !allowed[i]) {
+                continue;
+            }
             MenuItem2 item = new MenuItem2();
-            item.setTitle(PARTS[i]);
+            item.setTitle(allowed != null ? label(i) : PARTS[i]);
             item.setPosition(i);
-            item.setIconRes(ICONS[i]);
+            item.setIconRes(allowed != null ? R.drawable.home_edit : ICONS[i]);
             item.setSelectable(true);
             items.add(item);
         }
@@ -459,12 +538,16 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     public void onLoginFlagChanged(boolean enabled) {
     }
 
+    /** The edit icon, shown for a selection that may be edited: the message goes into the composer to be edited. */
     @Override
     public void onEditClick(View view) {
+        act("edit");
     }
 
+    /** HomeView wires the share icon here. */
     @Override
     public void onInfoClick(View view) {
+        onShareClick(view);
     }
 
     @Override
@@ -485,8 +568,12 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     public void onLoginStateChanged(boolean isOnline) {
     }
 
+    /** Ends the selection. */
     @Override
     public void onCloseClick(View view) {
+        if (messageList() != null) {
+            messageList().deselectAll();
+        }
     }
 
     @Override
@@ -498,8 +585,12 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     public void onProgressClick() {
     }
 
+    /** The edit icon moves HomeView's action state from 0 (set for a selection that may be edited) to 2. */
     @Override
     public void onActionStateChanged(int actionState) {
+        if (actionState == 2 && allowed != null) {
+            onEditClick(null);
+        }
     }
 
     @Override
@@ -523,8 +614,10 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         }
     }
 
+    /** The share icon, shown for a file message that may be shared: Android's share sheet with the file. */
     @Override
     public void onShareClick(View view) {
+        act("share");
     }
 
     /** The chat feed while home shows it, else null. */
@@ -592,16 +685,46 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         homeView.showSearch();
     }
 
+    /**
+     * A message's avatar pressed, in the chat feed or the archive: the member's details, as the
+     * conversation's details open them; the author of a message received, the person of one sent.
+     */
     @Override
-    public void onArchiveItemOpened(MenuNode menuNode) {
+    public void onArchiveItemOpened(MenuNode item) {
+        boolean sent = item.getKey().contentEquals("out");
+        startActivity(new Intent(this, ClsMemberDetailsActivity.class)
+                .putExtra("com.synetra.messaging.EXTRA_SESSION", AppUtils.deviceToken)
+                .putExtra("com.synetra.messaging.EXTRA_BASEURL", AppUtils.baseUrl)
+                .putExtra("com.synetra.messaging.EXTRA_MEMBER_ID", sent ? item.getParentId() : item.getLabel())
+                .putExtra("com.synetra.messaging.EXTRA_MEMBER_NAME", sent ? item.getSummary() : item.getCode()));
     }
 
+    /** A community picked on the archive's share sheet opens in the chat feed. */
     @Override
-    public void onOpenCommunity(String itemId, boolean readOnly, ArrayList<FileEntry> dialog, boolean isActualUser) {
+    public void onOpenCommunity(String itemId, boolean readOnly, ArrayList<FileEntry> files, boolean isForward) {
+        open("Chat");
+        chatFeed().openCommunity(itemId, readOnly, files, isForward, false, null);
     }
 
+    /**
+     * A message's file, downloaded on a tap or found on the device, opens as the message list opens
+     * files: pictures and videos full screen, other files in an app for them.
+     */
     @Override
-    public void onRetryMessage(MenuNode recall) {
+    public void onRetryMessage(MenuNode item) {
+        MessageListPresenter list = messageList();
+        if (list != null && item.getEntry() != null) {
+            if (item.getUrl().matches("Image|Animage|Video")) {
+                list.onMediaOpen(item.getUrl(), item.getEntry());
+            } else {
+                list.onTextOpen(item.getEntry());
+            }
+        }
+    }
+
+    /** A message's text becomes a new case (the selection's add-case), through the cases' own handler. */
+    void addCase(MenuNode item) {
+        new CaseSessionController(this, this).createCase(homeView.getAccountId(), item.getTitle());
     }
 
     @Override
@@ -616,10 +739,20 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     public void onDialogDismissed() {
     }
 
+    /**
+     * The chat feed's or the archive's message list has messages selected (a long press) and says
+     * what they allow: the edit and share icons show for those, and the grid menu offers all of it
+     * while the selection lasts.
+     */
     @Override
-    public void onApplyOptions(boolean audio, boolean picture, boolean camera, boolean document, boolean ussd, boolean contact, boolean location,
-                               boolean recording, boolean snap, boolean verification, boolean notification, boolean notificationlimit,
-                               boolean showTransform, boolean transformtype, boolean categories_contacts) {
+    public void onApplyOptions(boolean selecting, boolean canDelete, boolean canSave, boolean canReply, boolean canForward, boolean canSendFile,
+                               boolean canUseText, boolean canAddNote, boolean canAddTask, boolean canAddActivity, boolean canDraft,
+                               boolean canAddFile, boolean canAddCase, boolean canEdit, boolean canShare) {
+        allowed = new boolean[]{canReply, canSave, canShare, canSendFile, canForward, canDelete, canUseText, canDraft, canAddCase,
+                canEdit, true};
+        homeView.getEditIcon().setVisibility(canEdit ? View.VISIBLE : View.GONE);
+        homeView.getShareIcon().setVisibility(canShare ? View.VISIBLE : View.GONE);
+        homeView.setActionState(0);
     }
 
     @Override
@@ -632,6 +765,9 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
 
     @Override
     public void onSelectionCleared() {
+        allowed = null;
+        homeView.getEditIcon().setVisibility(View.GONE);
+        homeView.getShareIcon().setVisibility(View.GONE);
     }
 
     /** Back leaves the app from the menu, closes the archive and the chat feed, and else goes as HomeView decides. */

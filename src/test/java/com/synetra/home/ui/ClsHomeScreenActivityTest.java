@@ -94,6 +94,8 @@ public class ClsHomeScreenActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private String base;
     private String token;
+    /** The other member of the chat tests. */
+    private JSONObject bob;
 
     private JSONObject post(String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
@@ -168,45 +170,29 @@ public class ClsHomeScreenActivityTest {
         return AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
     }
 
+    /** Home shows the signed-in member and starts her push queue. */
     @Test
     public void homeOpensOnTheStartWithTheSessionsData() throws Exception {
+        Object before = PushManager.getInstance().getQueue();
         ClsHomeScreenActivity home = start();
         assertEquals("Ada", ((TextView) home.findViewById(R.id.titleLabel)).getText().toString());
-        assertTrue(PushManager.getInstance().getQueue() != null);
+        assertTrue(PushManager.getInstance().getQueue() != null && PushManager.getInstance().getQueue() != before);
     }
 
+    /** Signing out on the account screen ends the session on the stand-in, and the start then asks for the sign-in again. */
     @Test
     public void signingOutOnTheAccountScreenEndsTheSessionAndStartsOver() throws Exception {
         ClsHomeScreenActivity home = start();
         String session = AppUtils.deviceToken;
         tap(child(home.findViewById(R.id.optionsLayout), "Profile"));
         assertEquals(ClsAccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1", post("/session/" + session, "").optString("status"));
         shadowOf(home).receiveResult(new Intent(home, ClsAccountActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("com.synetra.account.EXTRA_ACCOUNT_SIGNOUT", true));
         for (int i = 0; i < 100 && post("/session/" + session, "").optString("status").equals("1"); i++) {
             idle();
         }
         assertEquals("0", post("/session/" + session, "").optString("status"));
-        assertEquals(ClsStartupActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-
-    @Test
-    public void afterSigningOutTheStartAsksForTheSignInAgain() throws Exception {
-        ClsHomeScreenActivity home = start();
-        tap(child(home.findViewById(R.id.optionsLayout), "Profile"));
-        shadowOf(home).getNextStartedActivity();
-        shadowOf(home).receiveResult(new Intent(home, ClsAccountActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra("com.synetra.account.EXTRA_ACCOUNT_SIGNOUT", true));
-        idle();
-        assertNull(new SessionManager(context, 10000, "AppDataFile", AppUtils.appVersion, base, "YOUR_APP_KEY", "",
-                false, true, true, 10).sessionStore.load(context, "AppDataFile"));
-        ClsStartupActivity again = Robolectric.buildActivity(ClsStartupActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 100 && shadowOf(again).peekNextStartedActivity() == null; i++) {
-            idle();
-        }
-        assertEquals(ClsLoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        AppStart.next(AppStart.next(home, ClsStartupActivity.class), ClsLoginActivity.class);
     }
     @Test
     public void menuAndGridMenuOpenTheParts() throws Exception {
@@ -244,16 +230,9 @@ public class ClsHomeScreenActivityTest {
         assertTrue(!popup.isShowing());
     }
 
+    /** The stand-in serves English and French: Settings' picker offers them, and French changes the app's texts. */
     @Test
     public void languagePickerChangesTheLanguage() throws Exception {
-        // The languages as the app loads them from the backend (LocaleManager.load).
-        LocaleManager.languages = new ArrayList<>();
-        for (String[] code : new String[][]{{"en", "English"}, {"fr", "Français"}}) {
-            Language language = new Language();
-            language.setCode(code[0]);
-            language.setName(code[1]);
-            LocaleManager.languages.add(language);
-        }
         ClsHomeScreenActivity home = start();
         idle();
         tap(child(home.findViewById(R.id.optionsLayout), "Settings"));
@@ -268,17 +247,23 @@ public class ClsHomeScreenActivityTest {
         for (int i = 0; i < 100 && !"fr".equals(LocaleManager.currentLanguage); i++) {
             idle();
         }
-        assertEquals("fr", LocaleManager.currentLanguage);
-        assertEquals("Français", settings.sampleView.getText().toString());
+        assertEquals("français", settings.sampleView.getText().toString());
+        tap(child(home.findViewById(R.id.optionsLayout), "Settings"));
+        idle();
+        assertTrue(child(shown(home, "SettingsFragTag").getView(), "Rester connecté") != null);
     }
 
+    /** A text sent from Chat is delivered: ChatManager hands the delivery over as a notification, which opens home. */
     @Test
     public void aNotificationOpensHome() throws Exception {
-        start();
-        NotificationHelper.showMessageNotification(context, R.drawable.ic_notification_icon, "Ada", "hello <b>there</b>",
-                "chat1", "user1", 0, 1);
-        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
+        View feed = plans(start());
+        send(feed, "Noon is fine");
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            idle();
+        }
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Noon is fine", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ClsHomeScreenActivity.class.getName(), intent.getComponent().getClassName());
         ClsHomeScreenActivity home = Robolectric.buildActivity(ClsHomeScreenActivity.class, intent).setup().get();
@@ -516,7 +501,6 @@ public class ClsHomeScreenActivityTest {
         idle();
         post("/newmessage/" + bob.getString("session"), "ref=" + community + "&conversation=" + conversation
                 + "&person=none&group=none&everyone=no&text=At+noon");
-        app.chat.feed.DialogManager.getInstance().dialog.checkMessages();
         for (int i = 0; i < 100 && child(row(feed, "Plans"), "1") == null; i++) {
             idle();
         }
@@ -649,59 +633,116 @@ public class ClsHomeScreenActivityTest {
         idle();
     }
 
+    /** Taps the entry of home's grid menu that shows this label; false when the menu offers none. */
+    private boolean pick(ClsHomeScreenActivity home, String label) throws Exception {
+        home.findViewById(R.id.moreIcon).performClick();
+        idle();
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View entry = child(grid.getAdapter().getView(i, null, grid), label);
+            if (entry != null) {
+                tap(entry);
+                idle();
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
-     * In Chat, a long press selects a message and shows what may be done with it: one's own sent
-     * message is deleted, also from the stand-in; another's is copied, replied to or forwarded (the
-     * share sheet opens to pick where to).
+     * In Chat, a long press selects a message, and home's toolbar offers what may be done with it:
+     * one's own sent message is edited (edit icon) and deleted, also from the stand-in; another's is
+     * copied, replied to, forwarded (the share sheet opens to pick where to) or made a case.
      */
     @Test
     public void chatActsOnASelectedMessage() throws Exception {
-        JSONObject bob = post("/newaccount", "type=auto");
-        String community = teamWith(bob);
-        post("/newmessage/" + bob.getString("session"), "ref=" + community + "&conversation=new&name=Plans&person="
-                + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=Shall+we+meet");
-        ChatFragment chat = (ChatFragment) shown(openChat("Plans"), "ChatFragment");
-        View feed = chat.getView();
-        tap(child(feed, "Team"));
-        idle();
-        chat.getMessagePanel().dismissSheet();
-        tap(child(feed, "Plans"));
-        idle();
-        android.widget.EditText input = feed.findViewById(app.resources3.ViewIds.messageInput);
-        input.requestFocus();
-        input.append("Noon is fine");
-        feed.findViewById(app.resources3.ViewIds.sendButton).performClick();
-        for (int i = 0; i < 100 && post("/messages/" + bob.getString("session"), "message=none&dt=d-M-y24&date=none")
-                .getJSONArray("list").length() < 2; i++) {
+        ClsHomeScreenActivity home = start();
+        openList(home, "Cases");
+        View feed = plans(home);
+        send(feed, "Noon is fine");
+        for (int i = 0; i < 100 && chatsOf(bob).length() < 2; i++) {
             idle();
         }
         idle();
         longPress(row(feed, "Noon is fine"));
-        assertEquals(View.VISIBLE, child(feed, "Delete").getVisibility());
-        assertEquals(View.GONE, child(feed, "Reply").getVisibility());
-        child(feed, "Delete").performClick();
-        JSONArray bobs = null;
-        for (int i = 0; i < 100 && (bobs == null || bobs.length() > 1); i++) {
+        assertTrue(!pick(home, "Reply"));
+        home.homeView.getEditIcon().performClick();
+        android.widget.EditText input = feed.findViewById(app.resources3.ViewIds.messageInput);
+        input.append(" or one");
+        feed.findViewById(app.resources3.ViewIds.actionButton).performClick();
+        for (int i = 0; i < 100 && child(feed, "Noon is fine or one") == null; i++) {
             idle();
-            bobs = post("/messages/" + bob.getString("session"), "message=none&dt=d-M-y24&date=none").getJSONArray("list");
         }
-        assertEquals("Shall we meet", bobs.getJSONObject(0).getString("tx"));
-        assertNull(child(feed, "Noon is fine"));
-        assertEquals(View.GONE, ((View) child(feed, "Delete").getParent()).getVisibility());
+        longPress(row(feed, "Noon is fine or one"));
+        assertTrue(pick(home, "Delete"));
+        for (int i = 0; i < 100 && chatsOf(bob).length() > 1; i++) {
+            idle();
+        }
+        assertEquals("Shall we meet", chatsOf(bob).getJSONObject(0).getString("tx"));
+        assertNull(child(feed, "Noon is fine or one"));
+        assertEquals(View.GONE, home.homeView.getEditIcon().getVisibility());
 
         longPress(row(feed, "Shall we meet"));
-        assertEquals(View.GONE, child(feed, "Delete").getVisibility());
-        child(feed, "Copy").performClick();
+        assertTrue(pick(home, "Copy"));
         assertEquals("Shall we meet", ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString());
         longPress(row(feed, "Shall we meet"));
-        child(feed, "Reply").performClick();
-        idle();
+        assertTrue(pick(home, "Reply"));
         assertEquals(View.VISIBLE, feed.findViewById(app.resources3.ViewIds.replyBar).getVisibility());
         longPress(row(feed, "Shall we meet"));
-        child(feed, "Forward").performClick();
-        idle();
+        assertTrue(pick(home, "Add case"));
+        for (int i = 0; i < 100 && !post("/cases", "ref=" + AccountRoutes.account("ada@example.org").number + "&status=all").toString().contains("Shall we meet"); i++) {
+            idle();
+        }
+        assertTrue(post("/cases", "ref=" + AccountRoutes.account("ada@example.org").number + "&status=all").toString().contains("Shall we meet"));
+        longPress(row(feed, "Shall we meet"));
+        assertTrue(pick(home, "Forward"));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A text shared to the app before the sign-in goes into Chat's composer the first time the feed opens. */
+    @Test
+    public void aSharedTextGoesIntoChatsComposer() throws Exception {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(application.getPackageManager().getPackageInfo(application.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ClsStartupActivity share = Robolectric.buildActivity(ClsStartupActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "See the agenda")).setup().get();
+        ClsHomeScreenActivity home = AppStart.signIn(AppStart.next(share, ClsLoginActivity.class), "ada@example.org", "secret1");
+        View feed = openList(home, "Chat");
+        assertEquals("See the agenda", ((TextView) feed.findViewById(app.resources3.ViewIds.messageInput)).getText().toString());
+        feed = openList(home, "Chat");
+        assertEquals("", ((TextView) feed.findViewById(app.resources3.ViewIds.messageInput)).getText().toString());
+    }
+
+    /** Bob, in Ada's community Team, started the conversation Plans with her ("Shall we meet"): home's Chat with it opened. */
+    private View plans(ClsHomeScreenActivity home) throws Exception {
+        bob = post("/newaccount", "type=auto");
+        post("/newmessage/" + bob.getString("session"), "ref=" + teamWith(bob) + "&conversation=new&name=Plans&person="
+                + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=Shall+we+meet");
+        View feed = openList(home, "Chat");
+        for (int i = 0; i < 100 && child(feed, "Plans") == null; i++) {
+            idle();
+        }
+        tap(child(feed, "Team"));
+        idle();
+        ((ChatFragment) shown(home, "ChatFragment")).getMessagePanel().dismissSheet();
+        tap(child(feed, "Plans"));
+        idle();
+        return feed;
+    }
+
+    /** Types a text into Chat's composer and sends it. */
+    private static void send(View feed, String text) {
+        android.widget.EditText input = feed.findViewById(app.resources3.ViewIds.messageInput);
+        input.requestFocus();
+        input.append(text);
+        feed.findViewById(app.resources3.ViewIds.sendButton).performClick();
+    }
+
+    /** The messages that a member sees on the stand-in, newest first. */
+    private JSONArray chatsOf(JSONObject member) throws Exception {
+        return post("/messages/" + member.getString("session"), "message=none&dt=d-M-y24&date=none").getJSONArray("list");
     }
 
 }
