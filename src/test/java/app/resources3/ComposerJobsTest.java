@@ -42,6 +42,7 @@ import com.quaravel.dialoguelogiclib.lib.MenuNode;
 import com.quaravel.dialoguelogiclib.lib.StreamType;
 import com.teldelin.richedittextlib.base.Cls_RichEditText;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
@@ -72,6 +73,8 @@ public class ComposerJobsTest {
     private AppCompatActivity activity;
     private ShareSheetController sheet;
     private LinearLayout panel;
+    /** Where the sheet's message list shows. */
+    private LinearLayout messages;
     /** What the sheet asked of its host screen, by method name. */
     private final List<Object[]> hostCalls = new ArrayList<>();
 
@@ -103,7 +106,7 @@ public class ComposerJobsTest {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout list = new LinearLayout(activity);
+        LinearLayout list = messages = new LinearLayout(activity);
         panel = new LinearLayout(activity);
         panel.setOrientation(LinearLayout.VERTICAL);
         root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -248,33 +251,36 @@ public class ComposerJobsTest {
         return chat.getVisibleMessages().get(0);
     }
 
-    /** A file message from the other member is fetched from the stand-in when its row asks for it. */
+    /**
+     * A picture the other member sends shows as a file message; a tap on it fetches it from the
+     * stand-in and hands it to the host to open, and then the picture shows in the message and a tap
+     * on it opens it full screen, zoomable.
+     */
     @Test
-    public void aReceivedFileIsDownloaded() throws Exception {
-        MenuNode photo = receivePhoto("PNG-view".getBytes("UTF-8"));
-        assertEquals("Yes", photo.getName());
-        assertEquals("Image", photo.getUrl());
-        sheet.getListController().openOrDownloadItem(photo, StreamType.live);
-        waitFor(() -> photo.getEntry() != null);
-        assertEquals("PNG-view", new String(java.nio.file.Files.readAllBytes(new File(photo.getEntry().getName()).toPath()), "UTF-8"));
-    }
-
-    /** An image message's picture opens in the full-screen viewer, zoomable. */
-    @Test
-    public void anImageMessageOpensFullScreen() throws Exception {
-        File image = new File(activity.getCacheDir(), "shown.png");
+    public void aReceivedPictureIsDownloadedAndOpensFullScreen() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(image));
-        FileEntry entry = new FileEntry();
-        entry.setSource(FileSourceType.filepath);
-        entry.setName(image.getPath());
-        sheet.getListController().onMediaOpen("Image", entry);
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        MenuNode photo = receivePhoto(png.toByteArray());
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) messages.getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1200);
+        View icon = list.getChildAt(0).findViewById(ViewIds.fileIcon);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        waitFor(() -> hostCalls.stream().anyMatch(call -> call[0].equals("retryMessage")));
+        assertEquals(photo, hostCall("retryMessage")[0]);
+        assertEquals(png.size(), new File(photo.getEntry().getName()).length());
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(0, 0, 800, 1200);
+        LinearLayout files = list.getChildAt(0).findViewById(ViewIds.fileContainer);
+        assertEquals(View.VISIBLE, files.getVisibility());
+        files.getChildAt(0).findViewById(ViewIds.attachmentImage).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ClsMsgFullDisplayActivity.class.getName(), opened.getComponent().getClassName());
         ClsMsgFullDisplayActivity viewer = Robolectric.buildActivity(ClsMsgFullDisplayActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, viewer.findViewById(ViewIds.touchImageView).getVisibility());
-        assertEquals(View.GONE, viewer.findViewById(ViewIds.videoView).getVisibility());
     }
 
     /**

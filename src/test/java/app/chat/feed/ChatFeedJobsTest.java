@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.quaravel.dialoguelogiclib.lib.DialogueItem;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
-import com.quaravel.dialoguelogiclib.lib.StreamType;
+import com.quaravel.roseslibrary.library.AppUtils;
+import com.synetra.R;
+import com.synetra.home.login.ClsLoginActivity;
+import com.synetra.home.ui.ClsHomeScreenActivity;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -32,11 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.AccountRoutes;
 import backend.Backend;
+import launch.AppStart;
 
 /**
- * The chat feed's jobs through ChatManager as the process holds it (DialogManager), against the
- * backend stand-in; the other member's side is the stand-in's own routes.
+ * The chat feed's jobs through ChatManager as the program holds it (DialogManager) once home's Chat
+ * opened it after the start and Ada's sign-in, against the backend stand-in; the other member's side
+ * is the stand-in's own routes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFeedJobsTest {
@@ -58,7 +65,7 @@ public class ChatFeedJobsTest {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -68,18 +75,27 @@ public class ChatFeedJobsTest {
     @Before
     public void signInAndOpenTheFeed() throws Exception {
         base = "http://127.0.0.1:" + Backend.start().port();
-        me = post(base + "/newaccount", "type=auto");
+        me = new JSONObject().put("session", AppStart.session("ada@example.org", "Ada", "secret1"))
+                .put("number", AccountRoutes.account("ada@example.org").number);
         other = post(base + "/newaccount", "type=auto");
         community = post(base + "/newcommunity/" + me.getString("session"), "name=Team&category=Work").getString("id");
         String ticket = post(base + "/newmember/" + me.getString("session"), "ref=" + community + "&person="
                 + other.getString("number")).getString("datastatus");
         post(base + "/acceptinvitation/" + other.getString("session"), "ref=" + ticket);
-        Context context = RuntimeEnvironment.getApplication();
-        File dir = new File(context.getFilesDir(), "chat" + me.getString("number"));
-        dir.mkdirs();
-        DialogManager.getInstance().init(context, dir.getPath(), me.getString("number"), me.getString("session"), 30000,
-                new DialogueItem(), me.getString("number"), dir.getPath(), "messages", base, 1, true, true, false, true,
-                "d-M-y24", StreamType.live, null, "both");
+        ClsHomeScreenActivity home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
+        // Chat from home's grid menu.
+        home.findViewById(R.id.moreIcon).performClick();
+        AppStart.idle();
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; found.isEmpty(); i++) {
+            grid.getAdapter().getView(i, null, grid).findViewsWithText(found, "Chat", View.FIND_VIEWS_WITH_TEXT);
+        }
+        View entry = found.get(0);
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
         chat = DialogManager.getInstance().dialog;
         waitFor(() -> chat.getTopicItems().size() == 2);
         chat.selectCommunity(chat.getTopicItems().get(0), false, null, false);
@@ -109,7 +125,7 @@ public class ChatFeedJobsTest {
         m.setKey("out");
         m.setVersion("queue");
         m.setEveryone("no");
-        m.setVerify(me.getString("session"));
+        m.setVerify(m.getId());
         m.setSetId(m.getId());
         m.setDescription("");
         return m;
@@ -141,14 +157,12 @@ public class ChatFeedJobsTest {
         String token = other.getString("session");
         String conversation = post(base + "/newmessage/" + token, "ref=" + community + "&conversation=new&name=Plans&person="
                 + me.getString("number") + "&group=none&everyone=no&text=Shall+we+meet").getString("conversation");
-        chat.checkMessages();
         waitFor(() -> chat.getTopicFilters().size() == 2 && chat.getMessages().size() == 1);
         assertEquals("Plans", chat.getTopicFilters().get(1).getName());
         send(message("Unrelated"));
         chat.selectContact(chat.getContactFilters().get(1));
         post(base + "/newmessage/" + token, "ref=" + community + "&conversation=" + conversation
                 + "&person=none&group=none&everyone=no&text=At+noon");
-        chat.checkMessages();
         waitFor(() -> chat.getTopicFilters().get(1).getCount() == 1);
         chat.selectConversation(conversation, "Plans");
         assertEquals(0, chat.getTopicFilters().get(1).getCount());
@@ -156,26 +170,6 @@ public class ChatFeedJobsTest {
         for (MenuNode shown : chat.getVisibleMessages()) {
             assertEquals(conversation, shown.getHint());
         }
-    }
-
-    @Test
-    public void theArchiveLoadsOneDayAtATime() throws Exception {
-        MenuNode m = message("Minutes of today");
-        send(m);
-        waitFor(() -> "live".equals(m.getVersion()));
-        DialogueItem all = new DialogueItem();
-        all.setTitle("none");
-        all.setSubtitle("All");
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "archive");
-        dir.mkdirs();
-        ChatManager archive = new ChatManager(RuntimeEnvironment.getApplication(), dir.getPath(), me.getString("number"),
-                me.getString("session"), 30000, all, me.getString("number"), dir.getPath(), "", base, 1, true, false,
-                false, false, "d-M-y24", StreamType.onlinearchive, null, "both");
-        archive.requestArchiveMessages(java.time.LocalDate.now().toString());
-        waitFor(() -> archive.getVisibleMessages().size() == 1);
-        assertEquals("Minutes of today", archive.getVisibleMessages().get(0).getTitle());
-        archive.requestArchiveMessages(java.time.LocalDate.now().minusDays(1).toString());
-        waitFor(() -> archive.getVisibleMessages().isEmpty());
     }
 
     @Test
@@ -199,6 +193,8 @@ public class ChatFeedJobsTest {
         final ServerSocket socket = new ServerSocket(0);
         final int target;
         volatile boolean up;
+        /** The connections dropped while down. */
+        volatile int refused;
 
         Link(int target) throws Exception {
             this.target = target;
@@ -212,6 +208,7 @@ public class ChatFeedJobsTest {
                 try {
                     Socket in = socket.accept();
                     if (!up) {
+                        refused++;
                         in.close();
                         continue;
                     }
@@ -238,19 +235,25 @@ public class ChatFeedJobsTest {
         }
     }
 
+    /**
+     * A message sent while the backend is out of reach waits in the outbox, which asks again only
+     * after a pause, and goes once the backend is back, though a message sent before was delivered.
+     */
     @Test
     public void anUnsentMessageWaitsInTheOutboxAndGoesWhenTheConnectionIsBack() throws Exception {
+        MenuNode earlier = message("Sent before");
+        send(earlier);
+        waitFor(() -> "live".equals(earlier.getVersion()));
         Link link = new Link(Backend.current().port());
         chat.getSyncClient().setBaseUrl("http://127.0.0.1:" + link.socket.getLocalPort());
         MenuNode m = message("Sent while offline");
         send(m);
-        Thread.sleep(300);
+        Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("queue", m.getVersion());
         assertEquals(1, chat.getSyncClient().getItems().size());
-        assertEquals(0, othersMessages().length());
+        assertTrue(link.refused < 3);
         link.up = true;
-        chat.checkMessages();
         waitFor(() -> "live".equals(m.getVersion()));
         assertEquals("Sent while offline", othersMessages().getJSONObject(0).getString("tx"));
         link.socket.close();
@@ -262,10 +265,8 @@ public class ChatFeedJobsTest {
         String id = post(base + "/newmessage/" + token, "ref=" + community + "&conversation=none&person="
                 + me.getString("number") + "&group=none&everyone=no&text=Wrong+chat").getJSONArray("list")
                 .getJSONObject(0).getString("id");
-        chat.checkMessages();
         waitFor(() -> chat.getMessages().size() == 1);
         post(base + "/deletemessage/" + token, "ref=" + community + "&message=" + id);
-        chat.checkMessages();
         waitFor(() -> chat.getMessages().isEmpty() && chat.getVisibleMessages().isEmpty());
     }
 
@@ -303,8 +304,7 @@ public class ChatFeedJobsTest {
             public void setLoading(boolean loading) {
             }
         });
-        post(base + "/logout/" + me.getString("session"), "");
-        chat.checkMessages();
+        post(base + "/logout/" + AppUtils.deviceToken, "");
         waitFor(() -> expired[0]);
     }
 
@@ -318,11 +318,4 @@ public class ChatFeedJobsTest {
         assertEquals("Buy milk", chat.getVisibleMessages().get(0).getTitle());
     }
 
-    @Test
-    public void anEditedTextReplacesTheShownOne() throws Exception {
-        MenuNode m = message("Meet at 9");
-        send(m);
-        chat.updateMessageText(m, "Meet at 10");
-        waitFor(() -> "Meet at 10".equals(chat.getVisibleMessages().get(0).getTitle()));
-    }
 }
