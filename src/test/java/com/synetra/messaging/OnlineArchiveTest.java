@@ -1,47 +1,52 @@
 package com.synetra.messaging;
 
+import static com.synetra.home.ui.ClsHomeScreenActivityTest.child;
+import static com.synetra.home.ui.ClsHomeScreenActivityTest.longPress;
+import static com.synetra.home.ui.ClsHomeScreenActivityTest.pick;
+import static com.synetra.home.ui.ClsHomeScreenActivityTest.row;
+import static com.synetra.home.ui.ClsHomeScreenActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.quaravel.dialoguelogiclib.lib.FileUtil;
-import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.R;
+import com.synetra.home.login.ClsLoginActivity;
+import com.synetra.home.ui.ClsHomeScreenActivity;
 
-import java.io.OutputStream;
-import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
+import java.util.Date;
+import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.AccountRoutes;
 import backend.Backend;
+import launch.AppStart;
 
-/** The online archive, one day at a time, as its host shows it: yesterday first, then the days before. */
+/** The online archive from home, one day at a time: yesterday first, then the days before. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineArchiveTest {
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+    @Before
+    public void start() throws Exception {
+        Backend.start();
+    }
+
+    @After
+    public void stop() {
+        Backend.stop();
     }
 
     private static String day(int daysAgo) {
@@ -50,42 +55,50 @@ public class OnlineArchiveTest {
         return new SimpleDateFormat("dd MMM yyyy").format(day.getTime());
     }
 
-    @After
-    public void stop() {
-        Backend.stop();
+    /** The stand-in's record of a message a day older, as if it had been sent yesterday. */
+    private static void sentYesterday(String id) throws Exception {
+        Field messages = Class.forName("backend.ChatRoutes").getDeclaredField("MESSAGES");
+        messages.setAccessible(true);
+        Object message = ((Map<?, ?>) messages.get(null)).get(id);
+        Field date = message.getClass().getDeclaredField("date");
+        date.setAccessible(true);
+        ((Date) date.get(message)).setTime(((Date) date.get(message)).getTime() - 24 * 3600 * 1000L);
     }
 
+    /**
+     * Bob's message of yesterday shows in Ada's archive; selected, home's toolbar acts on it (copy);
+     * its avatar opens Bob's details; the day before has nothing.
+     */
     @Test
-    public void theArchiveOpensOnYesterdayAndStepsBack() throws Exception {
-        String base = "http://127.0.0.1:" + Backend.start().port();
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + "/newaccount").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write("type=auto".getBytes("UTF-8"));
-        }
-        JSONObject me = new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(host);
-        frame.setId(View.generateViewId());
-        host.setContentView(frame);
-        AppUtils.userId = me.getString("number");
-        AppUtils.sessionToken = me.getString("session");
-        AppUtils.deviceToken = me.getString("session");
-        AppUtils.userDirPath = host.getFilesDir().getPath();
-        AppUtils.baseUrl = base;
-        FileUtil.requestCount = 1;
-        OnlineArchiveFragment archive = new OnlineArchiveFragment();
-        archive.setArchiveFilter(me.getString("number"));
-        archive.setListener((OnlineArchiveFragment.OnlineArchiveListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{OnlineArchiveFragment.OnlineArchiveListener.class}, (proxy, method, args) -> null));
-        host.getSupportFragmentManager().beginTransaction().add(frame.getId(), archive).commitNow();
-        TextView date = host.findViewById(R.id.dateTxtView);
-        assertEquals(day(1), date.getText().toString());
-        waitFor(() -> host.findViewById(R.id.nodataparent).getVisibility() == View.VISIBLE);
-        assertEquals(View.INVISIBLE, host.findViewById(R.id.right_arrow).getVisibility());
+    public void theArchiveShowsYesterdaysMessagesAndActsOnThem() throws Exception {
+        String ada = AppStart.session("ada@example.org", "Ada", "secret1");
+        String bob = AppStart.session("bob@example.org", "Bob", "secret2");
+        String community = AppStart.post("/newcommunity/" + ada, "name=Team&category=Work").getString("id");
+        String ticket = AppStart.post("/newmember/" + ada, "ref=" + community + "&person="
+                + AccountRoutes.account("bob@example.org").number).getString("datastatus");
+        AppStart.post("/acceptinvitation/" + bob, "ref=" + ticket);
+        sentYesterday(AppStart.post("/newmessage/" + bob, "ref=" + community + "&conversation=none&person="
+                + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=Minutes+of+the+day")
+                .getJSONArray("list").getJSONObject(0).getString("id"));
+        ClsHomeScreenActivity home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
+        tap(child(home.findViewById(R.id.optionsLayout), "Archive"));
+        assertEquals(day(1), ((TextView) home.findViewById(R.id.dateTxtView)).getText().toString());
+        View archive = home.findViewById(R.id.archive_listing_container);
+        AppStart.waitFor(() -> child(archive, "Minutes of the day") != null);
+        AppStart.idle();
 
-        host.findViewById(R.id.left_arrow).performClick();
-        assertEquals(day(2), date.getText().toString());
-        assertEquals(View.VISIBLE, host.findViewById(R.id.right_arrow).getVisibility());
+        longPress(row(archive, "Minutes of the day"));
+        assertTrue(pick(home, "Copy"));
+        assertEquals("Minutes of the day", ((ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
+        row(archive, "Minutes of the day").findViewById(app.resources3.ViewIds.avatar).performClick();
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(ClsMemberDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(AccountRoutes.account("bob@example.org").number, details.getStringExtra("com.synetra.messaging.EXTRA_MEMBER_ID"));
+
+        home.findViewById(R.id.left_arrow).performClick();
+        assertEquals(day(2), ((TextView) home.findViewById(R.id.dateTxtView)).getText().toString());
+        AppStart.waitFor(() -> home.findViewById(R.id.nodataparent).getVisibility() == View.VISIBLE);
+        assertTrue(child(archive, "Minutes of the day") == null);
     }
 }

@@ -122,14 +122,14 @@ public class ClsHomeScreenActivityTest {
         Backend.stop();
     }
 
-    private static void idle() throws InterruptedException {
+    static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
 
-    private static View child(View root, String text) {
+    public static View child(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
@@ -144,7 +144,7 @@ public class ClsHomeScreenActivityTest {
         return null;
     }
 
-    private static void tap(View row) {
+    public static void tap(View row) {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
@@ -152,7 +152,7 @@ public class ClsHomeScreenActivityTest {
     }
 
     /** The list row that shows this title. */
-    private static View row(View root, String title) {
+    public static View row(View root, String title) {
         View row = child(root, title);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
@@ -623,7 +623,7 @@ public class ClsHomeScreenActivityTest {
         assertTrue(child(chat.getView(), "Shall we meet") == null);
     }
 
-    private static void longPress(View row) throws InterruptedException {
+    public static void longPress(View row) throws InterruptedException {
         View list = (View) row.getParent();
         long now = android.os.SystemClock.uptimeMillis();
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -634,7 +634,7 @@ public class ClsHomeScreenActivityTest {
     }
 
     /** Taps the entry of home's grid menu that shows this label; false when the menu offers none. */
-    private boolean pick(ClsHomeScreenActivity home, String label) throws Exception {
+    public static boolean pick(ClsHomeScreenActivity home, String label) throws Exception {
         home.findViewById(R.id.moreIcon).performClick();
         idle();
         GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
