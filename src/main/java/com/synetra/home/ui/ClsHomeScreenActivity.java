@@ -301,8 +301,9 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         homeView.getContentFrame().removeAllViews();
     }
 
-    /** The part shown before goes, fragments (the chat feed, the archive...) with their work. */
+    /** The part shown before goes, fragments (the chat feed, the archive...) with their work and selection. */
     private void removeFragments() {
+        onSelectionCleared();
         for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         }
