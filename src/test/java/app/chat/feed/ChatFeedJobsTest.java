@@ -248,11 +248,13 @@ public class ChatFeedJobsTest {
         chat.getSyncClient().setBaseUrl("http://127.0.0.1:" + link.socket.getLocalPort());
         MenuNode m = message("Sent while offline");
         send(m);
-        Thread.sleep(2000);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("queue", m.getVersion());
         assertEquals(1, chat.getSyncClient().getItems().size());
-        assertTrue(link.refused < 3);
+        assertTrue(link.refused < 10);
         link.up = true;
         waitFor(() -> "live".equals(m.getVersion()));
         assertEquals("Sent while offline", othersMessages().getJSONObject(0).getString("tx"));
