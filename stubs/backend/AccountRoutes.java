@@ -394,6 +394,17 @@ public final class AccountRoutes {
                     about.privacypolicytitle=Privacy policy
                     about.copyrighttitle=Copyright
                     about.rightsreservedtitle=All rights reserved.
+                    chat.reply=Reply
+                    chat.savefile=Save file
+                    chat.share=Share
+                    chat.sendfile=Send file
+                    chat.forward=Forward
+                    chat.delete=Delete
+                    chat.usetext=Use text
+                    chat.draft=Send draft
+                    chat.addcase=Add case
+                    chat.edit=Edit
+                    chat.copy=Copy
                     """));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -441,6 +452,17 @@ public final class AccountRoutes {
                     about.privacypolicytitle=Politique de confidentialité
                     about.copyrighttitle=Droits d'auteur
                     about.rightsreservedtitle=Tous droits réservés.
+                    chat.reply=Répondre
+                    chat.savefile=Enregistrer le fichier
+                    chat.share=Partager
+                    chat.sendfile=Envoyer le fichier
+                    chat.forward=Transférer
+                    chat.delete=Supprimer
+                    chat.usetext=Reprendre le texte
+                    chat.draft=Envoyer le brouillon
+                    chat.addcase=Ajouter un dossier
+                    chat.edit=Modifier
+                    chat.copy=Copier
                     """));
         } catch (IOException e) {
             throw new UncheckedIOException(e);

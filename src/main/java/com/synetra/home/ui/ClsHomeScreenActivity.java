@@ -704,7 +704,9 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     @Override
     public void onOpenCommunity(String itemId, boolean readOnly, ArrayList<FileEntry> files, boolean isForward) {
         open("Chat");
-        chatFeed().openCommunity(itemId, readOnly, files, isForward, false, null);
+        if (chatFeed() != null) {
+            chatFeed().openCommunity(itemId, readOnly, files, isForward, false, null);
+        }
     }
 
     /**
