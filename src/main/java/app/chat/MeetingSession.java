@@ -420,16 +420,16 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
                 fileTransfer.onReceiveGotFileSendComplete(json);
                 break;
             case "recievedall":
-                fileTransfer.onReceiveReceivedAll(json);
-                break;
-            case "gotrecievedall":
                 fileTransfer.onReceiveGotReceivedAll(json);
                 break;
+            case "gotrecievedall":
+                fileTransfer.onReceiveReceivedAll(json);
+                break;
             case "requestedlastmissing":
-                fileTransfer.onReceiveMissingList(json);
+                fileTransfer.onReceiveGotRequestedLastMissing(json);
                 break;
             case "gotrequestedlastmissing":
-                fileTransfer.onReceiveGotRequestedLastMissing(json);
+                fileTransfer.onReceiveMissingList(json);
                 break;
             default:
                 listener.onUserJoinedEvent(action, json.optString("data"));

@@ -286,15 +286,21 @@ public class MeetingJobsTest {
         assertEquals("Share screen", shown(panel(1), "Share screen"));
     }
 
-    /** Bob sends a file from his message box's attach popup; it arrives whole on Ann's side, block by block. */
+    /** Bob sends two files from his message box's attach popup; each arrives whole on Ann's side, block by block. */
     @Test
     public void sendFileToMembers() throws Exception {
         ClsJiveMeetingActivity screen = annAndBob();
-        java.io.File file = new java.io.File(screen.getCacheDir(), "notes.txt");
-        byte[] content = new byte[3000];
-        for (int i = 0; i < content.length; i++) content[i] = (byte) ('a' + i % 26);
-        java.nio.file.Files.write(file.toPath(), content);
         shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sendFile(screen, "notes.txt", 'a');
+        // The second file leaves once Ann has confirmed the first.
+        sendFile(screen, "plan.txt", 'A');
+    }
+
+    static void sendFile(ClsJiveMeetingActivity screen, String name, char first) throws Exception {
+        java.io.File file = new java.io.File(screen.getCacheDir(), name);
+        byte[] content = new byte[3000];
+        for (int i = 0; i < content.length; i++) content[i] = (byte) (first + i % 26);
+        java.nio.file.Files.write(file.toPath(), content);
         Thread.sleep(1100);
         panel(1).findViewById(R.id.attachButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
@@ -305,7 +311,7 @@ public class MeetingJobsTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(provide("com.example.documents", file)));
-        waitFor(() -> shown(panel(0).findViewById(R.id.meetingMessages), "notes.txt") != null);
+        waitFor(() -> shown(panel(0).findViewById(R.id.meetingMessages), name) != null);
         // The sender keeps its own copy; the second one is Ann's, written from the blocks.
         for (int i = 0; i < 600 && copies(content) < 2; i++) Thread.sleep(50);
         assertEquals(2, copies(content));
