@@ -25,7 +25,7 @@ public class BubbleLayoutHelper extends BubbleRenderer {
     }
 
     public void setBubbleStyle(boolean enabled, int bubbleWidth, float padding, float margin, boolean fixedWidth,
-                               int incomingColor, int outgoingColor, int incomingTextColor, int outgoingTextColor,
+                               int outgoingColor, int incomingColor, int outgoingTextColor, int incomingTextColor,
                                int color, BubbleShape shape, BubbleShape previousShape, float offsetX, float offsetY,
                                TailArrangement arrangement) {
         setEnabled(enabled);
