@@ -243,7 +243,7 @@ public class TaskListController implements ItemListPresenter.ListView2 {
     {
         try {
             if (taskPanel != null){
-             taskPanel.setFabEnabled(available); }
+             taskPanel.setFabVisible(available); }
         }
         catch (Exception e){ e.printStackTrace(); }
     }
@@ -264,7 +264,7 @@ public class TaskListController implements ItemListPresenter.ListView2 {
     }
     public void refreshList() {
         if (taskPanel != null) {
-            taskPanel.showEmptyView();
+            taskPanel.refresh();
         }
     }
 

@@ -726,6 +726,19 @@ private boolean canClick() {
 		}
 	}
 
+	/** After a change to the list: the empty view shows only while it holds no task. */
+	public void refresh() {
+		try {
+			if (presenter.items == null || presenter.items.isEmpty()) {
+				emptyContainer.setVisibility(View.VISIBLE);
+			} else {
+				emptyContainer.setVisibility(View.GONE);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * This can only turn the FAB flag on, and only when defaultFilter is not "none". Passing false
 	 * leaves fabShown unchanged. initViews reads fabShown, so call this first for it to affect the
