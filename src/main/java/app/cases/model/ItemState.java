@@ -1,24 +1,12 @@
 package app.cases.model;
 
+import app.cases.types.ItemStatus;
+
 /**
- * Sync state of a case member row; codes run 1 to 7, one above each ordinal().
+ * The sync states of a case member row: ItemStatus under the name the member files use.
  */
-public enum ItemState {
-    pending(1),
-    sending(2),
-    sent(3),
-    failed(4),
-    downloaded(5),
-    viewing(6),
-    deleted(7);
-
-    private int code;
-
-    ItemState(int code) {
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
-    }
+public final class ItemState {
+    public static final ItemStatus pending = ItemStatus.pending;
+    public static final ItemStatus sending = ItemStatus.sending;
+    public static final ItemStatus sent = ItemStatus.sent;
 }

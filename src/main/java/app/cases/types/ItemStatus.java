@@ -1,7 +1,7 @@
 package app.cases.types;
 
 /**
- * Sync state of a case record; codes run 1 to 7, one above each ordinal().
+ * Sync state of a case record or member row (also as ItemState); codes run 1 to 7, one above each ordinal().
  */
 public enum ItemStatus {
     pending(1),
