@@ -49,10 +49,11 @@ final class TaskRoutes {
             backend.route("/" + kind, request -> routes.itemOrSave(kind, request));
             backend.route("/new" + kind, request -> routes.itemOrSave(kind, request));
             backend.route("/edit" + kind, request -> routes.itemOrSave(kind, request));
-            for (String action : Arrays.asList("approve", "draft", "complete", "cancel", "delete")) {
+            for (String action : Arrays.asList("approve", "draft", "complete", "delete")) {
                 backend.route("/" + action + kind, request -> routes.change(kind, action, request));
             }
         }
+        backend.route("/cancelcase", request -> routes.change("case", "cancel", request));
         backend.route("/newcasemember", request -> routes.members(request, true));
         backend.route("/deletecasemember", request -> routes.members(request, false));
     }
