@@ -66,14 +66,18 @@ public class NoteEditorController implements NoteListPresenter.NoteListView {
      * read, so they apply to every controller in the process.
      */
     public NoteEditorController(Activity activity, Context context, EditorListener listener, String reference, String baseUrl, FrameLayout frame, int mode, UploadQueue store) {
-        this.hostActivity = activity;
-        this.context = context;
-        this.listener = listener;
-        this.container = frame;
-        this.noteStore = store;
-        AppUtils.noteId = reference;
-        AppUtils.draftText = baseUrl;
-        setMode(mode);
+        try {
+            this.hostActivity = activity;
+            this.context = context;
+            this.listener = listener;
+            this.container = frame;
+            this.noteStore = store;
+            AppUtils.noteId = reference;
+            AppUtils.draftText = baseUrl;
+            setMode(mode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void setMode(int mode) {
@@ -101,57 +105,77 @@ public class NoteEditorController implements NoteListPresenter.NoteListView {
 
     /** A group other than null, "" and "none" lets notes be added. */
     public void setGroupFilter(String group) {
-        AppUtils.filterType = group;
-        hasGroup = group != null && group.length() > 0 && !group.contentEquals("none");
-        if (notesFragment != null) {
-            notesFragment.setFabEnabled(hasGroup);
+        try {
+            AppUtils.filterType = group;
+            hasGroup = group != null && group.length() > 0 && !group.contentEquals("none");
+            if (notesFragment != null) {
+                notesFragment.setFabEnabled(hasGroup);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public void loadNotes(ArrayList<String> actions, boolean adding, boolean editing, int position, Note note,
                           boolean openNewActivity, boolean isNetworkAvailable, boolean hasGroup, String itemType,
                           String reference, String group, String role, boolean openDetailsScreen) {
-        this.pendingAdd = adding;
-        this.pendingEdit = editing;
-        this.hasGroup = hasGroup;
-        this.itemType = itemType;
-        this.openDetailsScreen = openDetailsScreen;
-        AppUtils.noteStatus = reference;
-        AppUtils.filterType = group;
-        AppUtils.userRole = role;
-        AppUtils.isSyncing = isNetworkAvailable;
-        AppUtils.isDirty = openNewActivity;
-        NoteListManager manager = NoteListManager.getInstance();
-        manager.init(context, noteStore);
-        presenter = manager.getPresenter();
-        presenter.setView(this);
-        presenter.setFilter(actions, adding, editing, itemType);
+        try {
+            this.pendingAdd = adding;
+            this.pendingEdit = editing;
+            this.hasGroup = hasGroup;
+            this.itemType = itemType;
+            this.openDetailsScreen = openDetailsScreen;
+            AppUtils.noteStatus = reference;
+            AppUtils.filterType = group;
+            AppUtils.userRole = role;
+            AppUtils.isSyncing = isNetworkAvailable;
+            AppUtils.isDirty = openNewActivity;
+            NoteListManager manager = NoteListManager.getInstance();
+            manager.init(context, noteStore);
+            presenter = manager.getPresenter();
+            presenter.setView(this);
+            presenter.setFilter(actions, adding, editing, itemType);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** Shows the notes the presenter holds, or loads the first page for the item. */
     public void sendNote(String itemId, boolean cached) {
-        if (presenter == null) {
-            return;
-        }
-        if (cached) {
-            presenter.onNotesLoaded(false, true, "1", presenter.sync.notes);
-        } else {
-            presenter.updateNote(true, AppUtils.sortOrder, AppUtils.userRole, "1", itemId, itemType, AppUtils.noteTitle,
-                    AppUtils.groupName, AppUtils.noteMode, AppUtils.updateTag, AppUtils.searchQuery, AppUtils.filterType, true);
+        try {
+            if (presenter == null) {
+                return;
+            }
+            if (cached) {
+                presenter.onNotesLoaded(false, true, "1", presenter.sync.notes);
+            } else {
+                presenter.updateNote(true, AppUtils.sortOrder, AppUtils.userRole, "1", itemId, itemType, AppUtils.noteTitle,
+                        AppUtils.groupName, AppUtils.noteMode, AppUtils.updateTag, AppUtils.searchQuery, AppUtils.filterType, true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /** Marks the note with this id as failed to upload. */
     public void onSearch(String noteId) {
-        if (noteId != null && presenter != null) {
-            presenter.markFailed(noteId);
+        try {
+            if (noteId != null && presenter != null) {
+                presenter.markFailed(noteId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /** Shows a notes list that the host received, as the list request would. */
     public void onNoteSaved(String response) {
-        if (presenter != null) {
-            presenter.sync.parseNotes(response, false, false, "1");
+        try {
+            if (presenter != null) {
+                presenter.sync.parseNotes(response, false, false, "1");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -171,54 +195,86 @@ public class NoteEditorController implements NoteListPresenter.NoteListView {
     }
 
     public void attach() {
-        if (presenter != null) {
-            presenter.setView(this);
+        try {
+            if (presenter != null) {
+                presenter.setView(this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public void onRefresh() {
-        if (notesFragment != null && notesFragment.listView != null && notesFragment.listView.adapter != null) {
-            notesFragment.listView.adapter.notifyDataSetChanged();
+        try {
+            if (notesFragment != null && notesFragment.listView != null && notesFragment.listView.adapter != null) {
+                notesFragment.listView.adapter.notifyDataSetChanged();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public void loadDefaults() {
-        if (listener != null) {
-            listener.onSearchRequest(AppUtils.userRole, "1", itemType, AppUtils.noteMode, AppUtils.updateTag,
-                    AppUtils.searchQuery, AppUtils.filterType, AppUtils.groupName);
+        try {
+            if (listener != null) {
+                listener.onSearchRequest(AppUtils.userRole, "1", itemType, AppUtils.noteMode, AppUtils.updateTag,
+                        AppUtils.searchQuery, AppUtils.filterType, AppUtils.groupName);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public void removeItemAt(int position, String noteId) {
-        if (notesFragment != null && notesFragment.listView != null) {
-            notesFragment.listView.removeItemAt(position);
+        try {
+            if (notesFragment != null && notesFragment.listView != null) {
+                notesFragment.listView.removeItemAt(position);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /** A note made live stays in the "live" and "active" lists and leaves the others. */
     public void applyStatusLive(int position, String noteId, String status) {
-        keepOrRemove(position, "active");
+        try {
+            keepOrRemove(position, "active");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** A drafted note stays in the "live" and "draft" lists and leaves the others. */
     public void applyStatusDraft(int position, String noteId, String status) {
-        keepOrRemove(position, "draft");
+        try {
+            keepOrRemove(position, "draft");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void keepOrRemove(int position, String mode) {
-        if (notesFragment == null || notesFragment.listView == null) {
-            return;
-        }
-        if (AppUtils.noteMode.contentEquals("live") || AppUtils.noteMode.contentEquals(mode)) {
-            notesFragment.listView.notifyItemChanged(position);
-        } else {
-            notesFragment.listView.removeItemAt(position);
+        try {
+            if (notesFragment == null || notesFragment.listView == null) {
+                return;
+            }
+            if (AppUtils.noteMode.contentEquals("live") || AppUtils.noteMode.contentEquals(mode)) {
+                notesFragment.listView.notifyItemChanged(position);
+            } else {
+                notesFragment.listView.removeItemAt(position);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void refreshPlaceholder() {
-        if (notesFragment != null) {
-            notesFragment.updateCount(AppUtils.dialogState);
+        try {
+            if (notesFragment != null) {
+                notesFragment.updateCount(AppUtils.dialogState);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -247,157 +303,267 @@ public class NoteEditorController implements NoteListPresenter.NoteListView {
 
     @Override
     public void showEmpty() {
-        if (listener != null) listener.onEmpty();
+        try {
+            if (listener != null) {
+                listener.onEmpty();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void showMessage(String title, String message) {
-        if (listener != null) listener.onMessage(message);
+        try {
+            if (listener != null) {
+                listener.onMessage(message);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void showProgress() {
-        if (listener != null) listener.onError();
+        try {
+            if (listener != null) {
+                listener.onError();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void hideProgress() {
-        if (listener != null) listener.onLoadStart();
+        try {
+            if (listener != null) {
+                listener.onLoadStart();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onItemChanged(int position) {
-        if (notesFragment != null && notesFragment.listView != null) {
-            notesFragment.listView.notifyItemChanged(position);
+        try {
+            if (notesFragment != null && notesFragment.listView != null) {
+                notesFragment.listView.notifyItemChanged(position);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
     public void onTrashed() {
-        if (listener != null) listener.onClose();
+        try {
+            if (listener != null) {
+                listener.onClose();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onLoadFinished() {
-        if (listener != null) listener.onLoadEnd();
+        try {
+            if (listener != null) {
+                listener.onLoadEnd();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onSelectionUpdated(boolean multiSelect, Note item) {
-        if (listener != null) listener.onStateChanged(multiSelect, item);
+        try {
+            if (listener != null) {
+                listener.onStateChanged(multiSelect, item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** A loaded note opens in the details screen (request code 19), or inline in the list. */
     @Override
     public void onItemReplaced(int position, Note item) {
-        if (item == null) {
-            Toast.makeText(context, "Processing Error!", Toast.LENGTH_SHORT).show();
-        } else if (openDetailsScreen) {
-            Intent intent = new Intent(hostActivity, ClsNotesDetailsActivity.class);
-            intent.putExtra("com.pridatia.notesBase.notes.base.EXTRA_ITEM_DATA", item);
-            intent.putExtra("com.pridatia.notesBase.notes.base.EXTRA_POSITION", position);
-            hostActivity.startActivityForResult(intent, 19);
-        } else if (notesFragment != null) {
-            notesFragment.showEditor(position, item);
+        try {
+            if (item == null) {
+                Toast.makeText(context, "Processing Error!", Toast.LENGTH_SHORT).show();
+            } else if (openDetailsScreen) {
+                Intent intent = new Intent(hostActivity, ClsNotesDetailsActivity.class);
+                intent.putExtra("com.pridatia.notesBase.notes.base.EXTRA_ITEM_DATA", item);
+                intent.putExtra("com.pridatia.notesBase.notes.base.EXTRA_POSITION", position);
+                hostActivity.startActivityForResult(intent, 19);
+            } else if (notesFragment != null) {
+                notesFragment.showEditor(position, item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
     public void onItemInserted(int position) {
-        if (notesFragment != null && notesFragment.listView != null) {
-            notesFragment.listView.addItemAt(position);
+        try {
+            if (notesFragment != null && notesFragment.listView != null) {
+                notesFragment.listView.addItemAt(position);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
     public void onItemRemoved(int position) {
-        removeItemAt(position, null);
-        refreshPlaceholder();
+        try {
+            removeItemAt(position, null);
+            refreshPlaceholder();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onItemMoved(int count) {
-        if (listener != null) listener.onPageChanged(count);
+        try {
+            if (listener != null) {
+                listener.onPageChanged(count);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onItemApproved(int position, String noteId, boolean success, String status) {
-        applyStatusLive(position, noteId, status);
-        refreshPlaceholder();
+        try {
+            applyStatusLive(position, noteId, status);
+            refreshPlaceholder();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onItemDrafted(int position, String noteId, boolean success, String status) {
-        applyStatusDraft(position, noteId, status);
-        refreshPlaceholder();
+        try {
+            applyStatusDraft(position, noteId, status);
+            refreshPlaceholder();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onItemCompleted(int position, String noteId, boolean success, String status) {
-        onItemRemoved(position);
+        try {
+            onItemRemoved(position);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** In add or edit mode a deletion reports a failed add or edit; otherwise the row goes. */
     @Override
     public void onItemDeleted(int position, String noteId, boolean removed) {
-        if (pendingAdd) {
-            if (listener != null) listener.onItemAction(position, null, false, true, false);
-        } else if (pendingEdit) {
-            if (listener != null) listener.onItemSecondaryAction(position, null, false, true, false);
-        } else {
-            onItemRemoved(position);
+        try {
+            if (pendingAdd) {
+                if (listener != null) {
+                    listener.onItemAction(position, null, false, true, false);
+                }
+            } else if (pendingEdit) {
+                if (listener != null) {
+                    listener.onItemSecondaryAction(position, null, false, true, false);
+                }
+            } else {
+                onItemRemoved(position);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
     public void onItemBlocked(Note note, boolean saved) {
-        if (!saved && notesFragment != null && notesFragment.editor != null) {
-            notesFragment.editor.bindNote(note);
+        try {
+            if (!saved && notesFragment != null && notesFragment.editor != null) {
+                notesFragment.editor.bindNote(note);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
     public void onRefreshDone() {
-        if (listener != null) listener.onCancel();
+        try {
+            if (listener != null) {
+                listener.onCancel();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onNoteSynced(String noteId) {
-        if (listener != null) listener.onItemChanged(noteId, AppUtils.noteMode);
+        try {
+            if (listener != null) {
+                listener.onItemChanged(noteId, AppUtils.noteMode);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onToggleChanged(ToggleButton button) {
-        if (listener != null) listener.onToggle(button);
+        try {
+            if (listener != null) {
+                listener.onToggle(button);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** Queues the saved note for upload, with the fields the details screen sends for an add or an edit. */
     @Override
     public void onNoteSavedView(String label, String response, Note note) {
-        if (noteStore == null || note == null) {
-            return;
+        try {
+            if (noteStore == null || note == null) {
+                return;
+            }
+            boolean add = note.getActionType() == EditMode.add.getCode();
+            Submission submission = new Submission();
+            submission.setUrl("note");
+            submission.setSuccess(false);
+            submission.setSession("");
+            submission.setName(note.getNoteId());
+            submission.setContentType(note.getSyncId());
+            submission.setResponse(response);
+            submission.setDescription(add ? "add" : "edit");
+            submission.setLabel("queue");
+            submission.setAttempts(0);
+            HashMap<String, String> params = new HashMap<>();
+            if (note.getNoteType() == NoteKind.notes.getCode()) {
+                params.put("ref", AppUtils.noteStatus);
+                params.put("type", AppUtils.userRole);
+                params.put(add ? "group" : "item", add ? AppUtils.filterType : note.getNoteId());
+                params.put("name", note.getTitle());
+                params.put("text", note.getText());
+                params.put("verify", note.getSyncId());
+            }
+            submission.setParams(params);
+            noteStore.enqueue(submission);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        boolean add = note.getActionType() == EditMode.add.getCode();
-        Submission submission = new Submission();
-        submission.setUrl("note");
-        submission.setSuccess(false);
-        submission.setSession("");
-        submission.setName(note.getNoteId());
-        submission.setContentType(note.getSyncId());
-        submission.setResponse(response);
-        submission.setDescription(add ? "add" : "edit");
-        submission.setLabel("queue");
-        submission.setAttempts(0);
-        HashMap<String, String> params = new HashMap<>();
-        if (note.getNoteType() == NoteKind.notes.getCode()) {
-            params.put("ref", AppUtils.noteStatus);
-            params.put("type", AppUtils.userRole);
-            params.put(add ? "group" : "item", add ? AppUtils.filterType : note.getNoteId());
-            params.put("name", note.getTitle());
-            params.put("text", note.getText());
-            params.put("verify", note.getSyncId());
-        }
-        submission.setParams(params);
-        noteStore.enqueue(submission);
     }
 }
