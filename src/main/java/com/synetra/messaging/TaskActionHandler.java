@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import app.file.UploadQueue;
 import app.model3.Submission;
 import app.task.list.TaskListController;
+import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
 import tasks.model.TaskRecord;
 
 /**
@@ -23,6 +24,7 @@ public class TaskActionHandler implements TaskListController.TaskListener {
     private Context context;
     private Activity activity;
     private ArrayList<String> actions;
+    private String taskId;
 
     public TaskActionHandler(Context context, Activity activity) {
         this.context = context;
@@ -44,6 +46,7 @@ public class TaskActionHandler implements TaskListController.TaskListener {
 
     private void openTask(String taskId, String groupId, boolean isNew) {
         try {
+            this.taskId = taskId;
             if (controller != null) {
                 // The filter is reset to "live" with empty extra values before initTasks, on every
                 // open.
@@ -154,6 +157,7 @@ public class TaskActionHandler implements TaskListController.TaskListener {
                         boolean isApproved = data.getBooleanExtra("com.dorredex.tasksBase.tasks.base.EXTRA_APPROVED", false);
                         boolean isDrafted = data.getBooleanExtra("com.dorredex.tasksBase.tasks.base.EXTRA_DRAFTED", false);
                         String activityStatus = data.getStringExtra("com.dorredex.tasksBase.tasks.base.EXTRA_STATUS");
+                        boolean reload = data.getBooleanExtra("com.dorredex.tasksBase.tasks.base.EXTRA_RELOAD_DATA", false);
 
                         //if task is deleted
                         if (isDeleted) {
@@ -167,14 +171,31 @@ public class TaskActionHandler implements TaskListController.TaskListener {
                             approveTask(position, activityId, activityStatus);
                         } else if (isDrafted) {
                             draftTask(position, activityId, activityStatus);
+                        } else if (reload) {
+                            // an edit: the list is loaded again with it
+                            reloadTasks();
                         }
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     onCancel2();
                 }
+            } else if (requestCode == 513 && resultCode == Activity.RESULT_OK && data != null) {
+                // result from the add screen: an edit loads the list again; a task added is already
+                // in the list that the screen shares, which is drawn again
+                if (data.getBooleanExtra(ClsAddEditTaskActivity.EXTRA_ACTIVITY_RELOAD_DATA, false)) {
+                    reloadTasks();
+                } else {
+                    onCancel2();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private void reloadTasks() {
+        if (controller != null) {
+            controller.sendTaskUpdate(taskId, false);
         }
     }
 

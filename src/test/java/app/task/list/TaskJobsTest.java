@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,13 +21,13 @@ import app.tasks.core.R;
 import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
 import com.dorredex.tasksBase.tasks.base.ClsTasksDetailsActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.synetra.messaging.TaskActionHandler;
 import tasks.model.TaskRecord;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -47,6 +51,7 @@ public class TaskJobsTest {
     private String base;
     private AppCompatActivity host;
     private FrameLayout frame;
+    private TaskActionHandler tasks;
     private TaskListController controller;
 
     public static String post(String url, String form) throws Exception {
@@ -102,6 +107,28 @@ public class TaskJobsTest {
         throw new AssertionError("no menu entry " + title);
     }
 
+    /** A finger on a list's row: a tap, or held for a second, a long press. */
+    public static void touch(View row, boolean hold) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 1000 : 50));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + (hold ? 1000 : 50), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that the host started for a result, in front, with its request code. */
+    public static ShadowActivity.IntentForResult started(Activity host) throws InterruptedException {
+        waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        return shadowOf(host).getNextStartedActivityForResult();
+    }
+
+    /** What the screen returned, handed to the list as its host hands it on. */
+    private void back(ShadowActivity.IntentForResult started, Activity screen) {
+        tasks.handleActivityResult(host, started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
     public static void confirm() {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -127,15 +154,13 @@ public class TaskJobsTest {
         host.setContentView(frame);
         UploadQueue queue = new UploadQueue(host, "tasks");
         UploadQueue.setActive(1);
-        queue.init(host, (response, item, verify) -> controller.handleServerResponse(item, "", verify, response), "tasks", "conv1", base, "key");
+        queue.init(host, (response, item, verify) -> tasks.bindItems(item, verify, response), "tasks", "conv1", base, "key");
         waitFor(() -> queue.getItems() != null);
-        // As TaskActionHandler.init opens the tasks of a conversation in group grp1.
-        controller = new TaskListController(host, host, null, "conv1", base, frame, 1, queue);
-        controller.setCurrentFilter("live", "", "");
-        controller.initTasks(new ArrayList<>(Arrays.asList("edit", "delete", "approve", "draft", "complete")),
-                false, false, -1, null, true, false, true, "none", "conv1", "grp1", "member", true);
-        controller.sendTaskUpdate("conv1", false);
-        waitFor(() -> shows(frame, "Buy milk"));
+        // The tasks of a conversation in group grp1, as its host opens them.
+        tasks = new TaskActionHandler(host, host);
+        tasks.init(frame, base, "conv1", null, 1, "conv1", "grp1", queue, false);
+        controller = tasks.getController();
+        waitFor(() -> shows(frame, "Buy milk") && shows(frame, "Call back"));
         Thread.sleep(1100);
     }
 
@@ -145,33 +170,28 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void listsTheTasksOfTheConversation() {
-        assertTrue(shows(frame, "Call back"));
-        assertEquals(2, controller.presenter.items.size());
-    }
-
-    @Test
     public void addsATaskAndCatchesAnEmptyText() throws Exception {
         find(frame, FloatingActionButton.class, null).performClick();
-        ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult started = started(host);
+        ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class, started.intent).setup().get();
         shadowOf(add).clickMenuItem(R.id.menuSave);
         assertEquals("Enter Texts", ShadowToast.getTextOfLatestToast());
         ((TextView) add.findViewById(app.ids4.ViewIds.contentField)).setText("Water plants");
         shadowOf(add).clickMenuItem(R.id.menuSave);
         assertTrue(add.isFinishing());
-        waitFor(() -> shows(frame, "Water plants") && controller.presenter.items.get(0).getKey().startsWith("task"));
-        assertTrue(serverTasks().contains("Water plants"));
+        back(started, add);
+        waitFor(() -> shows(frame, "Water plants") && controller.presenter.items.size() == 3
+                && controller.presenter.items.get(0).getKey().startsWith("task"));
+        assertTrue(serverTasks().contains("Water plants") && !shows(frame, "No tasks"));
     }
 
     @Test
     public void opensATasksDetailsAndEditsIt() throws Exception {
-        controller.taskPanel.onItemClick(row("Call back"), 1, controller.presenter.items.get(1));
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        android.content.Intent details = shadowOf(host).getNextStartedActivity();
-        TaskRecord task = (TaskRecord) details.getSerializableExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ITEM_DATA");
+        touch(row("Call back"), false);
+        ShadowActivity.IntentForResult details = started(host);
+        TaskRecord task = (TaskRecord) details.intent.getSerializableExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ITEM_DATA");
         assertEquals("Call back", task.getName());
-        ClsTasksDetailsActivity screen = Robolectric.buildActivity(ClsTasksDetailsActivity.class, details).setup().get();
+        ClsTasksDetailsActivity screen = Robolectric.buildActivity(ClsTasksDetailsActivity.class, details.intent).setup().get();
         assertTrue(shows(screen.getWindow().getDecorView(), "Call back"));
         screen.findViewById(app.ids4.ViewIds.tv_task_title).performClick();
         ((TextView) screen.findViewById(app.ids4.ViewIds.nameField)).setText("Call back today");
@@ -183,26 +203,30 @@ public class TaskJobsTest {
                 return false;
             }
         });
+        screen.onBackPressed();
+        back(details, screen);
+        waitFor(() -> shows(frame, "Call back today"));
+        assertTrue(!shows(frame, "Call back") && shows(frame, "Buy milk"));
     }
 
     @Test
     public void changesATasksStatusAndDeletesIt() throws Exception {
-        controller.taskPanel.onItemLongClick(row("Buy milk"), 0, controller.presenter.items.get(0));
+        touch(row("Buy milk"), true);
         clickMenuEntry(host, "Draft");
         confirm();
         waitFor(() -> "Draft".equals(controller.presenter.items.get(0).getState()));
-        assertTrue(serverTasks().contains("\"datastatus\":\"Draft\""));
-        controller.taskPanel.onItemLongClick(row("Buy milk"), 0, controller.presenter.items.get(0));
+        assertTrue(serverTasks().contains("\"datastatus\":\"Draft\"") && !shows(frame, "No tasks"));
+        touch(row("Buy milk"), true);
         clickMenuEntry(host, "Delete");
         confirm();
         waitFor(() -> !shows(frame, "Buy milk"));
-        assertTrue(!serverTasks().contains("Buy milk"));
+        assertTrue(!serverTasks().contains("Buy milk") && shows(frame, "Call back") && !shows(frame, "No tasks"));
     }
 
     @Test
     public void aStatusChangeTheServerRefusesLeavesTheTask() throws Exception {
         post(base + "/deletetask", "item=task1");
-        controller.taskPanel.onItemLongClick(row("Buy milk"), 0, controller.presenter.items.get(0));
+        touch(row("Buy milk"), true);
         clickMenuEntry(host, "Draft");
         confirm();
         waitFor(() -> "Draft failed".equals(ShadowToast.getTextOfLatestToast()));
@@ -210,16 +234,14 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void aTaskStillQueuedShowsPendingAtTheTopOfAReloadedList() throws Exception {
+    public void aTaskStillQueuedShowsPendingAtTheTopOfTheList() throws Exception {
         UploadQueue.setActive(0);
         find(frame, FloatingActionButton.class, null).performClick();
-        ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult started = started(host);
+        ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class, started.intent).setup().get();
         ((TextView) add.findViewById(app.ids4.ViewIds.contentField)).setText("Water plants");
         shadowOf(add).clickMenuItem(R.id.menuSave);
-        // As TaskActionHandler.handleActivityResult takes the list back when the screen closes.
-        controller.resumeTasks();
-        controller.sendTaskUpdate("conv1", false);
+        back(started, add);
         waitFor(() -> controller.presenter.items.size() == 3 && shows(frame, "Water plants"));
         assertEquals(app.schedule.model.MessageStatus.pending.getCode(), controller.presenter.items.get(0).getOrder());
         assertTrue(!serverTasks().contains("Water plants"));
