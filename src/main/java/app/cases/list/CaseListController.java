@@ -538,6 +538,29 @@ public class CaseListController implements CasePresenter.View2
         }
     }
 
+    /**
+     * Back from a case's details (request code 25) or the add screen (517): this list is the
+     * presenter's view again. A change on the details loads it again; a case added is already in
+     * the list that the add screen shares, which is drawn again.
+     */
+    public void handleActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        try
+        {
+            loadData();
+            if (requestCode == 25 && resultCode == Activity.RESULT_OK)
+            {
+                dataManager.fetchCases(false, ScreenUtils.pendingAction, ScreenUtils.mode, ScreenUtils.token, true);
+            } else if (requestCode == 517 && resultCode == Activity.RESULT_OK && caseView != null)
+            {
+                caseView.caseGrid.refreshItems();
+            }
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
     public void setSessionInfo(String mode, String region, String locale, String token)
     {
         ScreenUtils.region = region;

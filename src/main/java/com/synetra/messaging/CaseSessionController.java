@@ -299,6 +299,13 @@ public class CaseSessionController implements CaseListController.CaseListener
         this.sessionTag = tag;
         initActions();
         createLiveController(activity, context, this, customerName, mobile, marketBasketMiniFrame, caseMode, rootName, rootId, uploadQueue, preLoad, hideFabAction);
+        // The people and groups that the chat holds are those a case's members are picked from.
+        ChatManager chat = DialogManager.getInstance().dialog;
+        if (chat != null)
+        {
+            publishCasesWithNames(chat.getStatusList());
+            publishCases(chat.getTopicStates());
+        }
     }
     public void updateTitle(String title)
     {

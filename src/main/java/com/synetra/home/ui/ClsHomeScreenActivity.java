@@ -98,6 +98,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     private ListPopupWindow gridPopup;
     /** The list shown in the content frame, which gets home's activity results. */
     TaskActionHandler tasks;
+    CaseSessionController cases;
     NoteViewController notes;
     ActivityActionHandler schedule;
     FileViewController files;
@@ -193,7 +194,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 break;
             case "Cases":
                 frame(part);
-                CaseSessionController cases = new CaseSessionController(this, this);
+                cases = new CaseSessionController(this, this);
                 cases.startSession(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1, part, homeView.getAccountId(),
                         queue("cases", (response, item, verify) -> cases.sendAttachment(item, response, verify)), false, false, part);
                 break;
@@ -280,6 +281,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     /** Home's content frame, emptied for a part, under its title, with the menu closed. */
     private void frame(String title) {
         tasks = null;
+        cases = null;
         notes = null;
         schedule = null;
         files = null;
@@ -658,6 +660,9 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         homeView.onActivityResult(this, requestCode, resultCode, data);
         if (tasks != null) {
             tasks.handleActivityResult(this, requestCode, resultCode, data);
+        }
+        if (cases != null && cases.getLiveController() != null) {
+            cases.getLiveController().handleActivityResult(requestCode, resultCode, data);
         }
         if (notes != null) {
             notes.handleActivityResult(this, requestCode, resultCode, data);
