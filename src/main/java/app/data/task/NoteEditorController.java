@@ -194,10 +194,15 @@ public class NoteEditorController implements NoteListPresenter.NoteListView {
         }
     }
 
+    /**
+     * Back from a note's screens: this list is the presenter's view again, and shows the list that
+     * they share with it, a note added there included.
+     */
     public void attach() {
         try {
             if (presenter != null) {
                 presenter.setView(this);
+                onRefresh();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,6 +29,7 @@ public class NoteViewController implements NoteEditorController.EditorListener {
     private Activity activity;
     private ArrayList<String> actions;
     private NoteListener listener;
+    private String itemId;
 
     public NoteEditorController getNoteView() {
         return noteView;
@@ -100,9 +101,10 @@ public class NoteViewController implements NoteEditorController.EditorListener {
      */
     private void openNote(String itemId, String title, boolean isSoft) {
         try {
+            this.itemId = itemId;
             if (noteView != null) {
                 noteView.setStatusFilters("none", "live", "", "");
-                noteView.loadNotes(actions, false, false, -1, null, true, false, true, "none", itemId, title, "member", true);
+                noteView.loadNotes(actions, false, false, -1, null, true, true, true, "none", itemId, title, "member", true);
                 noteView.sendNote(itemId, isSoft);
             }
         } catch (Exception ex) {
@@ -176,6 +178,7 @@ public class NoteViewController implements NoteEditorController.EditorListener {
                         boolean isActiveLive = data.getBooleanExtra("com.pridatia.notesBase.notes.base.EXTRA_APPROVED", false);
                         boolean isDraft = data.getBooleanExtra("com.pridatia.notesBase.notes.base.EXTRA_DRAFTED", false);
                         String noteType = data.getStringExtra("com.pridatia.notesBase.notes.base.EXTRA_NOTE_STATUS");
+                        boolean reload = data.getBooleanExtra("com.pridatia.notesBase.notes.base.EXTRA_RELOAD_DATA", false);
                         // Only the first set flag is acted on: deleted, then archived (handled as
                         // complete), then approved, then drafted.
                         if (isDeleted) {
@@ -186,6 +189,9 @@ public class NoteViewController implements NoteEditorController.EditorListener {
                             approveNote(position, noteId, noteType);
                         } else if(isDraft) {
                             draftNote(position, noteId, noteType);
+                        } else if (reload && noteView != null) {
+                            // an edit: the list is loaded again with it
+                            noteView.sendNote(itemId, false);
                         }
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {

@@ -5,13 +5,16 @@ import static app.task.list.TaskJobsTest.confirm;
 import static app.task.list.TaskJobsTest.find;
 import static app.task.list.TaskJobsTest.post;
 import static app.task.list.TaskJobsTest.shows;
+import static app.task.list.TaskJobsTest.started;
+import static app.task.list.TaskJobsTest.touch;
 import static app.task.list.TaskJobsTest.waitFor;
+import static launch.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -21,9 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pridatia.notesBase.notes.base.ClsAddEditNoteActivity;
 import com.pridatia.notesBase.notes.base.ClsNotesDetailsActivity;
-
-import java.util.ArrayList;
-import java.util.Arrays;
+import com.synetra.messaging.NoteViewController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.file.UploadQueue;
 import backend.Backend;
@@ -41,6 +43,7 @@ public class NoteJobsTest {
     private String base;
     private AppCompatActivity host;
     private FrameLayout frame;
+    private NoteViewController notes;
     private NoteEditorController controller;
 
     private String serverNotes() {
@@ -49,6 +52,15 @@ public class NoteJobsTest {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** What the screen returned, handed to the list as its host hands it on. */
+    private void back(ShadowActivity.IntentForResult started, Activity screen) {
+        notes.handleActivityResult(host, started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private RecyclerView list() {
+        return (RecyclerView) find(frame, RecyclerView.class, null);
     }
 
     @Before
@@ -61,15 +73,14 @@ public class NoteJobsTest {
         host.setContentView(frame);
         UploadQueue queue = new UploadQueue(host, "notes");
         UploadQueue.setActive(1);
-        queue.init(host, (response, item, verify) -> controller.onQueueItemReady(item, response, verify), "notes", "conv1", base, "key");
+        queue.init(host, (response, item, verify) -> notes.applyFilter(item, response, verify), "notes", "conv1", base, "key");
         waitFor(() -> queue.getItems() != null);
-        // As NoteViewController.initView opens the notes of a conversation in group grp1.
-        controller = new NoteEditorController(host, host, null, "conv1", base, frame, 1, queue);
-        controller.setStatusFilters("none", "live", "", "");
-        controller.loadNotes(new ArrayList<>(Arrays.asList("edit", "delete", "approve", "draft", "complete")),
-                false, false, -1, null, true, false, true, "none", "conv1", "grp1", "member", true);
-        controller.sendNote("conv1", false);
-        waitFor(() -> find(frame, RecyclerView.class, null) != null && ((RecyclerView) find(frame, RecyclerView.class, null)).getChildCount() == 2);
+        // The notes of a conversation in group grp1, as its host opens them: each row shows its title and text.
+        notes = new NoteViewController(host, host);
+        notes.initView(frame, base, "conv1", null, 1, "conv1", "grp1", queue, false);
+        controller = notes.getNoteView();
+        waitFor(() -> list() != null && list().getChildCount() == 2);
+        assertTrue(shows(frame, "Shopping") && shows(frame, "Milk and eggs") && shows(frame, "Ideas") && shows(frame, "Garden"));
         Thread.sleep(1100);
     }
 
@@ -81,8 +92,8 @@ public class NoteJobsTest {
     @Test
     public void listsAndAddsNotesAndCatchesAnEmptyNote() throws Exception {
         find(frame, FloatingActionButton.class, null).performClick();
-        ClsAddEditNoteActivity add = Robolectric.buildActivity(ClsAddEditNoteActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult started = started(host);
+        ClsAddEditNoteActivity add = Robolectric.buildActivity(ClsAddEditNoteActivity.class, started.intent).setup().get();
         shadowOf(add).clickMenuItem(app.notes.core.BitmapUtils.actionSave);
         assertEquals("Enter note", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
@@ -90,31 +101,42 @@ public class NoteJobsTest {
         ((TextView) add.findViewById(app.notes.core.ViewIds.note_input)).setText("Read more");
         shadowOf(add).clickMenuItem(app.notes.core.BitmapUtils.actionSave);
         assertTrue(add.isFinishing());
+        back(started, add);
+        waitFor(() -> controller.presenter.notes.size() == 3 && shows(frame, "Books") && shows(frame, "Read more"));
         waitFor(() -> serverNotes().contains("Books"));
         waitFor(() -> controller.presenter.notes.get(0).getNoteId().startsWith("note"));
     }
 
     @Test
     public void editsAndDeletesANote() throws Exception {
-        RecyclerView list = (RecyclerView) find(frame, RecyclerView.class, null);
-        controller.notesFragment.onItemClick(list.getChildAt(1), 1, controller.presenter.notes.get(1));
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent open = shadowOf(host).getNextStartedActivity();
-        ClsNotesDetailsActivity details = Robolectric.buildActivity(ClsNotesDetailsActivity.class, open).setup().get();
+        touch(list().findContainingItemView(find(list(), null, "Ideas")), false);
+        ShadowActivity.IntentForResult open = started(host);
+        ClsNotesDetailsActivity details = Robolectric.buildActivity(ClsNotesDetailsActivity.class, open.intent).setup().get();
         assertTrue(shows(details.getWindow().getDecorView(), "Garden"));
         Thread.sleep(1100);
         shadowOf(details).clickMenuItem(app.notes.lib.BitmapUtils.addItem);
         clickMenuEntry(details, "Edit");
         ((TextView) details.findViewById(app.notes.core.ViewIds.note_input)).setText("Garden ideas");
         shadowOf(details).clickMenuItem(app.notes.lib.BitmapUtils.editItem);
+        assertTrue(shows(details.getWindow().getDecorView(), "Garden ideas"));
         waitFor(() -> serverNotes().contains("Garden ideas"));
+        details.onBackPressed();
+        back(open, details);
+        waitFor(() -> shows(frame, "Garden ideas"));
+        Thread.sleep(1100);
+        touch(list().findContainingItemView(find(list(), null, "Ideas")), false);
+        open = started(host);
+        details = Robolectric.buildActivity(ClsNotesDetailsActivity.class, open.intent).setup().get();
         Thread.sleep(1100);
         shadowOf(details).clickMenuItem(app.notes.lib.BitmapUtils.addItem);
         clickMenuEntry(details, "Delete");
         confirm();
-        waitFor(details::isFinishing);
-        assertTrue(shadowOf(details).getResultIntent().getBooleanExtra("com.pridatia.notesBase.notes.base.EXTRA_DELETED", false));
-        assertFalse(serverNotes().contains("Garden"));
+        ClsNotesDetailsActivity deleting = details;
+        waitFor(deleting::isFinishing);
+        back(open, details);
+        idle();
+        assertFalse(serverNotes().contains("Garden") || shows(frame, "Ideas"));
         assertEquals(1, controller.presenter.notes.size());
+        assertEquals(1, list().getAdapter().getItemCount());
     }
 }

@@ -74,6 +74,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
                     holder.dateView.setText("");
                     holder.labelView.setVisibility(View.GONE);
                 }
+                holder.richTextView.setText(new AppUtils().trimTrailingWhitespace(new AppUtils().parseHtml(item.getText())));
                 String refId = item.getGroupId();
                 if (refId != null && refId.length() > 0) {
                     holder.refIdView.setText(refId);
@@ -180,8 +181,6 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
             try {
                 titleView = (TextView) itemView.findViewById(ViewIds.titleText);
                 richTextView = itemView.findViewById(ViewIds.richText);
-                // The rich text view is always hidden in this list.
-                richTextView.setVisibility(View.GONE);
                 subtitleView = (TextView) itemView.findViewById(ViewIds.subtitleText);
                 container = (RelativeLayout) itemView.findViewById(ViewIds.container);
                 statusIcon = itemView.findViewById(ViewIds.statusIcon);
