@@ -46,6 +46,10 @@ import backend.Backend;
 import launch.AppStart;
 
 import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
+import com.dorredex.tasksBase.tasks.base.ClsTasksDetailsActivity;
+import com.ixteDex.casesBase.cases.base.ClsAddEditCaseActivity;
+import com.pridatia.notesBase.notes.base.ClsAddEditNoteActivity;
+import com.ixteDex.casesBase.cases.base.details.ClsCasesDetailsBtmNavActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.quaravel.roseslibrary.library.AppUtils;
@@ -406,47 +410,95 @@ public class ClsHomeScreenActivityTest {
         return home.homeView.getContentFrame();
     }
 
+    /** Tasks lists the member's tasks; one deleted on its details screen leaves home's list and the stand-in. */
     @Test
     public void tasksListsTheMembersTasksAndTakesTheDetailsResult() throws Exception {
         String number = AccountRoutes.account("ada@example.org").number;
         post("/task", "ref=" + number + "&group=" + number + "&text=Buy+milk&verify=1");
-        String id = post("/task", "ref=" + number + "&group=" + number + "&text=Call+back&verify=2").getString("id");
+        post("/task", "ref=" + number + "&group=" + number + "&text=Call+back&verify=2");
         ClsHomeScreenActivity home = start();
         idle();
         View frame = openList(home, "Tasks");
-        waitFor(() -> child(frame, "Call back") != null);
-        assertTrue(child(frame, "Buy milk") != null);
-        // The details screen's delete takes the task out of the list that it shares, then answers home.
-        int position = home.tasks.getController().presenter.items.get(0).getKey().equals(id) ? 0 : 1;
-        home.tasks.getController().presenter.items.remove(position);
-        home.onActivityResult(23, Activity.RESULT_OK, new Intent().putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_DELETED", true)
-                .putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_POSITION", position).putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ID", id));
+        waitFor(() -> child(frame, "Call back") != null && child(frame, "Buy milk") != null);
+        Thread.sleep(1100);
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // what home started before
+        }
+        TaskJobsTest.touch(row(frame, "Call back"), false);
+        ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
+        ClsTasksDetailsActivity details = Robolectric.buildActivity(ClsTasksDetailsActivity.class, started.intent).setup().get();
+        Thread.sleep(1100);
+        shadowOf(details).clickMenuItem(app.ids4.ViewIds.addCase);
+        TaskJobsTest.clickMenuEntry(details, "Delete");
+        TaskJobsTest.confirm();
+        waitFor(details::isFinishing);
+        shadowOf(home).receiveResult(started.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         idle();
-        assertTrue(child(frame, "Call back") == null);
+        assertTrue(!shows(frame, "Call back") && shows(frame, "Buy milk") && !shows(frame, "No tasks"));
+        assertTrue(!post("/tasks", "ref=" + number + "&status=all").toString().contains("Call back"));
     }
 
+    /** A task added from home's Tasks goes out through home's queue and shows in the list that the add screen returns to. */
     @Test
     public void aTaskAddedFromHomeGoesThroughHomesQueueToTheStandIn() throws Exception {
         ClsHomeScreenActivity home = start();
         idle();
         View frame = openList(home, "Tasks");
         waitFor(() -> TaskJobsTest.find(frame, FloatingActionButton.class, null) != null);
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // what home started before
+        }
         TaskJobsTest.find(frame, FloatingActionButton.class, null).performClick();
-        ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
+        ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class, started.intent).setup().get();
         ((TextView) add.findViewById(app.ids4.ViewIds.contentField)).setText("Water plants");
         shadowOf(add).clickMenuItem(app.tasks.core.R.id.menuSave);
+        shadowOf(home).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         waitFor(() -> child(frame, "Water plants") != null && home.tasks.getController().presenter.items.get(0).getKey().startsWith("task"));
         assertTrue(post("/tasks", "ref=" + AccountRoutes.account("ada@example.org").number + "&status=all").toString().contains("Water plants"));
     }
 
-    /** Back from a list goes to home's menu, not out of the app. */
+    /**
+     * Cases lists the member's cases, and one added shows there. A case opened lists its members
+     * and groups under the names that the chat has for them (its people and groups, loaded when a
+     * community is picked). Back from the list goes to home's menu, not out of the app.
+     */
     @Test
     public void casesListsTheStandInsCases() throws Exception {
-        post("/case", "ref=" + AccountRoutes.account("ada@example.org").number + "&name=Leak&description=Roof+leak&scheduled=2026-12-20&verify=1");
-        ClsHomeScreenActivity home = start();
-        idle();
+        JSONObject bob = post("/newaccount", "type=auto");
+        String community = teamWith(bob);
+        String group = post("/newgroup/" + token, "ref=" + community + "&name=Builders").getString("id");
+        String leak = post("/case", "ref=" + AccountRoutes.account("ada@example.org").number
+                + "&name=Leak&description=Roof+leak&scheduled=2026-12-20&verify=1").getString("id");
+        post("/newcasemember", "ref=" + leak + "&person=" + bob.getString("number") + "&group=" + group);
+        ClsHomeScreenActivity home = openChat("Team");
+        tap(child(shown(home, "ChatFragment").getView(), "Team"));
+        for (int i = 0; i < 100 && app.chat.feed.DialogManager.getInstance().dialog.getStatusList().isEmpty(); i++) {
+            idle();
+        }
         View frame = openList(home, "Cases");
-        waitFor(() -> child(frame, "Leak") != null);
+        waitFor(() -> shows(frame, "Leak"));
+        Thread.sleep(1100);
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // what home started before
+        }
+        TaskJobsTest.find(frame, FloatingActionButton.class, null).performClick();
+        ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
+        ClsAddEditCaseActivity add = Robolectric.buildActivity(ClsAddEditCaseActivity.class, started.intent).setup().get();
+        ((TextView) add.findViewById(app.res2.ViewIds.titleInput)).setText("Flood");
+        ((TextView) add.findViewById(app.res2.ViewIds.dateViewId)).setText("24 Dec 2026");
+        shadowOf(add).clickMenuItem(app.cases.core.R.id.menuSave);
+        shadowOf(home).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitFor(() -> shows(frame, "Flood") && shows(frame, "Leak"));
+        TaskJobsTest.touch(row(frame, "Leak"), false);
+        started = TaskJobsTest.started(home);
+        ClsCasesDetailsBtmNavActivity details = Robolectric.buildActivity(ClsCasesDetailsBtmNavActivity.class, started.intent).setup().get();
+        BottomNavigationView tabs = details.findViewById(app.cases.core.R.id.bottomNavigation);
+        tabs.setSelectedItemId(app.cases.core.R.id.membersTab);
+        String bobsName = bob.getString("name");
+        waitFor(() -> shows(details.getWindow().getDecorView(), bobsName));
+        tabs.setSelectedItemId(app.cases.core.R.id.groupsTab);
+        waitFor(() -> shows(details.getWindow().getDecorView(), "Builders"));
         home.onBackPressed();
         assertTrue(!home.isFinishing() && child(frame, "Leak") == null);
     }
@@ -457,9 +509,21 @@ public class ClsHomeScreenActivityTest {
         post("/note", "ref=" + number + "&group=" + number + "&name=Shopping&text=Milk&verify=1");
         ClsHomeScreenActivity home = start();
         idle();
-        openList(home, "Notes");
-        waitFor(() -> home.notes.getNoteView().presenter.notes != null && home.notes.getNoteView().presenter.notes.size() == 1);
-        assertEquals("Milk", home.notes.getNoteView().presenter.notes.get(0).getText());
+        View frame = openList(home, "Notes");
+        waitFor(() -> shows(frame, "Shopping") && shows(frame, "Milk"));
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // what home started before
+        }
+        TaskJobsTest.find(frame, FloatingActionButton.class, null).performClick();
+        ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
+        ClsAddEditNoteActivity add = Robolectric.buildActivity(ClsAddEditNoteActivity.class, started.intent).setup().get();
+        ((TextView) add.findViewById(app.notes.core.ViewIds.title_input)).setText("Books");
+        ((TextView) add.findViewById(app.notes.core.ViewIds.note_input)).setText("Read more");
+        shadowOf(add).clickMenuItem(app.notes.core.BitmapUtils.actionSave);
+        shadowOf(home).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitFor(() -> shows(frame, "Books") && shows(frame, "Read more") && shows(frame, "Shopping"));
+        waitFor(() -> home.notes.getNoteView().presenter.notes.get(0).getNoteId().startsWith("note"));
+        assertTrue(post("/notes", "ref=" + number + "&status=all").toString().contains("Books"));
     }
 
     @Test
