@@ -194,7 +194,8 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 break;
             case "Cases":
                 frame(part);
-                cases = new CaseSessionController(this, this);
+                CaseSessionController cases = new CaseSessionController(this, this);
+                this.cases = cases;
                 cases.startSession(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1, part, homeView.getAccountId(),
                         queue("cases", (response, item, verify) -> cases.sendAttachment(item, response, verify)), false, false, part);
                 break;
