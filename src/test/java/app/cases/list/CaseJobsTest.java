@@ -104,8 +104,12 @@ public class CaseJobsTest {
         waitFor(() -> shows(list.getWindow().getDecorView(), "Leak") && shows(list.getWindow().getDecorView(), "Noise"));
         Thread.sleep(1100);
         RecyclerView rows = (RecyclerView) find(list.getWindow().getDecorView(), RecyclerView.class, null);
+        while (shadowOf(list).getNextStartedActivityForResult() != null) {
+            // what the screen started before
+        }
         touch(rows.findContainingItemView(find(rows, null, "Leak")), false);
         ShadowActivity.IntentForResult open = started(list);
+        assertEquals(25, open.requestCode);
         ClsCasesDetailsBtmNavActivity details = Robolectric.buildActivity(ClsCasesDetailsBtmNavActivity.class, open.intent).setup().get();
         assertTrue(shows(details.getWindow().getDecorView(), "Roof leak"));
         details.findViewById(app.res2.ViewIds.titleText).performClick();
