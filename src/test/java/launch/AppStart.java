@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import backend.AccountRoutes;
 import backend.Backend;
@@ -29,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -119,6 +122,26 @@ public final class AppStart {
         ClsHomeScreenActivity home = next(login, ClsHomeScreenActivity.class);
         idle();
         return home;
+    }
+
+    /** Opens a part from home's grid menu as a tap on its entry does: home's content frame, which shows it. */
+    public static View part(ClsHomeScreenActivity home, String name) throws Exception {
+        home.findViewById(R.id.moreIcon).performClick();
+        idle();
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            grid.getAdapter().getView(i, null, grid).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty() && name.contentEquals(((android.widget.TextView) found.get(0)).getText())) {
+                View entry = found.get(0);
+                while (!entry.hasOnClickListeners()) {
+                    entry = (View) entry.getParent();
+                }
+                entry.performClick();
+                return home.findViewById(app.theme.AppIds.contentFrame);
+            }
+        }
+        throw new AssertionError("no part " + name);
     }
 
     /** A new active account, signed in from the start: the home screen that the sign-in opens. */

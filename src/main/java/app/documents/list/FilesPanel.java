@@ -685,7 +685,8 @@ public class FilesPanel implements DocumentListPresenter.DocumentListView {
 
     /**
      * An existing controller is only rebound to this panel. Otherwise the holder is initialised
-     * and its presenter is taken.
+     * and its presenter is taken. The list is then redrawn, since the screen that returned held
+     * the view while it changed the presenter's documents.
      */
     public void onResultReceived() {
         try {
@@ -698,6 +699,7 @@ public class FilesPanel implements DocumentListPresenter.DocumentListView {
                 holder.getPresenter().setView(FilesPanel.this);
                 controller = holder.getPresenter();
             }
+            onRefreshRequested();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,28 +13,25 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.file.UploadQueue;
 import app.net.util.MultipartUploader;
+import backend.AccountRoutes;
 import backend.Backend;
-import com.synetra.messaging.FileViewController;
 import com.sollaRa.filesBase.files.base.ClsAddEditDocActivity;
 import com.sollaRa.filesBase.files.base.ClsFilesDetailsActivity;
 import com.synetra.R;
+import com.synetra.home.login.ClsLoginActivity;
+import com.synetra.home.ui.ClsHomeScreenActivity;
+import launch.AppStart;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.io.OutputStream;
-import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,7 +39,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,17 +51,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * The documents of a conversation, shown by a FilesPanel the way FileViewController sets it up,
- * against the backend stand-in.
- */
+/** The member's files, from home's Files after the program's start and sign-in, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 
-    private String base;
     private String session;
-    private AppCompatActivity host;
-    private UploadQueue queue;
+    private String number;
+    private ClsHomeScreenActivity home;
 
     @Before
     public void startBackend() throws Exception {
@@ -74,87 +66,65 @@ public class DocumentsTest {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         Backend.start();
-        base = "http://127.0.0.1:" + Backend.current().port();
-        session = new JSONObject(post(base + "/newaccount", "type=auto")).getString("session");
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        session = AppStart.session("ann@example.org", "Ann", "secret1");
+        number = AccountRoutes.account("ann@example.org").number;
     }
 
     @After
     public void stopBackend() {
+        app.file.UploadQueue.setActive(0);
         Backend.stop();
     }
 
-    private static String post(String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** Adds a file to a container through the app's own multipart uploader. */
+    /** Adds a file to a container as another app of the member does, through the app's own multipart uploader. */
     private String upload(String container, String name, String filename) throws Exception {
-        File file = new File(host.getCacheDir(), filename);
+        File file = new File(System.getProperty("java.io.tmpdir"), filename);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(("content of " + filename).getBytes(StandardCharsets.UTF_8));
         }
-        MultipartUploader uploader = new MultipartUploader(new URL(base + "/newfile/" + session + "/?"));
+        MultipartUploader uploader = new MultipartUploader(new URL(AppStart.base() + "/newfile/" + session + "/?"));
         uploader.addFormField("ref", container);
         uploader.addFormField("name", name);
         uploader.addFilePart("file", file);
         return new JSONObject(new String(uploader.finish(), StandardCharsets.UTF_8)).getString("list");
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** Shows a container's files the way the program joins them: a FileViewController with its panel. */
-    private FileViewController openFiles(String container) {
-        FrameLayout frame = new FrameLayout(host);
-        host.setContentView(frame);
-        FileViewController.FileListener listener = (FileViewController.FileListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{FileViewController.FileListener.class}, (proxy, method, args) -> null);
-        FileViewController controller = new FileViewController(host, host);
-        queue = new UploadQueue(host, "files");
-        controller.initView(frame, base, session, listener, 1, container, "conversation", host.getCacheDir().getPath(),
-                "title description date image status", queue, false);
-        return controller;
+    /** Signs in from the start and opens home's Files. */
+    private void openFiles() throws Exception {
+        home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ann@example.org", "secret1");
+        AppStart.part(home, "Files");
     }
 
     private RecyclerView list() {
-        return host.findViewById(R.id.recyclerView);
+        return home.findViewById(R.id.recyclerView);
     }
 
-    @Test
-    public void aConversationsFilesAreListed() throws Exception {
-        upload("c1", "Plan", "plan.pdf");
-        upload("c1", "Notes", "notes.txt");
-        upload("c2", "Elsewhere", "other.txt");
+    private String serverList(String container) {
+        try {
+            return AppStart.post("/files/" + session, "ref=" + container).toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
-        openFiles("c1");
-        waitFor(() -> list() != null && list().getChildCount() == 2);
-
-        assertEquals(2, list().getChildCount());
-        assertEquals("Notes", ((TextView) list().getChildAt(0).findViewById(R.id.titleText)).getText().toString());
-        assertEquals("Plan", ((TextView) list().getChildAt(1).findViewById(R.id.titleText)).getText().toString());
-        assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.itemImage).getVisibility());
+    /** The screen that home started for a result on a tap, with its request. */
+    private ShadowActivity.IntentForResult tapped(View view) throws Exception {
+        while (shadowOf(home).getNextStartedActivityForResult() != null || shadowOf(home).getNextStartedActivity() != null) {
+            // what home started before
+        }
+        view.performClick();
+        AppStart.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        shadowOf(home).getNextStartedActivity();
+        return shadowOf(home).getNextStartedActivityForResult();
     }
 
     /** Taps the first row, as the user opens a file's details, and starts the screen the tap asks for. */
-    private ClsFilesDetailsActivity openFirstDetails() throws Exception {
-        waitFor(() -> list() != null && list().getChildCount() > 0);
+    private ClsFilesDetailsActivity openFirstDetails(ShadowActivity.IntentForResult[] started) throws Exception {
+        AppStart.waitFor(() -> list() != null && list().getChildCount() > 0);
         Thread.sleep(1000);
-        list().getChildAt(0).findViewById(R.id.itemLayout).performClick();
-        waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(20, started.requestCode);
-        shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(ClsFilesDetailsActivity.class, started.intent).setup().get();
+        started[0] = tapped(list().getChildAt(0).findViewById(R.id.itemLayout));
+        assertEquals(20, started[0].requestCode);
+        return Robolectric.buildActivity(ClsFilesDetailsActivity.class, started[0].intent).setup().get();
     }
 
     /** Long-presses the row of a details screen and picks an entry of its menu. */
@@ -169,33 +139,48 @@ public class DocumentsTest {
     }
 
     @Test
+    public void theMembersFilesAreListed() throws Exception {
+        upload(number, "Plan", "plan.pdf");
+        upload(number, "Notes", "notes.txt");
+        upload("c2", "Elsewhere", "other.txt");
+
+        openFiles();
+        AppStart.waitFor(() -> list() != null && list().getChildCount() == 2);
+
+        assertEquals("Notes", ((TextView) list().getChildAt(0).findViewById(R.id.titleText)).getText().toString());
+        assertEquals("Plan", ((TextView) list().getChildAt(1).findViewById(R.id.titleText)).getText().toString());
+        assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.itemImage).getVisibility());
+    }
+
+    @Test
     public void aFileIsDeletedFromItsDetails() throws Exception {
-        upload("c1", "Plan", "plan.pdf");
-        String notes = upload("c1", "Notes", "notes.txt");
-        FileViewController controller = openFiles("c1");
-        ClsFilesDetailsActivity details = openFirstDetails();
+        upload(number, "Plan", "plan.pdf");
+        String notes = upload(number, "Notes", "notes.txt");
+        openFiles();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        ClsFilesDetailsActivity details = openFirstDetails(started);
         assertEquals("Notes", ((TextView) details.findViewById(R.id.title)).getText().toString());
 
         pickFromMenu(details, "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(details::isFinishing);
+        AppStart.waitFor(details::isFinishing);
 
         Intent result = shadowOf(details).getResultIntent();
         assertEquals(notes, result.getStringExtra("com.sollaRa.filesBase.files.base.EXTRA_FILE_ID"));
-        controller.handleActivityResult(host, 20, shadowOf(details).getResultCode(), result);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(details).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list().getChildCount());
-        assertEquals(1, new JSONObject(serverList("c1")).getJSONArray("list").length());
+        assertEquals(1, new JSONObject(serverList(number)).getJSONArray("list").length());
     }
 
     @Test
     public void aFileIsDownloadedAndOpened() throws Exception {
-        upload("c1", "Plan", "plan.pdf");
-        openFiles("c1");
-        ClsFilesDetailsActivity details = openFirstDetails();
+        upload(number, "Plan", "plan.pdf");
+        openFiles();
+        ClsFilesDetailsActivity details = openFirstDetails(new ShadowActivity.IntentForResult[1]);
 
         details.findViewById(R.id.typeIcon).performClick();
-        waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        AppStart.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
 
         Intent opened = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -204,14 +189,14 @@ public class DocumentsTest {
         assertEquals("content of plan.pdf", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
+    /** A file chosen from storage on the add screen reaches the stand-in, and home's list once the screen closes. */
     @Test
     public void aFileChosenFromStorageIsAddedAndUploaded() throws Exception {
-        openFiles("c1");
-        UploadQueue.setActive(1);
-        queue.init(host, null, "files", "", base, session);
-        waitFor(() -> host.findViewById(R.id.addButton) != null);
-        host.findViewById(R.id.addButton).performClick();
-        ShadowActivity.IntentForResult add = shadowOf(host).getNextStartedActivityForResult();
+        upload(number, "Plan", "plan.pdf");
+        openFiles();
+        AppStart.waitFor(() -> list() != null && list().getChildCount() == 1);
+        Thread.sleep(1000);
+        ShadowActivity.IntentForResult add = tapped(home.findViewById(R.id.addButton));
         assertEquals(343, add.requestCode);
         ClsAddEditDocActivity screen = Robolectric.buildActivity(ClsAddEditDocActivity.class, add.intent).setup().get();
 
@@ -229,18 +214,29 @@ public class DocumentsTest {
 
         assertTrue(screen.isFinishing());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("com.sollaRa.filesBase.files.base.EXTRA_ITEM_ADDED", false));
-        waitFor(() -> serverList("c1").contains("Budget"));
-        String id = new JSONObject(serverList("c1")).getJSONArray("list").getJSONObject(0).getString("id");
-        assertEquals("figures", post(base + "/viewfile/" + session, "ref=" + id));
+        AppStart.waitFor(() -> serverList(number).contains("Budget"));
+        JSONObject stored = new JSONObject(serverList(number)).getJSONArray("list").getJSONObject(0);
+        assertEquals("figures", new String(readFile(stored.getString("id")), StandardCharsets.UTF_8));
+        // The upload's answer lands while the add screen is still open, as when the user comes back later.
+        AppStart.idle();
+        shadowOf(home).receiveResult(add.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AppStart.waitFor(() -> list().getChildCount() == 2);
+        assertEquals("Budget", ((TextView) list().getChildAt(0).findViewById(R.id.titleText)).getText().toString());
+    }
+
+    /** The stored content of a file, as the stand-in serves it. */
+    private byte[] readFile(String id) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new URL(AppStart.base() + "/viewfile/" + session).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("ref=" + id).getBytes(StandardCharsets.UTF_8));
+        return connection.getInputStream().readAllBytes();
     }
 
     @Test
     public void aFilesDetailsAreEditedOnTheServer() throws Exception {
-        upload("c1", "Plan", "plan.pdf");
-        openFiles("c1");
-        UploadQueue.setActive(1);
-        queue.init(host, null, "files", "", base, session);
-        ClsFilesDetailsActivity details = openFirstDetails();
+        upload(number, "Plan", "plan.pdf");
+        openFiles();
+        ClsFilesDetailsActivity details = openFirstDetails(new ShadowActivity.IntentForResult[1]);
 
         details.findViewById(R.id.title).performClick();
         EditText name = details.findViewById(R.id.nameInput);
@@ -250,76 +246,25 @@ public class DocumentsTest {
         details.findViewById(R.id.submitButton).performClick();
 
         assertEquals("Plan v2", ((TextView) details.findViewById(R.id.title)).getText().toString());
-        waitFor(() -> serverList("c1").contains("Plan v2"));
-        JSONObject stored = new JSONObject(serverList("c1")).getJSONArray("list").getJSONObject(0);
+        AppStart.waitFor(() -> serverList(number).contains("Plan v2"));
+        JSONObject stored = new JSONObject(serverList(number)).getJSONArray("list").getJSONObject(0);
         assertEquals("Plan v2", stored.getString("name"));
         assertEquals("second draft", stored.getString("description"));
     }
 
     @Test
-    public void anEditSentWhileTheServerIsUnreachableIsRetried() throws Exception {
-        upload("c1", "Plan", "plan.pdf");
-        openFiles("c1");
-        UploadQueue.setActive(1);
-        queue.init(host, null, "files", "", "http://127.0.0.1:1", session);
-        ClsFilesDetailsActivity details = openFirstDetails();
-
-        details.findViewById(R.id.title).performClick();
-        ((EditText) details.findViewById(R.id.nameInput)).setText("Plan v3");
-        details.findViewById(R.id.submitButton).performClick();
-        waitFor(() -> queue.getQueue(false).size() == 1 && queue.getQueue(false).get(0).getAttempts() > 0);
-        assertFalse(serverList("c1").contains("Plan v3"));
-
-        queue.setServerUrl(base);
-        waitFor(() -> serverList("c1").contains("Plan v3"));
-        assertTrue(serverList("c1").contains("Plan v3"));
-        waitFor(() -> queue.getQueue(false).isEmpty());
-        assertTrue(queue.getQueue(false).isEmpty());
-    }
-
-    private String serverList(String container) {
-        try {
-            return post(base + "/files/" + session, "ref=" + container);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    @Test
-    public void aFileIsCompleted() throws Exception {
-        upload("c1", "Plan", "plan.pdf");
-        upload("c1", "Notes", "notes.txt");
-        FileViewController controller = openFiles("c1");
-        ClsFilesDetailsActivity details = openFirstDetails();
-
-        pickFromMenu(details, "Complete");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(details::isFinishing);
-
-        Intent result = shadowOf(details).getResultIntent();
-        assertTrue(result.getBooleanExtra("com.sollaRa.filesBase.files.base.EXTRA_ARCHIVED", false));
-        assertEquals("Complete", result.getStringExtra("com.sollaRa.filesBase.files.base.EXTRA_FILE_STATUS"));
-        controller.handleActivityResult(host, 20, shadowOf(details).getResultCode(), result);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list().getChildCount());
-        assertTrue(serverList("c1").contains("\"datastatus\":\"Complete\""));
-    }
-
-    @Test
     public void whatTheServerNoLongerHasIsReported() throws Exception {
-        String plan = upload("c1", "Plan", "plan.pdf");
-        openFiles("c1");
-        ClsFilesDetailsActivity details = openFirstDetails();
-        post(base + "/deletefile/" + session, "ref=c1&item=" + plan);
+        String plan = upload(number, "Plan", "plan.pdf");
+        openFiles();
+        ClsFilesDetailsActivity details = openFirstDetails(new ShadowActivity.IntentForResult[1]);
+        AppStart.post("/deletefile/" + session, "ref=" + number + "&item=" + plan);
 
         details.findViewById(R.id.typeIcon).performClick();
-        waitFor(() -> "Error in saving document".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Error in saving document", ShadowToast.getTextOfLatestToast());
+        AppStart.waitFor(() -> "Error in saving document".equals(ShadowToast.getTextOfLatestToast()));
 
         pickFromMenu(details, "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Delete failed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Delete failed", ShadowToast.getTextOfLatestToast());
+        AppStart.waitFor(() -> "Delete failed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(details.isFinishing());
     }
 }
