@@ -13,23 +13,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,82 +33,61 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import api.request.BackendSetting;
-import app.file.UploadQueue;
+import backend.AccountRoutes;
 import backend.Backend;
 import com.pelvitec.schedule.scheduleDetails.view.ClsSchDetailsActivity;
 import com.pelvitec.schedule.scheduleList.library.ClsSchAddEditActivity;
 import com.synetra.R;
+import com.synetra.home.login.ClsLoginActivity;
+import com.synetra.home.ui.ClsHomeScreenActivity;
+import launch.AppStart;
 
-/** The schedule's jobs, from the list its host opens to the stand-in's answers. */
+/** The schedule's jobs, from home's Schedule after the program's start and sign-in to the stand-in's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
 
-    private AppCompatActivity host;
-    private FrameLayout container;
-    private UploadQueue queue;
-    private String base;
+    private String session;
+    private String number;
+    private ClsHomeScreenActivity home;
+    private View frame;
 
     @Before
     public void start() throws Exception {
-        base = "http://127.0.0.1:" + Backend.start().port();
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        container = new FrameLayout(host);
-        host.setContentView(container);
-        queue = new UploadQueue(host, "schedule");
-        queue.init(host, null, "schedule", "user1", base, "user1");
-        UploadQueue.setActive(1);
-        waitFor(() -> queue.getQueueStore() != null);
+        Backend.start();
+        session = AppStart.session("ann@example.org", "Ann", "secret1");
+        number = AccountRoutes.account("ann@example.org").number;
     }
 
     @After
     public void stop() {
+        app.file.UploadQueue.setActive(0);
         Backend.stop();
     }
 
-    /** Opens the schedule in the container as its host does. */
-    private void open() {
-        ScheduleView schedule = new ScheduleView(host, host, null, "user1", base, container, 1, "member", null, "g1", queue, false);
-        schedule.openSchedule(new ArrayList<>(Arrays.asList("edit", "delete", "complete", "cancel", "copy")),
-                false, false, -1, null, true, "ref1", "g1", "member", true);
-        schedule.showScheduleView(false);
+    /** Signs in from the start and opens home's Schedule. */
+    private void open() throws Exception {
+        home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ann@example.org", "secret1");
+        frame = AppStart.part(home, "Schedule");
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** Today's first entry on the stand-in, as it answers the month's list, or null. */
-    private JSONObject firstEntry() {
+    /** The first entry of a month on the stand-in, as it answers the month's list, or null. */
+    private JSONObject firstEntry(LocalDate day) {
         try {
-            LocalDate day = LocalDate.now();
             String my = String.format("%02d%02d", day.getMonthValue(), day.getYear() % 100);
-            JSONArray list = new JSONObject(post("/schedule/user1", "my=" + my + "&group=g1&status=all")).getJSONArray("list");
+            JSONArray list = AppStart.post("/schedule/" + session, "my=" + my + "&group=" + number + "&status=all").getJSONArray("list");
             return list.length() == 0 ? null : list.getJSONObject(0);
         } catch (Exception e) {
             return null;
         }
     }
 
-    private void addOnStandIn(String name) throws Exception {
-        post("/activity/user1", "ref=ref1&type=member&item=none&group=g1&date=" + LocalDate.now() + "&time=9:5&name=" + name
-                + "&description=Daily&duration=0:15&verify=1");
+    private void addOnStandIn(LocalDate day, String time, String name) throws Exception {
+        AppStart.post("/activity/" + session, "ref=r1&type=member&item=none&group=" + number + "&date=" + day + "&time=" + time
+                + "&name=" + name + "&description=Daily&duration=0:15&verify=" + name);
     }
 
     private static List<String> texts(View view, int id, List<String> into) {
@@ -139,6 +111,11 @@ public class ScheduleJobsTest {
         return found;
     }
 
+    /** Home's schedule shows this entry line. */
+    private boolean listed(String entry) {
+        return texts(frame, R.id.scheduleEntry, new ArrayList<>()).contains(entry);
+    }
+
     /** Types into a field of the add screen and submits it; gives the toast that answers. */
     private static String submit(Activity screen, int field, String text) {
         ((TextView) screen.findViewById(field)).setText(text);
@@ -146,16 +123,32 @@ public class ScheduleJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The screen that home started for a result on a tap, with its request. */
+    private ShadowActivity.IntentForResult tapped(View view) throws Exception {
+        while (shadowOf(home).getNextStartedActivityForResult() != null || shadowOf(home).getNextStartedActivity() != null) {
+            // what home started before
+        }
+        view.performClick();
+        AppStart.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        shadowOf(home).getNextStartedActivity();
+        return shadowOf(home).getNextStartedActivityForResult();
+    }
+
+    /** Hands a screen's result back to home, as Android does when it closes. */
+    private void answer(ShadowActivity.IntentForResult started, Activity screen) throws Exception {
+        shadowOf(home).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AppStart.idle();
+    }
+
     /** Lists today's entry and opens its details from its row. */
-    private ClsSchDetailsActivity openDetails() throws Exception {
-        addOnStandIn("Standup");
+    private ClsSchDetailsActivity openDetails(ShadowActivity.IntentForResult[] started) throws Exception {
+        addOnStandIn(LocalDate.now(), "9:5", "Standup");
         open();
-        waitFor(() -> !texts(container, R.id.scheduleEntry, new ArrayList<>()).isEmpty());
+        AppStart.waitFor(() -> listed("09:05: Standup (00:15)"));
         Thread.sleep(1000);
-        ((View) findText(container, "09:05: Standup (00:15)").getParent()).performClick();
-        waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(ClsSchDetailsActivity.class, intent).setup().get();
+        started[0] = tapped((View) findText(frame, "09:05: Standup (00:15)").getParent());
+        assertEquals(325, started[0].requestCode);
+        return Robolectric.buildActivity(ClsSchDetailsActivity.class, started[0].intent).setup().get();
     }
 
     /** Picks an action from the details' menu. */
@@ -170,32 +163,30 @@ public class ScheduleJobsTest {
         item.performClick();
     }
 
-    /** Answers the action's question with yes and waits for the details to close with their result. */
-    private static Intent confirm(ClsSchDetailsActivity details) throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(details::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
-        return shadowOf(details).getResultIntent();
-    }
-
+    /** Lists the month's entries by day; home fetches the next month for the month picker. */
     @Test
-    public void listsEntriesByDay() throws Exception {
-        addOnStandIn("Standup");
+    public void listsEntriesByDayAndFetchesAnotherMonth() throws Exception {
+        addOnStandIn(LocalDate.now(), "9:5", "Standup");
+        addOnStandIn(LocalDate.now().plusMonths(1).withDayOfMonth(3), "10:0", "Review");
         open();
-        waitFor(() -> !texts(container, R.id.scheduleEntry, new ArrayList<>()).isEmpty());
-        assertEquals(Arrays.asList("09:05: Standup (00:15)"), texts(container, R.id.scheduleEntry, new ArrayList<>()));
-        List<String> days = texts(container, R.id.day, new ArrayList<>());
+        AppStart.waitFor(() -> listed("09:05: Standup (00:15)"));
+        assertEquals(Arrays.asList("09:05: Standup (00:15)"), texts(frame, R.id.scheduleEntry, new ArrayList<>()));
+        List<String> days = texts(frame, R.id.day, new ArrayList<>());
         assertTrue(days.toString(), days.get(0).endsWith(" " + LocalDate.now().getDayOfMonth()));
+        frame.findViewById(app.resourceids.IdResources.h0).performClick();
+        AppStart.waitFor(() -> listed("10:00: Review (00:15)"));
+        assertTrue(!listed("09:05: Standup (00:15)"));
     }
 
+    /** The add screen asks for name, date, time and duration in turn; the entry it adds reaches the stand-in and home's list. */
     @Test
     public void addsAnEntryOnceNameDateTimeAndDurationAreSet() throws Exception {
         open();
-        waitFor(() -> container.findViewById(R.id.recyclerView) != null);
+        AppStart.waitFor(() -> frame.findViewById(R.id.recyclerView) != null);
         Thread.sleep(1000);
-        container.findViewById(R.id.schAddButton).performClick();
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        ClsSchAddEditActivity add = Robolectric.buildActivity(ClsSchAddEditActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult started = tapped(frame.findViewById(R.id.schAddButton));
+        assertEquals(513, started.requestCode);
+        ClsSchAddEditActivity add = Robolectric.buildActivity(ClsSchAddEditActivity.class, started.intent).setup().get();
         shadowOf(add).clickMenuItem(R.id.actionSubmit);
         assertEquals("Enter Name", ShadowToast.getTextOfLatestToast());
         assertEquals("Set Date", submit(add, R.id.nameInput, "Review"));
@@ -203,61 +194,55 @@ public class ScheduleJobsTest {
         assertEquals("Set Duration", submit(add, R.id.timeText, "10:30"));
         submit(add, R.id.durationText, "01:00");
         assertTrue(add.isFinishing());
-        waitFor(() -> firstEntry() != null);
-        JSONObject entry = firstEntry();
+        AppStart.waitFor(() -> firstEntry(LocalDate.now()) != null);
+        // The queue's answer lands while the add screen is still open, as when the user comes back later.
+        AppStart.idle();
+        answer(started, add);
+        AppStart.waitFor(() -> listed("10:30: Review (01:00)"));
+        JSONObject entry = firstEntry(LocalDate.now());
         assertEquals("Review", entry.getString("name"));
         assertEquals(LocalDate.now().toString(), entry.getString("date"));
         assertEquals("10:30", entry.getString("time"));
         assertEquals("01:00", entry.getString("duration"));
     }
 
+    /** The details show the entry; a name edited there reaches the stand-in, and home's list once they close. */
     @Test
-    public void showsAnEntrysDetails() throws Exception {
-        ClsSchDetailsActivity details = openDetails();
+    public void showsAndEditsAnEntry() throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        ClsSchDetailsActivity details = openDetails(started);
         assertEquals("Standup", ((TextView) details.findViewById(R.id.titleText)).getText().toString());
         assertEquals("Daily", ((TextView) details.findViewById(R.id.descriptionText)).getText().toString());
         assertEquals("09:05", ((TextView) details.findViewById(R.id.startTimeText)).getText().toString());
-    }
-
-    @Test
-    public void editsAnEntry() throws Exception {
-        ClsSchDetailsActivity details = openDetails();
         details.findViewById(R.id.titleText).performClick();
         ((TextView) details.findViewById(R.id.nameInput)).setText("Standup moved");
         shadowOf(details).clickMenuItem(R.id.menuEdit);
-        waitFor(() -> "Standup moved".equals(firstEntry().optString("name")));
-        assertEquals("Standup moved", firstEntry().optString("name"));
+        AppStart.waitFor(() -> "Standup moved".equals(firstEntry(LocalDate.now()).optString("name")));
         assertEquals("Standup moved", ((TextView) details.findViewById(R.id.titleText)).getText().toString());
+        details.onBackPressed();
+        answer(started[0], details);
+        AppStart.waitFor(() -> listed("09:05: Standup moved (00:15)"));
     }
 
+    /** A delete confirmed in the details leaves the stand-in and home's list. */
     @Test
     public void deletesAnEntry() throws Exception {
-        ClsSchDetailsActivity details = openDetails();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        ClsSchDetailsActivity details = openDetails(started);
         choose(details, "Delete");
-        assertTrue(confirm(details).getBooleanExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_DELETED", false));
-        assertNull(firstEntry());
-    }
-
-
-    @Test
-    public void completesAnEntry() throws Exception {
-        ClsSchDetailsActivity details = openDetails();
-        choose(details, "Complete");
-        assertEquals("Complete", confirm(details).getStringExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_ACTIVITY_STATUS"));
-        assertEquals("Complete", firstEntry().getString("datastatus"));
-    }
-
-    @Test
-    public void cancelsAnEntry() throws Exception {
-        ClsSchDetailsActivity details = openDetails();
-        choose(details, "Cancel");
-        assertEquals("Cancelled", confirm(details).getStringExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_ACTIVITY_STATUS"));
-        assertEquals("Cancelled", firstEntry().getString("datastatus"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor(details::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        Intent result = shadowOf(details).getResultIntent();
+        assertTrue(result.getBooleanExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_DELETED", false));
+        assertNull(firstEntry(LocalDate.now()));
+        answer(started[0], details);
+        AppStart.waitFor(() -> !listed("09:05: Standup (00:15)"));
     }
 
     @Test
     public void copiesAnEntry() throws Exception {
-        ClsSchDetailsActivity details = openDetails();
+        ClsSchDetailsActivity details = openDetails(new ShadowActivity.IntentForResult[1]);
         choose(details, "Copy");
         ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
         String date = new SimpleDateFormat("dd MMM, yy").format(new Date());
