@@ -325,7 +325,7 @@ public class ClsTimeActivity extends AppCompatActivity implements ItemListFragme
                 int action = "edit".equals(item.getDescription()) ? ItemAction.edit.getCode() : ItemAction.add.getCode();
                 listFragment.applyItemSent(action, item.getName(), result.optString("id"), result.optString("datastatus"), true);
             } else if (url.endsWith("timeaccount")) {
-                listFragment.applyItemAction(item.getDescription(), item.getName(), url, result.optString("list"), true);
+                listFragment.applyItemAction(item.getDescription(), item.getName(), url, result.optString("datastatus"), true);
             }
         } catch (Exception e) {
             e.printStackTrace();

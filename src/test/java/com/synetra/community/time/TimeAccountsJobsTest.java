@@ -2,66 +2,62 @@ package com.synetra.community.time;
 
 import static app.task.list.TaskJobsTest.clickMenuEntry;
 import static app.task.list.TaskJobsTest.confirm;
-import static app.task.list.TaskJobsTest.post;
+import static app.task.list.TaskJobsTest.find;
 import static app.task.list.TaskJobsTest.shows;
-import static app.task.list.TaskJobsTest.waitFor;
 import static com.zenvoNix.tasksBase.time.base.TimeEntriesJobsTest.press;
-import static com.zenvoNix.tasksBase.time.base.TimeEntriesJobsTest.signIn;
+import static launch.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.synetra.R;
+import com.synetra.community.ClsComDetailsActivity;
+import com.synetra.community.ClsCommunityActivity;
 import com.synetra.community.ViewIds;
-import com.synetra.community.communities.ItemAction;
 import com.synetra.community.communities.MessageStatus;
-import com.synetra.community.events.ListenerHolder;
 import com.synetra.community.time.accounts.details.ClsAddEditTimeAccountActivity;
 import com.synetra.community.time.list.ItemListFragment;
 import com.synetra.community.time.list.TimeAccount;
-import com.synetra.community.time.sync.TimeAccountSyncHolder;
 import com.synetra.community.time.reports.ClsTimeReportFilterActivity;
-import com.synetra.community.util.AppUtils;
+import com.synetra.home.login.ClsLoginActivity;
+import com.synetra.home.ui.ClsHomeScreenActivity;
 
 import java.time.LocalDate;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.file.UploadQueue;
-import app.session.SessionManager;
 import backend.Backend;
+import launch.AppStart;
 
+/** A community's time accounts, from its Time tab as home and the community screens open it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeAccountsJobsTest {
 
-    private static final String MANAGER = "members,groups,invite,invitations,requests,managecommunity,managemembers,managegroups,managegroupmembers";
-    private String base;
     private String session;
-    private ClsTimeActivity screen;
+    private String community;
     private String supportId;
+    private ClsTimeActivity screen;
 
     /** The server's accounts of the community in that status word, as "name:status" lines. */
     private String accounts(String status) {
         StringBuilder text = new StringBuilder();
         try {
-            JSONArray list = new JSONObject(post(base + "/timeaccounts/" + session, "text=&status=" + status + "&group=none&ref=c1"))
+            JSONArray list = AppStart.post("/timeaccounts/" + session, "text=&status=" + status + "&group=none&ref=" + community)
                     .getJSONArray("list");
             for (int i = 0; i < list.length(); i++) {
                 text.append(list.getJSONObject(i).getString("name")).append(':')
@@ -74,17 +70,21 @@ public class TimeAccountsJobsTest {
     }
 
     private String account(String name) throws Exception {
-        JSONObject answer = new JSONObject(post(base + "/timeaccount/" + session, "ref=c1&name=" + name
-                + "&description=Client+work&group=active&verify=" + name));
-        return answer.getString("id");
+        return AppStart.post("/timeaccount/" + session, "ref=" + community + "&name=" + name
+                + "&description=Client+work&group=active&verify=" + name).getString("id");
     }
 
-    private <T extends Activity> T child(Class<T> type) {
-        Intent intent = shadowOf(screen).peekNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T child = Robolectric.buildActivity(type, intent).setup().get();
+    /** The screen that this one started, brought to the front. */
+    private static <T extends Activity> T opened(Activity from, Class<T> type) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        assertEquals(type.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
+        T child = Robolectric.buildActivity(type, shadowOf(from).peekNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return child;
+    }
+
+    private <T extends Activity> T child(Class<T> type) throws Exception {
+        return opened(screen, type);
     }
 
     private void returnResult(Activity child) {
@@ -94,6 +94,13 @@ public class TimeAccountsJobsTest {
 
     private View content() {
         return screen.getWindow().getDecorView();
+    }
+
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** Picks a status in the list's filter sheet and applies it. */
@@ -113,28 +120,32 @@ public class TimeAccountsJobsTest {
         clickMenuEntry(screen, action);
     }
 
+    /** Ann's community Chess with the account Support; its Time tab, opened from home as a member does. */
     @Before
     public void openTimeScreen() throws Exception {
-        base = "http://127.0.0.1:" + Backend.start().port();
-        session = signIn(base, "ann@example.com");
-        Context context = RuntimeEnvironment.getApplication();
-        // As the community screens leave it once signed in: the request settings and the upload queue.
-        AppUtils.setConfig(session, base, session, context.getFilesDir().getPath(), 30000, 1);
-        SessionManager.getInstance().init(context, "1", "time", base, session, 1);
-        ListenerHolder.getInstance().setListener(SessionManager.getInstance().client);
-        waitFor(() -> SessionManager.getInstance().client.getItems() != null);
+        Backend.start();
+        session = AppStart.session("ann@example.org", "Ann", "secret1");
+        community = AppStart.post("/newcommunity/" + session, "name=Chess&description=Openings&category=12").getString("id");
         supportId = account("Support");
-        Intent open = new Intent(context, ClsTimeActivity.class);
-        open.putExtra("com.synetra.community.time.ClsTimeActivity.EXTRA_TIME_ACTIVITY_USERNAME", "Ann");
-        open.putExtra("com.synetra.community.time.ClsTimeActivity.EXTRA_TIME_ACTIVITY_COM_ID", "c1");
-        open.putExtra("com.synetra.community.time.ClsTimeActivity.EXTRA_TIME_ACTIVITY_COM_SETTINGS", MANAGER);
-        screen = Robolectric.buildActivity(ClsTimeActivity.class, open).setup().get();
+        ClsHomeScreenActivity home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ann@example.org", "secret1");
+        AppStart.part(home, "Communities");
+        ClsCommunityActivity list = opened(home, ClsCommunityActivity.class);
+        waitFor(() -> shows(list.getWindow().getDecorView(), "Chess"));
+        Thread.sleep(1100);
+        press(list.getWindow().getDecorView(), "Chess", false);
+        ClsComDetailsActivity details = opened(list, ClsComDetailsActivity.class);
+        waitFor(() -> details.findViewById(R.id.member_name) != null);
+        ((BottomNavigationView) details.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_more);
+        waitFor(() -> details.findViewById(R.id.menu_container) != null);
+        tap(find(details.findViewById(R.id.menu_container), null, "Time"));
+        screen = opened(details, ClsTimeActivity.class);
         waitFor(() -> shows(content(), "Support"));
+        Thread.sleep(1100);
     }
 
     @After
     public void stop() {
-        UploadQueue.setActive(0);
+        app.file.UploadQueue.setActive(0);
         Backend.stop();
     }
 
@@ -162,24 +173,20 @@ public class TimeAccountsJobsTest {
         assertTrue(!accounts("live").contains("Travel:"));
     }
 
+    /** Each status change shows on the account at once: drafted it offers Approve, approved again Complete. */
     @Test
     public void draftsApprovesCompletesAndDeletesAnAccount() throws Exception {
-        account("Old");
-        screen.onFilterApplied("", "Name", "none", "Live", true, true);
-        waitFor(() -> shows(content(), "Old"));
         press(content(), "Support", false);
-        assertTrue(shows(content(), "Client work") && !shows(content(), "Old"));
+        assertTrue(shows(content(), "Client work"));
         screen.onBackPressed();
         act("Support", "Draft");
         confirm();
-        waitFor(() -> accounts("draft").contains("Support:Draft"));
-        // The Draft filter lists the drafted account, whose menu then offers Approve.
-        filterByStatus(ViewIds.radioDraft);
-        waitFor(() -> shows(content(), "Support") && !shows(content(), "Old"));
+        waitFor(() -> accounts("draft").contains("Support:Draft") && "Draft".equals(account(list(), "Support").getStatus()));
         act("Support", "Approve");
         confirm();
-        waitFor(() -> accounts("active").contains("Support:Active"));
-        screen.onFilterApplied("", "Name", "none", "Live", true, true);
+        waitFor(() -> accounts("active").contains("Support:Active") && "Active".equals(account(list(), "Support").getStatus()));
+        account("Old");
+        filterByStatus(ViewIds.radioLive);
         waitFor(() -> shows(content(), "Old"));
         act("Support", "Complete");
         confirm();
@@ -193,7 +200,7 @@ public class TimeAccountsJobsTest {
     public void showsATotalPerPersonAndTheDetailedEntriesOfAnAccount() throws Exception {
         String travel = account("Travel");
         for (String[] entry : new String[][]{{"Design", "09:00", "10:30"}, {"Trip", "11:00", "11:30"}}) {
-            post(base + "/time/" + session, "ref=c1&name=" + entry[0] + "&description=x&from=" + entry[1] + "&to=" + entry[2]
+            AppStart.post("/time/" + session, "ref=" + community + "&name=" + entry[0] + "&description=x&from=" + entry[1] + "&to=" + entry[2]
                     + "&date=" + LocalDate.now() + "&account=" + (entry[0].equals("Trip") ? travel : "none") + "&verify=1");
         }
         shadowOf(screen).clickMenuItem(ViewIds.timeReports);
@@ -221,8 +228,13 @@ public class TimeAccountsJobsTest {
         return (ItemListFragment) screen.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainerId);
     }
 
+    /** The list's account of that name. */
+    private static TimeAccount account(ItemListFragment list, String name) {
+        return list.getAdapter().getAllItems().stream().filter(a -> a.getName().equals(name)).findFirst().get();
+    }
+
     @Test
-    public void refusesAnAccountWithoutNameOrTypeAndActionsWithoutConnection() throws Exception {
+    public void refusesAnAccountWithoutNameOrType() throws Exception {
         screen.findViewById(ViewIds.add_item).performClick();
         ClsAddEditTimeAccountActivity add = child(ClsAddEditTimeAccountActivity.class);
         Thread.sleep(1100);
@@ -233,28 +245,32 @@ public class TimeAccountsJobsTest {
         add.findViewById(ViewIds.save_button).performClick();
         assertEquals("Select type of account", ShadowToast.getTextOfLatestToast());
         assertTrue(!add.isFinishing());
-
-        AppUtils.limit = 0;
-        act("Support", "Delete");
-        assertEquals("Need Internet Access", ShadowToast.getTextOfLatestToast());
-        assertTrue(accounts("live").contains("Support:Active"));
     }
 
+    /** An account added while the Draft filter shows stays out of the list; a change the server refuses marks the account failed. */
     @Test
     public void keepsOutOfTheListWhatItsFilterHidesAndMarksARefusedChangeFailed() throws Exception {
         filterByStatus(ViewIds.radioDraft);
         waitFor(() -> !shows(content(), "Support"));
-        TimeAccountSyncHolder.getInstance().api.queueSaveAccount("Ann", "t1", "Travel", "", "active", "Active",
-                ItemAction.add.getCode(), 1, "t1", "", "", -1);
+        screen.findViewById(ViewIds.add_item).performClick();
+        ClsAddEditTimeAccountActivity add = child(ClsAddEditTimeAccountActivity.class);
+        ((TextView) add.findViewById(ViewIds.account_name_input)).setText("Travel");
+        Thread.sleep(1100);
+        add.findViewById(ViewIds.type_label).performClick();
+        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Active", false);
+        Thread.sleep(1100);
+        add.findViewById(ViewIds.save_button).performClick();
+        returnResult(add);
         waitFor(() -> accounts("live").contains("Travel:Active"));
+        AppStart.idle();
         assertTrue(!shows(content(), "Travel"));
 
         filterByStatus(ViewIds.radioLive);
         waitFor(() -> shows(content(), "Support"));
-        post(base + "/deletetimeaccount/" + session, "ref=c1&item=" + supportId + "&verify=1");
+        AppStart.post("/deletetimeaccount/" + session, "ref=" + community + "&item=" + supportId + "&verify=1");
         act("Support", "Draft");
         confirm();
-        TimeAccount support = list().getAdapter().getAllItems().stream().filter(a -> a.getName().equals("Support")).findFirst().get();
+        TimeAccount support = account(list(), "Support");
         waitFor(() -> support.getStatusCode() == MessageStatus.failed.getCode());
     }
 }

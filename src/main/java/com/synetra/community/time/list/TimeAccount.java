@@ -39,7 +39,6 @@ public class TimeAccount implements Serializable {
     private String verify = null;
     private int action = 0;
     private long timestamp = 0;
-    private String message = null;
     private String extra = null;
     private String footer = null;
     private String secondaryText = null;
@@ -212,9 +211,10 @@ public class TimeAccount implements Serializable {
         this.timestamp = timestamp;
     }
 
+    /** The status that the server answered to a change of the account, which it now shows. */
     public void setMessage(String message)
     {
-        this.message = message;
+        this.status = message;
     }
 
     public String getExtra()
