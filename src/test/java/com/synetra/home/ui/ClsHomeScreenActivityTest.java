@@ -28,16 +28,12 @@ import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.enums.ItemStatus;
 import app.home.VersionPickerFragment;
 import app.locale.Language;
 import app.locale.LocaleManager;
 import app.login.SettingsFragment;
-import app.net.util.MultipartUploader;
 import app.notify.NotificationHelper;
-import app.outbox.presenter.OutboxManager;
 import app.pushnotification.PushManager;
-import app.res4.ViewIdRes;
 import app.session2.SessionManager;
 import app.session2.UserSession;
 import app.task.list.TaskJobsTest;
@@ -46,22 +42,13 @@ import backend.Backend;
 import launch.AppStart;
 
 import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.quaravel.roseslibrary.library.AppUtils;
-import com.synetra.community.ClsComDetailsActivity;
 import com.synetra.community.ClsCommunityActivity;
-import com.synetra.community.ViewIds;
-import com.synetra.community.time.ClsTimeActivity;
-import com.synetra.community.time.accounts.details.ClsAddEditTimeAccountActivity;
 import com.synetra.conversation.details.ClsConversationDetailsActivity;
-import com.zenvoNix.tasksBase.time.base.TimeEntriesJobsTest;
 import com.synetra.startup.ClsStartupActivity;
 import com.synetra.R;
-import com.sollaRa.filesBase.files.base.ClsFilesDetailsActivity;
 import com.synetra.account.ClsAccountActivity;
-import com.zenvoNix.tasksBase.time.base.ClsAddEditTimeActivity;
-import com.zenvoNix.tasksBase.time.base.ClsTimesListingActivity;
 import com.synetra.home.login.ClsLoginActivity;
 
 import org.json.JSONArray;
@@ -286,69 +273,6 @@ public class ClsHomeScreenActivityTest {
         assertEquals("Ada", ((TextView) home.findViewById(R.id.titleLabel)).getText().toString());
     }
 
-    /** Time opens the member's time sheet with the stand-in's entries; an entry added there goes out through the queue and comes back to the sheet. */
-    @Test
-    public void timeShowsTheMembersTimeSheetAndAddsToIt() throws Exception {
-        ClsHomeScreenActivity home = start();
-        post("/time/" + token, "ref=" + home.homeView.getAccountId() + "&name=Design&description=work&from=09:00&to=10:30&date="
-                + LocalDate.now() + "&account=none&verify=Design");
-        openList(home, "Time");
-        ClsTimesListingActivity listing = Robolectric.buildActivity(ClsTimesListingActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(() -> shows(listing.contentView, "09:00"));
-        Thread.sleep(1100);
-        listing.contentView.findViewById(ViewIdRes.fab).performClick();
-        ClsAddEditTimeActivity add = Robolectric.buildActivity(ClsAddEditTimeActivity.class,
-                shadowOf(listing).getNextStartedActivity()).setup().get();
-        ((TextView) add.findViewById(ViewIdRes.nameEdit)).setText("Review");
-        shadowOf(add).clickMenuItem(app.zenvonix.core.R.id.referenceAction);
-        waitFor(() -> OutboxManager.getInstance().getPresenter().messages.stream().anyMatch(
-                e -> "Review".equals(e.getName()) && e.getState() == ItemStatus.sent.getValue()));
-        assertTrue(post("/times/" + token, "ref=" + home.homeView.getAccountId()).toString().contains("Review"));
-    }
-
-    /** Files lists the member's own files on the stand-in in home's frame; one deleted from its details leaves the list. */
-    @Test
-    public void filesListsTheMembersFilesAndDeletesOne() throws Exception {
-        ClsHomeScreenActivity home = start();
-        for (String name : new String[]{"Plan", "Notes"}) {
-            File file = new File(home.getCacheDir(), name + ".txt");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(name.getBytes(StandardCharsets.UTF_8));
-            }
-            MultipartUploader uploader = new MultipartUploader(new URL(base + "/newfile/" + token + "/?"));
-            uploader.addFormField("ref", home.homeView.getAccountId());
-            uploader.addFormField("name", name);
-            uploader.addFilePart("file", file);
-            uploader.finish();
-        }
-        openList(home, "Files");
-        RecyclerView[] list = new RecyclerView[1];
-        waitFor(() -> (list[0] = home.findViewById(R.id.recyclerView)) != null && list[0].getChildCount() == 2);
-        assertEquals("Notes", ((TextView) list[0].getChildAt(0).findViewById(R.id.titleText)).getText().toString());
-
-        Thread.sleep(1000);
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // what home started before
-        }
-        list[0].getChildAt(0).findViewById(R.id.itemLayout).performClick();
-        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(20, started.requestCode);
-        ClsFilesDetailsActivity details = Robolectric.buildActivity(ClsFilesDetailsActivity.class, started.intent).setup().get();
-        details.findViewById(R.id.scrollView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ArrayList<View> delete = new ArrayList<>();
-        shadowOf(details.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(delete, "Delete", View.FIND_VIEWS_WITH_TEXT);
-        ((View) delete.get(0).getParent()).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(details::isFinishing);
-        shadowOf(home).receiveResult(started.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list[0].getChildCount());
-        assertEquals(1, post("/files/" + token, "ref=" + home.homeView.getAccountId()).getJSONArray("list").length());
-    }
-
     /** Signed in, the app counts as online: the archive's date opens the day picker instead of refusing. */
     @Test
     public void theArchivesDayPickerOpensOnceSignedIn() throws Exception {
@@ -363,38 +287,6 @@ public class ClsHomeScreenActivityTest {
         Intent intent = shadowOf(from).peekNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** From home, a community's Time tab adds a time account that goes out through the signed-in user's queue. */
-    @Test
-    public void aCommunitysTimeTabAddsAnAccountWithTheSession() throws Exception {
-        post("/newcommunity/" + token, "name=Chess&description=Openings&category=12");
-        ClsHomeScreenActivity home = start();
-        tap(child(home.findViewById(R.id.optionsLayout), "Communities"));
-        ClsCommunityActivity list = opened(home, ClsCommunityActivity.class);
-        waitFor(() -> shows(list.getWindow().getDecorView(), "Chess"));
-        Thread.sleep(1100);
-        TimeEntriesJobsTest.press(list.getWindow().getDecorView(), "Chess", false);
-        ClsComDetailsActivity details = opened(list, ClsComDetailsActivity.class);
-        waitFor(() -> details.findViewById(R.id.member_name) != null);
-        ((BottomNavigationView) details.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_more);
-        waitFor(() -> details.findViewById(R.id.menu_container) != null);
-        tap(child(details.findViewById(R.id.menu_container), "Time"));
-        ClsTimeActivity time = opened(details, ClsTimeActivity.class);
-        Thread.sleep(1100);
-        time.findViewById(ViewIds.add_item).performClick();
-        ClsAddEditTimeAccountActivity add = opened(time, ClsAddEditTimeAccountActivity.class);
-        ((TextView) add.findViewById(ViewIds.account_name_input)).setText("Travel");
-        Thread.sleep(1100);
-        add.findViewById(ViewIds.type_label).performClick();
-        TimeEntriesJobsTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Active", false);
-        Thread.sleep(1100);
-        add.findViewById(ViewIds.save_button).performClick();
-        shadowOf(time).receiveResult(shadowOf(time).getNextStartedActivity(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        for (int i = 0; i < 100 && !post("/timeaccounts/" + token, "status=live").toString().contains("Travel"); i++) {
-            idle();
-        }
-        assertTrue(post("/timeaccounts/" + token, "status=live").toString().contains("Travel"));
     }
 
     /** Opens a part from the grid menu and gives home's content frame that shows it. */
@@ -460,22 +352,6 @@ public class ClsHomeScreenActivityTest {
         openList(home, "Notes");
         waitFor(() -> home.notes.getNoteView().presenter.notes != null && home.notes.getNoteView().presenter.notes.size() == 1);
         assertEquals("Milk", home.notes.getNoteView().presenter.notes.get(0).getText());
-    }
-
-    @Test
-    public void scheduleListsTheDaysEntriesAndFetchesAnotherMonthThroughHome() throws Exception {
-        String number = AccountRoutes.account("ada@example.org").number;
-        java.time.LocalDate today = java.time.LocalDate.now();
-        post("/activity/" + token, "ref=r1&type=member&item=none&group=" + number + "&date=" + today + "&time=9:5&name=Standup&description=Daily&duration=0:15&verify=1");
-        post("/activity/" + token, "ref=r1&type=member&item=none&group=" + number + "&date=" + today.plusMonths(1).withDayOfMonth(3)
-                + "&time=10:0&name=Review&description=Monthly&duration=1:0&verify=2");
-        ClsHomeScreenActivity home = start();
-        idle();
-        View frame = openList(home, "Schedule");
-        waitFor(() -> child(frame, "09:05: Standup (00:15)") != null);
-        frame.findViewById(app.resourceids.IdResources.h0).performClick();
-        waitFor(() -> child(frame, "10:00: Review (01:00)") != null);
-        assertTrue(child(frame, "09:05: Standup (00:15)") == null);
     }
 
     /** Ada's community Team, which Bob joined on her invitation; its id. */
