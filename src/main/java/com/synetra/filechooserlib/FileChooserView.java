@@ -351,7 +351,7 @@ public class FileChooserView implements FileAdapter.ItemClickListener {
 
                 deviceUtils.setName("");
                 deviceUtils.setPath(path);
-                deviceUtils.setType(timestamp);
+                deviceUtils.setTimestamp(timestamp);
 
                 files.add(deviceUtils);
 

@@ -454,7 +454,7 @@ public class ClsSchAddEditActivity extends AppCompatActivity implements EntryFor
                 int sortOrder = item.getSortOrder();
                 String strMethod = getActionName(sortOrder);
                 Submission objTransaction = new Submission();
-                objTransaction.setUrl("activity");
+                objTransaction.setCategory("activity");
                 objTransaction.setUploaded(false);
                 objTransaction.setResponse("");
                 objTransaction.setItemId(item.getId());

@@ -513,7 +513,7 @@ public class ClsAddEditDocActivity extends AppCompatActivity implements FileAtta
                         }
                     } else if (resultCode == Activity.RESULT_CANCELED) {
                         if (fileListing != null) {
-                            fileListing.resetFileSelection();
+                            fileListing.clearForm();
                             onBackPressed();
                         }
                     }

@@ -307,7 +307,7 @@ public class FileAttachmentView implements AudioRecordPanel.PanelListener {
      * Resets the key and type to "none", the same values used for a new form, then clears the file
      * selection.
      */
-    private void clearForm() {
+    public void clearForm() {
         try {
             nameInput.setText("");
             descriptionInput.setText("");

@@ -702,7 +702,7 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
 
     public void refreshTimesList() {
         if (timesController != null)
-            timesController.showPlaceholder();
+            timesController.reloadTimes();
     }
 
     public void dismissProgressDialog() {

@@ -249,6 +249,16 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
         }
     }
 
+    /** Fetches the shown day's times again, as stepping to a day does. */
+    public void reloadTimes() {
+        try {
+            String date = dateText.getText().toString().trim();
+            setDate(Integer.parseInt(parseYear(date)), Integer.parseInt(parseMonth(date)) - 1, Integer.parseInt(parseDay(date)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void goToPreviousDay(String date) {
         try {
             int year = Integer.parseInt(parseYear(date));
