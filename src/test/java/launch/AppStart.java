@@ -120,6 +120,8 @@ public final class AppStart {
         ((EditText) login.findViewById(R.id.passwordInput)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
         ClsHomeScreenActivity home = next(login, ClsHomeScreenActivity.class);
+        // Home comes to the front, so Android pauses the sign-in screen, which stops its connectivity poll.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
         idle();
         return home;
     }
