@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.GridView;
 
 import backend.AccountRoutes;
 import backend.Backend;
@@ -32,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -120,6 +122,8 @@ public final class AppStart {
         ((EditText) login.findViewById(R.id.passwordInput)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
         ClsHomeScreenActivity home = next(login, ClsHomeScreenActivity.class);
+        // Home comes to the front, so Android pauses the sign-in screen, which stops its connectivity poll.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
         idle();
         return home;
     }
@@ -146,6 +150,26 @@ public final class AppStart {
         }
         entry.performClick();
         idle();
+    }
+
+    /** Opens a part from home's grid menu as a tap on its entry does: home's content frame, which shows it. */
+    public static View part(ClsHomeScreenActivity home, String name) throws Exception {
+        home.findViewById(R.id.moreIcon).performClick();
+        idle();
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            grid.getAdapter().getView(i, null, grid).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty() && name.contentEquals(((android.widget.TextView) found.get(0)).getText())) {
+                View entry = found.get(0);
+                while (!entry.hasOnClickListeners()) {
+                    entry = (View) entry.getParent();
+                }
+                entry.performClick();
+                return home.findViewById(app.theme.AppIds.contentFrame);
+            }
+        }
+        throw new AssertionError("no part " + name);
     }
 
     /** A new active account, signed in from the start: the home screen that the sign-in opens. */
