@@ -42,14 +42,11 @@ import backend.Backend;
 import launch.AppStart;
 
 import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
-<<<<<<< HEAD
 import com.dorredex.tasksBase.tasks.base.ClsTasksDetailsActivity;
 import com.ixteDex.casesBase.cases.base.ClsAddEditCaseActivity;
 import com.pridatia.notesBase.notes.base.ClsAddEditNoteActivity;
 import com.ixteDex.casesBase.cases.base.details.ClsCasesDetailsBtmNavActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-=======
->>>>>>> part/lists
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.community.ClsCommunityActivity;
