@@ -271,10 +271,11 @@ public class ComposerJobsTest {
         waitFor(() -> hostCalls.stream().anyMatch(call -> call[0].equals("retryMessage")));
         assertEquals(photo, hostCall("retryMessage")[0]);
         assertEquals(png.size(), new File(photo.getEntry().getName()).length());
-        shadowOf(Looper.getMainLooper()).idle();
-        list.layout(0, 0, 800, 1200);
+        waitFor(() -> {
+            list.layout(0, 0, 800, 1200);
+            return list.getChildAt(0).findViewById(ViewIds.fileContainer).getVisibility() == View.VISIBLE;
+        });
         LinearLayout files = list.getChildAt(0).findViewById(ViewIds.fileContainer);
-        assertEquals(View.VISIBLE, files.getVisibility());
         files.getChildAt(0).findViewById(ViewIds.attachmentImage).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ClsMsgFullDisplayActivity.class.getName(), opened.getComponent().getClassName());
