@@ -60,13 +60,13 @@ public final class Backend {
     private static Backend current;
     private static int lastPort = presetPort(0);
 
-    private final HttpServer server;
+    private HttpServer server;
+    private final int port;
     private final Map<String, BytesRoute> routes = new ConcurrentHashMap<>();
 
     private Backend(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server = serve(port);
+        this.port = server.getAddress().getPort();
         // Set before the routes register, so that the socket ports they map (mapPort) are kept.
         System.setProperty(api.request.BackendSetting.PROPERTY, "127.0.0.1:" + port());
         Routes.registerAll(this);
@@ -91,6 +91,24 @@ public final class Backend {
         current = new Backend(port);
         lastPort = current.port();
         return current;
+    }
+
+    private HttpServer serve(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        return server;
+    }
+
+    /** Takes the stand-in out of reach, as a backend that is down: its port refuses connections; its state stays. */
+    public synchronized void down() {
+        server.stop(0);
+    }
+
+    /** Serves again after {@link #down()}, on the same port, with the same state and routes. */
+    public synchronized void up() throws IOException {
+        server = serve(port);
+        server.start();
     }
 
     public static synchronized Backend current() {
@@ -120,7 +138,7 @@ public final class Backend {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return port;
     }
 
     /** Adds a socket port to the setting: the code's port {@code codePort} is served at {@code port} here. */

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +18,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.GridView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import backend.AccountRoutes;
 import backend.Backend;
 
 import com.synetra.R;
+import com.synetra.account.ClsAccountActivity;
 import com.synetra.home.login.ClsLoginActivity;
 import com.synetra.home.ui.ClsHomeScreenActivity;
 import com.synetra.startup.ClsStartupActivity;
@@ -26,6 +32,8 @@ import com.synetra.startup.ClsStartupActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,6 +42,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -170,6 +179,38 @@ public final class AppStart {
             }
         }
         throw new AssertionError("no part " + name);
+    }
+
+    /** The device reports no connection from now on, as Android tells the app and the receivers it registered. */
+    public static void offline() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    /** Signs out on the account screen, as a user does, and hands its answer to home: the sign-in screen of the start that follows. */
+    public static ClsLoginActivity signOut(ClsHomeScreenActivity home) throws Exception {
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        menu(home, "Profile");
+        ClsAccountActivity account = next(home, ClsAccountActivity.class);
+        // Its menu, once the account is shown.
+        waitFor(() -> account.findViewById(app.theme.AppIds.J1) != null
+                && ((TextView) account.findViewById(app.theme.AppIds.J1)).getText().length() > 0);
+        Thread.sleep(1000);
+        shadowOf(account).clickMenuItem(R.id.menu_actions);
+        idle();
+        // The menu's window is the newest.
+        List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews");
+        ((View) find(windows.get(windows.size() - 1), "SignOut").getParent()).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(home).receiveResult(new Intent(home, ClsAccountActivity.class), shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        return next(next(home, ClsStartupActivity.class), ClsLoginActivity.class);
     }
 
     /** A new active account, signed in from the start: the home screen that the sign-in opens. */

@@ -268,6 +268,17 @@ public class ClsAccountActivityTest {
         assertNotNull(AccountRoutes.account(EMAIL));
     }
 
+    /** Signed in again on a device that reports no connection, closing the account is refused and it stays. */
+    @Test
+    public void closingNeedsTheConnection() throws Exception {
+        AppStart.offline();
+        home = AppStart.signIn(AppStart.signOut(home), EMAIL, "secret1");
+        openAccount();
+        openMenuItem("Close");
+        assertEquals("Need Internet Access", ShadowToast.getTextOfLatestToast());
+        assertNotNull(AccountRoutes.account(EMAIL));
+    }
+
     /** Answers "Yes" in the open confirmation dialog. */
     private void confirm() {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -52,6 +52,7 @@ public class TimeAccountsJobsTest {
     private String community;
     private String supportId;
     private ClsTimeActivity screen;
+    private ClsHomeScreenActivity home;
 
     /** The server's accounts of the community in that status word, as "name:status" lines. */
     private String accounts(String status) {
@@ -127,7 +128,12 @@ public class TimeAccountsJobsTest {
         session = AppStart.session("ann@example.org", "Ann", "secret1");
         community = AppStart.post("/newcommunity/" + session, "name=Chess&description=Openings&category=12").getString("id");
         supportId = account("Support");
-        ClsHomeScreenActivity home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ann@example.org", "secret1");
+        home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ann@example.org", "secret1");
+        openTime();
+    }
+
+    /** Home's Communities, Chess and its Time tab, as a member opens them. */
+    private void openTime() throws Exception {
         AppStart.part(home, "Communities");
         ClsCommunityActivity list = opened(home, ClsCommunityActivity.class);
         waitFor(() -> shows(list.getWindow().getDecorView(), "Chess"));
@@ -245,6 +251,17 @@ public class TimeAccountsJobsTest {
         add.findViewById(ViewIds.save_button).performClick();
         assertEquals("Select type of account", ShadowToast.getTextOfLatestToast());
         assertTrue(!add.isFinishing());
+    }
+
+    /** Signed in again on a device that reports no connection, an account's actions are refused and it stays. */
+    @Test
+    public void refusesActionsWithoutConnection() throws Exception {
+        AppStart.offline();
+        home = AppStart.signIn(AppStart.signOut(home), "ann@example.org", "secret1");
+        openTime();
+        act("Support", "Delete");
+        assertEquals("Need Internet Access", ShadowToast.getTextOfLatestToast());
+        assertTrue(accounts("live").contains("Support:Active"));
     }
 
     /** An account added while the Draft filter shows stays out of the list; a change the server refuses marks the account failed. */
