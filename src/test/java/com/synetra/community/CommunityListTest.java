@@ -6,6 +6,7 @@ import static com.synetra.community.CommunityTestSupport.home;
 import static com.synetra.community.CommunityTestSupport.signUp;
 import static com.synetra.community.CommunityTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.synetra.home.ui.ClsHomeScreenActivity;
 
+import app.file.UploadQueue;
+import app.session.SessionManager;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,25 @@ public class CommunityListTest {
         waitFor(() -> names().contains("Book club"));
         assertEquals("[Book club, Chess club, Rowing]", names().toString());
         assertEquals(3, list(activity).getAdapter().getItemCount());
+    }
+
+    /** A community made while the server is out of reach stays queued, and is saved once when it is back. */
+    @Test
+    public void communityMadeOfflineIsSentLater() throws Exception {
+        ClsCommunityActivity activity = communities(home("ann@example.org"));
+        waitFor(() -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
+        Backend.current().down();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_add_community);
+        waitFor(() -> activity.findViewById(R.id.name_input) != null);
+        ((EditText) activity.findViewById(R.id.name_input)).setText("Book club");
+        activity.findViewById(R.id.save_button).performClick();
+        UploadQueue queue = SessionManager.getInstance().client;
+        waitFor(() -> queue.getQueue(false).size() == 1 && queue.getQueue(false).get(0).getAttempts() > 0);
+        assertTrue(queue.getQueue(false).size() == 1 && queue.getQueue(false).get(0).getAttempts() > 0);
+
+        Backend.current().up();
+        waitFor(() -> queue.getQueue(false).isEmpty());
+        assertEquals("[Book club, Chess club, Rowing]", names().toString());
     }
 
     /** With the server out of reach the list stays empty and says that a connection is needed. */
