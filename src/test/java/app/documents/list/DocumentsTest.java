@@ -252,6 +252,25 @@ public class DocumentsTest {
         assertEquals("second draft", stored.getString("description"));
     }
 
+    /** An edit sent while the stand-in is down waits in the queue, and lands once it is back, checked at /verify first. */
+    @Test
+    public void anEditSentWhileTheServerIsUnreachableIsRetried() throws Exception {
+        upload(number, "Plan", "plan.pdf");
+        openFiles();
+        ClsFilesDetailsActivity details = openFirstDetails(new ShadowActivity.IntentForResult[1]);
+        Backend.current().down();
+        details.findViewById(R.id.title).performClick();
+        ((EditText) details.findViewById(R.id.nameInput)).setText("Plan v3");
+        details.findViewById(R.id.submitButton).performClick();
+        app.file.UploadQueue queue = PresenterHolder.getInstance().getPresenter().getSource();
+        AppStart.waitFor(() -> queue.getQueue(false).size() == 1 && queue.getQueue(false).get(0).getAttempts() > 0);
+        AppStart.idle();
+
+        Backend.current().up();
+        AppStart.waitFor(() -> queue.getQueue(false).isEmpty());
+        assertTrue(serverList(number).contains("Plan v3"));
+    }
+
     @Test
     public void whatTheServerNoLongerHasIsReported() throws Exception {
         String plan = upload(number, "Plan", "plan.pdf");

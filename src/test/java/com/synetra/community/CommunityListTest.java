@@ -84,6 +84,7 @@ public class CommunityListTest {
         UploadQueue queue = SessionManager.getInstance().client;
         waitFor(() -> queue.getQueue(false).size() == 1 && queue.getQueue(false).get(0).getAttempts() > 0);
         assertTrue(queue.getQueue(false).size() == 1 && queue.getQueue(false).get(0).getAttempts() > 0);
+        launch.AppStart.idle();
 
         Backend.current().up();
         waitFor(() -> queue.getQueue(false).isEmpty());
