@@ -20,7 +20,11 @@ import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.enums.ItemStatus;
+import app.outbox.presenter.OutboxManager;
+import app.outbox.presenter.OutboxPresenter;
 import app.res4.ViewIdRes;
+import app.schedule.model3.ScheduleEntry;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -152,6 +156,29 @@ public class TimeEntriesJobsTest {
         shadowOf(listing).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         AppStart.waitFor(() -> shows(listing.contentView, "11:15"));
         assertTrue(serverTimes().contains("\"duration\":\"1.25\""));
+    }
+
+    /** An entry made while the stand-in is down waits in the queue, listed as pending, and is sent once it is back up. */
+    @Test
+    public void keepsAnEntryMadeOfflineAndSendsItWhenBackOnline() throws Exception {
+        Backend.current().down();
+        Thread.sleep(1100);
+        listing.contentView.findViewById(ViewIdRes.fab).performClick();
+        ClsAddEditTimeActivity add = AppStart.next(listing, ClsAddEditTimeActivity.class);
+        ((TextView) add.findViewById(ViewIdRes.nameEdit)).setText("Offline work");
+        pickTime(add, ViewIdRes.toTimeText, 12, "00");
+        shadowOf(add).clickMenuItem(app.zenvonix.core.R.id.referenceAction);
+        OutboxPresenter outbox = OutboxManager.getInstance().getPresenter();
+        AppStart.waitFor(() -> outbox.getAccount().getQueue(false).size() == 1 && outbox.getAccount().getQueue(false).get(0).getAttempts() > 0);
+        AppStart.idle();
+        shadowOf(listing).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        ScheduleEntry waiting = outbox.messages.stream().filter(e -> "Offline work".equals(e.getName())).findFirst().get();
+        AppStart.waitFor(() -> shows(listing.contentView, "Offline work"));
+        assertEquals(ItemStatus.pending.getValue(), waiting.getState());
+
+        Backend.current().up();
+        AppStart.waitFor(() -> serverTimes().contains("Offline work") && outbox.getAccount().getQueue(false).isEmpty());
+        AppStart.waitFor(() -> waiting.getState() == ItemStatus.sent.getValue());
     }
 
     @Test
