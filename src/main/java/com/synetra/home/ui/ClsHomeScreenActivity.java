@@ -226,7 +226,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
             case "Time":
                 // The member's time sheet opens in its own screen.
                 time = new TaskActionPresenter(this, this);
-                time.init(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, 1, "none", homeView.getAccountId(),
+                time.init(homeView.getContentFrame(), AppUtils.baseUrl, AppUtils.deviceToken, null, AppUtils.pendingCount, "none", homeView.getAccountId(),
                         queue("times", (response, item, verify) -> time.setProfile(item, response, verify)), true);
                 break;
             case "Files":

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountRoutes;
 import backend.Backend;
@@ -51,6 +52,7 @@ public class TimeEntriesJobsTest {
     private String session;
     private String number;
     private ClsTimesListingActivity listing;
+    private ClsHomeScreenActivity home;
 
     /** Taps, or with hold, long-presses the list's row that shows text, as a finger does. */
     public static void press(View root, String text, boolean hold) {
@@ -114,7 +116,12 @@ public class TimeEntriesJobsTest {
         book("Design", LocalDate.now(), "09:00", "10:30");
         book("Standup", LocalDate.now(), "10:30", "11:00");
         book("Planning", LocalDate.now().minusDays(1), "08:00", "09:00");
-        ClsHomeScreenActivity home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ann@example.org", "secret1");
+        home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ann@example.org", "secret1");
+        openTime();
+    }
+
+    /** Home's Time: the day's time sheet. */
+    private void openTime() throws Exception {
         AppStart.part(home, "Time");
         listing = AppStart.next(home, ClsTimesListingActivity.class);
         AppStart.waitFor(() -> shows(listing.contentView, "10:30"));
@@ -179,6 +186,18 @@ public class TimeEntriesJobsTest {
         Backend.current().up();
         AppStart.waitFor(() -> serverTimes().contains("Offline work") && outbox.getAccount().getQueue(false).isEmpty());
         AppStart.waitFor(() -> waiting.getState() == ItemStatus.sent.getValue());
+    }
+
+    /** Signed in again on a device that reports no connection, a status change on the time sheet is refused. */
+    @Test
+    public void refusesAStatusChangeWithoutConnection() throws Exception {
+        AppStart.offline();
+        home = AppStart.signIn(AppStart.signOut(home), "ann@example.org", "secret1");
+        openTime();
+        press(listing.contentView, "10:30", true);
+        clickMenuEntry(listing, "Delete");
+        assertEquals("Need Internet Access", ShadowToast.getTextOfLatestToast());
+        assertEquals("Active", status("Standup"));
     }
 
     @Test
