@@ -20,8 +20,6 @@ import com.synetra.home.ui.ClsHomeScreenActivity;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import backend.AccountRoutes;
 import backend.Backend;
@@ -188,53 +187,6 @@ public class ChatFeedJobsTest {
         });
     }
 
-    /** A loopback port that passes connections on to the stand-in while up and drops them while down. */
-    private static final class Link extends Thread {
-        final ServerSocket socket = new ServerSocket(0);
-        final int target;
-        volatile boolean up;
-        /** The connections dropped while down. */
-        volatile int refused;
-
-        Link(int target) throws Exception {
-            this.target = target;
-            setDaemon(true);
-            start();
-        }
-
-        @Override
-        public void run() {
-            while (!socket.isClosed()) {
-                try {
-                    Socket in = socket.accept();
-                    if (!up) {
-                        refused++;
-                        in.close();
-                        continue;
-                    }
-                    Socket out = new Socket("127.0.0.1", target);
-                    pump(in, out);
-                    pump(out, in);
-                } catch (Exception e) {
-                    // the link was closed
-                }
-            }
-        }
-
-        private static void pump(Socket from, Socket to) {
-            Thread t = new Thread(() -> {
-                try {
-                    from.getInputStream().transferTo(to.getOutputStream());
-                    to.shutdownOutput();
-                } catch (Exception e) {
-                    // either side closed
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-        }
-    }
-
     /**
      * A message sent while the backend is out of reach waits in the outbox, which asks again only
      * after a pause, and goes once the backend is back, though a message sent before was delivered.
@@ -244,8 +196,7 @@ public class ChatFeedJobsTest {
         MenuNode earlier = message("Sent before");
         send(earlier);
         waitFor(() -> "live".equals(earlier.getVersion()));
-        Link link = new Link(Backend.current().port());
-        chat.getSyncClient().setBaseUrl("http://127.0.0.1:" + link.socket.getLocalPort());
+        Backend.current().down();
         MenuNode m = message("Sent while offline");
         send(m);
         for (int i = 0; i < 100; i++) {
@@ -254,11 +205,11 @@ public class ChatFeedJobsTest {
         }
         assertEquals("queue", m.getVersion());
         assertEquals(1, chat.getSyncClient().getItems().size());
-        assertTrue(link.refused < 10);
-        link.up = true;
+        // The queue's tries, as it logs them: a tight loop makes hundreds.
+        assertTrue(ShadowLog.getLogsForTag("QCHECKVERIFY").size() < 5);
+        Backend.current().up();
         waitFor(() -> "live".equals(m.getVersion()));
         assertEquals("Sent while offline", othersMessages().getJSONObject(0).getString("tx"));
-        link.socket.close();
     }
 
     @Test
