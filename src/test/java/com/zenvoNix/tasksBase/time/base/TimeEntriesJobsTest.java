@@ -20,7 +20,11 @@ import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.enums.ItemStatus;
+import app.outbox.presenter.OutboxManager;
+import app.outbox.presenter.OutboxPresenter;
 import app.res4.ViewIdRes;
+import app.schedule.model3.ScheduleEntry;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountRoutes;
 import backend.Backend;
@@ -47,6 +52,7 @@ public class TimeEntriesJobsTest {
     private String session;
     private String number;
     private ClsTimesListingActivity listing;
+    private ClsHomeScreenActivity home;
 
     /** Taps, or with hold, long-presses the list's row that shows text, as a finger does. */
     public static void press(View root, String text, boolean hold) {
@@ -110,7 +116,12 @@ public class TimeEntriesJobsTest {
         book("Design", LocalDate.now(), "09:00", "10:30");
         book("Standup", LocalDate.now(), "10:30", "11:00");
         book("Planning", LocalDate.now().minusDays(1), "08:00", "09:00");
-        ClsHomeScreenActivity home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ann@example.org", "secret1");
+        home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ann@example.org", "secret1");
+        openTime();
+    }
+
+    /** Home's Time: the day's time sheet. */
+    private void openTime() throws Exception {
         AppStart.part(home, "Time");
         listing = AppStart.next(home, ClsTimesListingActivity.class);
         AppStart.waitFor(() -> shows(listing.contentView, "10:30"));
@@ -152,6 +163,41 @@ public class TimeEntriesJobsTest {
         shadowOf(listing).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         AppStart.waitFor(() -> shows(listing.contentView, "11:15"));
         assertTrue(serverTimes().contains("\"duration\":\"1.25\""));
+    }
+
+    /** An entry made while the stand-in is down waits in the queue, listed as pending, and is sent once it is back up. */
+    @Test
+    public void keepsAnEntryMadeOfflineAndSendsItWhenBackOnline() throws Exception {
+        Backend.current().down();
+        Thread.sleep(1100);
+        listing.contentView.findViewById(ViewIdRes.fab).performClick();
+        ClsAddEditTimeActivity add = AppStart.next(listing, ClsAddEditTimeActivity.class);
+        ((TextView) add.findViewById(ViewIdRes.nameEdit)).setText("Offline work");
+        pickTime(add, ViewIdRes.toTimeText, 12, "00");
+        shadowOf(add).clickMenuItem(app.zenvonix.core.R.id.referenceAction);
+        OutboxPresenter outbox = OutboxManager.getInstance().getPresenter();
+        AppStart.waitFor(() -> outbox.getAccount().getQueue(false).size() == 1 && outbox.getAccount().getQueue(false).get(0).getAttempts() > 0);
+        AppStart.idle();
+        shadowOf(listing).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        ScheduleEntry waiting = outbox.messages.stream().filter(e -> "Offline work".equals(e.getName())).findFirst().get();
+        AppStart.waitFor(() -> shows(listing.contentView, "Offline work"));
+        assertEquals(ItemStatus.pending.getValue(), waiting.getState());
+
+        Backend.current().up();
+        AppStart.waitFor(() -> serverTimes().contains("Offline work") && outbox.getAccount().getQueue(false).isEmpty());
+        AppStart.waitFor(() -> waiting.getState() == ItemStatus.sent.getValue());
+    }
+
+    /** Signed in again on a device that reports no connection, a status change on the time sheet is refused. */
+    @Test
+    public void refusesAStatusChangeWithoutConnection() throws Exception {
+        AppStart.offline();
+        home = AppStart.signIn(AppStart.signOut(home), "ann@example.org", "secret1");
+        openTime();
+        press(listing.contentView, "10:30", true);
+        clickMenuEntry(listing, "Delete");
+        assertEquals("Need Internet Access", ShadowToast.getTextOfLatestToast());
+        assertEquals("Active", status("Standup"));
     }
 
     @Test
