@@ -432,6 +432,8 @@ public final class AccountRoutes {
                     chat.usetext=Use text
                     chat.draft=Send draft
                     chat.addcase=Add case
+                    chat.addtask=Add task
+                    chat.addnote=Add note
                     chat.edit=Edit
                     chat.copy=Copy
                     """));
@@ -490,6 +492,8 @@ public final class AccountRoutes {
                     chat.usetext=Reprendre le texte
                     chat.draft=Envoyer le brouillon
                     chat.addcase=Ajouter un dossier
+                    chat.addtask=Ajouter une tâche
+                    chat.addnote=Ajouter une note
                     chat.edit=Modifier
                     chat.copy=Copier
                     """));

@@ -180,6 +180,11 @@ public class UploadQueue implements Serializable {
                 if (operation.getSuccess()) {
                     copyAttachments(operation);
                 }
+                // An operation queued just after the queue was made waits (up to 10 s) for the
+                // stored queue to load (LoadQueueTask), which it is added to.
+                for (int i = 0; i < 500 && operations == null; i++) {
+                    Thread.sleep(20);
+                }
                 // The operation is appended after the copy and the list is saved before dispatch,
                 // so a queued entry always has its copied paths.
                 operations.add(operation);

@@ -104,7 +104,7 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
             messagePanel.setHost(this);
             ViewGroup root = (ViewGroup) view;
             messagePanel.attachMessageView(StreamType.live, (LinearLayout) root.getChildAt(1),
-                    "reply,savefile,share,sendfile,forward,delete,usetext,draft,addcase", chat,
+                    "reply,savefile,share,sendfile,forward,delete,usetext,draft,addcase,addtask,addnote", chat,
                     ContextCompat.getColor(requireContext(), R.color.meta_color), true, true, true, buildRoundCornerBackground());
             messagePanel.attachMessagePanel(root, (LinearLayout) root.getChildAt(2), 0);
             // What was shared to the app before the sign-in (the start keeps it) goes into the composer
@@ -384,6 +384,11 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void onItemUpdated(MenuNode item) {
+        try {
+            home().addNote(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -401,6 +406,11 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void onItemPinned(MenuNode item) {
+        try {
+            home().addTask(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -41,6 +41,8 @@ import app.resources3.ShareSheetController;
 import app.session.SessionManager;
 import app.session2.UserSession;
 
+import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
+import com.pridatia.notesBase.notes.base.ClsAddEditNoteActivity;
 import com.quaravel.dialoguelogiclib.lib.ChoiceItem;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
@@ -98,7 +100,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
 
     /** What may be done with the messages selected in a message list, by its options' keys, in the order of home_actions. */
     static final String[] ACTIONS = {"reply", "savefile", "share", "sendfile", "forward", "delete", "usetext", "draft",
-            "addcase", "edit", "copy"};
+            "addcase", "addtask", "addnote", "edit", "copy"};
 
     HomeView homeView;
     String status = "online";
@@ -389,6 +391,12 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
             case "addcase":
                 list.onSingleItemQuaternary();
                 break;
+            case "addtask":
+                list.onSingleItemSecondary();
+                break;
+            case "addnote":
+                list.onSingleItemPrimary();
+                break;
             case "edit":
                 list.onSingleItemDenary();
                 break;
@@ -396,7 +404,10 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 list.copySelectedText();
                 break;
         }
-        list.deselectAll();
+        // An add action shows its list in place of the message list.
+        if (list == messageList()) {
+            list.deselectAll();
+        }
     }
 
     @Override
@@ -728,9 +739,28 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         }
     }
 
-    /** A message's text becomes a new case (the selection's add-case), through the cases' own handler. */
+    /**
+     * A message's text becomes a new case (the selection's add-case) through the cases' own handler,
+     * in the Cases list, which creates the presenter that the handler saves through.
+     */
     void addCase(MenuNode item) {
-        new CaseSessionController(this, this).createCase(homeView.getAccountId(), item.getTitle());
+        open("Cases");
+        cases.createCase(homeView.getAccountId(), item.getTitle());
+    }
+
+    /** A message's text becomes a new task (add-task): Tasks opens, and its add screen with the text as the task's name. */
+    void addTask(MenuNode item) {
+        open("Tasks");
+        startActivityForResult(new Intent(this, ClsAddEditTaskActivity.class).putExtra(ClsAddEditTaskActivity.EXTRA_NAME, item.getTitle())
+                .putExtra(ClsAddEditTaskActivity.EXTRA_REF_ITEM_ID, "none").putExtra(ClsAddEditTaskActivity.EXTRA_ITEM__COMMUNITY_ID, homeView.getAccountId()), 513);
+    }
+
+    /** A message's text becomes a new note (add-note): Notes opens, and its editor with the text. */
+    void addNote(MenuNode item) {
+        open("Notes");
+        startActivityForResult(new Intent(this, ClsAddEditNoteActivity.class).putExtra("com.pridatia.notesBase.notes.base.EXTRA_DES", item.getTitle())
+                .putExtra("com.pridatia.notesBase.notes.base.EXTRA_REF_ITEM_ID", "none")
+                .putExtra("com.pridatia.notesBase.notes.base.EXTRA_ITEM__COMMUNITY_ID", homeView.getAccountId()), 313);
     }
 
     @Override
@@ -755,7 +785,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                                boolean canUseText, boolean canAddNote, boolean canAddTask, boolean canAddActivity, boolean canDraft,
                                boolean canAddFile, boolean canAddCase, boolean canEdit, boolean canShare) {
         allowed = new boolean[]{canReply, canSave, canShare, canSendFile, canForward, canDelete, canUseText, canDraft, canAddCase,
-                canEdit, true};
+                canAddTask, canAddNote, canEdit, true};
         homeView.getEditIcon().setVisibility(canEdit ? View.VISIBLE : View.GONE);
         homeView.getShareIcon().setVisibility(canShare ? View.VISIBLE : View.GONE);
         homeView.setActionState(0);

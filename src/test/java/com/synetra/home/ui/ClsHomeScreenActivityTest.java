@@ -716,12 +716,13 @@ public class ClsHomeScreenActivityTest {
     /**
      * In Chat, a long press selects a message, and home's toolbar offers what may be done with it:
      * one's own sent message is edited (edit icon) and deleted, also from the stand-in; another's is
-     * copied, replied to, forwarded (the share sheet opens to pick where to) or made a case.
+     * copied, replied to, forwarded (the share sheet opens to pick where to) or made a case, a task
+     * and a note (the task's and the note's add screens open on its text), whether or not their
+     * lists were opened before.
      */
     @Test
     public void chatActsOnASelectedMessage() throws Exception {
         ClsHomeScreenActivity home = start();
-        openList(home, "Cases");
         View feed = plans(home);
         send(feed, "Noon is fine");
         for (int i = 0; i < 100 && chatsOf(bob).length() < 2; i++) {
@@ -754,14 +755,40 @@ public class ClsHomeScreenActivityTest {
         assertTrue(pick(home, "Reply"));
         assertEquals(View.VISIBLE, feed.findViewById(app.resources3.ViewIds.replyBar).getVisibility());
         longPress(row(feed, "Shall we meet"));
-        assertTrue(pick(home, "Add case"));
-        for (int i = 0; i < 100 && !post("/cases", "ref=" + AccountRoutes.account("ada@example.org").number + "&status=all").toString().contains("Shall we meet"); i++) {
-            idle();
-        }
-        assertTrue(post("/cases", "ref=" + AccountRoutes.account("ada@example.org").number + "&status=all").toString().contains("Shall we meet"));
-        longPress(row(feed, "Shall we meet"));
         assertTrue(pick(home, "Forward"));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ((ChatFragment) shown(home, "ChatFragment")).getMessagePanel().dismissSheet();
+
+        String ada = AccountRoutes.account("ada@example.org").number;
+        longPress(row(feed, "Shall we meet"));
+        assertTrue(pick(home, "Add case"));
+        for (int i = 0; i < 100 && !post("/cases", "ref=" + ada + "&status=all").toString().contains("Shall we meet"); i++) {
+            idle();
+        }
+        assertTrue(post("/cases", "ref=" + ada + "&status=all").toString().contains("Shall we meet"));
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // what home started before
+        }
+        longPress(row(feed = chat(home), "Shall we meet"));
+        assertTrue(pick(home, "Add task"));
+        ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
+        ClsAddEditTaskActivity task = Robolectric.buildActivity(ClsAddEditTaskActivity.class, started.intent).setup().get();
+        shadowOf(task).clickMenuItem(app.tasks.core.R.id.menuSave);
+        shadowOf(home).receiveResult(started.intent, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
+        for (int i = 0; i < 100 && !post("/tasks", "ref=" + ada + "&status=all").toString().contains("Shall we meet"); i++) {
+            idle();
+        }
+        assertTrue(post("/tasks", "ref=" + ada + "&status=all").toString().contains("Shall we meet"));
+        longPress(row(feed = chat(home), "Shall we meet"));
+        assertTrue(pick(home, "Add note"));
+        started = TaskJobsTest.started(home);
+        ClsAddEditNoteActivity note = Robolectric.buildActivity(ClsAddEditNoteActivity.class, started.intent).setup().get();
+        shadowOf(note).clickMenuItem(app.notes.core.BitmapUtils.actionSave);
+        shadowOf(home).receiveResult(started.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        for (int i = 0; i < 100 && !post("/notes", "ref=" + ada + "&status=all").toString().contains("Shall we meet"); i++) {
+            idle();
+        }
+        assertTrue(post("/notes", "ref=" + ada + "&status=all").toString().contains("Shall we meet"));
     }
 
     /** A text shared to the app before the sign-in goes into Chat's composer the first time the feed opens. */
@@ -784,6 +811,11 @@ public class ClsHomeScreenActivityTest {
         bob = post("/newaccount", "type=auto");
         post("/newmessage/" + bob.getString("session"), "ref=" + teamWith(bob) + "&conversation=new&name=Plans&person="
                 + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=Shall+we+meet");
+        return chat(home);
+    }
+
+    /** Home's Chat with Team's conversation Plans opened. */
+    private View chat(ClsHomeScreenActivity home) throws Exception {
         View feed = openList(home, "Chat");
         for (int i = 0; i < 100 && child(feed, "Plans") == null; i++) {
             idle();

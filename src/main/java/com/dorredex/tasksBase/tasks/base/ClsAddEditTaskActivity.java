@@ -201,6 +201,8 @@ public class ClsAddEditTaskActivity extends AppCompatActivity implements TaskFor
         params.put("scheduled", formatScheduledDate(record.getScheduled()));
         params.put("verify", record.getServerId());
         params.put("text", reason);
+        // the task's name, which a form given one (EXTRA_NAME, form type 1) keeps apart from its text
+        params.put("name", record.getName());
         params.put("list", "array");
         return params;
     }

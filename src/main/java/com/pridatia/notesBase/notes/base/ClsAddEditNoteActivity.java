@@ -436,6 +436,11 @@ public class ClsAddEditNoteActivity
             // Clears the container so it holds only the editor view, even when bound again.
             container.removeAllViews();
             container.addView(view);
+            // A text handed on (a chat message added as a note) starts the new note's body.
+            String text = getIntent().getStringExtra("com.pridatia.notesBase.notes.base.EXTRA_DES");
+            if (text != null) {
+                ((android.widget.TextView) view.findViewById(app.notes.core.ViewIds.note_input)).setText(text);
+            }
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
