@@ -63,9 +63,15 @@ public class VersionPickerFragment extends DialogFragment implements LocaleManag
         }
     }
 
+    /** The language picked whose texts are being fetched. */
+    private String fetched;
+
+    /** The fetched texts of the picked language are in: it becomes the app's language now. */
     @Override
     public void onLoaded(boolean allgood) {
-
+        if (listener != null && fetched != null) {
+            listener.onVersionSelected(fetched);
+        }
     }
 
     @Override
@@ -104,8 +110,10 @@ public class VersionPickerFragment extends DialogFragment implements LocaleManag
                         LocaleManager.texts = map;
                         localeManager.fillMissingKeys(context);
                     }
-                } else
+                } else {
+                    fetched = version;
                     localeManager.fetchTextGroups(context, language, AppUtils.pendingCount, false);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -116,7 +124,8 @@ public class VersionPickerFragment extends DialogFragment implements LocaleManag
         @Override
         protected void onPostExecute(String output) {
             try {
-                if (listener != null)
+                // A language whose texts are fetched is announced by onLoaded, once they are in.
+                if (listener != null && fetched == null)
                     listener.onVersionSelected(version);
 
             } catch (Exception e) {
