@@ -1,5 +1,6 @@
 package app.cases.list;
 
+import static app.task.list.TaskJobsTest.clickMenuEntry;
 import static app.task.list.TaskJobsTest.find;
 import static app.task.list.TaskJobsTest.post;
 import static app.task.list.TaskJobsTest.shows;
@@ -10,9 +11,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.cases.core.R;
 import app.file.UploadQueue;
@@ -77,7 +82,7 @@ public class CaseJobsTest {
     }
 
     @Test
-    public void listsCasesInAGridAndAddsOneButNotWithoutATitle() throws Exception {
+    public void listsCasesInAGridAddsOneButNotWithoutATitleAndRemovesOne() throws Exception {
         controller.openCases(host, frame, false, false);
         waitFor(() -> shows(frame, "Leak") && shows(frame, "Noise"));
         Thread.sleep(1100);
@@ -94,6 +99,26 @@ public class CaseJobsTest {
         waitFor(() -> serverCases().contains("Flood"));
         waitFor(() -> shows(frame, "Flood") && controller.dataManager.cases.get(0).getRemoteId().startsWith("case"));
         assertTrue(shows(frame, "Leak") && shows(frame, "Noise"));
+
+        // Leak removed on its details screen: the queue's answer comes to the list after the
+        // screen's result, as when home resumes first; the others stay, with no "No cases" over them.
+        Thread.sleep(1100);
+        touch(((RecyclerView) find(frame, RecyclerView.class, null)).findContainingItemView(find(frame, null, "Leak")), false);
+        started = started(host);
+        ClsCasesDetailsBtmNavActivity details = Robolectric.buildActivity(ClsCasesDetailsBtmNavActivity.class, started.intent).setup().get();
+        shadowOf(details).clickMenuItem(R.id.addItem);
+        clickMenuEntry(details, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (!details.isFinishing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (int i = 0; i < 100 && serverCases().contains("Leak"); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        controller.handleActivityResult(started.requestCode, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        waitFor(() -> !serverCases().contains("Leak") && !shows(frame, "Leak"));
+        assertTrue(shows(frame, "Noise") && shows(frame, "Flood") && !shows(frame, "No cases"));
     }
 
     @Test

@@ -654,10 +654,13 @@ public class CaseListView implements
         }
     }
 
+    /** After a case leaves the list: its details close, and "No cases" shows only while it holds none. */
     public void showPlaceholder() {
         try {
-            if (placeholderLayout != null) {
+            if (placeholderLayout != null && (presenter.cases == null || presenter.cases.isEmpty())) {
                 placeholderLayout.setVisibility(View.VISIBLE);
+            } else if (placeholderLayout != null) {
+                placeholderLayout.setVisibility(View.GONE);
             }
             if (detailsLayout != null) {
                 // Children are removed before hiding, so the next showCaseDetails starts from an
