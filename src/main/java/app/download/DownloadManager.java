@@ -7,6 +7,8 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import app.executor.MainThreadExecutor;
+
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
 import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.dialoguelogiclib.lib.FileUtil;
@@ -321,6 +323,8 @@ public class DownloadManager {
             String downloadLink = getBaseUrl().concat("/messagefile/").concat(getUserToken()).concat("/?").concat("ref=").concat(item.getId());
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(getBaseUrl());
+            // The listener changes the message's views, so its answer comes on the main thread.
+            builder.callbackExecutor(new MainThreadExecutor());
             ApiService service = builder.build().create(ApiService.class);
             Call<ResponseBody> reqCall = service.getData(downloadLink);
             reqCall.enqueue(new Callback<ResponseBody>() {
@@ -395,6 +399,8 @@ public class DownloadManager {
             String downloadLink = getBaseUrl().concat("/messagefile/").concat(getUserToken()).concat("/?").concat("ref=").concat(node.getId());
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(getBaseUrl());
+            // The listener changes the message's views, so its answer comes on the main thread.
+            builder.callbackExecutor(new MainThreadExecutor());
             ApiService service = builder.build().create(ApiService.class);
             Call<ResponseBody> reqCall = service.getData(downloadLink);
             reqCall.enqueue(new Callback<ResponseBody>() {
