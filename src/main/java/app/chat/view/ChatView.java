@@ -38,7 +38,6 @@ import com.synetra.jivelibrary.screenshare.ui.ClsFullScreenViewActivity;
 import com.teldelin.richedittextlib.base.Cls_RichEditText;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -341,7 +340,7 @@ public class ChatView implements AudioRoutePopup.RouteListener, ChatController.L
         boolean file = message.getFileName() != null && message.getFileName().length() > 0;
         message.setMimeType(message.getSender().equals(session.getLocalMember().getIp()) ? "out" : "in");
         message.setSenderName(message.getSender());
-        message.setTitle(new SimpleDateFormat("HH:mm").format(new Date()));
+        message.setTitle(FileUtils.formatDate(new Date(), "HH:mm"));
         if (file) {
             message.setStatus("Yes");
             message.setNote(message.getFileName());
