@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.net.Uri;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,7 +23,6 @@ import c.d.e.queue.QueueManager;
 
 import com.quaravel.jivemsglib.lib.FileItem;
 import com.quaravel.jivemsglib.lib.FileMessage;
-import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.jivemsglib.lib.FileUtils;
 import com.synetra.jivelibrary.meeting.MeetingBridge;
 
@@ -721,13 +719,9 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
 
     // ---- files ----
 
-    /** Sends a picked file to every other member over the meeting's socket. */
-    public void sendFile(Uri uri) {
+    /** Sends a picked file (its path, or its content URI) to every other member over the meeting's socket. */
+    public void sendFile(FileItem item) {
         try {
-            FileItem item = new FileItem();
-            item.setType("file".equals(uri.getScheme()) ? FileSourceType.filepath : FileSourceType.fileUri);
-            item.setPath(uri.getPath());
-            item.setUri(uri.toString());
             fileTransfer.queueFile(item, ++fileCount, getMembers(), meetingName, meetingId, "route", false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -392,7 +392,7 @@ public class ChatView implements AudioRoutePopup.RouteListener, ChatController.L
 
     void sendFiles(ArrayList<FileItem> files) {
         for (FileItem file : files) {
-            session.sendFile(file.getType() == FileSourceType.filepath ? Uri.fromFile(new File(file.getPath())) : Uri.parse(file.getUri()));
+            session.sendFile(file);
         }
     }
 
@@ -562,7 +562,10 @@ public class ChatView implements AudioRoutePopup.RouteListener, ChatController.L
     /** A picture picked from the gallery grid goes to every member. */
     @Override
     public void onEmojiSelected(PickerItem item) {
-        session.sendFile(Uri.fromFile(new File(item.getPath())));
+        FileItem file = new FileItem();
+        file.setType(FileSourceType.filepath);
+        file.setPath(item.getPath());
+        session.sendFile(file);
     }
 
     /** A link entered in the message box goes as a text. */
