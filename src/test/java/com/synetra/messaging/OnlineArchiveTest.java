@@ -1,10 +1,9 @@
 package com.synetra.messaging;
 
-import static com.synetra.home.ui.ClsHomeScreenActivityTest.child;
 import static com.synetra.home.ui.ClsHomeScreenActivityTest.longPress;
 import static com.synetra.home.ui.ClsHomeScreenActivityTest.pick;
 import static com.synetra.home.ui.ClsHomeScreenActivityTest.row;
-import static com.synetra.home.ui.ClsHomeScreenActivityTest.tap;
+import static launch.AppStart.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,10 +80,10 @@ public class OnlineArchiveTest {
                 + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=Minutes+of+the+day")
                 .getJSONArray("list").getJSONObject(0).getString("id"));
         ClsHomeScreenActivity home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
-        tap(child(home.findViewById(R.id.optionsLayout), "Archive"));
+        AppStart.menu(home, "Archive");
         assertEquals(day(1), ((TextView) home.findViewById(R.id.dateTxtView)).getText().toString());
         View archive = home.findViewById(R.id.archive_listing_container);
-        AppStart.waitFor(() -> child(archive, "Minutes of the day") != null);
+        AppStart.waitFor(() -> find(archive, "Minutes of the day") != null);
         AppStart.idle();
 
         longPress(row(archive, "Minutes of the day"));
@@ -99,6 +98,6 @@ public class OnlineArchiveTest {
         home.findViewById(R.id.left_arrow).performClick();
         assertEquals(day(2), ((TextView) home.findViewById(R.id.dateTxtView)).getText().toString());
         AppStart.waitFor(() -> home.findViewById(R.id.nodataparent).getVisibility() == View.VISIBLE);
-        assertTrue(child(archive, "Minutes of the day") == null);
+        assertTrue(find(archive, "Minutes of the day") == null);
     }
 }

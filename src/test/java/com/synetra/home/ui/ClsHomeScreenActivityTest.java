@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static app.task.list.TaskJobsTest.waitFor;
+import static launch.AppStart.find;
+import static launch.AppStart.idle;
+import static launch.AppStart.post;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +21,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -70,41 +72,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClsHomeScreenActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private String base;
     private String token;
     /** The other member of the chat tests. */
     private JSONObject bob;
-
-    private JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 
     /** Ada has an account; a session of her own on the stand-in for what the tests post. */
     @Before
     public void signIn() throws Exception {
         Backend.start();
-        base = AppStart.base();
         token = AppStart.session("ada@example.org", "Ada", "secret1");
     }
 
@@ -112,28 +95,6 @@ public class ClsHomeScreenActivityTest {
     public void tearDown() {
         app.file.UploadQueue.setActive(0);
         Backend.stop();
-    }
-
-    static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    public static View child(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = child(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     public static void tap(View row) {
@@ -145,7 +106,7 @@ public class ClsHomeScreenActivityTest {
 
     /** The list row that shows this title. */
     public static View row(View root, String title) {
-        View row = child(root, title);
+        View row = find(root, title);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -176,7 +137,7 @@ public class ClsHomeScreenActivityTest {
     public void signingOutOnTheAccountScreenEndsTheSessionAndStartsOver() throws Exception {
         ClsHomeScreenActivity home = start();
         String session = AppUtils.deviceToken;
-        tap(child(home.findViewById(R.id.optionsLayout), "Profile"));
+        AppStart.menu(home, "Profile");
         assertEquals(ClsAccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         shadowOf(home).receiveResult(new Intent(home, ClsAccountActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("com.synetra.account.EXTRA_ACCOUNT_SIGNOUT", true));
@@ -190,18 +151,14 @@ public class ClsHomeScreenActivityTest {
     public void menuAndGridMenuOpenTheParts() throws Exception {
         ClsHomeScreenActivity home = start();
         idle();
-        tap(child(home.findViewById(R.id.optionsLayout), "Communities"));
+        AppStart.menu(home, "Communities");
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(ClsCommunityActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Ada", started.getStringExtra("UserName"));
-        tap(child(home.findViewById(R.id.optionsLayout), "Archive"));
-        idle();
+        AppStart.menu(home, "Archive");
         assertTrue(shown(home, "OnlineArchiveFragment") != null);
 
-        home.findViewById(R.id.moreIcon).performClick();
-        idle();
-        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
-        tap(child(grid.getAdapter().getView(Arrays.asList(ClsHomeScreenActivity.PARTS).indexOf("About"), null, grid), "About"));
+        AppStart.part(home, "About");
         idle();
         assertTrue(shown(home, "AboutFragTag") != null);
     }
@@ -227,8 +184,7 @@ public class ClsHomeScreenActivityTest {
     public void languagePickerChangesTheLanguage() throws Exception {
         ClsHomeScreenActivity home = start();
         idle();
-        tap(child(home.findViewById(R.id.optionsLayout), "Settings"));
-        idle();
+        AppStart.menu(home, "Settings");
         SettingsFragment settings = (SettingsFragment) shown(home, "SettingsFragTag");
         settings.sampleView.performClick();
         idle();
@@ -240,9 +196,8 @@ public class ClsHomeScreenActivityTest {
             idle();
         }
         assertEquals("français", settings.sampleView.getText().toString());
-        tap(child(home.findViewById(R.id.optionsLayout), "Settings"));
-        idle();
-        assertTrue(child(shown(home, "SettingsFragTag").getView(), "Rester connecté") != null);
+        AppStart.menu(home, "Settings");
+        assertTrue(find(shown(home, "SettingsFragTag").getView(), "Rester connecté") != null);
     }
 
     /** A text sent from Chat is delivered: ChatManager hands the delivery over as a notification, which opens home. */
@@ -267,25 +222,10 @@ public class ClsHomeScreenActivityTest {
     @Test
     public void theArchivesDayPickerOpensOnceSignedIn() throws Exception {
         ClsHomeScreenActivity home = start();
-        tap(child(home.findViewById(R.id.optionsLayout), "Archive"));
+        AppStart.menu(home, "Archive");
         Thread.sleep(1100);
         home.findViewById(R.id.dateTxtView).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-    }
-
-    private static <T extends Activity> T opened(Activity from, Class<T> type) throws Exception {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Opens a part from the grid menu and gives home's content frame that shows it. */
-    private View openList(ClsHomeScreenActivity home, String part) throws Exception {
-        home.findViewById(R.id.moreIcon).performClick();
-        idle();
-        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
-        tap(child(grid.getAdapter().getView(Arrays.asList(ClsHomeScreenActivity.PARTS).indexOf(part), null, grid), part));
-        return home.homeView.getContentFrame();
     }
 
     /** Tasks lists the member's tasks; one deleted on its details screen leaves home's list and the stand-in. */
@@ -296,8 +236,8 @@ public class ClsHomeScreenActivityTest {
         post("/task", "ref=" + number + "&group=" + number + "&text=Call+back&verify=2");
         ClsHomeScreenActivity home = start();
         idle();
-        View frame = openList(home, "Tasks");
-        waitFor(() -> child(frame, "Call back") != null && child(frame, "Buy milk") != null);
+        View frame = AppStart.part(home, "Tasks");
+        waitFor(() -> find(frame, "Call back") != null && find(frame, "Buy milk") != null);
         Thread.sleep(1100);
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
             // what home started before
@@ -321,7 +261,7 @@ public class ClsHomeScreenActivityTest {
     public void aTaskAddedFromHomeGoesThroughHomesQueueToTheStandIn() throws Exception {
         ClsHomeScreenActivity home = start();
         idle();
-        View frame = openList(home, "Tasks");
+        View frame = AppStart.part(home, "Tasks");
         waitFor(() -> TaskJobsTest.find(frame, FloatingActionButton.class, null) != null);
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
             // what home started before
@@ -332,7 +272,7 @@ public class ClsHomeScreenActivityTest {
         ((TextView) add.findViewById(app.ids4.ViewIds.contentField)).setText("Water plants");
         shadowOf(add).clickMenuItem(app.tasks.core.R.id.menuSave);
         shadowOf(home).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        waitFor(() -> child(frame, "Water plants") != null && home.tasks.getController().presenter.items.get(0).getKey().startsWith("task"));
+        waitFor(() -> find(frame, "Water plants") != null && home.tasks.getController().presenter.items.get(0).getKey().startsWith("task"));
         assertTrue(post("/tasks", "ref=" + AccountRoutes.account("ada@example.org").number + "&status=all").toString().contains("Water plants"));
     }
 
@@ -350,11 +290,11 @@ public class ClsHomeScreenActivityTest {
                 + "&name=Leak&description=Roof+leak&scheduled=2026-12-20&verify=1").getString("id");
         post("/newcasemember", "ref=" + leak + "&person=" + bob.getString("number") + "&group=" + group);
         ClsHomeScreenActivity home = openChat("Team");
-        tap(child(shown(home, "ChatFragment").getView(), "Team"));
+        tap(find(shown(home, "ChatFragment").getView(), "Team"));
         for (int i = 0; i < 100 && app.chat.feed.DialogManager.getInstance().dialog.getStatusList().isEmpty(); i++) {
             idle();
         }
-        View frame = openList(home, "Cases");
+        View frame = AppStart.part(home, "Cases");
         waitFor(() -> shows(frame, "Leak"));
         Thread.sleep(1100);
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
@@ -378,7 +318,7 @@ public class ClsHomeScreenActivityTest {
         tabs.setSelectedItemId(app.cases.core.R.id.groupsTab);
         waitFor(() -> shows(details.getWindow().getDecorView(), "Builders"));
         home.onBackPressed();
-        assertTrue(!home.isFinishing() && child(frame, "Leak") == null);
+        assertTrue(!home.isFinishing() && find(frame, "Leak") == null);
     }
 
     @Test
@@ -387,7 +327,7 @@ public class ClsHomeScreenActivityTest {
         post("/note", "ref=" + number + "&group=" + number + "&name=Shopping&text=Milk&verify=1");
         ClsHomeScreenActivity home = start();
         idle();
-        View frame = openList(home, "Notes");
+        View frame = AppStart.part(home, "Notes");
         waitFor(() -> shows(frame, "Shopping") && shows(frame, "Milk"));
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
             // what home started before
@@ -416,8 +356,8 @@ public class ClsHomeScreenActivityTest {
     private ClsHomeScreenActivity openChat(String title) throws Exception {
         ClsHomeScreenActivity home = start();
         idle();
-        openList(home, "Chat");
-        for (int i = 0; i < 100 && child(shown(home, "ChatFragment").getView(), title) == null; i++) {
+        AppStart.part(home, "Chat");
+        for (int i = 0; i < 100 && find(shown(home, "ChatFragment").getView(), title) == null; i++) {
             idle();
         }
         return home;
@@ -438,27 +378,23 @@ public class ClsHomeScreenActivityTest {
         post("/newmessage/" + bob.getString("session"), "ref=" + community
                 + "&conversation=new&name=Lunch&person=" + ada + "&group=none&everyone=no&text=Pizza");
         View feed = shown(openChat("Lunch"), "ChatFragment").getView();
-        tap(child(feed, "Lunch"));
+        tap(find(feed, "Lunch"));
         idle();
         post("/newmessage/" + bob.getString("session"), "ref=" + community + "&conversation=" + conversation
                 + "&person=none&group=none&everyone=no&text=At+noon");
-        for (int i = 0; i < 100 && child(row(feed, "Plans"), "1") == null; i++) {
+        for (int i = 0; i < 100 && find(row(feed, "Plans"), "1") == null; i++) {
             idle();
         }
-        assertTrue(child(row(feed, "Plans"), "1") != null);
-        tap(child(feed, "Plans"));
+        assertTrue(find(row(feed, "Plans"), "1") != null);
+        tap(find(feed, "Plans"));
         idle();
-        assertTrue(child(row(feed, "Plans"), "1") == null);
-        assertTrue(child(feed, "At noon") != null);
-        android.widget.EditText input = feed.findViewById(app.resources3.ViewIds.messageInput);
-        input.requestFocus();
-        input.append("Noon is fine");
-        feed.findViewById(app.resources3.ViewIds.sendButton).performClick();
+        assertTrue(find(row(feed, "Plans"), "1") == null);
+        assertTrue(find(feed, "At noon") != null);
+        send(feed, "Noon is fine");
         String sent = "";
         for (int i = 0; i < 100 && !sent.equals("Noon is fine"); i++) {
             idle();
-            sent = post("/messages/" + bob.getString("session"), "message=none&dt=d-M-y24&date=none")
-                    .getJSONArray("list").getJSONObject(0).getString("tx");
+            sent = chatsOf(bob).getJSONObject(0).getString("tx");
         }
         assertEquals("Noon is fine", sent);
     }
@@ -469,18 +405,15 @@ public class ClsHomeScreenActivityTest {
         JSONObject bob = post("/newaccount", "type=auto");
         teamWith(bob);
         View feed = shown(openChat("Team"), "ChatFragment").getView();
-        tap(child(feed, "Team"));
+        tap(find(feed, "Team"));
         for (int i = 0; i < 100 && app.chat.feed.DialogManager.getInstance().dialog.getStatusList().isEmpty(); i++) {
             idle();
         }
-        android.widget.EditText input = feed.findViewById(app.resources3.ViewIds.messageInput);
-        input.requestFocus();
-        input.append("Hello Bob");
-        feed.findViewById(app.resources3.ViewIds.sendButton).performClick();
+        send(feed, "Hello Bob");
         idle();
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         androidx.recyclerview.widget.RecyclerView people = sheet.findViewById(app.resources3.ViewIds.recyclerView);
-        View bobsRow = child(people, bob.getString("name"));
+        View bobsRow = find(people, bob.getString("name"));
         long now = android.os.SystemClock.uptimeMillis();
         float x = bobsRow.getLeft() + bobsRow.getWidth() / 2f, y = bobsRow.getTop() + bobsRow.getHeight() / 2f;
         people.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
@@ -490,7 +423,7 @@ public class ClsHomeScreenActivityTest {
         JSONObject received = null;
         for (int i = 0; i < 100 && received == null; i++) {
             idle();
-            received = post("/messages/" + bob.getString("session"), "message=none&dt=d-M-y24&date=none").getJSONArray("list").optJSONObject(0);
+            received = chatsOf(bob).optJSONObject(0);
         }
         assertEquals("Hello Bob", received.getString("tx"));
         assertEquals(bob.getString("number"), received.getString("ps"));
@@ -508,12 +441,12 @@ public class ClsHomeScreenActivityTest {
                 + "&person=none&group=none&everyone=no&text=At+noon");
         ClsHomeScreenActivity home = openChat("At noon");
         View feed = shown(home, "ChatFragment").getView();
-        tap(child(feed, "Plans"));
+        tap(find(feed, "Plans"));
         idle();
         home.homeView.getSearchInput().setText("noon");
         idle();
-        assertTrue(child(feed, "At noon") != null);
-        assertTrue(child(feed, "Shall we meet") == null);
+        assertTrue(find(feed, "At noon") != null);
+        assertTrue(find(feed, "Shall we meet") == null);
         home.homeView.getInfoIcon().performClick();
         Intent details = shadowOf(home).getNextStartedActivity();
         assertEquals(ClsConversationDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -531,7 +464,7 @@ public class ClsHomeScreenActivityTest {
                 + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=Shall+we+meet");
         ClsHomeScreenActivity home = openChat("Plans");
         View feed = shown(home, "ChatFragment").getView();
-        tap(child(feed, "Plans"));
+        tap(find(feed, "Plans"));
         idle();
         row(feed, "Shall we meet").findViewById(app.resources3.ViewIds.avatar).performClick();
         Intent details = shadowOf(home).getNextStartedActivity();
@@ -551,17 +484,17 @@ public class ClsHomeScreenActivityTest {
         post("/newmessage/" + bob.getString("session"), "ref=" + community + "&conversation=none&person=" + ada
                 + "&group=none&everyone=no&text=Hi+Ada");
         ChatFragment chat = (ChatFragment) shown(openChat("Plans"), "ChatFragment");
-        for (int i = 0; i < 100 && child(chat.getView(), "Hi Ada") == null; i++) {
+        for (int i = 0; i < 100 && find(chat.getView(), "Hi Ada") == null; i++) {
             idle();
         }
         chat.getMessagePanel().openConversation(conversation);
         idle();
-        assertTrue(child(chat.getView(), "Shall we meet") != null);
-        assertTrue(child(chat.getView(), "Hi Ada") == null);
+        assertTrue(find(chat.getView(), "Shall we meet") != null);
+        assertTrue(find(chat.getView(), "Hi Ada") == null);
         chat.openConversation(bob.getString("number"));
         idle();
-        assertTrue(child(chat.getView(), "Hi Ada") != null);
-        assertTrue(child(chat.getView(), "Shall we meet") == null);
+        assertTrue(find(chat.getView(), "Hi Ada") != null);
+        assertTrue(find(chat.getView(), "Shall we meet") == null);
     }
 
     public static void longPress(View row) throws InterruptedException {
@@ -580,7 +513,7 @@ public class ClsHomeScreenActivityTest {
         idle();
         GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View entry = child(grid.getAdapter().getView(i, null, grid), label);
+            View entry = find(grid.getAdapter().getView(i, null, grid), label);
             if (entry != null) {
                 tap(entry);
                 idle();
@@ -612,7 +545,7 @@ public class ClsHomeScreenActivityTest {
         android.widget.EditText input = feed.findViewById(app.resources3.ViewIds.messageInput);
         input.append(" or one");
         feed.findViewById(app.resources3.ViewIds.actionButton).performClick();
-        for (int i = 0; i < 100 && child(feed, "Noon is fine or one") == null; i++) {
+        for (int i = 0; i < 100 && find(feed, "Noon is fine or one") == null; i++) {
             idle();
         }
         longPress(row(feed, "Noon is fine or one"));
@@ -621,7 +554,7 @@ public class ClsHomeScreenActivityTest {
             idle();
         }
         assertEquals("Shall we meet", chatsOf(bob).getJSONObject(0).getString("tx"));
-        assertNull(child(feed, "Noon is fine or one"));
+        assertNull(find(feed, "Noon is fine or one"));
         assertEquals(View.GONE, home.homeView.getEditIcon().getVisibility());
 
         longPress(row(feed, "Shall we meet"));
@@ -677,9 +610,9 @@ public class ClsHomeScreenActivityTest {
         ClsStartupActivity share = Robolectric.buildActivity(ClsStartupActivity.class, new Intent(Intent.ACTION_SEND)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "See the agenda")).setup().get();
         ClsHomeScreenActivity home = AppStart.signIn(AppStart.next(share, ClsLoginActivity.class), "ada@example.org", "secret1");
-        View feed = openList(home, "Chat");
+        View feed = AppStart.part(home, "Chat");
         assertEquals("See the agenda", ((TextView) feed.findViewById(app.resources3.ViewIds.messageInput)).getText().toString());
-        feed = openList(home, "Chat");
+        feed = AppStart.part(home, "Chat");
         assertEquals("", ((TextView) feed.findViewById(app.resources3.ViewIds.messageInput)).getText().toString());
     }
 
@@ -693,14 +626,14 @@ public class ClsHomeScreenActivityTest {
 
     /** Home's Chat with Team's conversation Plans opened. */
     private View chat(ClsHomeScreenActivity home) throws Exception {
-        View feed = openList(home, "Chat");
-        for (int i = 0; i < 100 && child(feed, "Plans") == null; i++) {
+        View feed = AppStart.part(home, "Chat");
+        for (int i = 0; i < 100 && find(feed, "Plans") == null; i++) {
             idle();
         }
-        tap(child(feed, "Team"));
+        tap(find(feed, "Team"));
         idle();
         ((ChatFragment) shown(home, "ChatFragment")).getMessagePanel().dismissSheet();
-        tap(child(feed, "Plans"));
+        tap(find(feed, "Plans"));
         idle();
         return feed;
     }
