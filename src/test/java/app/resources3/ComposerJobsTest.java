@@ -2,8 +2,8 @@ package app.resources3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static app.chat.feed.ChatFeedJobsTest.post;
-import static app.chat.feed.ChatFeedJobsTest.waitFor;
+import static launch.AppStart.post;
+import static launch.AppStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,12 +81,12 @@ public class ComposerJobsTest {
     @Before
     public void openAConversationUnderTheSheet() throws Exception {
         base = "http://127.0.0.1:" + Backend.start().port();
-        me = post(base + "/newaccount", "type=auto");
-        other = post(base + "/newaccount", "type=auto");
-        String community = post(base + "/newcommunity/" + me.getString("session"), "name=Team&category=Work").getString("id");
-        String ticket = post(base + "/newmember/" + me.getString("session"), "ref=" + community + "&person="
+        me = post("/newaccount", "type=auto");
+        other = post("/newaccount", "type=auto");
+        String community = post("/newcommunity/" + me.getString("session"), "name=Team&category=Work").getString("id");
+        String ticket = post("/newmember/" + me.getString("session"), "ref=" + community + "&person="
                 + other.getString("number")).getString("datastatus");
-        post(base + "/acceptinvitation/" + other.getString("session"), "ref=" + ticket);
+        post("/acceptinvitation/" + other.getString("session"), "ref=" + ticket);
         Context context = RuntimeEnvironment.getApplication();
         File dir = new File(context.getFilesDir(), "chat" + me.getString("number"));
         dir.mkdirs();
@@ -96,7 +96,7 @@ public class ComposerJobsTest {
         chat = DialogManager.getInstance().dialog;
         waitFor(() -> chat.getTopicItems().size() == 2);
         chat.selectCommunity(chat.getTopicItems().get(0), false, null, false);
-        String conversation = post(base + "/newmessage/" + other.getString("session"), "ref=" + community
+        String conversation = post("/newmessage/" + other.getString("session"), "ref=" + community
                 + "&conversation=new&name=Plans&person=" + me.getString("number") + "&group=none&everyone=no&text=Shall+we+meet")
                 .getString("conversation");
         chat.checkMessages();
@@ -133,7 +133,7 @@ public class ComposerJobsTest {
     }
 
     private JSONArray othersMessages() throws Exception {
-        return post(base + "/messages/" + other.getString("session"), "message=none&dt=d-M-y24&date=none").getJSONArray("list");
+        return post("/messages/" + other.getString("session"), "message=none&dt=d-M-y24&date=none").getJSONArray("list");
     }
 
     private void waitForOthersMessages(int count) throws InterruptedException {
@@ -322,8 +322,8 @@ public class ComposerJobsTest {
     public void aForwardedMessageReachesTheGroupPicked() throws Exception {
         MenuNode theirs = chat.getVisibleMessages().get(0);
         String community = theirs.getValue();
-        String group = post(base + "/newgroup/" + me.getString("session"), "ref=" + community + "&name=Design").getString("id");
-        post(base + "/newgroupmember/" + me.getString("session"), "ref=" + community + "&item=" + group + "&person=" + other.getString("number"));
+        String group = post("/newgroup/" + me.getString("session"), "ref=" + community + "&name=Design").getString("id");
+        post("/newgroupmember/" + me.getString("session"), "ref=" + community + "&item=" + group + "&person=" + other.getString("number"));
         chat.selectCommunity(chat.getTopicItems().get(1), true, null, false);
         waitFor(() -> chat.getTopicStates() != null && chat.getTopicStates().size() == 1);
         sheet.onForward(theirs, StreamType.live);

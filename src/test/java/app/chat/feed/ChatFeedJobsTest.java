@@ -2,29 +2,20 @@ package app.chat.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static launch.AppStart.post;
+import static launch.AppStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.widget.GridView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.quaravel.dialoguelogiclib.lib.DialogueItem;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
 import com.quaravel.roseslibrary.library.AppUtils;
-import com.synetra.R;
 import com.synetra.home.login.ClsLoginActivity;
-import com.synetra.home.ui.ClsHomeScreenActivity;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,54 +38,22 @@ import launch.AppStart;
 @RunWith(RobolectricTestRunner.class)
 public class ChatFeedJobsTest {
 
-    private String base;
     private JSONObject me, other;
     private String community;
     private ChatManager chat;
 
-    public static JSONObject post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.hasNext() ? in.next() : "{}");
-        }
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Before
     public void signInAndOpenTheFeed() throws Exception {
-        base = "http://127.0.0.1:" + Backend.start().port();
+        Backend.start();
         me = new JSONObject().put("session", AppStart.session("ada@example.org", "Ada", "secret1"))
                 .put("number", AccountRoutes.account("ada@example.org").number);
-        other = post(base + "/newaccount", "type=auto");
-        community = post(base + "/newcommunity/" + me.getString("session"), "name=Team&category=Work").getString("id");
-        String ticket = post(base + "/newmember/" + me.getString("session"), "ref=" + community + "&person="
+        other = post("/newaccount", "type=auto");
+        community = post("/newcommunity/" + me.getString("session"), "name=Team&category=Work").getString("id");
+        String ticket = post("/newmember/" + me.getString("session"), "ref=" + community + "&person="
                 + other.getString("number")).getString("datastatus");
-        post(base + "/acceptinvitation/" + other.getString("session"), "ref=" + ticket);
-        ClsHomeScreenActivity home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
+        post("/acceptinvitation/" + other.getString("session"), "ref=" + ticket);
         // Chat from home's grid menu.
-        home.findViewById(R.id.moreIcon).performClick();
-        AppStart.idle();
-        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
-        ArrayList<View> found = new ArrayList<>();
-        for (int i = 0; found.isEmpty(); i++) {
-            grid.getAdapter().getView(i, null, grid).findViewsWithText(found, "Chat", View.FIND_VIEWS_WITH_TEXT);
-        }
-        View entry = found.get(0);
-        while (!entry.hasOnClickListeners()) {
-            entry = (View) entry.getParent();
-        }
-        entry.performClick();
+        AppStart.part(AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1"), "Chat");
         chat = DialogManager.getInstance().dialog;
         waitFor(() -> chat.getTopicItems().size() == 2);
         chat.selectCommunity(chat.getTopicItems().get(0), false, null, false);
@@ -135,7 +94,7 @@ public class ChatFeedJobsTest {
     }
 
     private JSONArray othersMessages() throws Exception {
-        return post(base + "/messages/" + other.getString("session"), "message=none&dt=d-M-y24&date=none")
+        return post("/messages/" + other.getString("session"), "message=none&dt=d-M-y24&date=none")
                 .getJSONArray("list");
     }
 
@@ -154,13 +113,13 @@ public class ChatFeedJobsTest {
     @Test
     public void conversationsListWithUnreadCountsAndOpeningOneShowsItsMessages() throws Exception {
         String token = other.getString("session");
-        String conversation = post(base + "/newmessage/" + token, "ref=" + community + "&conversation=new&name=Plans&person="
+        String conversation = post("/newmessage/" + token, "ref=" + community + "&conversation=new&name=Plans&person="
                 + me.getString("number") + "&group=none&everyone=no&text=Shall+we+meet").getString("conversation");
         waitFor(() -> chat.getTopicFilters().size() == 2 && chat.getMessages().size() == 1);
         assertEquals("Plans", chat.getTopicFilters().get(1).getName());
         send(message("Unrelated"));
         chat.selectContact(chat.getContactFilters().get(1));
-        post(base + "/newmessage/" + token, "ref=" + community + "&conversation=" + conversation
+        post("/newmessage/" + token, "ref=" + community + "&conversation=" + conversation
                 + "&person=none&group=none&everyone=no&text=At+noon");
         waitFor(() -> chat.getTopicFilters().get(1).getCount() == 1);
         chat.selectConversation(conversation, "Plans");
@@ -215,11 +174,11 @@ public class ChatFeedJobsTest {
     @Test
     public void aMessageTheSenderDeletesLeavesTheReceiversFeed() throws Exception {
         String token = other.getString("session");
-        String id = post(base + "/newmessage/" + token, "ref=" + community + "&conversation=none&person="
+        String id = post("/newmessage/" + token, "ref=" + community + "&conversation=none&person="
                 + me.getString("number") + "&group=none&everyone=no&text=Wrong+chat").getJSONArray("list")
                 .getJSONObject(0).getString("id");
         waitFor(() -> chat.getMessages().size() == 1);
-        post(base + "/deletemessage/" + token, "ref=" + community + "&message=" + id);
+        post("/deletemessage/" + token, "ref=" + community + "&message=" + id);
         waitFor(() -> chat.getMessages().isEmpty() && chat.getVisibleMessages().isEmpty());
     }
 
@@ -257,7 +216,7 @@ public class ChatFeedJobsTest {
             public void setLoading(boolean loading) {
             }
         });
-        post(base + "/logout/" + AppUtils.deviceToken, "");
+        post("/logout/" + AppUtils.deviceToken, "");
         waitFor(() -> expired[0]);
     }
 
