@@ -4,6 +4,7 @@ import static app.task.list.TaskJobsTest.clickMenuEntry;
 import static app.task.list.TaskJobsTest.confirm;
 import static app.task.list.TaskJobsTest.find;
 import static app.task.list.TaskJobsTest.shows;
+import static com.synetra.home.ui.ClsHomeScreenActivityTest.tap;
 import static com.zenvoNix.tasksBase.time.base.TimeEntriesJobsTest.press;
 import static launch.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,9 +77,7 @@ public class TimeAccountsJobsTest {
 
     /** The screen that this one started, brought to the front. */
     private static <T extends Activity> T opened(Activity from, Class<T> type) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        assertEquals(type.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
-        T child = Robolectric.buildActivity(type, shadowOf(from).peekNextStartedActivity()).setup().get();
+        T child = AppStart.next(from, type);
         shadowOf(Looper.getMainLooper()).idle();
         return child;
     }
@@ -89,7 +87,7 @@ public class TimeAccountsJobsTest {
     }
 
     private void returnResult(Activity child) {
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), shadowOf(child).getResultCode(),
+        shadowOf(screen).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
     }
 
@@ -97,11 +95,17 @@ public class TimeAccountsJobsTest {
         return screen.getWindow().getDecorView();
     }
 
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+    /** Adds the account Travel, of type Active, on the add screen, and hands its result back to the list. */
+    private void addTravel() throws Exception {
+        screen.findViewById(ViewIds.add_item).performClick();
+        ClsAddEditTimeAccountActivity add = child(ClsAddEditTimeAccountActivity.class);
+        ((TextView) add.findViewById(ViewIds.account_name_input)).setText("Travel");
+        Thread.sleep(1100);
+        add.findViewById(ViewIds.type_label).performClick();
+        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Active", false);
+        Thread.sleep(1100);
+        add.findViewById(ViewIds.save_button).performClick();
+        returnResult(add);
     }
 
     /** Picks a status in the list's filter sheet and applies it. */
@@ -157,15 +161,7 @@ public class TimeAccountsJobsTest {
 
     @Test
     public void addsAnAccountAndEditsItFromItsDetails() throws Exception {
-        screen.findViewById(ViewIds.add_item).performClick();
-        ClsAddEditTimeAccountActivity add = child(ClsAddEditTimeAccountActivity.class);
-        ((TextView) add.findViewById(ViewIds.account_name_input)).setText("Travel");
-        Thread.sleep(1100);
-        add.findViewById(ViewIds.type_label).performClick();
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Active", false);
-        Thread.sleep(1100);
-        add.findViewById(ViewIds.save_button).performClick();
-        returnResult(add);
+        addTravel();
         waitFor(() -> accounts("live").contains("Travel:Active") && shows(content(), "Travel"));
 
         act("Travel", "Edit");
@@ -269,15 +265,7 @@ public class TimeAccountsJobsTest {
     public void keepsOutOfTheListWhatItsFilterHidesAndMarksARefusedChangeFailed() throws Exception {
         filterByStatus(ViewIds.radioDraft);
         waitFor(() -> !shows(content(), "Support"));
-        screen.findViewById(ViewIds.add_item).performClick();
-        ClsAddEditTimeAccountActivity add = child(ClsAddEditTimeAccountActivity.class);
-        ((TextView) add.findViewById(ViewIds.account_name_input)).setText("Travel");
-        Thread.sleep(1100);
-        add.findViewById(ViewIds.type_label).performClick();
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Active", false);
-        Thread.sleep(1100);
-        add.findViewById(ViewIds.save_button).performClick();
-        returnResult(add);
+        addTravel();
         waitFor(() -> accounts("live").contains("Travel:Active"));
         AppStart.idle();
         assertTrue(!shows(content(), "Travel"));
