@@ -107,22 +107,22 @@ public class DocumentsTest {
         }
     }
 
-    /** The screen that home started for a result on a tap, with its request. */
-    private ShadowActivity.IntentForResult tapped(View view) throws Exception {
-        while (shadowOf(home).getNextStartedActivityForResult() != null || shadowOf(home).getNextStartedActivity() != null) {
-            // what home started before
+    /** The screen that the host started for a result on a tap, with its request. */
+    public static ShadowActivity.IntentForResult tapped(Activity host, View view) throws Exception {
+        while (shadowOf(host).getNextStartedActivityForResult() != null || shadowOf(host).getNextStartedActivity() != null) {
+            // what the host started before
         }
         view.performClick();
-        AppStart.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
-        shadowOf(home).getNextStartedActivity();
-        return shadowOf(home).getNextStartedActivityForResult();
+        AppStart.waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        shadowOf(host).getNextStartedActivity();
+        return shadowOf(host).getNextStartedActivityForResult();
     }
 
     /** Taps the first row, as the user opens a file's details, and starts the screen the tap asks for. */
     private ClsFilesDetailsActivity openFirstDetails(ShadowActivity.IntentForResult[] started) throws Exception {
         AppStart.waitFor(() -> list() != null && list().getChildCount() > 0);
         Thread.sleep(1000);
-        started[0] = tapped(list().getChildAt(0).findViewById(R.id.itemLayout));
+        started[0] = tapped(home, list().getChildAt(0).findViewById(R.id.itemLayout));
         assertEquals(20, started[0].requestCode);
         return Robolectric.buildActivity(ClsFilesDetailsActivity.class, started[0].intent).setup().get();
     }
@@ -196,7 +196,7 @@ public class DocumentsTest {
         openFiles();
         AppStart.waitFor(() -> list() != null && list().getChildCount() == 1);
         Thread.sleep(1000);
-        ShadowActivity.IntentForResult add = tapped(home.findViewById(R.id.addButton));
+        ShadowActivity.IntentForResult add = tapped(home, home.findViewById(R.id.addButton));
         assertEquals(343, add.requestCode);
         ClsAddEditDocActivity screen = Robolectric.buildActivity(ClsAddEditDocActivity.class, add.intent).setup().get();
 

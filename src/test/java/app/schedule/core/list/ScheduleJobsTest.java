@@ -1,5 +1,6 @@
 package app.schedule.core.list;
 
+import static app.documents.list.DocumentsTest.tapped;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,17 +101,6 @@ public class ScheduleJobsTest {
         return into;
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        View found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = findText(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
-    }
-
     /** Home's schedule shows this entry line. */
     private boolean listed(String entry) {
         return texts(frame, R.id.scheduleEntry, new ArrayList<>()).contains(entry);
@@ -121,17 +111,6 @@ public class ScheduleJobsTest {
         ((TextView) screen.findViewById(field)).setText(text);
         shadowOf(screen).clickMenuItem(R.id.actionSubmit);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The screen that home started for a result on a tap, with its request. */
-    private ShadowActivity.IntentForResult tapped(View view) throws Exception {
-        while (shadowOf(home).getNextStartedActivityForResult() != null || shadowOf(home).getNextStartedActivity() != null) {
-            // what home started before
-        }
-        view.performClick();
-        AppStart.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
-        shadowOf(home).getNextStartedActivity();
-        return shadowOf(home).getNextStartedActivityForResult();
     }
 
     /** Hands a screen's result back to home, as Android does when it closes. */
@@ -146,7 +125,7 @@ public class ScheduleJobsTest {
         open();
         AppStart.waitFor(() -> listed("09:05: Standup (00:15)"));
         Thread.sleep(1000);
-        started[0] = tapped((View) findText(frame, "09:05: Standup (00:15)").getParent());
+        started[0] = tapped(home, (View) AppStart.find(frame, "09:05: Standup (00:15)").getParent());
         assertEquals(325, started[0].requestCode);
         return Robolectric.buildActivity(ClsSchDetailsActivity.class, started[0].intent).setup().get();
     }
@@ -156,7 +135,7 @@ public class ScheduleJobsTest {
         Thread.sleep(1000);
         shadowOf(details).clickMenuItem(R.id.menuAdd);
         shadowOf(Looper.getMainLooper()).idle();
-        View item = findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), action);
+        View item = AppStart.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), action);
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
@@ -184,7 +163,7 @@ public class ScheduleJobsTest {
         open();
         AppStart.waitFor(() -> frame.findViewById(R.id.recyclerView) != null);
         Thread.sleep(1000);
-        ShadowActivity.IntentForResult started = tapped(frame.findViewById(R.id.schAddButton));
+        ShadowActivity.IntentForResult started = tapped(home, frame.findViewById(R.id.schAddButton));
         assertEquals(513, started.requestCode);
         ClsSchAddEditActivity add = Robolectric.buildActivity(ClsSchAddEditActivity.class, started.intent).setup().get();
         shadowOf(add).clickMenuItem(R.id.actionSubmit);
