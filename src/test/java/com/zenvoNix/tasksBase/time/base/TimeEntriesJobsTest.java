@@ -31,6 +31,7 @@ import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +81,7 @@ public class TimeEntriesJobsTest {
     /** The status the server holds for the entry of that name, or null. */
     private String status(String name) {
         try {
-            JSONArray list = AppStart.post("/times/" + session, "ref=" + number + "&person=none&from=&to=&text=&account=none").getJSONArray("list");
+            JSONArray list = new JSONObject(serverTimes()).getJSONArray("list");
             for (int i = 0; i < list.length(); i++) {
                 if (name.equals(list.getJSONObject(i).getString("name"))) {
                     return list.getJSONObject(i).getString("datastatus");
