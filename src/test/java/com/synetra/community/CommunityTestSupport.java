@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,11 +56,7 @@ final class CommunityTestSupport {
 
     /** Home's Communities entry tapped: the communities screen that it opens. */
     static ClsCommunityActivity communities(ClsHomeScreenActivity home) throws Exception {
-        View entry = text(home.findViewById(com.synetra.R.id.optionsLayout), "Communities");
-        while (!entry.hasOnClickListeners()) {
-            entry = (View) entry.getParent();
-        }
-        entry.performClick();
+        AppStart.menu(home, "Communities");
         return AppStart.next(home, ClsCommunityActivity.class);
     }
 
@@ -71,26 +65,12 @@ final class CommunityTestSupport {
         waitFor(() -> details.findViewById(R.id.member_name) != null);
         ((BottomNavigationView) details.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_more);
         waitFor(() -> details.findViewById(R.id.menu_container) != null);
-        View entry = text(details.findViewById(R.id.menu_container), title);
+        View entry = AppStart.find(details.findViewById(R.id.menu_container), title);
         while (!entry.hasOnClickListeners()) {
             entry = (View) entry.getParent();
         }
         entry.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The view under root that shows this text. */
-    static View text(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = text(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the list's row at position, as a finger does. */
