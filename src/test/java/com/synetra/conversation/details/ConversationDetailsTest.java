@@ -1,5 +1,6 @@
 package com.synetra.conversation.details;
 
+import static launch.AppStart.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,18 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.feed.DialogManager;
-import app.gridmenu.BitmapFlipper;
+import app.task.list.TaskJobsTest;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -28,7 +26,6 @@ import com.synetra.home.login.ClsLoginActivity;
 import com.synetra.home.ui.ClsHomeScreenActivity;
 import com.synetra.messaging.ClsMemberDetailsActivity;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -57,10 +54,6 @@ public class ConversationDetailsTest {
     private String conversation;
     private ClsHomeScreenActivity home;
     private ClsConversationDetailsActivity screen;
-
-    private JSONObject post(String path, String form) throws Exception {
-        return AppStart.post(path, form);
-    }
 
     /** An account on the stand-in with a session of the test's own: its email, session, number and name. */
     private static JSONObject account(String email, String name) throws Exception {
@@ -100,17 +93,7 @@ public class ConversationDetailsTest {
     /** A finger on the member grid's cell showing this name: a tap, or held until it is a long press. */
     private void touch(String name, boolean hold) {
         RecyclerView grid = screen.findViewById(R.id.recycler_view);
-        touch(grid, find(grid, name), hold);
-    }
-
-    private static void touch(RecyclerView grid, View inCell, boolean hold) {
-        View cell = grid.findContainingItemView(inCell);
-        long now = SystemClock.uptimeMillis();
-        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 1000 : 50));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + (hold ? 1000 : 50), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TaskJobsTest.touch(grid.findContainingItemView(find(grid, name)), hold);
     }
 
     private void menu(int id) {
@@ -193,15 +176,7 @@ public class ConversationDetailsTest {
                 + fourth.getString("number")).getString("datastatus");
         post("/acceptinvitation/" + fourth.getString("session"), "ref=" + ticket);
         home = AppStart.signIn((ClsLoginActivity) AppStart.start(), me.getString("email"), "secret1");
-        home.findViewById(R.id.moreIcon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View entry = grid.getAdapter().getView(i, null, grid);
-            if ("Chat".contentEquals(((TextView) entry.findViewById(BitmapFlipper.ITEM_LABEL)).getText())) {
-                entry.findViewById(BitmapFlipper.ITEM_CONTAINER).performClick();
-            }
-        }
+        AppStart.part(home, "Chat");
         waitFor(() -> DialogManager.getInstance().dialog != null && DialogManager.getInstance().dialog.getTopicItems().size() == 2);
         try {
             open(me, community);
@@ -219,7 +194,7 @@ public class ConversationDetailsTest {
             while (!(list instanceof RecyclerView)) {
                 list = (View) list.getParent();
             }
-            touch((RecyclerView) list, row, false);
+            TaskJobsTest.touch(((RecyclerView) list).findContainingItemView(row), false);
             sheet.findViewById(app.resources3.ViewIds.fab).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(shows(fourth.getString("name")));
