@@ -86,6 +86,12 @@ public class MeetingJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The first of the screen's windows (its popups and menus among them) that matches. */
+    static View window(Activity screen, java.util.function.Predicate<View> matches) {
+        return org.robolectric.shadows.ShadowWindowManagerImpl.class.cast(org.robolectric.shadow.api.Shadow.extract(
+                screen.getWindowManager())).getViews().stream().filter(matches).findFirst().get();
+    }
+
     static void collect(View view, String text, java.util.List<View> found) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) found.add(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -102,7 +108,7 @@ public class MeetingJobsTest {
         MeetingManager.resetInstance();
         CallManager.resetInstance();
         ClsHomeScreenActivity home = AppStart.home("ann@example.org", "Ann", "secret1");
-        click(home.findViewById(R.id.optionsLayout), "Meetings", 0);
+        AppStart.menu(home, "Meetings");
         meetings = AppStart.next(home, ClsMeetingStartupActivity.class);
     }
 
@@ -197,9 +203,7 @@ public class MeetingJobsTest {
         android.media.AudioManager audio = screen.getSystemService(android.media.AudioManager.class);
         audio.setSpeakerphoneOn(false);
         click(panel(1), "Audio device", 0);
-        View popup = org.robolectric.shadows.ShadowWindowManagerImpl.class.cast(
-                org.robolectric.shadow.api.Shadow.extract(screen.getWindowManager())).getViews()
-                .stream().filter(v -> v.findViewById(app.chat.ViewIds.layoutHeadset) != null).findFirst().get();
+        View popup = window(screen, v -> v.findViewById(app.chat.ViewIds.layoutHeadset) != null);
         popup.findViewById(app.chat.ViewIds.layoutHeadset).performClick();
         assertTrue(audio.isSpeakerphoneOn());
     }
@@ -216,13 +220,7 @@ public class MeetingJobsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        View menu = org.robolectric.shadows.ShadowWindowManagerImpl.class.cast(org.robolectric.shadow.api.Shadow.extract(
-                screen.getWindowManager())).getViews().stream().filter(v -> shown(v, "Private Call") != null).findFirst().get();
-        java.util.List<View> labels = new java.util.ArrayList<>();
-        collect(menu, "Private Call", labels);
-        View cell = labels.get(0);
-        while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
-        cell.performClick();
+        click(window(screen, v -> shown(v, "Private Call") != null), "Private Call", 0);
         android.app.AlarmManager alarms = screen.getSystemService(android.app.AlarmManager.class);
         waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
@@ -304,8 +302,7 @@ public class MeetingJobsTest {
         Thread.sleep(1100);
         panel(1).findViewById(R.id.attachButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        View popup = org.robolectric.shadows.ShadowWindowManagerImpl.class.cast(org.robolectric.shadow.api.Shadow.extract(
-                screen.getWindowManager())).getViews().stream().filter(v -> v.findViewById(R.id.fileButton) != null).findFirst().get();
+        View popup = window(screen, v -> v.findViewById(R.id.fileButton) != null);
         Thread.sleep(1100);
         popup.findViewById(R.id.fileButton).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
