@@ -3,6 +3,7 @@ package app.cases.list;
 import static app.task.list.TaskJobsTest.clickMenuEntry;
 import static app.task.list.TaskJobsTest.find;
 import static app.task.list.TaskJobsTest.post;
+import static app.task.list.TaskJobsTest.row;
 import static app.task.list.TaskJobsTest.shows;
 import static app.task.list.TaskJobsTest.started;
 import static app.task.list.TaskJobsTest.touch;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixteDex.casesBase.cases.base.ClsAddEditCaseActivity;
@@ -103,7 +103,7 @@ public class CaseJobsTest {
         // Leak removed on its details screen: the queue's answer comes to the list after the
         // screen's result, as when home resumes first; the others stay, with no "No cases" over them.
         Thread.sleep(1100);
-        touch(((RecyclerView) find(frame, RecyclerView.class, null)).findContainingItemView(find(frame, null, "Leak")), false);
+        touch(row(frame, "Leak"), false);
         started = started(host);
         ClsCasesDetailsBtmNavActivity details = Robolectric.buildActivity(ClsCasesDetailsBtmNavActivity.class, started.intent).setup().get();
         shadowOf(details).clickMenuItem(R.id.addItem);
@@ -128,11 +128,10 @@ public class CaseJobsTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         waitFor(() -> shows(list.getWindow().getDecorView(), "Leak") && shows(list.getWindow().getDecorView(), "Noise"));
         Thread.sleep(1100);
-        RecyclerView rows = (RecyclerView) find(list.getWindow().getDecorView(), RecyclerView.class, null);
         while (shadowOf(list).getNextStartedActivityForResult() != null) {
             // what the screen started before
         }
-        touch(rows.findContainingItemView(find(rows, null, "Leak")), false);
+        touch(row(list.getWindow().getDecorView(), "Leak"), false);
         ShadowActivity.IntentForResult open = started(list);
         assertEquals(25, open.requestCode);
         ClsCasesDetailsBtmNavActivity details = Robolectric.buildActivity(ClsCasesDetailsBtmNavActivity.class, open.intent).setup().get();

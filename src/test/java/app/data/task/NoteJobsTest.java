@@ -4,6 +4,7 @@ import static app.task.list.TaskJobsTest.clickMenuEntry;
 import static app.task.list.TaskJobsTest.confirm;
 import static app.task.list.TaskJobsTest.find;
 import static app.task.list.TaskJobsTest.post;
+import static app.task.list.TaskJobsTest.row;
 import static app.task.list.TaskJobsTest.shows;
 import static app.task.list.TaskJobsTest.started;
 import static app.task.list.TaskJobsTest.touch;
@@ -109,7 +110,7 @@ public class NoteJobsTest {
 
     @Test
     public void editsAndDeletesANote() throws Exception {
-        touch(list().findContainingItemView(find(list(), null, "Ideas")), false);
+        touch(row(frame, "Ideas"), false);
         ShadowActivity.IntentForResult open = started(host);
         ClsNotesDetailsActivity details = Robolectric.buildActivity(ClsNotesDetailsActivity.class, open.intent).setup().get();
         assertTrue(shows(details.getWindow().getDecorView(), "Garden"));
@@ -124,7 +125,7 @@ public class NoteJobsTest {
         back(open, details);
         waitFor(() -> shows(frame, "Garden ideas"));
         Thread.sleep(1100);
-        touch(list().findContainingItemView(find(list(), null, "Ideas")), false);
+        touch(row(frame, "Ideas"), false);
         open = started(host);
         details = Robolectric.buildActivity(ClsNotesDetailsActivity.class, open.intent).setup().get();
         Thread.sleep(1100);

@@ -138,8 +138,9 @@ public class TaskJobsTest {
         return post(base + "/tasks", "ref=conv1&type=member&group=grp1&status=all&text=");
     }
 
-    private View row(String text) {
-        RecyclerView list = (RecyclerView) find(frame, RecyclerView.class, null);
+    /** The row showing this text in the first list under root. */
+    public static View row(View root, String text) {
+        RecyclerView list = (RecyclerView) find(root, RecyclerView.class, null);
         return list.findContainingItemView(find(list, null, text));
     }
 
@@ -187,7 +188,7 @@ public class TaskJobsTest {
 
     @Test
     public void opensATasksDetailsAndEditsIt() throws Exception {
-        touch(row("Call back"), false);
+        touch(row(frame, "Call back"), false);
         ShadowActivity.IntentForResult details = started(host);
         TaskRecord task = (TaskRecord) details.intent.getSerializableExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ITEM_DATA");
         assertEquals("Call back", task.getName());
@@ -211,12 +212,12 @@ public class TaskJobsTest {
 
     @Test
     public void changesATasksStatusAndDeletesIt() throws Exception {
-        touch(row("Buy milk"), true);
+        touch(row(frame, "Buy milk"), true);
         clickMenuEntry(host, "Draft");
         confirm();
         waitFor(() -> "Draft".equals(controller.presenter.items.get(0).getState()));
         assertTrue(serverTasks().contains("\"datastatus\":\"Draft\"") && !shows(frame, "No tasks"));
-        touch(row("Buy milk"), true);
+        touch(row(frame, "Buy milk"), true);
         clickMenuEntry(host, "Delete");
         confirm();
         waitFor(() -> !shows(frame, "Buy milk"));
@@ -226,7 +227,7 @@ public class TaskJobsTest {
     @Test
     public void aStatusChangeTheServerRefusesLeavesTheTask() throws Exception {
         post(base + "/deletetask", "item=task1");
-        touch(row("Buy milk"), true);
+        touch(row(frame, "Buy milk"), true);
         clickMenuEntry(host, "Draft");
         confirm();
         waitFor(() -> "Draft failed".equals(ShadowToast.getTextOfLatestToast()));
