@@ -19,13 +19,11 @@ import com.synetra.home.ui.ClsHomeScreenActivity;
 import com.synetra.settings.ClsSettingsActivity;
 import com.synetra.startup.ClsStartupActivity;
 
+import launch.AppStart;
+
 import androidx.fragment.app.DialogFragment;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -70,19 +68,9 @@ public class ClsLoginActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static void post(String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.current().port() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().readAllBytes();
-    }
-
-    /** An active account, made as the app's sign-up and activation make one. */
-    private static void account(String email, String password) throws IOException {
-        post("/newaccount", "type=self&ref=" + email + "&name=Ann&password=" + password);
-        post("/newaccountactivate", "ref=" + AccountRoutes.account(email).code);
+    /** An active account of Ann, made as the app's sign-up and activation make one. */
+    private static void account(String email, String password) throws Exception {
+        AppStart.account(email, "Ann", password);
     }
 
     private void type(int id, String text) {
@@ -210,7 +198,7 @@ public class ClsLoginActivityTest {
         Backend.stop();
         // A first start: no texts loaded yet in this process.
         app.locale.LocaleManager.texts.clear();
-        ClsLoginActivity login = (ClsLoginActivity) launch.AppStart.start();
+        ClsLoginActivity login = (ClsLoginActivity) AppStart.start();
         Backend.start();
         ((EditText) login.findViewById(R.id.emailInput)).setText("ida@example.com");
         login.findViewById(R.id.submitButton).performClick();
