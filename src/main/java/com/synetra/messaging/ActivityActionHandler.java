@@ -258,6 +258,7 @@ public class ActivityActionHandler implements ScheduleView.ScheduleListener {
                         boolean isApproved = data.getBooleanExtra("com.pridatia.notesBase.notes.base.EXTRA_APPROVED", false);
                         boolean isDrafted = data.getBooleanExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_DRAFTED", false);
                         String activityStatus = data.getStringExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_ACTIVITY_STATUS");
+                        boolean reload = data.getBooleanExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_RELOAD_DATA", false);
 
                         //if activity is deleted
                         if (isDeleted) {
@@ -270,11 +271,18 @@ public class ActivityActionHandler implements ScheduleView.ScheduleListener {
                             approveActivity(position, activityId, activityStatus);
                         } else if (isDrafted) {
                             draftActivity(position, activityId, activityStatus);
+                        } else if (reload) {
+                            // a change on the details: the month is fetched again with it
+                            refresh();
                         }
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     onCancel();
                 }
+            } else if (requestCode == 513 && resultCode == Activity.RESULT_OK && data != null
+                    && data.getBooleanExtra("com.pelvitec.schedule.scheduleList.EXTRA_ACTIVITY_RELOAD_DATA", false)) {
+                // result from the add screen: the month is fetched again with the entry added
+                refresh();
             }
         } catch (Exception e) {
             e.printStackTrace();

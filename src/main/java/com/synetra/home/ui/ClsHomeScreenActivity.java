@@ -839,11 +839,6 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         }
         if (schedule != null) {
             schedule.handleActivityResult(this, requestCode, resultCode, data);
-            // An entry added (513) or changed in its details (325) shows once the month is fetched again.
-            if (resultCode == RESULT_OK && data != null && ((requestCode == 513 && data.getBooleanExtra("com.pelvitec.schedule.scheduleList.EXTRA_ACTIVITY_RELOAD_DATA", false))
-                    || (requestCode == 325 && data.getBooleanExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_RELOAD_DATA", false)))) {
-                schedule.refresh();
-            }
         }
         if (files != null) {
             files.handleActivityResult(this, requestCode, resultCode, data);
