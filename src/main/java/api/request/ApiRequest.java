@@ -1,5 +1,7 @@
 package api.request;
 
+import app.meeting.RequestBody;
+
 /**
  * Turns an Endpoint plus positional values into a query string of the form "key=value&key=value".
  * The caller owns the order of params; each case reads fixed indices.
@@ -26,7 +28,7 @@ public class ApiRequest {
     public String buildQuery(String... params) {
         params = params.clone();
         for (int i = 0; i < params.length; i++) {
-            params[i] = enc(params[i]);
+            params[i] = RequestBody.enc(params[i]);
         }
         // Every Endpoint constant currently has a case here; a new constant needs one too.
         switch (endpoint) {
@@ -168,17 +170,6 @@ public class ApiRequest {
                 break;
         }
         return result;
-    }
-
-    private static String enc(String value) {
-        if (value == null) {
-            return "null";
-        }
-        try {
-            return java.net.URLEncoder.encode(value, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
 }

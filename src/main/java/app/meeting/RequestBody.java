@@ -69,7 +69,7 @@ public class RequestBody {
      * Form-encodes one value as UTF-8, so a space becomes "+" and "&" or "=" cannot split fields.
      * A null value is sent as the literal text "null".
      */
-    private static String enc(String value){
+    public static String enc(String value){
         if(value == null){
             return "null";
         }
