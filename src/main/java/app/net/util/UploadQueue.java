@@ -289,13 +289,16 @@ public class UploadQueue implements Serializable {
 
     boolean processing = false;
 
+    /** The one thread that waits out every queue's retries. */
+    private static final java.util.Timer RETRIES = new java.util.Timer("UploadQueue retries", true);
+
     /**
      * An operation that got no answer (the backend out of reach) or a refused session is tried
      * again after the chat's check interval, as the chat's own checks are, not at once.
      */
     private void retryLater() {
         processing = false;
-        new java.util.Timer(true).schedule(new java.util.TimerTask() {
+        RETRIES.schedule(new java.util.TimerTask() {
             @Override
             public void run() {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
