@@ -41,7 +41,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -153,32 +152,39 @@ public final class AppStart {
 
     /** Taps the entry of home's menu with this title (Profile, Settings, About...), as a user does. */
     public static void menu(ClsHomeScreenActivity home, String title) throws InterruptedException {
-        View entry = find(home.findViewById(R.id.optionsLayout), title);
-        while (!entry.hasOnClickListeners()) {
-            entry = (View) entry.getParent();
-        }
-        entry.performClick();
+        tap(find(home.findViewById(R.id.optionsLayout), title));
         idle();
     }
 
-    /** Opens a part from home's grid menu as a tap on its entry does: home's content frame, which shows it. */
-    public static View part(ClsHomeScreenActivity home, String name) throws Exception {
+    /** Taps a view as a finger does: the view it is in that answers clicks. */
+    public static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Taps the entry of home's grid menu that shows this name, as a user does; false when the menu offers none. */
+    public static boolean pick(ClsHomeScreenActivity home, String name) throws Exception {
         home.findViewById(R.id.moreIcon).performClick();
         idle();
         GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            grid.getAdapter().getView(i, null, grid).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty() && name.contentEquals(((android.widget.TextView) found.get(0)).getText())) {
-                View entry = found.get(0);
-                while (!entry.hasOnClickListeners()) {
-                    entry = (View) entry.getParent();
-                }
-                entry.performClick();
-                return home.findViewById(app.theme.AppIds.contentFrame);
+            View entry = find(grid.getAdapter().getView(i, null, grid), name);
+            if (entry != null) {
+                tap(entry);
+                return true;
             }
         }
-        throw new AssertionError("no part " + name);
+        return false;
+    }
+
+    /** Opens a part from home's grid menu as a tap on its entry does: home's content frame, which shows it. */
+    public static View part(ClsHomeScreenActivity home, String name) throws Exception {
+        if (!pick(home, name)) {
+            throw new AssertionError("no part " + name);
+        }
+        return home.findViewById(app.theme.AppIds.contentFrame);
     }
 
     /** The device reports no connection from now on, as Android tells the app and the receivers it registered. */
