@@ -136,10 +136,9 @@ public final class AccountRoutes {
         backend.route("/setaccount", r -> withAccount(r, a -> {
             // Sign-up with a session (SignupFragment's confirmation mode): the password's
             // confirmation comes in the mobile slot.
-            Account other = findByEmail(r.param("email"));
-            if (blank(r.param("name")) || r.param("email") == null || !r.param("email").contains("@")
-                    || (other != null && other != a) || !validPassword(r.param("password"), r.param("mobile"))) {
-                return json(0).put("messages", other != null && other != a ? "exists" : "invalid");
+            String refused = refusal(r, r.param("email"), r.param("mobile"), a);
+            if (refused != null) {
+                return json(0).put("messages", refused);
             }
             a.name = r.param("name");
             a.email = r.param("email").trim();
@@ -273,9 +272,9 @@ public final class AccountRoutes {
     private static String newAccount(Backend.Request r) throws Exception {
         boolean auto = "auto".equals(r.param("type"));
         String email = auto ? "" : r.param("ref");
-        if (!auto && (findByEmail(email) != null || email == null || !email.contains("@")
-                || blank(r.param("name")) || !validPassword(r.param("password"), r.param("password")))) {
-            return json(0).put("messages", findByEmail(email) != null ? "exists" : "invalid").toString();
+        String refused = auto ? null : refusal(r, email, r.param("password"), null);
+        if (refused != null) {
+            return json(0).put("messages", refused).toString();
         }
         Account a;
         synchronized (AccountRoutes.class) {
@@ -290,6 +289,19 @@ public final class AccountRoutes {
             return json(1).put("messages", "activate").toString();
         }
         return sessionJson(a).put("password", a.password).toString();
+    }
+
+    /**
+     * Why a sign-up form (name, email, password and its repetition) is refused: "exists" when another account
+     * than self has the email, "invalid" when a field is wrong; null when it is accepted.
+     */
+    private static String refusal(Backend.Request r, String email, String repeated, Account self) {
+        Account other = findByEmail(email);
+        if (other != null && other != self) {
+            return "exists";
+        }
+        return email == null || !email.contains("@") || blank(r.param("name"))
+                || !validPassword(r.param("password"), repeated) ? "invalid" : null;
     }
 
     private static String activate(Backend.Request r) throws Exception {
