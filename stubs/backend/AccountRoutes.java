@@ -393,9 +393,7 @@ public final class AccountRoutes {
     private static final Map<String, Properties> TEXTS = new TreeMap<>();
 
     static {
-        Properties english = new Properties();
-        try {
-            english.load(new StringReader("""
+        TEXTS.put("en", texts("""
                     login.loginformtitle=Sign in
                     login.loginformemaillabel=Email
                     login.loginformpasswordlabel=Password
@@ -449,13 +447,7 @@ public final class AccountRoutes {
                     chat.edit=Edit
                     chat.copy=Copy
                     """));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        TEXTS.put("en", english);
-        Properties french = new Properties();
-        try {
-            french.load(new StringReader("""
+        TEXTS.put("fr", texts("""
                     login.loginformtitle=Connexion
                     login.loginformemaillabel=E-mail
                     login.loginformpasswordlabel=Mot de passe
@@ -509,10 +501,17 @@ public final class AccountRoutes {
                     chat.edit=Modifier
                     chat.copy=Copier
                     """));
+    }
+
+    /** The texts of one language, from their "group.key=text" lines. */
+    private static Properties texts(String lines) {
+        Properties texts = new Properties();
+        try {
+            texts.load(new StringReader(lines));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        TEXTS.put("fr", french);
+        return texts;
     }
 
     private static JSONObject countries() throws Exception {
