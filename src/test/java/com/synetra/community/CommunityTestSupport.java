@@ -65,11 +65,7 @@ final class CommunityTestSupport {
         waitFor(() -> details.findViewById(R.id.member_name) != null);
         ((BottomNavigationView) details.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_more);
         waitFor(() -> details.findViewById(R.id.menu_container) != null);
-        View entry = AppStart.find(details.findViewById(R.id.menu_container), title);
-        while (!entry.hasOnClickListeners()) {
-            entry = (View) entry.getParent();
-        }
-        entry.performClick();
+        AppStart.tap(AppStart.find(details.findViewById(R.id.menu_container), title));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

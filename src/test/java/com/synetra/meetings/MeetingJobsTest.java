@@ -80,9 +80,7 @@ public class MeetingJobsTest {
     static void click(View view, String text, int n) {
         java.util.List<View> found = new java.util.ArrayList<>();
         collect(view, text, found);
-        View row = found.get(n);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        AppStart.tap(found.get(n));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -135,11 +135,7 @@ public class ScheduleJobsTest {
         Thread.sleep(1000);
         shadowOf(details).clickMenuItem(R.id.menuAdd);
         shadowOf(Looper.getMainLooper()).idle();
-        View item = AppStart.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), action);
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        AppStart.tap(AppStart.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), action));
     }
 
     /** Lists the month's entries by day; home fetches the next month for the month picker. */

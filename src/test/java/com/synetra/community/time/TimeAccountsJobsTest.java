@@ -4,7 +4,7 @@ import static app.task.list.TaskJobsTest.clickMenuEntry;
 import static app.task.list.TaskJobsTest.confirm;
 import static app.task.list.TaskJobsTest.find;
 import static app.task.list.TaskJobsTest.shows;
-import static com.synetra.home.ui.ClsHomeScreenActivityTest.tap;
+import static launch.AppStart.tap;
 import static com.zenvoNix.tasksBase.time.base.TimeEntriesJobsTest.press;
 import static launch.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;

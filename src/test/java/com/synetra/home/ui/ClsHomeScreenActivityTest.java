@@ -8,6 +8,7 @@ import static app.task.list.TaskJobsTest.waitFor;
 import static launch.AppStart.find;
 import static launch.AppStart.idle;
 import static launch.AppStart.post;
+import static launch.AppStart.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,13 +96,6 @@ public class ClsHomeScreenActivityTest {
     public void tearDown() {
         app.file.UploadQueue.setActive(0);
         Backend.stop();
-    }
-
-    public static void tap(View row) {
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
     }
 
     /** The list row that shows this title. */
@@ -509,18 +503,9 @@ public class ClsHomeScreenActivityTest {
 
     /** Taps the entry of home's grid menu that shows this label; false when the menu offers none. */
     public static boolean pick(ClsHomeScreenActivity home, String label) throws Exception {
-        home.findViewById(R.id.moreIcon).performClick();
+        boolean picked = AppStart.pick(home, label);
         idle();
-        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid_menu_view);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View entry = find(grid.getAdapter().getView(i, null, grid), label);
-            if (entry != null) {
-                tap(entry);
-                idle();
-                return true;
-            }
-        }
-        return false;
+        return picked;
     }
 
     /**
