@@ -1,5 +1,8 @@
 package app.task.list;
 
+import static launch.AppStart.idle;
+import static launch.AppStart.post;
+import static launch.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,26 +13,25 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.file.UploadQueue;
+import app.ids4.ActionIcons;
 import app.tasks.core.R;
+import backend.AccountRoutes;
+import backend.Backend;
 import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
 import com.dorredex.tasksBase.tasks.base.ClsTasksDetailsActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.synetra.messaging.TaskActionHandler;
+import com.synetra.home.login.ClsLoginActivity;
+import com.synetra.home.ui.ClsHomeScreenActivity;
+import launch.AppStart;
 import tasks.model.TaskRecord;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,35 +45,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import backend.Backend;
-
+/** Home's Tasks, from the start: Tom's tasks on the stand-in, listed, added, opened, edited, re-stated and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
 
-    private String base;
-    private AppCompatActivity host;
-    private FrameLayout frame;
-    private TaskActionHandler tasks;
-    private TaskListController controller;
-
-    public static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.hasNext() ? in.next() : "";
-        }
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+    private String number;
+    private ClsHomeScreenActivity home;
+    private View frame;
 
     /** The first shown view of the given class, or showing the given text, under root. */
     public static View find(View view, Class<?> type, String text) {
@@ -124,18 +104,9 @@ public class TaskJobsTest {
         return shadowOf(host).getNextStartedActivityForResult();
     }
 
-    /** What the screen returned, handed to the list as its host hands it on. */
-    private void back(ShadowActivity.IntentForResult started, Activity screen) {
-        tasks.handleActivityResult(host, started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
     public static void confirm() {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String serverTasks() throws Exception {
-        return post(base + "/tasks", "ref=conv1&type=member&group=grp1&status=all&text=");
     }
 
     /** The row showing this text in the first list under root. */
@@ -144,25 +115,40 @@ public class TaskJobsTest {
         return list.findContainingItemView(find(list, null, text));
     }
 
+    /** The status icon that the row showing this text has. */
+    private int icon(String text) {
+        return shadowOf(((ImageView) row(frame, text).findViewById(app.ids4.ViewIds.statusIcon)).getDrawable()).getCreatedFromResId();
+    }
+
+    private String serverTasks() {
+        try {
+            return post("/tasks", "ref=" + number + "&status=all").toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** What a screen returned, handed to home as Android does when it closes. */
+    private void back(ShadowActivity.IntentForResult started, Activity screen) throws InterruptedException {
+        shadowOf(home).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    /** Tom has two tasks on the stand-in; he signs in from the start and opens home's Tasks, which lists them. */
     @Before
     public void openTasks() throws Exception {
-        base = "http://127.0.0.1:" + Backend.start().port();
-        post(base + "/task", "ref=conv1&group=grp1&text=Buy+milk&scheduled=2026-12-20+10:00&verify=1");
-        post(base + "/task", "ref=conv1&group=grp1&text=Call+back&scheduled=2026-12-21+09:30&verify=2");
-        post(base + "/task", "ref=conv2&group=grp1&text=Elsewhere&verify=3");
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        frame = new FrameLayout(host);
-        host.setContentView(frame);
-        UploadQueue queue = new UploadQueue(host, "tasks");
-        UploadQueue.setActive(1);
-        queue.init(host, (response, item, verify) -> tasks.bindItems(item, verify, response), "tasks", "conv1", base, "key");
-        waitFor(() -> queue.getItems() != null);
-        // The tasks of a conversation in group grp1, as its host opens them.
-        tasks = new TaskActionHandler(host, host);
-        tasks.init(frame, base, "conv1", null, 1, "conv1", "grp1", queue, false);
-        controller = tasks.getController();
+        Backend.start();
+        AppStart.account("tom@example.org", "Tom", "secret1");
+        number = AccountRoutes.account("tom@example.org").number;
+        post("/task", "ref=" + number + "&group=" + number + "&text=Buy+milk&scheduled=2026-12-20+10:00&verify=1");
+        post("/task", "ref=" + number + "&group=" + number + "&text=Call+back&scheduled=2026-12-21+09:30&verify=2");
+        home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "tom@example.org", "secret1");
+        frame = AppStart.part(home, "Tasks");
         waitFor(() -> shows(frame, "Buy milk") && shows(frame, "Call back"));
         Thread.sleep(1100);
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // what home started before
+        }
     }
 
     @After
@@ -170,10 +156,11 @@ public class TaskJobsTest {
         Backend.stop();
     }
 
+    /** The add screen refuses an empty text; a task added goes out through home's queue and shows in the list, sent. */
     @Test
     public void addsATaskAndCatchesAnEmptyText() throws Exception {
         find(frame, FloatingActionButton.class, null).performClick();
-        ShadowActivity.IntentForResult started = started(host);
+        ShadowActivity.IntentForResult started = started(home);
         ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class, started.intent).setup().get();
         shadowOf(add).clickMenuItem(R.id.menuSave);
         assertEquals("Enter Texts", ShadowToast.getTextOfLatestToast());
@@ -181,15 +168,15 @@ public class TaskJobsTest {
         shadowOf(add).clickMenuItem(R.id.menuSave);
         assertTrue(add.isFinishing());
         back(started, add);
-        waitFor(() -> shows(frame, "Water plants") && controller.presenter.items.size() == 3
-                && controller.presenter.items.get(0).getKey().startsWith("task"));
+        waitFor(() -> shows(frame, "Water plants") && icon("Water plants") == ActionIcons.statusActive);
+        assertEquals(3, ((RecyclerView) find(frame, RecyclerView.class, null)).getAdapter().getItemCount());
         assertTrue(serverTasks().contains("Water plants") && !shows(frame, "No tasks"));
     }
 
     @Test
     public void opensATasksDetailsAndEditsIt() throws Exception {
         touch(row(frame, "Call back"), false);
-        ShadowActivity.IntentForResult details = started(host);
+        ShadowActivity.IntentForResult details = started(home);
         TaskRecord task = (TaskRecord) details.intent.getSerializableExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ITEM_DATA");
         assertEquals("Call back", task.getName());
         ClsTasksDetailsActivity screen = Robolectric.buildActivity(ClsTasksDetailsActivity.class, details.intent).setup().get();
@@ -197,54 +184,69 @@ public class TaskJobsTest {
         screen.findViewById(app.ids4.ViewIds.tv_task_title).performClick();
         ((TextView) screen.findViewById(app.ids4.ViewIds.nameField)).setText("Call back today");
         shadowOf(screen).clickMenuItem(app.ids4.ViewIds.addItem);
-        waitFor(() -> {
-            try {
-                return serverTasks().contains("Call back today");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> serverTasks().contains("Call back today"));
         screen.onBackPressed();
         back(details, screen);
         waitFor(() -> shows(frame, "Call back today"));
         assertTrue(!shows(frame, "Call back") && shows(frame, "Buy milk"));
     }
 
+    /** A task deleted on its details screen leaves the stand-in, and home's list once the screen answers. */
+    @Test
+    public void deletesATaskFromItsDetails() throws Exception {
+        touch(row(frame, "Call back"), false);
+        ShadowActivity.IntentForResult started = started(home);
+        ClsTasksDetailsActivity details = Robolectric.buildActivity(ClsTasksDetailsActivity.class, started.intent).setup().get();
+        Thread.sleep(1100);
+        shadowOf(details).clickMenuItem(app.ids4.ViewIds.addCase);
+        clickMenuEntry(details, "Delete");
+        confirm();
+        waitFor(details::isFinishing);
+        back(started, details);
+        assertTrue(!shows(frame, "Call back") && shows(frame, "Buy milk") && !shows(frame, "No tasks"));
+        assertTrue(!serverTasks().contains("Call back"));
+    }
+
     @Test
     public void changesATasksStatusAndDeletesIt() throws Exception {
         touch(row(frame, "Buy milk"), true);
-        clickMenuEntry(host, "Draft");
+        clickMenuEntry(home, "Draft");
         confirm();
-        waitFor(() -> "Draft".equals(controller.presenter.items.get(0).getState()));
+        waitFor(() -> icon("Buy milk") == ActionIcons.statusDraft);
         assertTrue(serverTasks().contains("\"datastatus\":\"Draft\"") && !shows(frame, "No tasks"));
         touch(row(frame, "Buy milk"), true);
-        clickMenuEntry(host, "Delete");
+        clickMenuEntry(home, "Delete");
         confirm();
         waitFor(() -> !shows(frame, "Buy milk"));
         assertTrue(!serverTasks().contains("Buy milk") && shows(frame, "Call back") && !shows(frame, "No tasks"));
     }
 
+    /** Another member's app deleted the task meanwhile: the stand-in refuses the change and the row stays as it was. */
     @Test
     public void aStatusChangeTheServerRefusesLeavesTheTask() throws Exception {
-        post(base + "/deletetask", "item=task1");
+        post("/deletetask", "item=task1");
         touch(row(frame, "Buy milk"), true);
-        clickMenuEntry(host, "Draft");
+        clickMenuEntry(home, "Draft");
         confirm();
         waitFor(() -> "Draft failed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Active", controller.presenter.items.get(0).getState());
+        assertEquals(ActionIcons.statusActive, icon("Buy milk"));
     }
 
+    /** While the backend is out of reach a task added stays queued, pending at the top of the list; it goes out once it is back. */
     @Test
     public void aTaskStillQueuedShowsPendingAtTheTopOfTheList() throws Exception {
-        UploadQueue.setActive(0);
+        Backend.current().down();
         find(frame, FloatingActionButton.class, null).performClick();
-        ShadowActivity.IntentForResult started = started(host);
+        ShadowActivity.IntentForResult started = started(home);
         ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class, started.intent).setup().get();
         ((TextView) add.findViewById(app.ids4.ViewIds.contentField)).setText("Water plants");
         shadowOf(add).clickMenuItem(R.id.menuSave);
         back(started, add);
-        waitFor(() -> controller.presenter.items.size() == 3 && shows(frame, "Water plants"));
-        assertEquals(app.schedule.model.MessageStatus.pending.getCode(), controller.presenter.items.get(0).getOrder());
-        assertTrue(!serverTasks().contains("Water plants"));
+        waitFor(() -> shows(frame, "Water plants"));
+        RecyclerView list = (RecyclerView) find(frame, RecyclerView.class, null);
+        assertEquals(row(frame, "Water plants"), list.getChildAt(0));
+        assertEquals(ActionIcons.statusPending, icon("Water plants"));
+        Backend.current().up();
+        waitFor(() -> serverTasks().contains("Water plants") && icon("Water plants") == ActionIcons.statusActive);
     }
 }

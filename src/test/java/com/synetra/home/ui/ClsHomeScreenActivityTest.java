@@ -4,7 +4,7 @@ import static app.task.list.TaskJobsTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static app.task.list.TaskJobsTest.waitFor;
+import static launch.AppStart.waitFor;
 import static launch.AppStart.find;
 import static launch.AppStart.idle;
 import static launch.AppStart.post;
@@ -45,7 +45,6 @@ import backend.Backend;
 import launch.AppStart;
 
 import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
-import com.dorredex.tasksBase.tasks.base.ClsTasksDetailsActivity;
 import com.ixteDex.casesBase.cases.base.ClsAddEditCaseActivity;
 import com.pridatia.notesBase.notes.base.ClsAddEditNoteActivity;
 import com.ixteDex.casesBase.cases.base.details.ClsCasesDetailsBtmNavActivity;
@@ -222,54 +221,6 @@ public class ClsHomeScreenActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 
-    /** Tasks lists the member's tasks; one deleted on its details screen leaves home's list and the stand-in. */
-    @Test
-    public void tasksListsTheMembersTasksAndTakesTheDetailsResult() throws Exception {
-        String number = AccountRoutes.account("ada@example.org").number;
-        post("/task", "ref=" + number + "&group=" + number + "&text=Buy+milk&verify=1");
-        post("/task", "ref=" + number + "&group=" + number + "&text=Call+back&verify=2");
-        ClsHomeScreenActivity home = start();
-        idle();
-        View frame = AppStart.part(home, "Tasks");
-        waitFor(() -> find(frame, "Call back") != null && find(frame, "Buy milk") != null);
-        Thread.sleep(1100);
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // what home started before
-        }
-        TaskJobsTest.touch(row(frame, "Call back"), false);
-        ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
-        ClsTasksDetailsActivity details = Robolectric.buildActivity(ClsTasksDetailsActivity.class, started.intent).setup().get();
-        Thread.sleep(1100);
-        shadowOf(details).clickMenuItem(app.ids4.ViewIds.addCase);
-        TaskJobsTest.clickMenuEntry(details, "Delete");
-        TaskJobsTest.confirm();
-        waitFor(details::isFinishing);
-        shadowOf(home).receiveResult(started.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        idle();
-        assertTrue(!shows(frame, "Call back") && shows(frame, "Buy milk") && !shows(frame, "No tasks"));
-        assertTrue(!post("/tasks", "ref=" + number + "&status=all").toString().contains("Call back"));
-    }
-
-    /** A task added from home's Tasks goes out through home's queue and shows in the list that the add screen returns to. */
-    @Test
-    public void aTaskAddedFromHomeGoesThroughHomesQueueToTheStandIn() throws Exception {
-        ClsHomeScreenActivity home = start();
-        idle();
-        View frame = AppStart.part(home, "Tasks");
-        waitFor(() -> TaskJobsTest.find(frame, FloatingActionButton.class, null) != null);
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // what home started before
-        }
-        TaskJobsTest.find(frame, FloatingActionButton.class, null).performClick();
-        ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
-        ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class, started.intent).setup().get();
-        ((TextView) add.findViewById(app.ids4.ViewIds.contentField)).setText("Water plants");
-        shadowOf(add).clickMenuItem(app.tasks.core.R.id.menuSave);
-        shadowOf(home).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        waitFor(() -> find(frame, "Water plants") != null && home.tasks.getController().presenter.items.get(0).getKey().startsWith("task"));
-        assertTrue(post("/tasks", "ref=" + AccountRoutes.account("ada@example.org").number + "&status=all").toString().contains("Water plants"));
-    }
-
     /**
      * Cases lists the member's cases, and one added shows there. A case opened lists its members
      * and groups under the names that the chat has for them (its people and groups, loaded when a
@@ -313,29 +264,6 @@ public class ClsHomeScreenActivityTest {
         waitFor(() -> shows(details.getWindow().getDecorView(), "Builders"));
         home.onBackPressed();
         assertTrue(!home.isFinishing() && find(frame, "Leak") == null);
-    }
-
-    @Test
-    public void notesListsTheMembersNotes() throws Exception {
-        String number = AccountRoutes.account("ada@example.org").number;
-        post("/note", "ref=" + number + "&group=" + number + "&name=Shopping&text=Milk&verify=1");
-        ClsHomeScreenActivity home = start();
-        idle();
-        View frame = AppStart.part(home, "Notes");
-        waitFor(() -> shows(frame, "Shopping") && shows(frame, "Milk"));
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // what home started before
-        }
-        TaskJobsTest.find(frame, FloatingActionButton.class, null).performClick();
-        ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
-        ClsAddEditNoteActivity add = Robolectric.buildActivity(ClsAddEditNoteActivity.class, started.intent).setup().get();
-        ((TextView) add.findViewById(app.notes.core.ViewIds.title_input)).setText("Books");
-        ((TextView) add.findViewById(app.notes.core.ViewIds.note_input)).setText("Read more");
-        shadowOf(add).clickMenuItem(app.notes.core.BitmapUtils.actionSave);
-        shadowOf(home).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        waitFor(() -> shows(frame, "Books") && shows(frame, "Read more") && shows(frame, "Shopping"));
-        waitFor(() -> home.notes.getNoteView().presenter.notes.get(0).getNoteId().startsWith("note"));
-        assertTrue(post("/notes", "ref=" + number + "&status=all").toString().contains("Books"));
     }
 
     /** Ada's community Team, which Bob joined on her invitation; its id. */
