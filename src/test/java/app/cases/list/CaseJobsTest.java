@@ -2,12 +2,12 @@ package app.cases.list;
 
 import static app.task.list.TaskJobsTest.clickMenuEntry;
 import static app.task.list.TaskJobsTest.find;
-import static app.task.list.TaskJobsTest.post;
+import static launch.AppStart.post;
 import static app.task.list.TaskJobsTest.row;
 import static app.task.list.TaskJobsTest.shows;
 import static app.task.list.TaskJobsTest.started;
 import static app.task.list.TaskJobsTest.touch;
-import static app.task.list.TaskJobsTest.waitFor;
+import static launch.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +51,7 @@ public class CaseJobsTest {
 
     private String serverCases() {
         try {
-            return post(base + "/cases", "ref=conv1&status=all&text=");
+            return post("/cases", "ref=conv1&status=all&text=").toString();
         } catch (Exception e) {
             return "";
         }
@@ -60,8 +60,8 @@ public class CaseJobsTest {
     @Before
     public void openCases() throws Exception {
         base = "http://127.0.0.1:" + Backend.start().port();
-        post(base + "/case", "ref=conv1&name=Leak&description=Roof+leak&scheduled=2026-12-20&verify=1");
-        post(base + "/case", "ref=conv1&name=Noise&description=Street+noise&scheduled=2026-12-22&verify=2");
+        post("/case", "ref=conv1&name=Leak&description=Roof+leak&scheduled=2026-12-20&verify=1");
+        post("/case", "ref=conv1&name=Noise&description=Street+noise&scheduled=2026-12-22&verify=2");
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         frame = new FrameLayout(host);
         host.setContentView(frame);
