@@ -51,8 +51,6 @@ public class PickerHostTest {
             item.setUri(file.toURI().toString());
             items.add(item);
         }
-        MediaGridAdapter.selectedItems.clear();
-        MediaGridAdapter.selectionActive = false;
         PickerController controller = new PickerHost(container, R.color.borderId, 0, 0)
                 .showPicker(items, activity, activity, true, selectionMode);
         controller.setActionListener(new PickerController.ItemActionListener() {

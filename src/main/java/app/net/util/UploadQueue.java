@@ -293,8 +293,8 @@ public class UploadQueue implements Serializable {
     private static final java.util.Timer RETRIES = new java.util.Timer("UploadQueue retries", true);
 
     /**
-     * An operation that got no answer (the backend out of reach) or a refused session is tried
-     * again after the chat's check interval, as the chat's own checks are, not at once.
+     * An operation that got no answer (the backend out of reach), an empty answer or a refused
+     * session is tried again 5 s later, on the one shared timer, not at once.
      */
     private void retryLater() {
         processing = false;
@@ -798,8 +798,8 @@ public class UploadQueue implements Serializable {
                                         }
                                     }
                                 } else {
-                                    // An empty or null result leaves the operation queued and only
-                                    // clears the processing flag.
+                                    // An empty result leaves the operation queued; retryLater clears
+                                    // the processing flag and tries it again 5 s later.
                                     retryLater();
                                 }
                             } else {

@@ -72,7 +72,6 @@ public class DocumentsTest {
 
     @After
     public void stopBackend() {
-        app.file.UploadQueue.setActive(0);
         Backend.stop();
     }
 

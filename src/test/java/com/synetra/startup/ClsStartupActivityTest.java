@@ -1,11 +1,9 @@
 package com.synetra.startup;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.profile.images.ImageUtils;
 
@@ -16,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,13 +42,10 @@ public class ClsStartupActivityTest {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/*")
                 .putExtra(Intent.EXTRA_STREAM, launch.SharedFiles.share(shared))
                 .putExtra(Intent.EXTRA_TEXT, "shared words");
-        ImageUtils.inputSelectedPaths = null;
 
         Robolectric.buildActivity(ClsStartupActivity.class, intent).setup();
-        for (int i = 0; i < 100 && ImageUtils.inputSelectedPaths == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // The start's "importing" dialog closes once the copy is made.
+        launch.AppStart.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(1, ImageUtils.inputSelectedPaths.size());
         File copy = new File(ImageUtils.inputSelectedPaths.get(0).getName());

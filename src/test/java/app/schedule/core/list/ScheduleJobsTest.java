@@ -65,7 +65,6 @@ public class ScheduleJobsTest {
 
     @After
     public void stop() {
-        app.file.UploadQueue.setActive(0);
         Backend.stop();
     }
 

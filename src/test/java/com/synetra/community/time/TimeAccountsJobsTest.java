@@ -155,7 +155,6 @@ public class TimeAccountsJobsTest {
 
     @After
     public void stop() {
-        app.file.UploadQueue.setActive(0);
         Backend.stop();
     }
 

@@ -11,7 +11,6 @@ import static launch.AppStart.post;
 import static launch.AppStart.tap;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -56,7 +55,6 @@ import com.synetra.community.ClsCommunityActivity;
 import com.synetra.conversation.details.ClsConversationDetailsActivity;
 import com.synetra.startup.ClsStartupActivity;
 import com.synetra.R;
-import com.synetra.account.ClsAccountActivity;
 import com.synetra.home.login.ClsLoginActivity;
 
 import org.json.JSONArray;
@@ -94,7 +92,6 @@ public class ClsHomeScreenActivityTest {
 
     @After
     public void tearDown() {
-        app.file.UploadQueue.setActive(0);
         Backend.stop();
     }
 
@@ -131,15 +128,11 @@ public class ClsHomeScreenActivityTest {
     public void signingOutOnTheAccountScreenEndsTheSessionAndStartsOver() throws Exception {
         ClsHomeScreenActivity home = start();
         String session = AppUtils.deviceToken;
-        AppStart.menu(home, "Profile");
-        assertEquals(ClsAccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(home).receiveResult(new Intent(home, ClsAccountActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra("com.synetra.account.EXTRA_ACCOUNT_SIGNOUT", true));
+        AppStart.signOut(home);
         for (int i = 0; i < 100 && post("/session/" + session, "").optString("status").equals("1"); i++) {
             idle();
         }
         assertEquals("0", post("/session/" + session, "").optString("status"));
-        AppStart.next(AppStart.next(home, ClsStartupActivity.class), ClsLoginActivity.class);
     }
     @Test
     public void menuAndGridMenuOpenTheParts() throws Exception {

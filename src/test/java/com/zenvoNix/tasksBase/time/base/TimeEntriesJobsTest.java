@@ -130,7 +130,6 @@ public class TimeEntriesJobsTest {
 
     @After
     public void stop() {
-        app.file.UploadQueue.setActive(0);
         Backend.stop();
     }
 
