@@ -1,54 +1,48 @@
 package app.resources3;
 
+import static launch.AppStart.find;
+import static launch.AppStart.idle;
+import static launch.AppStart.post;
+import static launch.AppStart.tap;
+import static launch.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static launch.AppStart.post;
-import static launch.AppStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.bubble.model.BubbleCorner;
-import app.bubble.model.BubbleOutline;
-import app.bubble.model.BubbleShape;
-import app.bubble.model.BubbleTail;
-import app.bubble.model.CornerStyle;
-import app.bubble.model.TailArrangement;
-import app.chat.feed.ChatManager;
 import app.chat.feed.DialogManager;
 import app.net.util.MultipartUploader;
+import backend.AccountRoutes;
 import backend.Backend;
+import launch.AppStart;
 
 import com.quaravel.dialoguelib.MessageModule.ClsImgGifPanelActivity;
 import com.quaravel.dialoguelib.MessageModule.fileViewing.ClsMsgFullDisplayActivity;
-import com.quaravel.dialoguelogiclib.lib.DialogueItem;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
-import com.quaravel.jivemsglib.lib.FileSourceType;
-import com.quaravel.dialoguelogiclib.lib.FileUtil;
-import com.quaravel.dialoguelogiclib.lib.MenuNode;
-import com.quaravel.dialoguelogiclib.lib.StreamType;
-import com.teldelin.richedittextlib.base.Cls_RichEditText;
+import com.synetra.home.login.ClsLoginActivity;
+import com.synetra.home.ui.ClsHomeScreenActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,95 +53,102 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The composer's jobs as a screen hosting the share sheet runs them: the feed of a conversation the
- * other member started, the sheet's message list and composer under it, and the stand-in.
+ * The composer's jobs as the program joins them: the start, Ada's sign-in, home's Chat and the composer
+ * that it attaches under the conversation Plans, which Bob, in her community Team (and its group Design),
+ * started with her. Bob's side is the stand-in's own routes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposerJobsTest {
 
-    private String base;
-    private JSONObject me, other;
-    private ChatManager chat;
-    private AppCompatActivity activity;
-    private ShareSheetController sheet;
-    private LinearLayout panel;
-    /** Where the sheet's message list shows. */
-    private LinearLayout messages;
-    /** What the sheet asked of its host screen, by method name. */
-    private final List<Object[]> hostCalls = new ArrayList<>();
+    private JSONObject bob;
+    private String community, conversation, group;
+    private ClsHomeScreenActivity home;
+    private View feed;
 
     @Before
-    public void openAConversationUnderTheSheet() throws Exception {
-        base = "http://127.0.0.1:" + Backend.start().port();
-        me = post("/newaccount", "type=auto");
-        other = post("/newaccount", "type=auto");
-        String community = post("/newcommunity/" + me.getString("session"), "name=Team&category=Work").getString("id");
-        String ticket = post("/newmember/" + me.getString("session"), "ref=" + community + "&person="
-                + other.getString("number")).getString("datastatus");
-        post("/acceptinvitation/" + other.getString("session"), "ref=" + ticket);
-        Context context = RuntimeEnvironment.getApplication();
-        File dir = new File(context.getFilesDir(), "chat" + me.getString("number"));
-        dir.mkdirs();
-        DialogManager.getInstance().init(context, dir.getPath(), me.getString("number"), me.getString("session"), 30000,
-                new DialogueItem(), me.getString("number"), dir.getPath(), "messages", base, 1, true, true, false, true,
-                "d-M-y24", StreamType.live, null, "both");
-        chat = DialogManager.getInstance().dialog;
-        waitFor(() -> chat.getTopicItems().size() == 2);
-        chat.selectCommunity(chat.getTopicItems().get(0), false, null, false);
-        String conversation = post("/newmessage/" + other.getString("session"), "ref=" + community
-                + "&conversation=new&name=Plans&person=" + me.getString("number") + "&group=none&everyone=no&text=Shall+we+meet")
-                .getString("conversation");
-        chat.checkMessages();
-        waitFor(() -> chat.getMessages().size() == 1);
-        chat.selectConversation(conversation, "Plans");
-
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout list = messages = new LinearLayout(activity);
-        panel = new LinearLayout(activity);
-        panel.setOrientation(LinearLayout.VERTICAL);
-        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        root.addView(panel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        activity.setContentView(root);
-        sheet = new ShareSheetController(activity, activity, me.getString("session"), chat);
-        sheet.setHost((ShareSheetController.SheetHost) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ShareSheetController.SheetHost.class}, (proxy, method, args) -> {
-                    hostCalls.add(new Object[]{method.getName(), args});
-                    return method.getReturnType() == boolean.class ? false : null;
-                }));
-        sheet.attachMessageView(StreamType.live, list, "reply,forward,share", chat, 0, false, false, false,
-                FileUtil.buildConfig(0f, 0, true, BubbleShape.Round_Corner_Rect, BubbleShape.Round_Corner_Rect, 0f, 0f,
-                        BubbleTail.Straight, 10f, 0f, TailArrangement.Left_Right, 0, BubbleCorner.RightBottom, 0f,
-                        BubbleOutline.Out, CornerStyle.Sharp));
-        sheet.attachMessagePanel(root, panel, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void openPlansInHomesChat() throws Exception {
+        Backend.start();
+        String ada = AppStart.session("ada@example.org", "Ada", "secret1");
+        bob = post("/newaccount", "type=auto");
+        community = post("/newcommunity/" + ada, "name=Team&category=Work").getString("id");
+        String ticket = post("/newmember/" + ada, "ref=" + community + "&person=" + bob.getString("number")).getString("datastatus");
+        post("/acceptinvitation/" + bob.getString("session"), "ref=" + ticket);
+        group = post("/newgroup/" + ada, "ref=" + community + "&name=Design").getString("id");
+        post("/newgroupmember/" + ada, "ref=" + community + "&item=" + group + "&person=" + bob.getString("number"));
+        conversation = post("/newmessage/" + bob.getString("session"), "ref=" + community + "&conversation=new&name=Plans&person="
+                + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=Shall+we+meet").getString("conversation");
+        home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
+        feed = AppStart.part(home, "Chat");
+        waitFor(() -> find(feed, "Team") != null);
+        // Team picked loads its people and groups and offers them on the share sheet; its back button closes it.
+        tap(find(feed, "Team"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.backButton).performClick();
+        waitFor(() -> find(feed, "Plans") != null);
+        tap(find(feed, "Plans"));
+        waitFor(() -> find(feed, "Shall we meet") != null);
     }
 
     @After
     public void close() {
-        chat.stopPolling();
+        DialogManager.getInstance().dialog.stopPolling();
         Backend.stop();
     }
 
-    private JSONArray othersMessages() throws Exception {
-        return post("/messages/" + other.getString("session"), "message=none&dt=d-M-y24&date=none").getJSONArray("list");
+    private EditText input() {
+        return feed.findViewById(ViewIds.messageInput);
     }
 
-    private void waitForOthersMessages(int count) throws InterruptedException {
+    /** The messages Bob has on the stand-in, newest first, once there are this many. */
+    private JSONArray bobsMessages(int count) throws Exception {
+        JSONArray[] list = new JSONArray[1];
         waitFor(() -> {
             try {
-                return othersMessages().length() == count;
+                list[0] = post("/messages/" + bob.getString("session"), "message=none&dt=d-M-y24&date=none").getJSONArray("list");
+                return list[0].length() == count;
             } catch (Exception e) {
                 return false;
             }
         });
+        return list[0];
     }
 
-    private Cls_RichEditText input() {
-        return panel.findViewById(ViewIds.messageInput);
+    /** The list row under root that shows this text. */
+    private static View row(View root, String text) {
+        View row = find(root, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** A finger held on the row for this long, as its list sees it: a tap, or for a second a long press. */
+    private static void touch(View row, long millis) {
+        View list = (View) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view with this id under root, or null. */
+    private static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Text typed with bold on reaches the other member as HTML with the bold kept. */
@@ -155,11 +156,10 @@ public class ComposerJobsTest {
     public void richTextIsSentAsHtml() throws Exception {
         input().requestFocus();
         input().append("Agenda: ");
-        ((ToggleButton) panel.findViewById(ViewIds.boldButton)).performClick();
+        feed.findViewById(ViewIds.boldButton).performClick();
         input().append("urgent");
-        panel.findViewById(ViewIds.sendButton).performClick();
-        waitForOthersMessages(2);
-        String sent = othersMessages().getJSONObject(0).getString("tx");
+        feed.findViewById(ViewIds.sendButton).performClick();
+        String sent = bobsMessages(2).getJSONObject(0).getString("tx");
         assertTrue(sent, sent.startsWith("Agenda: <b>urgent</b>"));
         assertEquals("", input().getText().toString());
     }
@@ -169,176 +169,137 @@ public class ComposerJobsTest {
     public void anEmojiFromTheComposersPanelIsSent() throws Exception {
         input().requestFocus();
         input().append("Great ");
-        panel.findViewById(ViewIds.emojiButton).performClick();
-        View emojis = sheet.getMessageModule().emojiPopup.getContentView();
+        feed.findViewById(ViewIds.emojiButton).performClick();
+        idle();
+        // The panel takes the keyboard's height, which the device reports; here it is laid out as the screen would.
+        View emojis = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         emojis.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         emojis.layout(0, 0, 800, 600);
-        shadowOf(Looper.getMainLooper()).idle();
         GridView grid = emojis.findViewById(com.synetra.R.id.emojiGrid);
-        grid.getAdapter().getView(0, null, grid).findViewById(com.synetra.R.id.emojiImage).performClick();
+        grid.getChildAt(0).findViewById(com.synetra.R.id.emojiImage).performClick();
         assertEquals("Great \uD83D\uDE00", input().getText().toString());
-        panel.findViewById(ViewIds.sendButton).performClick();
-        waitForOthersMessages(2);
-        String sent = othersMessages().getJSONObject(0).getString("tx");
+        feed.findViewById(ViewIds.sendButton).performClick();
+        String sent = bobsMessages(2).getJSONObject(0).getString("tx");
         assertTrue(sent, sent.equals("Great &#128512;") || sent.equals("Great \uD83D\uDE00"));
     }
 
-    /** A reply picked on the other member's message goes back to them with the message quoted. */
+    /** A reply picked on home's toolbar for Bob's message goes back to him with the message quoted. */
     @Test
     public void aReplyQuotesTheMessageItAnswers() throws Exception {
-        MenuNode theirs = chat.getVisibleMessages().get(0);
-        sheet.onReply(theirs);
+        touch(row(feed, "Shall we meet"), 1000);
+        assertTrue(AppStart.pick(home, "Reply"));
         input().requestFocus();
         input().append("Yes, at noon");
-        assertEquals(View.VISIBLE, panel.findViewById(ViewIds.replyBar).getVisibility());
-        panel.findViewById(ViewIds.sendButton).performClick();
-        waitForOthersMessages(2);
-        JSONObject reply = othersMessages().getJSONObject(0);
+        assertEquals(View.VISIBLE, feed.findViewById(ViewIds.replyBar).getVisibility());
+        feed.findViewById(ViewIds.sendButton).performClick();
+        JSONObject reply = bobsMessages(2).getJSONObject(0);
         assertEquals("Shall we meet\r-------------------\rYes, at noon", reply.getString("tx"));
-        assertEquals(theirs.getHint(), reply.getString("cv"));
-        assertEquals(View.GONE, panel.findViewById(ViewIds.replyBar).getVisibility());
-    }
-
-    private Object[] hostCall(String name) {
-        for (Object[] call : hostCalls) {
-            if (call[0].equals(name)) {
-                return (Object[]) call[1];
-            }
-        }
-        throw new AssertionError("the host was not asked to " + name);
+        assertEquals(conversation, reply.getString("cv"));
+        assertEquals(View.GONE, feed.findViewById(ViewIds.replyBar).getVisibility());
     }
 
     /**
-     * A GIF picked from the gallery opens in the image panel; sent from there it reaches the other
-     * member as an animated image they can fetch from the stand-in.
+     * A GIF picked on the gallery that the composer's attach menu opens comes back to home, which opens
+     * it in the image panel; sent from there it reaches Bob as an animated image he can fetch.
      */
     @Test
     public void aGifGoesThroughTheImagePanelAndIsUploaded() throws Exception {
-        File gif = new File(activity.getFilesDir(), "party.gif");
-        byte[] content = "GIF89a-party".getBytes("UTF-8");
-        java.nio.file.Files.write(gif.toPath(), content);
-        Uri picked = FileProvider.getUriForFile(activity, "com.synetra.gen.provider", gif);
-        sheet.getMessageModule().handleActivityResult(activity, 303, Activity.RESULT_OK, new Intent().setData(picked));
-        Bundle draft = (Bundle) hostCall("showRecipientScreen")[0];
-        ClsImgGifPanelActivity imagePanel = Robolectric.buildActivity(ClsImgGifPanelActivity.class,
-                new Intent(activity, ClsImgGifPanelActivity.class).putExtras(draft)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        File gif = new File(home.getFilesDir(), "party.gif");
+        Files.write(gif.toPath(), "GIF89a-party".getBytes(StandardCharsets.UTF_8));
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // what home started before
+        }
+        feed.findViewById(ViewIds.attachButton).performClick();
+        idle();
+        // The attach menu's entries answer from a second after the composer was built (its debounce).
+        Thread.sleep(1000);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ViewIds.pickImages).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK + " image/*", gallery.intent.getAction() + " " + gallery.intent.getType());
+        // The device's gallery, no part of the app, answers with the content address of the picture tapped.
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(home, "com.synetra.gen.provider", gif)));
+        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        ClsImgGifPanelActivity imagePanel = Robolectric.buildActivity(ClsImgGifPanelActivity.class, started.intent).setup().get();
+        idle();
         imagePanel.findViewById(ViewIds.sendButton).performClick();
         assertTrue(imagePanel.isFinishing());
-        sheet.getMessageModule().handleActivityResult(activity, 305, shadowOf(imagePanel).getResultCode(),
-                shadowOf(imagePanel).getResultIntent());
-        waitForOthersMessages(2);
-        JSONObject sent = othersMessages().getJSONObject(0);
+        shadowOf(home).receiveResult(started.intent, shadowOf(imagePanel).getResultCode(), shadowOf(imagePanel).getResultIntent());
+        JSONObject sent = bobsMessages(2).getJSONObject(0);
         assertEquals("Yes", sent.getString("fl"));
         assertEquals("Animage", sent.getString("ft"));
-        HttpURLConnection file = (HttpURLConnection) new URL(base + "/messagefile/" + other.getString("session") + "/?ref="
-                + sent.getString("id")).openConnection();
-        assertEquals(new String(content, "UTF-8"), new String(file.getInputStream().readAllBytes(), "UTF-8"));
-    }
-
-    /** A photo the other member sends into the conversation, as their upload queue posts it. */
-    private MenuNode receivePhoto(byte[] content) throws Exception {
-        File photo = new File(activity.getCacheDir(), "view.png");
-        java.nio.file.Files.write(photo.toPath(), content);
-        MultipartUploader upload = new MultipartUploader(new URL(base + "/newmessage/" + other.getString("session") + "/?"));
-        upload.addFormField("ref", chat.getMessages().get(0).getValue());
-        upload.addFormField("conversation", chat.getSelectedConversationId());
-        upload.addFormField("text", "Image Attached");
-        upload.addFilePart("file", photo);
-        upload.finish();
-        chat.checkMessages();
-        waitFor(() -> chat.getVisibleMessages().size() == 2);
-        return chat.getVisibleMessages().get(0);
+        HttpURLConnection file = (HttpURLConnection) new URL(AppStart.base() + "/messagefile/" + bob.getString("session")
+                + "/?ref=" + sent.getString("id")).openConnection();
+        assertEquals("GIF89a-party", new String(file.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /**
-     * A picture the other member sends shows as a file message; a tap on it fetches it from the
-     * stand-in and hands it to the host to open, and then the picture shows in the message and a tap
-     * on it opens it full screen, zoomable.
+     * A picture Bob sends shows as a file message; a tap on it fetches it from the stand-in and home
+     * opens it full screen, zoomable; the picture then shows in the message, and a tap opens it again.
      */
     @Test
     public void aReceivedPictureIsDownloadedAndOpensFullScreen() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        MenuNode photo = receivePhoto(png.toByteArray());
-        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) messages.getChildAt(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1200);
-        View icon = list.getChildAt(0).findViewById(ViewIds.fileIcon);
-        assertEquals(View.VISIBLE, icon.getVisibility());
-        icon.performClick();
-        waitFor(() -> hostCalls.stream().anyMatch(call -> call[0].equals("retryMessage")));
-        assertEquals(photo, hostCall("retryMessage")[0]);
-        assertEquals(png.size(), new File(photo.getEntry().getName()).length());
-        waitFor(() -> {
-            list.layout(0, 0, 800, 1200);
-            return list.getChildAt(0).findViewById(ViewIds.fileContainer).getVisibility() == View.VISIBLE;
-        });
-        LinearLayout files = list.getChildAt(0).findViewById(ViewIds.fileContainer);
-        files.getChildAt(0).findViewById(ViewIds.attachmentImage).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ClsMsgFullDisplayActivity.class.getName(), opened.getComponent().getClassName());
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        File photo = new File(home.getCacheDir(), "view.png");
+        Files.write(photo.toPath(), png.toByteArray());
+        // Bob's app posts it as its upload queue does.
+        MultipartUploader upload = new MultipartUploader(new URL(AppStart.base() + "/newmessage/" + bob.getString("session") + "/?"));
+        upload.addFormField("ref", community);
+        upload.addFormField("conversation", conversation);
+        upload.addFormField("text", "Image Attached");
+        upload.addFilePart("file", photo);
+        upload.finish();
+        waitFor(() -> shown(feed, ViewIds.fileIcon) != null);
+        shown(feed, ViewIds.fileIcon).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(png.size(), new File(((FileEntry) opened.getSerializableExtra("clsSelFilesData")).getName()).length());
         ClsMsgFullDisplayActivity viewer = Robolectric.buildActivity(ClsMsgFullDisplayActivity.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, viewer.findViewById(ViewIds.touchImageView).getVisibility());
+        idle();
+        waitFor(() -> shown(feed, ViewIds.attachmentImage) != null);
+        shown(feed, ViewIds.attachmentImage).performClick();
+        assertEquals(ClsMsgFullDisplayActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
      * With nothing but blanks typed, send sends no text: it records instead, and the recorded voice
-     * message goes to the other member.
+     * message goes to Bob.
      */
     @Test
     public void blankInputRecordsAVoiceMessageInsteadOfSendingText() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         input().setText("   ");
-        panel.findViewById(ViewIds.sendButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, othersMessages().length());
-        android.app.Dialog sheetDialog = sheet.getMessageModule().bottomSheetDialog;
-        assertTrue(sheetDialog.isShowing());
-        // The microphone stand-in records nothing, so the test writes what it would have.
-        android.view.ViewGroup recorder = sheetDialog.findViewById(app.resource.ResourceIds.recordContainer);
+        feed.findViewById(ViewIds.sendButton).performClick();
+        idle();
+        assertEquals(1, bobsMessages(1).length());
+        Dialog recording = ShadowDialog.getLatestDialog();
+        assertTrue(recording.isShowing());
+        // The device's microphone records nothing here, so the test writes what it would have.
+        ViewGroup recorder = recording.findViewById(app.resource.ResourceIds.recordContainer);
         java.lang.reflect.Field output = app.recorder2.AudioRecordView.class.getDeclaredField("audioFileName");
         output.setAccessible(true);
-        java.nio.file.Files.write(new File((String) output.get(recorder.getChildAt(0))).toPath(), "voice".getBytes("UTF-8"));
-        sheetDialog.findViewById(app.resource.ResourceIds.recordStop).performClick();
-        waitForOthersMessages(2);
-        JSONObject voice = othersMessages().getJSONObject(0);
+        Files.write(new File((String) output.get(recorder.getChildAt(0))).toPath(), "voice".getBytes(StandardCharsets.UTF_8));
+        recording.findViewById(app.resource.ResourceIds.recordStop).performClick();
+        JSONObject voice = bobsMessages(2).getJSONObject(0);
         assertEquals("Audio", voice.getString("ft"));
         assertEquals("5", voice.getString("fs"));
     }
 
-    private static void tap(View list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Forwarding a message offers the community's people and groups; the message goes on to the group picked. */
+    /** Forward on home's toolbar offers Team's people and groups; Bob's message goes on to the group picked. */
     @Test
     public void aForwardedMessageReachesTheGroupPicked() throws Exception {
-        MenuNode theirs = chat.getVisibleMessages().get(0);
-        String community = theirs.getValue();
-        String group = post("/newgroup/" + me.getString("session"), "ref=" + community + "&name=Design").getString("id");
-        post("/newgroupmember/" + me.getString("session"), "ref=" + community + "&item=" + group + "&person=" + other.getString("number"));
-        chat.selectCommunity(chat.getTopicItems().get(1), true, null, false);
-        waitFor(() -> chat.getTopicStates() != null && chat.getTopicStates().size() == 1);
-        sheet.onForward(theirs, StreamType.live);
-        shadowOf(Looper.getMainLooper()).idle();
-        androidx.recyclerview.widget.RecyclerView groups = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.recyclerView);
-        View row = null;
-        for (int i = 0; i < groups.getChildCount(); i++) {
-            row = "Design".equals(((TextView) groups.getChildAt(i)).getText().toString()) ? groups.getChildAt(i) : row;
-        }
-        tap(groups, row);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.fab).performClick();
-        waitForOthersMessages(2);
-        JSONObject forwarded = othersMessages().getJSONObject(0);
+        touch(row(feed, "Shall we meet"), 1000);
+        assertTrue(AppStart.pick(home, "Forward"));
+        idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        touch(row(sheet.findViewById(ViewIds.recyclerView), "Design"), 50);
+        sheet.findViewById(ViewIds.fab).performClick();
+        JSONObject forwarded = bobsMessages(2).getJSONObject(0);
         assertEquals("Shall we meet", forwarded.getString("tx"));
         assertEquals(group, forwarded.getString("gr"));
-        assertTrue(!sheet.isDialogShowing());
+        assertTrue(!sheet.isShowing());
     }
 }
