@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -107,15 +106,12 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
                     "reply,savefile,share,sendfile,forward,delete,usetext,draft,addcase,addtask,addnote", chat,
                     ContextCompat.getColor(requireContext(), R.color.meta_color), true, true, true, buildRoundCornerBackground());
             messagePanel.attachMessagePanel(root, (LinearLayout) root.getChildAt(2), 0);
-            // What was shared to the app before the sign-in (the start keeps it) goes into the composer
-            // the first time the feed opens: the text into its input, the files into its attachments.
+            // A text shared to the app before the sign-in (the start keeps it) goes into the composer's
+            // input the first time the feed opens; shared files go with the first community picked.
             String shared = ImageUtils.getSavedMimeText(requireContext());
             if (shared.length() > 0) {
                 messagePanel.getMessageModule().getMessageInput().setText(shared);
                 ImageUtils.saveMimeText(requireContext(), "");
-            }
-            if (ImageUtils.inputSelectedPaths != null && !ImageUtils.inputSelectedPaths.isEmpty()) {
-                messagePanel.getMessageModule().processFileSelection((AppCompatActivity) requireActivity(), ImageUtils.inputSelectedPaths, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,13 +196,15 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     /**
      * A community picked in the list becomes the feed's community, its people and groups loaded as
-     * recipients; a conversation picked opens it.
+     * recipients, to whom the share sheet then sends the composer's text and the files shared to the
+     * app; a conversation picked opens it.
      */
     @Override
     public void onItemClick(View view, int position, MenuItem2 item) {
         try {
             if (position < chat.getTopicItems().size()) {
-                chat.selectCommunity(chat.getTopicItems().get(position), true, null, false);
+                chat.selectCommunity(chat.getTopicItems().get(position), true, ImageUtils.inputSelectedPaths, false);
+                ImageUtils.inputSelectedPaths = null;
             } else {
                 chat.selectConversation(item.getKey(), item.getTitle());
             }

@@ -601,6 +601,44 @@ public class ClsHomeScreenActivityTest {
         assertEquals("", ((TextView) feed.findViewById(app.resources3.ViewIds.messageInput)).getText().toString());
     }
 
+    /** A picture shared to the app before the sign-in goes, with the community picked in Chat, to the person picked on the share sheet. */
+    @Test
+    public void aSharedFileGoesToThePersonPickedInChat() throws Exception {
+        JSONObject bob = post("/newaccount", "type=auto");
+        teamWith(bob);
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(application.getPackageManager().getPackageInfo(application.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        File picture = new File(application.getCacheDir(), "beach.png");
+        java.nio.file.Files.write(picture.toPath(), "sand and sea".getBytes());
+        ClsStartupActivity share = Robolectric.buildActivity(ClsStartupActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, launch.SharedFiles.share(picture))).setup().get();
+        ClsHomeScreenActivity home = AppStart.signIn(AppStart.next(share, ClsLoginActivity.class), "ada@example.org", "secret1");
+        View feed = AppStart.part(home, "Chat");
+        waitFor(() -> find(feed, "Team") != null);
+        tap(find(feed, "Team"));
+        waitFor(() -> !app.chat.feed.DialogManager.getInstance().dialog.getStatusList().isEmpty());
+        idle();
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView people = sheet.findViewById(app.resources3.ViewIds.recyclerView);
+        View bobsRow = find(people, bob.getString("name"));
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = bobsRow.getLeft() + bobsRow.getWidth() / 2f, y = bobsRow.getTop() + bobsRow.getHeight() / 2f;
+        people.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        people.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        sheet.findViewById(app.resources3.ViewIds.fab).performClick();
+        JSONObject received = null;
+        for (int i = 0; i < 100 && received == null; i++) {
+            idle();
+            received = chatsOf(bob).optJSONObject(0);
+        }
+        assertEquals(bob.getString("number"), received.getString("ps"));
+        java.net.URLConnection file = new java.net.URL(AppStart.base() + "/messagefile/" + bob.getString("session") + "/?ref="
+                + received.getString("id")).openConnection();
+        assertEquals("sand and sea", new String(file.getInputStream().readAllBytes()));
+    }
+
     /** Bob, in Ada's community Team, started the conversation Plans with her ("Shall we meet"): home's Chat with it opened. */
     private View plans(ClsHomeScreenActivity home) throws Exception {
         bob = post("/newaccount", "type=auto");
