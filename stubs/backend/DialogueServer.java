@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * MeetingManager: devices announce themselves with pings (and leave with removeme); a member's
  * devices are listed on request (SendMemberData, or nomember when none is online); a meeting
  * request is passed to the device it names and its answers (ack or decline) go back to the device
- * that called; scheduled meetings and the queue's remove and join requests are acknowledged.
+ * that called; scheduled meetings and the queue's remove and join requests are acknowledged, and a
+ * request to join a scheduled meeting is passed to its host's devices.
  */
 final class DialogueServer {
 
@@ -127,9 +128,16 @@ final class DialogueServer {
                 send(from, notify(new JSONObject().put("action", "ackremoveschedulemeeting").put("data", request.optString("meetingid"))));
                 break;
             case "requestjoinschedulemeeting":
+                JSONObject scheduled = schedules.get(request.optString("data"));
                 send(from, notify(new JSONObject().put("action", "ackrequestjoinschedulemeeting").put("data", request.optString("meetingid"))));
+                // The request goes on to the devices of the meeting's host, which open the meeting.
+                for (Device host : devices.values()) {
+                    if (scheduled != null && host.member.equals(scheduled.optString("memberid"))) {
+                        send(host.address, notify(new JSONObject(request.toString()).put("action", "responsejoinschedulemeeting")));
+                    }
+                }
                 send(from, notify(new JSONObject().put("action", "statusrequestjoinschedulemeeting").put("data", request.optString("meetingid"))
-                        .put("message", schedules.containsKey(request.optString("data")) ? "success" : "invalid")));
+                        .put("message", scheduled != null ? "success" : "invalid")));
                 break;
             default:
         }

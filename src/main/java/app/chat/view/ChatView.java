@@ -201,6 +201,8 @@ public class ChatView implements AudioRoutePopup.RouteListener, ChatController.L
                 item.setLabel(cursor.getString(0));
                 item.setPath(cursor.getString(1));
                 item.setUri(Uri.fromFile(new File(cursor.getString(1))).toString());
+                // The message box shows its grid in the picker's resource mode: the size is the drawable of the cell.
+                item.setSize(R.drawable.thumbnail_placeholder);
                 items.add(item);
             }
             if (cursor != null) {

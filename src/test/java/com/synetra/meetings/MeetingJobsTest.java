@@ -377,11 +377,19 @@ public class MeetingJobsTest {
         }
     }
 
+    /** Another member's account, and the call engine of his app on another device, under the account's number. */
+    static app.call.MeetingManager otherApp(String email, String name) throws Exception {
+        AppStart.account(email, name, "secret2");
+        String number = backend.AccountRoutes.account(email).number;
+        app.call.MeetingManager engine = new app.call.MeetingManager();
+        engine.initialize(meetings, meetings, null, number, name, number, app.network.DataUtils.BASE_URL, "", "dev" + number, "Tablet", "jive", "App",
+                "android", "", "dialoguephonemember", 30000);
+        return engine;
+    }
+
     /** Cy, on another device: the call engine of his app calls Ann; her phone is to ring once his meeting is up. */
     static app.call.MeetingManager cyCallsAnn() throws Exception {
-        app.call.MeetingManager cy = new app.call.MeetingManager();
-        cy.initialize(meetings, meetings, null, "1002", "Cy", "1002", app.network.DataUtils.BASE_URL, "", "dev1002", "Tablet", "jive", "App",
-                "android", "", "dialoguephonemember", 30000);
+        app.call.MeetingManager cy = otherApp("cy@example.org", "Cy");
         Thread.sleep(500);
         cy.startCallRequest(AppUtils.userId, "Ann", "community1");
         java.util.ArrayList<?> pending = (java.util.ArrayList<?>) field(cy, "pendingRequests");
@@ -430,21 +438,45 @@ public class MeetingJobsTest {
         cy.disconnect();
     }
 
-    /** Ann schedules a meeting: the dialogue server confirms it and the meeting is kept on the device. */
-    @Test
-    public void scheduleMeeting() throws Exception {
+    /** Ann schedules a meeting on the start form; the form closes and the meeting that the dialogue server confirms is kept. */
+    static ClsStartMeetingActivity schedule(String topic) throws Exception {
         ClsStartMeetingActivity start = form(R.id.startMeetingButton, ClsStartMeetingActivity.class);
-        type(start, R.id.topicNameEdtTxt, "Planning");
+        type(start, R.id.topicNameEdtTxt, topic);
         type(start, R.id.nameEdtTxt, "Ann");
         ((android.widget.CheckBox) start.findViewById(R.id.scheduleCheckBox)).setChecked(true);
         Thread.sleep(1100);
         start.findViewById(R.id.submitIv).performClick();
         waitFor(start::isFinishing);
         waitFor(() -> MeetingManager.getInstance().getRecords().size() == 1);
+        return start;
+    }
+
+    /** Ann schedules a meeting: the dialogue server confirms it and the meeting is kept on the device. */
+    @Test
+    public void scheduleMeeting() throws Exception {
+        ClsStartMeetingActivity start = schedule("Planning");
         app.dialogue.message.MeetingData kept = MeetingManager.getInstance().getRecords().get(0);
         assertEquals("Planning", kept.getMeetingName());
         assertEquals("Ann", kept.getMemberName());
         assertEquals(((TextView) start.findViewById(R.id.timeEdtTxt)).getText().toString(), kept.getTime());
         assertEquals(((TextView) start.findViewById(R.id.durationEdtTxt)).getText().toString(), kept.getDuration());
+    }
+
+    /** Bob asks to join the meeting Ann scheduled: the dialogue server hands his request to Ann's device, where the kept meeting opens, she its host. */
+    @Test
+    public void joinRequestOpensScheduledMeetingAsHost() throws Exception {
+        schedule("Planning");
+        app.dialogue.message.MeetingData kept = MeetingManager.getInstance().getRecords().get(0);
+        app.call.MeetingManager bob = otherApp("bob@example.org", "Bob");
+        // Bob's app asks as CallManager.requestCall has its engine ask.
+        bob.sendUpdate(kept.getMeetingId(), "join", bob.getLocalId(), bob.getCommunityId());
+        waitFor(() -> shadowOf(meetings).peekNextStartedActivity() != null);
+        Intent open = shadowOf(meetings).getNextStartedActivity();
+        com.synetra.meetings.info.MeetingInitData init = (com.synetra.meetings.info.MeetingInitData) open.getSerializableExtra("clsInitiateMeetingData");
+        assertEquals(kept.getMeetingId(), init.meetingId);
+        assertEquals("host", init.role);
+        ClsJiveMeetingActivity screen = Robolectric.buildActivity(ClsJiveMeetingActivity.class, open).setup().get();
+        waitFor(() -> shown(screen.getWindow().getDecorView(), "Planning  #") != null);
+        bob.disconnect();
     }
 }
