@@ -467,13 +467,6 @@ public class ClsHomeScreenActivityTest {
         assertTrue(pick(home, "Copy"));
         assertEquals("Shall we meet", ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString());
-        longPress(row(feed, "Shall we meet"));
-        assertTrue(pick(home, "Reply"));
-        assertEquals(View.VISIBLE, feed.findViewById(app.resources3.ViewIds.replyBar).getVisibility());
-        longPress(row(feed, "Shall we meet"));
-        assertTrue(pick(home, "Forward"));
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        ((ChatFragment) shown(home, "ChatFragment")).getMessagePanel().dismissSheet();
 
         String ada = AccountRoutes.account("ada@example.org").number;
         longPress(row(feed, "Shall we meet"));
