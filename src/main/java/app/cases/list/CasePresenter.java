@@ -297,6 +297,9 @@ public class CasePresenter implements CaseRepository.Callback, EventSyncTask.OnS
                     } else {
                         if (view != null) view.onItemChanged(editIndex);
                     }
+                } else if (savedAction == ActionType.add.getCode()) {
+                    // The added row went with a list answered before the upload: the list loads again.
+                    fetchCases(false, ScreenUtils.pendingAction, ScreenUtils.mode, ScreenUtils.token, false);
                 }
             }
         } catch (Exception e) {

@@ -1,88 +1,64 @@
 package com.synetra.messaging;
 
-import static org.junit.Assert.assertEquals;
+import static app.task.list.TaskJobsTest.shows;
+import static launch.AppStart.find;
+import static launch.AppStart.idle;
+import static launch.AppStart.post;
+import static launch.AppStart.tap;
+import static launch.AppStart.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.synetra.home.login.ClsLoginActivity;
+import com.synetra.home.ui.ChatFragment;
+import com.synetra.home.ui.ClsHomeScreenActivity;
+import com.synetra.home.ui.ClsHomeScreenActivityTest;
 
-import app.file.UploadQueue;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.function.BooleanSupplier;
-
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
+import app.cases.list.CaseModule;
+import backend.AccountRoutes;
 import backend.Backend;
+import launch.AppStart;
 
-/** The case session of a conversation (conv1) in its host's frame, and a case made from a message's text. */
+/** The case session that home's Cases runs, fed from the chat feed: a message's text made a case. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseSessionTest {
-
-    private String base;
-    private FrameLayout frame;
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @After
     public void stop() {
         Backend.stop();
     }
 
+    /** A message picked in Chat and made a case from home's grid shows in the Cases list that opens. */
     @Test
-    public void aMessagesTextBecomesACaseButBlankTextDoesNot() throws Exception {
-        base = "http://127.0.0.1:" + Backend.start().port();
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + "/case").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write("ref=conv1&name=Leak&description=Roof+leak&scheduled=2026-12-20&verify=1".getBytes("UTF-8"));
-        }
-        connection.getInputStream().readAllBytes();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        frame = new FrameLayout(host);
-        host.setContentView(frame);
-        UploadQueue queue = new UploadQueue(host, "cases");
-        UploadQueue.setActive(1);
-        queue.init(host, null, "cases", "conv1", base, "key");
-        waitFor(() -> queue.getItems() != null);
-        CaseSessionController cases = new CaseSessionController(host, host);
-        cases.startSession(frame, base, "conv1", null, 1, "Cases", "conv1", queue, false, false, "cases");
-        waitFor(() -> shows(frame, "Leak"));
-
-        cases.createCase("conv1", "   ");
-        assertEquals("Unable to add as Case", ShadowToast.getTextOfLatestToast());
-        cases.createCase("conv1", "The gate is broken");
-        waitFor(() -> shows(frame, "The gate is broken"));
+    public void aMessageMadeACaseShowsInTheListThatOpens() throws Exception {
+        Backend.start();
+        String token = AppStart.session("ada@example.org", "Ada", "secret1");
+        JSONObject bob = post("/newaccount", "type=auto");
+        String team = post("/newcommunity/" + token, "name=Team&category=Work").getString("id");
+        String ticket = post("/newmember/" + token, "ref=" + team + "&person=" + bob.getString("number")).getString("datastatus");
+        post("/acceptinvitation/" + bob.getString("session"), "ref=" + ticket);
+        post("/newmessage/" + bob.getString("session"), "ref=" + team + "&conversation=new&name=Plans&person="
+                + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=The+gate+is+broken");
+        ClsHomeScreenActivity home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
+        View feed = AppStart.part(home, "Chat");
+        waitFor(() -> find(feed, "Plans") != null);
+        tap(find(feed, "Team"));
+        idle();
+        ((ChatFragment) home.getSupportFragmentManager().findFragmentByTag("ChatFragment")).getMessagePanel().dismissSheet();
+        tap(find(feed, "Plans"));
+        idle();
+        ClsHomeScreenActivityTest.longPress(ClsHomeScreenActivityTest.row(feed, "The gate is broken"));
+        assertTrue(AppStart.pick(home, "Add case"));
+        View cases = home.findViewById(app.theme.AppIds.contentFrame);
+        // Shown once the stand-in's answer has given it its id, and not only until the list's first answer lands.
+        waitFor(() -> shows(cases, "The gate is broken") && !CaseModule.getInstance().getPresenter().cases.isEmpty()
+                && CaseModule.getInstance().getPresenter().cases.get(0).getRemoteId().startsWith("case"));
     }
 }

@@ -46,7 +46,6 @@ import launch.AppStart;
 
 import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
 import com.dorredex.tasksBase.tasks.base.ClsTasksDetailsActivity;
-import com.ixteDex.casesBase.cases.base.ClsAddEditCaseActivity;
 import com.pridatia.notesBase.notes.base.ClsAddEditNoteActivity;
 import com.ixteDex.casesBase.cases.base.details.ClsCasesDetailsBtmNavActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -271,7 +270,7 @@ public class ClsHomeScreenActivityTest {
     }
 
     /**
-     * Cases lists the member's cases, and one added shows there. A case opened lists its members
+     * Cases lists the member's cases (CaseJobsTest adds, edits and removes them). A case opened lists its members
      * and groups under the names that the chat has for them (its people and groups, loaded when a
      * community is picked). Back from the list goes to home's menu, not out of the app.
      */
@@ -294,16 +293,8 @@ public class ClsHomeScreenActivityTest {
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
             // what home started before
         }
-        TaskJobsTest.find(frame, FloatingActionButton.class, null).performClick();
-        ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
-        ClsAddEditCaseActivity add = Robolectric.buildActivity(ClsAddEditCaseActivity.class, started.intent).setup().get();
-        ((TextView) add.findViewById(app.res2.ViewIds.titleInput)).setText("Flood");
-        ((TextView) add.findViewById(app.res2.ViewIds.dateViewId)).setText("24 Dec 2026");
-        shadowOf(add).clickMenuItem(app.cases.core.R.id.menuSave);
-        shadowOf(home).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        waitFor(() -> shows(frame, "Flood") && shows(frame, "Leak"));
         TaskJobsTest.touch(row(frame, "Leak"), false);
-        started = TaskJobsTest.started(home);
+        ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
         ClsCasesDetailsBtmNavActivity details = Robolectric.buildActivity(ClsCasesDetailsBtmNavActivity.class, started.intent).setup().get();
         BottomNavigationView tabs = details.findViewById(app.cases.core.R.id.bottomNavigation);
         tabs.setSelectedItemId(app.cases.core.R.id.membersTab);
