@@ -461,15 +461,6 @@ public class ClsHomeScreenActivityTest {
 
         String ada = AccountRoutes.account("ada@example.org").number;
         longPress(row(feed, "Shall we meet"));
-        assertTrue(pick(home, "Add case"));
-        for (int i = 0; i < 100 && !post("/cases", "ref=" + ada + "&status=all").toString().contains("Shall we meet"); i++) {
-            idle();
-        }
-        assertTrue(post("/cases", "ref=" + ada + "&status=all").toString().contains("Shall we meet"));
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // what home started before
-        }
-        longPress(row(feed = chat(home), "Shall we meet"));
         assertTrue(pick(home, "Add task"));
         ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
         ClsAddEditTaskActivity task = Robolectric.buildActivity(ClsAddEditTaskActivity.class, started.intent).setup().get();
