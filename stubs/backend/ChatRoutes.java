@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,8 +83,12 @@ final class ChatRoutes {
 
     private static final Map<String, Message> MESSAGES = new LinkedHashMap<>();
     private static final Map<String, Conversation> CONVERSATIONS = new LinkedHashMap<>();
-    private static final List<Event> EVENTS = new ArrayList<>();
-    private static long nextId = 5001;
+    /**
+     * Events come from the community stand-in too, under its lock; this class's lock waits on that stand-in's
+     * routes, so events and ids take no lock of this class.
+     */
+    private static final List<Event> EVENTS = new CopyOnWriteArrayList<>();
+    private static final AtomicLong nextId = new AtomicLong(5001);
 
     private interface Answer {
         JSONObject answer(AccountRoutes.Account me, String token, Backend.Request r) throws Exception;
@@ -203,7 +209,7 @@ final class ChatRoutes {
         String person = r.param("person"), group = r.param("group"), conversation = r.param("conversation");
         Conversation c = null;
         if ("new".equals(conversation)) {
-            c = new Conversation(String.valueOf(nextId++), me.number, r.param("ref"));
+            c = new Conversation(String.valueOf(nextId.getAndIncrement()), me.number, r.param("ref"));
             c.name = r.param("name");
             c.set = value(r.param("set"));
             c.members.add(me.number);
@@ -297,7 +303,7 @@ final class ChatRoutes {
     }
 
     private static Message message(AccountRoutes.Account me, Backend.Request r, String type, String communityName) {
-        Message m = new Message(String.valueOf(nextId++), me.number);
+        Message m = new Message(String.valueOf(nextId.getAndIncrement()), me.number);
         m.type = type;
         m.community = r.param("ref");
         m.communityName = communityName;
@@ -310,7 +316,9 @@ final class ChatRoutes {
     }
 
     static void event(String member, String type, String community, String ref, String item, JSONObject data) {
-        EVENTS.add(new Event(String.valueOf(nextId++), member, type, community, ref, item, data));
+        synchronized (EVENTS) {
+            EVENTS.add(new Event(String.valueOf(nextId.getAndIncrement()), member, type, community, ref, item, data));
+        }
     }
 
     private static JSONObject json(Message m, String viewer, boolean twelveHour) throws Exception {

@@ -14,8 +14,9 @@ import org.json.JSONObject;
  * (com.synetra.community.api.ApiParams, the upload queue's submissions) and parse: the categories,
  * a user's communities and one community's details, creating, editing, joining, leaving and the
  * status changes; members and their roles; groups, their members and status changes; invitations
- * by email and requests to join. Every route needs a session of AccountRoutes in its path; the
- * account is the acting user. Everything is kept in memory while the stand-in runs.
+ * by email (each also a "newinvitation" member event of the chat stand-in for the invitee) and
+ * requests to join. Every route needs a session of AccountRoutes in its path; the account is the
+ * acting user. Everything is kept in memory while the stand-in runs.
  */
 final class CommunityRoutes {
 
@@ -143,6 +144,7 @@ final class CommunityRoutes {
             }
             Ticket t = new Ticket(String.valueOf(nextId++), c.id, person.number, me.number, "Active");
             INVITATIONS.put(t.id, t);
+            ChatRoutes.event(person.number, "newinvitation", c.id, c.id, t.id, invitation(t).put("member", person.number));
             return ok().put("datastatus", t.id).put("list", new JSONArray().put(person.number));
         });
         route(backend, "/invitations", (me, r) -> ok().put("list", invitations(me)));
@@ -279,14 +281,19 @@ final class CommunityRoutes {
     private static JSONArray invitations(AccountRoutes.Account me) throws Exception {
         JSONArray list = new JSONArray();
         for (Ticket t : INVITATIONS.values()) {
-            Community c = COMMUNITIES.get(t.community);
             if (t.person.equals(me.number) && t.open()) {
-                list.put(new JSONObject().put("id", t.id).put("date", t.date).put("community", c.id)
-                        .put("communityname", c.name).put("description", "Join " + c.name)
-                        .put("author", name(t.author)).put("datastatus", t.status));
+                list.put(invitation(t));
             }
         }
         return list;
+    }
+
+    /** An invitation as the invitee's list shows it, and as its member event carries it. */
+    private static JSONObject invitation(Ticket t) throws Exception {
+        Community c = COMMUNITIES.get(t.community);
+        return new JSONObject().put("id", t.id).put("date", t.date).put("community", c.id)
+                .put("communityname", c.name).put("description", "Join " + c.name)
+                .put("author", name(t.author)).put("datastatus", t.status);
     }
 
     /**

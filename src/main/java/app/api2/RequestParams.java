@@ -1,5 +1,7 @@
 package app.api2;
 
+import static app.meeting.RequestBody.enc;
+
 public class RequestParams {
     RequestType type;
     String params = null;
@@ -10,8 +12,8 @@ public class RequestParams {
 
     /**
      * p must hold as many values as the type reads: texts 2, deletedevice 3, editdevice 4,
-     * newdevice and login 6. Fewer values throw ArrayIndexOutOfBoundsException, and values are
-     * joined without encoding.
+     * newdevice and login 6. Fewer values throw ArrayIndexOutOfBoundsException; login's values are
+     * URL-encoded, the others joined as they are.
      */
     public String build(String... p) {
 
@@ -47,7 +49,7 @@ public class RequestParams {
 
             case login:
                 // Only login starts without a leading &.
-                params = "app=" + p[0] + "&ref=" + p[1] + "&password=" + p[2] + "&to=" + p[3] + "&la=" + p[4] + "&de=" + p[5];
+                params = "app=" + enc(p[0]) + "&ref=" + enc(p[1]) + "&password=" + enc(p[2]) + "&to=" + enc(p[3]) + "&la=" + enc(p[4]) + "&de=" + enc(p[5]);
                 break;
         }
         return this.params;

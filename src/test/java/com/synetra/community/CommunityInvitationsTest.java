@@ -10,6 +10,7 @@ import static com.synetra.community.CommunityTestSupport.signUp;
 import static com.synetra.community.CommunityTestSupport.tap;
 import static com.synetra.community.CommunityTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.widget.EditText;
 
@@ -22,7 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.chat.feed.DialogManager;
+
 import backend.Backend;
+
+import launch.AppStart;
+
+import com.synetra.home.ui.ClsHomeScreenActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityInvitationsTest {
@@ -77,6 +84,27 @@ public class CommunityInvitationsTest {
         assertEquals(3, post("/members/" + ann, "ref", chess).getJSONArray("list").length()
                 + post("/members/" + ann, "ref", rowing).getJSONArray("list").length());
         assertEquals(0, post("/invitations/" + bob).getJSONArray("list").length());
+    }
+
+    /**
+     * Another member invites the signed-in user while home's Chat runs the feed: its member event counts the
+     * invitation, and the communities screen badges its Invitations tab.
+     */
+    @Test
+    public void anInvitationIsCountedOnHome() throws Exception {
+        ClsHomeScreenActivity home = home("bob@example.org");
+        AppStart.part(home, "Chat");
+        try {
+            // The feed's communities loaded ("All" alone), so the invitation comes after them.
+            waitFor(() -> DialogManager.getInstance().dialog.getTopicItems().size() == 1);
+            post("/newmember/" + ann, "ref", chess, "person", "bob@example.org");
+            waitFor(() -> DialogManager.getInstance().getState() == 1);
+            assertEquals(1, DialogManager.getInstance().getState());
+            ClsCommunityActivity list = communities(home);
+            assertNotNull(((BottomNavigationView) list.findViewById(R.id.bottom_navigation)).getBadge(R.id.navigation_invitations));
+        } finally {
+            DialogManager.getInstance().dialog.stopPolling();
+        }
     }
 
     private static RecyclerView recycler(android.app.Activity activity) {

@@ -158,20 +158,24 @@ public class ClsLoginActivityTest {
         assertEquals(activity.getString(R.string.login_invalid_email), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Sign-up and activation; the name and password reach the backend whole, "&", "+" and "%" included. */
+    /**
+     * Sign-up, activation and sign-in on the next start; the email, name and password reach the backend whole,
+     * "&", "+" and "%" included, and sign in to home.
+     */
     @Test
-    public void signUpThenActivateWithTheMailedCode() throws Exception {
-        enterEmail("dee@example.com");
+    public void signUpThenActivateWithTheMailedCodeThenSignIn() throws Exception {
+        enterEmail("dee+bo@example.com");
         waitFor(() -> activity.findViewById(R.id.name_field) != null);
         type(R.id.name_field, "Dee & Bo");
         type(R.id.password_field, "p+ss%2&x");
         activity.findViewById(R.id.sign_up_button).performClick();
         waitFor(() -> activity.findViewById(R.id.codeInput) != null);
-        type(R.id.codeInput, AccountRoutes.account("dee@example.com").code);
+        type(R.id.codeInput, AccountRoutes.account("dee+bo@example.com").code);
         activity.findViewById(R.id.confirmButton).performClick();
-        waitFor(() -> AccountRoutes.account("dee@example.com").active);
-        assertEquals("Dee & Bo", AccountRoutes.account("dee@example.com").name);
-        assertEquals("p+ss%2&x", AccountRoutes.account("dee@example.com").password);
+        waitFor(() -> AccountRoutes.account("dee+bo@example.com").active);
+        assertEquals("Dee & Bo", AccountRoutes.account("dee+bo@example.com").name);
+        assertEquals("p+ss%2&x", AccountRoutes.account("dee+bo@example.com").password);
+        AppStart.signIn((ClsLoginActivity) AppStart.start(), "dee+bo@example.com", "p+ss%2&x");
     }
 
     /** A password step closed, another email entered: the step shows that email and signs it in. */
