@@ -1,14 +1,21 @@
 package com.synetra.messaging;
 
+import static app.task.list.TaskJobsTest.row;
 import static app.task.list.TaskJobsTest.shows;
+import static app.task.list.TaskJobsTest.started;
+import static app.task.list.TaskJobsTest.touch;
 import static launch.AppStart.find;
 import static launch.AppStart.idle;
 import static launch.AppStart.post;
 import static launch.AppStart.tap;
 import static launch.AppStart.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ixteDex.casesBase.cases.base.details.ClsCasesDetailsBtmNavActivity;
 
 import com.synetra.home.login.ClsLoginActivity;
 import com.synetra.home.ui.ChatFragment;
@@ -19,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.cases.list.CaseModule;
@@ -60,5 +68,42 @@ public class CaseSessionTest {
         // Shown once the stand-in's answer has given it its id, and not only until the list's first answer lands.
         waitFor(() -> shows(cases, "The gate is broken") && !CaseModule.getInstance().getPresenter().cases.isEmpty()
                 && CaseModule.getInstance().getPresenter().cases.get(0).getRemoteId().startsWith("case"));
+    }
+
+    /**
+     * A community picked in Chat, then Cases opened before its people and groups landed: the case's
+     * member and group tabs name them once they land.
+     */
+    @Test
+    public void aCasesMembersAndGroupsShowWhenTheChatsLoadLandsAfterCasesOpened() throws Exception {
+        Backend.start();
+        String token = AppStart.session("ada@example.org", "Ada", "secret1");
+        JSONObject bob = post("/newaccount", "type=auto");
+        String team = post("/newcommunity/" + token, "name=Team&category=Work").getString("id");
+        String ticket = post("/newmember/" + token, "ref=" + team + "&person=" + bob.getString("number")).getString("datastatus");
+        post("/acceptinvitation/" + bob.getString("session"), "ref=" + ticket);
+        String group = post("/newgroup/" + token, "ref=" + team + "&name=Builders").getString("id");
+        String leak = post("/case", "ref=" + AccountRoutes.account("ada@example.org").number
+                + "&name=Leak&description=Roof+leak&verify=1").getString("id");
+        post("/newcasemember", "ref=" + leak + "&person=" + bob.getString("number") + "&group=" + group);
+        ClsHomeScreenActivity home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
+        View feed = AppStart.part(home, "Chat");
+        waitFor(() -> find(feed, "Team") != null);
+        tap(find(feed, "Team"));
+        AppStart.menu(home, "Cases");
+        View cases = home.findViewById(app.theme.AppIds.contentFrame);
+        waitFor(() -> shows(cases, "Leak"));
+        Thread.sleep(1100);
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // what home started before
+        }
+        touch(row(cases, "Leak"), false);
+        ClsCasesDetailsBtmNavActivity details = Robolectric.buildActivity(ClsCasesDetailsBtmNavActivity.class,
+                started(home).intent).setup().get();
+        BottomNavigationView tabs = details.findViewById(app.cases.core.R.id.bottomNavigation);
+        tabs.setSelectedItemId(app.cases.core.R.id.membersTab);
+        waitFor(() -> shows(details.getWindow().getDecorView(), bob.optString("name")));
+        tabs.setSelectedItemId(app.cases.core.R.id.groupsTab);
+        waitFor(() -> shows(details.getWindow().getDecorView(), "Builders"));
     }
 }

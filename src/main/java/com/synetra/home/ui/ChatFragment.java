@@ -61,6 +61,8 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     private ChatManager chat;
     private ShareSheetController messagePanel;
     private LinearLayout conversationList;
+    /** Home, kept past the feed's removal: the people and groups that land once Cases opened still reach its case session. */
+    private ClsHomeScreenActivity host;
 
     @Nullable
     @Override
@@ -85,6 +87,7 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        host = home();
         UserSession appCache = null;
         try {
             appCache = LoginController.sessionManager.sessionStore.loadObject(requireActivity().getApplicationContext(), "AppDataFile");
@@ -280,8 +283,12 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
         }
     }
 
+    /** The picked community's people and groups, as they land, are those a case's members and groups are named from. */
     @Override
     public void onContactsLoaded(ArrayList<ListItem> items) {
+        if (host.cases != null) {
+            host.cases.publishCasesWithNames(items);
+        }
     }
 
     @Override
@@ -302,6 +309,9 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
 
     @Override
     public void onGroupsLoaded(ArrayList<ListItem> groups) {
+        if (host.cases != null) {
+            host.cases.publishCases(groups);
+        }
     }
 
     @Override
