@@ -1,5 +1,6 @@
 package com.synetra.meetings;
 
+import static launch.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import com.synetra.R;
 import com.synetra.home.ui.ClsHomeScreenActivity;
 import com.synetra.jivelibrary.meeting.MeetingView;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,14 +34,6 @@ import launch.AppStart;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJobsTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

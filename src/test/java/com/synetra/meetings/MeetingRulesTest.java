@@ -2,7 +2,7 @@ package com.synetra.meetings;
 
 import static com.synetra.meetings.MeetingJobsTest.shown;
 import static com.synetra.meetings.MeetingJobsTest.type;
-import static com.synetra.meetings.MeetingJobsTest.waitFor;
+import static launch.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.synetra.conversation.details;
 
+import static launch.AppStart.waitFor;
 import static launch.AppStart.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import com.synetra.home.login.ClsLoginActivity;
 import com.synetra.home.ui.ClsHomeScreenActivity;
 import com.synetra.messaging.ClsMemberDetailsActivity;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,14 +59,6 @@ public class ConversationDetailsTest {
     private static JSONObject account(String email, String name) throws Exception {
         return new JSONObject().put("email", email).put("session", AppStart.session(email, name, "secret1"))
                 .put("number", AccountRoutes.account(email).number).put("name", name);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static View find(View view, String text) {
