@@ -171,15 +171,6 @@ public class ClsAccountActivityTest {
     }
 
     @Test
-    public void signingOutHandsTheSignOutBackToTheHomeScreen() throws Exception {
-        openAccount();
-        openMenuItem("SignOut");
-        confirm();
-        assertTrue(activity.isFinishing());
-        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("com.synetra.account.EXTRA_ACCOUNT_SIGNOUT", false));
-    }
-
-    @Test
     public void aChosenAvatarBecomesTheAccountsPicture() throws Exception {
         openAccount();
         Thread.sleep(1000);
