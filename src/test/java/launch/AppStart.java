@@ -32,6 +32,7 @@ import com.synetra.startup.ClsStartupActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +99,12 @@ public final class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** What a screen that home started returned, handed to home as Android does when it closes. */
+    public static void back(ClsHomeScreenActivity home, ShadowActivity.IntentForResult started, Activity screen) throws InterruptedException {
+        shadowOf(home).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
     }
 
     /** The activity that this one started, brought to the front. */

@@ -61,11 +61,6 @@ public class CaseJobsTest {
         return Robolectric.buildActivity(type, started.intent).setup().get();
     }
 
-    /** What the screen answered, handed to home as Android does when it comes back. */
-    private void back(ShadowActivity.IntentForResult started, Activity screen) {
-        shadowOf(home).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
     /** Leak and Noise on the stand-in, then home's Cases from the start, with both listed. */
     @Before
     public void openCases() throws Exception {
@@ -99,7 +94,7 @@ public class CaseJobsTest {
         ((TextView) add.findViewById(app.res2.ViewIds.dateViewId)).setText("24 Dec 2026");
         shadowOf(add).clickMenuItem(R.id.menuSave);
         assertTrue(add.isFinishing());
-        back(started, add);
+        AppStart.back(home, started, add);
         waitFor(() -> serverCases().contains("Flood") && shows(frame, "Flood") && shows(frame, "Leak") && shows(frame, "Noise"));
 
         // Leak removed on its details screen: gone from the stand-in and the list; the others stay,
@@ -112,7 +107,7 @@ public class CaseJobsTest {
         clickMenuEntry(details, "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(details::isFinishing);
-        back(started, details);
+        AppStart.back(home, started, details);
         waitFor(() -> !serverCases().contains("Leak") && !shows(frame, "Leak"));
         assertTrue(shows(frame, "Noise") && shows(frame, "Flood") && !shows(frame, "No cases"));
     }
@@ -129,7 +124,7 @@ public class CaseJobsTest {
         shadowOf(details).clickMenuItem(R.id.menuSave);
         waitFor(() -> serverCases().contains("Roof leak fixed"));
         details.onBackPressed();
-        back(started, details);
+        AppStart.back(home, started, details);
         waitFor(() -> shows(frame, "Roof leak fixed"));
     }
 
@@ -143,7 +138,7 @@ public class CaseJobsTest {
         ((TextView) add.findViewById(app.res2.ViewIds.titleInput)).setText("Flood");
         ((TextView) add.findViewById(app.res2.ViewIds.dateViewId)).setText("24 Dec 2026");
         shadowOf(add).clickMenuItem(R.id.menuSave);
-        back(started, add);
+        AppStart.back(home, started, add);
         View reopened = AppStart.part(home, "Cases");
         waitFor(() -> shows(reopened, "Flood"));
         CasePresenter list = CaseModule.getInstance().getPresenter();

@@ -15,7 +15,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,12 +53,6 @@ public class NoteJobsTest {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    /** What a screen returned, handed to home as Android does when it closes. */
-    private void back(ShadowActivity.IntentForResult started, Activity screen) throws InterruptedException {
-        shadowOf(home).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        idle();
     }
 
     private RecyclerView list() {
@@ -102,7 +95,7 @@ public class NoteJobsTest {
         ((TextView) add.findViewById(app.notes.core.ViewIds.note_input)).setText("Read more");
         shadowOf(add).clickMenuItem(app.notes.core.BitmapUtils.actionSave);
         assertTrue(add.isFinishing());
-        back(started, add);
+        AppStart.back(home, started, add);
         waitFor(() -> shows(frame, "Books") && shows(frame, "Read more") && serverNotes().contains("Books"));
         waitFor(() -> shadowOf(((ImageView) row(frame, "Books").findViewById(app.ViewIds.statusIcon)).getDrawable())
                 .getCreatedFromResId() == app.StatusIcons.active);
@@ -123,7 +116,7 @@ public class NoteJobsTest {
         assertTrue(shows(details.getWindow().getDecorView(), "Garden ideas"));
         waitFor(() -> serverNotes().contains("Garden ideas"));
         details.onBackPressed();
-        back(open, details);
+        AppStart.back(home, open, details);
         waitFor(() -> shows(frame, "Garden ideas"));
         Thread.sleep(1100);
         touch(row(frame, "Ideas"), false);
@@ -134,7 +127,7 @@ public class NoteJobsTest {
         clickMenuEntry(deleting, "Delete");
         confirm();
         waitFor(deleting::isFinishing);
-        back(open, deleting);
+        AppStart.back(home, open, deleting);
         assertFalse(serverNotes().contains("Garden") || shows(frame, "Ideas"));
         assertEquals(1, list().getAdapter().getItemCount());
     }

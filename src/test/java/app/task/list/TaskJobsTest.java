@@ -128,12 +128,6 @@ public class TaskJobsTest {
         }
     }
 
-    /** What a screen returned, handed to home as Android does when it closes. */
-    private void back(ShadowActivity.IntentForResult started, Activity screen) throws InterruptedException {
-        shadowOf(home).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        idle();
-    }
-
     /** Tom has two tasks on the stand-in; he signs in from the start and opens home's Tasks, which lists them. */
     @Before
     public void openTasks() throws Exception {
@@ -167,7 +161,7 @@ public class TaskJobsTest {
         ((TextView) add.findViewById(app.ids4.ViewIds.contentField)).setText("Water plants");
         shadowOf(add).clickMenuItem(R.id.menuSave);
         assertTrue(add.isFinishing());
-        back(started, add);
+        AppStart.back(home, started, add);
         waitFor(() -> shows(frame, "Water plants") && icon("Water plants") == ActionIcons.statusActive);
         assertEquals(3, ((RecyclerView) find(frame, RecyclerView.class, null)).getAdapter().getItemCount());
         assertTrue(serverTasks().contains("Water plants") && !shows(frame, "No tasks"));
@@ -186,7 +180,7 @@ public class TaskJobsTest {
         shadowOf(screen).clickMenuItem(app.ids4.ViewIds.addItem);
         waitFor(() -> serverTasks().contains("Call back today"));
         screen.onBackPressed();
-        back(details, screen);
+        AppStart.back(home, details, screen);
         waitFor(() -> shows(frame, "Call back today"));
         assertTrue(!shows(frame, "Call back") && shows(frame, "Buy milk"));
     }
@@ -202,7 +196,7 @@ public class TaskJobsTest {
         clickMenuEntry(details, "Delete");
         confirm();
         waitFor(details::isFinishing);
-        back(started, details);
+        AppStart.back(home, started, details);
         assertTrue(!shows(frame, "Call back") && shows(frame, "Buy milk") && !shows(frame, "No tasks"));
         assertTrue(!serverTasks().contains("Call back"));
     }
@@ -241,7 +235,7 @@ public class TaskJobsTest {
         ClsAddEditTaskActivity add = Robolectric.buildActivity(ClsAddEditTaskActivity.class, started.intent).setup().get();
         ((TextView) add.findViewById(app.ids4.ViewIds.contentField)).setText("Water plants");
         shadowOf(add).clickMenuItem(R.id.menuSave);
-        back(started, add);
+        AppStart.back(home, started, add);
         waitFor(() -> shows(frame, "Water plants"));
         RecyclerView list = (RecyclerView) find(frame, RecyclerView.class, null);
         assertEquals(row(frame, "Water plants"), list.getChildAt(0));

@@ -24,6 +24,7 @@ import com.synetra.home.ui.ClsHomeScreenActivityTest;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,21 @@ import launch.AppStart;
 @RunWith(RobolectricTestRunner.class)
 public class CaseSessionTest {
 
+    private String token;
+    private JSONObject bob;
+    private String team;
+
+    /** Ada, and Bob in her community Team on an invitation he accepted. */
+    @Before
+    public void start() throws Exception {
+        Backend.start();
+        token = AppStart.session("ada@example.org", "Ada", "secret1");
+        bob = post("/newaccount", "type=auto");
+        team = post("/newcommunity/" + token, "name=Team&category=Work").getString("id");
+        String ticket = post("/newmember/" + token, "ref=" + team + "&person=" + bob.getString("number")).getString("datastatus");
+        post("/acceptinvitation/" + bob.getString("session"), "ref=" + ticket);
+    }
+
     @After
     public void stop() {
         Backend.stop();
@@ -46,12 +62,6 @@ public class CaseSessionTest {
     /** A message picked in Chat and made a case from home's grid shows in the Cases list that opens. */
     @Test
     public void aMessageMadeACaseShowsInTheListThatOpens() throws Exception {
-        Backend.start();
-        String token = AppStart.session("ada@example.org", "Ada", "secret1");
-        JSONObject bob = post("/newaccount", "type=auto");
-        String team = post("/newcommunity/" + token, "name=Team&category=Work").getString("id");
-        String ticket = post("/newmember/" + token, "ref=" + team + "&person=" + bob.getString("number")).getString("datastatus");
-        post("/acceptinvitation/" + bob.getString("session"), "ref=" + ticket);
         post("/newmessage/" + bob.getString("session"), "ref=" + team + "&conversation=new&name=Plans&person="
                 + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=The+gate+is+broken");
         ClsHomeScreenActivity home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
@@ -76,12 +86,6 @@ public class CaseSessionTest {
      */
     @Test
     public void aCasesMembersAndGroupsShowWhenTheChatsLoadLandsAfterCasesOpened() throws Exception {
-        Backend.start();
-        String token = AppStart.session("ada@example.org", "Ada", "secret1");
-        JSONObject bob = post("/newaccount", "type=auto");
-        String team = post("/newcommunity/" + token, "name=Team&category=Work").getString("id");
-        String ticket = post("/newmember/" + token, "ref=" + team + "&person=" + bob.getString("number")).getString("datastatus");
-        post("/acceptinvitation/" + bob.getString("session"), "ref=" + ticket);
         String group = post("/newgroup/" + token, "ref=" + team + "&name=Builders").getString("id");
         String leak = post("/case", "ref=" + AccountRoutes.account("ada@example.org").number
                 + "&name=Leak&description=Roof+leak&verify=1").getString("id");

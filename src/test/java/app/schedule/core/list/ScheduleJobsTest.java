@@ -112,12 +112,6 @@ public class ScheduleJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Hands a screen's result back to home, as Android does when it closes. */
-    private void answer(ShadowActivity.IntentForResult started, Activity screen) throws Exception {
-        shadowOf(home).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        AppStart.idle();
-    }
-
     /** Lists today's entry and opens its details from its row. */
     private ClsSchDetailsActivity openDetails(ShadowActivity.IntentForResult[] started) throws Exception {
         addOnStandIn(LocalDate.now(), "9:5", "Standup");
@@ -171,7 +165,7 @@ public class ScheduleJobsTest {
         AppStart.waitFor(() -> firstEntry(LocalDate.now()) != null);
         // The queue's answer lands while the add screen is still open, as when the user comes back later.
         AppStart.idle();
-        answer(started, add);
+        AppStart.back(home, started, add);
         AppStart.waitFor(() -> listed("10:30: Review (01:00)"));
         JSONObject entry = firstEntry(LocalDate.now());
         assertEquals("Review", entry.getString("name"));
@@ -194,7 +188,7 @@ public class ScheduleJobsTest {
         AppStart.waitFor(() -> "Standup moved".equals(firstEntry(LocalDate.now()).optString("name")));
         assertEquals("Standup moved", ((TextView) details.findViewById(R.id.titleText)).getText().toString());
         details.onBackPressed();
-        answer(started[0], details);
+        AppStart.back(home, started[0], details);
         AppStart.waitFor(() -> listed("09:05: Standup moved (00:15)"));
     }
 
@@ -210,7 +204,7 @@ public class ScheduleJobsTest {
         Intent result = shadowOf(details).getResultIntent();
         assertTrue(result.getBooleanExtra("com.pelvitec.schedule.scheduleDetails.EXTRA_DELETED", false));
         assertNull(firstEntry(LocalDate.now()));
-        answer(started[0], details);
+        AppStart.back(home, started[0], details);
         AppStart.waitFor(() -> !listed("09:05: Standup (00:15)"));
     }
 

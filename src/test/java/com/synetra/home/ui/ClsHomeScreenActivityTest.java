@@ -317,20 +317,7 @@ public class ClsHomeScreenActivityTest {
         }
         send(feed, "Hello Bob");
         idle();
-        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        androidx.recyclerview.widget.RecyclerView people = sheet.findViewById(app.resources3.ViewIds.recyclerView);
-        View bobsRow = find(people, bob.getString("name"));
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = bobsRow.getLeft() + bobsRow.getWidth() / 2f, y = bobsRow.getTop() + bobsRow.getHeight() / 2f;
-        people.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        people.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-        sheet.findViewById(app.resources3.ViewIds.fab).performClick();
-        JSONObject received = null;
-        for (int i = 0; i < 100 && received == null; i++) {
-            idle();
-            received = chatsOf(bob).optJSONObject(0);
-        }
+        JSONObject received = sendOnTheSheetTo(bob);
         assertEquals("Hello Bob", received.getString("tx"));
         assertEquals(bob.getString("number"), received.getString("ps"));
     }
@@ -465,7 +452,7 @@ public class ClsHomeScreenActivityTest {
         ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
         ClsAddEditTaskActivity task = Robolectric.buildActivity(ClsAddEditTaskActivity.class, started.intent).setup().get();
         shadowOf(task).clickMenuItem(app.tasks.core.R.id.menuSave);
-        shadowOf(home).receiveResult(started.intent, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
+        AppStart.back(home, started, task);
         for (int i = 0; i < 100 && !post("/tasks", "ref=" + ada + "&status=all").toString().contains("Shall we meet"); i++) {
             idle();
         }
@@ -475,7 +462,7 @@ public class ClsHomeScreenActivityTest {
         started = TaskJobsTest.started(home);
         ClsAddEditNoteActivity note = Robolectric.buildActivity(ClsAddEditNoteActivity.class, started.intent).setup().get();
         shadowOf(note).clickMenuItem(app.notes.core.BitmapUtils.actionSave);
-        shadowOf(home).receiveResult(started.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        AppStart.back(home, started, note);
         for (int i = 0; i < 100 && !post("/notes", "ref=" + ada + "&status=all").toString().contains("Shall we meet"); i++) {
             idle();
         }
@@ -515,11 +502,20 @@ public class ClsHomeScreenActivityTest {
         tap(find(feed, "Team"));
         waitFor(() -> !app.chat.feed.DialogManager.getInstance().dialog.getStatusList().isEmpty());
         idle();
+        JSONObject received = sendOnTheSheetTo(bob);
+        assertEquals(bob.getString("number"), received.getString("ps"));
+        java.net.URLConnection file = new java.net.URL(AppStart.base() + "/messagefile/" + bob.getString("session") + "/?ref="
+                + received.getString("id")).openConnection();
+        assertEquals("sand and sea", new String(file.getInputStream().readAllBytes()));
+    }
+
+    /** The member tapped on the share sheet that is showing and the sheet's send tapped: the message that the member received. */
+    private JSONObject sendOnTheSheetTo(JSONObject member) throws Exception {
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView people = sheet.findViewById(app.resources3.ViewIds.recyclerView);
-        View bobsRow = find(people, bob.getString("name"));
+        View row = find(people, member.getString("name"));
         long now = android.os.SystemClock.uptimeMillis();
-        float x = bobsRow.getLeft() + bobsRow.getWidth() / 2f, y = bobsRow.getTop() + bobsRow.getHeight() / 2f;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         people.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         people.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
@@ -527,12 +523,9 @@ public class ClsHomeScreenActivityTest {
         JSONObject received = null;
         for (int i = 0; i < 100 && received == null; i++) {
             idle();
-            received = chatsOf(bob).optJSONObject(0);
+            received = chatsOf(member).optJSONObject(0);
         }
-        assertEquals(bob.getString("number"), received.getString("ps"));
-        java.net.URLConnection file = new java.net.URL(AppStart.base() + "/messagefile/" + bob.getString("session") + "/?ref="
-                + received.getString("id")).openConnection();
-        assertEquals("sand and sea", new String(file.getInputStream().readAllBytes()));
+        return received;
     }
 
     /** Bob, in Ada's community Team, started the conversation Plans with her ("Shall we meet"): home's Chat with it opened. */
