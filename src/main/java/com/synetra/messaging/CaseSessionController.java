@@ -299,11 +299,15 @@ public class CaseSessionController implements CaseListController.CaseListener
         this.sessionTag = tag;
         initActions();
         createLiveController(activity, context, this, customerName, mobile, marketBasketMiniFrame, caseMode, rootName, rootId, uploadQueue, preLoad, hideFabAction);
-        // The people and groups that the chat holds are those a case's members are picked from.
+        // The people and groups that the chat holds are those a case's members are picked from; a
+        // fresh chat's empty lists leave the names that landed before.
         ChatManager chat = DialogManager.getInstance().dialog;
-        if (chat != null)
+        if (chat != null && chat.getStatusList() != null && !chat.getStatusList().isEmpty())
         {
             publishCasesWithNames(chat.getStatusList());
+        }
+        if (chat != null && chat.getTopicStates() != null && !chat.getTopicStates().isEmpty())
+        {
             publishCases(chat.getTopicStates());
         }
     }

@@ -109,5 +109,22 @@ public class CaseSessionTest {
         waitFor(() -> shows(details.getWindow().getDecorView(), bob.optString("name")));
         tabs.setSelectedItemId(app.cases.core.R.id.groupsTab);
         waitFor(() -> shows(details.getWindow().getDecorView(), "Builders"));
+        // Chat opened again, nothing tapped, then Cases: the names that landed stay.
+        AppStart.part(home, "Chat");
+        idle();
+        AppStart.menu(home, "Cases");
+        waitFor(() -> shows(cases, "Leak"));
+        Thread.sleep(1100);
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // what home started before
+        }
+        touch(row(cases, "Leak"), false);
+        ClsCasesDetailsBtmNavActivity again = Robolectric.buildActivity(ClsCasesDetailsBtmNavActivity.class,
+                started(home).intent).setup().get();
+        BottomNavigationView againTabs = again.findViewById(app.cases.core.R.id.bottomNavigation);
+        againTabs.setSelectedItemId(app.cases.core.R.id.membersTab);
+        waitFor(() -> shows(again.getWindow().getDecorView(), bob.optString("name")));
+        againTabs.setSelectedItemId(app.cases.core.R.id.groupsTab);
+        waitFor(() -> shows(again.getWindow().getDecorView(), "Builders"));
     }
 }
