@@ -206,8 +206,13 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     public void onItemClick(View view, int position, MenuItem2 item) {
         try {
             if (position < chat.getTopicItems().size()) {
-                chat.selectCommunity(chat.getTopicItems().get(position), true, ImageUtils.inputSelectedPaths, false);
-                ImageUtils.inputSelectedPaths = null;
+                // Only a community whose people load ("All" loads none) takes the shared files; otherwise they wait for the next tap.
+                String settings = chat.getTopicItems().get(position).getAudioUrl();
+                boolean loadsPeople = settings != null && (settings.contains("person") || settings.contains("group"));
+                chat.selectCommunity(chat.getTopicItems().get(position), true, loadsPeople ? ImageUtils.inputSelectedPaths : null, false);
+                if (loadsPeople) {
+                    ImageUtils.inputSelectedPaths = null;
+                }
             } else {
                 chat.selectConversation(item.getKey(), item.getTitle());
             }

@@ -499,6 +499,8 @@ public class ClsHomeScreenActivityTest {
         ClsHomeScreenActivity home = AppStart.signIn(AppStart.next(share, ClsLoginActivity.class), "ada@example.org", "secret1");
         View feed = AppStart.part(home, "Chat");
         waitFor(() -> find(feed, "Team") != null);
+        tap(find(feed, "All"));
+        idle();
         tap(find(feed, "Team"));
         waitFor(() -> !app.chat.feed.DialogManager.getInstance().dialog.getStatusList().isEmpty());
         idle();
