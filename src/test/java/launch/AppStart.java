@@ -194,6 +194,19 @@ public final class AppStart {
         return home.findViewById(app.theme.AppIds.contentFrame);
     }
 
+    /** Home's Chat with this community picked, the share sheet that opens closed by its back button, and this conversation opened: the feed. */
+    public static View chat(ClsHomeScreenActivity home, String community, String conversation) throws Exception {
+        View feed = part(home, "Chat");
+        waitFor(() -> find(feed, community) != null);
+        tap(find(feed, community));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(app.resources3.ViewIds.backButton).performClick();
+        waitFor(() -> find(feed, conversation) != null);
+        tap(find(feed, conversation));
+        idle();
+        return feed;
+    }
+
     /** The device reports no connection from now on, as Android tells the app and the receivers it registered. */
     public static void offline() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

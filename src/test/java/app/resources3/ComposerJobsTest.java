@@ -1,9 +1,10 @@
 package app.resources3;
 
+import static app.task.list.TaskJobsTest.touch;
+import static com.synetra.home.ui.ClsHomeScreenActivityTest.row;
 import static launch.AppStart.find;
 import static launch.AppStart.idle;
 import static launch.AppStart.post;
-import static launch.AppStart.tap;
 import static launch.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,18 +14,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.feed.DialogManager;
 import app.net.util.MultipartUploader;
 import backend.AccountRoutes;
 import backend.Backend;
@@ -42,7 +38,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,20 +77,15 @@ public class ComposerJobsTest {
         conversation = post("/newmessage/" + bob.getString("session"), "ref=" + community + "&conversation=new&name=Plans&person="
                 + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=Shall+we+meet").getString("conversation");
         home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
-        feed = AppStart.part(home, "Chat");
-        waitFor(() -> find(feed, "Team") != null);
         // Team picked loads its people and groups and offers them on the share sheet; its back button closes it.
-        tap(find(feed, "Team"));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.backButton).performClick();
-        waitFor(() -> find(feed, "Plans") != null);
-        tap(find(feed, "Plans"));
+        feed = AppStart.chat(home, "Team", "Plans");
         waitFor(() -> find(feed, "Shall we meet") != null);
     }
 
     @After
     public void close() {
-        DialogManager.getInstance().dialog.stopPolling();
+        // Back from Chat, as the user leaves it: the feed's polling stops with it.
+        home.onBackPressed();
         Backend.stop();
     }
 
@@ -115,26 +105,6 @@ public class ComposerJobsTest {
             }
         });
         return list[0];
-    }
-
-    /** The list row under root that shows this text. */
-    private static View row(View root, String text) {
-        View row = find(root, text);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
-    /** A finger held on the row for this long, as its list sees it: a tap, or for a second a long press. */
-    private static void touch(View row, long millis) {
-        View list = (View) row.getParent();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The shown view with this id under root, or null. */
@@ -186,7 +156,7 @@ public class ComposerJobsTest {
     /** A reply picked on home's toolbar for Bob's message goes back to him with the message quoted. */
     @Test
     public void aReplyQuotesTheMessageItAnswers() throws Exception {
-        touch(row(feed, "Shall we meet"), 1000);
+        touch(row(feed, "Shall we meet"), true);
         assertTrue(AppStart.pick(home, "Reply"));
         input().requestFocus();
         input().append("Yes, at noon");
@@ -291,11 +261,11 @@ public class ComposerJobsTest {
     /** Forward on home's toolbar offers Team's people and groups; Bob's message goes on to the group picked. */
     @Test
     public void aForwardedMessageReachesTheGroupPicked() throws Exception {
-        touch(row(feed, "Shall we meet"), 1000);
+        touch(row(feed, "Shall we meet"), true);
         assertTrue(AppStart.pick(home, "Forward"));
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        touch(row(sheet.findViewById(ViewIds.recyclerView), "Design"), 50);
+        touch(row(sheet.findViewById(ViewIds.recyclerView), "Design"), false);
         sheet.findViewById(ViewIds.fab).performClick();
         JSONObject forwarded = bobsMessages(2).getJSONObject(0);
         assertEquals("Shall we meet", forwarded.getString("tx"));

@@ -103,7 +103,7 @@ public class CommunityInvitationsTest {
             ClsCommunityActivity list = communities(home);
             assertNotNull(((BottomNavigationView) list.findViewById(R.id.bottom_navigation)).getBadge(R.id.navigation_invitations));
         } finally {
-            DialogManager.getInstance().dialog.stopPolling();
+            home.onBackPressed();
         }
     }
 

@@ -18,7 +18,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixteDex.casesBase.cases.base.details.ClsCasesDetailsBtmNavActivity;
 
 import com.synetra.home.login.ClsLoginActivity;
-import com.synetra.home.ui.ChatFragment;
 import com.synetra.home.ui.ClsHomeScreenActivity;
 import com.synetra.home.ui.ClsHomeScreenActivityTest;
 
@@ -65,13 +64,7 @@ public class CaseSessionTest {
         post("/newmessage/" + bob.getString("session"), "ref=" + team + "&conversation=new&name=Plans&person="
                 + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=The+gate+is+broken");
         ClsHomeScreenActivity home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
-        View feed = AppStart.part(home, "Chat");
-        waitFor(() -> find(feed, "Plans") != null);
-        tap(find(feed, "Team"));
-        idle();
-        ((ChatFragment) home.getSupportFragmentManager().findFragmentByTag("ChatFragment")).getMessagePanel().dismissSheet();
-        tap(find(feed, "Plans"));
-        idle();
+        View feed = AppStart.chat(home, "Team", "Plans");
         ClsHomeScreenActivityTest.longPress(ClsHomeScreenActivityTest.row(feed, "The gate is broken"));
         assertTrue(AppStart.pick(home, "Add case"));
         View cases = home.findViewById(app.theme.AppIds.contentFrame);

@@ -409,10 +409,9 @@ public class ClsHomeScreenActivityTest {
 
     /**
      * In Chat, a long press selects a message, and home's toolbar offers what may be done with it:
-     * one's own sent message is edited (edit icon) and deleted, also from the stand-in; another's is
-     * copied, replied to, forwarded (the share sheet opens to pick where to) or made a case, a task
-     * and a note (the task's and the note's add screens open on its text), whether or not their
-     * lists were opened before.
+     * one's own sent message offers no reply, and is edited (edit icon) and deleted, also from the
+     * stand-in; another's is copied, and made a task and a note (the task's and the note's add screens
+     * open on its text, and their save keeps it on the stand-in).
      */
     @Test
     public void chatActsOnASelectedMessage() throws Exception {
@@ -457,7 +456,7 @@ public class ClsHomeScreenActivityTest {
             idle();
         }
         assertTrue(post("/tasks", "ref=" + ada + "&status=all").toString().contains("Shall we meet"));
-        longPress(row(feed = chat(home), "Shall we meet"));
+        longPress(row(feed = AppStart.chat(home, "Team", "Plans"), "Shall we meet"));
         assertTrue(pick(home, "Add note"));
         started = TaskJobsTest.started(home);
         ClsAddEditNoteActivity note = Robolectric.buildActivity(ClsAddEditNoteActivity.class, started.intent).setup().get();
@@ -533,21 +532,7 @@ public class ClsHomeScreenActivityTest {
         bob = post("/newaccount", "type=auto");
         post("/newmessage/" + bob.getString("session"), "ref=" + teamWith(bob) + "&conversation=new&name=Plans&person="
                 + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=Shall+we+meet");
-        return chat(home);
-    }
-
-    /** Home's Chat with Team's conversation Plans opened. */
-    private View chat(ClsHomeScreenActivity home) throws Exception {
-        View feed = AppStart.part(home, "Chat");
-        for (int i = 0; i < 100 && find(feed, "Plans") == null; i++) {
-            idle();
-        }
-        tap(find(feed, "Team"));
-        idle();
-        ((ChatFragment) shown(home, "ChatFragment")).getMessagePanel().dismissSheet();
-        tap(find(feed, "Plans"));
-        idle();
-        return feed;
+        return AppStart.chat(home, "Team", "Plans");
     }
 
     /** Types a text into Chat's composer and sends it. */
