@@ -162,7 +162,7 @@ public class LoginController implements SessionManager.SessionView {
 
             // notifyEnabled, connectEnabled and port come from init. sessionManager is static, so
             // each call replaces the instance seen by every LoginController.
-            sessionManager=new SessionManager(activity, AppUtils.requestTimeout,"AppDataFile", AppUtils.appVersion, AppUtils.baseUrl, "YOUR_APP_KEY","", false,
+            sessionManager=new SessionManager(activity, AppUtils.requestTimeout,"AppDataFile", AppUtils.appVersion, AppUtils.baseUrl, "dialogueandroid","", false,
                     notifyEnabled, connectEnabled, port);
 
             UserSession dataObject=sessionManager.sessionStore.load(activity,"AppDataFile");
@@ -267,7 +267,7 @@ public class LoginController implements SessionManager.SessionView {
 
                                     // The password is stored encrypted with the same key string
                                     // that is sent in the request parameters.
-                                    dataObject.setPassword(encryptor.encrypt("YOUR_APP_KEY", jsonResult.optString("password")));
+                                    dataObject.setPassword(encryptor.encrypt("dialogueandroid", jsonResult.optString("password")));
 
                                     // The mapping is session to deviceToken, number to userId and
                                     // id to sessionToken. setSession, setNumber and setId below
@@ -324,7 +324,7 @@ public class LoginController implements SessionManager.SessionView {
             String url=urlBuilder.build();     ApiRequest request=new ApiRequest(endpoint);
             // Arguments follow the order of ApiRequest.buildQuery. The timezone offset is sent as
             // a string of whole minutes.
-            String parameters= request.buildQuery("YOUR_APP_KEY","auto","","","","",getTimezoneOffsetMinutes(),"en","");
+            String parameters= request.buildQuery("dialogueandroid","auto","","","","",getTimezoneOffsetMinutes(),"en","");
             // The url goes first and the parameters second.
             doLoginTask.execute(url,parameters);
 

@@ -53,4 +53,17 @@ public class ClsStartupActivityTest {
         assertEquals("from another app", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
         assertEquals("shared words", ImageUtils.getSavedMimeText(context));
     }
+
+    @Test
+    public void afterAnUpdateWithTheSessionEndedTheStartSignsInAgainWithTheStoredPassword() throws Exception {
+        launch.AppStart.home("ann@example.org", "Ann", "secret1");
+        // An update: the stored version is an older one. The session ends, as another device's sign-out ends it.
+        app.session2.FileStore store = new app.session2.FileStore();
+        launch.AppStart.post("/logout/" + store.load(context, "AppDataFile").getSession(), "");
+        store.writeFile(context, "versionfile", "1.0");
+
+        assertEquals(com.synetra.home.ui.ClsHomeScreenActivity.class, launch.AppStart.start().getClass());
+        // The session that home now holds is a new one that the stand-in knows.
+        assertEquals(1, launch.AppStart.post("/session/" + store.load(context, "AppDataFile").getSession(), "").getInt("status"));
+    }
 }
