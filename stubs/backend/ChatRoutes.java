@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -89,6 +90,8 @@ final class ChatRoutes {
      */
     private static final List<Event> EVENTS = new CopyOnWriteArrayList<>();
     private static final AtomicLong nextId = new AtomicLong(5001);
+    /** Per member, the last id given when the community stand-in last counted its open invitations (/communities). */
+    private static final Map<String, Long> COUNTED = new ConcurrentHashMap<>();
 
     private interface Answer {
         JSONObject answer(AccountRoutes.Account me, String token, Backend.Request r) throws Exception;
@@ -101,6 +104,7 @@ final class ChatRoutes {
         MESSAGES.clear();
         CONVERSATIONS.clear();
         EVENTS.clear();
+        COUNTED.clear();
         route(backend, "/check", ChatRoutes::counters);
         route(backend, "/messages", ChatRoutes::messages);
         route(backend, "/newmessage", ChatRoutes::send);
@@ -287,19 +291,30 @@ final class ChatRoutes {
         return ok();
     }
 
-    /** The member's events after the one given as "ref", newest first. */
+    /**
+     * The member's events after the one given as "ref", newest first. A device with no ref of its own ("none")
+     * holds what /communities last counted, so it gets the events after that, or else where the stream stands.
+     */
     private static JSONObject events(AccountRoutes.Account me, String token, Backend.Request r) throws Exception {
-        String last = r.param("ref");
+        String last = isNone(r.param("ref")) ? String.valueOf(COUNTED.getOrDefault(me.number, 0L)) : r.param("ref");
         JSONArray list = new JSONArray();
         for (int i = EVENTS.size() - 1; i >= 0; i--) {
             Event e = EVENTS.get(i);
-            if (e.member.equals(me.number) && (isNone(last) || Long.parseLong(e.id) > Long.parseLong(last))) {
+            if (e.member.equals(me.number) && Long.parseLong(e.id) > Long.parseLong(last)) {
                 list.put(new JSONObject().put("id", e.id).put("date", stamp(e.date, false)).put("type", e.type)
                         .put("community", e.community).put("ref", e.ref).put("item", e.item)
                         .put("data", e.data != null ? e.data : new JSONObject()));
             }
         }
+        if (list.length() == 0 && isNone(r.param("ref"))) {
+            list.put(new JSONObject().put("id", last));
+        }
         return ok().put("messages", "").put("list", list);
+    }
+
+    /** The member's open invitations were counted: events until now are held in that count. */
+    static void counted(String member) {
+        COUNTED.put(member, nextId.get() - 1);
     }
 
     private static Message message(AccountRoutes.Account me, Backend.Request r, String type, String communityName) {

@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * (com.synetra.community.api.ApiParams, the upload queue's submissions) and parse: the categories,
  * a user's communities and one community's details, creating, editing, joining, leaving and the
  * status changes; members and their roles; groups, their members and status changes; invitations
- * by email (each also a "newinvitation" member event of the chat stand-in for the invitee) and
+ * by email (each also a "newinvitation" member event of the chat stand-in for the invitee, and one
+ * when it is accepted, declined or withdrawn) and
  * requests to join. Every route needs a session of AccountRoutes in its path; the account is the
  * acting user. Everything is kept in memory while the stand-in runs.
  */
@@ -97,7 +98,10 @@ final class CommunityRoutes {
         REQUESTS.clear();
         route(backend, "/communitycategories", (me, r) -> ok().put("list", categories(CATEGORIES)));
         route(backend, "/communityprofiles", CommunityRoutes::profiles);
-        route(backend, "/communities", (me, r) -> chatList(me, "live").put("invitations", invitations(me)));
+        route(backend, "/communities", (me, r) -> {
+            ChatRoutes.counted(me.number);
+            return chatList(me, "live").put("invitations", invitations(me));
+        });
         route(backend, "/archivecommunities", (me, r) -> chatList(me, "complete"));
         route(backend, "/community", (me, r) -> {
             Community c = COMMUNITIES.get(r.param("ref"));
@@ -156,7 +160,7 @@ final class CommunityRoutes {
             if (t == null || !t.community.equals(c.id)) {
                 throw new IllegalArgumentException("no invitation");
             }
-            t.status = "Inactive";
+            close(t, "Inactive", "invitationdeleted");
         }).put("list", r.param("item")));
         route(backend, "/newmemberrequests", (me, r) -> tickets(REQUESTS, me, r));
         route(backend, "/processnewmemberrequest", (me, r) -> {
@@ -242,7 +246,7 @@ final class CommunityRoutes {
     }
 
     private interface Change<T> {
-        void apply(T item);
+        void apply(T item) throws Exception;
     }
 
     /** Applies a change that only a founder or administrator of the community may make. */
@@ -271,11 +275,20 @@ final class CommunityRoutes {
         if (t == null || !t.person.equals(me.number) || !t.open()) {
             return json(0);
         }
-        t.status = accept ? "Complete" : "Cancelled";
+        close(t, accept ? "Complete" : "Cancelled", accept ? "invitationaccepted" : "invitationdeclined");
         if (accept) {
             COMMUNITIES.get(t.community).members.put(me.number, "member");
         }
         return ok();
+    }
+
+    /** Ends an invitation; if it was open, a member event of this type tells the invitee's devices. */
+    private static void close(Ticket t, String status, String type) throws Exception {
+        boolean open = t.open();
+        t.status = status;
+        if (open) {
+            ChatRoutes.event(t.person, type, t.community, t.community, t.id, invitation(t).put("member", t.person));
+        }
     }
 
     private static JSONArray invitations(AccountRoutes.Account me) throws Exception {

@@ -107,6 +107,28 @@ public class CommunityInvitationsTest {
         }
     }
 
+    /**
+     * Two communities invite the user before Chat opens: home counts the two open invitations once, and
+     * counts one after the user accepts one on another device.
+     */
+    @Test
+    public void homeCountsTheOpenInvitations() throws Exception {
+        String rowing = post("/newcommunity/" + ann, "name", "Rowing", "description", "", "category", "2").getString("id");
+        String invitation = post("/newmember/" + ann, "ref", chess, "person", "bob@example.org").getString("datastatus");
+        post("/newmember/" + ann, "ref", rowing, "person", "bob@example.org");
+        ClsHomeScreenActivity home = home("bob@example.org");
+        AppStart.part(home, "Chat");
+        try {
+            // The feed has caught up with the two invitations' member events.
+            waitFor(() -> DialogManager.getInstance().dialog.getMemberEventCount() == 2);
+            assertEquals(2, DialogManager.getInstance().getState());
+            post("/acceptinvitation/" + bob, "ref", invitation);
+            waitFor(() -> DialogManager.getInstance().getState() == 1);
+        } finally {
+            DialogManager.getInstance().dialog.stopPolling();
+        }
+    }
+
     private static RecyclerView recycler(android.app.Activity activity) {
         return activity.findViewById(R.id.recycler_view);
     }
