@@ -915,8 +915,11 @@ public class MeetingManager implements DialogueClient.DialogueListener, MeetingQ
                         synchronized (joinLock) {
                             if (store != null) {
                                 MeetingRequest meetingRequest2 = store.findUniqueRequestById(data);
+                                // The ack's thread may not have run yet; the request is then still queued.
+                                if (meetingRequest2 == null) meetingRequest2 = store.findRequestById(data);
                                 if (meetingRequest2 != null) {
                                     store.removeUniqueRequest(meetingRequest2);
+                                    store.removeRequest(meetingRequest2);
                                     if (listener != null) {
                                         listener.onMeetingStatus(message, meetingRequest2);
                                     }
@@ -945,8 +948,11 @@ public class MeetingManager implements DialogueClient.DialogueListener, MeetingQ
                         synchronized (scheduleLock) {
                             if (store != null) {
                                 MeetingData meetingData2 = store.findUniqueJoinById(data);
+                                // The ack's thread may not have run yet; the meeting is then still queued.
+                                if (meetingData2 == null) meetingData2 = store.findJoinById(data);
                                 if (meetingData2 != null) {
                                     store.removeUniqueJoin(meetingData2);
+                                    store.removeJoin(meetingData2);
                                     if (message.equals("success")) {
                                         if (listener != null) {
                                             listener.onScheduleStatus(meetingData2);
