@@ -297,8 +297,10 @@ public class CasePresenter implements CaseRepository.Callback, EventSyncTask.OnS
                     } else {
                         if (view != null) view.onItemChanged(editIndex);
                     }
-                } else if (savedAction == ActionType.add.getCode()) {
-                    // The added row went with a list answered before the upload: the list loads again.
+                }
+                if (savedAction == ActionType.add.getCode()) {
+                    // A list answered before the upload drops the added row, or its sync puts back the queued copy
+                    // with the local id: the list loads again, after them, with the stand-in's id.
                     fetchCases(false, ScreenUtils.pendingAction, ScreenUtils.mode, ScreenUtils.token, false);
                 }
             }

@@ -64,6 +64,8 @@ public class CaseSessionTest {
     public void aMessageMadeACaseShowsInTheListThatOpens() throws Exception {
         post("/newmessage/" + bob.getString("session"), "ref=" + team + "&conversation=new&name=Plans&person="
                 + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=The+gate+is+broken");
+        post("/newmessage/" + bob.getString("session"), "ref=" + team + "&conversation=new&name=Repairs&person="
+                + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=The+door+is+stuck");
         ClsHomeScreenActivity home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
         View feed = AppStart.part(home, "Chat");
         waitFor(() -> find(feed, "Plans") != null);
@@ -78,6 +80,26 @@ public class CaseSessionTest {
         // Shown once the stand-in's answer has given it its id, and not only until the list's first answer lands.
         waitFor(() -> shows(cases, "The gate is broken") && !CaseModule.getInstance().getPresenter().cases.isEmpty()
                 && CaseModule.getInstance().getPresenter().cases.get(0).getRemoteId().startsWith("case"));
+        // A second message made a case: its row takes the stand-in's id, whatever order the list's and the add's answers land in, and opens.
+        AppStart.part(home, "Chat");
+        waitFor(() -> find(feed, "Repairs") != null);
+        tap(find(feed, "Team"));
+        idle();
+        ((ChatFragment) home.getSupportFragmentManager().findFragmentByTag("ChatFragment")).getMessagePanel().dismissSheet();
+        tap(find(feed, "Repairs"));
+        idle();
+        ClsHomeScreenActivityTest.longPress(ClsHomeScreenActivityTest.row(feed, "The door is stuck"));
+        assertTrue(AppStart.pick(home, "Add case"));
+        // Both the list's answer and the add's land before the app takes either.
+        Thread.sleep(2000);
+        waitFor(() -> shows(cases, "The door is stuck")
+                && CaseModule.getInstance().getPresenter().cases.stream().allMatch(record -> record.getRemoteId().startsWith("case")));
+        Thread.sleep(1100);
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // what home started before
+        }
+        touch(row(cases, "The door is stuck"), false);
+        assertTrue(started(home).intent.getComponent().getClassName().equals(ClsCasesDetailsBtmNavActivity.class.getName()));
     }
 
     /**
