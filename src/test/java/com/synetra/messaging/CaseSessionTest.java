@@ -74,13 +74,7 @@ public class CaseSessionTest {
         waitFor(() -> shows(cases, "The gate is broken") && !CaseModule.getInstance().getPresenter().cases.isEmpty()
                 && CaseModule.getInstance().getPresenter().cases.get(0).getRemoteId().startsWith("case"));
         // A second message made a case: its row takes the stand-in's id, whatever order the list's and the add's answers land in, and opens.
-        AppStart.part(home, "Chat");
-        waitFor(() -> find(feed, "Repairs") != null);
-        tap(find(feed, "Team"));
-        idle();
-        ((ChatFragment) home.getSupportFragmentManager().findFragmentByTag("ChatFragment")).getMessagePanel().dismissSheet();
-        tap(find(feed, "Repairs"));
-        idle();
+        AppStart.chat(home, "Team", "Repairs");
         ClsHomeScreenActivityTest.longPress(ClsHomeScreenActivityTest.row(feed, "The door is stuck"));
         assertTrue(AppStart.pick(home, "Add case"));
         // Both the list's answer and the add's land before the app takes either.
