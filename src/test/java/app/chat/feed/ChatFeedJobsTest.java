@@ -12,6 +12,7 @@ import com.quaravel.dialoguelogiclib.lib.DialogueItem;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.home.login.ClsLoginActivity;
+import com.synetra.home.ui.ClsHomeScreenActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public class ChatFeedJobsTest {
     private JSONObject me, other;
     private String community;
     private ChatManager chat;
+    private ClsHomeScreenActivity home;
 
     @Before
     public void signInAndOpenTheFeed() throws Exception {
@@ -53,7 +55,8 @@ public class ChatFeedJobsTest {
                 + other.getString("number")).getString("datastatus");
         post("/acceptinvitation/" + other.getString("session"), "ref=" + ticket);
         // Chat from home's grid menu.
-        AppStart.part(AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1"), "Chat");
+        home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
+        AppStart.part(home, "Chat");
         chat = DialogManager.getInstance().dialog;
         waitFor(() -> chat.getTopicItems().size() == 2);
         chat.selectCommunity(chat.getTopicItems().get(0), false, null, false);
@@ -61,7 +64,8 @@ public class ChatFeedJobsTest {
 
     @After
     public void close() {
-        chat.stopPolling();
+        // Back from Chat, as the user leaves it: the feed's polling stops with it.
+        home.onBackPressed();
         Backend.stop();
     }
 

@@ -125,7 +125,7 @@ public class CommunityInvitationsTest {
             post("/acceptinvitation/" + bob, "ref", invitation);
             waitFor(() -> DialogManager.getInstance().getState() == 1);
         } finally {
-            DialogManager.getInstance().dialog.stopPolling();
+            home.onBackPressed();
         }
     }
 

@@ -54,6 +54,7 @@ public class ClsStartupActivityTest {
         assertEquals("shared words", ImageUtils.getSavedMimeText(context));
     }
 
+    /** Signed in, then an update and the session ended elsewhere: the start signs in with the stored password and opens home. */
     @Test
     public void afterAnUpdateWithTheSessionEndedTheStartSignsInAgainWithTheStoredPassword() throws Exception {
         launch.AppStart.home("ann@example.org", "Ann", "secret1");

@@ -193,7 +193,7 @@ public class ConversationDetailsTest {
             screen.findViewById(R.id.submitImg).performClick();
             waitFor(() -> shows("Members [4]"));
         } finally {
-            DialogManager.getInstance().dialog.stopPolling();
+            home.onBackPressed();
         }
     }
 
