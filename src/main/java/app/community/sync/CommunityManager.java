@@ -753,7 +753,8 @@ public class CommunityManager implements CommunityLoader {
                                 return;
                             }
                             if (storedItems != null) {
-                                int storedInvitationCount = 0;
+                                // Until the invitations file is written (in the background, beside the communities file) the count held stays.
+                                int storedInvitationCount = getInvitationCount();
                                 File[] invitationFiles = fileDir.listFiles();
                                 if (invitationFiles != null && invitationFiles.length > 0) {
                                     File invitationFile = invitationFiles[0];

@@ -119,8 +119,8 @@ public class CommunityInvitationsTest {
         ClsHomeScreenActivity home = home("bob@example.org");
         AppStart.part(home, "Chat");
         try {
-            // The feed has caught up with the two invitations' member events.
-            waitFor(() -> DialogManager.getInstance().dialog.getMemberEventCount() == 2);
+            // The communities' count of open invitations and the two invitations' member events have landed.
+            waitFor(() -> DialogManager.getInstance().getState() > 0 && DialogManager.getInstance().dialog.getMemberEventCount() == 2);
             assertEquals(2, DialogManager.getInstance().getState());
             post("/acceptinvitation/" + bob, "ref", invitation);
             waitFor(() -> DialogManager.getInstance().getState() == 1);
