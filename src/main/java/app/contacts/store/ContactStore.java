@@ -151,12 +151,17 @@ public class ContactStore implements FetchCallback{
         FileUtil.deleteFilesExcept(outFile, inputFile);
     }
 
+    /** A community whose settings name people or groups loads them when picked; "All" names neither. */
+    public static boolean loadsPeople(DialogueItem community) {
+        return community.getAudioUrl() != null && (community.getAudioUrl().contains("person") || community.getAudioUrl().contains("group"));
+    }
+
     private void fetchCommunity(DialogueItem community, boolean notifyUser, ArrayList<FileEntry> members, boolean keepLocal, boolean skipLoad, MenuNode callback, File inputDir, String date, String groupId) {
 
         // The cache file is named after the day key, so each day gets its own file in the
         // community directory.
         File file = FileUtil.createFileIfMissing(inputDir + "/" + date);
-        if (community.getAudioUrl() != null && community.getAudioUrl().length() > 0 && (community.getAudioUrl().contains("person") || community.getAudioUrl().contains("group"))) {
+        if (loadsPeople(community)) {
             // A network fetch happens only when the caller wants results back. Otherwise the lists
             // are emptied and the community is opened with its paths.
             if (notifyUser || keepLocal || members != null) {
@@ -407,7 +412,7 @@ public class ContactStore implements FetchCallback{
      */
     public void fetchData(final DialogueItem item, boolean notifyUser, ArrayList<FileEntry> rootMembers, boolean keepLocalText, boolean skipLoadText, final MenuNode callNode, String currentGroupId) {
 
-        if (item.getAudioUrl() != null && (item.getAudioUrl().contains("person") || item.getAudioUrl().contains("group"))) {
+        if (loadsPeople(item)) {
             fetchCommunityFiles(item, notifyUser, rootMembers, keepLocalText, skipLoadText, callNode, false, currentGroupId);
         } else {
             listener.showError("Unable to fetch data, try again!");

@@ -24,6 +24,7 @@ import app.bubble.model.TailArrangement;
 import app.chat.feed.ChatManager;
 import app.chat.feed.DialogCallbacks;
 import app.chat.feed.DialogManager;
+import app.contacts.store.ContactStore;
 import app.chat.feed.DialogView;
 import app.login2.LoginController;
 import app.notify.NotificationHelper;
@@ -207,8 +208,7 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
         try {
             if (position < chat.getTopicItems().size()) {
                 // Only a community whose people load ("All" loads none) takes the shared files; otherwise they wait for the next tap.
-                String settings = chat.getTopicItems().get(position).getAudioUrl();
-                boolean loadsPeople = settings != null && (settings.contains("person") || settings.contains("group"));
+                boolean loadsPeople = ContactStore.loadsPeople(chat.getTopicItems().get(position));
                 chat.selectCommunity(chat.getTopicItems().get(position), true, loadsPeople ? ImageUtils.inputSelectedPaths : null, false);
                 if (loadsPeople) {
                     ImageUtils.inputSelectedPaths = null;
