@@ -103,6 +103,15 @@ public class CaseSessionTest {
         View feed = AppStart.part(home, "Chat");
         waitFor(() -> find(feed, "Team") != null);
         tap(find(feed, "Team"));
+        leakNamesBobAndBuilders(home);
+        // Chat opened again, nothing tapped, then Cases: the names that landed stay.
+        AppStart.part(home, "Chat");
+        idle();
+        leakNamesBobAndBuilders(home);
+    }
+
+    /** Cases opened from home's menu and the Leak case tapped: its member and group tabs name Bob and Builders. */
+    private void leakNamesBobAndBuilders(ClsHomeScreenActivity home) throws Exception {
         AppStart.menu(home, "Cases");
         View cases = home.findViewById(app.theme.AppIds.contentFrame);
         waitFor(() -> shows(cases, "Leak"));
@@ -118,22 +127,5 @@ public class CaseSessionTest {
         waitFor(() -> shows(details.getWindow().getDecorView(), bob.optString("name")));
         tabs.setSelectedItemId(app.cases.core.R.id.groupsTab);
         waitFor(() -> shows(details.getWindow().getDecorView(), "Builders"));
-        // Chat opened again, nothing tapped, then Cases: the names that landed stay.
-        AppStart.part(home, "Chat");
-        idle();
-        AppStart.menu(home, "Cases");
-        waitFor(() -> shows(cases, "Leak"));
-        Thread.sleep(1100);
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // what home started before
-        }
-        touch(row(cases, "Leak"), false);
-        ClsCasesDetailsBtmNavActivity again = Robolectric.buildActivity(ClsCasesDetailsBtmNavActivity.class,
-                started(home).intent).setup().get();
-        BottomNavigationView againTabs = again.findViewById(app.cases.core.R.id.bottomNavigation);
-        againTabs.setSelectedItemId(app.cases.core.R.id.membersTab);
-        waitFor(() -> shows(again.getWindow().getDecorView(), bob.optString("name")));
-        againTabs.setSelectedItemId(app.cases.core.R.id.groupsTab);
-        waitFor(() -> shows(again.getWindow().getDecorView(), "Builders"));
     }
 }
