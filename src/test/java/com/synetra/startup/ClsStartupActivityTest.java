@@ -2,10 +2,15 @@ package com.synetra.startup;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 import app.profile.images.ImageUtils;
+
+import com.synetra.R;
+import com.synetra.home.login.ClsLoginActivity;
+import com.synetra.home.ui.ClsHomeScreenActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,17 +59,29 @@ public class ClsStartupActivityTest {
         assertEquals("shared words", ImageUtils.getSavedMimeText(context));
     }
 
-    /** Signed in, then an update and the session ended elsewhere: the start signs in with the stored password and opens home. */
+    /**
+     * Signed in, then an update and the session ended elsewhere: the start signs in with the stored password and opens
+     * home; so it does for an account made afterwards with the sign-in screen's "Create an account".
+     */
     @Test
     public void afterAnUpdateWithTheSessionEndedTheStartSignsInAgainWithTheStoredPassword() throws Exception {
         launch.AppStart.home("ann@example.org", "Ann", "secret1");
-        // An update: the stored version is an older one. The session ends, as another device's sign-out ends it.
+        ClsLoginActivity login = launch.AppStart.signOut(startAfterAnUpdateWithTheSessionEnded());
+        login.findViewById(R.id.createAccountButton).performClick();
+        launch.AppStart.next(login, ClsHomeScreenActivity.class);
+        startAfterAnUpdateWithTheSessionEnded();
+    }
+
+    /** An update: the stored version is an older one. The session ends, as another device's sign-out ends it. Home opens. */
+    private ClsHomeScreenActivity startAfterAnUpdateWithTheSessionEnded() throws Exception {
         app.session2.FileStore store = new app.session2.FileStore();
         launch.AppStart.post("/logout/" + store.load(context, "AppDataFile").getSession(), "");
         store.writeFile(context, "versionfile", "1.0");
 
-        assertEquals(com.synetra.home.ui.ClsHomeScreenActivity.class, launch.AppStart.start().getClass());
+        Activity home = launch.AppStart.start();
+        assertEquals(ClsHomeScreenActivity.class, home.getClass());
         // The session that home now holds is a new one that the stand-in knows.
         assertEquals(1, launch.AppStart.post("/session/" + store.load(context, "AppDataFile").getSession(), "").getInt("status"));
+        return (ClsHomeScreenActivity) home;
     }
 }

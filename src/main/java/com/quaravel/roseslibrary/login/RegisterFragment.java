@@ -296,7 +296,7 @@ public class RegisterFragment extends Fragment {
                                 if (statusResult.equals("1")) {
                                     String messages = o.optString("messages");
                                     String session = o.optString("session");
-                                    String id_or_phone = o.optString("id");
+                                    String id_or_phone = o.optString("number");
                                     String name = o.optString("name");
                                     String password = o.optString("password");
 
@@ -314,7 +314,7 @@ public class RegisterFragment extends Fragment {
                                         profile.setNumber(id_or_phone);
                                         // The password is stored in encrypted form, never as
                                         // received.
-                                        profile.setPassword(encryptor.encrypt("YOUR_APP_ID", password));
+                                        profile.setPassword(encryptor.encrypt("dialogueandroid", password));
 
                                         // These static fields are set even when saveAccount is
                                         // skipped below.
@@ -352,7 +352,7 @@ public class RegisterFragment extends Fragment {
                         }
                     }
                 }.execute(new ApiUrlBuilder(AppUtils.baseUrl, "", Endpoint.newaccount).build(), new ApiRequest(Endpoint.newaccount)
-                        .buildQuery("YOUR_APP_ID", "auto", "", "", "", "", getTimezoneOffsetMinutes(), "en", ""));
+                        .buildQuery("dialogueandroid", "auto", "", "", "", "", getTimezoneOffsetMinutes(), "en", ""));
 
             } catch (Exception e) {
                 e.printStackTrace();

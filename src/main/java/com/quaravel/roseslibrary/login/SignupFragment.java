@@ -359,7 +359,7 @@ public class SignupFragment extends Fragment {
                                     }
                                     // The session keeps the Encryptor output, never the password
                                     // as typed.
-                                    userSession.setPassword(encryptor.encrypt("CLIENT_KEY_PLACEHOLDER", password));
+                                    userSession.setPassword(encryptor.encrypt("dialogueandroid", password));
                                     // These statics are read by later requests. For example,
                                     // registerWithConfirmation builds its URL from
                                     // AppUtils.deviceToken, so it only carries the session value
@@ -407,7 +407,7 @@ public class SignupFragment extends Fragment {
                             e3.printStackTrace();
                         }
                     }
-                }.execute(new String[]{new ApiUrlBuilder(AppUtils.baseUrl, "", endpoint).build(), new ApiRequest(endpoint).buildQuery("CLIENT_KEY_PLACEHOLDER", phoneNumber, emailId, name, password, promoCode, getTimezoneOffsetMinutes(), language, email_sessionToken)});
+                }.execute(new String[]{new ApiUrlBuilder(AppUtils.baseUrl, "", endpoint).build(), new ApiRequest(endpoint).buildQuery("dialogueandroid", phoneNumber, emailId, name, password, promoCode, getTimezoneOffsetMinutes(), language, email_sessionToken)});
                 return;
             }
             Toast.makeText(getContext(), this.appHelper.getStringOrDefault("loginformemailalert", ""), 0).show();
