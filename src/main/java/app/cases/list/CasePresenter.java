@@ -299,8 +299,9 @@ public class CasePresenter implements CaseRepository.Callback, EventSyncTask.OnS
                     }
                 }
                 if (savedAction == ActionType.add.getCode()) {
-                    // A list answered before the upload drops the added row, or its sync puts back the queued copy
-                    // with the local id: the list loads again, after them, with the stand-in's id.
+                    // A list answered before the upload drops the added row, or its sync puts back
+                    // the queued copy with the local id: the list loads again, after them, with the
+                    // server's id.
                     fetchCases(false, ScreenUtils.pendingAction, ScreenUtils.mode, ScreenUtils.token, false);
                 }
             }

@@ -753,7 +753,8 @@ public class CommunityManager implements CommunityLoader {
                                 return;
                             }
                             if (storedItems != null) {
-                                // Until the invitations file is written (in the background, beside the communities file) the count held stays.
+                                // Until the invitations file is written (in the background, beside
+                                // the communities file) the count held stays.
                                 int storedInvitationCount = getInvitationCount();
                                 File[] invitationFiles = fileDir.listFiles();
                                 if (invitationFiles != null && invitationFiles.length > 0) {

@@ -302,11 +302,11 @@ public class CaseSessionController implements CaseListController.CaseListener
         // The people and groups that the chat holds are those a case's members are picked from; a
         // fresh chat's empty lists leave the names that landed before.
         ChatManager chat = DialogManager.getInstance().dialog;
-        if (chat != null && chat.getStatusList() != null && !chat.getStatusList().isEmpty())
+        if (chat != null && !chat.getStatusList().isEmpty())
         {
             publishCasesWithNames(chat.getStatusList());
         }
-        if (chat != null && chat.getTopicStates() != null && !chat.getTopicStates().isEmpty())
+        if (chat != null && !chat.getTopicStates().isEmpty())
         {
             publishCases(chat.getTopicStates());
         }

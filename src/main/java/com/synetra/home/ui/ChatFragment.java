@@ -24,8 +24,8 @@ import app.bubble.model.TailArrangement;
 import app.chat.feed.ChatManager;
 import app.chat.feed.DialogCallbacks;
 import app.chat.feed.DialogManager;
-import app.contacts.store.ContactStore;
 import app.chat.feed.DialogView;
+import app.contacts.store.ContactStore;
 import app.login2.LoginController;
 import app.notify.NotificationHelper;
 import app.profile.images.ImageUtils;
@@ -111,7 +111,8 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
                     ContextCompat.getColor(requireContext(), R.color.meta_color), true, true, true, buildRoundCornerBackground());
             messagePanel.attachMessagePanel(root, (LinearLayout) root.getChildAt(2), 0);
             // A text shared to the app before the sign-in (the start keeps it) goes into the composer's
-            // input the first time the feed opens; shared files go with the first community picked.
+            // input the first time the feed opens; shared files go with the first community picked
+            // that loads people.
             String shared = ImageUtils.getSavedMimeText(requireContext());
             if (shared.length() > 0) {
                 messagePanel.getMessageModule().getMessageInput().setText(shared);
@@ -207,7 +208,8 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     public void onItemClick(View view, int position, MenuItem2 item) {
         try {
             if (position < chat.getTopicItems().size()) {
-                // Only a community whose people load ("All" loads none) takes the shared files; otherwise they wait for the next tap.
+                // Only a community whose people load ("All" loads none) takes the shared files;
+                // otherwise they wait for the next tap.
                 boolean loadsPeople = ContactStore.loadsPeople(chat.getTopicItems().get(position));
                 chat.selectCommunity(chat.getTopicItems().get(position), true, loadsPeople ? ImageUtils.inputSelectedPaths : null, false);
                 if (loadsPeople) {
