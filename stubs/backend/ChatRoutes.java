@@ -314,7 +314,9 @@ final class ChatRoutes {
 
     /** The member's open invitations were counted: events until now are held in that count. */
     static void counted(String member) {
-        COUNTED.put(member, nextId.get() - 1);
+        synchronized (EVENTS) {
+            COUNTED.put(member, nextId.get() - 1);
+        }
     }
 
     private static Message message(AccountRoutes.Account me, Backend.Request r, String type, String communityName) {

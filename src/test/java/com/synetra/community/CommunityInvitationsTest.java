@@ -123,7 +123,7 @@ public class CommunityInvitationsTest {
             waitFor(() -> DialogManager.getInstance().getState() > 0 && DialogManager.getInstance().dialog.getMemberEventCount() == 2);
             assertEquals(2, DialogManager.getInstance().getState());
             post("/acceptinvitation/" + bob, "ref", invitation);
-            waitFor(() -> DialogManager.getInstance().getState() == 1);
+            AppStart.waitFor(() -> DialogManager.getInstance().getState() == 1);
         } finally {
             home.onBackPressed();
         }
