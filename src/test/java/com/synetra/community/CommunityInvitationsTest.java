@@ -123,7 +123,8 @@ public class CommunityInvitationsTest {
             waitFor(() -> DialogManager.getInstance().getState() > 0 && DialogManager.getInstance().dialog.getMemberEventCount() == 2);
             assertEquals(2, DialogManager.getInstance().getState());
             post("/acceptinvitation/" + bob, "ref", invitation);
-            AppStart.waitFor(() -> DialogManager.getInstance().getState() == 1);
+            waitFor(() -> DialogManager.getInstance().getState() == 1);
+            assertEquals(1, DialogManager.getInstance().getState());
         } finally {
             home.onBackPressed();
         }
