@@ -1,7 +1,7 @@
 package app.resources3;
 
+import static app.task.list.TaskJobsTest.row;
 import static app.task.list.TaskJobsTest.touch;
-import static com.synetra.home.ui.ClsHomeScreenActivityTest.row;
 import static launch.AppStart.find;
 import static launch.AppStart.idle;
 import static launch.AppStart.post;

@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +78,7 @@ public class DocumentsTest {
 
     /** Adds a file to a container as another app of the member does, through the app's own multipart uploader. */
     private String upload(String container, String name, String filename) throws Exception {
-        File file = new File(System.getProperty("java.io.tmpdir"), filename);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), filename);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(("content of " + filename).getBytes(StandardCharsets.UTF_8));
         }

@@ -109,10 +109,13 @@ public class TaskJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The row showing this text in the first list under root. */
+    /** The list row showing this text under root. */
     public static View row(View root, String text) {
-        RecyclerView list = (RecyclerView) find(root, RecyclerView.class, null);
-        return list.findContainingItemView(find(list, null, text));
+        View row = find(root, null, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** The status icon that the row showing this text has. */

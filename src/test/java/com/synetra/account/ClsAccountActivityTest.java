@@ -1,5 +1,6 @@
 package com.synetra.account;
 
+import static app.task.list.TaskJobsTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +13,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -184,13 +183,7 @@ public class ClsAccountActivityTest {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             grid = dialog instanceof BottomSheetDialog ? findRecycler(dialog.getWindow().getDecorView()) : grid;
         }
-        View second = grid.getChildAt(1);
-        float x = second.getX() + second.getWidth() / 2f;
-        float y = second.getY() + second.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(grid.getChildAt(1), false);
         shadowOf(activity).clickMenuItem(R.id.menu_done);
         waitFor(() -> AccountRoutes.account(EMAIL).image.endsWith("/images/avatar2.png"));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AccountFragTag") != null);

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,11 +19,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
-import java.time.Duration;
 
 import com.synetra.home.login.ClsLoginActivity;
 import com.synetra.home.ui.ClsHomeScreenActivity;
 
+import app.task.list.TaskJobsTest;
 import launch.AppStart;
 
 /** Users signed up on the backend stand-in, the program's start and sign-in up to the communities screen, and waits for results. */
@@ -71,23 +69,12 @@ final class CommunityTestSupport {
 
     /** Taps the list's row at position, as a finger does. */
     static void tap(RecyclerView list, int position) {
-        View row = row(list, position);
-        long now = SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TaskJobsTest.touch(row(list, position), false);
     }
 
     /** Holds a finger on the list's row at position until it counts as a long press. */
     static void longPress(RecyclerView list, int position) {
-        View row = row(list, position);
-        long now = SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TaskJobsTest.touch(row(list, position), true);
     }
 
     /** Lays a list out and returns its row at position. */

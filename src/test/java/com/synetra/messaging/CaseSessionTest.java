@@ -12,6 +12,7 @@ import static launch.AppStart.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -19,7 +20,6 @@ import com.ixteDex.casesBase.cases.base.details.ClsCasesDetailsBtmNavActivity;
 
 import com.synetra.home.login.ClsLoginActivity;
 import com.synetra.home.ui.ClsHomeScreenActivity;
-import com.synetra.home.ui.ClsHomeScreenActivityTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -67,7 +67,7 @@ public class CaseSessionTest {
                 + AccountRoutes.account("ada@example.org").number + "&group=none&everyone=no&text=The+door+is+stuck");
         ClsHomeScreenActivity home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
         View feed = AppStart.chat(home, "Team", "Plans");
-        ClsHomeScreenActivityTest.longPress(ClsHomeScreenActivityTest.row(feed, "The gate is broken"));
+        touch(row(feed, "The gate is broken"), true);
         assertTrue(AppStart.pick(home, "Add case"));
         View cases = home.findViewById(app.theme.AppIds.contentFrame);
         // Shown once the stand-in's answer has given it its id, and not only until the list's first answer lands.
@@ -75,18 +75,14 @@ public class CaseSessionTest {
                 && CaseModule.getInstance().getPresenter().cases.get(0).getRemoteId().startsWith("case"));
         // A second message made a case: its row takes the stand-in's id, whatever order the list's and the add's answers land in, and opens.
         AppStart.chat(home, "Team", "Repairs");
-        ClsHomeScreenActivityTest.longPress(ClsHomeScreenActivityTest.row(feed, "The door is stuck"));
+        touch(row(feed, "The door is stuck"), true);
         assertTrue(AppStart.pick(home, "Add case"));
         // Both the list's answer and the add's land before the app takes either.
         Thread.sleep(2000);
         waitFor(() -> shows(cases, "The door is stuck")
                 && CaseModule.getInstance().getPresenter().cases.stream().allMatch(record -> record.getRemoteId().startsWith("case")));
-        Thread.sleep(1100);
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // what home started before
-        }
-        touch(row(cases, "The door is stuck"), false);
-        assertTrue(started(home).intent.getComponent().getClassName().equals(ClsCasesDetailsBtmNavActivity.class.getName()));
+        assertTrue(opened(home, cases, "The door is stuck").getComponent().getClassName()
+                .equals(ClsCasesDetailsBtmNavActivity.class.getName()));
     }
 
     /**
@@ -115,17 +111,22 @@ public class CaseSessionTest {
         AppStart.menu(home, "Cases");
         View cases = home.findViewById(app.theme.AppIds.contentFrame);
         waitFor(() -> shows(cases, "Leak"));
-        Thread.sleep(1100);
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // what home started before
-        }
-        touch(row(cases, "Leak"), false);
         ClsCasesDetailsBtmNavActivity details = Robolectric.buildActivity(ClsCasesDetailsBtmNavActivity.class,
-                started(home).intent).setup().get();
+                opened(home, cases, "Leak")).setup().get();
         BottomNavigationView tabs = details.findViewById(app.cases.core.R.id.bottomNavigation);
         tabs.setSelectedItemId(app.cases.core.R.id.membersTab);
         waitFor(() -> shows(details.getWindow().getDecorView(), bob.optString("name")));
         tabs.setSelectedItemId(app.cases.core.R.id.groupsTab);
         waitFor(() -> shows(details.getWindow().getDecorView(), "Builders"));
+    }
+
+    /** The Cases row that shows this title tapped, once what home started before is taken: the screen it starts. */
+    private Intent opened(ClsHomeScreenActivity home, View cases, String title) throws Exception {
+        Thread.sleep(1100);
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // what home started before
+        }
+        touch(row(cases, title), false);
+        return started(home).intent;
     }
 }

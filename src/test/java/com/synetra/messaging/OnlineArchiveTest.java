@@ -1,8 +1,8 @@
 package com.synetra.messaging;
 
-import static com.synetra.home.ui.ClsHomeScreenActivityTest.longPress;
+import static app.task.list.TaskJobsTest.row;
+import static app.task.list.TaskJobsTest.touch;
 import static com.synetra.home.ui.ClsHomeScreenActivityTest.pick;
-import static com.synetra.home.ui.ClsHomeScreenActivityTest.row;
 import static launch.AppStart.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +86,7 @@ public class OnlineArchiveTest {
         AppStart.waitFor(() -> find(archive, "Minutes of the day") != null);
         AppStart.idle();
 
-        longPress(row(archive, "Minutes of the day"));
+        touch(row(archive, "Minutes of the day"), true);
         assertTrue(pick(home, "Copy"));
         assertEquals("Minutes of the day", ((ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString());

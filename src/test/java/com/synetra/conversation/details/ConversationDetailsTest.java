@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.feed.DialogManager;
 import app.task.list.TaskJobsTest;
@@ -84,8 +83,7 @@ public class ConversationDetailsTest {
 
     /** A finger on the member grid's cell showing this name: a tap, or held until it is a long press. */
     private void touch(String name, boolean hold) {
-        RecyclerView grid = screen.findViewById(R.id.recycler_view);
-        TaskJobsTest.touch(grid.findContainingItemView(find(grid, name)), hold);
+        TaskJobsTest.touch(TaskJobsTest.row(screen.findViewById(R.id.recycler_view), name), hold);
     }
 
     private void menu(int id) {
@@ -181,12 +179,7 @@ public class ConversationDetailsTest {
             });
             View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             shadowOf(Looper.getMainLooper()).idle();
-            View row = find(sheet, fourth.optString("name"));
-            View list = row;
-            while (!(list instanceof RecyclerView)) {
-                list = (View) list.getParent();
-            }
-            TaskJobsTest.touch(((RecyclerView) list).findContainingItemView(row), false);
+            TaskJobsTest.touch(TaskJobsTest.row(sheet, fourth.optString("name")), false);
             sheet.findViewById(app.resources3.ViewIds.fab).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(shows(fourth.getString("name")));

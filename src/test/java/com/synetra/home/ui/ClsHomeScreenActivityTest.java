@@ -1,6 +1,8 @@
 package com.synetra.home.ui;
 
+import static app.task.list.TaskJobsTest.row;
 import static app.task.list.TaskJobsTest.shows;
+import static app.task.list.TaskJobsTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +20,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -69,7 +69,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
@@ -91,15 +90,6 @@ public class ClsHomeScreenActivityTest {
     @After
     public void tearDown() {
         Backend.stop();
-    }
-
-    /** The list row that shows this title. */
-    public static View row(View root, String title) {
-        View row = find(root, title);
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        return row;
     }
 
     private Fragment shown(ClsHomeScreenActivity home, String tag) {
@@ -237,7 +227,7 @@ public class ClsHomeScreenActivityTest {
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
             // what home started before
         }
-        TaskJobsTest.touch(row(frame, "Leak"), false);
+        touch(row(frame, "Leak"), false);
         ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
         ClsCasesDetailsBtmNavActivity details = Robolectric.buildActivity(ClsCasesDetailsBtmNavActivity.class, started.intent).setup().get();
         BottomNavigationView tabs = details.findViewById(app.cases.core.R.id.bottomNavigation);
@@ -390,16 +380,6 @@ public class ClsHomeScreenActivityTest {
         assertTrue(find(chat.getView(), "Shall we meet") == null);
     }
 
-    public static void longPress(View row) throws InterruptedException {
-        View list = (View) row.getParent();
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     /** Taps the entry of home's grid menu that shows this label; false when the menu offers none. */
     public static boolean pick(ClsHomeScreenActivity home, String label) throws Exception {
         boolean picked = AppStart.pick(home, label);
@@ -422,7 +402,7 @@ public class ClsHomeScreenActivityTest {
             idle();
         }
         idle();
-        longPress(row(feed, "Noon is fine"));
+        touch(row(feed, "Noon is fine"), true);
         assertTrue(!pick(home, "Reply"));
         home.homeView.getEditIcon().performClick();
         android.widget.EditText input = feed.findViewById(app.resources3.ViewIds.messageInput);
@@ -431,7 +411,7 @@ public class ClsHomeScreenActivityTest {
         for (int i = 0; i < 100 && find(feed, "Noon is fine or one") == null; i++) {
             idle();
         }
-        longPress(row(feed, "Noon is fine or one"));
+        touch(row(feed, "Noon is fine or one"), true);
         assertTrue(pick(home, "Delete"));
         for (int i = 0; i < 100 && chatsOf(bob).length() > 1; i++) {
             idle();
@@ -440,13 +420,13 @@ public class ClsHomeScreenActivityTest {
         assertNull(find(feed, "Noon is fine or one"));
         assertEquals(View.GONE, home.homeView.getEditIcon().getVisibility());
 
-        longPress(row(feed, "Shall we meet"));
+        touch(row(feed, "Shall we meet"), true);
         assertTrue(pick(home, "Copy"));
         assertEquals("Shall we meet", ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString());
 
         String ada = AccountRoutes.account("ada@example.org").number;
-        longPress(row(feed, "Shall we meet"));
+        touch(row(feed, "Shall we meet"), true);
         assertTrue(pick(home, "Add task"));
         ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
         ClsAddEditTaskActivity task = Robolectric.buildActivity(ClsAddEditTaskActivity.class, started.intent).setup().get();
@@ -456,7 +436,7 @@ public class ClsHomeScreenActivityTest {
             idle();
         }
         assertTrue(post("/tasks", "ref=" + ada + "&status=all").toString().contains("Shall we meet"));
-        longPress(row(feed = AppStart.chat(home, "Team", "Plans"), "Shall we meet"));
+        touch(row(feed = AppStart.chat(home, "Team", "Plans"), "Shall we meet"), true);
         assertTrue(pick(home, "Add note"));
         started = TaskJobsTest.started(home);
         ClsAddEditNoteActivity note = Robolectric.buildActivity(ClsAddEditNoteActivity.class, started.intent).setup().get();
@@ -514,12 +494,7 @@ public class ClsHomeScreenActivityTest {
     private JSONObject sendOnTheSheetTo(JSONObject member) throws Exception {
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView people = sheet.findViewById(app.resources3.ViewIds.recyclerView);
-        View row = find(people, member.getString("name"));
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        people.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        people.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        touch(row(people, member.getString("name")), false);
         sheet.findViewById(app.resources3.ViewIds.fab).performClick();
         JSONObject received = null;
         for (int i = 0; i < 100 && received == null; i++) {

@@ -1,13 +1,12 @@
 package com.quaravel.roseslibrary.library.gallery;
 
+import static app.task.list.TaskJobsTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewTest {
@@ -79,19 +79,14 @@ public class GalleryViewTest {
         activity.setContentView(strip);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView recycler = strip.findViewById(R.id.gallery_recycler);
-        View second = recycler.getChildAt(1);
-        float x = second.getX() + second.getWidth() / 2f;
-        float y = second.getY() + second.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(recycler.getChildAt(1), false);
         assertEquals(List.of(items.get(1)), picked);
     }
 
     @Test
     public void anUnreachableDownloadIsTriedSixTimesThenDropped() throws Exception {
         System.clearProperty(api.request.BackendSetting.PROPERTY);
-        File target = File.createTempFile("avatar", ".png");
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lost.png");
         queue().enqueue(item("lost", "http://127.0.0.1:1/images/lost.png", target));
         waitFor(6);
         Thread.sleep(200);

@@ -3,7 +3,9 @@ package com.zenvoNix.tasksBase.time.base;
 import static app.task.list.TaskJobsTest.clickMenuEntry;
 import static app.task.list.TaskJobsTest.confirm;
 import static app.task.list.TaskJobsTest.find;
+import static app.task.list.TaskJobsTest.row;
 import static app.task.list.TaskJobsTest.shows;
+import static app.task.list.TaskJobsTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.enums.ItemStatus;
 import app.outbox.presenter.OutboxManager;
@@ -26,7 +24,6 @@ import app.outbox.presenter.OutboxPresenter;
 import app.res4.ViewIdRes;
 import app.schedule.model3.ScheduleEntry;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 
@@ -57,17 +54,8 @@ public class TimeEntriesJobsTest {
 
     /** Taps, or with hold, long-presses the list's row that shows text, as a finger does. */
     public static void press(View root, String text, boolean hold) {
-        RecyclerView list = (RecyclerView) find(root, RecyclerView.class, null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        View row = list.findContainingItemView(find(list, null, text));
-        long now = SystemClock.uptimeMillis();
-        float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 1000 : 50));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + (hold ? 1000 : 50), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        touch(row(root, text), hold);
     }
 
     private String serverTimes() {
