@@ -99,15 +99,15 @@ public class CaseSessionTest {
         View feed = AppStart.part(home, "Chat");
         waitFor(() -> find(feed, "Team") != null);
         tap(find(feed, "Team"));
-        leakNamesBobAndBuilders(home);
+        leakNamesBobAndBuilders(home, bob.getString("name"));
         // Chat opened again, nothing tapped, then Cases: the names that landed stay.
         AppStart.part(home, "Chat");
         idle();
-        leakNamesBobAndBuilders(home);
+        leakNamesBobAndBuilders(home, bob.getString("name"));
     }
 
     /** Cases opened from home's menu and the Leak case tapped: its member and group tabs name Bob and Builders. */
-    private void leakNamesBobAndBuilders(ClsHomeScreenActivity home) throws Exception {
+    public static void leakNamesBobAndBuilders(ClsHomeScreenActivity home, String bobsName) throws Exception {
         AppStart.menu(home, "Cases");
         View cases = home.findViewById(app.theme.AppIds.contentFrame);
         waitFor(() -> shows(cases, "Leak"));
@@ -115,13 +115,13 @@ public class CaseSessionTest {
                 opened(home, cases, "Leak")).setup().get();
         BottomNavigationView tabs = details.findViewById(app.cases.core.R.id.bottomNavigation);
         tabs.setSelectedItemId(app.cases.core.R.id.membersTab);
-        waitFor(() -> shows(details.getWindow().getDecorView(), bob.optString("name")));
+        waitFor(() -> shows(details.getWindow().getDecorView(), bobsName));
         tabs.setSelectedItemId(app.cases.core.R.id.groupsTab);
         waitFor(() -> shows(details.getWindow().getDecorView(), "Builders"));
     }
 
     /** The Cases row that shows this title tapped, once what home started before is taken: the screen it starts. */
-    private Intent opened(ClsHomeScreenActivity home, View cases, String title) throws Exception {
+    private static Intent opened(ClsHomeScreenActivity home, View cases, String title) throws Exception {
         Thread.sleep(1100);
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
             // what home started before

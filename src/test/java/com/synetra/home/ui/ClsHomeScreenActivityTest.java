@@ -45,12 +45,11 @@ import launch.AppStart;
 
 import com.dorredex.tasksBase.tasks.base.ClsAddEditTaskActivity;
 import com.pridatia.notesBase.notes.base.ClsAddEditNoteActivity;
-import com.ixteDex.casesBase.cases.base.details.ClsCasesDetailsBtmNavActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.quaravel.roseslibrary.library.AppUtils;
 import com.synetra.community.ClsCommunityActivity;
 import com.synetra.conversation.details.ClsConversationDetailsActivity;
+import com.synetra.messaging.CaseSessionTest;
 import com.synetra.startup.ClsStartupActivity;
 import com.synetra.R;
 import com.synetra.home.login.ClsLoginActivity;
@@ -221,21 +220,8 @@ public class ClsHomeScreenActivityTest {
         for (int i = 0; i < 100 && app.chat.feed.DialogManager.getInstance().dialog.getStatusList().isEmpty(); i++) {
             idle();
         }
-        View frame = AppStart.part(home, "Cases");
-        waitFor(() -> shows(frame, "Leak"));
-        Thread.sleep(1100);
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // what home started before
-        }
-        touch(row(frame, "Leak"), false);
-        ShadowActivity.IntentForResult started = TaskJobsTest.started(home);
-        ClsCasesDetailsBtmNavActivity details = Robolectric.buildActivity(ClsCasesDetailsBtmNavActivity.class, started.intent).setup().get();
-        BottomNavigationView tabs = details.findViewById(app.cases.core.R.id.bottomNavigation);
-        tabs.setSelectedItemId(app.cases.core.R.id.membersTab);
-        String bobsName = bob.getString("name");
-        waitFor(() -> shows(details.getWindow().getDecorView(), bobsName));
-        tabs.setSelectedItemId(app.cases.core.R.id.groupsTab);
-        waitFor(() -> shows(details.getWindow().getDecorView(), "Builders"));
+        CaseSessionTest.leakNamesBobAndBuilders(home, bob.getString("name"));
+        View frame = home.findViewById(app.theme.AppIds.contentFrame);
         home.onBackPressed();
         assertTrue(!home.isFinishing() && find(frame, "Leak") == null);
     }
