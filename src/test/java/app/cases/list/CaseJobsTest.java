@@ -5,6 +5,7 @@ import static app.task.list.TaskJobsTest.find;
 import static app.task.list.TaskJobsTest.row;
 import static app.task.list.TaskJobsTest.shows;
 import static app.task.list.TaskJobsTest.started;
+import static app.task.list.TaskJobsTest.takeEarlierStarts;
 import static app.task.list.TaskJobsTest.touch;
 import static launch.AppStart.post;
 import static launch.AppStart.waitFor;
@@ -72,10 +73,7 @@ public class CaseJobsTest {
         home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "ada@example.org", "secret1");
         frame = AppStart.part(home, "Cases");
         waitFor(() -> shows(frame, "Leak") && shows(frame, "Noise"));
-        Thread.sleep(1100);
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // what home started before
-        }
+        takeEarlierStarts(home);
     }
 
     @After

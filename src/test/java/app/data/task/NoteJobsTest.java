@@ -6,6 +6,7 @@ import static app.task.list.TaskJobsTest.find;
 import static app.task.list.TaskJobsTest.row;
 import static app.task.list.TaskJobsTest.shows;
 import static app.task.list.TaskJobsTest.started;
+import static app.task.list.TaskJobsTest.takeEarlierStarts;
 import static app.task.list.TaskJobsTest.touch;
 import static launch.AppStart.idle;
 import static launch.AppStart.post;
@@ -71,10 +72,7 @@ public class NoteJobsTest {
         frame = AppStart.part(home, "Notes");
         waitFor(() -> list() != null && list().getChildCount() == 2);
         assertTrue(shows(frame, "Shopping") && shows(frame, "Milk and eggs") && shows(frame, "Ideas") && shows(frame, "Garden"));
-        Thread.sleep(1100);
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // what home started before
-        }
+        takeEarlierStarts(home);
     }
 
     @After

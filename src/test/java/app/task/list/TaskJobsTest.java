@@ -104,6 +104,14 @@ public class TaskJobsTest {
         return shadowOf(host).getNextStartedActivityForResult();
     }
 
+    /** A second after the list showed, when its rows take taps, what home started before is taken. */
+    public static void takeEarlierStarts(Activity home) throws InterruptedException {
+        Thread.sleep(1100);
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // what home started before
+        }
+    }
+
     public static void confirm() {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,10 +150,7 @@ public class TaskJobsTest {
         home = AppStart.signIn((ClsLoginActivity) AppStart.start(), "tom@example.org", "secret1");
         frame = AppStart.part(home, "Tasks");
         waitFor(() -> shows(frame, "Buy milk") && shows(frame, "Call back"));
-        Thread.sleep(1100);
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // what home started before
-        }
+        takeEarlierStarts(home);
     }
 
     @After

@@ -3,6 +3,7 @@ package com.synetra.messaging;
 import static app.task.list.TaskJobsTest.row;
 import static app.task.list.TaskJobsTest.shows;
 import static app.task.list.TaskJobsTest.started;
+import static app.task.list.TaskJobsTest.takeEarlierStarts;
 import static app.task.list.TaskJobsTest.touch;
 import static launch.AppStart.find;
 import static launch.AppStart.idle;
@@ -10,7 +11,6 @@ import static launch.AppStart.post;
 import static launch.AppStart.tap;
 import static launch.AppStart.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -122,10 +122,7 @@ public class CaseSessionTest {
 
     /** The Cases row that shows this title tapped, once what home started before is taken: the screen it starts. */
     private static Intent opened(ClsHomeScreenActivity home, View cases, String title) throws Exception {
-        Thread.sleep(1100);
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // what home started before
-        }
+        takeEarlierStarts(home);
         touch(row(cases, title), false);
         return started(home).intent;
     }
