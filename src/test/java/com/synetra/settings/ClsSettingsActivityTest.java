@@ -54,7 +54,10 @@ public class ClsSettingsActivityTest {
         AppStart.menu(home, "Settings");
         home.findViewById(AppIds.generalRow).performClick();
         home.findViewById(AppIds.yesRadio).performClick();
-        AppStart.waitFor(() -> new AppUtils().loadSettings(context, number) != null && new AppUtils().loadSettings(context, number).isRemember());
+        AppStart.waitFor(() -> {
+            LoginState saved = new AppUtils().loadSettings(context, number);
+            return saved != null && saved.isRemember();
+        });
 
         AppStart.menu(home, "Archive");
         AppStart.menu(home, "Settings");
