@@ -244,8 +244,8 @@ public class AboutFragment extends Fragment
         AppUtils.tintLinkColor(getContext(), copyRightView);
 
         // Span from the company name's first character to its last one
-        int copyRightFirstCharIndex = copyRightMessage.indexOf("Northwind Media Inc.".charAt(0));
-        int copyRightLastCharIndex = copyRightMessage.indexOf("Northwind Media Inc.".charAt(19));
+        int copyRightFirstCharIndex = (copyRightTitle + " " + yearsString + " ").length();
+        int copyRightLastCharIndex = copyRightFirstCharIndex + "Northwind Media Inc.".length() - 1;
 
         copyRightView.setMovementMethod(LinkMovementMethod.getInstance());
         copyRightView.setText(copyRightMessage, TextView.BufferType.SPANNABLE);
