@@ -633,8 +633,8 @@ public class AccountFormFragment extends Fragment {
             if (born != null && born.length() > 0) {
                 try {
                     // the displayed date (dd-MMM-yyyy) is converted to the format sent to the server
-                    DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                    DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     // "05-Mar-1990" becomes "1990-03-05". A parse failure leaves birthDate unset
                     // and shows the error message in a toast.
                     birthDate = sdf.format(dateFormat.parse(born));
