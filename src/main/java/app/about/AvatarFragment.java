@@ -562,10 +562,6 @@ public class AvatarFragment extends Fragment implements DownloadQueue.DownloadLi
                 }
             }
 
-            if(imageFile != null && profileImageView != null && listener != null){
-                listener.loadImage(context, imageFile, profileImageView, loader);
-            }
-
         } catch (Exception e){
             e.printStackTrace();
         }
