@@ -173,6 +173,7 @@ public class CameraFragment extends Fragment implements TextureView.SurfaceTextu
                 ? (sensorOrientation - rotation + 360) % 360 : (sensorOrientation + rotation) % 360);
         camera.setParameters(parameters);
         camera.takePicture(null, null, (data, shot) -> {
+            shot.startPreview();
             File file = new File(requireArguments().getString("photosDir"), "IMG_" + System.currentTimeMillis() + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(data);
