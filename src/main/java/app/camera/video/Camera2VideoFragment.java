@@ -233,15 +233,22 @@ public class Camera2VideoFragment extends Fragment implements TextureView.Surfac
     }
 
     private void stopRecording() {
+        boolean saved = true;
         try {
             recorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            saved = false;
         }
         recorder.release();
         recorder = null;
         recordButton.setText("Record");
         startSession(null);
+        if (!saved) {
+            videoFile.delete();
+            Toast.makeText(requireContext(), "The video could not be saved", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (!requireArguments().getBoolean("getResFromActivity")) {
             Toast.makeText(requireContext(), "Video saved", Toast.LENGTH_SHORT).show();
         }
