@@ -79,6 +79,7 @@ public class CaseRepository {
                 scheduled = inputFormat.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return date;
             }
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy");
             date = outputFormat.format(scheduled);
