@@ -31,6 +31,7 @@ import java.io.DataOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -303,7 +304,7 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
     void sendBinary(ArrayList<String> to, char marker, byte[] data) {
         int count = to == null ? 0 : to.size();
         byte[] frame = new byte[4 + count * 15 + 1 + data.length];
-        System.arraycopy(String.format("%04d", count).getBytes(StandardCharsets.UTF_8), 0, frame, 0, 4);
+        System.arraycopy(String.format(Locale.ROOT, "%04d", count).getBytes(StandardCharsets.UTF_8), 0, frame, 0, 4);
         for (int i = 0; i < count; i++) {
             byte[] id = to.get(i).getBytes(StandardCharsets.UTF_8);
             System.arraycopy(id, 0, frame, 4 + i * 15, Math.min(15, id.length));
