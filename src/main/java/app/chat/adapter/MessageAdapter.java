@@ -535,7 +535,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 placeholder = !fileExists;
                                             }
                                         }
-                                        if (fileExists) {
+                                        if (fileExists && message1.getRemark() != null) {
                                             if (message1.getRemark().contentEquals("Video")) {
                                                 if (listener != null) {
                                                     listener.onMediaClick(message1.getRemark(), fileItem);
@@ -805,6 +805,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 messageHolder.statusIcon.setVisibility(showLock);
                 if (message.getStatus() != null && message.getStatus().contentEquals("Yes") ) {
                     messageHolder.progressLayout.setVisibility(View.VISIBLE);
+                    messageHolder.sizeText.setVisibility(View.VISIBLE);
                     if (message.isPinned()) {
                         messageHolder.progressBar.setVisibility(View.VISIBLE);
                     } else {
@@ -1417,6 +1418,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         if (message.getStatus() != null && message.getStatus().contentEquals("Yes") ) {
                             messageHolder.progressLayout.setVisibility(View.VISIBLE);
+                            messageHolder.sizeText.setVisibility(View.VISIBLE);
                             if (message.isPinned()) {
                                 messageHolder.progressBar.setVisibility(View.VISIBLE);
                             } else {
