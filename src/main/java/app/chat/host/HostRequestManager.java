@@ -699,6 +699,7 @@ public class HostRequestManager {
             try {
                 client.resetMemberStates();
                 addIfAbsent(peer, hostList);
+                currentHost = peer;
                 sendHostRequest(peer);
                 watchHostTimeout(peer);
             } catch (Exception e) {
