@@ -226,8 +226,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     /**
-     * Loads a local file into the view through Glide. A null, empty or nonexistent path returns
-     * without touching the view, so it keeps its current image and visibility.
+     * Loads a local file into the view through Glide. A null or empty path returns without
+     * touching the view, so it keeps its current image and visibility. A nonexistent file shows
+     * the placeholder, if there is one.
      */
     private void loadThumbnail(String str, ImageView imageView, int placeholderRes) {
         try {
@@ -262,6 +263,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                 return false;
                             }
                         }).into(imageView);
+                    } else if (placeholderRes != 0 && placeholderRes != -1) {
+                        imageView.setImageResource(placeholderRes);
                     }
                 }
             }
@@ -302,6 +305,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      */
     private void bindAvatar(MenuNode item, ImageView avatar) {
         try {
+            Glide.with(context).clear(avatar);
             if (item.getKey() == null) {
                 avatar.setVisibility(View.GONE);
                 return;
@@ -622,7 +626,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
                                         if (fileEntry.getSource() == FileSourceType.filepath) {
                                             if (fileEntry.getName() != null && fileEntry.getName().length() > 0) {
-                                                ifExists = new File(fileEntry.getName()).exists();
+                                                ifExists = menuNode.getUrl() != null && new File(fileEntry.getName()).exists();
                                                 notValid = !ifExists;
                                             } else {
                                                 ifExists = false;
@@ -636,7 +640,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 // For URIs, existence is not checked. What is
                                                 // checked is whether some app can handle the MIME
                                                 // type.
-                                                if (FileUtil.canOpenUri(context, fileEntry.getMimeType())) {
+                                                if (menuNode.getUrl() != null && FileUtil.canOpenUri(context, fileEntry.getMimeType())) {
                                                     ifExists = true;
                                                     notValid = false;
                                                 } else {
@@ -648,8 +652,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         }
 
                                         if (ifExists) {
-                                            // getUrl() holds the attachment kind and must be
-                                            // non-null here, since this listener has no catch.
+                                            // getUrl() holds the attachment kind. It is non-null
+                                            // here, since ifExists is set only when it is.
                                             // "Video" goes to onMediaOpen, "Audio" plays inline,
                                             // "HTML", "Documents" and "Text" go to onTextOpen, and
                                             // the rest go to onDocumentOpen with getIcon() as the
