@@ -235,7 +235,7 @@ public class CommunityManager implements CommunityLoader {
         }
     }
     /**
-     * Lifts out the first "none" found after index 0, sorts the rest with DialogueItemComparator,
+     * Lifts out the first "none" entry, sorts the rest with DialogueItemComparator,
      * then puts it back at index 0. An empty list is left untouched.
      */
     public void sortCommunities() {
@@ -244,7 +244,7 @@ public class CommunityManager implements CommunityLoader {
                 DialogueItem noneItem = null;
                 boolean foundNone = false;
                 // Keep "none" at top
-                for (int i = 1; i < communities.size(); i++) {
+                for (int i = 0; i < communities.size(); i++) {
                     if (communities.get(i).getTitle().contentEquals("none")) {
                         noneItem = communities.get(i);
                         foundNone = true;
@@ -284,7 +284,6 @@ public class CommunityManager implements CommunityLoader {
                 if (files != null && files.length > 0) {
                     File file = files[0];
                     if (file != null && file.exists()) {
-                        new Thread(() -> {
                             ArrayList<DialogueItem> writeList = new ArrayList<>(communitiesList);
                             // Walks backwards so removing "none" does not skip the next entry.
                             for (int j = writeList.size() - 1; j >= 0; j--) {
@@ -311,8 +310,7 @@ public class CommunityManager implements CommunityLoader {
                                     writeList.get(j).setOptions(options);
                                 }
                             }
-                            FileUtil.writeObjectFile(writeList, file.getAbsolutePath());
-                        }).start();
+                            new Thread(() -> FileUtil.writeObjectFile(writeList, file.getAbsolutePath())).start();
                     }
                 }
             }
