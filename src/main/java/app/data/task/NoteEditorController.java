@@ -332,7 +332,7 @@ public class NoteEditorController implements NoteListPresenter.NoteListView {
     public void showProgress() {
         try {
             if (listener != null) {
-                listener.onError();
+                listener.onLoadStart();
             }
         } catch (Exception e) {
             e.printStackTrace();
