@@ -235,9 +235,6 @@ public class NoteLoadTask extends AsyncTask<String, Void, String> {
                                                 notes.get(i2).setGroupName(note.getGroupName());
                                                 notes.get(i2).setGroupId(note.getGroupId());
                                                 notes.get(i2).setModifiedDate(note.getModifiedDate());
-                                                // The created date is replaced with the current
-                                                // time, just like the modified date.
-                                                notes.get(i2).setCreatedDate(note.getCreatedDate());
                                                 notes.get(i2).setSyncState(note.getSyncState());
                                                 notes.get(i2).setTimestamp(note.getTimestamp());
                                                 break;
