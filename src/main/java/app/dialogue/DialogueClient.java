@@ -281,13 +281,9 @@ public void handleNotify(JSONObject notifyData){
         }
       }
 
-      // This counts every ackping received. stopPingLoop and each new PingThread reset it, so the
-      // listener fires on the fifth ack within one ping loop.
-      missedAckCount++;
-      if (missedAckCount >= 5){
-        missedAckCount = 0;
-        if (listener != null) listener.onTooManyMissedAcks();
-      }
+      // An ackping clears the count of pings sent without an ack. stopPingLoop and each new
+      // PingThread reset it too.
+      missedAckCount = 0;
     } else {
       if (listener != null) listener.onNotifyData(notifyData);
     }
@@ -444,6 +440,13 @@ public void sendRequest(MeetingRequest request){
         }
 
 
+          // Counts pings sent since the last ackping; the listener fires when a fifth is due with the
+          // four before it unanswered.
+          missedAckCount++;
+          if (missedAckCount >= 5){
+            missedAckCount = 0;
+            if (listener != null) listener.onTooManyMissedAcks();
+          }
           transport.sendMessage(lastPingData, serverAddress, serverPort);
           sleep(3000);
 
