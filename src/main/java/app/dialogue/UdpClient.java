@@ -150,11 +150,17 @@ public class UdpClient implements Serializable {
         }
 
         /**
-         * Takes effect only after a blocked receive returns. Closing the socket unblocks it with
-         * an exception, which ends the thread.
+         * Wakes a thread still waiting for the bind at once; otherwise this takes effect only after
+         * a blocked receive returns. Closing the socket unblocks it with an exception, which ends
+         * the thread.
          */
         public void shutdown() {
             running = false;
+            if (socket != null) {
+                synchronized (socket) {
+                    socket.notifyAll();
+                }
+            }
         }
 
         public void run() {
@@ -162,6 +168,14 @@ public class UdpClient implements Serializable {
 
                 // 65535 bytes holds any UDP datagram, so none is truncated.
                 byte[] buffer = new byte[65535];
+                // Waits until bindSocket or a first send has bound the socket, so no port is chosen here.
+                if (socket != null) {
+                    synchronized (socket) {
+                        while (running && !socket.isBound()) {
+                            socket.wait();
+                        }
+                    }
+                }
                 while(running) {
                     // A fresh packet each loop restores the full length. A reused packet would
                     // keep the previous, shorter length.
@@ -205,6 +219,9 @@ public class UdpClient implements Serializable {
             }
             if (socket != null) {
                 socket.send(packet);
+                synchronized (socket) {
+                    socket.notifyAll();
+                }
             }
 
         } catch (Exception e) {
