@@ -333,7 +333,7 @@ public class DocumentListPresenter implements FileManager.Listener, DocumentSync
                     } else if ((item.getOperation() == EditMode.edit.getCode())
                             && (this.documents.size() > 0)) {
 
-                        if (item.getStatus().contentEquals(FileUtils.defaultFolder) || FileUtils.defaultFolder.contentEquals("none")) {
+                        if (item.getGroup().contentEquals(FileUtils.defaultFolder) || FileUtils.defaultFolder.contentEquals("none")) {
                             String intervalStart = FileUtils.uniqueSuffix;
                             String intervalEnd = FileUtils.savedName;
                             String itemDate = item.getDateText().substring(0, 8);
