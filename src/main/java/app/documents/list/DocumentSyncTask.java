@@ -93,8 +93,9 @@ public class DocumentSyncTask extends AsyncTask<String, Void, String> {
                                             if (item.getReference().equals(
                                                     localItems.get(k)
                                                             .getReference())) {
-                                                // Only these nine fields are copied; all other local
-                                                // fields keep their values.
+                                                // Only these fields are copied (notes when present, created
+                                                // date when missing locally); all other local fields keep
+                                                // their values.
                                                 localItems
                                                         .get(k)
                                                         .setName(item.getName());
@@ -102,18 +103,20 @@ public class DocumentSyncTask extends AsyncTask<String, Void, String> {
                                                         .get(k)
                                                         .setDescription(
                                                                 item.getDescription());
-                                                localItems
-                                                        .get(k)
-                                                        .setNotes(
-                                                                item.getNotes());
+                                                if (item.getNotes() != null)
+                                                    localItems
+                                                            .get(k)
+                                                            .setNotes(
+                                                                    item.getNotes());
                                                 localItems
                                                         .get(k)
                                                         .setGroup(
                                                                 item.getGroup());
-                                                localItems
-                                                        .get(k)
-                                                        .setCreatedDate(
-                                                                item.getCreatedDate());
+                                                if (localItems.get(k).getCreatedDate() == null)
+                                                    localItems
+                                                            .get(k)
+                                                            .setCreatedDate(
+                                                                    item.getCreatedDate());
                                                 localItems
                                                         .get(k)
                                                         .setUpdatedDate(
