@@ -342,8 +342,8 @@ public class DownloadManager {
                             dPath = FileUtil.getOrCreateSubdirPath(FileUtil.tempPath, FileUtil.parseToDateKey(item.getDescription()));
                             file = new File(dPath, fileName);
                             if (writeResponseToFile(response.body(), file)) {
-                                // Only a successful write removes the item. Otherwise it stays at
-                                // the head and is requested again by the call below.
+                                // A successful write removes the item here. A failed one is
+                                // removed and reported below.
                                 if (!getPendingQueue().isEmpty()) { getPendingQueue().remove(item); }
                                 item.setSelected(true);
                                 FileEntry entry = new FileEntry();
@@ -352,8 +352,8 @@ public class DownloadManager {
                                 item.setEntry(entry);
                                 item.setLocked(false);
                                 if (getListener() != null) { getListener().onDownloadComplete(item); }
-                            }
-                        }
+                            } else { reportFailure(item, true); }
+                        } else { reportFailure(item, true); }
                         // Clearing busy before startNextIfIdle is what lets the next queued item
                         // start.
                         setBusy(false);
@@ -365,8 +365,9 @@ public class DownloadManager {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    // The item is reset so it can be queued again, but it is not removed from the
+                    // The item is reset so it can be queued again, and it is removed from the
                     // pending queue here.
+                    getPendingQueue().remove(item);
                     item.setSelected(false);
                     item.setEntry(null);
                     item.setLocked(false);
@@ -389,6 +390,16 @@ public class DownloadManager {
     private void setBusy(boolean status) { this.busy = status; }
 
     private void startNextIfIdle() { if (!isBusy() && !finished) { startDownload();  } }
+
+    private void reportFailure(MenuNode node, boolean queued) {
+        if (queued && getPendingQueue() != null) { getPendingQueue().remove(node); }
+        node.setSelected(false);
+        node.setEntry(null);
+        node.setLocked(false);
+        if (getListener() != null) {
+            if (queued) { getListener().onDownloadError(node); } else { getListener().onDownloadFailed(node); }
+        }
+    }
 
     /**
      * A one-off download outside the queue. It never touches busy or the pending queue, and
@@ -423,8 +434,8 @@ public class DownloadManager {
                                 node.setEntry(entry);
                                 node.setLocked(false);
                                 if (getListener() != null) { getListener().onFileSaved(node); }
-                            }
-                        }
+                            } else { reportFailure(node, false); }
+                        } else { reportFailure(node, false); }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
