@@ -114,12 +114,18 @@ public class FileRetryQueue {
                                             // until the attempt limit.
                                             if (!getQueue().isEmpty()) { getQueue().remove(item); }
                                             if (getListener() != null) { getListener().onItemDone(item); }
-                                        }
-                                    } else { call.cancel(); }
+                                        } else if (getListener() != null) { getListener().onItemFailed(item); }
+                                    } else {
+                                        call.cancel();
+                                        if (getListener() != null) { getListener().onItemFailed(item); }
+                                    }
                                     setBusy(false);
                                     startNextIfIdle();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    if (getListener() != null) { getListener().onItemFailed(item); }
+                                    setBusy(false);
+                                    startNextIfIdle();
                                 }
                             }
 
