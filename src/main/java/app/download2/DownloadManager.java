@@ -349,6 +349,7 @@ public class DownloadManager {
                         getListener().onDownloadFailed(fileMessage);
                     }
 
+                    getQueue().remove(fileMessage);
                     setBusy(false);
                     processQueue();
                 }
@@ -402,10 +403,6 @@ public class DownloadManager {
                         }
 
                         // Set returned item data
-                        if (!getQueue().isEmpty()) {
-                            getQueue().remove(item);
-                        }
-
                         item.setEncrypted(true);
 
                         FileItem fileItem = new FileItem();
@@ -419,6 +416,7 @@ public class DownloadManager {
                         if (getListener() != null) {
                             getListener().onDownloadComplete(item);
                         }
+                        return destinationFile.getAbsolutePath();
                     }
 
                     // Save the file locally - Completed
@@ -436,6 +434,18 @@ public class DownloadManager {
             super.onPostExecute(s);
             try{
                 setBusy(false);
+                if (!getQueue().isEmpty()) {
+                    getQueue().remove(item);
+                }
+                if (s == null) {
+                    item.setEncrypted(false);
+                    item.setFile(null);
+                    item.setPinned(true);
+
+                    if (getListener() != null) {
+                        getListener().onDownloadFailed(item);
+                    }
+                }
                 processQueue();
             }catch (Exception e){
                 e.printStackTrace();
