@@ -893,7 +893,7 @@ public class SocketFileTransfer {
 
                             objFile.setInfo(objFileInfo);
 
-                            String fname2 = fname.substring(0, fname.lastIndexOf("."));
+                            String fname2 = fname != null && fname.lastIndexOf(".") >= 0 ? fname.substring(0, fname.lastIndexOf(".")) : fname;
 
                             FileItem item = FileUtils.saveAttachment(channelFile, fname, fname2, context);
                             if(item!=null) {
@@ -1020,7 +1020,7 @@ public class SocketFileTransfer {
      * Decrypts and verifies each buffered frame, writes blocks that arrive in
      * order and keeps placeholders for the ones still missing.
      */
-    public void processIncomingBlocks(PeerInfo member){
+    public synchronized void processIncomingBlocks(PeerInfo member){
         try{
             if(!member.getTransfer().isClosed() && member.getTransfer().getBuffers().size()>0) {
 
@@ -1156,14 +1156,23 @@ public class SocketFileTransfer {
                                     e.printStackTrace();
                                 }
                                 finally {
-                                    member.getTransfer().getBuffers().remove(0);
+                                    synchronized (member.getTransfer().getBuffers()) {
+                                        member.getTransfer().getBuffers().remove(0);
+                                    }
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            if(member.getTransfer()!=null)
+                            if(member.getTransfer()!=null) {
                                 member.getTransfer().setClosed(false);
+                                boolean pending;
+                                synchronized (member.getTransfer().getBuffers()) {
+                                    pending = member.getTransfer().getBuffers().size() > 0;
+                                }
+                                if(!closing && pending)
+                                    processIncomingBlocks(member);
+                            }
                         }
                     }
                 };
@@ -1373,7 +1382,9 @@ public class SocketFileTransfer {
                         }
                     }
 
-                    peerData.getTransfer().getBuffers().add(rfileBytes);
+                    synchronized (peerData.getTransfer().getBuffers()) {
+                        peerData.getTransfer().getBuffers().add(rfileBytes);
+                    }
                     processIncomingBlocks(peerData);
                 }
             }
@@ -1514,14 +1525,12 @@ public class SocketFileTransfer {
                                                         }
 
                                                         int size = peer.getTransfer().getBlocks().size();
-                                                        if(size>0) {
-                                                            int realIndex = peer.getTransfer().getBlocks().get(size - 1).getIndex();
-                                                            if(realIndex!=intBlockCount -1){
-                                                                for(int i=realIndex+1; i< intBlockCount; i++){
-                                                                    strMissingFiles+= i +",";
-                                                                }
-
+                                                        int realIndex = size>0 ? peer.getTransfer().getBlocks().get(size - 1).getIndex() : peer.getTransfer().getLastBlock();
+                                                        if(realIndex!=intBlockCount -1){
+                                                            for(int i=realIndex+1; i< intBlockCount; i++){
+                                                                strMissingFiles+= i +",";
                                                             }
+
                                                         }
                                                     }
                                                 }
