@@ -71,6 +71,7 @@ public class TaskQueue {
                 while (running) {
                     if(task.sent){
                         FileInfo data = task.info;
+                        synchronized (session) {
                         int k = -1;
                         // Matches by hash and removes only the first matching entry.
                         for(int i=0; i<session.receivedFiles.size();i++){
@@ -86,6 +87,7 @@ public class TaskQueue {
                         // Paired is cleared before startNext so StartThread can claim the next
                         // entry.
                         session.setPaired(false);
+                        }
                         running = false;
                         startNext(session);
                     }
@@ -124,10 +126,12 @@ public class TaskQueue {
             try{
                 // Paired works as a per-session flag: while it is true, no second entry is
                 // monitored.
-                if(!session.paired && session.receivedFiles.size()>0){
-                    session.setPaired(true);
-                    FileEntry entry = session.receivedFiles.get(0);
-                    startMonitor(entry, session);
+                synchronized (session) {
+                    if(!session.paired && session.receivedFiles.size()>0){
+                        session.setPaired(true);
+                        FileEntry entry = session.receivedFiles.get(0);
+                        startMonitor(entry, session);
+                    }
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -140,7 +144,9 @@ public class TaskQueue {
      */
     public void submit(FileEntry entry, PeerInfo session){
         try {
-            session.receivedFiles.add(entry);
+            synchronized (session) {
+                session.receivedFiles.add(entry);
+            }
             startNext(session);
         }catch (Exception e){
             e.printStackTrace();
