@@ -2,6 +2,7 @@ package app.gridmenu;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.util.TypedValue;
@@ -30,6 +31,7 @@ public class GridItemAdapter extends ArrayAdapter<String> {
         ImageView icon;
         TextView label;
         RelativeLayout container;
+        Drawable defaultBackground;
     }
 
     public interface OnItemClickListener {
@@ -94,6 +96,7 @@ public class GridItemAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(LayoutResources.ITEM_LAYOUT, parent, false);
             holder = new ItemViewHolder();
             holder.container = (RelativeLayout) convertView.findViewById(app.gridmenu.BitmapFlipper.ITEM_CONTAINER);
+            holder.defaultBackground = holder.container.getBackground();
             ViewGroup.LayoutParams containerLayoutPrms = holder.container.getLayoutParams();
 
             int containerHeight = style.getContainerHeight();
@@ -146,6 +149,8 @@ public class GridItemAdapter extends ArrayAdapter<String> {
             // or when the item itself is flagged.
             if ((selectedTitle != null && itemSubtitle != null && itemSubtitle.contentEquals(selectedTitle)) || item.isHighlighted()) {
                 applySelectedBorder(holder.container);
+            } else {
+                holder.container.setBackground(holder.defaultBackground);
             }
         }
         // The listener is rebound on every call, so a recycled view clicks through to its current
