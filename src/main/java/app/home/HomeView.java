@@ -736,7 +736,7 @@ public class HomeView implements DialogInterface.OnDismissListener, SessionManag
         closeIcon.setOnClickListener(moreActionsListener);
         getSettingsIcon().setOnClickListener(settingsClickListener);
         getInfoIcon().setOnClickListener(infoIconListener);
-        getShareIcon().setOnClickListener(infoClickListener);
+        getShareIcon().setOnClickListener(shareClickListener);
         getMenuIcon().setOnClickListener(searchOpenListener);
         accountContainer.setOnClickListener(accountClickListener);
         getBackIcon().setOnClickListener(menuClickListener);

@@ -559,10 +559,9 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         act("edit");
     }
 
-    /** HomeView wires the share icon here. */
+    /** HomeView wires no icon to its info listener; the share icon calls onShareClick. */
     @Override
     public void onInfoClick(View view) {
-        onShareClick(view);
     }
 
     @Override
