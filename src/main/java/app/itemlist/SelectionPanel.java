@@ -205,7 +205,8 @@ public class SelectionPanel implements ItemListAdapter.ItemListener {
             setBottomBarVisible(true);
             // Toggle header elements
             if (showLeftIcon) {
-                leftIcon.setVisibility(View.GONE);
+                leftIcon.setVisibility(View.VISIBLE);
+                leftIcon.setOnClickListener(allTabListener);
                 headerText.setVisibility(View.GONE);
             } else {
                 leftIcon.setVisibility(View.GONE);
@@ -213,7 +214,8 @@ public class SelectionPanel implements ItemListAdapter.ItemListener {
             }
 
             if (showRightIcon) {
-                rightIcon.setVisibility(View.GONE);
+                rightIcon.setVisibility(View.VISIBLE);
+                rightIcon.setOnClickListener(groupTabListener);
                 headerText.setVisibility(View.GONE);
             } else {
                 rightIcon.setVisibility(View.GONE);
@@ -491,6 +493,7 @@ public class SelectionPanel implements ItemListAdapter.ItemListener {
                                 selectedItems.get(0).setEnabled(false);
                                 selectedItems.remove(0);
                                 selectedCount--;
+                                refreshAdapter();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -871,8 +874,10 @@ public class SelectionPanel implements ItemListAdapter.ItemListener {
         @Override
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                // When scrolling stops, show the FAB only if there are selected items.
-                if (selectedCount != 0 && fab != null) {
+                // When scrolling stops, show the FAB only if there are selected items, the list
+                // uses the FAB and no confirmation is loading.
+                if (selectedCount != 0 && fab != null && listType == 1
+                        && (loadingIcon == null || loadingIcon.getVisibility() != View.VISIBLE)) {
                     fab.show();
                 }
             }
