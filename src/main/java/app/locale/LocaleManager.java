@@ -89,7 +89,7 @@ public class LocaleManager {
                         JSONObject result = new JSONObject(data);
                         if (result.getString("status").contentEquals("1")) {
                             // JSONObject.get throws on a missing key, so a missing "texts" field
-                            // lands in the catch, which only prints.
+                            // lands in the catch, which applies failOnError like the other paths.
                             if (result.get("texts") != null) {
                                 // reset previously loaded texts
                                 texts.clear();
@@ -150,9 +150,19 @@ public class LocaleManager {
                         }
                     }
                 } catch (Exception e) {
-                    // Unlike fetchLanguages, a parse error here neither falls back nor calls the
-                    // listener.
+                    // As in fetchLanguages, a parse error falls back or reports an error.
                     e.printStackTrace();
+                    if(!failOnError) {
+                        loadTextsFromAssets(LocaleManager.this.context, "texts.txt", defaultLanguage);
+                        if(listener != null) {
+                            listener.onLoaded(true);
+                        }
+                    }
+                    else {
+                        if(listener != null) {
+                            listener.onError();
+                        }
+                    }
                 }
             }
         };
@@ -246,7 +256,7 @@ public class LocaleManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Only this callback applies failOnError to exceptions as well.
+                    // failOnError applies to exceptions as well.
                     if(!failOnError) {
                         loadTextsFromAssets(context, "texts.txt", defaultLanguage);
                         if(listener != null) {
@@ -561,6 +571,17 @@ public class LocaleManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if(!failOnError) {
+                        loadTextsFromAssets(LocaleManager.this.context, "texts.txt", defaultLanguage);
+                        if(listener != null) {
+                            listener.onLoaded(true);
+                        }
+                    }
+                    else {
+                        if(listener != null) {
+                            listener.onError();
+                        }
+                    }
                 }
             }
         };
