@@ -123,8 +123,6 @@ public class LoginDialogFragment extends DialogFragment {
                     saveLogin(email, password);
                 }
 
-                saveLogin(email, password);
-
 
 
                 editor.putInt("login_type", profileType);
