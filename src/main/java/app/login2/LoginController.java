@@ -193,7 +193,7 @@ public class LoginController implements SessionManager.SessionView {
     private void requestMissingPermissions(String[] permissions){
         for (String permission : permissions){
             if (Build.VERSION.SDK_INT >= Build .VERSION_CODES. M) {
-                if(activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
+                if(isPermissionNeeded(permission) && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
                 {
                     ActivityCompat.requestPermissions(activity, new String[]{permission}, 1);
                     break;
@@ -518,13 +518,22 @@ public class LoginController implements SessionManager.SessionView {
     public boolean hasPermissions(String... permissions) {
         for (String permission : permissions){
             if (Build.VERSION.SDK_INT >= Build .VERSION_CODES. M) {
-                if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                if (isPermissionNeeded(permission) && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
         }
 
         return true;
+    }
+
+    /**
+     * The legacy storage permission can no longer be granted from API 33 (TIRAMISU), so it is not
+     * asked for there.
+     */
+    private boolean isPermissionNeeded(String permission) {
+        return !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission));
     }
 
     /**
