@@ -46,7 +46,7 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
 
             try {
                 DataOutputStream printout = new DataOutputStream(urlConnection.getOutputStream());
-                printout.writeBytes(body);
+                printout.write(body.getBytes("UTF-8"));
                 printout.flush();
                 printout.close();
             } catch (IOException e) {
