@@ -1,5 +1,8 @@
 package app.meeting.net;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class QueryBuilder {
 
     Endpoint endpoint;
@@ -26,9 +29,9 @@ public class QueryBuilder {
         switch (endpoint) {
             case communityprofiles:
                 //params[0]: text, params[1]: status, params[2]: category
-                query = new StringBuilder().append("text=").append(params[0])
-                        .append("&status=").append(params[1])
-                        .append("&category=").append(params[2]).toString();
+                query = new StringBuilder().append("text=").append(encode(params[0]))
+                        .append("&status=").append(encode(params[1]))
+                        .append("&category=").append(encode(params[2])).toString();
                 break;
             case communitycategories:
                 //params: none
@@ -182,7 +185,7 @@ public class QueryBuilder {
                 // params[0]: ref, params[1]: person, params[2]: name
                 query = new StringBuilder().append("ref=").append(params[0])
                         .append("&person=").append(params[1])
-                        .append("&name=").append(params[2]).toString();
+                        .append("&name=").append(encode(params[2])).toString();
                 break;
             case newmeetingmember:
                 // params[0]: ref, params[1]: meeting
@@ -197,6 +200,14 @@ public class QueryBuilder {
                 break;
         }
         return query;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }
