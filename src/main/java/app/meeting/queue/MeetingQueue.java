@@ -469,6 +469,7 @@ public class MeetingQueue {
                                 Thread t = new Thread() {
                                     @Override
                                     public void run() {
+                                        boolean drained = false;
                                         try {
                                             int tick = 0;
                                             // The drainer never removes anything itself. The queue
@@ -519,13 +520,19 @@ public class MeetingQueue {
                                                     }
                                                 }
                                             }
+                                            drained = true;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         } finally {
                                             // The flag is cleared even on an exception such as an
                                             // interrupted sleep. A later add can then start a new
                                             // drainer for any entries left behind.
-                                            removeRunning = false;
+                                            synchronized (removeThreadLock) {
+                                                removeRunning = false;
+                                            }
+                                            if (drained && removeCount() > 0) {
+                                                processRemoveQueue();
+                                            }
                                         }
                                     }
                                 };
@@ -566,6 +573,7 @@ public class MeetingQueue {
                                 Thread t = new Thread() {
                                     @Override
                                     public void run() {
+                                        boolean drained = false;
                                         try {
                                             int tick = 0;
                                             while (requestCount() > 0) {
@@ -594,10 +602,16 @@ public class MeetingQueue {
                                                     }
                                                 }
                                             }
+                                            drained = true;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         } finally {
-                                            requestRunning = false;
+                                            synchronized (requestThreadLock) {
+                                                requestRunning = false;
+                                            }
+                                            if (drained && requestCount() > 0) {
+                                                processRequestQueue();
+                                            }
                                         }
                                     }
                                 };
@@ -637,6 +651,7 @@ public class MeetingQueue {
                                 Thread t = new Thread() {
                                     @Override
                                     public void run() {
+                                        boolean drained = false;
                                         try {
                                             int tick = 0;
                                             while (joinCount() > 0) {
@@ -669,10 +684,16 @@ public class MeetingQueue {
                                                     }
                                                 }
                                             }
+                                            drained = true;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         } finally {
-                                            joinRunning = false;
+                                            synchronized (joinThreadLock) {
+                                                joinRunning = false;
+                                            }
+                                            if (drained && joinCount() > 0) {
+                                                processJoinQueue();
+                                            }
                                         }
                                     }
                                 };
