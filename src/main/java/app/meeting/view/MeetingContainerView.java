@@ -199,6 +199,14 @@ public class MeetingContainerView implements MeetingView.MeetingHost {
                 grid.setId(View.generateViewId());
                 grid.setAdapter(new MeetingsGridPagerAdapter(activity.getSupportFragmentManager(), activity.getLifecycle(), meetings));
                 grid.setCurrentItem(Math.max(0, meetings.indexOf(currentMeeting)), false);
+                grid.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+                    @Override
+                    public void onPageSelected(int position) {
+                        if (position < meetings.size()) {
+                            currentMeeting = meetings.get(position);
+                        }
+                    }
+                });
                 pager = grid;
             } else {
                 ViewPager tabPager = new ViewPager(context);
