@@ -178,13 +178,7 @@ final class FileRoutes {
                 return;
             }
             String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
-            int end = next - 2;
-            // The uploader ends its last part with one more line break before the closing boundary.
-            if (body.length > next + boundary.length + 1 && body[next + boundary.length] == '-' && end - 2 >= headEnd + 4
-                    && body[end - 2] == '\r' && body[end - 1] == '\n') {
-                end -= 2;
-            }
-            byte[] value = Arrays.copyOfRange(body, headEnd + 4, end);
+            byte[] value = Arrays.copyOfRange(body, headEnd + 4, next - 2);
             String name = attribute(head, "name");
             String filename = attribute(head, "filename");
             if (name != null && filename != null) {

@@ -86,7 +86,6 @@ public class MultipartUploader {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public byte[] finish() throws IOException {
         // CLOSE THE MULTIPART FORM
-        writer.append("\r\n");
         writer.append("--").append(boundary).append("--").append("\r\n");
         // Closing the writer also closes the output stream, which ends the chunked body. The
         // response can only be read after this.
