@@ -187,9 +187,14 @@ public class UploadQueue implements Serializable {
                 }
                 // The operation is appended after the copy and the list is saved before dispatch,
                 // so a queued entry always has its copied paths.
-                operations.add(operation);
-                saveQueue(operations, context, queueName);
-                processNext();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        operations.add(operation);
+                        saveQueue(operations, context, queueName);
+                        processNext();
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -703,26 +708,28 @@ public class UploadQueue implements Serializable {
             Thread saveThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    FileOutputStream fileOS = null;
-                    ObjectOutputStream objOS = null;
-                    try {
-                        // MODE_PRIVATE replaces the whole file, so every save writes the full
-                        // list.
-                        fileOS = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-                        objOS = new ObjectOutputStream(fileOS);
-                        objOS.writeObject(object);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    } finally {
+                    synchronized (UploadQueue.class) {
+                        FileOutputStream fileOS = null;
+                        ObjectOutputStream objOS = null;
                         try {
-                            if (objOS != null) {
-                                objOS.close();
-                            }
-                            if (fileOS != null) {
-                                fileOS.close();
-                            }
+                            // MODE_PRIVATE replaces the whole file, so every save writes the full
+                            // list.
+                            fileOS = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                            objOS = new ObjectOutputStream(fileOS);
+                            objOS.writeObject(object);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                if (objOS != null) {
+                                    objOS.close();
+                                }
+                                if (fileOS != null) {
+                                    fileOS.close();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
