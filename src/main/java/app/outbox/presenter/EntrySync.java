@@ -102,6 +102,9 @@ public class EntrySync {
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        if (thisDate == null) {
+            return time;
+        }
         return new SimpleDateFormat("yyyy-MM-dd").format(thisDate);
     }
 
