@@ -44,7 +44,7 @@ public class OutboxPresenter implements EntrySync.EntrySyncListener,
             /*sort messages again*/
             sortMessages(this.messages);
             if (this.view != null) {
-                this.view.onItemInserted(index);
+                this.view.onItemInserted(this.messages.indexOf(entry));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,6 +59,7 @@ public class OutboxPresenter implements EntrySync.EntrySyncListener,
                 d = sdf.parse(date);
             } catch (ParseException ex) {
                 ex.printStackTrace();
+                return date;
             }
             sdf = new SimpleDateFormat("yyyyMMdd");
             date = sdf.format(d);
