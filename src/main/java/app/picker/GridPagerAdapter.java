@@ -20,8 +20,7 @@ import app.ids5.IdRes;
 import app.ids5.LayoutRes;
 
 /**
- * Pages a fixed item list into grid pages. Each page takes its items from a cursor that advances
- * per instantiation, so page content follows the order in which pages are created, not their
+ * Pages a fixed item list into grid pages. Each page takes the items that belong to its
  * position.
  */
 public class GridPagerAdapter extends PagerAdapter {
@@ -84,8 +83,8 @@ public class GridPagerAdapter extends PagerAdapter {
 
             int count = computePageCount(gridStyle.width);
             try {
-                // Keeping every page offscreen means each page is instantiated once, which the
-                // position-blind cursor in nextPage relies on. Failures here are only logged.
+                // Keeping every page offscreen means each page is instantiated once. Failures
+                // here are only logged.
                 pager.setOffscreenPageLimit(count);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -159,7 +158,8 @@ public class GridPagerAdapter extends PagerAdapter {
         int layoutId = LayoutRes.gridItem;
         if (settings.compactLayout) layoutId = LayoutRes.gridItemCompact;
 
-        MediaGridAdapter mediaGridAdapter = new MediaGridAdapter(context, nextPage(), callback, itemPadding, settings,multiSelect,searchMode, layoutId);
+        ArrayList<PickerItem> pageItems = new ArrayList<>(items.subList(position * itemsPerPage, Math.min(totalCount, (position + 1) * itemsPerPage)));
+        MediaGridAdapter mediaGridAdapter = new MediaGridAdapter(context, pageItems, callback, itemPadding, settings,multiSelect,searchMode, layoutId);
         gridView.setAdapter(mediaGridAdapter);
 
         container.addView(view);
