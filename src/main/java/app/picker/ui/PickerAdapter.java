@@ -169,12 +169,10 @@ public class PickerAdapter extends RecyclerView.Adapter<PickerAdapter.ItemHolder
                     }
                 }
 
-                // performFiltering runs on a worker thread. publishResults assigns filteredItems
-                // again on the UI thread.
-                filteredItems = filteredList;
-
+                // performFiltering runs on a worker thread. Only publishResults assigns
+                // filteredItems, on the UI thread.
                 FilterResults results = new FilterResults();
-                results.values = filteredItems;
+                results.values = filteredList;
                 return results;
             }
 
