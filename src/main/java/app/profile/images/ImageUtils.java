@@ -194,6 +194,8 @@ public class ImageUtils
         catch (IOException e)
         {
             e.printStackTrace();
+
+            resultBitmap = bitmap;
         }
 
         return resultBitmap;
@@ -775,6 +777,10 @@ public class ImageUtils
                                 {
                                     loadImage(ctx, file.getAbsolutePath(), imageView, image_DefaultResloved_Id);
                                 }
+                            }
+                            else
+                            {
+                                file.delete();
                             }
                         }
                         else
