@@ -36,6 +36,7 @@ public class PushQueue {
 	private final String serverAckType = "ackforserverpushnotification";
 	private ReentrantLock queueLock;
 	private ReentrantLock workerLock;
+	private String lastStamp = null;
 
 	// ================= Constructor =================
     public PushQueue(String device, String userId, String name, PushListener pushListener) {
@@ -70,6 +71,14 @@ public class PushQueue {
 		}
 
 		return item;
+	}
+
+	private synchronized String nextStamp() {
+		String stamp = createTimestamp();
+		while (stamp.equals(lastStamp))
+			stamp = createTimestamp();
+		lastStamp = stamp;
+		return stamp;
 	}
 
 	// ================= ENQUEUE =================
@@ -160,7 +169,15 @@ public class PushQueue {
 		} finally {
 
 			// Cleared on any exit so the next enqueue can start a new worker.
-			running = false;
+			workerLock.lock();
+			try {
+				running = false;
+			} finally {
+				workerLock.unlock();
+			}
+
+			if (size() > 0)
+				startWorker();
 		}
 	}
 
@@ -200,16 +217,17 @@ public class PushQueue {
 		try {
 			String newMembers = members;
 			// For "message" and "memberevent" pushes whose data type is "Group", the member list
-			// moves into data["group"] and members is sent empty. This writes into the passed map,
-			// and an existing "group" key is left as it is.
+			// moves into data["group"] and members is sent empty. This writes into a copy of the
+			// passed map, and an existing "group" key is left as it is.
 			if((type.contentEquals("message") || type.contentEquals("memberevent")) && data != null && data.containsKey("type") && Objects.equals(data.get("type"), "Group") && !data.containsKey("group")){
+				data = new HashMap<>(data);
 				data.put("group", members);
 				newMembers = "";
 			}
 			// The device field is always "" for locally created pushes.
 			PushMessage push =
 					new PushMessage(
-							userId + createTimestamp(),
+							userId + nextStamp(),
 							ref,
 							item,
 							name,
