@@ -229,8 +229,7 @@ public class RequestQueue {
     }
 
     /**
-     * Removes the first queued item matching each id. A queued item with a null id throws here,
-     * and the remaining ids stay queued.
+     * Removes the first queued item matching each id. A queued item with a null id never matches.
      */
     private void removeByIds(List<String> ids)
     {
@@ -240,7 +239,7 @@ public class RequestQueue {
 
             for (int i = 0; i < ids.size(); i++) {
                 for (int r = 0; r < getItems().size(); r++) {
-                    if (ids.get(i).contentEquals(getItems().get(r).getItemId())) {
+                    if (ids.get(i).equals(getItems().get(r).getItemId())) {
                         removeItem(getItems().get(r));
                         break;
                     }
@@ -356,9 +355,8 @@ public class RequestQueue {
                for (QueueItem itemLoop : getItems()) {
 
                    if ((itemLoop.getKey() != null) && (!itemLoop.getKey().contentEquals("none"))) {
-                       // A matching key with a null group on either item throws, and the catch
-                       // below drops the new item.
-                       if (itemLoop.getKey().contentEquals(item.getKey()) && (itemLoop.getGroup().contentEquals(item.getGroup()))) {
+                       // A null group matches only another null group.
+                       if (itemLoop.getKey().contentEquals(item.getKey()) && (itemLoop.getGroup() == null ? item.getGroup() == null : itemLoop.getGroup().equals(item.getGroup()))) {
                            add = false;
                            break;
                        }
