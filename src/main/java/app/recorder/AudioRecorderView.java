@@ -98,6 +98,10 @@ public class AudioRecorderView extends LinearLayout {
                 recorder.prepare();
             } catch (IOException e) {
                 Log.e("AudioRecord", "prepare() failed");
+                stopRecording(timer, layout);
+                audioFilePath = null;
+                listener.onCancel();
+                return;
             }
 
             try {
@@ -151,7 +155,11 @@ public class AudioRecorderView extends LinearLayout {
             layout.setVisibility(GONE);
 
             if (recorder != null) {
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 recorder.release();
                 recorder = null;
             }
