@@ -103,6 +103,11 @@ public class AudioRecordView extends LinearLayout {
 				recorder.prepare();
 			} catch (IOException e) {
 				Log.e("AudioRecord", "prepare() failed");
+				recorder.release();
+				recorder = null;
+				stopRecording(timer, panel);
+				listener.onRecordFailed();
+				return;
 			}
 
 			try {
@@ -152,9 +157,12 @@ public class AudioRecordView extends LinearLayout {
 
 			// The null check makes repeated calls do nothing once the recorder is released.
 			if (recorder != null) {
-				recorder.stop();
-				recorder.release();
-				recorder = null;
+				try {
+					recorder.stop();
+				} finally {
+					recorder.release();
+					recorder = null;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -174,9 +182,12 @@ public class AudioRecordView extends LinearLayout {
 			panel.setVisibility(View.GONE);
 
 			if (recorder != null) {
-				recorder.stop();
-				recorder.release();
-				recorder = null;
+				try {
+					recorder.stop();
+				} finally {
+					recorder.release();
+					recorder = null;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
