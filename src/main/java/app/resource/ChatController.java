@@ -270,8 +270,9 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
                 messageAdapter.insertSelected(messages, usernames);
 
             // With autoDownload off, this class starts downloads itself. A message qualifies only
-            // when its attachment flag is exactly "Yes" and isDownloaded() is false. Force is
-            // false, so the list is not refreshed once per message.
+            // when its attachment flag is exactly "Yes" and isEncrypted(), which a completed
+            // download sets, is false. Force is false, so the list is not refreshed once per
+            // message.
             if (!autoDownload) {
                 for (int i = 0; i < messages.size(); i++) {
                     FileMessage message = messages.get(i);
