@@ -332,8 +332,8 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                         ChoiceItem choice = findGroupByName(conversationId);
                         if (choice != null) {
                             DialogueItem community = findCommunityByName(choice.getCommunity());
-                            targetCommunityId = community.getTitle();
-                            targetCommunityName = community.getSubtitle();
+                            targetCommunityId = community != null ? community.getTitle() : targetCommunityId;
+                            targetCommunityName = community != null ? community.getSubtitle() : targetCommunityName;
                         }
                     }
                 } else {
@@ -1039,7 +1039,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     public void sendMessage(boolean saveAsDraft, MenuNode draftObj, String referenceId, String action, ArrayList<ListItem> selectedRecipientList, boolean sendToEveryone, String messageText, String title, ArrayList<FileEntry> filesData, String pathKey, String communityId, String communityName) {
         try {
             if (dataSource != null) {
-                if (dataSource.getSelectedConversationId().contentEquals("new")) {
+                if ("new".equals(dataSource.getSelectedConversationId())) {
                     if (newMessageListener != null) {
                         newMessageListener.onRecipientsChanged(messageText, filesData);
                     }
