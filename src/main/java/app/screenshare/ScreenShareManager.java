@@ -77,7 +77,10 @@ public class ScreenShareManager {
         try {
             // This throws on an empty queue, and the catch below swallows it. SendThread checks
             // size() > 0 before calling this.
-            ResultList batch = pendingBatches.get(0);
+            ResultList batch;
+            synchronized (this) {
+                batch = pendingBatches.get(0);
+            }
             // Only the newest batch is re-sent periodically; the previous resend loop is stopped
             // first.
             if (resendThread != null) {
@@ -94,8 +97,10 @@ public class ScreenShareManager {
             }
             // The head is removed only after it has been sent, so a concurrent enqueue only
             // appends behind it.
-            if (pendingBatches.size() > 0) {
-                pendingBatches.remove(0);
+            synchronized (this) {
+                if (pendingBatches.size() > 0) {
+                    pendingBatches.remove(0);
+                }
             }
             // Clearing sending before rescheduling lets the next SendThread pick up any batch
             // queued in the meantime.
@@ -116,7 +121,9 @@ public class ScreenShareManager {
 
     public void enqueueBatch(ResultList batch) {
         try {
-            pendingBatches.add(batch);
+            synchronized (this) {
+                pendingBatches.add(batch);
+            }
             scheduleSend();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -496,8 +503,10 @@ public class ScreenShareManager {
             });
 
             // Unlike clearQueue, this empties the existing list in place.
-            if (pendingBatches != null) {
-                pendingBatches.clear();
+            synchronized (this) {
+                if (pendingBatches != null) {
+                    pendingBatches.clear();
+                }
             }
             sending = false;
         } catch (Exception ex) {
@@ -592,8 +601,14 @@ public class ScreenShareManager {
             try {
                 // The sending flag lets only one batch be in flight; a later batch waits until
                 // sendNextBatch finishes and reschedules.
-                if ((sending == false) && (pendingBatches.size() > 0) && (sharing)) {
-                    sending = true;
+                boolean start = false;
+                synchronized (ScreenShareManager.this) {
+                    if ((sending == false) && (pendingBatches.size() > 0) && (sharing)) {
+                        sending = true;
+                        start = true;
+                    }
+                }
+                if (start) {
                     sendNextBatch();
                 }
             } catch (Exception ex) {
