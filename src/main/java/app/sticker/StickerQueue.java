@@ -113,6 +113,8 @@ public class StickerQueue {
 		// Drains the queue one head at a time until it is empty. Each head is sent once and then
 		// polled every second. The resend fires whenever attempt reaches 8, so it repeats roughly
 		// every 8 seconds while the message stays at the head.
+		boolean drained = false;
+
 		try {
 
 			int attempt = 0;
@@ -153,6 +155,8 @@ public class StickerQueue {
 				}
 			}
 
+			drained = true;
+
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -161,6 +165,11 @@ public class StickerQueue {
 			// Cleared on every exit, including interruption, so a later enqueue can start a fresh
 			// worker.
 			running = false;
+
+			// An item added after the empty check but before the flag was cleared starts a new
+			// worker here.
+			if (drained && size() > 0)
+				startWorker();
 		}
 	}
 
