@@ -605,7 +605,7 @@ public class TaskListController implements ItemListPresenter.ListView2 {
 
         if (itemData != null){
           String name = itemData.getServerId();
-           if (name.equals("edit")){
+           if ("edit".equals(name)){
                 int action = parseActionType(name);
                 if (presenter != null){
                 presenter.onSent(action, itemData.getName(), parameters, "", edit); } return;
@@ -746,7 +746,7 @@ public class TaskListController implements ItemListPresenter.ListView2 {
         try {
             date = inFormat.parse(name);
         }
-        catch (ParseException e) { e.printStackTrace(); }
+        catch (ParseException e) { e.printStackTrace(); return name; }
         SimpleDateFormat outFormat = new SimpleDateFormat("dd-MMM-yy HH:mm");
         String output = outFormat.format(date);
         return output;
