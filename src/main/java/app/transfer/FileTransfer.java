@@ -137,8 +137,9 @@ public class FileTransfer {
         // Only the next block in sequence is written; the file is closed after the last block.
         if (blockIndex - lastBlock == 1) {
           Log.v("DP_FlSdBySkt_Test1", "fileWrite blockIndex = " + blockIndex);
-          if (out != null)
-            out.write(bytes); 
+          if (out == null)
+            return;
+          out.write(bytes); 
           lastBlock = blockIndex;
           // With totalBlocks 10, the stream closes after block 9. With totalBlocks 0 no index
           // matches, and the stream stays open.
