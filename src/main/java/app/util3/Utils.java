@@ -112,7 +112,7 @@ public class Utils {
 
     // Converts decimal hours such as "7.50" into "07:30"
     public static String formatDecimalTime(String decTime) {
-        String formattedTime = "00;00";
+        String formattedTime = "00:00";
         try {
             String wholeHours = decTime.split("\\.")[0];
             String decimalMinutes = decTime.split("\\.")[1];
