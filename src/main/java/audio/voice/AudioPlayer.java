@@ -35,6 +35,8 @@ public class AudioPlayer {
     private OpusDecoder decoder;
     private boolean paused;
     private AudioRouter router;
+    private AudioDeviceCallback deviceCallback;
+    private LoudnessEnhancer mEnhancer;
 
     boolean useOpus = true;
 
@@ -98,7 +100,7 @@ public class AudioPlayer {
             if (this.mode == 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (am != null) {
-                        am.registerAudioDeviceCallback(new AudioDeviceCallback() {
+                        deviceCallback = new AudioDeviceCallback() {
                             @Override
                             public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
                                 super.onAudioDevicesAdded(addedDevices);
@@ -117,7 +119,8 @@ public class AudioPlayer {
                                 if (getListener() != null)
                                     getListener().onAudioDevicesRemoved2(removedDevices);
                             }
-                        }, new Handler());
+                        };
+                        am.registerAudioDeviceCallback(deviceCallback, new Handler());
                     }
                 }
             }
@@ -125,7 +128,7 @@ public class AudioPlayer {
             Log.v("JiveInitAudioTest", "JiveInitAudioTest 1.4");
 
             // implement audio loudness for weak voices
-            android.media.audiofx.LoudnessEnhancer mEnhancer = new LoudnessEnhancer(track.getAudioSessionId());
+            mEnhancer = new LoudnessEnhancer(track.getAudioSessionId());
             mEnhancer.setTargetGain(100000);
             mEnhancer.setEnabled(true);
             Log.v("JiveInitAudioTest", "JiveInitAudioTest 1.5");
@@ -266,6 +269,33 @@ public class AudioPlayer {
         }
 
 
+    }
+
+    /**
+     * Releases the audio track, enhancer, decoder and device callback.
+     */
+    public void release() {
+        try {
+            paused = true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && deviceCallback != null
+                    && router != null && router.audioManager != null) {
+                router.audioManager.unregisterAudioDeviceCallback(deviceCallback);
+                deviceCallback = null;
+            }
+            if (mEnhancer != null) {
+                mEnhancer.release();
+                mEnhancer = null;
+            }
+            if (track != null) {
+                track.release();
+            }
+            if (decoder != null) {
+                decoder.close();
+                decoder = null;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     /**

@@ -23,6 +23,12 @@ public class OpusDecoder {
         return samples / channels;
     }
 
+    /**
+     * Frees the decoder. This stand-in holds no native memory, so there is nothing to free.
+     */
+    public void close() {
+    }
+
     static short fromMuLaw(byte code) {
         int value = ~code & 0xff;
         int exponent = (value >> 4) & 0x07;

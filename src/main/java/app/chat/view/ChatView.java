@@ -482,12 +482,14 @@ public class ChatView implements AudioRoutePopup.RouteListener, ChatController.L
         controller.hideEmojiPanelAndKeyboard2();
     }
 
+    /** The meeting ended: the popups close and the audio player is freed. */
     public void closePopups() {
         if (routePopup != null) {
             routePopup.hidePopup();
         }
         if (player != null) {
             player.pause();
+            player.release();
         }
         if (controller != null) {
             controller.pauseModule();
