@@ -58,12 +58,14 @@ public class QueueManager {
         }
         public void run() {
             try {
-                if (!queue.connected && queue.sentFiles.size() > 0) {
-                    // Marks the peer busy before starting the worker, so a later runner sees it
-                    // busy and returns.
-                    queue.setConnected(true);
-                    FileEntry objNextTask = queue.sentFiles.get(0);
-                    startTask(objNextTask, queue);
+                synchronized (queue) {
+                    if (!queue.connected && queue.sentFiles.size() > 0) {
+                        // Marks the peer busy before starting the worker, so a later runner sees it
+                        // busy and returns.
+                        queue.setConnected(true);
+                        FileEntry objNextTask = queue.sentFiles.get(0);
+                        startTask(objNextTask, queue);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
