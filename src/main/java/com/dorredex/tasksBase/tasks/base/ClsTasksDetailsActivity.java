@@ -244,6 +244,9 @@ public class ClsTasksDetailsActivity extends AppCompatActivity implements TaskCa
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        if (date == null) {
+            return original;
+        }
         SimpleDateFormat newSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return newSdf.format(date);
     }
