@@ -146,7 +146,7 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
     private void showEditor() {
         try {
             if(task != null){
-                if(task.getState().contentEquals("Active") || task.getState().contentEquals("Draft")) {
+                if("Active".equals(task.getState()) || "Draft".equals(task.getState())) {
                     if(actionsContainer != null) {
                         summaryLayout.setVisibility(View.GONE);
                         titleText.setVisibility(View.GONE);
@@ -192,7 +192,9 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
         // The same formatter is switched to the output pattern, so the parse must happen before
         // applyPattern.
         sdf.applyPattern(NEW_FORMAT);
-        r = sdf.format(date);
+        if (date != null) {
+            r = sdf.format(date);
+        }
 
         return r;
     }
@@ -706,7 +708,9 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
             // Date parts arrive as separate strings and are stored in display form. The stored
             // form, not the raw parts, is what the presenter receives below.
             String d = formatDate(dd, dm, dy, ch, cm);
-            task.setScheduled(d);
+            if (d.length() > 0) {
+                task.setScheduled(d);
+            }
             task.setCreatedAt(ldt);
             task.setServerId(own);
             task.setModifiedAt(chb);
