@@ -156,11 +156,14 @@ public class TaskFormView {
                         // With no time entered yet, an edited task's scheduled value ("dd-MMM-yy
                         // HH:mm") opens the picker on its time.
                         if(editedTask != null) {
-                            isModify = true;
                             String timeStr = editedTask.getScheduled();
-                            hour = Integer.parseInt(extractHourOf(timeStr));
                             String minuteStr = extractTimeOf(timeStr);
-                            minute = Integer.parseInt(minuteStr);
+                            // A value that does not parse opens the picker unset at 00:00.
+                            if(minuteStr.length() == 5) {
+                                isModify = true;
+                                hour = Integer.parseInt(extractHourOf(timeStr));
+                                minute = Integer.parseInt(minuteStr.substring(3,5));
+                            }
                         }
                     }
 
@@ -456,7 +459,7 @@ public class TaskFormView {
     }
 
     /**
-     * "05-Mar-24 14:07" gives "14:07".
+     * "05-Mar-24 14:07" gives "14:07"; a value that does not parse gives "".
      */
     private String extractTimeOf(String dateString) {
         SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MMM-yy HH:mm");
@@ -467,6 +470,9 @@ public class TaskFormView {
             e.printStackTrace();
         }
 
+        if (date == null) {
+            return "";
+        }
         SimpleDateFormat outputFormat = new SimpleDateFormat("HH:mm");
         return outputFormat.format(date);
     }
@@ -589,7 +595,7 @@ public class TaskFormView {
                 title = detailInput.getText().toString().trim();
                 notes = extraInput.getText().toString().trim();
                 movement = contentInput.getText().toString().trim();
-                scheduleType = singleRadio.isChecked() ? "multiple" : "single";
+                scheduleType = singleRadio.isChecked() ? "single" : "multiple";
                 uiSchedule = dateView.getText().toString();
                 uiTime = timeView.getText().toString();
                 changeType = ChangeType.edit.getValue();
@@ -598,7 +604,7 @@ public class TaskFormView {
                 title = detailInput.getText().toString().trim();
                 notes = extraInput.getText().toString().trim();
                 movement = contentInput.getText().toString().trim();
-                scheduleType = singleRadio.isChecked() ? "multiple" : "single";
+                scheduleType = singleRadio.isChecked() ? "single" : "multiple";
                 uiSchedule = dateView.getText().toString();
                 uiTime = timeView.getText().toString();
                 changeType = ChangeType.add.getValue();
