@@ -148,8 +148,8 @@ public class TaskListView {
     }
 
     /**
-     * Insert and remove each move the process-wide static AppUtils.lastErrorCode by one and report
-     * it as the count. notifyDataSetChanged reports it unchanged.
+     * Insert and remove each move the process-wide static AppUtils.lastErrorCode by one. Insert,
+     * remove and notifyDataSetChanged report the size of items as the count.
      */
     public void notifyItemInserted(int position) {
         try {
@@ -157,7 +157,7 @@ public class TaskListView {
                 this.adapter.notifyItemInserted(position);
                 AppUtils.lastErrorCode++;
                 if (this.listener != null) {
-                    listener.onCountChanged(AppUtils.lastErrorCode);
+                    listener.onCountChanged(items.size());
                 }
             }
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class TaskListView {
                 this.adapter.notifyItemRemoved(position);
                 AppUtils.lastErrorCode--;
                 if (this.listener != null) {
-                    listener.onCountChanged(AppUtils.lastErrorCode);
+                    listener.onCountChanged(items.size());
                 }
             }
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class TaskListView {
             if (this.adapter != null) {
                 this.adapter.notifyDataSetChanged();
                 if (this.listener != null) {
-                    listener.onCountChanged(AppUtils.lastErrorCode);
+                    listener.onCountChanged(items.size());
                 }
             }
         } catch (Exception e) {
