@@ -554,20 +554,22 @@ public class ClsCasesListingActivity extends AppCompatActivity implements CasePr
         }
     }
     /**
-     * Reads a day, short month name, two-digit year and time, and writes a four-digit year, month
-     * number and day; the time of day is dropped. Month names are parsed in the device's default
-     * locale.
+     * Reads a day, short month name and year, as the saved case holds it ("20-Dec-2026"), and
+     * writes a four-digit year, month number and day; a time after it is ignored. Month names are
+     * parsed in the device's default locale. A date that cannot be read is returned as given.
      */
     private String formatDate(String date) {
-        //dd-MMM-yy HH:mm
-        SimpleDateFormat curFormater = new SimpleDateFormat("dd-MMM-yy HH:mm");
+        SimpleDateFormat curFormater = new SimpleDateFormat("dd-MMM-yy");
         Date time = null;
         try {
-            time = curFormater.parse(date);
+            time = date != null ? curFormater.parse(date) : null;
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
+        if (time == null) {
+            return date;
+        }
         SimpleDateFormat postFormater = new SimpleDateFormat("yyyy-MM-dd");
         String newDateStr = postFormater.format(time);
         return newDateStr;
