@@ -212,7 +212,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
     {
         try
         {
-            if(caseItem == null)
+            if(caseItem == null || caseItem.getStatus() == null)
             {
                 return;
             }
