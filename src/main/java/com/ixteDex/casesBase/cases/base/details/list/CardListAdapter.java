@@ -63,7 +63,8 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.ItemHo
 
     /**
      * Loads a local file path into target. It returns without touching target when url is null or
-     * empty, or when no file exists at that path.
+     * empty. When no file exists at that path, any pending load is cleared and the placeholder is
+     * shown.
      */
     private void loadImage(String url, ImageView target, int placeHolderResId)
     {
@@ -118,6 +119,12 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.ItemHo
                                 }
                             })
                             .into(target);
+                }
+                else
+                {
+                    Glide.with(context).clear(target);
+
+                    target.setImageResource(placeHolderResId);
                 }
             }
         }
@@ -291,9 +298,11 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.ItemHo
             {
                 String charString = charSequence.toString();
 
+                ArrayList<CaseMember> resultList;
+
                 if (charString.isEmpty())
                 {
-                    filteredItems = allItems;
+                    resultList = allItems;
                 }
                 else
                 {
@@ -308,11 +317,11 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.ItemHo
                         }
                     }
 
-                    filteredItems = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = resultList;
 
                 return filterResults;
             }
