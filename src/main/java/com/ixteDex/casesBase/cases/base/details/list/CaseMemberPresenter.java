@@ -2,6 +2,7 @@ package com.ixteDex.casesBase.cases.base.details.list;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.ApiTask;
@@ -54,11 +55,12 @@ public class CaseMemberPresenter {
 
     private synchronized void handleDeleteResponse(String response,String type, String sentIds){
 
+        String[] ids = null;
         try {
             // The ids that were sent travel with every delete result so the caller can mark them.
             // An empty string splits into one empty entry, and a null string throws into the catch
             // below, so no callback runs.
-            String[] ids = sentIds.split(String.valueOf(','));
+            ids = sentIds.split(String.valueOf(','));
 
             if (response != null) {
                 JSONObject jsonObject = new JSONObject(response);
@@ -85,6 +87,12 @@ public class CaseMemberPresenter {
                     getView().onError();
                     getView().onDeleteResult(false, type, null, null, ids);
                 }
+            }
+        }catch (JSONException e){
+            e.printStackTrace();
+            if (ids != null && getView() != null) {
+                getView().onError();
+                getView().onDeleteResult(false, type, null, null, ids);
             }
         }catch (Exception e){
             e.printStackTrace();
