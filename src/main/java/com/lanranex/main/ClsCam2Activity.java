@@ -74,8 +74,8 @@ public class ClsCam2Activity extends AppCompatActivity
 
     void initFromIntent() {
         try {
-            // On recreation nothing is rebuilt here, so photosDir and the feature fields keep
-            // their default values.
+            // On recreation the fragments are not rebuilt here; photosDir comes from the saved
+            // state and the other fields from the launch extras.
             if (savedState == null) {
                 // If ViewUtil.baseDir is null or empty, both calls return null and photosDir stays
                 // null.
@@ -92,6 +92,9 @@ public class ClsCam2Activity extends AppCompatActivity
                 } else {
                     showCaptureFragment();
                 }
+            } else {
+                restoreState(getIntent().getExtras());
+                photosDir = savedState.getString("photosDir");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -110,6 +113,12 @@ public class ClsCam2Activity extends AppCompatActivity
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photosDir", photosDir);
     }
 
     @Override
@@ -134,15 +143,15 @@ public class ClsCam2Activity extends AppCompatActivity
                     } else {
                         // A false rationale after a denial means the system will not ask again, so
                         // the user is pointed to the settings screen instead. The activity
-                        // finishes in both branches.
-                        if (shouldShowRequestPermissionRationale(permissions[0]))
+                        // finishes at once only when the rationale applies.
+                        if (shouldShowRequestPermissionRationale(permissions[0])) {
                             Toast.makeText(getApplicationContext(), "Need Permission to access Camera.", Toast.LENGTH_SHORT).show();
-                        else {
+                            finish();
+                        } else {
                             String msgTitle = "Camera Permission needed";
                             String msg = "Permission needed for accessing camera to Capture Images";
                             showPermissionDeniedDialog(msgTitle, msg, "Need Permission to access Camera.");
                         }
-                        finish();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -156,14 +165,14 @@ public class ClsCam2Activity extends AppCompatActivity
                         else
                             requestPermissionsSafely(videoPermissions, videoRequestCode);
                     } else {
-                        if (shouldShowRequestPermissionRationale(permissions[0]))
+                        if (shouldShowRequestPermissionRationale(permissions[0])) {
                             Toast.makeText(getApplicationContext(), "Need Permission to Record Videos.", Toast.LENGTH_SHORT).show();
-                        else {
+                            finish();
+                        } else {
                             String msgTitle = "Camera Permission needed";
                             String msg = "Permission needed for accessing camera to Record Videos";
                             showPermissionDeniedDialog(msgTitle, msg, "Need Permission to Record Videos.");
                         }
-                        finish();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -211,6 +220,7 @@ public class ClsCam2Activity extends AppCompatActivity
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Toast.makeText(getApplicationContext(), toastMessage, Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             });
             AlertDialog alert11 = builder.create();
@@ -338,9 +348,9 @@ public class ClsCam2Activity extends AppCompatActivity
 
     public void showCaptureFragment() {
         try {
-            // The permission check starts above API 23. At API 23 and below, the fragment is shown
+            // The permission check starts at API 23. Below API 23, the fragment is shown
             // directly.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!hasPermissions(capturePermissions)) {
                     requestPermissionsSafely(capturePermissions, captureRequestCode);
                 } else {
@@ -358,7 +368,7 @@ public class ClsCam2Activity extends AppCompatActivity
 
     public void showVideoFragment() {
         try {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!hasPermissions(videoPermissions)) {
                     requestPermissionsSafely(videoPermissions, videoRequestCode);
                 } else {
