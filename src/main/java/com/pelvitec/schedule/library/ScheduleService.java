@@ -607,8 +607,8 @@ public class ScheduleService {
                         if (schedules != null) {
                             schedules.clear();
                         }
-                        // Index i keeps server order. An entry that insertSchedule skips is
-                        // missing from the list that the listener receives.
+                        // Appending at the current size keeps server order. An entry that
+                        // insertSchedule skips is missing from the list that the listener receives.
                         for (int i = 0; i < jsonarray.length(); i++) {
                             JSONObject jsonobject1 = jsonarray.getJSONObject(i);
                             String id = jsonobject1.optString("id");
@@ -622,7 +622,7 @@ public class ScheduleService {
                             String changed = jsonobject1.optString("updated");
                             String pin = jsonobject1.optString("pin");
 
-                            insertSchedule(id, name, description, date, time, duration, status1, changed, created, i, pin);
+                            insertSchedule(id, name, description, date, time, duration, status1, changed, created, schedules != null ? schedules.size() : i, pin);
                         }
                         if (listener != null) {
                             // The listener receives the live list, not a copy.
