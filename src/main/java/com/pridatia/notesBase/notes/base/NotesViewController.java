@@ -165,9 +165,9 @@ public class NotesViewController implements NotesListView.NotesListListener, Not
                 addButton.show();
             }
             contentContainer.setVisibility(View.VISIBLE);
-            if (listContainer != null) {
-                listContainer.setVisibility(View.GONE);
-                listContainer.removeAllViews();
+            if (editContainer != null) {
+                editContainer.setVisibility(View.GONE);
+                editContainer.removeAllViews();
             }
             if (presenter != null) {
                 presenter.onStop();
