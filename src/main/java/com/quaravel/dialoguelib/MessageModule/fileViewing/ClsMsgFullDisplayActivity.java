@@ -804,7 +804,7 @@ public class ClsMsgFullDisplayActivity extends AppCompatActivity implements ClsM
                 // Note that system bars will only be "visible" if none of the
                 // LOW_PROFILE, HIDE_NAVIGATION, or FULLSCREEN flags are set.
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                    appBar.setVisibility(View.GONE);
+                    appBar.setVisibility(View.VISIBLE);
                     getSupportActionBar();
                     uiHidden = true;
                 } else {
@@ -862,6 +862,12 @@ public class ClsMsgFullDisplayActivity extends AppCompatActivity implements ClsM
             }
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     @Override
