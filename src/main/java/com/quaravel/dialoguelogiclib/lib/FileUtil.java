@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.regex.Pattern;
 
 public class FileUtil {
     /**
@@ -799,6 +798,7 @@ public class FileUtil {
 
                         final Uri collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
                         final Uri fileUri = context.getContentResolver().insert(collection, values);
+                        boolean copied = false;
                         if (fileUri != null) {
                             FileInputStream in = null;
                             OutputStream out = null;
@@ -810,6 +810,7 @@ public class FileUtil {
                                 while ((read = in.read(buff)) != -1) {
                                     out.write(buff, 0, read);
                                 }
+                                copied = true;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } finally {
@@ -818,19 +819,21 @@ public class FileUtil {
                                         in.close();
                                     if(out != null)
                                         out.close();
-                                    if(deleteOriginal) {
+                                    if(deleteOriginal && copied) {
                                         if (file.exists())
                                             file.delete();
                                     }
                                 } catch (IOException e){
+                                    copied = false;
                                     e.printStackTrace();
                                 }
                             }
                         }
-                        if(deleteOriginal && file.exists())
+                        if(deleteOriginal && copied && file.exists())
                             file.delete();
                         values.put(MediaStore.MediaColumns.IS_PENDING, false);
-                        context.getContentResolver().update(fileUri, values, null, null);
+                        if (fileUri != null)
+                            context.getContentResolver().update(fileUri, values, null, null);
                     }
                 }
             }.start();
@@ -979,15 +982,16 @@ public class FileUtil {
 
     /**
      * Tries name_1.ext through name_99.ext, so "report.pdf" becomes "report_1.pdf". The name is
-     * split on every dot and only the first two parts are used, so exactly one dot is expected;
-     * with none, name[1] throws and the name comes back unchanged. If all 99 exist, the fallback
+     * split at its last dot, so earlier dots stay in the base name; with none, substring throws
+     * and the name comes back unchanged. If all 99 exist, the fallback
      * "name_dd-MMM-yyyy" has no extension.
      */
     public static String uniqueFileName(String directory, String displayName) {
         try {
             File file = new File(directory, displayName);
             if (file.exists()) {
-                String[] name = displayName.split(Pattern.quote("."));
+                int dot = displayName.lastIndexOf(".");
+                String[] name = {displayName.substring(0, dot), displayName.substring(dot + 1)};
 
                 int i = 0;
                 for (i = 1; i < 100; i++) {  // try numbered names first, then fall back to a date suffix
