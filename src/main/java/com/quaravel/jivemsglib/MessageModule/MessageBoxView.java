@@ -402,7 +402,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                     if(!FileUtils.isRecording()) {
                         // recordingBusy blocks a second start while one is in progress. It is
                         // cleared 800 ms after the recording sheet shows, when audio focus fails
-                        // or is delayed, or when the audio permission is refused.
+                        // or is delayed, or when the audio permission or its rationale is refused.
                         if (!recordingBusy) {
                             recordingBusy=true;
                             hideInputPanels();
@@ -1243,6 +1243,14 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            }
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            if (requestType == 1) {
+                                recordingBusy = false;
                             }
                         }
                     })
@@ -2279,7 +2287,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
 
     /**
      * Recording is disabled through the listener before audio focus is asked for. It is enabled
-     * again on focus failure, on delay, or in onDismiss2.
+     * again on focus failure, on delay, or when the sheet is dismissed.
      */
     public void startRecording(String targetFilePath) {
         try {
@@ -2509,8 +2517,8 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
     }
 
     /**
-     * Mutes through FileUtils for as long as the sheet is up; onDismiss2 unmutes. The dismiss
-     * listener drops recordView, so getRecordPanel returns null after the sheet closes.
+     * Mutes through FileUtils for as long as the sheet is up. The dismiss listener unmutes,
+     * abandons focus and drops recordView, so getRecordPanel returns null after the sheet closes.
      */
     public void showRecordingSheet(String targetFilePath){
         try {
@@ -2525,6 +2533,11 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     recordView=null;
+                    if(audioRecorder!=null) {
+                        audioRecorder.abandonFocus();
+                    }
+                    FileUtils.setMuted(false);
+                    setRecordingEnabled(true);
                 }
             });
             recordSheet.show();
