@@ -744,7 +744,7 @@ public class ClsMsgFullDisplayActivity extends AppCompatActivity implements ClsM
                     public void onSystemUiVisibilityChange(int visibility) {
                         // The status bar counts as visible when the FULLSCREEN flag is not set.
                         if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                            appBarLayout.setVisibility(View.GONE);
+                            appBarLayout.setVisibility(View.VISIBLE);
                             getSupportActionBar();
                             isFullscreen = true;
                         } else {
@@ -798,6 +798,12 @@ public class ClsMsgFullDisplayActivity extends AppCompatActivity implements ClsM
             }
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     @Override
