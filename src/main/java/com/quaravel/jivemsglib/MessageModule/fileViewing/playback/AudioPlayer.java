@@ -270,6 +270,7 @@ public class AudioPlayer implements PlaybackListener{
                 player.stop();
                 player.reset();
             }
+            prepared = false;
             if (progressListener != null) {
                 progressListener.setTypeCode(0);
             }
@@ -277,6 +278,7 @@ public class AudioPlayer implements PlaybackListener{
                 listener.onStopped();
             }
             cancelProgress();
+            abandonFocus();
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
         }
