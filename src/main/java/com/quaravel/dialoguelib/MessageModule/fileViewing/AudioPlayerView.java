@@ -163,6 +163,7 @@ public class AudioPlayerView implements AudioPlayer.PlaybackListener{
                     // applied.
                     this.playing = true;
                     this.startPlayback(attachmentLocation, autoPlay, false);
+                    this.seekBar.setMax(this.player.getDurationSeconds());
                     this.playButton.setVisibility(View.GONE);
                     this.pauseButton.setVisibility(View.VISIBLE);
                 } else if (this.getMessage().getLevel() == 2) {

@@ -142,6 +142,7 @@ public class PlaybackView implements AudioPlayer.Listener {
                     if (getMessage().getTypeCode() == 1) {
                         active = true;
                         startPlayback(location, filePath, false);
+                        seekBar.setMax(player.getDurationSeconds());
                         playButton.setVisibility(View.GONE);
                         pauseButton.setVisibility(View.VISIBLE);
                     } else if (getMessage().getTypeCode() == 2) {
