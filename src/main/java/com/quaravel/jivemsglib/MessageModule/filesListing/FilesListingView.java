@@ -70,6 +70,10 @@ public class FilesListingView implements FilesAdapter.OnItemClickListener {
                 // With no list yet, one full refresh is used instead of per-item inserts.
                 this.files = new ArrayList<>();
                 this.files.addAll(files);
+                if (adapter != null && recyclerView != null) {
+                    adapter = new FilesAdapter(context, this.files, this);
+                    recyclerView.setAdapter(adapter);
+                }
                 notifyDataChanged();
             }
         }
