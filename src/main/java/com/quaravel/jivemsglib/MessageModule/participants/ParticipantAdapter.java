@@ -71,8 +71,9 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (listener != null) {
-                            listener.onItemClick(view, participants.get(getAdapterPosition()), getAdapterPosition());
+                        int position = getAdapterPosition();
+                        if (listener != null && position != RecyclerView.NO_POSITION) {
+                            listener.onItemClick(view, participants.get(position), position);
                         }
                     }
                 });
@@ -168,7 +169,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
                 boolean hideRow = false;
                 // The "All" row is the one with a blank user id (after trimming) and the display
                 // name "All". It is hidden only when updateHideAllRow has set hideAllRow.
-                if (item.getUserId().trim().length() == 0 && name.equals("All") && hideAllRow == true) {
+                if (item.getUserId() != null && item.getUserId().trim().length() == 0 && name.equals("All") && hideAllRow == true) {
                     hideRow = true;
                 } else if (role != null && role.equals("member") && showMembers == false) {
                     hideRow = true;
@@ -193,7 +194,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
 
                 //Set Role name text
                 String roleName = "";
-                switch (role) {
+                switch (role != null ? role : "") {
                     case "host":
                         roleName = "Host";
                         break;
@@ -218,7 +219,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
 
                 // This check needs an exactly empty user id, while the hide check above trims it
                 // first.
-                if (item.getDisplayName().equals("All") && item.getUserId().equals("")) {
+                if (item.getDisplayName().equals("All") && "".equals(item.getUserId())) {
                     viewHolder.avatarView.setImageResource(DrawableIds.ICON_ALL);
                 } else {
                     viewHolder.avatarView.setImageResource(DrawableIds.ICON_PARTICIPANT);
