@@ -173,10 +173,10 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
             boolean isPopupShowing = isPopupShowing();
             dismissPopup();
             // The list object is refilled rather than replaced, so this field keeps the same
-            // reference. Because clear runs before addAll, passing this same list as newItems
-            // leaves it empty.
+            // reference. newItems is copied first, so passing this same list keeps its entries.
+            ArrayList<Participant> copy = new ArrayList<>(newItems);
             items.clear();
-            items.addAll(newItems);
+            items.addAll(copy);
             if (adapter != null) {
                 adapter.updateHideAllRow();
                 adapter.notifyDataSetChanged();
@@ -201,10 +201,10 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
                                     }
                                 }
                                 if (pos != -1) {
-                                    // getChildAt returns null when pos is past the laid-out rows.
-                                    // In that case the menu stays closed, but selectedItem is
-                                    // kept.
-                                    View childView = recyclerView.getChildAt(pos);
+                                    // findViewByPosition returns null when the row at pos is not
+                                    // laid out. In that case the menu stays closed, but
+                                    // selectedItem is kept.
+                                    View childView = layoutManager.findViewByPosition(pos);
                                     if (childView != null) {
                                         ImageView anchor = childView.findViewById(ResourceIds.menuButton);
                                         showActionMenu(anchor, selectedItem);
@@ -699,7 +699,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
             dismissPopup();
 
             if (pos != -1) {
-                View childView = recyclerView.getChildAt(pos);
+                View childView = layoutManager.findViewByPosition(pos);
                 if (childView != null) {
                     // Re-open the menu after the layout has settled in the new configuration
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
