@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.regex.Pattern;
 
 public class FileUtils {
 
@@ -266,10 +265,16 @@ public class FileUtils {
         // Return the file's path.
         String filePath = null;
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-        if (cursor.moveToFirst()) {
-            filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+        if (cursor != null) {
+            try {
+                int columnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                if (columnIndex >= 0 && cursor.moveToFirst()) {
+                    filePath = cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
+            }
         }
-        cursor.close();
         return filePath;
     }
 
@@ -685,9 +690,9 @@ public class FileUtils {
 
     /**
      * Tries name_1.ext through name_100.ext, then falls back to a millisecond timestamp. If
-     * "a.pdf" and "a_1.pdf" exist, the result is "a_2.pdf". fileName must contain a dot; otherwise
-     * substring throws, and the original, already existing name is returned. Only a name is chosen
-     * here, so another writer can still take it before the file is created.
+     * "a.pdf" and "a_1.pdf" exist, the result is "a_2.pdf"; a name without a dot gets "_1" at its
+     * end. Only a name is chosen here, so another writer can still take it before the file is
+     * created.
      */
     public static String makeUniqueFileName(String dir, String fileName) {
         String path = fileName;
@@ -695,6 +700,7 @@ public class FileUtils {
             File filePath = new File(dir, fileName);
             if(filePath.exists()){
                 int index = fileName.lastIndexOf(".");
+                if (index < 0) index = fileName.length();
                 String newName = fileName.substring(0, index);
                 String extension = fileName.substring(index);
 
@@ -723,9 +729,9 @@ public class FileUtils {
         try {
             File filePath = new File(dir, fileName);
             if(filePath.exists()){
-                // split() takes a regex, so the dot is quoted. A bare "." would match every
-                // character.
-                String[] nameExtension = fileName.split(Pattern.quote("."));
+                // The name is split at the last dot, so earlier dots stay in the base name.
+                int index = fileName.lastIndexOf(".");
+                String[] nameExtension = {fileName.substring(0, index), fileName.substring(index + 1)};
 
                 boolean flag = false;
                 for (int i = 1; i < 100; i++) {
@@ -1185,9 +1191,9 @@ public class FileUtils {
 
     /**
      * The copy goes to baseDir/yyyyMMdd/<messageId><extension>. Message "m42" with "photo.JPG"
-     * becomes "m42.JPG", or "m42_1.JPG" if that already exists; the extension keeps its case. A
-     * fileName without a dot throws, and the method returns null. Otherwise the returned item
-     * points at the target path even when there was nothing to copy or the copy failed.
+     * becomes "m42.JPG", or "m42_1.JPG" if that already exists; the extension keeps its case, and
+     * a fileName without a dot gives none. The returned item points at the target path even when
+     * there was nothing to copy or the copy failed.
      */
     public static FileItem saveAttachment(FileItem fileAttachment, String fileName, String messageId, Context context) {
 
@@ -1197,7 +1203,7 @@ public class FileUtils {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
             String timeStamp = simpleDateFormat.format(ts);
             int index = fileName.lastIndexOf(".");
-            String extension = fileName.substring(index);
+            String extension = index < 0 ? "" : fileName.substring(index);
 
             fileName = messageId + extension;
             String path = FileUtils.getSubdirectory(FileUtils.baseDir, timeStamp);
@@ -1352,6 +1358,7 @@ public class FileUtils {
                         Uri collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
                         Uri uri = resolver.insert(collection, values);
 
+                        boolean copied = false;
                         if (uri != null) {
                             InputStream inputStream = null;
                             OutputStream outputStream = null;
@@ -1365,16 +1372,21 @@ public class FileUtils {
                                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                                     outputStream.write(buffer, 0, bytesRead);
                                 }
+                                copied = true;
                             }
                             catch (IOException ex){
                                 ex.printStackTrace();
                             }
                             finally {
                                 try {
-                                    inputStream.close();
-                                    outputStream.close();
+                                    if (inputStream != null) {
+                                        inputStream.close();
+                                    }
+                                    if (outputStream != null) {
+                                        outputStream.close();
+                                    }
 
-                                    if(deleteSourceAfterCopy){
+                                    if(deleteSourceAfterCopy && copied){
                                         if(sourceFile != null && sourceFile.exists()){
                                             sourceFile.delete();
                                         }
@@ -1385,15 +1397,17 @@ public class FileUtils {
                                 }
                             }
                         }
-                        if(deleteSourceAfterCopy){
+                        if(deleteSourceAfterCopy && copied){
                             if(sourceFile != null && sourceFile.exists()){
                                 sourceFile.delete();
                             }
                         }
 
                         // Release the "pending" status so that other apps can see the file.
-                        values.put(MediaStore.Downloads.IS_PENDING, false);
-                        resolver.update(uri, values, null, null);
+                        if (uri != null) {
+                            values.put(MediaStore.Downloads.IS_PENDING, false);
+                            resolver.update(uri, values, null, null);
+                        }
                     }
                 }
             });
