@@ -120,12 +120,14 @@ public class BitmapUtils {
 			sourceBitmap = BitmapFactory.decodeFile(filePath, options);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		try {
 			dest = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888); 
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+			return null;
 		}
 		// After the real decode, outWidth and outHeight hold the sampled size. These factors
 		// stretch that size to the exact target: a 2000x1500 sample into 2048x1536 scales by
