@@ -822,9 +822,12 @@ public class ClsImageEditActivity extends Activity implements ZoomImageView.Zoom
             // Split the key and feature values.
             String[] entry = v[i].split("=");
             String key = entry[0];
-            // Every entry must contain "=", otherwise entry[1] throws. That includes the single
-            // entry produced by an empty values string. Values are parsed as integers, so a
-            // non-number throws too. Both end parsing through the catch in initTools.
+            // An entry without "=" is skipped. That includes the single entry produced by an
+            // empty values string. Values are parsed as integers, so a non-number throws and
+            // ends parsing through the catch in initTools.
+            if (entry.length < 2) {
+                continue;
+            }
             String value = entry[1];
             switch (key) {
                 case "resizeimage":
@@ -986,8 +989,14 @@ public class ClsImageEditActivity extends Activity implements ZoomImageView.Zoom
             }
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!s.toString().equals("")) {
+                    float percent;
+                    try {
+                        percent = Float.parseFloat(s.toString().replace(',', '.'));
+                    }
+                    catch (NumberFormatException ex) {
+                        return;
+                    }
                     percentInput.setHint(s.toString());
-                    float percent = Float.parseFloat(s.toString());
                     // Example: 50 on a 2000 x 1000 base gives hints 1000 and 500.
                     int width = Math.round((percent * baseBitmap.getWidth()) / 100);
                     int height = Math.round((percent * baseBitmap.getHeight()) / 100);
@@ -1387,7 +1396,7 @@ public class ClsImageEditActivity extends Activity implements ZoomImageView.Zoom
         String percentString = !percentEditText.getText().toString().equals("") ? percentEditText.getText().toString() : percentEditText.getHint().toString();
         int width = Integer.parseInt(widthString);
         int height = Integer.parseInt(heightString);
-        float percent = Float.parseFloat(percentString);
+        float percent = Float.parseFloat(percentString.replace(',', '.'));
         // An undo copy is taken only when the target progress differs from the current one, so
         // confirming an unchanged value keeps the existing undo state.
         if (Math.round(maxProgress * percent / 100) != seekBar.getProgress()) {
