@@ -414,6 +414,8 @@ public class OverlayView extends AppCompatImageView {
         PointF point = new PointF(event.getX(actionIndex), event.getY(actionIndex));
         switch (eventMotion) {
             case MotionEvent.ACTION_DOWN:
+                if (!touchEnabled)
+                    return false;
                 if (mode == MODE_CROP) {
                     touchInside = cropRect.contains(point.x, point.y);
                     if (resizable == 1) {
