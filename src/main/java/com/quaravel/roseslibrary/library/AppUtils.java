@@ -521,12 +521,14 @@ public class AppUtils{
 
         Cursor cursor = a.getContentResolver().query(contentUri, proj, null, null, null);
 
-        if(cursor.moveToFirst()){
+        if(cursor != null && cursor.moveToFirst()){
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             realPath = cursor.getString(column_index);
         }
 
-        cursor.close();
+        if(cursor != null){
+            cursor.close();
+        }
 
         return realPath;
     }
