@@ -92,6 +92,10 @@ public class DownloadQueue {
                                         startNext();
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
+                                        if (getListener() != null)
+                                            getListener().onDownloadFailed(item);
+                                        setDownloading(false);
+                                        startNext();
                                     }
                                 }
 
