@@ -294,8 +294,10 @@ public class LoginController implements SessionManager.SessionView, VersionPicke
                         dialogue.sessionStore.save(context, "AppDataFile", ulSession);
 
                         // Save settings to file
-                        mSettings.setMode(2);
-                        au.saveSettingsToFile(context, AppUtils.userId, mSettings);
+                        if (mSettings != null) {
+                            mSettings.setMode(2);
+                            au.saveSettingsToFile(context, AppUtils.userId, mSettings);
+                        }
 
                         // Keep the settings already in memory in step
                         LoginState current = AppUtils.settings;
