@@ -54,6 +54,8 @@ public class RegisterFragment extends Fragment {
     private ProgressBarDot progressBar;
     private RegisterListener listener;
     private boolean finishOnExit;
+    private View keyboardView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
 
     /**
@@ -75,6 +77,16 @@ public class RegisterFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardListener != null && keyboardView != null) {
+            keyboardView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        }
+        keyboardListener = null;
+        keyboardView = null;
+        super.onDestroyView();
     }
 
     /**
@@ -119,7 +131,7 @@ public class RegisterFragment extends Fragment {
             }
         });
 
-        // Each click registers another global layout listener on the root view.
+        // Each click replaces the global layout listener on the root view.
         emailField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,7 +184,11 @@ public class RegisterFragment extends Fragment {
     void listenKeyboardHeight(final View view) {
         try {
 
-            view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            if (keyboardListener != null && keyboardView != null) {
+                keyboardView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+            }
+            keyboardView = view;
+            keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     Rect rect = new Rect();
@@ -213,7 +229,8 @@ public class RegisterFragment extends Fragment {
                     }
 
                 }
-            });
+            };
+            view.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
