@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,7 +151,7 @@ public class RegisterFragment extends Fragment {
                 // check, so an invalid email still shows only one toast.
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                         || actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if (helper.isPasswordLengthValid(emailField.getText().toString().trim())) {
+                    if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
                         onEmailSubmit();
                     } else {
                         Toast.makeText(getContext(), getResources().getString(AppStrings.invalidEmail), Toast.LENGTH_SHORT).show();
@@ -171,7 +172,7 @@ public class RegisterFragment extends Fragment {
     private void onEmailSubmit() {
         String emailText = emailField.getText().toString().replaceAll("^\\s+", "");
         emailText = emailText.replaceAll("\\s+$", "");
-        if (helper.isPasswordLengthValid(emailField.getText().toString().trim())) {
+        if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
             verifyEmail(emailText);
         } else {
             Toast.makeText(getContext(), getResources().getString(AppStrings.invalidEmail), Toast.LENGTH_SHORT).show();
@@ -385,7 +386,7 @@ public class RegisterFragment extends Fragment {
      */
     void verifyEmail(String email) {
         try {
-            if (helper.isPasswordLengthValid(email)) {
+            if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 new ApiTask() {
                     @Override
                     protected void onPreExecute() {

@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -298,7 +299,7 @@ public class SignupFragment extends Fragment {
         try {
             // If this check on the email fails, no request is sent and only the email alert is
             // shown.
-            if (this.appHelper.isPasswordLengthValid(emailId)) {
+            if (Patterns.EMAIL_ADDRESS.matcher(emailId).matches()) {
                 Endpoint endpoint = Endpoint.newaccount;
                 new ApiTask() {
                     @Override
