@@ -132,9 +132,11 @@ public class MenuListingAdapter extends RecyclerView.Adapter<MenuListingAdapter.
             if(item.getIconRes() != 0 && item.getIconRes() != -1){
                 if(displayMode == 0){
                     holder.leftImage.setVisibility(View.VISIBLE);
+                    Glide.with(context).clear(holder.leftImage);
                     holder.leftImage.setImageResource(item.getIconRes());
                 }else{
                     holder.avatarImage.setVisibility(View.VISIBLE);
+                    Glide.with(context).clear(holder.avatarImage);
                     holder.avatarImage.setImageResource(item.getIconRes());
                 }
 
