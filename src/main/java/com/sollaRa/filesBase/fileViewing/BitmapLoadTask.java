@@ -95,7 +95,7 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... params) {
-        return loadBitmap(path,activity);
+        return loadBitmap(params[0],activity);
     }
 
     /**
