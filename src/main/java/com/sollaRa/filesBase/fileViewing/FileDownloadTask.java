@@ -78,8 +78,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Integer> {
 
     /**
      * If "report.pdf" exists, this tries report_1.pdf through report_99.pdf. After that it uses
-     * the base name plus a dd-MMM-yyyy date, with no extension. A name without a dot makes
-     * parts[1] throw, and the original name is returned.
+     * the base name plus a dd-MMM-yyyy date, with no extension. A name without a dot throws, and
+     * the original name is returned.
      */
     private String uniqueFileName(String dirPath, String fileName) {
 
@@ -97,7 +97,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Integer> {
 
                 // file_1.ext, file_2.ext, etc
                 for (x = 1; x < 100; x++) {
-                    String test = parts[0] + "_" + x + "." + parts[1];
+                    String test = fileName.substring(0, fileName.lastIndexOf('.')) + "_" + x + fileName.substring(fileName.lastIndexOf('.'));
 
                     file = new File(dirPath, test);
                     if (!file.exists()) {
@@ -164,8 +164,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Integer> {
                 url = new URL(fileURL);
                 connection = (HttpURLConnection) url.openConnection();
 
-                connection.setDoOutput(true);
-                connection.setChunkedStreamingMode(0);
+                connection.setDoOutput(false);
                 connection.setConnectTimeout(CONNECT_TIMEOUT);
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.connect();
