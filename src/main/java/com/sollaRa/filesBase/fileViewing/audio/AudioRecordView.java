@@ -37,6 +37,7 @@ import java.util.Date;
      public Animation blinkAnimation;
      RecordCallback listener;
      private String directoryPath;
+     private boolean recordingFailed = false;
      //variable defined to handle the audio recording tasks-end
 
      public AudioRecordView(Context context,RecordCallback listener,String directoryPath){
@@ -92,11 +93,12 @@ import java.util.Date;
                 });
 
                 try {
-                    // A prepare failure is only logged. start() then throws, that is caught, and
-                    // the timer still starts.
+                    // A prepare failure is logged and passed on to the outer catch, so the timer
+                    // does not start.
                     recorder.prepare();
                 } catch (IOException e) {
                     Log.e("AudioRecord", "prepare() failed");
+                    throw e;
                 }
 
                 try {
@@ -109,6 +111,16 @@ import java.util.Date;
                 timer.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                recordingFailed = true;
+                if (recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
+                if (blinkAnimation != null) {
+                    blinkAnimation.cancel();
+                }
+                audioRecordLayout.setVisibility(GONE);
+                listener.onRecordingAborted();
             }
      }
 
@@ -144,9 +156,12 @@ import java.util.Date;
              }
 
              if (recorder != null) {
-                 recorder.stop();
-                 recorder.release();
-                 recorder = null;
+                 try {
+                     recorder.stop();
+                 } finally {
+                     recorder.release();
+                     recorder = null;
+                 }
              }
 
          }catch (Exception e){
@@ -167,9 +182,15 @@ import java.util.Date;
              audioRecordIndLayout.setVisibility(GONE);
 
              if (recorder != null) {
-                 recorder.stop();
-                 recorder.release();
-                 recorder = null;
+                 try {
+                     recorder.stop();
+                 } catch (RuntimeException e) {
+                     recordingFailed = true;
+                     throw e;
+                 } finally {
+                     recorder.release();
+                     recorder = null;
+                 }
              }
          }catch (Exception e){
              e.printStackTrace();
@@ -184,7 +205,9 @@ import java.util.Date;
          try{
 
              stopRecording(timer,audioRecordIndLayout);
-             if(FileUtils.isFileWithinLimit("audio",recordFilePath,context)){
+             if(recordingFailed){
+                 listener.onRecordingAborted();
+             }else if(FileUtils.isFileWithinLimit("audio",recordFilePath,context)){
                  listener.onRecordingSaved(recordFilePath);
              }else{
                  listener.onRecordingAborted();
