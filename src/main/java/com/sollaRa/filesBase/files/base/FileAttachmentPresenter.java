@@ -312,6 +312,7 @@ public class FileAttachmentPresenter implements FilesGridView.FilesGridListener,
             currentItemView = new FileItemView(activity,context, item, position,parentLayout,this,controller);
             itemContentView = currentItemView.createView(context);
             showListContent();
+            detailContainer.removeAllViews();
             detailContainer.addView(itemContentView);
 
         }catch (IndexOutOfBoundsException e){
