@@ -526,6 +526,7 @@ public class FileAttachmentView implements AudioRecordPanel.PanelListener {
     public void setFileFromUri(Uri fileUri) {
         try {
             this.fileUri = fileUri;
+            this.filePath = "";
 
             selectedName = FileUtils.getDisplayName(context, fileUri);
             showSelectedFile(selectedName);
@@ -973,9 +974,8 @@ public class FileAttachmentView implements AudioRecordPanel.PanelListener {
                     int editMode = EditMode.add.getCode();
                     String name = "";
 
-                    // When both a path and a URI are held, the path wins. setFileFromUri does not
-                    // clear filePath, so a path picked earlier takes precedence over a URI picked
-                    // later.
+                    // When both a path and a URI are held, the path wins. setFileFromUri clears
+                    // filePath, so a URI picked later replaces a path picked earlier.
                     if (filePath != null && filePath.length() > 0) {
                         name = FileUtils.getFileName(filePath);
                     }
