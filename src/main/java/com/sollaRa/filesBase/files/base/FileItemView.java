@@ -816,7 +816,7 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
             this.tagView = view.findViewById(ViewIds.tag);
 
             this.pinIcon = view.findViewById(ViewIds.pinIcon);
-            // Hidden when created. bindEntry still sets its pinned or unpinned image.
+            // Hidden when created. bindEntry shows it, pinned, for a flagged entry.
             pinIcon.setVisibility(View.GONE);
 
             // Long presses on the scroll view are reported back to this row through onLongPressAt.
@@ -877,7 +877,7 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
                 View detailView = detailPanel.createView(context);
                 panelContainer.addView(detailView);
             }
-        } catch (IndexOutOfBoundsException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
@@ -1037,9 +1037,11 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
 
             if(item.isFlagged()) {
                 this.pinIcon.setImageResource(ResourceIds.pinned);
+                this.pinIcon.setVisibility(View.VISIBLE);
             }
             else {
                 this.pinIcon.setImageResource(ResourceIds.pin);
+                this.pinIcon.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
