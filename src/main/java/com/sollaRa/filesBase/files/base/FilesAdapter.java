@@ -125,7 +125,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 }
 
                 if(item.getNotes() != null && item.getNotes().length()>0 && displayFlags.contains("group")){
-                    holder.groupView.setVisibility(View.GONE);
+                    holder.groupView.setVisibility(View.VISIBLE);
                     holder.groupView.setText(item.getNotes());
                 }else{
                     holder.groupView.setVisibility(View.GONE);
