@@ -476,6 +476,12 @@ public class ClsAccountActivity extends androidx.appcompat.app.AppCompatActivity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setLoadingState(false);
+                    }
+                });
             }
 
             return null;
