@@ -961,7 +961,7 @@ implements CommunityDetailFragment.CommunityActionListener,
                 editItem.setVisible(false);
                 draftItem.setVisible(false);
                 approveItem.setVisible(false);
-                deleteItem.setVisible(false);
+                completeItem.setVisible(false);
                 deleteItem.setVisible(false);
                 makeMemberItem.setVisible(false);
                 makeManagerItem.setVisible(false);
@@ -1551,6 +1551,8 @@ implements CommunityDetailFragment.CommunityActionListener,
                 showMoreItem=true;
 
             }
+            bottomNavigation.setVisibility(View.VISIBLE);
+            applyTitle(getSupportActionBar(), titleText);
             ClsComDetailsActivity.this.invalidateOptionsMenu();
             hideKeyboard(ClsComDetailsActivity.this);
         }catch (Exception exp){
