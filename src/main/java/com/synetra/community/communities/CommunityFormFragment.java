@@ -287,6 +287,7 @@ public class CommunityFormFragment extends Fragment implements CommunityListView
                 this.descriptionInput.setText("");
                 this.category = "None";
                 this.categoryKey = "none";
+                showCategory(this.category);
             }
             return z;
         } catch (Exception e2) {
