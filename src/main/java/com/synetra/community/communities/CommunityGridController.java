@@ -62,6 +62,7 @@ public class CommunityGridController {
 
         this.context = context;
         this.items = items;
+        this.selectedItems = new ArrayList<>();
         this.listener = listener;
     }
 
