@@ -197,19 +197,20 @@ public class CommunityListAdapter extends RecyclerView.Adapter<CommunityListAdap
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charSequence2 = charSequence.toString();
+                ArrayList<CommunityItem> result;
                 if (charSequence2.isEmpty()) {
-                    CommunityListAdapter.this.filteredItems = CommunityListAdapter.this.items;
+                    result = CommunityListAdapter.this.items;
                 } else {
                     ArrayList arrayList = new ArrayList();
                     for (CommunityItem next : CommunityListAdapter.this.items) {
-                        if (next.getTitle().toLowerCase().contains(charSequence2.toLowerCase())) {
+                        if (next.getTitle() != null && next.getTitle().toLowerCase().contains(charSequence2.toLowerCase())) {
                             arrayList.add(next);
                         }
                     }
-                    CommunityListAdapter.this.filteredItems = arrayList;
+                    result = arrayList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = CommunityListAdapter.this.filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
