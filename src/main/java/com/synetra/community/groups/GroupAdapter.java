@@ -167,23 +167,23 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<GroupData> result;
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     ArrayList<GroupData> filteredList = new ArrayList<>();
                     for (GroupData row : items) {
 
-                        // Every row needs a non-null name here. A null name throws and ends this
-                        // filter pass.
-                        if (row.getName().toLowerCase().contains(charString.toLowerCase())){
+                        // A row with a null name never matches.
+                        if (row.getName() != null && row.getName().toLowerCase().contains(charString.toLowerCase())){
                             filteredList.add(row);
                         }
                     }
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
