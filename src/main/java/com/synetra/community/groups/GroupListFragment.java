@@ -1045,8 +1045,8 @@ public class GroupListFragment extends Fragment implements GroupListController.G
                     GroupData profileData = getAdapter().getFilteredItems().get(i);
                     if (key.contentEquals(profileData.getId())) {
                         flag = true;
-                        getAdapter().getFilteredItems().remove(index);
-                        getAdapter().insertAt(index);
+                        getAdapter().getFilteredItems().remove(i);
+                        getAdapter().insertAt(i);
                         Log.v("MultiAction", "Item removed " + key);
                         break;
                     }
