@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Orders groups by created date. The text is parsed as "dd-MMM-yy HH:mm" and compared as
@@ -23,8 +24,8 @@ public class StartDateComparator implements Comparator<GroupData> {
             SimpleDateFormat dateFormat = null;
             String sortableDateString = "";
 
-            // MMM month names are parsed in the device's default locale.
-            dateFormat = new SimpleDateFormat(dateFormatString);
+            // MMM month names are parsed as English short month names.
+            dateFormat = new SimpleDateFormat(dateFormatString, Locale.ENGLISH);
             try {
                 date = dateFormat.parse(dateString);
             } catch (ParseException e) {
