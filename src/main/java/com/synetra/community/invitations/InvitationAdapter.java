@@ -49,13 +49,13 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
                 this.acceptButton = itemView.findViewById(ViewIds.acceptButton);
                 this.declineButton = itemView.findViewById(ViewIds.declineButton);
 
-                // The tapped item is read from invitations, not filteredInvitations. The two index
-                // the same rows only while no filter is applied.
+                // The tapped item is read from filteredInvitations, the list the rows are bound from.
                 acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null) {
-                            listener.onAccept(invitations.get(getAdapterPosition()), getAdapterPosition());
+                        int position = getAdapterPosition();
+                        if (listener != null && position != RecyclerView.NO_POSITION) {
+                            listener.onAccept(filteredInvitations.get(position), position);
                         }
                     }
                 });
@@ -63,8 +63,9 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
                 declineButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null) {
-                            listener.onDecline(invitations.get(getAdapterPosition()), getAdapterPosition());
+                        int position = getAdapterPosition();
+                        if (listener != null && position != RecyclerView.NO_POSITION) {
+                            listener.onDecline(filteredInvitations.get(position), position);
                         }
                     }
                 });
@@ -145,19 +146,21 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
                 // An empty query restores the full list object itself. Otherwise the description
                 // is matched as a case-insensitive substring, so "Meet" matches "team meeting".
                 String charString = charSequence.toString();
+                ArrayList<Invitation> result;
                 if (charString.isEmpty()) {
-                    filteredInvitations = invitations;
+                    result = invitations;
                 } else {
                     ArrayList<Invitation> filteredList = new ArrayList<>();
                     for (Invitation invitation : invitations) {
-                        if (invitation.getDescription().toLowerCase().contains(charString.toLowerCase())) {
+                        if (invitation.getDescription() != null
+                                && invitation.getDescription().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(invitation);
                         }
                     }
-                    filteredInvitations = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredInvitations;
+                filterResults.values = result;
                 return filterResults;
             }
 
