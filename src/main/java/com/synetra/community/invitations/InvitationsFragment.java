@@ -182,7 +182,7 @@ public class InvitationsFragment extends Fragment implements InvitationListView.
                 JSONObject json = new JSONObject(response);
                 if (json.optString("status").contentEquals("1")) {
                     if (listView != null) {
-                        listView.removeInvitation(position);
+                        removeInvitation(invitation.getId());
                     }
                     // The community id goes in the actionName slot. Both sender fields are left
                     // empty.
@@ -190,7 +190,7 @@ public class InvitationsFragment extends Fragment implements InvitationListView.
                 } else {
                     Toast.makeText(requireActivity(), "Error in Processing", Toast.LENGTH_SHORT).show();
                     if (listView != null) {
-                        listView.removeInvitation(position);
+                        removeInvitation(invitation.getId());
                     }
                 }
             } else {
@@ -210,13 +210,13 @@ public class InvitationsFragment extends Fragment implements InvitationListView.
                 JSONObject json = new JSONObject(response);
                 if (json.optString("status").contentEquals("1")) {
                     if (listView != null) {
-                        listView.removeInvitation(position);
+                        removeInvitation(invitation.getId());
                     }
                     postMemberEvent("", "", "Decline Invitation", invitation.getCommunity(), "Personal", "memberevent");
                 } else {
                     Toast.makeText(requireActivity(), "Error in Processing", Toast.LENGTH_SHORT).show();
                     if (listView != null) {
-                        listView.removeInvitation(position);
+                        removeInvitation(invitation.getId());
                     }
                 }
             } else {
@@ -256,8 +256,8 @@ public class InvitationsFragment extends Fragment implements InvitationListView.
     }
 
     /**
-     * The request body carries only the invitation id. position is used later, when the response
-     * arrives.
+     * The request body carries only the invitation id. The row is found by that id when the
+     * response arrives.
      */
     public synchronized void acceptInvitation(final Invitation invitation, final int position) {
         new ApiRequestTask() {
