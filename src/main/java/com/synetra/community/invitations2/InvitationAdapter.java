@@ -65,9 +65,10 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.Vi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<InvitationItem> result;
                 // An empty query brings back the full list itself, not a copy.
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     ArrayList<InvitationItem> filteredItems2 = new ArrayList<>();
                     for (InvitationItem item : items) {
@@ -78,11 +79,11 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.Vi
                         }
                     }
 
-                    filteredItems = filteredItems2;
+                    result = filteredItems2;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
