@@ -325,7 +325,7 @@ public class InvitationFragment extends Fragment implements InvitationListContro
                     if (key.contentEquals(getAdapter().getVisibleItems().get(i).getKey())) {
                         isFound = true;
                         getAdapter().getVisibleItems().get(i).setImageUrl(userId);
-                        getAdapter().refreshItem(index);
+                        getAdapter().refreshItem(i);
                         Log.v(TAG_MULTI_ACTION, "Item Changed " + key);
                         break;
                     }
@@ -356,8 +356,8 @@ public class InvitationFragment extends Fragment implements InvitationListContro
                 for (int j = 0; j < getAdapter().getVisibleItems().size(); j++) {
                     if (key.contentEquals(getAdapter().getVisibleItems().get(j).getKey())) {
                         isFound = true;
-                        getAdapter().getVisibleItems().remove(i);
-                        getAdapter().removeItemAt(i);
+                        getAdapter().getVisibleItems().remove(j);
+                        getAdapter().removeItemAt(j);
                         Log.v(TAG_MULTI_ACTION, "Item removed " + key);
                         break;
                     }
