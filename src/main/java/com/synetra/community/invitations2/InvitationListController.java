@@ -480,7 +480,7 @@ public class InvitationListController {
                                                 callback.onItemClicked(
                                                         view,
                                                         position,
-                                                        items.get(position));
+                                                        getVisibleItems().get(position));
 
                                             } else {
 
