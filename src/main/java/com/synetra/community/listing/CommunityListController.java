@@ -362,7 +362,7 @@ public class CommunityListController
 			            }
 
                         if(layoutManager != null && callback != null)
-                            callback.onAtTop(layoutManager.findFirstVisibleItemPosition() > 0);
+                            callback.onAtTop(layoutManager.findFirstVisibleItemPosition() == 0);
 					}
 				});
 			}
