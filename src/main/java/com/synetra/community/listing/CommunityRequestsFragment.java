@@ -156,7 +156,7 @@ public class CommunityRequestsFragment extends Fragment implements CommunityList
                     for(int i=0;i<getAdapter().getSelectableItems().size();i++){
                         if(date.contentEquals(getAdapter().getSelectableItems().get(i).getDate())){
                             getAdapter().getSelectableItems().get(i).setStatus(status);
-                            getAdapter().notifyItemChangedAt(at);
+                            getAdapter().notifyItemChangedAt(i);
                             handled=true;
                             Log.v("MultiAction","Item Changed "+date);
                             break;
@@ -190,8 +190,8 @@ public class CommunityRequestsFragment extends Fragment implements CommunityList
             if (date != null && date.length() > 0 && getAdapter().getSelectableItems()!=null) {
                     for(int i=0;i<getAdapter().getSelectableItems().size();i++){
                         if(date.contentEquals(getAdapter().getSelectableItems().get(i).getDate())){
-                            getAdapter().getSelectableItems().remove(at);
-                            getAdapter().notifyItemsRemoved(at);
+                            getAdapter().getSelectableItems().remove(i);
+                            getAdapter().notifyItemsRemoved(i);
                             handled=true;
                             Log.v("MultiAction","Item removed "+date);
                             break;
