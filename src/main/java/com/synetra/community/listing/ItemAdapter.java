@@ -181,22 +181,23 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> im
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String filterPattern = charSequence.toString();
+                ArrayList<Item> result;
                 if (filterPattern.isEmpty()) {
                     // An empty pattern resets to the full list object itself, not a copy.
-                    filteredItems = items;
+                    result = items;
                 } else {
                     ArrayList<Item> filteredList = new ArrayList<>();
                     for (Item item : items) {
                         // This is a case-insensitive substring match on the title only.
-                        if (item.getTitle().toLowerCase().contains(filterPattern.toLowerCase())) {
+                        if (item.getTitle() != null && item.getTitle().toLowerCase().contains(filterPattern.toLowerCase())) {
                             filteredList.add(item);
                         }
                     }
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
