@@ -178,7 +178,7 @@ public class MemberRequestPresenter {
             else
                 status1 = status.toLowerCase();
         }
-        taskList.execute(new ApiUrl(ApiEndpoint.newmemberrequests, requestCode,AppUtils.displayName).buildUrl(), new ApiParams(ApiEndpoint.memberinvitations).buildBody(query,status1,tabindex));
+        taskList.execute(new ApiUrl(ApiEndpoint.newmemberrequests, requestCode,AppUtils.displayName).buildUrl(), new ApiParams(ApiEndpoint.newmemberrequests).buildBody(query,status1,tabindex));
     }
     public MemberRequestView getView() {
         return view;
