@@ -69,10 +69,10 @@ public class ClsComMemberDetailsActivity extends AppCompatActivity implements Me
         }
         for (String action : CommunityUtils.getManagerActions()) {
             MenuItem2 item = new MenuItem2();
-            if (action.contentEquals("makemember") && "administrator".contentEquals(member.getMemberType())) {
+            if (action.contentEquals("makemember") && "administrator".contentEquals(String.valueOf(member.getMemberType()))) {
                 item.setTitle("Make Member");
                 item.setIconRes(DrawableIds.memberIcon);
-            } else if (action.contentEquals("makemanager") && "member".contentEquals(member.getMemberType())) {
+            } else if (action.contentEquals("makemanager") && "member".contentEquals(String.valueOf(member.getMemberType()))) {
                 item.setTitle("Make manager");
                 item.setIconRes(DrawableIds.administratorIcon);
             } else if (action.contentEquals("delete")) {
