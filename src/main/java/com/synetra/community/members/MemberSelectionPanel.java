@@ -94,6 +94,7 @@ public class MemberSelectionPanel implements MemberListAdapter.MemberClickListen
 		this.showSearch = showSearch;
 		this.showFooter = showFooter;
 		this.showExtra = showExtra;
+		this.filter = filter;
 
     }
 
@@ -467,7 +468,7 @@ public class MemberSelectionPanel implements MemberListAdapter.MemberClickListen
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Show FAB when scrolling stops and something is selected
-            if (newState == RecyclerView.SCROLL_STATE_IDLE && selectedCount != 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && selectedCount != 0 && sectionIndex == 1) {
                 if (fab != null) {
                     fab.show();
                 }
@@ -770,6 +771,7 @@ public class MemberSelectionPanel implements MemberListAdapter.MemberClickListen
 								selectedMembers.get(0).setSelected(false);
 								selectedMembers.remove(0);
 								selectedCount--;
+								resetAdapterState();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
