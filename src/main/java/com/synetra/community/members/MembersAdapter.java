@@ -158,10 +158,12 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberVi
                 if(profilePicture != null && profilePicture.length() > 0){
                     loadImage(profilePicture,avatarImage,DrawableIds.defaultAvatar);
                 }else{
+                    Glide.with(context).clear(avatarImage);
                     avatarImage.setImageResource(DrawableIds.defaultAvatar);
                 }
 
             }else {
+                Glide.with(context).clear(avatarImage);
                 avatarImage.setImageResource(DrawableIds.defaultAvatar);
             }
 
@@ -257,23 +259,24 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberVi
                 // Otherwise a row matches on a case-insensitive substring of its name; for
                 // example, "an" matches both "Anna" and "Dan".
                 String charString = constraint.toString();
+                ArrayList<Member> result;
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     ArrayList<Member> filtered = new ArrayList<>();
                     for (Member row : items) {
 
                         // name match condition
-                        if (row.getName().toLowerCase().contains(charString.toLowerCase())) {
+                        if (row.getName() != null && row.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filtered.add(row);
                         }
                     }
 
-                    filteredItems = filtered;
+                    result = filtered;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
