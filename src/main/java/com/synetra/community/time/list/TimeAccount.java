@@ -232,6 +232,11 @@ public class TimeAccount implements Serializable {
         return footer;
     }
 
+    public void setFooter(String footer)
+    {
+        this.footer = footer;
+    }
+
     public String getSecondaryText()
     {
         return secondaryText;

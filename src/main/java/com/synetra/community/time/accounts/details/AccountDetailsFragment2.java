@@ -654,6 +654,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
             item.setName(name);
             item.setBody(body);
             item.setExtra(extra);
+            item.setFooter(footer);
             item.setDate(date);
             item.setGroupName(groupName);
             item.setComment(comment);
