@@ -237,11 +237,12 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             protected FilterResults performFiltering(CharSequence constraint)
             {
                 String charString = constraint.toString();
+                ArrayList<TimeAccount> resultList;
 
                 if (charString.isEmpty())
                 {
                     // Restores the shared list itself, not a copy.
-                    visibleItems = allItems;
+                    resultList = allItems;
                 }
                 else
                 {
@@ -253,11 +254,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                             filteredList.add(row);
                     }
 
-                    visibleItems = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleItems;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
