@@ -147,7 +147,7 @@ public class ItemListController
                             // exists, taps add items to it or remove them.
                             if (selectedCount == 0)
                             {
-                                listener.onItemClicked(view, position, allItems.get(position));
+                                listener.onItemClicked(view, position, getVisibleItems().get(position));
                             }
                             else
                             {
