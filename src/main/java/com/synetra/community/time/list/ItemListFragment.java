@@ -992,8 +992,8 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
                     for (int visible = 0; visible < getAdapter().getVisibleItems().size(); visible++) {
                         if (id.contentEquals(getAdapter().getVisibleItems().get(visible).getId())) {
 
-                            getAdapter().getVisibleItems().remove(index);
-                            getAdapter().onItemRemoved(index);
+                            getAdapter().getVisibleItems().remove(visible);
+                            getAdapter().onItemRemoved(visible);
                             itemChanged = true;
                             Log.v("MultiAction", "Item removed " + id);
                             break;
