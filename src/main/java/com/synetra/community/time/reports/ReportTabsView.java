@@ -129,9 +129,11 @@ public class ReportTabsView
      */
     public void setRows(ArrayList<ReportItem> rows)
     {
-        //clear original entries
-        reportRows.clear();
-        reportRows.addAll(rows);
+        if (rows != reportRows) {
+            //clear original entries
+            reportRows.clear();
+            reportRows.addAll(rows);
+        }
         refresh(true);
     }
 }
