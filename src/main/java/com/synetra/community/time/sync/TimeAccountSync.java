@@ -287,7 +287,7 @@ public class TimeAccountSync
             account.setType(group);
             account.setOperation(operation);
             account.setTimestamp(timestamp);
-            account.setOwner(dataUrl);
+            account.setOwner(author);
             account.setCreated(created);
             account.setUpdated(updated);
             account.setStatusCode(MessageStatus.pending.getCode());
