@@ -119,7 +119,8 @@ public class ConversationMembersAdapter extends RecyclerView.Adapter<Conversatio
     }
 
     /**
-     * The image loads only when img_url names an existing file. Otherwise the view is not touched.
+     * The image loads only when img_url names an existing file. A missing file is treated like a
+     * failed load. An empty img_url leaves the view untouched.
      * An errorImg of 0 or -1 means hide the view on failure instead of showing a placeholder.
      */
     private void loadImage(String img_url, ImageView imageView, int errorImg ) {
@@ -158,6 +159,10 @@ public class ConversationMembersAdapter extends RecyclerView.Adapter<Conversatio
                                     return false;
                                 }
                             } ).into( imageView );
+                else {
+                    if(errorImg == 0 || errorImg == -1 ) imageView.setVisibility(View.GONE);
+                    else imageView.setImageResource( errorImg );
+                }
 
             }
 
@@ -174,6 +179,7 @@ public class ConversationMembersAdapter extends RecyclerView.Adapter<Conversatio
         try{
 
             imageView.setVisibility(View.VISIBLE);
+            Glide.with(context).clear(imageView);
             if(info.getName() != null ) {
 
                 String profileImg_url = resolveImagePath(info.getName());
