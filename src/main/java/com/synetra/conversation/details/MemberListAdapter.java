@@ -132,15 +132,15 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
     public void onBindViewHolder(MemberViewHolder holder, int position) {
         // The label is treated as an avatar file path and the key as the displayed name.
         ListItem listItem = members.get(position);
+        Glide.with(context).clear(holder.avatarView);
         if (listItem.getKind().contentEquals("Group")) {
             holder.avatarView.setImageResource(R.drawable.default_group);
-        }
         // Community items always show the fixed community icon.
-        if (listItem.getKind().contentEquals("Community")) {
+        } else if (listItem.getKind().contentEquals("Community")) {
             holder.avatarView.setImageResource(R.drawable.community);
         } else {
-            // Anything that is not a Community uses the label file when it exists, otherwise the
-            // default avatar.
+            // Anything that is not a Group or Community uses the label file when it exists,
+            // otherwise the default avatar.
             if (isExistingFile(listItem.getLabel())) {
                 loadAvatar(listItem.getLabel(), holder.avatarView);
             } else {
