@@ -3,6 +3,7 @@ package com.synetra.dialoguelogic.meetings.callnotification;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 /**
  * Static helpers that send action intents to CallNotificationService. The action strings must
@@ -27,7 +28,11 @@ public class CallNotificationController {
             intent.putExtra(ClsJiveBroadcastReceiver.notificationIdExtra, notificationId);
             intent.putExtra(ClsJiveBroadcastReceiver.notificationExtra, notification);
             intent.putExtra(ClsJiveBroadcastReceiver.meetingDataExtra, invData);
-            context.startService(intent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(intent);
+            } else {
+                context.startService(intent);
+            }
         }catch (Exception ex){ex.printStackTrace();}
     }
 
