@@ -613,6 +613,8 @@ public class ClsFvFullDisplayActivity extends AppCompatActivity  implements ClsM
         try
         {
             videoView.start();
+            handler.removeCallbacks(progressUpdater);
+            handler.postDelayed(progressUpdater, 100);
             playPauseButton.setImageResource(DrawableIds.drawableIdFirst);
             isVideoPlaying = true;
         }
@@ -634,6 +636,8 @@ public class ClsFvFullDisplayActivity extends AppCompatActivity  implements ClsM
             videoView.seekTo(positionMs);
             seekBar.setProgress(positionMs / 1000);
             videoView.start();
+            handler.removeCallbacks(progressUpdater);
+            handler.postDelayed(progressUpdater, 100);
             playPauseButton.setImageResource(DrawableIds.drawableIdFirst);
             isVideoPlaying = true;
         }
@@ -989,7 +993,7 @@ public class ClsFvFullDisplayActivity extends AppCompatActivity  implements ClsM
             }
             else
             {
-                appBarLayout.setVisibility(View.GONE);
+                appBarLayout.setVisibility(View.VISIBLE);
                 ActionBar actionBar = getSupportActionBar();
             }
 
@@ -1067,5 +1071,12 @@ public class ClsFvFullDisplayActivity extends AppCompatActivity  implements ClsM
         // The bars are hidden again whenever the window regains focus, so they don't stay shown
         // after a dialog or after returning to the screen.
         if (hasFocus) hideSystemUi();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 }
