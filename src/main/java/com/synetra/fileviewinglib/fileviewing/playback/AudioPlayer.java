@@ -82,14 +82,14 @@ public class AudioPlayer implements PlaybackCallback {
     }
 
     /**
-     * Always resets the given callback's position to 0, whatever the mode. The mode reaches only
-     * the listener, through onProgress.
+     * Stores the mode as the given callback's position, and passes it to the listener through
+     * onProgress.
      */
     private void notifyStateChange(ViewPosition callback, int mode)
     {
         try {
             if (callback != null) {
-                callback.setPosition(0);
+                callback.setPosition(mode);
             }
             if(listener != null){
                 listener.onProgress(mode);
