@@ -634,6 +634,7 @@ public class MeetingView implements MeetingDetailView.JoinListener, MeetingSessi
             // Replays a close request stored by onSettingsChanged, but only when state is false; a
             // true state leaves it pending. Open popups are reset before the close runs.
             if(!state && closeScheduled){
+                closeScheduled = false;
                 ChatView currentPanel = avPanel;
                 if(currentPanel != null) currentPanel.resetPopupState();
                 closeWithMessage(this.closeDelayed, closeMessage, closeHostFlag, closeMeetingId, closeReason, closeSummary, closeOptionA, closeOptionB, closeOptionC);
