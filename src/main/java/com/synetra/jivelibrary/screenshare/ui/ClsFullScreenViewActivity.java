@@ -53,6 +53,10 @@ public class ClsFullScreenViewActivity extends AppCompatActivity implements ClsM
      * Set before finish() so the pause that follows closing is not treated as a background pause.
      */
     boolean finishing = false;
+    /**
+     * The instance that most recently registered itself with the bridge in onCreate.
+     */
+    private static ClsFullScreenViewActivity registeredInstance;
 
     /**
      * Back press is ignored
@@ -88,6 +92,7 @@ public class ClsFullScreenViewActivity extends AppCompatActivity implements ClsM
             // Registers this activity before the window is built, so bitmaps sent early are kept
             // only as the session reference until imageView exists.
             MeetingBridge.getInstance().setScreenShareView(this);
+            registeredInstance = this;
             // Android requires window features to be requested before setContentView, so this must
             // stay ahead of it.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -161,7 +166,10 @@ public class ClsFullScreenViewActivity extends AppCompatActivity implements ClsM
     protected void onDestroy() {
         try {
             // Unregisters so the bridge stops forwarding bitmaps to a destroyed activity.
-            MeetingBridge.getInstance().setScreenShareView(null);
+            if (registeredInstance == this) {
+                MeetingBridge.getInstance().setScreenShareView(null);
+                registeredInstance = null;
+            }
             this.session = null;
         } catch (Exception e) {
             e.printStackTrace();
