@@ -42,6 +42,8 @@ public class ScreenCapturer {
     private Handler handler;
     private DisplayMetrics metrics;
     private VirtualDisplay virtualDisplay;
+    private RotationListener rotationListener;
+    private Thread looperThread;
     // 0 = portrait, 1 = landscape
     private int orientation;
     private CaptureCallback callback;
@@ -58,6 +60,7 @@ public class ScreenCapturer {
         @Override
         public void onStop() {
             if (virtualDisplay != null) virtualDisplay.release();
+            if (rotationListener != null) rotationListener.disable();
             stopForegroundService(activity);
             super.onStop();
         }
@@ -79,10 +82,8 @@ public class ScreenCapturer {
         this.jpegQuality = imageQuality;
         setCallback(callback);
         initialize(activity);
-        RotationListener rotationListener = new RotationListener(context);
-        if (rotationListener.canDetectOrientation()) {
-            rotationListener.enable();
-        }
+        // Enabled while a capture runs: onActivityResult enables it, stopCapture and onStop disable it.
+        rotationListener = new RotationListener(context);
     }
 
     public interface CaptureCallback {
@@ -195,7 +196,7 @@ public class ScreenCapturer {
 
     /**
      * The handler is assigned on the new thread, so it may still be null right after this returns.
-     * Each call starts another looper thread.
+     * Only the first call starts the looper thread; later calls reuse it.
      */
     private void initialize(Activity activity) {
         try {
@@ -204,15 +205,17 @@ public class ScreenCapturer {
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             if (projectionManager == null)
                 projectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-            Thread thread = new Thread() {
-                @Override
-                public void run() {
-                    Looper.prepare();
-                    handler = new Handler();
-                    Looper.loop();
-                }
-            };
-            thread.start();
+            if (looperThread == null) {
+                looperThread = new Thread() {
+                    @Override
+                    public void run() {
+                        Looper.prepare();
+                        handler = new Handler();
+                        Looper.loop();
+                    }
+                };
+                looperThread.start();
+            }
             int rotation = activity.getResources().getConfiguration().orientation;
             // Any configuration other than portrait, including undefined, counts as landscape (1).
             orientation = (rotation == Configuration.ORIENTATION_PORTRAIT)?0:1;
@@ -222,8 +225,8 @@ public class ScreenCapturer {
     }
 
     /**
-     * For use after the activity is recreated. It rereads the metrics and starts a new handler
-     * thread.
+     * For use after the activity is recreated. It rereads the metrics and keeps the existing
+     * handler thread.
      */
     public void updateActivity(Activity activity, Context context) {
         try {
@@ -286,6 +289,7 @@ public class ScreenCapturer {
                 projection = null;
             }
             if (virtualDisplay != null) virtualDisplay.release();
+            if (rotationListener != null) rotationListener.disable();
             stopForegroundService(activity);
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,6 +309,9 @@ public class ScreenCapturer {
                     // callback.
                     projection.registerCallback(projectionCallback, null);
                     startVirtualDisplay();
+                    if (rotationListener != null && rotationListener.canDetectOrientation()) {
+                        rotationListener.enable();
+                    }
                 } else {
                     if (activity != null) {
                         stopForegroundService(activity);
@@ -350,9 +357,9 @@ public class ScreenCapturer {
             if (projection != null) {
                 // maxImages is 2 because acquireLatestImage can only drop an older queued frame
                 // when the reader holds at least two. The reader and the virtual display use the
-                // full real-metrics size and density.
-                imageReader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, PixelFormat.RGBA_8888, 2);
-                virtualDisplay = projection.createVirtualDisplay(displayName, metrics.widthPixels, metrics.heightPixels, metrics.densityDpi,
+                // scaled capture size and the real-metrics density.
+                imageReader = ImageReader.newInstance(getCaptureWidth(), getCaptureHeight(), PixelFormat.RGBA_8888, 2);
+                virtualDisplay = projection.createVirtualDisplay(displayName, getCaptureWidth(), getCaptureHeight(), metrics.densityDpi,
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, handler);
                 imageReader.setOnImageAvailableListener(new FrameListener(), handler);
             }
