@@ -56,28 +56,28 @@ public class CallNotificationHelper {
         contentView.setTextViewText(R.id.tv_description, "Incoming Call");
         contentView.setTextViewText(R.id.tv_name, callerName);
         // A PendingIntent is identified by request code, target and action, not by extras. This
-        // decline (code 0) and the one built after build() are therefore the same PendingIntent,
-        // and FLAG_UPDATE_CURRENT leaves it holding the later extras. The accept pair with code 1
-        // behaves the same way.
+        // decline (code requestCode) and the one built after build() are therefore the same
+        // PendingIntent, and FLAG_UPDATE_CURRENT leaves it holding the later extras. The accept
+        // pair, also with code requestCode, behaves the same way.
         Intent declineIntent1 = new Intent(context, ClsJiveBroadcastReceiver.class);
 
         declineIntent1.setAction("decline");
         // FLAG_IMMUTABLE exists only from API 23. Android 12 and later reject a PendingIntent that
         // carries no mutability flag.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            contentView.setOnClickPendingIntent(R.id.decline, PendingIntent.getBroadcast(context, 0, declineIntent1, PendingIntent.FLAG_UPDATE_CURRENT));
+            contentView.setOnClickPendingIntent(R.id.decline, PendingIntent.getBroadcast(context, requestCode, declineIntent1, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         else {
-            contentView.setOnClickPendingIntent(R.id.decline, PendingIntent.getBroadcast(context, 0, declineIntent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            contentView.setOnClickPendingIntent(R.id.decline, PendingIntent.getBroadcast(context, requestCode, declineIntent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         Intent pickIntent1 = new Intent(context, ClsJiveMeetingActivity.class);
         pickIntent1.setAction("acceptedcall");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            contentView.setOnClickPendingIntent(R.id.accept, PendingIntent.getActivity(context, 1, pickIntent1, PendingIntent.FLAG_UPDATE_CURRENT));
+            contentView.setOnClickPendingIntent(R.id.accept, PendingIntent.getActivity(context, requestCode, pickIntent1, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         else
         {
-            contentView.setOnClickPendingIntent(R.id.accept, PendingIntent.getActivity(context, 1, pickIntent1, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE));
+            contentView.setOnClickPendingIntent(R.id.accept, PendingIntent.getActivity(context, requestCode, pickIntent1, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE));
         }
             contentView.setImageViewResource(R.id.imgview, R.drawable.default_avatar);
 
@@ -124,9 +124,9 @@ public class CallNotificationHelper {
         // Its action "incomingcall" differs from the accept intent's, so it stays a separate
         // PendingIntent even though both target the same activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            fullPendingIntent = PendingIntent.getActivity(context, 0, fullIntent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
+            fullPendingIntent = PendingIntent.getActivity(context, requestCode, fullIntent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
         } else {
-            fullPendingIntent = PendingIntent.getActivity(context, 0, fullIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            fullPendingIntent = PendingIntent.getActivity(context, requestCode, fullIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // With highPriority set to true, the activity can open straight over the lock screen
@@ -146,9 +146,9 @@ public class CallNotificationHelper {
             declineIntent.putExtra(ClsJiveBroadcastReceiver.meetingDataExtra, contactString);
             PendingIntent declinePendingIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                declinePendingIntent = PendingIntent.getBroadcast(context, 0, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                declinePendingIntent = PendingIntent.getBroadcast(context, requestCode, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                declinePendingIntent = PendingIntent.getBroadcast(context, 0, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                declinePendingIntent = PendingIntent.getBroadcast(context, requestCode, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             smallContentView.setOnClickPendingIntent(R.id.decline, declinePendingIntent);
 
@@ -159,9 +159,9 @@ public class CallNotificationHelper {
             pickIntent.putExtra(ClsJiveBroadcastReceiver.meetingDataExtra, contactString);
             PendingIntent pickPendingIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                pickPendingIntent = PendingIntent.getActivity(context, 1, pickIntent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
+                pickPendingIntent = PendingIntent.getActivity(context, requestCode, pickIntent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pickPendingIntent = PendingIntent.getActivity(context, 1, pickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pickPendingIntent = PendingIntent.getActivity(context, requestCode, pickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             smallContentView.setOnClickPendingIntent(R.id.accept, pickPendingIntent);
 
@@ -182,8 +182,9 @@ public class CallNotificationHelper {
 
 
     /**
-     * A single broadcast to the receiver carrying the notification, its id and the contact. With
-     * code 0 and no action, every call returns the same PendingIntent with the newest extras.
+     * A single broadcast to the receiver carrying the notification, its id and the contact. The
+     * notification id is the request code, so a repeated id returns the same PendingIntent with
+     * the newest extras.
      * Returns null on error.
      */
     private PendingIntent createCallPendingIntent(Activity context, Notification accept, int notificationId, Contact contact) {
@@ -197,9 +198,9 @@ public class CallNotificationHelper {
             String contactString = gson.toJson(contact);
             intent.putExtra(ClsJiveBroadcastReceiver.meetingDataExtra, contactString);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
         catch( Exception e){

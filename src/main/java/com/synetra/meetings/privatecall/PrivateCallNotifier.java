@@ -90,18 +90,18 @@ public class PrivateCallNotifier {
             bigViews.setTextViewText(R.id.tv_description, text);
             bigViews.setTextViewText(R.id.tv_name, titleText);
 
-            // Decline uses request code 0 and accept uses 1. Together with the different actions,
-            // this keeps the two PendingIntents apart.
+            // Decline and accept use the call's notificationId as request code, so an earlier
+            // call's buttons keep their own call; the different actions keep the two apart.
             Intent broadcastBye = new Intent(activityThis, ClsPvtCallBroadcastReceiver.class);
             broadcastBye.setAction("decline");
             PendingIntent pendingNotificationBye;
             // FLAG_IMMUTABLE exists only from API 23, so older devices get FLAG_UPDATE_CURRENT
             // alone.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                pendingNotificationBye = PendingIntent.getBroadcast(activityThis, 0, broadcastBye,
+                pendingNotificationBye = PendingIntent.getBroadcast(activityThis, notificationId, broadcastBye,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingNotificationBye = PendingIntent.getBroadcast(activityThis, 0, broadcastBye,
+                pendingNotificationBye = PendingIntent.getBroadcast(activityThis, notificationId, broadcastBye,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             }
             // attach the pending call object with the decline button
@@ -112,10 +112,10 @@ public class PrivateCallNotifier {
             broadcastAccept.setAction("accept");
             PendingIntent pendingNotificationAccept;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                pendingNotificationAccept = PendingIntent.getBroadcast(activityThis, 1, broadcastAccept,
+                pendingNotificationAccept = PendingIntent.getBroadcast(activityThis, notificationId, broadcastAccept,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingNotificationAccept = PendingIntent.getBroadcast(activityThis, 1, broadcastAccept,
+                pendingNotificationAccept = PendingIntent.getBroadcast(activityThis, notificationId, broadcastAccept,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             }
             // attach the pending call object with the accept call button
@@ -151,14 +151,14 @@ public class PrivateCallNotifier {
             intent.putExtra(ClsPvtCallBroadcastReceiver.memProfilePathKey, profilePath);
             intent.putExtra(ClsPvtCallBroadcastReceiver.titleNameKey, titleText);
 
-            // getActivity and getBroadcast tokens are distinct even with the same request code 0,
+            // getActivity and getBroadcast tokens are distinct even with the same request code,
             // so this does not clash with decline.
             PendingIntent contentIntent;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                contentIntent = PendingIntent.getActivity(activityThis, 0, intent,
+                contentIntent = PendingIntent.getActivity(activityThis, notificationId, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                contentIntent = PendingIntent.getActivity(activityThis, 0, intent,
+                contentIntent = PendingIntent.getActivity(activityThis, notificationId, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             }
             builder.setFullScreenIntent(contentIntent, true);
@@ -179,10 +179,10 @@ public class PrivateCallNotifier {
 
             PendingIntent pendingIntent;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                pendingIntent = PendingIntent.getBroadcast(activityThis, 0, broadCastIntent,
+                pendingIntent = PendingIntent.getBroadcast(activityThis, notificationId, broadCastIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getBroadcast(activityThis, 0, broadCastIntent,
+                pendingIntent = PendingIntent.getBroadcast(activityThis, notificationId, broadCastIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             }
             // attach the pending call object with the decline button
@@ -190,7 +190,7 @@ public class PrivateCallNotifier {
 
             // accept button part
             Intent broadCastIntentAccept = new Intent(activityThis, ClsPvtCallBroadcastReceiver.class);
-            // Likewise shares the token with the expanded accept intent (code 1, "accept") and
+            // Likewise shares the token with the expanded accept intent (same code, "accept") and
             // updates its extras.
             broadCastIntentAccept.setAction("accept");
             broadCastIntentAccept.putExtra(ClsPvtCallBroadcastReceiver.notificationIdKey, notificationId);
@@ -202,10 +202,10 @@ public class PrivateCallNotifier {
 
             PendingIntent pendingIntentAccept;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                pendingIntentAccept = PendingIntent.getBroadcast(activityThis, 1, broadCastIntentAccept,
+                pendingIntentAccept = PendingIntent.getBroadcast(activityThis, notificationId, broadCastIntentAccept,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntentAccept = PendingIntent.getBroadcast(activityThis, 1, broadCastIntentAccept,
+                pendingIntentAccept = PendingIntent.getBroadcast(activityThis, notificationId, broadCastIntentAccept,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             }
             // attach the pending call object with the accept call button
@@ -219,8 +219,8 @@ public class PrivateCallNotifier {
     }
 
     /**
-     * Has no action, so it matches neither button intent even with request code 0. It is a
-     * separate broadcast carrying the full notification.
+     * Has no action, so it matches neither button intent even with the same request code. It is
+     * a separate broadcast carrying the full notification.
      */
     private PendingIntent buildCallBroadcast(Activity activityThis, Notification incomingCallNotification, int notificationId, PeerInfo memberInfo, String token, String profilePath) {
         PendingIntent retval = null;
@@ -235,10 +235,10 @@ public class PrivateCallNotifier {
             broadcastIntent.putExtra(ClsPvtCallBroadcastReceiver.memProfilePathKey, profilePath);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                retval = PendingIntent.getBroadcast(activityThis, 0, broadcastIntent,
+                retval = PendingIntent.getBroadcast(activityThis, notificationId, broadcastIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                retval = PendingIntent.getBroadcast(activityThis, 0, broadcastIntent,
+                retval = PendingIntent.getBroadcast(activityThis, notificationId, broadcastIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             }
         } catch (Exception e) {
