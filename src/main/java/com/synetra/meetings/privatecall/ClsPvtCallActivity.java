@@ -370,6 +370,7 @@ public  class ClsPvtCallActivity extends AppCompatActivity {
             if (getIntent() != null && getIntent().getAction() != null && getIntent().getAction().equals("incomingcall")) {
                 //remind the user to answer the incoming call
                 Toast.makeText(getApplicationContext(), "Please Accept or Decline Incoming call", Toast.LENGTH_SHORT).show();
+                return;
             }
         } catch (Exception e){
             e.printStackTrace();
