@@ -3,6 +3,7 @@ package com.synetra.meetings.privatecall;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 /**
  * Starts and stops the call notification service by action string. The service tells the two
@@ -21,9 +22,13 @@ public class PrivateCallServiceLauncher {
             intent.putExtra(ClsPvtCallBroadcastReceiver.notificationKey, incomingCallNotification);
             intent.putExtra(ClsPvtCallBroadcastReceiver.memConnectionIdKey, memConID);
             intent.putExtra(ClsPvtCallBroadcastReceiver.meetingIdKey, meetingID);
-            // On API 26 and later, startService from the background can throw; the catch keeps the
-            // caller running.
-            context.startService(intent);
+            // On API 26 and later, the service is started as a foreground service so it can be
+            // launched from the background; the catch keeps the caller running.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(intent);
+            } else {
+                context.startService(intent);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
