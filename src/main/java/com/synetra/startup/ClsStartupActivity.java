@@ -273,6 +273,7 @@ public class ClsStartupActivity extends Activity implements LoginController.Logi
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         presenter = null;
         super.onDestroy();
     }
