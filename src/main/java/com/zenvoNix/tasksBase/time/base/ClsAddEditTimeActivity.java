@@ -551,7 +551,7 @@ public class ClsAddEditTimeActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        String newDate = outputFormat.format(formattedDate);
+        String newDate = formattedDate == null ? date : outputFormat.format(formattedDate);
         return newDate;
     }
     /**
