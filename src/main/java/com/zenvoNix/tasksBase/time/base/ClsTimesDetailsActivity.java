@@ -290,7 +290,7 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 		} catch (ParseException error) {
 			error.printStackTrace();
 		}
-		return outputFormat.format(date);
+		return date != null ? outputFormat.format(date) : dateString;
 	}
 
 	@Override
