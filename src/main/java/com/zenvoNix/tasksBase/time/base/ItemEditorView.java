@@ -135,7 +135,7 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
         try {
             // && binds tighter than ||, so this returns when the entry is null, when its status is
             // neither "Active" nor "Draft", or when createView has not yet set formContainer.
-            if (scheduleEntry == null || !scheduleEntry.getStatus().contentEquals("Active") && !scheduleEntry.getStatus().contentEquals("Draft") || formContainer == null) {
+            if (scheduleEntry == null || !"Active".equals(scheduleEntry.getStatus()) && !"Draft".equals(scheduleEntry.getStatus()) || formContainer == null) {
                 return;
             }
             detailsContainer.setVisibility(View.GONE);
