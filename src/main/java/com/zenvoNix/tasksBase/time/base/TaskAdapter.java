@@ -58,6 +58,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
 
                 String from = model.getFrom();
                 if (from != null && from.length() > 0) {
+                    viewHolder.titleView.setVisibility(View.VISIBLE);
                     viewHolder.titleView.setText(from);
                 } else {
                     viewHolder.titleView.setText("");
@@ -69,6 +70,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
                 //Show duration
                 String duration = Utils.formatDecimalTime(model.getDuration());
                 if (duration.length() > 0) {
+                    viewHolder.dateView.setVisibility(View.VISIBLE);
                     viewHolder.dateView.setText(duration);
                 } else {
                     viewHolder.dateView.setText("");
