@@ -829,7 +829,8 @@ public class TimeEntryForm {
                     boolean isSet = false;
 
                     // An "HH:mm" field is parsed and opens the picker at that time. An empty form
-                    // with no entry opens the picker without setting a time.
+                    // with no entry, or an entry without an "HH:mm" start, opens the picker
+                    // without setting a time.
                     if (fromTimeView != null && fromTimeView.getText().toString().length() == 5) {
                         hour = Integer.parseInt(fromTimeView.getText().toString().substring(0, 2));
 
@@ -838,14 +839,14 @@ public class TimeEntryForm {
 
                         isSet = true;
                     } else {
-                        if (entry == null) {
+                        if (entry == null || entry.getFrom().length() != 5) {
                             hour = 0;
                             minute = 0;
                             isSet = false;
                         } else {
-                            hour = Integer.parseInt(entry.getFrom());
+                            hour = Integer.parseInt(entry.getFrom().substring(0, 2));
 
-                            String m = entry.getFrom();
+                            String m = entry.getFrom().substring(3, 5);
                             minute = Integer.parseInt(m);
 
                             isSet = true;
@@ -873,21 +874,21 @@ public class TimeEntryForm {
                     int hour = 0;
                     int minute = 0;
 
-                    // The end picker is always opened with a time. An unset field with no entry
-                    // opens at 00:00.
+                    // The end picker is always opened with a time. An unset field with no entry,
+                    // or an entry without an "HH:mm" end, opens at 00:00.
                     if (toTimeView != null && toTimeView.getText().toString().length() == 5) {
                         hour = Integer.parseInt(toTimeView.getText().toString().substring(0, 2));
 
                         String m = toTimeView.getText().toString().substring(3, 5);
                         minute = Integer.parseInt(m);
                     } else {
-                        if (entry == null) {
+                        if (entry == null || entry.getTo().length() != 5) {
                             hour = 0;
                             minute = 0;
                         } else {
-                            hour = Integer.parseInt(entry.getTo());
+                            hour = Integer.parseInt(entry.getTo().substring(0, 2));
 
-                            String m = entry.getTo();
+                            String m = entry.getTo().substring(3, 5);
                             minute = Integer.parseInt(m);
                         }
                     }
