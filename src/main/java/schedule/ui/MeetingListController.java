@@ -310,23 +310,25 @@ public class MeetingListController implements MeetingAdapter.MeetingItemListener
 
     /**
      * Call this after createView. Before that adapter is null, so the second log throws and the
-     * catch skips the refresh, though the list has already been replaced.
+     * catch skips both the list update and the refresh.
      */
     public void updateMeetings( ArrayList<MeetingData> list ) {
         try {
-            meetings.clear();
+            final ArrayList<MeetingData> newList = new ArrayList<>();
             if ( list != null ) {
-                meetings.addAll( list );
+                newList.addAll( list );
             }
-            Log.v( "ChatTestSch1", "updateArrayList size=" + meetings.size() );
+            Log.v( "ChatTestSch1", "updateArrayList size=" + newList.size() );
             Log.v( "ChatTestSch1", "updateArrayList size2=" + adapter.getMeetings().size() );
-            // The list is changed on the calling thread. Only the adapter refresh is posted to the
-            // UI thread, and it is skipped when activity is null.
+            // The new items are copied on the calling thread. The shared list is replaced and the
+            // adapter refreshed on the UI thread; when activity is null the list is replaced here.
             if ( activity != null ) {
                 activity.runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
                         try {
+                            meetings.clear();
+                            meetings.addAll( newList );
                             if ( adapter != null ) {
                                 adapter.notifyDataSetChanged();
                             }
@@ -335,6 +337,9 @@ public class MeetingListController implements MeetingAdapter.MeetingItemListener
                         }
                     }
                 } );
+            } else {
+                meetings.clear();
+                meetings.addAll( newList );
             }
         } catch ( Exception exc ) {
             exc.printStackTrace();
