@@ -124,6 +124,21 @@ public class ClsImageEditActivityTest {
         assertEquals(0, editor.cropWithResize);
     }
 
+    @Test
+    public void withNoValuesTheToolsStillShow() throws Exception {
+        ClsImageEditActivity editor = open("crop", "", 80, 60);
+        assertTrue(tags(editor).contains("crop"));
+    }
+
+    /** A decimal comma, as typed where the locale writes one, gives the size as a dot would. */
+    @Test
+    public void aPercentWithADecimalCommaSetsTheSize() throws Exception {
+        ClsImageEditActivity editor = open("resize", "resizeimage=1", 40, 20);
+        tool(editor, "resize");
+        editor.percentInput.setText("12,5");
+        assertEquals("5", editor.widthInput.getHint().toString());
+    }
+
     /** Pixels are real only in native graphics, whose file reading this JVM refuses, hence no picture. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
