@@ -189,6 +189,20 @@ public class DocumentsTest {
         assertEquals("content of plan.pdf", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
+    /** Opened again, a file is saved as a numbered copy that keeps its type, also with a dot in its name. */
+    @Test
+    public void aFileOpenedAgainKeepsItsTypeInTheNumberedCopy() throws Exception {
+        upload(number, "Plan", "plan.v2.pdf");
+        openFiles();
+        ClsFilesDetailsActivity details = openFirstDetails(new ShadowActivity.IntentForResult[1]);
+        for (int open = 0; open < 2; open++) {
+            details.findViewById(R.id.typeIcon).performClick();
+            AppStart.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+            shadowOf(details).getNextStartedActivity();
+        }
+        assertTrue(new File(new File(details.getFilesDir(), "TempMedia"), "plan.v2_1.pdf").exists());
+    }
+
     /** A file chosen from storage on the add screen reaches the stand-in, and home's list once the screen closes. */
     @Test
     public void aFileChosenFromStorageIsAddedAndUploaded() throws Exception {
