@@ -83,6 +83,20 @@ public class ClsCam2ActivityTest {
     }
 
     @Test
+    public void aPhotoAfterTurningTheScreenStillReturnsToTheCaller() {
+        new CameraLauncher(caller, caller, temp.getRoot().getAbsolutePath(), true, 301, 302)
+                .launchCapture("CaptureMode", true, true, true, 1, false, false, 0, false, 1, 100, 3, false, false, true, false, false, false);
+        ShadowActivity.IntentForResult launched = shadowOf(caller).getNextStartedActivityForResult();
+        ClsCam2Activity screen = Robolectric.buildActivity(ClsCam2Activity.class, launched.intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.camera_shutter).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertEquals("capture", shadowOf(screen).getResultIntent().getStringExtra("strMode"));
+    }
+
+    @Test
     public void recordAVideo() {
         new CameraLauncher(caller, caller, temp.getRoot().getAbsolutePath(), true, 301, 302)
                 .launchVideo("VideoMode", false, true, true, true);
