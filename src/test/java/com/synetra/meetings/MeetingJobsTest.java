@@ -221,6 +221,9 @@ public class MeetingJobsTest {
         com.synetra.meetings.privatecall.ClsPvtCallActivity call = Robolectric.buildActivity(com.synetra.meetings.privatecall.ClsPvtCallActivity.class,
                 shadowOf(notification.fullScreenIntent).getSavedIntent()).setup().get();
         assertTrue(shown(call.getWindow().getDecorView(), "Private call from Ann") != null);
+        // Back only reminds him to answer: the ringing call stays on screen.
+        call.onBackPressed();
+        assertFalse(call.isFinishing());
         call.findViewById(R.id.call_accept).performClick();
         waitFor(() -> shown(panel(0), "Bob accepted your private call.") != null);
         assertTrue(call.isFinishing());
