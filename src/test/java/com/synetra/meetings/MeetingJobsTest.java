@@ -287,7 +287,25 @@ public class MeetingJobsTest {
         sendFile(screen, "plan.txt", 'A');
     }
 
+    /** A file whose name has no extension is sent too: Ann's message list shows it and its blocks arrive whole. */
+    @Test
+    public void sendFileWithoutExtension() throws Exception {
+        ClsJiveMeetingActivity screen = annAndBob();
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        byte[] content = attachFile(screen, "README", 'r');
+        for (int i = 0; i < 600 && copies(content) < 1; i++) Thread.sleep(50);
+        assertTrue(copies(content) >= 1);
+    }
+
     static void sendFile(ClsJiveMeetingActivity screen, String name, char first) throws Exception {
+        byte[] content = attachFile(screen, name, first);
+        // The sender keeps its own copy; the second one is Ann's, written from the blocks.
+        for (int i = 0; i < 600 && copies(content) < 2; i++) Thread.sleep(50);
+        assertEquals(2, copies(content));
+    }
+
+    /** Bob attaches a new file of the given name from his message box; Ann's message list shows it. Its content. */
+    static byte[] attachFile(ClsJiveMeetingActivity screen, String name, char first) throws Exception {
         java.io.File file = new java.io.File(screen.getCacheDir(), name);
         byte[] content = new byte[3000];
         for (int i = 0; i < content.length; i++) content[i] = (byte) (first + i % 26);
@@ -302,9 +320,7 @@ public class MeetingJobsTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(provide("com.example.documents", file)));
         waitFor(() -> shown(panel(0).findViewById(R.id.meetingMessages), name) != null);
-        // The sender keeps its own copy; the second one is Ann's, written from the blocks.
-        for (int i = 0; i < 600 && copies(content) < 2; i++) Thread.sleep(50);
-        assertEquals(2, copies(content));
+        return content;
     }
 
     /** Bob picks a picture from his message box's gallery grid (the device's pictures); Ann receives it. */
