@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Same scheme as StartDateComparator, but the key comes from getCategoryKey(). Text that fails to
@@ -23,7 +24,7 @@ public class EndDateComparator implements Comparator<GroupData> {
             SimpleDateFormat dateFormat = null;
             String sortableDateString = "";
 
-            dateFormat = new SimpleDateFormat(dateFormatString);
+            dateFormat = new SimpleDateFormat(dateFormatString, Locale.ENGLISH);
             try {
                 date = dateFormat.parse(dateString);
             } catch (ParseException e) {
