@@ -833,7 +833,7 @@ public class MembersFragment extends Fragment implements MembersListController.M
                         getAdapter().getVisibleItems().get(i).setDataStatus(dataState);
                         getAdapter().getVisibleItems().get(i).setMemberType(role);
                         // Refresh only the changed item in adapter
-                        getAdapter().refreshItem(position);
+                        getAdapter().refreshItem(i);
                         itemFound = true;
                         Log.v("MultiAction", "Item Changed " + selectedId);
                         break;
