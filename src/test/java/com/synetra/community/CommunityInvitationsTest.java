@@ -12,6 +12,7 @@ import static com.synetra.community.CommunityTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,6 +85,24 @@ public class CommunityInvitationsTest {
         assertEquals(3, post("/members/" + ann, "ref", chess).getJSONArray("list").length()
                 + post("/members/" + ann, "ref", rowing).getJSONArray("list").length());
         assertEquals(0, post("/invitations/" + bob).getJSONArray("list").length());
+    }
+
+    /** Two invitations answered one right after the other, before the server replies, both leave the list. */
+    @Test
+    public void invitationsAnsweredInARowBothLeave() throws Exception {
+        String rowing = post("/newcommunity/" + ann, "name", "Rowing", "description", "", "category", "2").getString("id");
+        for (String community : new String[]{chess, rowing}) {
+            post("/newmember/" + ann, "ref", community, "person", "bob@example.org");
+        }
+        ClsCommunityActivity bobs = communities(home("bob@example.org"));
+        ((BottomNavigationView) bobs.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_invitations);
+        waitFor(() -> invites(bobs) != null && invites(bobs).getAdapter().getItemCount() == 2);
+        View accept = row(invites(bobs), 0).findViewById(R.id.accept_button);
+        View decline = row(invites(bobs), 1).findViewById(R.id.decline_button);
+        accept.performClick();
+        decline.performClick();
+        waitFor(() -> invites(bobs).getAdapter().getItemCount() == 0);
+        assertEquals(0, invites(bobs).getAdapter().getItemCount());
     }
 
     /**
