@@ -102,6 +102,16 @@ public class ClsLoginActivityTest {
         assertEquals(ClsHomeScreenActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** From Android 13 on, the legacy storage permission is never granted: the first start still leads to sign-in. */
+    @Test
+    public void aStartWithoutTheLegacyStoragePermissionLeadsToSignIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE);
+        ClsStartupActivity start = Robolectric.buildActivity(ClsStartupActivity.class).setup().get();
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        assertEquals(new android.content.ComponentName(start, ClsLoginActivity.class), shadowOf(start).getNextStartedActivity().getComponent());
+    }
+
     /** PIN access, chosen on the settings screen: the credentials are asked again, with a PIN of 4 or more. */
     @Test
     public void pinAccessIsSetOnTheSettingsScreen() throws Exception {
