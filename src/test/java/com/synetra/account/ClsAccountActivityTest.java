@@ -116,6 +116,25 @@ public class ClsAccountActivityTest {
         assertEquals("Ann Lee", AccountRoutes.account("ann.lee@example.com").name);
     }
 
+    /** On a French phone, editing the name keeps the birth date the account already has. */
+    @Test
+    public void theBirthDateStaysWhenTheNameIsEditedOnAFrenchPhone() throws Exception {
+        AccountRoutes.account(EMAIL).born = "1990-03-05";
+        java.util.Locale device = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.FRANCE);
+        try {
+            openAccount();
+            openMenuItem("Edit");
+            waitFor(() -> spinnerCount(AppIds.languageSpinner) > 1);
+            setText(AppIds.nameField, "Ann Lee");
+            shadowOf(activity).clickMenuItem(R.id.menu_done);
+            waitFor(() -> "Ann Lee".equals(AccountRoutes.account(EMAIL).name));
+            assertEquals("1990-03-05", AccountRoutes.account(EMAIL).born);
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
+    }
+
     @Test
     public void aBadEmailIsRefusedAndTheFormStays() throws Exception {
         openAccount();
