@@ -8,6 +8,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -180,7 +181,7 @@ final class MeetingServer {
             return;
         }
         synchronized (this) {
-            member.connectionId = String.format("c%014d", nextConnection++);
+            member.connectionId = String.format(Locale.ROOT, "c%014d", nextConnection++);
         }
         member.meetingId = meeting.id;
         member.ref = json.optString("member");

@@ -297,6 +297,20 @@ public class MeetingJobsTest {
         assertTrue(copies(content) >= 1);
     }
 
+    /** On a device set to Arabic, whose digits are not ASCII, a file still arrives whole. */
+    @Test
+    public void sendFileOnADeviceInArabic() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ar"));
+        try {
+            ClsJiveMeetingActivity screen = annAndBob();
+            shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            sendFile(screen, "notes.txt", 'a');
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     static void sendFile(ClsJiveMeetingActivity screen, String name, char first) throws Exception {
         byte[] content = attachFile(screen, name, first);
         // The sender keeps its own copy; the second one is Ann's, written from the blocks.
