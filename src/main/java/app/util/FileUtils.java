@@ -30,7 +30,6 @@ import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.regex.Pattern;
 
 /**
  * File Utils Of Application-Global Use
@@ -210,6 +209,7 @@ public class FileUtils {
                         Uri contNotUri = context.getContentResolver().insert(baseUri, details);
                         InputStream in=null;
                         OutputStream out=null;
+                        boolean copied=false;
                         if (contNotUri!=null) {
                             try {
                                 in = new FileInputStream(file);
@@ -220,13 +220,18 @@ public class FileUtils {
                                 while ((len = in.read(buf)) != -1) {
                                     out.write(buf, 0, len);
                                 }
+                                copied=true;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }finally {
                                 try {
-                                    in.close();
-                                    out.close();
-                                    if (deleteFile){
+                                    if (in!=null) {
+                                        in.close();
+                                    }
+                                    if (out!=null) {
+                                        out.close();
+                                    }
+                                    if (deleteFile && copied){
                                         if(file.exists()) {
                                             file.delete();
                                         }
@@ -236,15 +241,17 @@ public class FileUtils {
                                 }
                             }
                         }
-                        if (deleteFile){
+                        if (deleteFile && copied){
                             if(file.exists()) {
                                 file.delete();
                             }
                         }
                         // The same ContentValues are reused, so the update writes every column
                         // again, now with IS_PENDING false.
-                        details.put(MediaStore.MediaColumns.IS_PENDING, false);
-                        context.getContentResolver().update(contNotUri, details, null, null);
+                        if (contNotUri!=null) {
+                            details.put(MediaStore.MediaColumns.IS_PENDING, false);
+                            context.getContentResolver().update(contNotUri, details, null, null);
+                        }
                     }
                 }
             }).start();
@@ -387,12 +394,11 @@ public class FileUtils {
             file = new File(filePath + "/" + fileName);
             if (file.exists()) {
                 valueStr = "";
-                String[] names = fileName.split(Pattern.quote("."));
+                // The name is split at the last dot, so earlier dots stay in the base name.
+                int dot = fileName.lastIndexOf(".");
+                String[] names = dot < 0 ? new String[]{fileName} : new String[]{fileName.substring(0, dot), fileName.substring(dot + 1)};
                 int count = 0, maxRename = 100;
                 for (count = 1; count < maxRename; count++) {
-                    // A name with more than one dot matches neither pattern and never gets a
-                    // numbered candidate, so it always reaches the date form. That form has no
-                    // extension and is not checked for existence.
                     if (names.length == 2) {
                         valueStr = names[0] + "_" + count + "." + names[1];
                     } else if (names.length == 1) {
