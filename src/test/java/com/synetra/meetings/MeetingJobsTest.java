@@ -287,14 +287,12 @@ public class MeetingJobsTest {
         sendFile(screen, "plan.txt", 'A');
     }
 
-    /** A file whose name has no extension is sent too: Ann's message list shows it and its blocks arrive whole. */
+    /** A file whose name has no extension is sent too: Bob keeps a copy, Ann's message list shows it and its blocks arrive whole. */
     @Test
     public void sendFileWithoutExtension() throws Exception {
         ClsJiveMeetingActivity screen = annAndBob();
         shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        byte[] content = attachFile(screen, "README", 'r');
-        for (int i = 0; i < 600 && copies(content) < 1; i++) Thread.sleep(50);
-        assertTrue(copies(content) >= 1);
+        sendFile(screen, "README", 'r');
     }
 
     /** On a device set to Arabic, whose digits are not ASCII, a file still arrives whole. */
