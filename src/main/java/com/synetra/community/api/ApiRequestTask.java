@@ -46,7 +46,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
             try {
                 // A failed write is only logged, and the response is still read.
                 DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
-                stream.writeBytes(data);
+                stream.write(data.getBytes("UTF-8"));
                 stream.flush();
                 stream.close();
             } catch (IOException e) {
