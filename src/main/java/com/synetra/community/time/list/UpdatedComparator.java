@@ -4,10 +4,11 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Sorts oldest update first. For example, "05-Mar-21 14:30" becomes "202103051430". Month names
- * are parsed in the default locale. A null date makes compare throw NullPointerException.
+ * are parsed as English short names. A null date makes compare throw NullPointerException.
  */
 public class UpdatedComparator implements Comparator<TimeAccount> {
     @Override
@@ -24,7 +25,7 @@ public class UpdatedComparator implements Comparator<TimeAccount> {
     {
         try
         {
-            SimpleDateFormat parseFormat = new SimpleDateFormat("dd-MMM-yy HH:mm");
+            SimpleDateFormat parseFormat = new SimpleDateFormat("dd-MMM-yy HH:mm", Locale.ENGLISH);
             Date date = null;
 
             try { date = parseFormat.parse(updated); }
