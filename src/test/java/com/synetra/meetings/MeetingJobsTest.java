@@ -221,6 +221,9 @@ public class MeetingJobsTest {
         com.synetra.meetings.privatecall.ClsPvtCallActivity call = Robolectric.buildActivity(com.synetra.meetings.privatecall.ClsPvtCallActivity.class,
                 shadowOf(notification.fullScreenIntent).getSavedIntent()).setup().get();
         assertTrue(shown(call.getWindow().getDecorView(), "Private call from Ann") != null);
+        // Back only reminds him to answer: the ringing call stays on screen.
+        call.onBackPressed();
+        assertFalse(call.isFinishing());
         call.findViewById(R.id.call_accept).performClick();
         waitFor(() -> shown(panel(0), "Bob accepted your private call.") != null);
         assertTrue(call.isFinishing());
@@ -284,7 +287,37 @@ public class MeetingJobsTest {
         sendFile(screen, "plan.txt", 'A');
     }
 
+    /** A file whose name has no extension is sent too: Bob keeps a copy, Ann's message list shows it and its blocks arrive whole. */
+    @Test
+    public void sendFileWithoutExtension() throws Exception {
+        ClsJiveMeetingActivity screen = annAndBob();
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sendFile(screen, "README", 'r');
+    }
+
+    /** On a device set to Arabic, whose digits are not ASCII, a file still arrives whole. */
+    @Test
+    public void sendFileOnADeviceInArabic() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ar"));
+        try {
+            ClsJiveMeetingActivity screen = annAndBob();
+            shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            sendFile(screen, "notes.txt", 'a');
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     static void sendFile(ClsJiveMeetingActivity screen, String name, char first) throws Exception {
+        byte[] content = attachFile(screen, name, first);
+        // The sender keeps its own copy; the second one is Ann's, written from the blocks.
+        for (int i = 0; i < 600 && copies(content) < 2; i++) Thread.sleep(50);
+        assertEquals(2, copies(content));
+    }
+
+    /** Bob attaches a new file of the given name from his message box; Ann's message list shows it. Its content. */
+    static byte[] attachFile(ClsJiveMeetingActivity screen, String name, char first) throws Exception {
         java.io.File file = new java.io.File(screen.getCacheDir(), name);
         byte[] content = new byte[3000];
         for (int i = 0; i < content.length; i++) content[i] = (byte) (first + i % 26);
@@ -299,9 +332,7 @@ public class MeetingJobsTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(provide("com.example.documents", file)));
         waitFor(() -> shown(panel(0).findViewById(R.id.meetingMessages), name) != null);
-        // The sender keeps its own copy; the second one is Ann's, written from the blocks.
-        for (int i = 0; i < 600 && copies(content) < 2; i++) Thread.sleep(50);
-        assertEquals(2, copies(content));
+        return content;
     }
 
     /** Bob picks a picture from his message box's gallery grid (the device's pictures); Ann receives it. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +55,8 @@ public class RegisterFragment extends Fragment {
     private ProgressBarDot progressBar;
     private RegisterListener listener;
     private boolean finishOnExit;
+    private View keyboardView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
 
     /**
@@ -75,6 +78,16 @@ public class RegisterFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardListener != null && keyboardView != null) {
+            keyboardView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        }
+        keyboardListener = null;
+        keyboardView = null;
+        super.onDestroyView();
     }
 
     /**
@@ -119,7 +132,7 @@ public class RegisterFragment extends Fragment {
             }
         });
 
-        // Each click registers another global layout listener on the root view.
+        // Each click replaces the global layout listener on the root view.
         emailField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +151,7 @@ public class RegisterFragment extends Fragment {
                 // check, so an invalid email still shows only one toast.
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                         || actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if (helper.isPasswordLengthValid(emailField.getText().toString().trim())) {
+                    if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
                         onEmailSubmit();
                     } else {
                         Toast.makeText(getContext(), getResources().getString(AppStrings.invalidEmail), Toast.LENGTH_SHORT).show();
@@ -159,7 +172,7 @@ public class RegisterFragment extends Fragment {
     private void onEmailSubmit() {
         String emailText = emailField.getText().toString().replaceAll("^\\s+", "");
         emailText = emailText.replaceAll("\\s+$", "");
-        if (helper.isPasswordLengthValid(emailField.getText().toString().trim())) {
+        if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
             verifyEmail(emailText);
         } else {
             Toast.makeText(getContext(), getResources().getString(AppStrings.invalidEmail), Toast.LENGTH_SHORT).show();
@@ -172,7 +185,11 @@ public class RegisterFragment extends Fragment {
     void listenKeyboardHeight(final View view) {
         try {
 
-            view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            if (keyboardListener != null && keyboardView != null) {
+                keyboardView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+            }
+            keyboardView = view;
+            keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     Rect rect = new Rect();
@@ -213,7 +230,8 @@ public class RegisterFragment extends Fragment {
                     }
 
                 }
-            });
+            };
+            view.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -368,7 +386,7 @@ public class RegisterFragment extends Fragment {
      */
     void verifyEmail(String email) {
         try {
-            if (helper.isPasswordLengthValid(email)) {
+            if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 new ApiTask() {
                     @Override
                     protected void onPreExecute() {
