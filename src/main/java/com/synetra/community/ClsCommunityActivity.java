@@ -351,7 +351,7 @@ public class ClsCommunityActivity
       if ((getCommunitiesFragment() != null)
         && getCommunitiesFragment().isAdded()
         && (getCommunitiesFragment().getAdapter() != null)) {
-        getCommunitiesFragment().getAdapter().editSingleItem();
+        getCommunitiesFragment().getAdapter().viewSingleItem();
       }
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -363,7 +363,7 @@ public class ClsCommunityActivity
       if ((getCommunitiesFragment() != null)
         && getCommunitiesFragment().isAdded()
         && (getCommunitiesFragment().getAdapter() != null)) {
-        getCommunitiesFragment().getAdapter().deleteSingleItem();
+        getCommunitiesFragment().getAdapter().editSingleItem();
       }
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -792,7 +792,7 @@ public class ClsCommunityActivity
   }
 
   @Override
-  public void onItemMoved(CommunityItem record, int position) {
+  public void onItemEdited(CommunityItem record, int position) {
     try {
       Intent intent = new Intent(this, ClsAddEditCommunityActivity.class);
       // These extra keys must match the strings the add/edit screen reads. A key with a wrong name

@@ -626,6 +626,40 @@ public class CommunityGridController {
      * name, so the first matching name wins and -1 is passed when the item is not shown. The item
      * is deselected but stays in selectedItems.
      */
+    public void viewSingleItem() {
+
+        try {
+
+            if (selectedItems != null && selectedItems.size() == 1) {
+
+                selectedItems.get(0).setSelected(false);
+                CommunityItem item = selectedItems.get(0);
+                if (listener != null) {
+
+                    int position = -1;
+                    for (int j = 0; j < adapter.getFilteredItems().size(); j++) {
+
+                        if (item.getName().contentEquals(adapter.getFilteredItems().get(j).getName())) {
+
+                            position = j;
+                            break;
+                        }
+                    }
+
+                    if (listener != null) {
+
+                        listener.onItemViewed(item, position);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Same name-based position lookup as viewSingleItem; the listener opens the edit screen.
+     */
     public void editSingleItem() {
 
         try {
@@ -649,40 +683,6 @@ public class CommunityGridController {
                     if (listener != null) {
 
                         listener.onItemEdited(item, position);
-                    }
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * Same name-based position lookup as editSingleItem; the listener performs the deletion.
-     */
-    public void deleteSingleItem() {
-
-        try {
-
-            if (selectedItems != null && selectedItems.size() == 1) {
-
-                selectedItems.get(0).setSelected(false);
-                CommunityItem item = selectedItems.get(0);
-                if (listener != null) {
-
-                    int position = -1;
-                    for (int j = 0; j < adapter.getFilteredItems().size(); j++) {
-
-                        if (item.getName().contentEquals(adapter.getFilteredItems().get(j).getName())) {
-
-                            position = j;
-                            break;
-                        }
-                    }
-
-                    if (listener != null) {
-
-                        listener.onItemDeleted(item, position);
                     }
                 }
             }
@@ -740,9 +740,9 @@ public class CommunityGridController {
 
     public interface CommunityGridListener {
 
-        void onItemDeleted(CommunityItem item, int position);
-
         void onItemEdited(CommunityItem item, int position);
+
+        void onItemViewed(CommunityItem item, int position);
 
         void onItemClicked(View view, int position, CommunityItem item);
 

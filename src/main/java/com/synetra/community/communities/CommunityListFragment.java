@@ -660,11 +660,11 @@ public class CommunityListFragment extends Fragment implements CommunityGridCont
         }
     }
     @Override
-    public void onItemDeleted(CommunityItem objVO, int position)
+    public void onItemEdited(CommunityItem objVO, int position)
     {
         if(getListener() != null)
         {
-            getListener().onItemMoved(objVO, position);
+            getListener().onItemEdited(objVO, position);
         }
     }
     /**
@@ -816,7 +816,7 @@ public class CommunityListFragment extends Fragment implements CommunityGridCont
         }
     }
     @Override
-    public void onItemEdited(CommunityItem objVO, int position)
+    public void onItemViewed(CommunityItem objVO, int position)
     {
         if(getListener() != null)
         {
@@ -1478,7 +1478,7 @@ public class CommunityListFragment extends Fragment implements CommunityGridCont
         void onCommunityClicked(String id);
         void onEventSent(String id, String imageUrl, String title, String description, String type, String group);
         void onItemsReplaced(String replaceKey, ArrayList<CommunityItem> items);
-        void onItemMoved(CommunityItem item, int movedIndex);
+        void onItemEdited(CommunityItem item, int position);
         void onEventHandled(String id, CommunityItem event);
         void onListUpdated(String itemCount, ArrayList<CommunityItem> items);
         void onItemPressed(CommunityItem item, int position);
