@@ -39,7 +39,7 @@ public class GroupListController {
         void onSelectionCleared();
         void onEmptyChanged(boolean isEmpty);
         void onScrollIdleChanged(boolean idle);
-        void onAtTopChanged(boolean atTop);
+        void onScrolledPastTopChanged(boolean scrolledPastTop);
         void onActionsChanged(boolean view, boolean edit, boolean draft, boolean approve, boolean complete, boolean delete);
         void onArchive(String archiveType, ArrayList<GroupData> selectedItems);
         void onItemClicked(View view, int position, final GroupData data);
@@ -507,9 +507,9 @@ public class GroupListController {
                         if (layoutManager != null) {
                             if (listener != null) {
                                 if (layoutManager.findFirstVisibleItemPosition() > 0) {
-                                    listener.onAtTopChanged(true);
+                                    listener.onScrolledPastTopChanged(true);
                                 } else {
-                                    listener.onAtTopChanged(false);
+                                    listener.onScrolledPastTopChanged(false);
                                 }
                             }
                         }

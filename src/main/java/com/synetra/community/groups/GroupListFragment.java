@@ -124,7 +124,7 @@ public class GroupListFragment extends Fragment implements GroupListController.G
     }
 
     @Override
-    public void onAtTopChanged(boolean isAtTop) {
+    public void onScrolledPastTopChanged(boolean scrolledPastTop) {
 
     }
 

@@ -25,7 +25,7 @@ public class InvitationListView implements InvitationAdapter.InvitationActionLis
 
     public interface ListViewCallback {
         void onScrollStateChanged(boolean idle);
-        void onTopStateChanged(boolean atTop);
+        void onTopStateChanged(boolean scrolledPastTop);
         void onDeclineRequested(Invitation invitation, int position);
         void onAcceptRequested(Invitation invitation, int position);
     }

@@ -77,7 +77,7 @@ public class InvitationsFragment extends Fragment implements InvitationListView.
     }
 
     @Override
-    public void onTopStateChanged(boolean hasTop) {
+    public void onTopStateChanged(boolean scrolledPastTop) {
     }
 
     /**
