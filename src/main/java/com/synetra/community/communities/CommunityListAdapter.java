@@ -106,7 +106,7 @@ public class CommunityListAdapter extends RecyclerView.Adapter<CommunityListAdap
             if (communityItem != null) {
                 int i2 = 0;
                 if (communityItem.getCategory() == null || communityItem.getCategory().length() <= 0) {
-                    communityListHolder.categoryIcon.setVisibility(8);
+                    communityListHolder.categoryIcon.setVisibility(View.GONE);
                 } else {
                     communityListHolder.categoryIcon.setVisibility(View.VISIBLE);
                     communityListHolder.categoryIcon.setImageResource(CommunityUtils.getCategoryIconRes(communityItem.getCategory()));
@@ -123,7 +123,7 @@ public class CommunityListAdapter extends RecyclerView.Adapter<CommunityListAdap
                 String str = "";
                 if (this.mode == 0) {
                     if (communityItem.getAvatar() == null || communityItem.getAvatar().length() <= 0) {
-                        communityListHolder.countView.setVisibility(8);
+                        communityListHolder.countView.setVisibility(View.GONE);
                     } else {
                         communityListHolder.countView.setVisibility(View.VISIBLE);
                         TextView textView = communityListHolder.countView;
@@ -145,7 +145,7 @@ public class CommunityListAdapter extends RecyclerView.Adapter<CommunityListAdap
                         textView.setText(sb.toString());
                     }
                 } else {
-                    communityListHolder.countView.setVisibility(8);
+                    communityListHolder.countView.setVisibility(View.GONE);
                 }
                 if (this.mode == 0) {
                     if (communityItem.getUrl() == null || communityItem.getUrl().length() <= 0) {
@@ -156,10 +156,10 @@ public class CommunityListAdapter extends RecyclerView.Adapter<CommunityListAdap
                         communityListHolder.detailView.setText(communityItem.getUrl());
                     }
                 } else {
-                    communityListHolder.detailView.setVisibility(8);
+                    communityListHolder.detailView.setVisibility(View.GONE);
                 }
                 if (communityItem.getOwnerName() == null || communityItem.getOwnerName().length() <= 0) {
-                    communityListHolder.labelView.setVisibility(8);
+                    communityListHolder.labelView.setVisibility(View.GONE);
                     communityListHolder.labelView.setText("");
                 } else {
                     communityListHolder.labelView.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class CommunityListAdapter extends RecyclerView.Adapter<CommunityListAdap
                     communityListHolder.labelView.setText(communityItem.getOwnerName() + ":");
                 }
                 if (communityItem.getThumbnail() == null || communityItem.getThumbnail().length() <= 0) {
-                    communityListHolder.summaryView.setVisibility(8);
+                    communityListHolder.summaryView.setVisibility(View.GONE);
                     communityListHolder.summaryView.setText("");
                 } else {
                     communityListHolder.summaryView.setVisibility(View.VISIBLE);

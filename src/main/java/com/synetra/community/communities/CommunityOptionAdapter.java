@@ -64,13 +64,13 @@ public class CommunityOptionAdapter extends RecyclerView.Adapter<CommunityOption
                 // getCategoryIconRes, is caught, and leaves the rest of the row as it was.
                 communityOptionHolder.iconView.setImageResource(CommunityUtils.getCategoryIconRes(communityOption.getLabel()));
                 if (communityOption.isSelected()) {
-                    communityOptionHolder.radioButton.setVisibility(0);
+                    communityOptionHolder.radioButton.setVisibility(View.VISIBLE);
                     communityOptionHolder.radioButton.setChecked(true);
                     return;
                 }
                 // Invisible rather than gone, so unselected rows keep the space of the radio and
                 // labels stay aligned with selected rows.
-                communityOptionHolder.radioButton.setVisibility(4);
+                communityOptionHolder.radioButton.setVisibility(View.INVISIBLE);
                 communityOptionHolder.radioButton.setChecked(false);
             }
         } catch (Exception e) {

@@ -172,7 +172,7 @@ public class CommunityUtils {
             } else if (i == MessageStatus.sent.getCode()) {
                 if (str == null || imageView == null) {
                     imageView.setImageResource(0);
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                     return;
                 }
                 imageView.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class CommunityUtils {
                     default:
                         // An unknown type hides the icon but keeps its space, unlike the cleared
                         // and gone state used for unknown codes.
-                        imageView.setVisibility(4);
+                        imageView.setVisibility(View.INVISIBLE);
                         return;
                 }
             } else if (i == MessageStatus.failed.getCode()) {
@@ -206,7 +206,7 @@ public class CommunityUtils {
                 i2 = DrawableIds.ic_status_failed;
             } else {
                 imageView.setImageResource(0);
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
                 return;
             }
             imageView.setImageResource(i2);
