@@ -104,7 +104,7 @@ public class CommunityListAdapter extends RecyclerView.Adapter<CommunityListAdap
             setViewEnabledRecursive(communityListHolder.itemView, !isLocked());
             CommunityItem communityItem = this.filteredItems.get(i);
             if (communityItem != null) {
-                int i2 = 0;
+                int memberCount = 0;
                 if (communityItem.getCategory() == null || communityItem.getCategory().length() <= 0) {
                     communityListHolder.categoryIcon.setVisibility(View.GONE);
                 } else {
@@ -120,7 +120,7 @@ public class CommunityListAdapter extends RecyclerView.Adapter<CommunityListAdap
                     communityListHolder.nameView.setVisibility(View.VISIBLE);
                     communityListHolder.nameView.setText(communityItem.getTitle());
                 }
-                String str = "";
+                String memberWord = "";
                 if (this.mode == 0) {
                     if (communityItem.getAvatar() == null || communityItem.getAvatar().length() <= 0) {
                         communityListHolder.countView.setVisibility(View.GONE);
@@ -134,14 +134,14 @@ public class CommunityListAdapter extends RecyclerView.Adapter<CommunityListAdap
                         // The count string is parsed to pick singular or plural. For example, "1"
                         // gives "1 member", "0" gives "0 member" and "3" gives "3 members".
                         if (avatar != null && avatar.length() > 0) {
-                            i2 = Integer.parseInt(avatar);
+                            memberCount = Integer.parseInt(avatar);
                         }
-                        if (i2 > 1) {
-                            str = this.context.getResources().getString(StringIds.members);
+                        if (memberCount > 1) {
+                            memberWord = this.context.getResources().getString(StringIds.members);
                         } else {
-                            str = this.context.getResources().getString(StringIds.member);
+                            memberWord = this.context.getResources().getString(StringIds.member);
                         }
-                        sb.append(str);
+                        sb.append(memberWord);
                         textView.setText(sb.toString());
                     }
                 } else {

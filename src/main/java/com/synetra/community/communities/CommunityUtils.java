@@ -160,40 +160,40 @@ public class CommunityUtils {
      * ignoring case. Any code other than the four listed clears the image and removes the view
      * from the layout.
      */
-    public static void setStatusIcon(int i, String str, ImageView imageView) {
-        int i2;
+    public static void setStatusIcon(int sentState, String status, ImageView imageView) {
+        int iconRes;
         try {
-            if (i == MessageStatus.pending.getCode()) {
+            if (sentState == MessageStatus.pending.getCode()) {
                 imageView.setVisibility(View.VISIBLE);
-                i2 = DrawableIds.ic_status_pending;
-            } else if (i == MessageStatus.sending.getCode()) {
+                iconRes = DrawableIds.ic_status_pending;
+            } else if (sentState == MessageStatus.sending.getCode()) {
                 imageView.setVisibility(View.VISIBLE);
-                i2 = DrawableIds.ic_status_pending;
-            } else if (i == MessageStatus.sent.getCode()) {
-                if (str == null || imageView == null) {
+                iconRes = DrawableIds.ic_status_pending;
+            } else if (sentState == MessageStatus.sent.getCode()) {
+                if (status == null || imageView == null) {
                     imageView.setImageResource(0);
                     imageView.setVisibility(View.GONE);
                     return;
                 }
                 imageView.setVisibility(View.VISIBLE);
-                switch (str.toLowerCase()) {
+                switch (status.toLowerCase()) {
                     case "live":
-                        i2 = DrawableIds.ic_status_live;
+                        iconRes = DrawableIds.ic_status_live;
                         break;
                     case "active":
-                        i2 = DrawableIds.ic_status_active;
+                        iconRes = DrawableIds.ic_status_active;
                         break;
                     case "draft":
-                        i2 = DrawableIds.ic_status_draft;
+                        iconRes = DrawableIds.ic_status_draft;
                         break;
                     case "complete":
-                        i2 = DrawableIds.ic_status_complete;
+                        iconRes = DrawableIds.ic_status_complete;
                         break;
                     case "cancelled":
-                        i2 = DrawableIds.ic_status_cancelled;
+                        iconRes = DrawableIds.ic_status_cancelled;
                         break;
                     case "inactive":
-                        i2 = DrawableIds.ic_status_inactive;
+                        iconRes = DrawableIds.ic_status_inactive;
                         break;
                     default:
                         // An unknown type hides the icon but keeps its space, unlike the cleared
@@ -201,15 +201,15 @@ public class CommunityUtils {
                         imageView.setVisibility(View.INVISIBLE);
                         return;
                 }
-            } else if (i == MessageStatus.failed.getCode()) {
+            } else if (sentState == MessageStatus.failed.getCode()) {
                 imageView.setVisibility(View.VISIBLE);
-                i2 = DrawableIds.ic_status_failed;
+                iconRes = DrawableIds.ic_status_failed;
             } else {
                 imageView.setImageResource(0);
                 imageView.setVisibility(View.GONE);
                 return;
             }
-            imageView.setImageResource(i2);
+            imageView.setImageResource(iconRes);
         } catch (Exception e) {
             e.printStackTrace();
         }
