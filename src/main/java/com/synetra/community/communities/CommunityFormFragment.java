@@ -47,7 +47,7 @@ public class CommunityFormFragment extends Fragment implements CommunityListView
          * Argument order: id, name, description, category key, category label, action code (edit
          * or add), numeric timestamp, note, then two further strings, then the form mode.
          */
-        void onCommunitySaved(String str, String str2, String str3, String str4, String str5, int i, long j, String str6, String str7, String str8, int i2);
+        void onCommunitySaved(String id, String name, String description, String categoryKey, String categoryLabel, int action, long timestamp, String verify, String createdAt, String updatedAt, int mode);
     }
 
     @Override
@@ -228,11 +228,11 @@ public class CommunityFormFragment extends Fragment implements CommunityListView
      * toast and returns false, and the listener is never called.
      */
     public boolean save() {
-        boolean z = false;
-        String trim;
+        boolean saved = false;
+        String name;
         try {
-            trim = this.nameInput.getText().toString().trim();
-            if (trim.length() <= 0) {
+            name = this.nameInput.getText().toString().trim();
+            if (name.length() <= 0) {
                 Toast.makeText(requireActivity(), "Enter Community Name", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -244,11 +244,11 @@ public class CommunityFormFragment extends Fragment implements CommunityListView
         }
         try {
             if (this.listener != null) {
-                long j = 0;
-                String str;
-                String str2;
-                String str3;
-                String str4;
+                long timestamp = 0;
+                String id;
+                String verify;
+                String updatedAt;
+                String createdAt;
                 CommunityItem communityItem = this.community;
                 // Editing keeps the existing id and a non-empty note, but always takes a fresh
                 // timestamp. A timestamp that fails to parse here reaches the outer catch and
@@ -256,43 +256,43 @@ public class CommunityFormFragment extends Fragment implements CommunityListView
                 if (communityItem != null) {
                     String note = communityItem.getNote();
                     if (note == null || note.length() <= 0) {
-                        str2 = AppUtils.timestamp();
+                        verify = AppUtils.timestamp();
                     } else {
-                        str2 = note;
+                        verify = note;
                     }
-                    j = Long.parseLong(AppUtils.timestamp());
-                    str4 = this.community.getOwnerName();
-                    str3 = AppUtils.formatDateTime();
-                    str = this.community.getName();
+                    timestamp = Long.parseLong(AppUtils.timestamp());
+                    createdAt = this.community.getOwnerName();
+                    updatedAt = AppUtils.formatDateTime();
+                    id = this.community.getName();
                 } else {
                     // A new community uses one timestamp string for both id and note. If it does
                     // not parse, the numeric timestamp stays 0 and saving continues.
-                    str = AppUtils.timestamp();
+                    id = AppUtils.timestamp();
                     try {
-                        j = Long.parseLong(str);
+                        timestamp = Long.parseLong(id);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     // For a new community both date slots get the same formatted date. For an
                     // edit, the first slot holds the owner name.
-                    str4 = AppUtils.formatDateTime();
-                    str3 = str4;
-                    str2 = str;
+                    createdAt = AppUtils.formatDateTime();
+                    updatedAt = createdAt;
+                    verify = id;
                 }
-                this.listener.onCommunitySaved(str, trim, this.descriptionInput.getText().toString().trim(), this.categoryKey, this.category, (this.community != null ? ItemAction.edit : ItemAction.add).getCode(), j, str2, str4, str3, this.mode);
+                this.listener.onCommunitySaved(id, name, this.descriptionInput.getText().toString().trim(), this.categoryKey, this.category, (this.community != null ? ItemAction.edit : ItemAction.add).getCode(), timestamp, verify, createdAt, updatedAt, this.mode);
                 // Fields are reset only after the listener returns. An exception thrown inside the
                 // callback leaves the form filled.
-                z = true;
+                saved = true;
                 this.nameInput.setText("");
                 this.descriptionInput.setText("");
                 this.category = "None";
                 this.categoryKey = "none";
                 showCategory(this.category);
             }
-            return z;
+            return saved;
         } catch (Exception e2) {
             e2.printStackTrace();
-            return z;
+            return saved;
         }
     }
 
