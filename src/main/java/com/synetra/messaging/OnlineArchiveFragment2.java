@@ -403,7 +403,7 @@ Method For Arrow visibility on off case
 
 
     // Ignores clicks that come within clickIntervalMs of the last accepted one
-    private boolean t4() {
+    private boolean isClickAllowed() {
         long now = System.currentTimeMillis();
         if (now - lastClickTime < clickIntervalMs) return false;
         lastClickTime = now;
@@ -473,7 +473,7 @@ Method For Arrow visibility on off case
     private View.OnClickListener dateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (t4()) {
+            if (isClickAllowed()) {
                  if(actionPanel != null) {
                      actionPanel.dismissSheet();
                  }
