@@ -32,7 +32,7 @@ public class AudioPlayer implements PlaybackCallback {
     private AudioFocusHelper focusHelper;
 
     public interface PlayerListener {
-        void onCompletion2();
+        void onCompletion();
         void onProgress(int durationSeconds);
         void onPause();
         void onStop();
@@ -117,7 +117,7 @@ public class AudioPlayer implements PlaybackCallback {
 
     @Override
     public void onFocusLost() {
-        pause2();
+        pause();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class AudioPlayer implements PlaybackCallback {
                     // On completion the view is reset, the ticks stop, the owner's position is
                     // cleared and focus is given back.
                     if (listener != null) {
-                        listener.onCompletion2();
+                        listener.onCompletion();
                         cancelProgressUpdates();
                     }
                     notifyStateChange(callback, 0);
@@ -266,7 +266,7 @@ public class AudioPlayer implements PlaybackCallback {
     /**
      * An IllegalStateException from pause reaches the caller.
      */
-    public void pause2() {
+    public void pause() {
         getMediaPlayer().pause();
         if(listener != null){
             listener.onPause();
@@ -287,7 +287,7 @@ public class AudioPlayer implements PlaybackCallback {
     /**
      * progress is in seconds: 42 becomes seekTo(42000).
      */
-    public void seekTo2(int progress) {
+    public void seekTo(int progress) {
         try {
             if (getMediaPlayer() != null) {
                 getMediaPlayer().seekTo(progress * 1000);

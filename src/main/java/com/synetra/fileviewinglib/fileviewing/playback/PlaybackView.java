@@ -262,7 +262,7 @@ public class PlaybackView implements AudioPlayer.PlayerListener {
     }
 
     @Override
-    public void onCompletion2() {
+    public void onCompletion() {
         resetViews();
     }
 
@@ -384,7 +384,7 @@ public class PlaybackView implements AudioPlayer.PlayerListener {
                     {
                         if(playing && !readOnly)
                         {
-                            player.pause2();
+                            player.pause();
                         }
                     }
                     catch(Exception ex)
@@ -403,7 +403,7 @@ public class PlaybackView implements AudioPlayer.PlayerListener {
                     if(fromUser)
                     {
                         if(playing && !readOnly) {
-                            player.seekTo2(progress);
+                            player.seekTo(progress);
                         }
                     }
                 }
