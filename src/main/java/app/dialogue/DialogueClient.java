@@ -105,7 +105,7 @@ public void stop(){
  * reconnectPending is set first so that, when the network is down, enableNetwork can finish the
  * restart later. startPingThread clears it again.
  */
-public void start2(){
+public void restart(){
   try{
     reconnectPending = true;
     pause();
@@ -432,9 +432,9 @@ public void sendRequest(MeetingRequest request){
             double elapsed = (double)(now - lastActivity) / 1000.0;
 
             if(elapsed >= 15.0){
-              // start2 cancels this thread and, when the network is up, starts a replacement from
+              // restart cancels this thread and, when the network is up, starts a replacement from
               // here. This loop still sends and sleeps once more before it ends.
-              start2();
+              restart();
             }
           }
         }
