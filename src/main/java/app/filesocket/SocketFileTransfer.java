@@ -154,7 +154,7 @@ public class SocketFileTransfer {
      * completion check the trailing comma is dropped, the list is cut to about
      * 250 characters and a retry is scheduled.
      */
-    private void sendLastMissingBlock2(final PeerInfo member, String missingListStr, boolean isCallback){
+    private void sendLastMissingBlock(final PeerInfo member, String missingListStr, boolean isCallback){
         try{
             if(isCallback) {
                 if (missingListStr.length() > 0) {
@@ -201,7 +201,7 @@ public class SocketFileTransfer {
                                 if(member.getTransfer().getPath()!=null && member.getTransfer().getPath().equals(missingListStr)){
                                     break;
                                 }
-                                sendLastMissingBlock2(member, missingListStr, false);
+                                sendLastMissingBlock(member, missingListStr, false);
                                 count++;
                             }
                             else
@@ -693,7 +693,7 @@ public class SocketFileTransfer {
      * Streams each encrypted block of the current file to all recipients, then
      * keeps announcing completion to each recipient until it answers or times out.
      */
-    public void startSendingFile2(){
+    public void startSendingFile(){
         try {
             Log.v("DP_FlSdBySkt_Test1","startSendingFile()");
             if (currentFile.getBlocks() != null && currentFile.getBlocks().size()>0) {
@@ -815,7 +815,7 @@ public class SocketFileTransfer {
                     Thread fileThread = new Thread(){
                         public void run(){
                             try {
-                                startSendingFile2();
+                                startSendingFile();
                             }
                             catch (Exception e){
                                 e.printStackTrace();
@@ -1616,13 +1616,13 @@ public class SocketFileTransfer {
 
                                                         peer.getTransfer().setCancelled(false);
                                                         Log.v("DP_FlSdBySkt_Test2", "handleReceiveFileSendComplete sendLastMissingBlock(...)");
-                                                        sendLastMissingBlock2(peer, strMissingFiles, true);
+                                                        sendLastMissingBlock(peer, strMissingFiles, true);
                                                     }
                                                 } else if (!closing && peer.getTransfer() != null && peer.getTransfer().getInfo().getHash().equals(fileId) &&
                                                         !peer.getTransfer().isStarted()) {
                                                     peer.getTransfer().setCancelled(false);
                                                     Log.v("DP_FlSdBySkt_Test2", "handleReceiveFileSendComplete sendLastMissingBlock(...)");
-                                                    sendLastMissingBlock2(peer, strMissingFiles, true);
+                                                    sendLastMissingBlock(peer, strMissingFiles, true);
                                                 }
                                             }
                                             else {
