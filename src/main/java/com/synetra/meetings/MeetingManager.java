@@ -1391,9 +1391,9 @@ public class MeetingManager implements MeetingContainerView.MeetingCallbacks, Me
                     } else {
                         if (item.getExtras() != null) {
                             // Extras values are read as Strings; null ones become "" below.
-                            String calleeName = (String) item.getExtras().get("calleename");
+                            String calleeName = item.getExtras().get("calleename");
                             String callId2 = item.getCallId();
-                            String community = (String) item.getExtras().get("community");
+                            String community = item.getExtras().get("community");
                             if (calleeName == null)
                                 calleeName = "";
                             if (community == null)

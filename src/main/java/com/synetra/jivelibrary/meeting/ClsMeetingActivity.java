@@ -703,8 +703,8 @@ public class ClsMeetingActivity extends AppCompatActivity implements MeetingCont
                         allowToRemoveInactiveMember, addMemberAction,includeAllMsgsInAll,appActions,hideSubtitle, Color.parseColor("#ffffff"),Color.parseColor("#000000"),
                         Color.parseColor("#808080"), false, Color.parseColor("#ff0000"), new ArrayList<>(),messageHelper,"",false,true,
                         false,true,true, showTimeInAMPM, msgTypeToShowMetaData, showMemberActions, showMemberType, 0, true, true, showMemberInList, canCohostSendMsgToAll, null
-                        , notifyHostOtherJoiningStatus, (boolean)notifyMemberOtherJoiningStatus, notifyJoiningStatusByTag, memberTypeForJoiningStatus, (boolean)notifyHostOtherLeavingStatus,
-                        (boolean)notifyMemberOtherLeavingStatus, memberTypeForLeavingStatus, updateMeetingNameByTagOrType, updateMeetingNameByTag, tagOrTypeToUpdateMeeting, canHostWaitForNextJoin,
+                        , notifyHostOtherJoiningStatus, notifyMemberOtherJoiningStatus, notifyJoiningStatusByTag, memberTypeForJoiningStatus, notifyHostOtherLeavingStatus,
+                        notifyMemberOtherLeavingStatus, memberTypeForLeavingStatus, updateMeetingNameByTagOrType, updateMeetingNameByTag, tagOrTypeToUpdateMeeting, canHostWaitForNextJoin,
                         new ArrayList<>(), notifyMemberOnIdleChat, notifyCohostOnIdleChat,  idleNotifyTime,
                         idleCloseTime, idleNotifyMsg,0l,0,"",socketEnable,showTabsForMembers,
                         hideAllOnMemberLeaving,showMemberImageAndDecline,memberImage, "none", false, true, false,
