@@ -541,8 +541,7 @@ public class ClsStartMeetingActivity extends AppCompatActivity implements Meetin
             e.printStackTrace();
         }
         simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        String date1 = simpleDateFormat.format(date);
-        return date1;
+        return simpleDateFormat.format(date);
     }
 
     private void showDatePicker(Context ctx, long minDate, long maxDate, String time) {
