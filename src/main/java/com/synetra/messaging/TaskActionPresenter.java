@@ -183,7 +183,7 @@ public class TaskActionPresenter implements TimeListView.TimeListener {
                     }
                 } else {
                     //RESULT_CANCELLED
-                    if (resultCode == 0) {
+                    if (resultCode == Activity.RESULT_CANCELED) {
                         onActionCancelled();
                     }
                 }
