@@ -177,7 +177,7 @@ public class TaskActionHandler implements TaskListController.TaskListener {
                         }
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    onCancel2();
+                    refreshTaskList();
                 }
             } else if (requestCode == 513 && resultCode == Activity.RESULT_OK && data != null) {
                 // result from the add screen: an edit loads the list again; a task added is already
@@ -185,7 +185,7 @@ public class TaskActionHandler implements TaskListController.TaskListener {
                 if (data.getBooleanExtra(ClsAddEditTaskActivity.EXTRA_ACTIVITY_RELOAD_DATA, false)) {
                     reloadTasks();
                 } else {
-                    onCancel2();
+                    refreshTaskList();
                 }
             }
         } catch (Exception e) {
@@ -199,7 +199,7 @@ public class TaskActionHandler implements TaskListController.TaskListener {
         }
     }
 
-    private void onCancel2() {
+    private void refreshTaskList() {
         try {
             if (controller != null) {
                 controller.refreshTaskList();
