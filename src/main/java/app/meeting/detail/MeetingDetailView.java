@@ -271,12 +271,12 @@ public class MeetingDetailView implements MeetingSession.StatusListener {
     }
 
     @Override
-    public void onResult(String meetingId, String accessKey, String password, String otp) {
+    public void onResult(String meetingInfo, String accessKey, String password, String otp) {
         try {
             // The first argument is parsed as a JSON object holding the meeting fields. The
             // password comes from its own argument, and accessKey and otp are not read. If parsing
             // throws, nothing below runs and the views keep their current state.
-            JSONObject obj = new JSONObject(meetingId);
+            JSONObject obj = new JSONObject(meetingInfo);
             meetingName = obj.optString("name");
             description = obj.optString("description");
             JSONArray list = obj.optJSONArray("list");
