@@ -223,8 +223,8 @@ public final class AppStart {
         menu(home, "Profile");
         ClsAccountActivity account = next(home, ClsAccountActivity.class);
         // Its menu, once the account is shown.
-        waitFor(() -> account.findViewById(app.theme.AppIds.J1) != null
-                && ((TextView) account.findViewById(app.theme.AppIds.J1)).getText().length() > 0);
+        waitFor(() -> account.findViewById(app.theme.AppIds.profile_number) != null
+                && ((TextView) account.findViewById(app.theme.AppIds.profile_number)).getText().length() > 0);
         Thread.sleep(1000);
         shadowOf(account).clickMenuItem(R.id.menu_actions);
         idle();

@@ -651,26 +651,26 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
     private void bindViews() {
         try {
 
-            numberText = (TextView) rootView.findViewById(AppIds.J1);
-            bornText = rootView.findViewById(AppIds.i0);
-            countryText = rootView.findViewById(AppIds.d0);
-            languageText = rootView.findViewById(AppIds.o1);
-            mobileText = rootView.findViewById(AppIds.P1);
-            emailText = rootView.findViewById(AppIds.F0);
-            sinceText = rootView.findViewById(AppIds.K1);
-            descriptionText = rootView.findViewById(AppIds.l0);
-            mobileLayout = rootView.findViewById(AppIds.t1);
+            numberText = (TextView) rootView.findViewById(AppIds.profile_number);
+            bornText = rootView.findViewById(AppIds.profile_born);
+            countryText = rootView.findViewById(AppIds.profile_country);
+            languageText = rootView.findViewById(AppIds.profile_language);
+            mobileText = rootView.findViewById(AppIds.profile_mobile);
+            emailText = rootView.findViewById(AppIds.profile_email);
+            sinceText = rootView.findViewById(AppIds.profile_since);
+            descriptionText = rootView.findViewById(AppIds.profile_description);
+            mobileLayout = rootView.findViewById(AppIds.profile_mobile_layout);
             mobileLayout.setVisibility(View.GONE);
-            emailLayout = rootView.findViewById(AppIds.s1);
+            emailLayout = rootView.findViewById(AppIds.profile_email_layout);
             emailLayout.setVisibility(View.GONE);
-            menuAnchorView = rootView.findViewById(AppIds.q2);
+            menuAnchorView = rootView.findViewById(AppIds.profile_menu_anchor);
 
-            avatarLayout = rootView.findViewById(AppIds.n2);
-            avatarImage = rootView.findViewById(AppIds.m2);
-            avatarEditImage = rootView.findViewById(AppIds.z0);
+            avatarLayout = rootView.findViewById(AppIds.profile_avatar_layout);
+            avatarImage = rootView.findViewById(AppIds.profile_avatar);
+            avatarEditImage = rootView.findViewById(AppIds.profile_avatar_edit);
             avatarEditImage.setVisibility(View.GONE);
 
-            cameraIcon = rootView.findViewById(AppIds.d);
+            cameraIcon = rootView.findViewById(AppIds.profile_camera);
         } catch (Exception e) {
             e.printStackTrace();
         }

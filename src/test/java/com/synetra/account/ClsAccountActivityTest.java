@@ -71,7 +71,7 @@ public class ClsAccountActivityTest {
     /** Home's Profile entry: the account screen, once it shows the account's details. */
     private void openAccount() throws Exception {
         openFrom(home);
-        waitFor(() -> text(AppIds.J1).equals("(" + number + ")"));
+        waitFor(() -> text(AppIds.profile_number).equals("(" + number + ")"));
     }
 
     private void openFrom(ClsHomeScreenActivity from) throws Exception {
@@ -87,7 +87,7 @@ public class ClsAccountActivityTest {
     @Test
     public void theProfileIsEditedAndReadBack() throws Exception {
         openAccount();
-        assertEquals(EMAIL, text(AppIds.F0));
+        assertEquals(EMAIL, text(AppIds.profile_email));
         openMenuItem("Edit");
         waitFor(() -> spinnerCount(AppIds.languageSpinner) > 1);
         setText(AppIds.nameField, "Ann Lee");
@@ -107,12 +107,12 @@ public class ClsAccountActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_done);
 
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AccountFragTag") != null
-                && text(AppIds.F0).equals("ann.lee@example.com"));
-        assertEquals("01 23 45 67 89", text(AppIds.P1));
-        assertEquals("France", text(AppIds.d0));
-        assertEquals("French", text(AppIds.o1));
-        assertEquals("Designer", text(AppIds.l0));
-        assertEquals("Born 05-Mar-1990", text(AppIds.i0));
+                && text(AppIds.profile_email).equals("ann.lee@example.com"));
+        assertEquals("01 23 45 67 89", text(AppIds.profile_mobile));
+        assertEquals("France", text(AppIds.profile_country));
+        assertEquals("French", text(AppIds.profile_language));
+        assertEquals("Designer", text(AppIds.profile_description));
+        assertEquals("Born 05-Mar-1990", text(AppIds.profile_born));
         assertEquals("Ann Lee", AccountRoutes.account("ann.lee@example.com").name);
     }
 
@@ -192,7 +192,7 @@ public class ClsAccountActivityTest {
     public void aChosenAvatarBecomesTheAccountsPicture() throws Exception {
         openAccount();
         Thread.sleep(1000);
-        activity.findViewById(AppIds.m2).performClick();
+        activity.findViewById(AppIds.profile_avatar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AvatarFragment avatars = (AvatarFragment) activity.getSupportFragmentManager().findFragmentByTag("EditProfileFragTag");
         waitFor(() -> avatars.getAvatars() != null && avatars.getAvatars().size() == 3);
@@ -212,7 +212,7 @@ public class ClsAccountActivityTest {
     public void aPictureFromTheCameraIsSentAsTheAccountsOwn() throws Exception {
         openAccount();
         Thread.sleep(1000);
-        activity.findViewById(AppIds.m2).performClick();
+        activity.findViewById(AppIds.profile_avatar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(ViewIds.galleryButton).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
