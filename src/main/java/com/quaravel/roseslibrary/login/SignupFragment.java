@@ -483,23 +483,22 @@ public class SignupFragment extends Fragment {
         this.loginLink = (TextView) this.rootView.findViewById(AppIds.login_link);
         this.promoField = (EditText) this.rootView.findViewById(AppIds.promo_field);
         this.referralField = (EditText) this.rootView.findViewById(AppIds.referral_field);
-        // 8 is View.GONE, so the referral field takes no space. An empty referral is then sent as
-        // "none".
-        this.referralField.setVisibility(8);
+        // The referral field takes no space. An empty referral is then sent as "none".
+        this.referralField.setVisibility(View.GONE);
         this.progressBar = (ProgressBarDot) this.rootView.findViewById(AppIds.progress_bar);
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.INVISIBLE);
         this.confirmPasswordField = (EditText) this.rootView.findViewById(AppIds.confirm_password_field);
         // The confirmation field is visible only in confirmation mode, which setListener sets.
         if (this.confirmPasswordMode) {
-            this.confirmPasswordField.setVisibility(0);
+            this.confirmPasswordField.setVisibility(View.VISIBLE);
         } else {
-            this.confirmPasswordField.setVisibility(8);
+            this.confirmPasswordField.setVisibility(View.GONE);
         }
         this.termsText = (TextView) this.rootView.findViewById(AppIds.terms_text);
         this.optInCheckBox = (CheckBox) this.rootView.findViewById(AppIds.opt_in_check_box);
-        this.optInCheckBox.setVisibility(8);
+        this.optInCheckBox.setVisibility(View.GONE);
         this.signInTitle = (TextView) this.rootView.findViewById(AppIds.sign_in_title);
-        this.signInTitle.setVisibility(4);
+        this.signInTitle.setVisibility(View.INVISIBLE);
         this.signUpContainer = (LinearLayout) this.rootView.findViewById(AppIds.sign_up_container);
         this.loginLink.setOnClickListener(new View.OnClickListener() {
             @Override
