@@ -23,8 +23,8 @@ import app.theme.AppLayouts;
 import com.quaravel.roseslibrary.library.AppUtils;
 
 /**
- * Dialog with a PIN field. OK notifies the callback through onPinEntered. x2 copies the field text
- * into the static lastPin before calling the superclass's x2.
+ * Dialog with a PIN field. OK notifies the callback through onPinEntered. onPause copies the field
+ * text into the static lastPin before calling the superclass's onPause.
  */
 public class PinDialog extends DialogFragment
 {
@@ -193,7 +193,7 @@ public class PinDialog extends DialogFragment
     }
 
     /**
-     * The text is read before super.x2 runs, while pinField still holds the entered value.
+     * The text is read before super.onPause runs, while pinField still holds the entered value.
      */
     @Override
     public void onPause() {
