@@ -464,7 +464,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
 
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        int layoutId = AppLayouts.m;
+        int layoutId = AppLayouts.profileFragment;
         rootView = inflater.inflate(
                 layoutId,
                 container,
@@ -741,8 +741,8 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
         MenuStyle popupStyle = new MenuStyle();
 
         try {
-            popupStyle.setBackgroundColor(DefaultColors.b);
-            popupStyle.setTextColor(DefaultColors.d);
+            popupStyle.setBackgroundColor(DefaultColors.profileMenuBackground);
+            popupStyle.setTextColor(DefaultColors.profileMenuText);
             popupStyle.setTextStyle(Typeface.NORMAL);
 
             int textSize = (int) getContext().getResources().getDimension(AppDimens.e);

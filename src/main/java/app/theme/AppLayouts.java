@@ -31,7 +31,7 @@ public final class AppLayouts {
     public static final int preview_spinner_item = R.layout.edit_list_item;
     public static final int spinner_item = R.layout.edit_spinner_item;
     public static final int aboutFragment = R.layout.about_fragment;
-    public static final int m = R.layout.profile_fragment;
+    public static final int profileFragment = R.layout.profile_fragment;
     public static final int accountForm = R.layout.profile_account_form;
     public static final int fragmentChangePassword = R.layout.profile_change_password;
     public static final int fragmentChangePin = R.layout.profile_change_pin;

@@ -14,6 +14,6 @@ public final class DefaultColors {
     public static final int link_color = R.color.login_link;
     public static final int statusBarColor = R.color.login_status_bar;
     public static final int defaultColor = R.color.defaultColor;
-    public static final int b = R.color.profile_menu_background;
-    public static final int d = R.color.profile_menu_text;
+    public static final int profileMenuBackground = R.color.profile_menu_background;
+    public static final int profileMenuText = R.color.profile_menu_text;
 }
