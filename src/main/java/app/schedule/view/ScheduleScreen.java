@@ -390,16 +390,16 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
 
     private void findViews(){
         try {
-            addButton = rootView.findViewById(IdResources.e);
-            cardContainer = rootView.findViewById(IdResources.M);
-            monthSpinner = rootView.findViewById(IdResources.S);
-            yearSpinner = rootView.findViewById(IdResources.x0);
-            prevArrow = rootView.findViewById(IdResources.K);
-            nextArrow = rootView.findViewById(IdResources.h0);
-            listContainer = rootView.findViewById(IdResources.f0);
-            messageContainer = rootView.findViewById(IdResources.f);
-            detailContainer = rootView.findViewById(IdResources.L);
-            filterLabel = rootView.findViewById(IdResources.n0);
+            addButton = rootView.findViewById(IdResources.schAddButton);
+            cardContainer = rootView.findViewById(IdResources.schCardContainer);
+            monthSpinner = rootView.findViewById(IdResources.schMonthSpinner);
+            yearSpinner = rootView.findViewById(IdResources.schYearSpinner);
+            prevArrow = rootView.findViewById(IdResources.schPrevArrow);
+            nextArrow = rootView.findViewById(IdResources.schNextArrow);
+            listContainer = rootView.findViewById(IdResources.schListContainer);
+            messageContainer = rootView.findViewById(IdResources.schMessageContainer);
+            detailContainer = rootView.findViewById(IdResources.schDetailContainer);
+            filterLabel = rootView.findViewById(IdResources.schFilterLabel);
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -434,11 +434,11 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
 
 
         switch (filter) {
-            case "scheduled": filterLabel.setText(context.getResources().getString(StringIds.g)); break;
-            case "draft": filterLabel.setText(context.getResources().getString(StringIds.d)); break;
-            case "complete": filterLabel.setText(context.getResources().getString(StringIds.c)); break;
-            case "outstanding": filterLabel.setText(context.getResources().getString(StringIds.f)); break;
-            case "all": filterLabel.setText(context.getResources().getString(StringIds.b)); break;
+            case "scheduled": filterLabel.setText(context.getResources().getString(StringIds.statusScheduled)); break;
+            case "draft": filterLabel.setText(context.getResources().getString(StringIds.statusDraft)); break;
+            case "complete": filterLabel.setText(context.getResources().getString(StringIds.statusComplete)); break;
+            case "outstanding": filterLabel.setText(context.getResources().getString(StringIds.statusOutstanding)); break;
+            case "all": filterLabel.setText(context.getResources().getString(StringIds.statusAll)); break;
             default: break;
         }
 
@@ -623,7 +623,7 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
             // before the arrows are used.
             monthLabels = months;
             monthIndex = selectedIndex;
-            StringListAdapter monthAdapter = new StringListAdapter(activity, context, LayoutIds.i, months);
+            StringListAdapter monthAdapter = new StringListAdapter(activity, context, LayoutIds.spinnerItem, months);
             monthSpinner.setAdapter(monthAdapter);
             monthSpinner.setSelection(monthIndex);
         }
@@ -635,7 +635,7 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
             yearLabels = years;
             yearValue = selectedYear;
             yearIndex = selectedIndex;
-            StringListAdapter yearAdapter = new StringListAdapter(activity, context, LayoutIds.i, years);
+            StringListAdapter yearAdapter = new StringListAdapter(activity, context, LayoutIds.spinnerItem, years);
             yearSpinner.setAdapter(yearAdapter);
             yearSpinner.setSelection(selectedIndex);
         }
@@ -701,7 +701,7 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
             });
             actionDialog.show();
 
-            FrameLayout sheet = actionDialog.findViewById(IdResources.s);
+            FrameLayout sheet = actionDialog.findViewById(IdResources.bottomSheet);
 
             final BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(sheet);
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -730,26 +730,26 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
     public void showFilterDialog() {
         try {
             filterDialog = new BottomSheetDialog(activity);
-            View sheetView = activity.getLayoutInflater().inflate(LayoutIds.g, null);
+            View sheetView = activity.getLayoutInflater().inflate(LayoutIds.filterSheet, null);
             filterDialog.setContentView(sheetView);
             filterDialog.show();
-            FrameLayout sheet = filterDialog.findViewById(IdResources.s);
+            FrameLayout sheet = filterDialog.findViewById(IdResources.bottomSheet);
             if (sheet != null) {
                 sheet.setBackgroundResource(android.R.color.transparent);
                 BottomSheetBehavior.from(sheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
-            final RadioGroup group = sheetView.findViewById(IdResources.B);
-            RadioButton all = sheetView.findViewById(IdResources.D);
-            RadioButton scheduled = sheetView.findViewById(IdResources.G);
-            RadioButton complete = sheetView.findViewById(IdResources.E);
-            RadioButton outstanding = sheetView.findViewById(IdResources.F);
-            TextView cancel = sheetView.findViewById(IdResources.i);
-            TextView ok = sheetView.findViewById(IdResources.w);
+            final RadioGroup group = sheetView.findViewById(IdResources.schFilterGroup);
+            RadioButton all = sheetView.findViewById(IdResources.schFilterAll);
+            RadioButton scheduled = sheetView.findViewById(IdResources.schFilterScheduled);
+            RadioButton complete = sheetView.findViewById(IdResources.schFilterComplete);
+            RadioButton outstanding = sheetView.findViewById(IdResources.schFilterOutstanding);
+            TextView cancel = sheetView.findViewById(IdResources.schFilterCancel);
+            TextView ok = sheetView.findViewById(IdResources.schFilterOk);
 
-            View separatorItem = sheetView.findViewById(IdResources.a);
-            View bottomSheetMenu2 = sheetView.findViewById(IdResources.b);
-            sheetView.findViewById(IdResources.C);
+            View separatorItem = sheetView.findViewById(IdResources.schFilterSeparator);
+            View bottomSheetMenu2 = sheetView.findViewById(IdResources.schFilterMenu);
+            sheetView.findViewById(IdResources.schFilterTitle);
 
             if (viewCallback != null){
                 viewCallback.themeView(separatorItem);
@@ -781,10 +781,10 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
                     int selectedId = group.getCheckedRadioButtonId();
                     // If no radio button is checked, the filter falls back to "scheduled".
                     String filter = "scheduled";
-                    if (selectedId == IdResources.D) filter = "all";
-                    else if (selectedId == IdResources.G) filter = "scheduled";
-                    else if (selectedId == IdResources.E) filter = "complete";
-                    else if (selectedId == IdResources.F) filter = "outstanding";
+                    if (selectedId == IdResources.schFilterAll) filter = "all";
+                    else if (selectedId == IdResources.schFilterScheduled) filter = "scheduled";
+                    else if (selectedId == IdResources.schFilterComplete) filter = "complete";
+                    else if (selectedId == IdResources.schFilterOutstanding) filter = "outstanding";
                     onFilterSelected(filter);
                     filterDialog.dismiss();
                 }
@@ -924,7 +924,7 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
     public View createItemView(Context context, int pos, Schedule item) {
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rootView = inflater.inflate(LayoutIds.j, null);
+            rootView = inflater.inflate(LayoutIds.scheduleScreen, null);
             initPresenter(viewCallback);
 
             // Details open straight away only for items of the activity kind. Other items just get
@@ -983,7 +983,7 @@ public class ScheduleScreen implements ScheduleView, CalendarMonthView.CalendarL
     public View createListView(Context context, boolean showPicker) {
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rootView = inflater.inflate(LayoutIds.j, null);
+            rootView = inflater.inflate(LayoutIds.scheduleScreen, null);
             initPresenter(viewCallback);
             items = new ArrayList<com.pelvitec.schedule.library.Schedule>();
             if(showPicker) viewCallback.onSchedulesLoaded(viewCallback.controller.schedules, false, true);

@@ -141,7 +141,7 @@ public class ScheduleJobsTest {
         assertEquals(Arrays.asList("09:05: Standup (00:15)"), texts(frame, R.id.scheduleEntry, new ArrayList<>()));
         List<String> days = texts(frame, R.id.day, new ArrayList<>());
         assertTrue(days.toString(), days.get(0).endsWith(" " + LocalDate.now().getDayOfMonth()));
-        frame.findViewById(app.resourceids.IdResources.h0).performClick();
+        frame.findViewById(app.resourceids.IdResources.schNextArrow).performClick();
         AppStart.waitFor(() -> listed("10:00: Review (00:15)"));
         assertTrue(!listed("09:05: Standup (00:15)"));
     }
