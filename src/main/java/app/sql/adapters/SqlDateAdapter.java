@@ -1,29 +1,30 @@
 package app.sql.adapters;
 
-import app.typetoken.TypeToken;
-import c.f.b.a0.a_2;
-import c.f.b.a0.b_2;
-import c.f.b.a0.c_2;
-import c.f.b.e_2;
-import c.f.b.r;
-import c.f.b.v;
-import c.f.b.w;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
+import java.io.IOException;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-final class SqlDateAdapter extends v<Date> {
+final class SqlDateAdapter extends TypeAdapter<Date> {
 
     /**
      * Matches only when the raw type is exactly java.sql.Date, and builds a new adapter each call,
      * so each adapter has its own format and lock.
      */
-    static final w FACTORY = new w() {
+    static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
-        public <T> v<T> a(e_2 gson, TypeToken<T> typeToken) {
-            return typeToken.getRawType() == Date.class ? (v<T>) new SqlDateAdapter() : null;
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+            return typeToken.getRawType() == Date.class ? (TypeAdapter<T>) new SqlDateAdapter() : null;
         }
     };
 
@@ -36,12 +37,12 @@ final class SqlDateAdapter extends v<Date> {
     private SqlDateAdapter() {
     }
 
-    @Override public Date b(a_2 in) {
-        if (in.k0() == b_2.NULL) {
-            in.g0();
+    @Override public Date read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
-        String s = in.i0();
+        String s = in.nextString();
         try {
             java.util.Date utilDate;
             synchronized (this) {
@@ -50,13 +51,13 @@ final class SqlDateAdapter extends v<Date> {
             // Example: "Jan 5, 2020" yields local midnight of that day.
             return new Date(utilDate.getTime());
         } catch (ParseException e) {
-            throw new r("Failed parsing '" + s + "' as SQL Date; at path " + in.V(), e);
+            throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Date; at path " + in.getPreviousPath(), e);
         }
     }
 
-    @Override public void d(c_2 out, Date value) {
+    @Override public void write(JsonWriter out, Date value) throws IOException {
         if (value == null) {
-            out.Y();
+            out.nullValue();
             return;
         }
 
@@ -64,6 +65,6 @@ final class SqlDateAdapter extends v<Date> {
         synchronized (this) {
             dateString = format.format(value);
         }
-        out.l0(dateString);
+        out.value(dateString);
     }
 }

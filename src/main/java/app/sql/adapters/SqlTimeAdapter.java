@@ -1,25 +1,26 @@
 package app.sql.adapters;
 
-import app.typetoken.TypeToken;
-import c.f.b.a0.a_2;
-import c.f.b.a0.b_2;
-import c.f.b.a0.c_2;
-import c.f.b.e_2;
-import c.f.b.r;
-import c.f.b.v;
-import c.f.b.w;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
+import java.io.IOException;
 import java.sql.Time;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-final class SqlTimeAdapter extends v<Time> {
+final class SqlTimeAdapter extends TypeAdapter<Time> {
 
-    static final w FACTORY = new w() {
-        @Override public <T> v<T> a(e_2 gson, TypeToken<T> typeToken) {
-            return typeToken.getRawType() == Time.class ? (v<T>) new SqlTimeAdapter() : null;
+    static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
+        @Override public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+            return typeToken.getRawType() == Time.class ? (TypeAdapter<T>) new SqlTimeAdapter() : null;
         }
     };
 
@@ -32,12 +33,12 @@ final class SqlTimeAdapter extends v<Time> {
     private SqlTimeAdapter() {
     }
 
-    @Override public Time b(a_2 in) {
-        if (in.k0() == b_2.NULL) {
-            in.g0();
+    @Override public Time read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
-        String s = in.i0();
+        String s = in.nextString();
         try {
             // SimpleDateFormat is not thread-safe, so parse and format both run under this
             // adapter's lock.
@@ -46,13 +47,13 @@ final class SqlTimeAdapter extends v<Time> {
                 return new Time(date.getTime());
             }
         } catch (ParseException e) {
-            throw new r("Failed parsing '" + s + "' as SQL Time; at path " + in.V(), e);
+            throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Time; at path " + in.getPreviousPath(), e);
         }
     }
 
-    @Override public void d(c_2 out, Time value) {
+    @Override public void write(JsonWriter out, Time value) throws IOException {
         if (value == null) {
-            out.Y();
+            out.nullValue();
             return;
         }
 
@@ -60,6 +61,6 @@ final class SqlTimeAdapter extends v<Time> {
         synchronized (this) {
             timeString = format.format(value);
         }
-        out.l0(timeString);
+        out.value(timeString);
     }
 }

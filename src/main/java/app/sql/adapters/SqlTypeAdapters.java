@@ -1,6 +1,6 @@
 package app.sql.adapters;
 
-import c.f.b.w;
+import com.google.gson.TypeAdapterFactory;
 
 /**
  * Every field below is null when java.sql is missing, so check SQL_TYPES_SUPPORTED before using
@@ -31,10 +31,10 @@ public final class SqlTypeAdapters {
             SQL_TYPES_SUPPORTED
                     ? new c.f.b.y.n.d_2<java.sql.Timestamp>(java.sql.Timestamp.class) {
             } : null;
-    public static w DATE_FACTORY =
+    public static TypeAdapterFactory DATE_FACTORY =
             SQL_TYPES_SUPPORTED ? SqlDateAdapter.FACTORY : null;
-    public static w TIME_FACTORY =
+    public static TypeAdapterFactory TIME_FACTORY =
             SQL_TYPES_SUPPORTED ? SqlTimeAdapter.FACTORY : null;
-    public static final w TIMESTAMP_FACTORY =
+    public static final TypeAdapterFactory TIMESTAMP_FACTORY =
             SQL_TYPES_SUPPORTED ? SqlTimestampAdapter.FACTORY : null;
 }
