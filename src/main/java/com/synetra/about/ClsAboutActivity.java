@@ -168,9 +168,9 @@ public class ClsAboutActivity extends AppCompatActivity implements AboutFragment
      * true shows the dialog and the bar; false hides both. Either view is skipped while it is
      * still null.
      */
-    public void applyLoadingState(boolean z) {
+    public void applyLoadingState(boolean loading) {
         try {
-            if (z) {
+            if (loading) {
                 showLoading();
                 showProgressBar();
                 return;
@@ -242,8 +242,8 @@ public class ClsAboutActivity extends AppCompatActivity implements AboutFragment
     }
 
     @Override
-    public void setLoading(boolean z) {
-        applyLoadingState(z);
+    public void setLoading(boolean loading) {
+        applyLoadingState(loading);
     }
 
 
