@@ -458,7 +458,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
     private void stopMedia(){
         try {
             AudioPlayer player = AudioPlayer.getInstance();
-            player.pause4();
+            player.pause();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -766,7 +766,7 @@ public class MessageBoxView implements EmoticonHelper.EditTextCallbacks, RecordP
 
     private void stopMediaPlayback(){
         try {
-            AudioPlayer.getInstance().pause4();
+            AudioPlayer.getInstance().pause();
         } catch (Exception e) {
             e.printStackTrace();
         }

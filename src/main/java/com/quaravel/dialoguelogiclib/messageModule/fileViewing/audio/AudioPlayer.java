@@ -55,7 +55,7 @@ public class AudioPlayer implements com.quaravel.jivemsglib.MessageModule.fileVi
     }
 
     public void pausePlayback() {
-        player.pause4();
+        player.pause();
     }
 
     public void stop() {
@@ -63,7 +63,7 @@ public class AudioPlayer implements com.quaravel.jivemsglib.MessageModule.fileVi
     }
 
     public void seekTo(int seconds) {
-        player.seekTo4(seconds);
+        player.seekTo(seconds);
     }
 
     public void startProgressUpdates() {

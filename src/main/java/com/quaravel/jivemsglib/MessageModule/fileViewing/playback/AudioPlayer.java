@@ -180,7 +180,7 @@ public class AudioPlayer implements PlaybackListener{
         }
     }
 
-    public void seekTo4(int seconds) {
+    public void seekTo(int seconds) {
         try {
             if (getPlayer() != null) {
 
@@ -218,7 +218,7 @@ public class AudioPlayer implements PlaybackListener{
 
     @Override
     public void onPause() {
-        this.pause4();
+        this.pause();
     }
 
     /**
@@ -371,7 +371,7 @@ public class AudioPlayer implements PlaybackListener{
     /**
      * The listener call and typeCode 2 happen even if nothing was playing.
      */
-    public void pause4() {
+    public void pause() {
 
         try {
 

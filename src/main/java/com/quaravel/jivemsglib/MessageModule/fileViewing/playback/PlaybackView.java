@@ -225,7 +225,7 @@ public class PlaybackView implements AudioPlayer.Listener {
 
     /**
      * May be called from a player callback, so the view changes are posted to the UI thread. The
-     * max is in seconds to match seekTo4.
+     * max is in seconds to match seekTo.
      */
     @Override
     public void onStarted() {
@@ -345,7 +345,7 @@ public class PlaybackView implements AudioPlayer.Listener {
                     try {
 
                         if (active && !readOnly) {
-                            player.pause4();
+                            player.pause();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -359,7 +359,7 @@ public class PlaybackView implements AudioPlayer.Listener {
                     // Only user drags seek. Progress set by onProgress also fires here, with
                     // fromUser false.
                     if (fromUser && active && !readOnly) {
-                        player.seekTo4(progress);
+                        player.seekTo(progress);
                     }
                 }
 
