@@ -1192,7 +1192,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     /**
      * Hides the keyboard of the message module.
      */
-    public void hideKeyboard2() {
+    public void hideKeyboard() {
         try {
             Log.v("JiveGridTest2", "ClsJiveMsgLibEntry hideKeyboard()");
             if (getMessageModule() != null) {
@@ -1207,7 +1207,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     /**
      * Hides both the emoji panel and the keyboard from the user.
      */
-    public void hideEmojiPanelAndKeyboard2() {
+    public void hideEmojiPanelAndKeyboard() {
         try {
             Log.v("JiveGridTest2", "ClsJiveMsgLibEntry hideEmojiPanelAndKeyboard()");
             if (getMessageModule() != null) {

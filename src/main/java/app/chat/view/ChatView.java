@@ -416,7 +416,7 @@ public class ChatView implements AudioRoutePopup.RouteListener, ChatController.L
         refresh();
     }
 
-    public boolean isMicOn2() {
+    public boolean isMicOn() {
         return !muted;
     }
 
@@ -479,7 +479,7 @@ public class ChatView implements AudioRoutePopup.RouteListener, ChatController.L
     public void hideAllPanels() {
         showSharedScreen(null);
         routePopup.hidePopup();
-        controller.hideEmojiPanelAndKeyboard2();
+        controller.hideEmojiPanelAndKeyboard();
     }
 
     /** The meeting ended: the popups close and the audio player is freed. */

@@ -728,7 +728,7 @@ public class MeetingView implements MeetingDetailView.JoinListener, MeetingSessi
      */
     public boolean isAudioReady(){
         ChatView panel = avPanel;
-        return panel != null ? panel.isMicOn2() : true;
+        return panel != null ? panel.isMicOn() : true;
     }
 
     @Override public void onMicToggle(){
