@@ -70,7 +70,7 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
 
         void onError(String error);
 
-        void onError2(String message);
+        void onConnectFailed(String message);
 
         void onMemberUpdated(PeerInfo member, String state);
 
@@ -248,7 +248,7 @@ public class MeetingSession implements TaskQueue.QueueListener, ScreenShareManag
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!stopped && listener != null) {
-                        listener.onError2("Couldn't reach the meeting server.");
+                        listener.onConnectFailed("Couldn't reach the meeting server.");
                     }
                 }
             }

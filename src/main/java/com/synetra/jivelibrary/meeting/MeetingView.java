@@ -352,7 +352,7 @@ public class MeetingView implements MeetingDetailView.JoinListener, MeetingSessi
      * Posted to the UI thread because it changes the waiting room view; the text is dropped when
      * that view does not exist.
      */
-    @Override public void onError2(final String strMessage){
+    @Override public void onConnectFailed(final String strMessage){
         try{
             this.activity.runOnUiThread(new Runnable(){
                 @Override
