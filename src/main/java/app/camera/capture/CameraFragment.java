@@ -33,7 +33,7 @@ public class CameraFragment extends Fragment implements TextureView.SurfaceTextu
 
         void onImageData(byte[] bytes, int rowStride, int width, int height, int format, int rotation);
 
-        void onOrientationChanged2(int orientation);
+        void onOrientationChanged(int orientation);
 
         void onRotationChanged(int rotation);
 
@@ -87,7 +87,7 @@ public class CameraFragment extends Fragment implements TextureView.SurfaceTextu
                 if (orientation == ORIENTATION_UNKNOWN) {
                     return;
                 }
-                listener.onOrientationChanged2(orientation);
+                listener.onOrientationChanged(orientation);
                 // The nearest quarter turn, as the JPEG's rotation wants it.
                 int turned = ((orientation + 45) / 90 * 90) % 360;
                 if (turned != rotation) {

@@ -307,7 +307,7 @@ public class ClsCam2Activity extends AppCompatActivity
     }
 
     @Override
-    public void onOrientationChanged2(int orientation) {
+    public void onOrientationChanged(int orientation) {
 
     }
 
