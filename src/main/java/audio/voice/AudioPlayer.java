@@ -107,7 +107,7 @@ public class AudioPlayer {
 
                                 // notify activity
                                 if (getListener() != null)
-                                    getListener().onAudioDevicesAdded2(addedDevices);
+                                    getListener().onAudioDevicesAdded(addedDevices);
 
                             }
 
@@ -117,7 +117,7 @@ public class AudioPlayer {
 
                                 // notify activity
                                 if (getListener() != null)
-                                    getListener().onAudioDevicesRemoved2(removedDevices);
+                                    getListener().onAudioDevicesRemoved(removedDevices);
                             }
                         };
                         am.registerAudioDeviceCallback(deviceCallback, new Handler());
@@ -362,9 +362,9 @@ public class AudioPlayer {
 
     public interface PlayerListener {
 
-        void onAudioDevicesAdded2(AudioDeviceInfo[] added);
+        void onAudioDevicesAdded(AudioDeviceInfo[] added);
 
-        void onAudioDevicesRemoved2(AudioDeviceInfo[] removed);
+        void onAudioDevicesRemoved(AudioDeviceInfo[] removed);
 
         void onPlaybackResumed(int mode);
 
