@@ -145,7 +145,7 @@ public class MediaGridAdapter extends ArrayAdapter<String> {
     /**
      * Below API 23 this falls back to the theme-less Resources.getColor.
      */
-    public final int getColor2(Context context, int id) {
+    public final int getColor(Context context, int id) {
         final int version = Build.VERSION.SDK_INT;
         if (version >= 23) {
             return ContextCompat.getColor(context, id);
@@ -240,7 +240,7 @@ public class MediaGridAdapter extends ArrayAdapter<String> {
                 }
 
                 if (style.labelColorId != -1) {
-                    holder.labelView.setTextColor(this.getColor2(context, style.labelColorId));
+                    holder.labelView.setTextColor(this.getColor(context, style.labelColorId));
                 }
                 holder.labelView.setTypeface(null, style.labelTypeface);
                 holder.labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.labelTextSize);
