@@ -7,8 +7,8 @@ import com.synetra.R;
  */
 public final class LayoutIds {
     public static final int popupAudioRoute = R.layout.composer_audio_route;
-    public static final int b = R.layout.login_confirm_dialog;
-    public static final int d = R.layout.login_input_dialog;
+    public static final int loginConfirmDialog = R.layout.login_confirm_dialog;
+    public static final int loginInputDialog = R.layout.login_input_dialog;
     public static final int SCHEDULED_MEETINGS_VIEW = R.layout.sch_meetings;
     public static final int SCHEDULED_MEETING_ITEM = R.layout.sch_meeting_item;
     public static final int fragment_meeting = R.layout.meeting_fragment;

@@ -83,11 +83,11 @@ public class ConfirmDialogView {
 
     private void bindViews(){
         try{
-            headerText = rootView.findViewById(ViewIds.Z0);
-            titleText = rootView.findViewById(ViewIds.Y0);
-            messageText = rootView.findViewById(ViewIds.X0);
-            confirmButton = rootView.findViewById(ViewIds.o);
-            closeButton = rootView.findViewById(ViewIds.O);
+            headerText = rootView.findViewById(ViewIds.dialogHeader);
+            titleText = rootView.findViewById(ViewIds.dialogTitle);
+            messageText = rootView.findViewById(ViewIds.dialogMessage);
+            confirmButton = rootView.findViewById(ViewIds.dialogConfirm);
+            closeButton = rootView.findViewById(ViewIds.dialogClose);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -95,7 +95,7 @@ public class ConfirmDialogView {
 
     private void fillText(){
         try{
-            String leaveWarning = activity.getResources().getString(StringIds2.a);
+            String leaveWarning = activity.getResources().getString(StringIds2.loginLeaveWarning);
             // The title is the session IP, a space, then the string. With a null session it starts
             // with the space, e.g. " " + warning.
             String title = (session!=null?session.getIp():"") + " "+(leaveWarning==null?"":leaveWarning);
@@ -148,7 +148,7 @@ public class ConfirmDialogView {
             try {
                 LayoutInflater loInflater =
                         (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
-                rootView = loInflater.inflate(LayoutIds.b, null);
+                rootView = loInflater.inflate(LayoutIds.loginConfirmDialog, null);
                 bindViews();
                 fillText();
                 bindListeners();

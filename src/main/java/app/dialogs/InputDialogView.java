@@ -81,7 +81,7 @@ public class InputDialogView {
                     }
                 }
             }else{
-                inputLayout.setError(activity.getResources().getString(StringIds2.c));
+                inputLayout.setError(activity.getResources().getString(StringIds2.loginInputLength));
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -90,12 +90,12 @@ public class InputDialogView {
 
     private void bindViews(){
         try{
-            headerText = rootView.findViewById(ViewIds.Z0);
-            subtitleText = rootView.findViewById(ViewIds.Y0);
-            inputLayout = rootView.findViewById(ViewIds.S0);
-            inputField = rootView.findViewById(ViewIds.G);
-            submitButton = rootView.findViewById(ViewIds.n);
-            closeButton = rootView.findViewById(ViewIds.O);
+            headerText = rootView.findViewById(ViewIds.dialogHeader);
+            subtitleText = rootView.findViewById(ViewIds.dialogTitle);
+            inputLayout = rootView.findViewById(ViewIds.dialogInputLayout);
+            inputField = rootView.findViewById(ViewIds.dialogInput);
+            submitButton = rootView.findViewById(ViewIds.dialogSubmit);
+            closeButton = rootView.findViewById(ViewIds.dialogClose);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class InputDialogView {
 
     private void showHint(){
         try{
-            String hintText = activity.getResources().getString(StringIds2.b);
+            String hintText = activity.getResources().getString(StringIds2.loginInputHint);
             subtitleText.setText(hintText);
         }catch(Exception e){
             e.printStackTrace();
@@ -186,7 +186,7 @@ public class InputDialogView {
             try {
                 LayoutInflater loInflater =
                         (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
-                rootView = loInflater.inflate(LayoutIds.d, null);
+                rootView = loInflater.inflate(LayoutIds.loginInputDialog, null);
                 bindViews();
                 showHint();
                 bindListeners();
