@@ -155,8 +155,8 @@ public class MessageListController implements MessageAdapter.MessageActionListen
     }
 
     /**
-     * Duplicates are dropped by copy id before inserting at the front. With smooth set, the l1(0)
-     * call is skipped unless isAtEnd() was already true.
+     * Duplicates are dropped by copy id before inserting at the front. With smooth set, the
+     * scrollToPosition(0) call is skipped unless isAtEnd() was already true.
      */
     public void addMessage(FileMessage message, boolean smooth) {
         try {
@@ -252,7 +252,8 @@ public class MessageListController implements MessageAdapter.MessageActionListen
     }
     /**
      * Returns false when there is no layout manager or on any exception. Which index is compared
-     * depends on n2(): Z1() against 0, or b2() against the last index of messages.
+     * depends on getReverseLayout(): findFirstVisibleItemPosition() against 0, or findLastVisibleItemPosition()
+     * against the last index of messages.
      */
     public boolean isAtEnd() {
         boolean isEnd = false;
