@@ -46,7 +46,7 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
         void onAttachmentsChanged(ArrayList<FileItem> files);
         void onSuggestionsChanged(ArrayList<String> suggestions);
         void onPanelShown();
-        void updateMenuState(boolean disabled, boolean voip, boolean media, boolean location, boolean audio, boolean doc, boolean contact);
+        void updateMenuState(boolean enabled, boolean showDelete, boolean showReply, boolean showSelect, boolean showForward, boolean showSave, boolean showUse);
         void onPanelClosed();
         void onBackPressed();
         boolean isPanelOpen();
@@ -1612,9 +1612,9 @@ public class ChatController implements MessageBoxView.MessageBoxListener, Messag
     }
 
     @Override
-    public void updateMenuState(boolean forEmoji, boolean qr, boolean model, boolean showSlash, boolean showProductTemplate, boolean showWhatsappSticker, boolean burnReadEnabled) {
+    public void updateMenuState(boolean enabled, boolean showDelete, boolean showReply, boolean showSelect, boolean showForward, boolean showSave, boolean showUse) {
         if (listener != null) {
-            listener.updateMenuState(forEmoji, qr, model, showSlash, showProductTemplate, showWhatsappSticker, burnReadEnabled);
+            listener.updateMenuState(enabled, showDelete, showReply, showSelect, showForward, showSave, showUse);
         }
     }
 }

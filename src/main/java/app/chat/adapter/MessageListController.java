@@ -930,18 +930,18 @@ public class MessageListController implements MessageAdapter.MessageActionListen
                     if (selectionCount == 1 && filter.contains("forward")) showForward = true;
                 }
 
-                boolean showDelete2;
+                boolean showDelete;
                 if (!hasIn) {
-                    showDelete2 = filter.contains("delete");
+                    showDelete = filter.contains("delete");
                 } else {
-                    showDelete2 = filter.contains("delete");
+                    showDelete = filter.contains("delete");
                 }
 
                 if(selectionCount==1 && filter.contains("usetext")) showUse = true;
                 if (listener != null) {
                     // Argument order is delete, reply, select, forward, save, use; it has to line
                     // up with the listener's parameters.
-                    listener.updateMenuState(true, showDelete2, showReply, showSelect, showForward, showSave, showUse);
+                    listener.updateMenuState(true, showDelete, showReply, showSelect, showForward, showSave, showUse);
                 }
             }
         }catch (Exception e){
@@ -966,7 +966,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
     public interface MessageListListener {
         void onItemPressed(View view, int position, FileMessage msg);
 
-        void updateMenuState(boolean enabled, boolean show, boolean show2, boolean show3, boolean show4, boolean show5, boolean show6);
+        void updateMenuState(boolean enabled, boolean showDelete, boolean showReply, boolean showSelect, boolean showForward, boolean showSave, boolean showUse);
 
         void onAction(String action);
 

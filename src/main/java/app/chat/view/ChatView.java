@@ -594,7 +594,7 @@ public class ChatView implements AudioRoutePopup.RouteListener, ChatController.L
     }
 
     @Override public void onPanelShown() {}
-    @Override public void updateMenuState(boolean disabled, boolean voip, boolean media, boolean location, boolean audio, boolean doc, boolean contact) {}
+    @Override public void updateMenuState(boolean enabled, boolean showDelete, boolean showReply, boolean showSelect, boolean showForward, boolean showSave, boolean showUse) {}
     @Override public void onPanelClosed() {}
     @Override public void onBackPressed() {}
     @Override public boolean isPanelOpen() { return false; }
