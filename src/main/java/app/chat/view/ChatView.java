@@ -226,7 +226,7 @@ public class ChatView implements AudioRoutePopup.RouteListener, ChatController.L
                     muteButton = addTool(R.string.meeting_mute, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            setMicInverted(!muted);
+                            setMuted(!muted);
                         }
                     });
                     break;
@@ -409,7 +409,7 @@ public class ChatView implements AudioRoutePopup.RouteListener, ChatController.L
     }
 
     /** Mutes (true) or unmutes the microphone; the other members see the state. */
-    public void setMicInverted(boolean muted) {
+    public void setMuted(boolean muted) {
         this.muted = muted;
         session.setMemberSelected(true, muted ? "mute" : "unmute");
         callback.onMicChanged(muted);

@@ -906,7 +906,7 @@ public class MeetingView implements MeetingDetailView.JoinListener, MeetingSessi
     }
 
     public void setAudioMuted(boolean isMuted){
-        try{ ChatView panel = avPanel; if(panel != null) panel.setMicInverted(isMuted); }
+        try{ ChatView panel = avPanel; if(panel != null) panel.setMuted(isMuted); }
         catch(Exception ex){ex.printStackTrace();}
     }
 
