@@ -3405,12 +3405,12 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
                             if (this.context == null) {
                                 return;
                             }
-                            toast = Toast.makeText(this.context, "Processing error", 0);
+                            toast = Toast.makeText(this.context, "Processing error", Toast.LENGTH_SHORT);
                         } else {
                             if (this.context == null) {
                                 return;
                             }
-                            toast = Toast.makeText(this.context, "No internet connection", 0);
+                            toast = Toast.makeText(this.context, "No internet connection", Toast.LENGTH_SHORT);
                         }
                         toast.show();
                         return;
@@ -3937,7 +3937,7 @@ public class ChatManager implements UploadQueue.UploadListener, DownloadManager.
 
     @Override
     public void showError(String text) {
-        Toast.makeText(this.context, text, 0).show();
+        Toast.makeText(this.context, text, Toast.LENGTH_SHORT).show();
     }
 
     @Override
