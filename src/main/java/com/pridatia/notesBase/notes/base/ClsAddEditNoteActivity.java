@@ -98,7 +98,7 @@ public class ClsAddEditNoteActivity
             progressBar = findViewById(BitmapUtils.progressBar);
             progressBar.setIndeterminate(true);
             Drawable wrappedDrawable = progressBar.getIndeterminateDrawable();
-            // The tint is applied once here, and the bar stays hidden until showProgress4.
+            // The tint is applied once here, and the bar stays hidden until showProgressBar.
             wrappedDrawable.setColorFilter(ContextCompat.getColor(this, ColorIds.backgroundColor), PorterDuff.Mode.SRC_IN);
             progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -146,7 +146,7 @@ public class ClsAddEditNoteActivity
     /**
      * Shows the progress indicator.
      */
-    private void showProgress4() {
+    private void showProgressBar() {
         try {
             if (progressBar != null)
                 progressBar.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class ClsAddEditNoteActivity
     /**
      * Hides the progress indicator.
      */
-    private void hideProgress4() {
+    private void hideProgressBar() {
         try {
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
@@ -270,9 +270,9 @@ public class ClsAddEditNoteActivity
         try {
             if (status) {
                 showDialog();
-                showProgress4();
+                showProgressBar();
             } else {
-                hideProgress4();
+                hideProgressBar();
                 dismissDialog();
             }
         } catch (Exception e) {

@@ -120,7 +120,7 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 		return false;
 	}
 
-	private void hideProgress6() {
+	private void hideProgressBar() {
 		try {
 			if (progressBar != null) {
 				progressBar.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 		}
 	}
 
-	private void showProgress6() {
+	private void showProgressBar() {
 		try {
 			if (progressBar != null) {
 				progressBar.setVisibility(View.VISIBLE);
@@ -497,9 +497,9 @@ public class ClsTimesDetailsActivity extends AppCompatActivity
 		try {
 			if (isLoading) {
 				showProgressDialog();
-				showProgress6();
+				showProgressBar();
 			} else {
-				hideProgress6();
+				hideProgressBar();
 				dismissProgressDialog();
 			}
 		} catch (Exception error) {
