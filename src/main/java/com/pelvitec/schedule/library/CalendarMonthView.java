@@ -123,7 +123,7 @@ public class CalendarMonthView implements DayAdapter.DayAdapterListener, SwipeGe
     }
 
     @Override
-    public void onLongPress2(View view, float xloc, float yloc) {
+    public void onLongPressAt(View view, float xloc, float yloc) {
 
     }
 

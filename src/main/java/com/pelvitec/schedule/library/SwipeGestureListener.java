@@ -19,7 +19,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
 
         void onSwipeRight();
 
-        void onLongPress2(View v, float x, float y);
+        void onLongPressAt(View v, float x, float y);
     }
 
     public SwipeGestureListener(Context context,View view, GestureCallback listener) {
@@ -75,7 +75,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
             // Coordinates come straight from the event.
             if ((e != null) && (e.getActionMasked() == android.view.MotionEvent.ACTION_DOWN)) {
                 if (listener != null) {
-                    listener.onLongPress2(view, e.getX(),e.getY());
+                    listener.onLongPressAt(view, e.getX(),e.getY());
                 }
             }
         } catch (Exception ex) {

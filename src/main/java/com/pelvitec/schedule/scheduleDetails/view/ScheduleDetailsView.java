@@ -918,7 +918,7 @@ public class ScheduleDetailsView implements View2, SwipeGestureListener.GestureC
     }
 
     @Override
-    public void onLongPress2(View view, float x, float y) {
+    public void onLongPressAt(View view, float x, float y) {
         // No action needed here
     }
 
