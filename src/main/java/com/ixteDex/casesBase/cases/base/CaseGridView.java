@@ -153,7 +153,7 @@ public class CaseGridView {
                 @Override
                 public void onItemClick(View view, int position) {
                     // The adapter position is passed as the key.
-                    listener.onItemSelected2(view, position, cases.get(position));
+                    listener.onItemSelected(view, position, cases.get(position));
                 }
 
                 @Override
@@ -221,7 +221,7 @@ public class CaseGridView {
 
         void onPageRequested(int page);
 
-        void onItemSelected2(View selectedView, int key, final EventRecord entry);
+        void onItemSelected(View selectedView, int key, final EventRecord entry);
 
         void onItemMenu(View selectedView, int key, final EventRecord entry);
     }

@@ -594,7 +594,7 @@ public class CaseListView implements
 
     ///////// CaseGridListener
     @Override
-    public void onItemSelected2(View selectedView, int key, EventRecord entry) {
+    public void onItemSelected(View selectedView, int key, EventRecord entry) {
         try {
             // Taps within 1000 ms of the last accepted tap are dropped.
             if (isClickAllowed()) {
