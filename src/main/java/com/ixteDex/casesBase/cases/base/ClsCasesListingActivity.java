@@ -811,29 +811,29 @@ public class ClsCasesListingActivity extends AppCompatActivity implements CasePr
                     }
                     int position = data.getIntExtra("com.dorredex.tasksBase.tasks.base.EXTRA_POSITION",0);
                     String caseId = data.getStringExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ID");
-                    boolean remove = data.getBooleanExtra("com.dorredex.tasksBase.tasks.base.EXTRA_DELETED",false);
-                    boolean remove2 = data.getBooleanExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ARCHIVED",false);
-                    boolean remove3 = data.getBooleanExtra("com.dorredex.tasksBase.tasks.base.EXTRA_APPROVED",false);
-                    boolean remove4 = data.getBooleanExtra("com.dorredex.tasksBase.tasks.base.EXTRA_DRAFTED",false);
-                    boolean remove5 = data.getBooleanExtra("com.dorredex.tasksBase.tasks.base.EXTRA_CANCELLED",false);
+                    boolean deleted = data.getBooleanExtra("com.dorredex.tasksBase.tasks.base.EXTRA_DELETED",false);
+                    boolean archived = data.getBooleanExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ARCHIVED",false);
+                    boolean approved = data.getBooleanExtra("com.dorredex.tasksBase.tasks.base.EXTRA_APPROVED",false);
+                    boolean drafted = data.getBooleanExtra("com.dorredex.tasksBase.tasks.base.EXTRA_DRAFTED",false);
+                    boolean cancelled = data.getBooleanExtra("com.dorredex.tasksBase.tasks.base.EXTRA_CANCELLED",false);
                     String item = data.getStringExtra("com.dorredex.tasksBase.tasks.base.EXTRA_STATUS");
-                    if (remove) {
+                    if (deleted) {
                         onDeleteResult(position, caseId);
                         return;
                     }
-                    if (remove2) {
+                    if (archived) {
                        onCompleteResult(position, caseId,item);
                         return;
                     }
-                    if (remove3) {
+                    if (approved) {
                         onApproveResult(position, caseId,item);
                         return;
                     }
-                    if (remove4) {
+                    if (drafted) {
                         onDraftResult(position, caseId,item);
                         return;
                     }
-                    if (remove5) {
+                    if (cancelled) {
                        onCancelResult(position, caseId,item);
                     }
                 }
