@@ -41,7 +41,7 @@ public class EntrySync {
 
     public interface EntrySyncListener {
         void onProjectsLoaded(ArrayList<Item> response, List<String> keys);
-        void onEntryFetched(int position, ScheduleEntry documentTimeclone1);
+        void onEntryFetched(int position, ScheduleEntry entry);
         void onEntriesLoaded(boolean isEmpty, boolean addTolist, ArrayList<ScheduleEntry> entries);
         void onLoadingChanged(boolean isLoading);
         void onEntryUpdated(String stamp, int post, ScheduleEntry documentTimeClone);
