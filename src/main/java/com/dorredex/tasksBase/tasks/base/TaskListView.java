@@ -33,12 +33,11 @@ public class TaskListView {
     private int spanCount = 0, page = 1;
 
     public TaskListView(Context c1, Listener l1, ArrayList<TaskRecord> data1) {
-        // newState 0 is SCROLL_STATE_IDLE and reports idle. Any vertical movement reports not
-        // idle.
+        // SCROLL_STATE_IDLE reports idle. Any vertical movement reports not idle.
         this.scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == 0 && listener != null) {listener.onScrollingChanged(true);}
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && listener != null) {listener.onScrollingChanged(true);}
                 super.onScrollStateChanged(recyclerView, newState);
             }
 

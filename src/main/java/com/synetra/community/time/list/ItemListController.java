@@ -207,9 +207,8 @@ public class ItemListController
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState)
                     {
-                        // 0 is SCROLL_STATE_IDLE. The scroll has settled, so scrolling is reported
-                        // as enabled again.
-                        if (newState == 0)
+                        // The scroll has settled, so scrolling is reported as enabled again.
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE)
                         {
                             if (listener != null)
                                 listener.onScrollingChanged(true);

@@ -542,8 +542,8 @@ public class TimeEntryForm {
             //Background
             if (bottomSheet != null) {
                 bottomSheet.setBackgroundResource(android.R.color.transparent);
-                // State 3 is the expanded state, so the sheet opens fully.
-                BottomSheetBehavior.from(bottomSheet).setState(3);
+                // The sheet opens fully.
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
             //Prevent Drag
