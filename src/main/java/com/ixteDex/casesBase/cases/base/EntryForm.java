@@ -101,7 +101,7 @@ public class EntryForm {
 			format = new SimpleDateFormat("dd-MMM-yy HH:mm");
 			Date date = null;
 			try {
-				date = (Date) format.parse(dateString);
+				date = format.parse(dateString);
 			} catch (ParseException pe) {
 				pe.printStackTrace();
 			}
@@ -128,7 +128,7 @@ public class EntryForm {
 				format = new SimpleDateFormat("dd MMM yyyy");
 				Date isoDate = null;
 				try {
-					isoDate = (Date) format.parse(date);
+					isoDate = format.parse(date);
 				} catch (ParseException pe) {
 					pe.printStackTrace();
 				}
@@ -152,7 +152,7 @@ public class EntryForm {
 		SimpleDateFormat format1 = new SimpleDateFormat("dd MM yyyy");
 		Date reqDate = null;
 		try {
-			reqDate = (Date) format1.parse(date);
+			reqDate = format1.parse(date);
 		} catch (ParseException ex) {
 			ex.printStackTrace();
 		}
