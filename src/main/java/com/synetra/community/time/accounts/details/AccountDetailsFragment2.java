@@ -218,8 +218,8 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
                 ArrayList<String> list = CommunityUtils.getCommunityActions();
 
                 String action;
-                Integer ar;
-                String at;
+                Integer icon;
+                String title;
 
                 // Entries follow the order returned by getCommunityActions, not the order of the
                 // switch cases. Actions with no case for the current status are skipped.
@@ -251,30 +251,30 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
 
                         switch (state) {
                             case 0:
-                                ar = MenuIcons.edit;
-                                at = "Edit";
+                                icon = MenuIcons.edit;
+                                title = "Edit";
                                 // These titles must match the strings switched on in
                                 // onItemSelected3 exactly, or the selection does nothing.
-                                items.add(at);
-                                iconRes.add(ar);
+                                items.add(title);
+                                iconRes.add(icon);
                                 break;
                             case 1:
-                                ar = MenuIcons.delete;
-                                at = "Delete";
-                                items.add(at);
-                                iconRes.add(ar);
+                                icon = MenuIcons.delete;
+                                title = "Delete";
+                                items.add(title);
+                                iconRes.add(icon);
                                 break;
                             case 2:
-                                ar = MenuIcons.draft;
-                                at = "Draft";
-                                items.add(at);
-                                iconRes.add(ar);
+                                icon = MenuIcons.draft;
+                                title = "Draft";
+                                items.add(title);
+                                iconRes.add(icon);
                                 break;
                             case 3:
-                                ar = MenuIcons.complete;
-                                at = "Complete";
-                                items.add(at);
-                                iconRes.add(ar);
+                                icon = MenuIcons.complete;
+                                title = "Complete";
+                                items.add(title);
+                                iconRes.add(icon);
                                 break;
                             default:
                                 break;
@@ -299,22 +299,22 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
 
                         switch (state) {
                             case 0:
-                                ar = MenuIcons.edit;
-                                at = "Edit";
-                                items.add(at);
-                                iconRes.add(ar);
+                                icon = MenuIcons.edit;
+                                title = "Edit";
+                                items.add(title);
+                                iconRes.add(icon);
                                 break;
                             case 1:
-                                ar = MenuIcons.delete;
-                                at = "Delete";
-                                items.add(at);
-                                iconRes.add(ar);
+                                icon = MenuIcons.delete;
+                                title = "Delete";
+                                items.add(title);
+                                iconRes.add(icon);
                                 break;
                             case 2:
-                                ar = MenuIcons.approve;
-                                at = "Approve";
-                                items.add(at);
-                                iconRes.add(ar);
+                                icon = MenuIcons.approve;
+                                title = "Approve";
+                                items.add(title);
+                                iconRes.add(icon);
                                 break;
                             default:
                                 break;
@@ -326,10 +326,10 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
 
                         if (action.hashCode() == -1335458389 && action.equals("delete")) {
 
-                            ar = MenuIcons.delete;
-                            at = "Delete";
-                            items.add(at);
-                            iconRes.add(ar);
+                            icon = MenuIcons.delete;
+                            title = "Delete";
+                            items.add(title);
+                            iconRes.add(icon);
                         }
 
                     }
@@ -338,10 +338,10 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
 
                         if (action.hashCode() == -1335458389 && action.equals("delete")) {
 
-                            ar = MenuIcons.delete;
-                            at = "Delete";
-                            items.add(at);
-                            iconRes.add(ar);
+                            icon = MenuIcons.delete;
+                            title = "Delete";
+                            items.add(title);
+                            iconRes.add(icon);
                         }
 
                     }
@@ -350,10 +350,10 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
 
             } else {
                 if (goLeave) {
-                    Integer ar = DrawableIds.leaveGroup;
-                    String at = "Leave";
-                    items.add(at);
-                    iconRes.add(ar);
+                    Integer icon = DrawableIds.leaveGroup;
+                    String title = "Leave";
+                    items.add(title);
+                    iconRes.add(icon);
                 }
             }
 
