@@ -575,29 +575,29 @@ public class EntryForm {
         // locale's month abbreviation, and extractMonth and extractYear later parse that same text
         // back.
         String target = date + " " + month + " " + year;
-        Date date3 = null;
+        Date parsedDate = null;
         SimpleDateFormat commingFormatter = new SimpleDateFormat("dd MM yyyy");
         try {
-            date3 = commingFormatter.parse(target);
+            parsedDate = commingFormatter.parse(target);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         SimpleDateFormat desiredFormat = new SimpleDateFormat("dd MMM yyyy");
-        String dateString = desiredFormat.format(date3);
+        String dateString = desiredFormat.format(parsedDate);
         return dateString;
     }
 
     private String formatDateParts(String year, String month, String date) {
         String target = date + " " + month + " " + year;
-        Date date3 = null;
+        Date parsedDate = null;
         SimpleDateFormat commingFormatter = new SimpleDateFormat("dd MM yyyy");
         try {
-            date3 = commingFormatter.parse(target);
+            parsedDate = commingFormatter.parse(target);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         SimpleDateFormat desiredFormat = new SimpleDateFormat("dd MMM yyyy");
-        String dateString = desiredFormat.format(date3);
+        String dateString = desiredFormat.format(parsedDate);
         return dateString;
     }
 
