@@ -32,7 +32,7 @@ public class TaskListView {
     private RecyclerView.OnScrollListener scrollListener;
     private int spanCount = 0, page = 1;
 
-    public TaskListView(Context c1, Listener l1, ArrayList<TaskRecord> data1) {
+    public TaskListView(Context context, Listener listener, ArrayList<TaskRecord> items) {
         // SCROLL_STATE_IDLE reports idle. Any vertical movement reports not idle.
         this.scrollListener = new RecyclerView.OnScrollListener() {
             @Override
@@ -69,9 +69,9 @@ public class TaskListView {
                 }
             }
         };
-        this.context = c1;
-        this.items = data1;
-        this.listener = l1;
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
     }
 
     /**
@@ -80,13 +80,13 @@ public class TaskListView {
     private int computeSpanCount() {
         int columns = 1;
         try {
-            ScreenSizeChecker sc1 = new ScreenSizeChecker();
+            ScreenSizeChecker sizeChecker = new ScreenSizeChecker();
             this.isPortrait();
             // every screen size currently uses a single column
-            if (sc1.isNormal(this.context)) {
-            } else if (sc1.isSmall(this.context)) {
-            } else if (sc1.isLarge(this.context)) {
-            } else if (sc1.isXLarge(this.context)) {
+            if (sizeChecker.isNormal(this.context)) {
+            } else if (sizeChecker.isSmall(this.context)) {
+            } else if (sizeChecker.isLarge(this.context)) {
+            } else if (sizeChecker.isXLarge(this.context)) {
             }
         } catch (Exception e) {
             e.printStackTrace();
