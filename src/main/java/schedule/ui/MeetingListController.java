@@ -186,11 +186,11 @@ public class MeetingListController implements MeetingAdapter.MeetingItemListener
             } else {
                 str = str + "\n\nNo Password required";
             }
-            String str2 = str + "\n\nSchedule: " + meeting.getDate() + " " +
+            String details = str + "\n\nSchedule: " + meeting.getDate() + " " +
                     meeting.getTime() + "\n\nDuration: " + meeting.getDuration();
             // copyToClipboard catches its own failures, so the toast shows even when nothing was
             // copied.
-            copyToClipboard( str2 );
+            copyToClipboard( details );
             Toast.makeText( context, "Copied Scheduled Meeting details!!!",
                     Toast.LENGTH_SHORT ).show();
         } catch ( Exception exc ) {
@@ -202,11 +202,10 @@ public class MeetingListController implements MeetingAdapter.MeetingItemListener
         try {
             // One listener serves both buttons. Only the positive one deletes, and "No" just
             // closes the dialog.
-            DialogInterface.OnClickListener f1 = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick( DialogInterface dialogInterface, int i ) {
-                    // -1 is the positive ("Yes") button
-                    if ( i == -1 ) {
+                    if ( i == DialogInterface.BUTTON_POSITIVE ) {
                         try {
                             deleteMeeting( meeting );
                         } catch ( Exception exc ) {
@@ -216,13 +215,13 @@ public class MeetingListController implements MeetingAdapter.MeetingItemListener
                 }
             };
             String msg = "Confirm Delete Scheduled Meeting '" + meeting.getMeetingName() + "' ?";
-            AlertDialog show = new AlertDialog.Builder( activity ).setMessage(
-                            msg ).setPositiveButton( "Yes", f1 )
-                    .setNegativeButton( "No", f1 ).create();
+            AlertDialog dialog = new AlertDialog.Builder( activity ).setMessage(
+                            msg ).setPositiveButton( "Yes", clickListener )
+                    .setNegativeButton( "No", clickListener ).create();
             // Touches outside the dialog do not dismiss it, so a choice must be made with a
             // button.
-            show.setCanceledOnTouchOutside( false );
-            show.show();
+            dialog.setCanceledOnTouchOutside( false );
+            dialog.show();
         } catch ( Exception exc ) {
             exc.printStackTrace();
         }
