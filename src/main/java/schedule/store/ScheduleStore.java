@@ -65,14 +65,14 @@ public class ScheduleStore {
             try {
                 // Each entry is checked by id, then by number, so the first entry matching either
                 // one wins. A null argument matches nothing.
-                for ( MeetingData meetingData2 : meetings ) {
-                    if ( meetingData2.meetingId != null && meetingData2.meetingId.equals(
+                for ( MeetingData candidate : meetings ) {
+                    if ( candidate.meetingId != null && candidate.meetingId.equals(
                             meetingId ) ) {
-                        meetingData = meetingData2;
+                        meetingData = candidate;
                         break;
-                    } else if ( meetingData2.number != null &&
-                            meetingData2.number.equals( meetingId ) ) {
-                        meetingData = meetingData2;
+                    } else if ( candidate.number != null &&
+                            candidate.number.equals( meetingId ) ) {
+                        meetingData = candidate;
                         break;
                     }
                 }
@@ -138,8 +138,8 @@ public class ScheduleStore {
      */
     public void saveMeetings() {
         try {
-            DataUtils obj = new DataUtils();
-            obj.writeObject(meetings, filePath);
+            DataUtils dataUtils = new DataUtils();
+            dataUtils.writeObject(meetings, filePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
