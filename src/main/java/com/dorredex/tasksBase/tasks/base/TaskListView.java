@@ -1,6 +1,7 @@
 package com.dorredex.tasksBase.tasks.base;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -95,14 +96,14 @@ public class TaskListView {
     }
 
     private boolean isPortrait() {
-        boolean flag = true;
+        boolean portrait = true;
         try {
-            // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. On failure the flag stays true.
-            flag = (this.context.getResources().getConfiguration().orientation == 1) ? true : false;
+            // On failure portrait stays true.
+            portrait = (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? true : false;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return flag;
+        return portrait;
     }
 
     private void notifyLoadMore(int newPage) {
