@@ -69,7 +69,7 @@ public class ClsCasesListingActivity extends AppCompatActivity implements CasePr
     public CaseListView casesController;
     private CasePresenter presenter;
     private UploadQueue queueClient;
-    private boolean onItemCancelled = true;
+    private boolean openDetailsScreen = true;
     private Toolbar toolbar;
     private FrameLayout contentFrame;
     private TextView placeholderText;
@@ -770,11 +770,11 @@ public class ClsCasesListingActivity extends AppCompatActivity implements CasePr
             hideProgress();
             if (item!=null) {
                 // either open the details screen or show the details inside the list
-                if (onItemCancelled) {
-                    Intent aboutIntent = new Intent(this, ClsCasesDetailsBtmNavActivity.class);
-                    aboutIntent.putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ITEM_DATA",item);
-                    aboutIntent.putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_POSITION",position);
-                    startActivityForResult(aboutIntent, 25);
+                if (openDetailsScreen) {
+                    Intent detailsIntent = new Intent(this, ClsCasesDetailsBtmNavActivity.class);
+                    detailsIntent.putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_ITEM_DATA",item);
+                    detailsIntent.putExtra("com.dorredex.tasksBase.tasks.base.EXTRA_POSITION",position);
+                    startActivityForResult(detailsIntent, 25);
                 }
                 else {
                     if (casesController!=null) {
