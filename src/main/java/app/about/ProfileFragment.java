@@ -678,7 +678,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
 
     /**
      * Builds the menu entries from the login mode. Each label is also the action key that
-     * onItemSelected3 switches on, so a renamed label stops its action. Each entry's position
+     * onItemSelected switches on, so a renamed label stops its action. Each entry's position
      * equals its index.
      */
     private ArrayList<MenuItem2> buildMenuItems() {
@@ -823,7 +823,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
                     menuStyle,
                     null
             );
-            // Selections come back through onItemSelected3 and the overflow page through
+            // Selections come back through onItemSelected and the overflow page through
             // onOverflowShown.
             popupMenu.setMenuCallback(this);
 
@@ -988,7 +988,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
      * buildMenuItems exactly. An unknown title is ignored.
      */
     @Override
-    public void onItemSelected3(MenuItem2 item) {
+    public void onItemSelected(MenuItem2 item) {
         try {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();

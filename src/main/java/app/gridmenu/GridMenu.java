@@ -99,7 +99,7 @@ public class GridMenu implements GridMenuView.OnSelectListener {
                     View v = createView();
                     menuCallback.onOverflowShown(v);
                 } else {
-                    menuCallback.onItemSelected3(item);
+                    menuCallback.onItemSelected(item);
                 }
             }
         } catch (Exception exc) {
@@ -223,7 +223,7 @@ public class GridMenu implements GridMenuView.OnSelectListener {
     }
 
     public interface MenuCallback {
-        void onItemSelected3(MenuItem2 item);
+        void onItemSelected(MenuItem2 item);
 
         //called when the over-flow item is clicked
         void onOverflowShown(View view);

@@ -683,7 +683,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
     }
 
     @Override
-    public void onItemSelected3(MenuItem2 menuItem) {
+    public void onItemSelected(MenuItem2 menuItem) {
         try {
             dismissPopup();
             String title = menuItem.getTitle();

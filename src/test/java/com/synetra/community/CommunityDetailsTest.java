@@ -110,7 +110,7 @@ public class CommunityDetailsTest {
         item.setTitle(title);
         for (Fragment f : details.getSupportFragmentManager().getFragments()) {
             if (f instanceof CommunityDetailFragment) {
-                ((CommunityDetailFragment) f).onItemSelected3(item);
+                ((CommunityDetailFragment) f).onItemSelected(item);
             }
         }
     }

@@ -118,7 +118,7 @@ public class CommunityGroupsTest {
         item.setTitle(title);
         for (Fragment f : group.getSupportFragmentManager().getFragments()) {
             if (f instanceof GroupActionsFragment) {
-                ((GroupActionsFragment) f).onItemSelected3(item);
+                ((GroupActionsFragment) f).onItemSelected(item);
             }
         }
     }

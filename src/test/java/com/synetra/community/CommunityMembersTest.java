@@ -67,7 +67,7 @@ public class CommunityMembersTest {
         MenuItem2 item = new MenuItem2();
         item.setTitle("Make manager");
         for (Fragment f : member.getSupportFragmentManager().getFragments()) {
-            ((MemberDetailFragment) f).onItemSelected3(item);
+            ((MemberDetailFragment) f).onItemSelected(item);
         }
         confirm();
         returnResult(details, member);

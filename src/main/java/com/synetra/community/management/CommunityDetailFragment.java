@@ -471,7 +471,7 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
      * buildMenuActions exactly; any other title only closes the popup.
      */
     @Override
-    public void onItemSelected3(MenuItem2 item) {
+    public void onItemSelected(MenuItem2 item) {
 
         try {
 

@@ -323,7 +323,7 @@ public class MemberDetailFragment extends Fragment implements GridMenu.MenuCallb
      * other title only closes the popup, and a null title throws and is caught.
      */
     @Override
-    public void onItemSelected3(MenuItem2 menuItem2) {
+    public void onItemSelected(MenuItem2 menuItem2) {
         try {
 
             if (popupWindow != null && popupWindow.isShowing()) {

@@ -329,7 +329,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     }
 
     @Override
-    public void onItemSelected3(MenuItem2 item) {
+    public void onItemSelected(MenuItem2 item) {
         if (gridPopup != null) {
             gridPopup.dismiss();
         }

@@ -311,7 +311,7 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
                 // position equals the list index.
                 for (int x = 0; x < icn.size(); x++) {
                     MenuItem2 mt = new MenuItem2();
-                    // onItemSelected3 dispatches on this exact title text, so the two must stay in
+                    // onItemSelected dispatches on this exact title text, so the two must stay in
                     // sync.
                     mt.setTitle(str.get(x));
                     mt.setPosition(x);
@@ -440,7 +440,7 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
     }
 
     @Override
-    public void onItemSelected3(MenuItem2 item) {
+    public void onItemSelected(MenuItem2 item) {
         try {
             // The popup is closed first so the editor or dialog opened next is not left underneath
             // it.

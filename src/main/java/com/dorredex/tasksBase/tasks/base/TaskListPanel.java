@@ -168,7 +168,7 @@ private boolean canClick() {
 			if (menuItems.size() <= 0) {
 				for (int i = 0; i < drawableList.size(); i++) {
 					MenuItem2 item1 = new MenuItem2();
-					// Titles must match the case labels in onItemSelected3 exactly, or a selection
+					// Titles must match the case labels in onItemSelected exactly, or a selection
 					// does nothing.
 					item1.setTitle(menuItemsText.get(i));
 					item1.setPosition(i);
@@ -405,7 +405,7 @@ private boolean canClick() {
 				}
 
 				@Override
-				public void onItemSelected3(MenuItem2 menuItem) {
+				public void onItemSelected(MenuItem2 menuItem) {
 
 					try {
 						if (popupWindow != null && popupWindow.isShowing()) {

@@ -185,7 +185,7 @@ public class CaseListView implements
                         }
 
                         @Override
-                        public void onItemSelected3(MenuItem2 itemEntry) {
+                        public void onItemSelected(MenuItem2 itemEntry) {
                             try {
 
                                 if (popupMenu != null && popupMenu.isShowing()) {

@@ -1002,7 +1002,7 @@ public class ScheduleDetailsView implements View2, SwipeGestureListener.GestureC
     }
 
     @Override
-    public void onItemSelected3(MenuItem2 menuItem) {
+    public void onItemSelected(MenuItem2 menuItem) {
         try {
             // The popup is closed before the selected action runs.
             if (popupWindow != null) {

@@ -504,7 +504,7 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
     }
 
     @Override
-    public void onItemSelected3(MenuItem2 items) {
+    public void onItemSelected(MenuItem2 items) {
         try {
             if(listPopup != null && listPopup.isShowing()) listPopup.dismiss();
             // Dispatch is by display title, so these strings must match the labels added in

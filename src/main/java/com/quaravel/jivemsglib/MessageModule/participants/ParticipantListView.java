@@ -564,7 +564,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
     }
 
     @Override
-    public void onItemSelected3(MenuItem2 item) {
+    public void onItemSelected(MenuItem2 item) {
         try {
             dismissPopup();
             // Dispatches on the title text, so these labels have to stay in step with

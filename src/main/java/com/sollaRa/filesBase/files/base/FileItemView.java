@@ -1060,7 +1060,7 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
     }
 
     @Override
-    public void onItemSelected3(MenuItem2 item) {
+    public void onItemSelected(MenuItem2 item) {
         try {
             if (popupWindow != null && popupWindow.isShowing())
                 popupWindow.dismiss();

@@ -518,7 +518,7 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
      * open popup is closed first.
      */
     @Override
-    public void onItemSelected3(MenuItem2 menuItem) {
+    public void onItemSelected(MenuItem2 menuItem) {
         try {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();

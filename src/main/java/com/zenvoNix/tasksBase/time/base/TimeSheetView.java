@@ -339,7 +339,7 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
                 if (item != null && item.getStatus().contentEquals("Active")) {
                     switch (status) {
                         case "complete":
-                            // These titles are matched as plain strings in onItemSelected3, so the
+                            // These titles are matched as plain strings in onItemSelected, so the
                             // two places must be renamed together.
                             titles.add("Complete");
                             icons.add(StatusIcons.completeIcon);
@@ -863,7 +863,7 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
                 }
 
                 @Override
-                public void onItemSelected3(MenuItem2 menuItem) {
+                public void onItemSelected(MenuItem2 menuItem) {
                     try {
                         // The popup is dismissed before the action, so the confirmation dialog is
                         // not shown underneath it.

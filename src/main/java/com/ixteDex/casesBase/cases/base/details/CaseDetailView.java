@@ -405,7 +405,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
             if(menuItems.size() <= 0)
             {
                 // itemsList and iconList are always appended in pairs, so index i matches a title
-                // with its icon. The titles must equal the cases switched on in onItemSelected3.
+                // with its icon. The titles must equal the cases switched on in onItemSelected.
                 for(int i = 0; i < iconList.size(); i++)
                 {
                     MenuItem2 item = new MenuItem2();
@@ -702,7 +702,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
      * step with buildMenuItems.
      */
     @Override
-    public void onItemSelected3(MenuItem2 item)
+    public void onItemSelected(MenuItem2 item)
     {
         try
         {

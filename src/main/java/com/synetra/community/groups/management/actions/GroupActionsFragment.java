@@ -229,7 +229,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
                     String action = actions.get(i);
                     if (group != null && group.getUpdatedDate().contentEquals("Active")) {
                         switch (action) {
-                            // These titles must equal the cases in onItemSelected3, which
+                            // These titles must equal the cases in onItemSelected, which
                             // dispatches on the title text.
                             case "edit":
                                 titles.add("Edit");
@@ -561,7 +561,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
     }
 
     @Override
-    public void onItemSelected3(MenuItem2 item) {
+    public void onItemSelected(MenuItem2 item) {
         try {
             // The popup is closed before dispatch, whether or not the title matches. Unknown
             // titles do nothing.

@@ -254,7 +254,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
                                 icon = MenuIcons.edit;
                                 title = "Edit";
                                 // These titles must match the strings switched on in
-                                // onItemSelected3 exactly, or the selection does nothing.
+                                // onItemSelected exactly, or the selection does nothing.
                                 items.add(title);
                                 iconRes.add(icon);
                                 break;
@@ -668,7 +668,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
     }
 
     @Override
-    public void onItemSelected3(MenuItem2 item) {
+    public void onItemSelected(MenuItem2 item) {
 
         try {
 
