@@ -32,7 +32,7 @@ import api.request.ApiUrlBuilder;
 import api.request.Endpoint;
 import app.login.LoginState;
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 
 import com.quaravel.roseslibrary.library.AppUtils;
@@ -681,8 +681,8 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
      * onItemSelected switches on, so a renamed label stops its action. Each entry's position
      * equals its index.
      */
-    private ArrayList<MenuItem2> buildMenuItems() {
-        ArrayList<MenuItem2> items = new ArrayList<>();
+    private ArrayList<GridMenuItem> buildMenuItems() {
+        ArrayList<GridMenuItem> items = new ArrayList<>();
 
         ArrayList<String> itemLabel = new ArrayList<>();
         ArrayList<Integer> itemImages = new ArrayList<>();
@@ -715,7 +715,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
         try {
             if (items.size() <= 0) {
                 for (int i = 0; i < itemImages.size(); ++i) {
-                    MenuItem2 item = new MenuItem2();
+                    GridMenuItem item = new GridMenuItem();
                     item.setTitle(itemLabel.get(i));
                     item.setPosition(i);
                     item.setIconRes(itemImages.get(i));
@@ -813,7 +813,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
             // the popup keeps the anchor's x but opens without a vertical offset
             touchY = 0;
 
-            ArrayList<MenuItem2> items = buildMenuItems();
+            ArrayList<GridMenuItem> items = buildMenuItems();
             MenuStyle menuStyle = buildPopupStyle();
 
             popupMenu = new GridMenu(
@@ -988,7 +988,7 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
      * buildMenuItems exactly. An unknown title is ignored.
      */
     @Override
-    public void onItemSelected(MenuItem2 item) {
+    public void onItemSelected(GridMenuItem item) {
         try {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();

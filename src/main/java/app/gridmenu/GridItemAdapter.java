@@ -23,7 +23,7 @@ public class GridItemAdapter extends ArrayAdapter<String> {
 
     private Context context;
     private OnItemClickListener listener;
-    public ArrayList<MenuItem2> items;
+    public ArrayList<GridMenuItem> items;
     MenuStyle style;
     String selectedTitle;
 
@@ -35,10 +35,10 @@ public class GridItemAdapter extends ArrayAdapter<String> {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(MenuItem2 item);
+        void onItemClick(GridMenuItem item);
     }
 
-    public GridItemAdapter(Context ctx, ArrayList<MenuItem2> source, OnItemClickListener listener, MenuStyle style, String title) {
+    public GridItemAdapter(Context ctx, ArrayList<GridMenuItem> source, OnItemClickListener listener, MenuStyle style, String title) {
         super(ctx, LayoutResources.ITEM_LAYOUT);
         this.context = ctx;
         this.listener = listener;
@@ -129,7 +129,7 @@ public class GridItemAdapter extends ArrayAdapter<String> {
         } else {
             holder = (ItemViewHolder) convertView.getTag();
         }
-        final MenuItem2 item = items.get(index);
+        final GridMenuItem item = items.get(index);
         if (item != null) {
             try {
                 int iconRes = item.getIconRes();

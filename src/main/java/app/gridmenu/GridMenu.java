@@ -10,14 +10,14 @@ import androidx.appcompat.widget.ListPopupWindow;
 import java.util.ArrayList;
 
 /**
- * Lays out MenuItem2 entries in a grid whose column count is pageSize. A "page" is one row, so
+ * Lays out GridMenuItem entries in a grid whose column count is pageSize. A "page" is one row, so
  * pageCount is the number of rows.
  */
 public class GridMenu implements GridMenuView.OnSelectListener {
 
     Context context;
     Activity activity;
-    ArrayList<MenuItem2> items;
+    ArrayList<GridMenuItem> items;
 
     MenuStyle style;
     String title;
@@ -26,7 +26,7 @@ public class GridMenu implements GridMenuView.OnSelectListener {
 
     MenuCallback menuCallback;
 
-    public GridMenu(Activity activity, Context context, ArrayList<MenuItem2> items, MenuStyle style, String title) {
+    public GridMenu(Activity activity, Context context, ArrayList<GridMenuItem> items, MenuStyle style, String title) {
         this.activity = activity;
         this.context = context;
         this.items = items;
@@ -39,7 +39,7 @@ public class GridMenu implements GridMenuView.OnSelectListener {
      * Ceiling division: 7 items with pageSize 3 give 3. Null or empty gives 0, and pageSize 0
      * throws inside and also gives 0.
      */
-    private int countPages(ArrayList<MenuItem2> source) {
+    private int countPages(ArrayList<GridMenuItem> source) {
         int count = 0;
         try {
             if (source != null && source.size() > 0) {
@@ -89,7 +89,7 @@ public class GridMenu implements GridMenuView.OnSelectListener {
     }
 
     @Override
-    public void onItemClick(MenuItem2 item) {
+    public void onItemClick(GridMenuItem item) {
 
         try {
             if (menuCallback != null) {
@@ -185,13 +185,13 @@ public class GridMenu implements GridMenuView.OnSelectListener {
             // Keeps the first pageSize - 1 items and puts a "Menu" overflow cell last. With
             // pageSize 4 and 10 items, you get items 0 to 2 plus the overflow cell. pageSize 1
             // leaves only the overflow cell.
-            ArrayList<MenuItem2> clone = new ArrayList<>();
+            ArrayList<GridMenuItem> clone = new ArrayList<>();
             for (int i = 0; i < pageSize; i++) {
-                MenuItem2 item;
+                GridMenuItem item;
                 if (i < pageSize - 1) {
                     item = items.get(i);
                 } else {
-                    item = new MenuItem2();
+                    item = new GridMenuItem();
                     item.setTitle("Menu");
                     item.setPosition(i);
                     item.setIconRes(IconResources.OVERFLOW_ICON);
@@ -208,7 +208,7 @@ public class GridMenu implements GridMenuView.OnSelectListener {
         this.menuCallback = mb;
     }
 
-    public View createGridView(ArrayList<MenuItem2> source) {
+    public View createGridView(ArrayList<GridMenuItem> source) {
         // pageCount is reset from every source built, so after createPagedView it is 1.
         pageCount = countPages(source);
         View view = null;
@@ -223,7 +223,7 @@ public class GridMenu implements GridMenuView.OnSelectListener {
     }
 
     public interface MenuCallback {
-        void onItemSelected(MenuItem2 item);
+        void onItemSelected(GridMenuItem item);
 
         //called when the over-flow item is clicked
         void onOverflowShown(View view);

@@ -20,15 +20,15 @@ public class GridMenuView implements GridItemAdapter.OnItemClickListener {
     public OnSelectListener onSelectListener;
     private Context context;
     Activity activity;
-    public ArrayList<MenuItem2> items;
+    public ArrayList<GridMenuItem> items;
     private View rootView = null;
     MenuStyle style;
 
     public interface OnSelectListener {
-        void onItemClick(MenuItem2 item);
+        void onItemClick(GridMenuItem item);
     }
 
-    public GridMenuView(Context context, Activity activity, ArrayList<MenuItem2> items, MenuStyle style) {
+    public GridMenuView(Context context, Activity activity, ArrayList<GridMenuItem> items, MenuStyle style) {
         this.context = context;
         this.activity = activity;
         this.items = items;
@@ -62,7 +62,7 @@ public class GridMenuView implements GridItemAdapter.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(MenuItem2 item) {
+    public void onItemClick(GridMenuItem item) {
         // Listener exceptions are printed and dropped, so they do not propagate into the click
         // handler.
         try {

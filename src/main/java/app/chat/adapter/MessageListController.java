@@ -29,7 +29,7 @@ import app.resource.ResourceIds;
 import app.resource.StringIds;
 import app.bubble.model.BubbleConfig;
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 
 import com.quaravel.jivemsglib.MessageModule.fileViewing.ClsMsgFullDisplayActivity;
@@ -532,7 +532,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
             anchorView.getLocationOnScreen(anchorLocation);
             touchY -= anchorLocation[1];
 
-            ArrayList<MenuItem2> menuItems = buildMenuItems(msg);
+            ArrayList<GridMenuItem> menuItems = buildMenuItems(msg);
             if (menuItems.size() > 0) {
                 popupMenu = new GridMenu(activity, context, menuItems, buildPopupStyle(), null);
                 popupMenu.setMenuCallback(this);
@@ -683,7 +683,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
     }
 
     @Override
-    public void onItemSelected(MenuItem2 menuItem) {
+    public void onItemSelected(GridMenuItem menuItem) {
         try {
             dismissPopup();
             String title = menuItem.getTitle();
@@ -828,8 +828,8 @@ public class MessageListController implements MessageAdapter.MessageActionListen
      * titles and icons are parallel lists. The loop runs over icons, so both must stay the same
      * length.
      */
-    private ArrayList<MenuItem2> buildMenuItems(FileMessage msg) {
-        ArrayList<MenuItem2> items = new ArrayList<>();
+    private ArrayList<GridMenuItem> buildMenuItems(FileMessage msg) {
+        ArrayList<GridMenuItem> items = new ArrayList<>();
         try {
             ArrayList<String> titles = new ArrayList<>();
             ArrayList<Integer> icons = new ArrayList<>();
@@ -837,7 +837,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
             icons.add(DrawableIds.iconSaveFile);
             if (items.size() <= 0) {
                 for (int i = 0; i < icons.size(); i++) {
-                    MenuItem2 item = new MenuItem2();
+                    GridMenuItem item = new GridMenuItem();
                     item.setTitle(titles.get(i));
                     item.setPosition(i);
                     item.setIconRes(icons.get(i));

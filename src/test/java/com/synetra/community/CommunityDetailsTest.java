@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,7 @@ public class CommunityDetailsTest {
     }
 
     private static void menu(ClsComDetailsActivity details, String title) {
-        MenuItem2 item = new MenuItem2();
+        GridMenuItem item = new GridMenuItem();
         item.setTitle(title);
         for (Fragment f : details.getSupportFragmentManager().getFragments()) {
             if (f instanceof CommunityDetailFragment) {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,7 @@ public class CommunityGroupsTest {
     }
 
     private static void action(ClsComGroupDetailsActivity group, String title) {
-        MenuItem2 item = new MenuItem2();
+        GridMenuItem item = new GridMenuItem();
         item.setTitle(title);
         for (Fragment f : group.getSupportFragmentManager().getFragments()) {
             if (f instanceof GroupActionsFragment) {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class CommunityMembersTest {
         tap(members(details), 1);
         ClsComMemberDetailsActivity member = child(details);
         assertEquals("bob", ((TextView) member.findViewById(R.id.name_text)).getText().toString());
-        MenuItem2 item = new MenuItem2();
+        GridMenuItem item = new GridMenuItem();
         item.setTitle("Make manager");
         for (Fragment f : member.getSupportFragmentManager().getFragments()) {
             ((MemberDetailFragment) f).onItemSelected(item);

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 
 import com.synetra.community.ColorIds;
@@ -180,7 +180,7 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
 
             this.anchorY = this.anchorY - anchorLocation[1];
 
-            ArrayList<MenuItem2> menuActions = buildMenuActions();
+            ArrayList<GridMenuItem> menuActions = buildMenuActions();
 
             // When the community yields no actions, no popup is created and any earlier
             // popupWindow is left as it was.
@@ -471,7 +471,7 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
      * buildMenuActions exactly; any other title only closes the popup.
      */
     @Override
-    public void onItemSelected(MenuItem2 item) {
+    public void onItemSelected(GridMenuItem item) {
 
         try {
 
@@ -566,9 +566,9 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
         return menuStyle;
     }
 
-    private ArrayList<MenuItem2> buildMenuActions() {
+    private ArrayList<GridMenuItem> buildMenuActions() {
 
-        ArrayList<MenuItem2> sourceItems = new ArrayList<MenuItem2>();
+        ArrayList<GridMenuItem> sourceItems = new ArrayList<GridMenuItem>();
         ArrayList<String> actions = new ArrayList<String>();
         ArrayList<Integer> icons = new ArrayList<Integer>();
 
@@ -777,7 +777,7 @@ public class CommunityDetailFragment extends Fragment implements GridMenu.MenuCa
             // item. Position follows display order.
             for (int i = 0; i < icons.size(); i++) {
 
-                MenuItem2 menuItem = new MenuItem2();
+                GridMenuItem menuItem = new GridMenuItem();
                 menuItem.setTitle(actions.get(i));
 
                 menuItem.setPosition(i);

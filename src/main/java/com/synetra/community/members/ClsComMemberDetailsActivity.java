@@ -15,7 +15,7 @@ import com.synetra.community.MenuIcons;
 import com.synetra.community.R;
 import com.synetra.community.communities.CommunityUtils;
 
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class ClsComMemberDetailsActivity extends AppCompatActivity implements Me
 
     private MemberDetailFragment detailFragment;
     private Toolbar toolbar;
-    private ArrayList<MenuItem2> actions;
+    private ArrayList<GridMenuItem> actions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,14 +61,14 @@ public class ClsComMemberDetailsActivity extends AppCompatActivity implements Me
      * A manager of the community may make a member a manager, a manager a member, and remove
      * either; the founder is left as is.
      */
-    private ArrayList<MenuItem2> buildActions(Member member, String settings) {
-        ArrayList<MenuItem2> items = new ArrayList<>();
+    private ArrayList<GridMenuItem> buildActions(Member member, String settings) {
+        ArrayList<GridMenuItem> items = new ArrayList<>();
         if (member == null || settings == null || !settings.contains("managemembers")
                 || "founder".contentEquals(String.valueOf(member.getMemberType()))) {
             return items;
         }
         for (String action : CommunityUtils.getManagerActions()) {
-            MenuItem2 item = new MenuItem2();
+            GridMenuItem item = new GridMenuItem();
             if (action.contentEquals("makemember") && "administrator".contentEquals(String.valueOf(member.getMemberType()))) {
                 item.setTitle("Make Member");
                 item.setIconRes(DrawableIds.memberIcon);

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 
 import com.bumptech.glide.Glide;
@@ -53,7 +53,7 @@ public class MemberDetailFragment extends Fragment implements GridMenu.MenuCallb
 
     public ListPopupWindow popupWindow;
     private GridMenu popupMenu;
-    private ArrayList<MenuItem2> menuItems;
+    private ArrayList<GridMenuItem> menuItems;
 
     /**
      * anchorX is an absolute screen x, while anchorY is relative to anchorView's top. Both are
@@ -281,7 +281,7 @@ public class MemberDetailFragment extends Fragment implements GridMenu.MenuCallb
      * Must be called before the view is created, since onViewCreated binds the member stored here.
      * The menu list is kept by reference, so later changes to it appear in the next popup.
      */
-    public void setMemberData(Member member, int position, String listType, ArrayList<MenuItem2> menuItems) {
+    public void setMemberData(Member member, int position, String listType, ArrayList<GridMenuItem> menuItems) {
         this.member = member;
         this.position = position;
         this.listType = listType;
@@ -323,7 +323,7 @@ public class MemberDetailFragment extends Fragment implements GridMenu.MenuCallb
      * other title only closes the popup, and a null title throws and is caught.
      */
     @Override
-    public void onItemSelected(MenuItem2 menuItem2) {
+    public void onItemSelected(GridMenuItem menuItem2) {
         try {
 
             if (popupWindow != null && popupWindow.isShowing()) {

@@ -27,7 +27,7 @@ import app.schedule.core.request.BitmapGreyscaler;
 import app.schedule.request.EndpointQuery;
 import app.schedule.request.EndpointUrl;
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 import app.about.AboutFragment;
 import app.home.HomeView;
@@ -329,7 +329,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     }
 
     @Override
-    public void onItemSelected(MenuItem2 item) {
+    public void onItemSelected(GridMenuItem item) {
         if (gridPopup != null) {
             gridPopup.dismiss();
         }
@@ -417,12 +417,12 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     @Override
     public void onMoreClick(View view) {
         // While messages are selected, the grid offers what may be done with them instead of the parts.
-        ArrayList<MenuItem2> items = new ArrayList<>();
+        ArrayList<GridMenuItem> items = new ArrayList<>();
         for (int i = 0; i < (allowed != null ? ACTIONS.length : PARTS.length); i++) {
             if (allowed != null && !allowed[i]) {
                 continue;
             }
-            MenuItem2 item = new MenuItem2();
+            GridMenuItem item = new GridMenuItem();
             item.setTitle(allowed != null ? label(i) : PARTS[i]);
             item.setPosition(i);
             item.setIconRes(allowed != null ? R.drawable.home_edit : ICONS[i]);

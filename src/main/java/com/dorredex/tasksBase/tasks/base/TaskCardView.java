@@ -17,7 +17,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.widget.NestedScrollView;
 
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 import app.ids4.ActionIcons;
 import app.ids4.DimenIds;
@@ -243,8 +243,8 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
      * state. Menu order therefore follows filterIds, and an id that is not allowed for the state
      * is dropped. An unknown state or a null task gives an empty list.
      */
-    private ArrayList<MenuItem2> buildMenuItems() {
-        ArrayList<MenuItem2> mnt = new ArrayList<MenuItem2>();
+    private ArrayList<GridMenuItem> buildMenuItems() {
+        ArrayList<GridMenuItem> mnt = new ArrayList<GridMenuItem>();
         try {
             ArrayList<String> str = new ArrayList<String>();
             ArrayList<Integer> icn = new ArrayList<Integer>();
@@ -310,7 +310,7 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
                 // Titles and icons were added in pairs, so index x matches in both lists. The
                 // position equals the list index.
                 for (int x = 0; x < icn.size(); x++) {
-                    MenuItem2 mt = new MenuItem2();
+                    GridMenuItem mt = new GridMenuItem();
                     // onItemSelected dispatches on this exact title text, so the two must stay in
                     // sync.
                     mt.setTitle(str.get(x));
@@ -440,7 +440,7 @@ public class TaskCardView implements GridMenu.MenuCallback, TaskFormView.TaskFor
     }
 
     @Override
-    public void onItemSelected(MenuItem2 item) {
+    public void onItemSelected(GridMenuItem item) {
         try {
             // The popup is closed first so the editor or dialog opened next is not left underneath
             // it.

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.ListPopupWindow;
 
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 import app.ids4.ActionIcons;
 import app.ids4.DimenIds;
@@ -100,8 +100,8 @@ private boolean canClick() {
 	 * delete; Draft allows approve and delete; Complete and Cancelled allow delete only. A null
 	 * item or any other state gives an empty menu.
 	 */
-	private ArrayList<MenuItem2> buildMenuItems(TaskRecord item) {
-		ArrayList<MenuItem2> menuItems = new ArrayList<>();
+	private ArrayList<GridMenuItem> buildMenuItems(TaskRecord item) {
+		ArrayList<GridMenuItem> menuItems = new ArrayList<>();
 		try {
 
 			// menuItemsText and drawableList are filled together, so index i in one always matches
@@ -167,7 +167,7 @@ private boolean canClick() {
 
 			if (menuItems.size() <= 0) {
 				for (int i = 0; i < drawableList.size(); i++) {
-					MenuItem2 item1 = new MenuItem2();
+					GridMenuItem item1 = new GridMenuItem();
 					// Titles must match the case labels in onItemSelected exactly, or a selection
 					// does nothing.
 					item1.setTitle(menuItemsText.get(i));
@@ -405,7 +405,7 @@ private boolean canClick() {
 				}
 
 				@Override
-				public void onItemSelected(MenuItem2 menuItem) {
+				public void onItemSelected(GridMenuItem menuItem) {
 
 					try {
 						if (popupWindow != null && popupWindow.isShowing()) {

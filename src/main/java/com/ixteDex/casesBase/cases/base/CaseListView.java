@@ -29,7 +29,7 @@ import app.cases.types.ActionType;
 import app.cases.types.ItemStatus;
 import app.cases.types.RecordKind;
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 
 import com.ixteDex.casesBase.cases.base.details.CaseDetailView;
@@ -185,7 +185,7 @@ public class CaseListView implements
                         }
 
                         @Override
-                        public void onItemSelected(MenuItem2 itemEntry) {
+                        public void onItemSelected(GridMenuItem itemEntry) {
                             try {
 
                                 if (popupMenu != null && popupMenu.isShowing()) {
@@ -258,12 +258,12 @@ public class CaseListView implements
         return config;
     }
 
-    private ArrayList<MenuItem2> buildMenuItems(EventRecord entry) {
+    private ArrayList<GridMenuItem> buildMenuItems(EventRecord entry) {
         // Items follow the order of presenter.filters. Active offers draft, delete and complete;
         // Draft offers approve and delete; Complete and Cancelled offer delete only. Any other
         // status or a null entry gives an empty list. A filter code listed twice gives the item
         // twice.
-        ArrayList<MenuItem2> items = new ArrayList<>();
+        ArrayList<GridMenuItem> items = new ArrayList<>();
         try {
             ArrayList<String> textResources = new ArrayList<>();
             ArrayList<Integer> drawableResources = new ArrayList<>();
@@ -319,7 +319,7 @@ public class CaseListView implements
                 // Titles and icons are appended together, so index i pairs a title with its icon,
                 // and each item's position is that index.
                 for (int i = 0; i < drawableResources.size(); i++) {
-                    MenuItem2 newItem = new MenuItem2();
+                    GridMenuItem newItem = new GridMenuItem();
                     newItem.setTitle(textResources.get(i));
                     newItem.setPosition(i);
                     newItem.setIconRes(drawableResources.get(i));

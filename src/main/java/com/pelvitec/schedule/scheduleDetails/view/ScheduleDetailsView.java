@@ -20,7 +20,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.widget.NestedScrollView;
 
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 import app.schedule.BitmapFlipper;
 import app.resourceids.IdResources;
@@ -555,8 +555,8 @@ public class ScheduleDetailsView implements View2, SwipeGestureListener.GestureC
     }
 
     // Menu entries offered depend on the schedule's current status.
-    private java.util.ArrayList<MenuItem2> buildMenuItems() {
-        java.util.ArrayList<MenuItem2> items = new java.util.ArrayList<>();
+    private java.util.ArrayList<GridMenuItem> buildMenuItems() {
+        java.util.ArrayList<GridMenuItem> items = new java.util.ArrayList<>();
         try {
             java.util.ArrayList<String> titles = new java.util.ArrayList<>();
             java.util.ArrayList<Integer> icons = new java.util.ArrayList<>();
@@ -664,7 +664,7 @@ public class ScheduleDetailsView implements View2, SwipeGestureListener.GestureC
             // line up.
             if (items.size() <= 0) {
                 for (int i = 0; i < icons.size(); i++) {
-                    MenuItem2 item = new MenuItem2();
+                    GridMenuItem item = new GridMenuItem();
                     item.setTitle(titles.get(i));
                     item.setPosition(i);
                     item.setIconRes(icons.get(i));
@@ -1002,7 +1002,7 @@ public class ScheduleDetailsView implements View2, SwipeGestureListener.GestureC
     }
 
     @Override
-    public void onItemSelected(MenuItem2 menuItem) {
+    public void onItemSelected(GridMenuItem menuItem) {
         try {
             // The popup is closed before the selected action runs.
             if (popupWindow != null) {

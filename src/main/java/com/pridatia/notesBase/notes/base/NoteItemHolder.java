@@ -29,7 +29,7 @@ import app.model4.Status;
 import app.data.model.Note;
 import app.data.task.NoteListPresenter;
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 import app.ui.touch2.RecyclerGestureListener;
 import app.util2.AppUtils;
@@ -210,8 +210,8 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
     /**
      * Builds the popup menu items allowed for the note's status.
      */
-    private ArrayList<MenuItem2> buildMenuItems() {
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+    private ArrayList<GridMenuItem> buildMenuItems() {
+        ArrayList<GridMenuItem> menuItems = new ArrayList<>();
         try {
             ArrayList<String> ls = new ArrayList<>();
             ArrayList<Integer> lst = new ArrayList<>();
@@ -277,7 +277,7 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
             // matter which ids were dropped.
             if(menuItems.size() <= 0) {
                 for(int i = 0; i < lst.size(); i++) {
-                    MenuItem2 menuItem = new MenuItem2();
+                    GridMenuItem menuItem = new GridMenuItem();
                     menuItem.setTitle(ls.get(i));
                     menuItem.setPosition(i);
                     menuItem.setIconRes(lst.get(i));
@@ -504,7 +504,7 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
     }
 
     @Override
-    public void onItemSelected(MenuItem2 items) {
+    public void onItemSelected(GridMenuItem items) {
         try {
             if(listPopup != null && listPopup.isShowing()) listPopup.dismiss();
             // Dispatch is by display title, so these strings must match the labels added in

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 import app.resource.ColorIds;
 import app.resource.DimenRes;
@@ -92,8 +92,8 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
     }
 
     // Builds the popup menu entries from the participant's action tags
-    private ArrayList<MenuItem2> buildActions(ArrayList<String> tags) {
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+    private ArrayList<GridMenuItem> buildActions(ArrayList<String> tags) {
+        ArrayList<GridMenuItem> menuItems = new ArrayList<>();
         try {
             ArrayList<String> actions = new ArrayList<>();
             ArrayList<Integer> actionsi = new ArrayList<>();
@@ -128,7 +128,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
 
             if (menuItems.size() <= 0) {
                 for (int i = 0; i < actionsi.size(); i++) {
-                    MenuItem2 newItem = new MenuItem2();
+                    GridMenuItem newItem = new GridMenuItem();
                     newItem.setTitle(actions.get(i));
                     // Position is the index in this list, so positions run 0..n-1 with no gaps.
                     newItem.setPosition(i);
@@ -542,7 +542,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
             anchorView.getLocationOnScreen(tmpLocation2);
             anchorY -= tmpLocation2[1];
 
-            ArrayList<MenuItem2> menuItems = buildActions(item.getTags());
+            ArrayList<GridMenuItem> menuItems = buildActions(item.getTags());
             // With no actions the current popup is left open and selectedItem does not change.
             if (menuItems.size() > 0) {
                 dismissPopup();
@@ -564,7 +564,7 @@ public class ParticipantListView implements ParticipantAdapter.ItemClickListener
     }
 
     @Override
-    public void onItemSelected(MenuItem2 item) {
+    public void onItemSelected(GridMenuItem item) {
         try {
             dismissPopup();
             // Dispatches on the title text, so these labels have to stay in step with

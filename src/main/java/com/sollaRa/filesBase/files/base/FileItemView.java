@@ -31,7 +31,7 @@ import app.data.item.DocumentItem;
 import app.documents.list.DocumentListPresenter;
 import app.gesture.LongPressDetector;
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 import app.status.DocumentStatus;
 import app.status.EditMode;
@@ -329,9 +329,9 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
     /**
      * Builds the long-press and overflow menu for the current entry's status.
      */
-    private ArrayList<MenuItem2> buildMenuItems()
+    private ArrayList<GridMenuItem> buildMenuItems()
     {
-        ArrayList<MenuItem2> items = new ArrayList<>();
+        ArrayList<GridMenuItem> items = new ArrayList<>();
         try{
 
             ArrayList<String> title = new ArrayList<>();
@@ -452,7 +452,7 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
 
                 for (int i = 0; i < iconSource.size(); i++){
 
-                    MenuItem2 item = new MenuItem2();
+                    GridMenuItem item = new GridMenuItem();
                     item.setTitle(title.get(i));
                     item.setPosition(i);
                     item.setIconRes(iconSource.get(i));
@@ -1060,7 +1060,7 @@ public class FileItemView implements LongPressDetector.LongPressListener, GridMe
     }
 
     @Override
-    public void onItemSelected(MenuItem2 item) {
+    public void onItemSelected(GridMenuItem item) {
         try {
             if (popupWindow != null && popupWindow.isShowing())
                 popupWindow.dismiss();

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.widget.NestedScrollView;
 
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 import app.res4.ColorRes;
 import app.timesheet.base.DimenRes;
@@ -208,8 +208,8 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
      * Complete and Cancelled allow only delete. Any other status gives an empty menu. Any
      * exception, such as a null presenter, also returns the list built so far, which is empty.
      */
-    private ArrayList<MenuItem2> buildMenuItems() {
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+    private ArrayList<GridMenuItem> buildMenuItems() {
+        ArrayList<GridMenuItem> menuItems = new ArrayList<>();
         try {
             ArrayList<String> titles = new ArrayList<>();
             ArrayList<Integer> icons = new ArrayList<>();
@@ -273,7 +273,7 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
 
             if (menuItems.size() <= 0) {
                 for (int i = 0; i < icons.size(); i++) {
-                    MenuItem2 menuItem = new MenuItem2();
+                    GridMenuItem menuItem = new GridMenuItem();
                     menuItem.setTitle(titles.get(i));
                     // Each item's position equals its index in the list, matching the order of
                     // titles and icons.
@@ -518,7 +518,7 @@ public class ItemEditorView implements GridMenu.MenuCallback, TimeEntryForm.Entr
      * open popup is closed first.
      */
     @Override
-    public void onItemSelected(MenuItem2 menuItem) {
+    public void onItemSelected(GridMenuItem menuItem) {
         try {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();

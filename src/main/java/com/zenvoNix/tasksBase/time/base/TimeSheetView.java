@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.ListPopupWindow;
 
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 import app.res4.ColorRes;
 import app.lib.core.DimenRes;
@@ -328,8 +328,8 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
      * allows Complete, Delete and Draft. Draft allows Approve and Delete. Complete and Cancelled
      * allow only Delete. Menu order follows selectedIds, and a repeated id adds a repeated entry.
      */
-    private ArrayList<MenuItem2> buildPopupItems(ScheduleEntry item) {
-        ArrayList<MenuItem2> items = new ArrayList<>();
+    private ArrayList<GridMenuItem> buildPopupItems(ScheduleEntry item) {
+        ArrayList<GridMenuItem> items = new ArrayList<>();
         try {
             ArrayList<String> titles = new ArrayList<>();
             ArrayList<Integer> icons = new ArrayList<>();
@@ -387,7 +387,7 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
                 // titles and icons are filled in step, so index i in one list matches index i in
                 // the other.
                 for (int i = 0; i < icons.size(); i++) {
-                    MenuItem2 item2 = new MenuItem2();
+                    GridMenuItem item2 = new GridMenuItem();
                     item2.setTitle(titles.get(i));
                     item2.setPosition(i);
                     item2.setIconRes(icons.get(i));
@@ -853,7 +853,7 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
             // only the vertical position is taken relative to the reference view
             posy -= offset[1];
 
-            ArrayList<MenuItem2> items = buildPopupItems(item);
+            ArrayList<GridMenuItem> items = buildPopupItems(item);
             MenuStyle config = createPopupConfig();
 
             GridMenu menu = new GridMenu(activity, context, items, config, null);
@@ -863,7 +863,7 @@ public class TimeSheetView implements TimesListView.ListListener, TimeEntryForm.
                 }
 
                 @Override
-                public void onItemSelected(MenuItem2 menuItem) {
+                public void onItemSelected(GridMenuItem menuItem) {
                     try {
                         // The popup is dismissed before the action, so the confirmation dialog is
                         // not shown underneath it.

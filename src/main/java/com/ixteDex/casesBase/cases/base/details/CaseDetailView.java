@@ -30,7 +30,7 @@ import app.cases.types.ActionType;
 import app.cases.types.ItemStatus;
 import app.cases.types.RecordKind;
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 import com.ixteDex.casesBase.cases.base.EntryForm;
 
@@ -315,9 +315,9 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
      * delete, draft, complete and cancel; Draft allows edit, delete, approve and cancel; Complete
      * and Cancelled allow only delete. Any other status, or a null presenter, gives an empty list.
      */
-    private ArrayList<MenuItem2> buildMenuItems()
+    private ArrayList<GridMenuItem> buildMenuItems()
     {
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+        ArrayList<GridMenuItem> menuItems = new ArrayList<>();
 
         try
         {
@@ -408,7 +408,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
                 // with its icon. The titles must equal the cases switched on in onItemSelected.
                 for(int i = 0; i < iconList.size(); i++)
                 {
-                    MenuItem2 item = new MenuItem2();
+                    GridMenuItem item = new GridMenuItem();
                     item.setTitle(itemsList.get(i));
                     item.setPosition(i);
                     item.setIconRes(iconList.get(i));
@@ -702,7 +702,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
      * step with buildMenuItems.
      */
     @Override
-    public void onItemSelected(MenuItem2 item)
+    public void onItemSelected(GridMenuItem item)
     {
         try
         {
@@ -800,7 +800,7 @@ public class CaseDetailView implements GridMenu.MenuCallback, EntryForm.FormList
             // stays an absolute screen value.
             anchorY -= containerLocation[1];
 
-            ArrayList<MenuItem2> menuItems = buildMenuItems();
+            ArrayList<GridMenuItem> menuItems = buildMenuItems();
             MenuStyle config = createMenuConfig();
 
             actionMenu = new GridMenu(activity, appContext, menuItems, config, null);

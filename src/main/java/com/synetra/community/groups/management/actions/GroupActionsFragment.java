@@ -17,7 +17,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 
 import com.synetra.community.ColorIds;
@@ -193,8 +193,8 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
         bindGroup(group);
     }
 
-    private ArrayList<MenuItem2> buildMenuItems() {
-        ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
+    private ArrayList<GridMenuItem> buildMenuItems() {
+        ArrayList<GridMenuItem> items = new ArrayList<GridMenuItem>();
         ArrayList<String> titles = new ArrayList<String>();
         ArrayList<Integer> icons = new ArrayList<Integer>();
         try {
@@ -287,7 +287,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
                 // Titles and icons are added in pairs, so index i matches in both lists. Each
                 // item's position is its index.
                 for (int i = 0; i < icons.size(); i++) {
-                    MenuItem2 osItem = new MenuItem2();
+                    GridMenuItem osItem = new GridMenuItem();
                     osItem.setTitle(titles.get(i));
                     osItem.setPosition(i);
                     osItem.setIconRes(icons.get(i));
@@ -392,7 +392,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
             // anchorView. A view at y=900 under an anchor at y=200 gives 700. Both values are kept
             // for onOverflowShown.
             anchorY = anchorY - loc2[1];
-            ArrayList<MenuItem2> items = buildMenuItems();
+            ArrayList<GridMenuItem> items = buildMenuItems();
             // An empty menu opens nothing and keeps any popupMenu and popupWindow from an earlier
             // call.
             if (items != null && items.size() > 0) {
@@ -561,7 +561,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
     }
 
     @Override
-    public void onItemSelected(MenuItem2 item) {
+    public void onItemSelected(GridMenuItem item) {
         try {
             // The popup is closed before dispatch, whether or not the title matches. Unknown
             // titles do nothing.

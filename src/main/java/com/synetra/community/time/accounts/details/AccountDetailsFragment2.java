@@ -16,7 +16,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 
 import app.gridmenu.GridMenu;
-import app.gridmenu.MenuItem2;
+import app.gridmenu.GridMenuItem;
 import app.gridmenu.MenuStyle;
 
 import com.synetra.community.ColorIds;
@@ -192,9 +192,9 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
         }
     }
 
-    private ArrayList<MenuItem2> buildMenuItems() {
+    private ArrayList<GridMenuItem> buildMenuItems() {
 
-        ArrayList<MenuItem2> data = new ArrayList<>();
+        ArrayList<GridMenuItem> data = new ArrayList<>();
 
         ArrayList<String> items = new ArrayList<>();
         ArrayList<Integer> iconRes = new ArrayList<>();
@@ -361,7 +361,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
                 // items and iconRes are filled in step, so each index pairs a title with its icon.
                 // The position equals the index, 0..n-1.
                 for (int index = 0; index < iconRes.size(); index++) {
-                    MenuItem2 item = new MenuItem2();
+                    GridMenuItem item = new GridMenuItem();
                     item.setTitle(items.get(index));
                     item.setPosition(index);
                     item.setIconRes(iconRes.get(index));
@@ -485,7 +485,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
             // Vertical position relative to the fragment's root container
             this.anchorY = anchorY - location2[1];
 
-            ArrayList<MenuItem2> data = buildMenuItems();
+            ArrayList<GridMenuItem> data = buildMenuItems();
 
             // The popup is created only when at least one action applies.
             if (data != null && data.size() > 0) {
@@ -668,7 +668,7 @@ public class AccountDetailsFragment2 extends Fragment implements GridMenu.MenuCa
     }
 
     @Override
-    public void onItemSelected(MenuItem2 item) {
+    public void onItemSelected(GridMenuItem item) {
 
         try {
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A title of "Menu" marks the overflow cell: GridMenu routes its clicks to onOverflowShown, and
  * GridItemAdapter hides its label.
  */
-public class MenuItem2 implements Serializable {
+public class GridMenuItem implements Serializable {
     private final long serialVersionUID = 6529685098267757563L;
     int position;
     /**
@@ -18,7 +18,7 @@ public class MenuItem2 implements Serializable {
     private boolean highlighted;
     boolean selectable;
 
-    public MenuItem2() {}
+    public GridMenuItem() {}
 
     public int getIconRes() {
         return iconRes;
