@@ -37,18 +37,18 @@ import com.quaravel.roseslibrary.library.CircularTextView;
 import res.menu.item.ViewIds;
 
 /**
- * Binds MenuItem2 rows into one inflated layout. displayMode 0 uses the square left image and any
+ * Binds MenuListingItem rows into one inflated layout. displayMode 0 uses the square left image and any
  * other value uses the circular avatar. Several item getters carry other meanings here; see
  * bindItem.
  */
 public class MenuListingAdapter extends RecyclerView.Adapter<MenuListingAdapter.MenuViewHolder> {
-    private ArrayList<MenuItem2> items = null;
+    private ArrayList<MenuListingItem> items = null;
     private Context context;
     private ItemActionListener listener;
     private MenuStyle style = null;
     private int displayMode = 0;
 
-    public MenuListingAdapter(Context ctx, ArrayList<MenuItem2> menuItems, MenuStyle menuStyle, ItemActionListener itemListener, int menuDisplayMode) {
+    public MenuListingAdapter(Context ctx, ArrayList<MenuListingItem> menuItems, MenuStyle menuStyle, ItemActionListener itemListener, int menuDisplayMode) {
         this.context = ctx;
         this.items = menuItems;
         this.listener = itemListener;
@@ -109,7 +109,7 @@ public class MenuListingAdapter extends RecyclerView.Adapter<MenuListingAdapter.
      * branch would keep the previous row's value. An exception stops binding at that point and
      * leaves the remaining views as they were.
      */
-    private void bindItem(MenuItem2 item, MenuViewHolder holder, MenuStyle style){
+    private void bindItem(MenuListingItem item, MenuViewHolder holder, MenuStyle style){
 
         try{
             String title = item.getTitle();
@@ -311,7 +311,7 @@ public class MenuListingAdapter extends RecyclerView.Adapter<MenuListingAdapter.
     /**
      * Returns the backing list itself. Changes made through it show only after a notify call.
      */
-    public ArrayList<MenuItem2> getItems(){
+    public ArrayList<MenuListingItem> getItems(){
         return this.items;
     }
 
@@ -334,7 +334,7 @@ public class MenuListingAdapter extends RecyclerView.Adapter<MenuListingAdapter.
 
         try {
             if (items != null) {
-                MenuItem2 menuItem = items.get(position);
+                MenuListingItem menuItem = items.get(position);
                 Log.v("NOTIFYMEMBER_UPDATED","RECYLER ITEM NAME "+menuItem.getTitle());
                 bindItem(menuItem, holder,style);
             }

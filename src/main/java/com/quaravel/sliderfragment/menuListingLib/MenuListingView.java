@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * A vertical list of MenuItem2 rows (MenuListingAdapter), optionally under a search field and an
+ * A vertical list of MenuListingItem rows (MenuListingAdapter), optionally under a search field and an
  * add button, that reports its events to one MenuEventListener.
  */
 public class MenuListingView implements MenuListingAdapter.ItemActionListener {
@@ -22,13 +22,13 @@ public class MenuListingView implements MenuListingAdapter.ItemActionListener {
     public interface MenuEventListener {
         void onSearchTextChanged(String text);
 
-        void onItemCheckedChanged(View view, boolean isChecked, int position, MenuItem2 item);
+        void onItemCheckedChanged(View view, boolean isChecked, int position, MenuListingItem item);
 
-        void onItemClick(View view, int position, MenuItem2 item);
+        void onItemClick(View view, int position, MenuListingItem item);
 
-        void onItemLongClick(View view, int position, MenuItem2 item);
+        void onItemLongClick(View view, int position, MenuListingItem item);
 
-        void onItemMenuClick(View view, int position, MenuItem2 item);
+        void onItemMenuClick(View view, int position, MenuListingItem item);
 
         void onAddClick();
 
@@ -37,10 +37,10 @@ public class MenuListingView implements MenuListingAdapter.ItemActionListener {
 
     private final Activity activity;
     private final MenuEventListener listener;
-    private final ArrayList<MenuItem2> items;
+    private final ArrayList<MenuListingItem> items;
     private final MenuListingAdapter adapter;
 
-    public MenuListingView(Activity activity, MenuEventListener listener, ArrayList<MenuItem2> items, MenuStyle style, int displayMode) {
+    public MenuListingView(Activity activity, MenuEventListener listener, ArrayList<MenuListingItem> items, MenuStyle style, int displayMode) {
         this.activity = activity;
         this.listener = listener;
         this.items = items;

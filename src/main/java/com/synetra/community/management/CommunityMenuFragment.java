@@ -19,7 +19,7 @@ import com.synetra.community.ViewIds;
 import com.synetra.community.communities.CommunityItem;
 import com.synetra.community.time.ClsTimeActivity;
 import com.synetra.community.util.AppUtils;
-import com.quaravel.sliderfragment.menuListingLib.MenuItem2;
+import com.quaravel.sliderfragment.menuListingLib.MenuListingItem;
 import com.quaravel.sliderfragment.menuListingLib.MenuListingView;
 import com.quaravel.sliderfragment.menuListingLib.MenuStyle;
 
@@ -90,7 +90,7 @@ public class CommunityMenuFragment extends Fragment {
 
             // Each title's lower-cased form becomes the item key that onItemClick compares
             // against, so renaming a title here means changing the key checks too.
-            ArrayList<MenuItem2> items = buildMenuItems(titles);
+            ArrayList<MenuListingItem> items = buildMenuItems(titles);
             boolean includeSearch = false;
             boolean includeAdd = false;
 
@@ -110,7 +110,7 @@ public class CommunityMenuFragment extends Fragment {
         this.username = username;
     }
 
-    private void showMenu(ArrayList<MenuItem2> items,
+    private void showMenu(ArrayList<MenuListingItem> items,
                           boolean includeSearch,
                           boolean includeAdd) {
 
@@ -126,13 +126,13 @@ public class CommunityMenuFragment extends Fragment {
                 public void onItemCheckedChanged(View view,
                                                  boolean isChecked,
                                                  int position,
-                                                 MenuItem2 item) {
+                                                 MenuListingItem item) {
                 }
 
                 @Override
                 public void onItemClick(View view,
                                         int position,
-                                        MenuItem2 item) {
+                                        MenuListingItem item) {
                     // Keys come from buildMenuItems, so "Time" becomes "time". Clicks are ignored
                     // when no community is set, and the two listener items are also ignored when
                     // no listener is set.
@@ -162,13 +162,13 @@ public class CommunityMenuFragment extends Fragment {
                 @Override
                 public void onItemLongClick(View view,
                                             int position,
-                                            MenuItem2 item) {
+                                            MenuListingItem item) {
                 }
 
                 @Override
                 public void onItemMenuClick(View view,
                                             int position,
-                                            MenuItem2 item) {
+                                            MenuListingItem item) {
                 }
 
                 @Override
@@ -271,17 +271,17 @@ public class CommunityMenuFragment extends Fragment {
         );
     }
 
-    private ArrayList<MenuItem2> buildMenuItems(ArrayList<String> titleLabels) {
+    private ArrayList<MenuListingItem> buildMenuItems(ArrayList<String> titleLabels) {
 
         try {
 
-            ArrayList<MenuItem2> sourceItems = new ArrayList<MenuItem2>();
+            ArrayList<MenuListingItem> sourceItems = new ArrayList<MenuListingItem>();
 
             if(titleLabels != null) {
 
                 for (int i = 0; i < titleLabels.size(); i++) {
 
-                    MenuItem2 item = new MenuItem2();
+                    MenuListingItem item = new MenuListingItem();
                     item.setKey(titleLabels.get(i).toLowerCase());
                     item.setTitle(titleLabels.get(i));
                     item.setLabel("");

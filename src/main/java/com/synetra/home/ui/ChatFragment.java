@@ -42,7 +42,7 @@ import com.quaravel.dialoguelogiclib.lib.MenuNode;
 import com.quaravel.dialoguelogiclib.lib.StreamType;
 import com.quaravel.jivemsglib.lib.FileSourceType;
 import com.quaravel.roseslibrary.library.AppUtils;
-import com.quaravel.sliderfragment.menuListingLib.MenuItem2;
+import com.quaravel.sliderfragment.menuListingLib.MenuListingItem;
 import com.quaravel.sliderfragment.menuListingLib.MenuListingView;
 import com.quaravel.sliderfragment.menuListingLib.MenuStyle;
 import com.synetra.R;
@@ -150,9 +150,9 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     @Override
     public void refreshTopics() {
         try {
-            ArrayList<MenuItem2> items = new ArrayList<>();
+            ArrayList<MenuListingItem> items = new ArrayList<>();
             for (DialogueItem community : chat.getTopicItems()) {
-                MenuItem2 item = new MenuItem2();
+                MenuListingItem item = new MenuListingItem();
                 item.setKey(community.getTitle());
                 item.setTitle(community.getSubtitle());
                 int count = chat.getCommunityUnreadCount(community);
@@ -160,7 +160,7 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
                 items.add(item);
             }
             for (ChoiceItem topic : chat.getTopicFilters()) {
-                MenuItem2 item = new MenuItem2();
+                MenuListingItem item = new MenuListingItem();
                 item.setKey(topic.getId());
                 item.setTitle(topic.getName());
                 item.setDescription(topic.getCount() > 0 ? String.valueOf(topic.getCount()) : "");
@@ -205,7 +205,7 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
      * app; a conversation picked opens it.
      */
     @Override
-    public void onItemClick(View view, int position, MenuItem2 item) {
+    public void onItemClick(View view, int position, MenuListingItem item) {
         try {
             if (position < chat.getTopicItems().size()) {
                 // Only a community whose people load ("All" loads none) takes the shared files;
@@ -531,15 +531,15 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     }
 
     @Override
-    public void onItemCheckedChanged(View view, boolean isChecked, int position, MenuItem2 item) {
+    public void onItemCheckedChanged(View view, boolean isChecked, int position, MenuListingItem item) {
     }
 
     @Override
-    public void onItemLongClick(View view, int position, MenuItem2 item) {
+    public void onItemLongClick(View view, int position, MenuListingItem item) {
     }
 
     @Override
-    public void onItemMenuClick(View view, int position, MenuItem2 item) {
+    public void onItemMenuClick(View view, int position, MenuListingItem item) {
     }
 
     @Override

@@ -150,9 +150,9 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     }
 
     private void showMenu() {
-        ArrayList<com.quaravel.sliderfragment.menuListingLib.MenuItem2> items = new ArrayList<>();
+        ArrayList<com.quaravel.sliderfragment.menuListingLib.MenuListingItem> items = new ArrayList<>();
         for (int i = 0; i < PARTS.length; i++) {
-            com.quaravel.sliderfragment.menuListingLib.MenuItem2 item = new com.quaravel.sliderfragment.menuListingLib.MenuItem2();
+            com.quaravel.sliderfragment.menuListingLib.MenuListingItem item = new com.quaravel.sliderfragment.menuListingLib.MenuListingItem();
             item.setKey(PARTS[i]);
             item.setTitle(new AppUtils().getStringOrDefault(PARTS[i].toLowerCase(), PARTS[i]));
             item.setIconRes(ICONS[i]);
@@ -324,7 +324,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     }
 
     @Override
-    public void onItemClick(View view, int position, com.quaravel.sliderfragment.menuListingLib.MenuItem2 item) {
+    public void onItemClick(View view, int position, com.quaravel.sliderfragment.menuListingLib.MenuListingItem item) {
         open(item.getKey());
     }
 
@@ -671,15 +671,15 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
     }
 
     @Override
-    public void onItemCheckedChanged(View view, boolean isChecked, int position, com.quaravel.sliderfragment.menuListingLib.MenuItem2 item) {
+    public void onItemCheckedChanged(View view, boolean isChecked, int position, com.quaravel.sliderfragment.menuListingLib.MenuListingItem item) {
     }
 
     @Override
-    public void onItemLongClick(View view, int position, com.quaravel.sliderfragment.menuListingLib.MenuItem2 item) {
+    public void onItemLongClick(View view, int position, com.quaravel.sliderfragment.menuListingLib.MenuListingItem item) {
     }
 
     @Override
-    public void onItemMenuClick(View view, int position, com.quaravel.sliderfragment.menuListingLib.MenuItem2 item) {
+    public void onItemMenuClick(View view, int position, com.quaravel.sliderfragment.menuListingLib.MenuListingItem item) {
     }
 
     @Override

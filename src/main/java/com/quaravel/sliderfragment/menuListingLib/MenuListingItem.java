@@ -8,7 +8,7 @@ import android.view.View;
  * icon, the subtitle an image path, the summary a hex color bar, the index the title's line count,
  * the description the badge and the order (read as priority) the divider color.
  */
-public class MenuItem2 {
+public class MenuListingItem {
     private String key;
     private String title;
     private String label;
