@@ -726,7 +726,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
         }
     }
 
-    public void onSingleItemOctonary() {
+    public void replyToSelected() {
         try {
             if (selectedItems != null) {
                 if (selectedItems.size() == 1) {

@@ -365,7 +365,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
         }
         switch (action) {
             case "reply":
-                list.onSingleItemOctonary();
+                list.replyToSelected();
                 break;
             case "savefile":
                 list.viewOrSaveSingle();
