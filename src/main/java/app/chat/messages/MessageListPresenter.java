@@ -808,7 +808,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
         }
     }
 
-    public void onSingleItemNonary() {
+    public void shareSelected() {
         try {
             if (selectedItems != null) {
                 if (selectedItems.size() == 1) {

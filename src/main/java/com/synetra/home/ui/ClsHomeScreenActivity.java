@@ -371,7 +371,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 list.viewOrSaveSingle();
                 break;
             case "share":
-                list.onSingleItemNonary();
+                list.shareSelected();
                 break;
             case "sendfile":
                 list.onSingleItemSenary();
