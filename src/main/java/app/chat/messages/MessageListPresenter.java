@@ -708,7 +708,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
         }
     }
 
-    public void onSingleItemSeptenary() {
+    public void forwardSelected() {
         try {
             if (selectedItems != null) {
                 if (selectedItems.size() == 1) {

@@ -377,7 +377,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 list.onSingleItemSenary();
                 break;
             case "forward":
-                list.onSingleItemSeptenary();
+                list.forwardSelected();
                 break;
             case "delete":
                 list.takeSelected();
