@@ -536,7 +536,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
         return Math.round((spanCount * usable) / 100);
     }
 
-    public void onSingleItemPrimary() {
+    public void addNoteFromSelected() {
         try {
             if (selectedItems != null) {
                 // Acts only when exactly one item is selected. The selection list is cleared in

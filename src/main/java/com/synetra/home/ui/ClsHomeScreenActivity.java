@@ -395,7 +395,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 list.onSingleItemSecondary();
                 break;
             case "addnote":
-                list.onSingleItemPrimary();
+                list.addNoteFromSelected();
                 break;
             case "edit":
                 list.onSingleItemDenary();
