@@ -557,7 +557,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
         }
     }
 
-    public void onSingleItemSecondary() {
+    public void addTaskFromSelected() {
         try {
             if (selectedItems != null) {
                 if (selectedItems.size() == 1) {

@@ -392,7 +392,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 list.onSingleItemQuaternary();
                 break;
             case "addtask":
-                list.onSingleItemSecondary();
+                list.addTaskFromSelected();
                 break;
             case "addnote":
                 list.addNoteFromSelected();
