@@ -594,7 +594,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
         }
     }
 
-    public void onSingleItemQuaternary() {
+    public void addCaseFromSelected() {
         try {
             if (selectedItems != null) {
                 if (selectedItems.size() == 1) {

@@ -389,7 +389,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 list.onSingleItemUndenary();
                 break;
             case "addcase":
-                list.onSingleItemQuaternary();
+                list.addCaseFromSelected();
                 break;
             case "addtask":
                 list.addTaskFromSelected();
