@@ -612,7 +612,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
         }
     }
 
-    public void onSingleItemQuinary() {
+    public void useSelectedText() {
         try {
             if (selectedItems != null) {
                 if (selectedItems.size() == 1) {

@@ -383,7 +383,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 list.takeSelected();
                 break;
             case "usetext":
-                list.onSingleItemQuinary();
+                list.useSelectedText();
                 break;
             case "draft":
                 list.onSingleItemUndenary();
