@@ -46,7 +46,7 @@ public class GroupGridView implements OptionAdapter.OptionListener {
         try {
             inflatedView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(LayoutIds.k, null);
-            recyclerView = (RecyclerView) inflatedView.findViewById(ViewIds.E0);
+            recyclerView = (RecyclerView) inflatedView.findViewById(ViewIds.recyclerView);
             adapter = new OptionAdapter(context, items, this);
             layoutManager = new GridLayoutManager(context, 1);
             recyclerView.setLayoutManager(layoutManager);

@@ -252,10 +252,10 @@ public class AddMemberFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // These views must be bound here because onViewCreated attaches listeners to them.
         View view = inflater.inflate(LayoutIds2.B, container, false);
-        memberInput = view.findViewById(ViewIds.t0);
-        inputLayout = view.findViewById(ViewIds.u0);
+        memberInput = view.findViewById(ViewIds.memberInput);
+        inputLayout = view.findViewById(ViewIds.memberInputLayout);
 
-        sendButton = view.findViewById(ViewIds.z1);
+        sendButton = view.findViewById(ViewIds.sendButton);
         return view;
     }
 }

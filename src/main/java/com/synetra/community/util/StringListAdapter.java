@@ -36,7 +36,7 @@ public class StringListAdapter extends ArrayAdapter<String> {
     public View createView(int position, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = layoutInflater.inflate(LayoutIds2.a, parent, false);
-        TextView country = itemView.findViewById(ViewIds.k1);
+        TextView country = itemView.findViewById(ViewIds.spinnerText);
         country.setText(items.get(position));
         return itemView;
     }

@@ -53,12 +53,12 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
             try
             {
-                nameView = itemView.findViewById(ViewIds.C1);
-                createdLabel = itemView.findViewById(ViewIds.x);
-                descriptionView = itemView.findViewById(ViewIds.D);
-                typeView = itemView.findViewById(ViewIds.M);
-                iconView = itemView.findViewById(ViewIds.m1);
-                rowView = itemView.findViewById(ViewIds.P);
+                nameView = itemView.findViewById(ViewIds.accountName);
+                createdLabel = itemView.findViewById(ViewIds.accountCreated);
+                descriptionView = itemView.findViewById(ViewIds.accountDescription);
+                typeView = itemView.findViewById(ViewIds.accountType);
+                iconView = itemView.findViewById(ViewIds.accountStatusIcon);
+                rowView = itemView.findViewById(ViewIds.accountRow);
             }
             catch (Exception e)
             {

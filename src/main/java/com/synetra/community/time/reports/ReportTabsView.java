@@ -61,11 +61,11 @@ public class ReportTabsView
             if(context != null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 tabView = inflater.inflate(LayoutIds2.N, null);
-                scrollView = tabView.findViewById(ViewIds.e2);
+                scrollView = tabView.findViewById(ViewIds.reportScroll);
 
                 if (index == 0) {
                     scrollView.setVisibility(View.GONE);
-                    recyclerView = tabView.findViewById(ViewIds.E0);
+                    recyclerView = tabView.findViewById(ViewIds.recyclerView);
                     recyclerView.setVisibility(View.VISIBLE);
                     GridLayoutManager layoutManager = new GridLayoutManager(context, 1);
                     recyclerView.setLayoutManager(layoutManager);
@@ -73,7 +73,7 @@ public class ReportTabsView
                     recyclerView.setAdapter(simpleAdapter);
                 } else if (index == 1) {
                     scrollView.setVisibility(View.VISIBLE);
-                    recyclerView = tabView.findViewById(ViewIds.I0);
+                    recyclerView = tabView.findViewById(ViewIds.reportDetailList);
                     recyclerView.setVisibility(View.VISIBLE);
                     GridLayoutManager layoutManager = new GridLayoutManager(context, 1);
                     recyclerView.setLayoutManager(layoutManager);

@@ -58,13 +58,13 @@ public class ReportsFragment extends Fragment implements ReportTabsView.ReportTa
         {
             rootView = inflater.inflate(LayoutIds2.q, container, false);
 
-            tabContainer = rootView.findViewById(ViewIds.U);
-            emptyLayout = rootView.findViewById(ViewIds.A0);
+            tabContainer = rootView.findViewById(ViewIds.reportContainer);
+            emptyLayout = rootView.findViewById(ViewIds.reportEmptyLayout);
             emptyLayout.setVisibility(View.GONE);
-            emptyText = rootView.findViewById(ViewIds.y0);
-            emptyIcon = rootView.findViewById(ViewIds.z0);
+            emptyText = rootView.findViewById(ViewIds.reportEmptyText);
+            emptyIcon = rootView.findViewById(ViewIds.reportEmptyIcon);
 
-            addButton = rootView.findViewById(ViewIds.f);
+            addButton = rootView.findViewById(ViewIds.reportAddButton);
 
             if (addButton != null)
                 addButton.hide();

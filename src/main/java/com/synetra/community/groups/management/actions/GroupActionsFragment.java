@@ -601,16 +601,16 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
         try {
             // anchorView is the reference point for popup placement in showPopup and
             // onOverflowShown.
-            anchorView = view.findViewById(ViewIds.F0);
-            titleText = view.findViewById(ViewIds.H1);
-            descriptionText = view.findViewById(ViewIds.F1);
-            descriptionLabel = view.findViewById(ViewIds.C);
-            dateText = view.findViewById(ViewIds.E1);
-            extraText = view.findViewById(ViewIds.V1);
-            groupNameText = view.findViewById(ViewIds.J1);
-            managedByLabel = view.findViewById(ViewIds.Z1);
-            managedByText = view.findViewById(ViewIds.a2);
-            iconView = view.findViewById(ViewIds.Q);
+            anchorView = view.findViewById(ViewIds.anchorView);
+            titleText = view.findViewById(ViewIds.titleText);
+            descriptionText = view.findViewById(ViewIds.descriptionText);
+            descriptionLabel = view.findViewById(ViewIds.descriptionLabel);
+            dateText = view.findViewById(ViewIds.dateText);
+            extraText = view.findViewById(ViewIds.extra_text);
+            groupNameText = view.findViewById(ViewIds.groupNameText);
+            managedByLabel = view.findViewById(ViewIds.managedByLabel);
+            managedByText = view.findViewById(ViewIds.managedByText);
+            iconView = view.findViewById(ViewIds.GROUP_ICON);
         } catch (Exception e) {
             e.printStackTrace();
         }

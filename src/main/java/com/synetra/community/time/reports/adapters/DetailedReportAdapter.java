@@ -45,16 +45,16 @@ public class DetailedReportAdapter extends RecyclerView.Adapter<DetailedReportAd
             // findViewById returns null for an id missing from the layout rather than throwing.
             try
             {
-                categoryView = itemView.findViewById(ViewIds.P1);
-                hoursView = itemView.findViewById(ViewIds.N1);
-                amountView = itemView.findViewById(ViewIds.Q1);
-                rateView = itemView.findViewById(ViewIds.M1);
-                noteView = itemView.findViewById(ViewIds.L1);
-                totalView = itemView.findViewById(ViewIds.O1);
-                dateView = itemView.findViewById(ViewIds.K1);
+                categoryView = itemView.findViewById(ViewIds.detailName);
+                hoursView = itemView.findViewById(ViewIds.detailFrom);
+                amountView = itemView.findViewById(ViewIds.detailTo);
+                rateView = itemView.findViewById(ViewIds.detailDuration);
+                noteView = itemView.findViewById(ViewIds.detailAccount);
+                totalView = itemView.findViewById(ViewIds.detailMember);
+                dateView = itemView.findViewById(ViewIds.detailDate);
 
-                dateRow = itemView.findViewById(ViewIds.y);
-                detailRow = itemView.findViewById(ViewIds.H0);
+                dateRow = itemView.findViewById(ViewIds.detailDateRow);
+                detailRow = itemView.findViewById(ViewIds.detailRow);
             }
             catch (Exception ex)
             {

@@ -34,8 +34,8 @@ public class SimpleReportAdapter extends RecyclerView.Adapter<SimpleReportAdapte
             super(itemView);
             try
             {
-                labelView = itemView.findViewById(ViewIds.S1);
-                valueView = itemView.findViewById(ViewIds.R1);
+                labelView = itemView.findViewById(ViewIds.reportName);
+                valueView = itemView.findViewById(ViewIds.reportValue);
             }
             catch (Exception ex)
             {
