@@ -122,13 +122,13 @@ public class AppUtils {
 
         float pixel = 0.0F;
             if (screen.isNormalScreen(context)) {
-                pixel = context.getResources().getDimension(DimenIds.j);
+                pixel = context.getResources().getDimension(DimenIds.textSizeNormal);
             } else if (screen.isLargeScreen(context)) {
-                pixel = context.getResources().getDimension(DimenIds.i);
+                pixel = context.getResources().getDimension(DimenIds.textSizeLarge);
             } else if (screen.isXLargeScreen(context)) {
-                pixel = context.getResources().getDimension(DimenIds.l);
+                pixel = context.getResources().getDimension(DimenIds.textSizeXLarge);
             } else {
-                pixel = context.getResources().getDimension(DimenIds.k);
+                pixel = context.getResources().getDimension(DimenIds.textSizeSmall);
             }
             // Divides by scaledDensity to turn pixels into sp, for example 42px at scaledDensity
             // 3.0 gives 14.
@@ -140,13 +140,13 @@ public class AppUtils {
 
         float pixel = 0.0F;
             if (screen.isNormalScreen(context)) {
-                pixel = context.getResources().getDimension(DimenIds.m);
+                pixel = context.getResources().getDimension(DimenIds.iconSizeNormal);
             } else if (screen.isLargeScreen(context)) {
-                pixel = context.getResources().getDimension(DimenIds.h);
+                pixel = context.getResources().getDimension(DimenIds.iconSizeLarge);
             } else if (screen.isXLargeScreen(context)) {
-                pixel = context.getResources().getDimension(DimenIds.w);
+                pixel = context.getResources().getDimension(DimenIds.iconSizeXLarge);
             } else {
-                pixel = context.getResources().getDimension(DimenIds.u);
+                pixel = context.getResources().getDimension(DimenIds.iconSizeSmall);
             }
             return Math.round(pixel / context.getResources().getDisplayMetrics().scaledDensity);
 

@@ -308,12 +308,12 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
             style.setTextColor(ColorIds.j);
             style.setTextStyle(Typeface.NORMAL);
             // Dimensions are truncated to whole pixels.
-            style.setTextSize((int) requireActivity().getResources().getDimension(DimenIds.o));
-            style.setImageSize((int) requireActivity().getResources().getDimension(DimenIds.n));
-            style.setColumnWidth((int) requireActivity().getResources().getDimension(DimenIds.p));
-            style.setHorizontalSpacing((int) requireActivity().getResources().getDimension(DimenIds.q));
-            style.setVerticalSpacing((int) requireActivity().getResources().getDimension(DimenIds.r));
-            style.setPadding((int) requireActivity().getResources().getDimension(DimenIds.s));
+            style.setTextSize((int) requireActivity().getResources().getDimension(DimenIds.menuTextSize));
+            style.setImageSize((int) requireActivity().getResources().getDimension(DimenIds.menuImageSize));
+            style.setColumnWidth((int) requireActivity().getResources().getDimension(DimenIds.menuColumnWidth));
+            style.setHorizontalSpacing((int) requireActivity().getResources().getDimension(DimenIds.menuHorizontalSpacing));
+            style.setVerticalSpacing((int) requireActivity().getResources().getDimension(DimenIds.menuVerticalSpacing));
+            style.setPadding((int) requireActivity().getResources().getDimension(DimenIds.menuPadding));
             // Only Resources.NotFoundException is caught. If one lookup fails, the setters after
             // it never run.
             style.setColumnCount(CommunityUtils.getMembershipState(requireActivity()));
@@ -402,8 +402,8 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
                 View menuView = popupMenu.updatePageSizeAndCreateView();
                 // Each dimension is cut to int before adding, so three values of 10.5px give 30,
                 // not 31. onOverflowShown uses the same sum.
-                int height = (int) requireActivity().getResources().getDimension(DimenIds.v) + (int) requireActivity().getResources().getDimension(DimenIds.a)
-                        + (int) requireActivity().getResources().getDimension(DimenIds.t);
+                int height = (int) requireActivity().getResources().getDimension(DimenIds.menuRowHeight) + (int) requireActivity().getResources().getDimension(DimenIds.pageIndicatorHeight)
+                        + (int) requireActivity().getResources().getDimension(DimenIds.menuPadding);
                 popupWindow = popupMenu.createPopupWindow(requireActivity(),
                         getActivity(), anchorView,
                         menuView, popupMenu,
@@ -508,8 +508,8 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
             // popupMenu is set only by showPopup, so this does nothing until a menu has been shown
             // once.
             if (popupMenu != null) {
-                int height = (int) requireActivity().getResources().getDimension(DimenIds.v) + (int) requireActivity().getResources().getDimension(DimenIds.a)
-                        + (int) requireActivity().getResources().getDimension(DimenIds.t);
+                int height = (int) requireActivity().getResources().getDimension(DimenIds.menuRowHeight) + (int) requireActivity().getResources().getDimension(DimenIds.pageIndicatorHeight)
+                        + (int) requireActivity().getResources().getDimension(DimenIds.menuPadding);
                 popupWindow = popupMenu.createPopupWindow(requireActivity(),
                         getActivity(), anchorView,
                         view, popupMenu,
