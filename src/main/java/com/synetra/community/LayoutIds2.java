@@ -6,8 +6,7 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class LayoutIds2 {
-    public static final int a = R.layout.community_spinner_item;
-    public static final int B = R.layout.community_fragment_add_member;
+    public static final int fragmentAddMember = R.layout.community_fragment_add_member;
     public static final int activityAddEditCommunity = R.layout.community_activity_add_edit_community;
     public static final int addEditGroupActivity = R.layout.community_add_edit_group_activity;
     public static final int addEditGroupFragment = R.layout.community_add_edit_group_fragment;
@@ -43,10 +42,10 @@ public final class LayoutIds2 {
     public static final int sortSheet = R.layout.community_sort_sheet;
     public static final int statusFilterSheet = R.layout.community_status_filter_sheet;
     public static final int statusSheet = R.layout.community_status_sheet;
-    public static final int G = R.layout.time_report_simple_row;
-    public static final int H = R.layout.time_report_detail_row;
-    public static final int N = R.layout.time_report_tab;
-    public static final int q = R.layout.time_reports;
+    public static final int timeReportSimpleRow = R.layout.time_report_simple_row;
+    public static final int timeReportDetailRow = R.layout.time_report_detail_row;
+    public static final int timeReportTab = R.layout.time_report_tab;
+    public static final int timeReports = R.layout.time_reports;
     public static final int accountDetailsFragment = R.layout.time_account_details;
     public static final int activityLayout = R.layout.time_report_filter;
     public static final int addEditTimeAccount = R.layout.community_add_edit_group_activity;

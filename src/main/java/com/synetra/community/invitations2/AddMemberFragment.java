@@ -251,7 +251,7 @@ public class AddMemberFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // These views must be bound here because onViewCreated attaches listeners to them.
-        View view = inflater.inflate(LayoutIds2.B, container, false);
+        View view = inflater.inflate(LayoutIds2.fragmentAddMember, container, false);
         memberInput = view.findViewById(ViewIds.memberInput);
         inputLayout = view.findViewById(ViewIds.memberInputLayout);
 

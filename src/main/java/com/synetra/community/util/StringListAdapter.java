@@ -35,7 +35,7 @@ public class StringListAdapter extends ArrayAdapter<String> {
      */
     public View createView(int position, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View itemView = layoutInflater.inflate(LayoutIds2.a, parent, false);
+        View itemView = layoutInflater.inflate(LayoutIds2.spinnerItem, parent, false);
         TextView country = itemView.findViewById(ViewIds.spinnerText);
         country.setText(items.get(position));
         return itemView;

@@ -60,7 +60,7 @@ public class ReportTabsView
 
             if(context != null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                tabView = inflater.inflate(LayoutIds2.N, null);
+                tabView = inflater.inflate(LayoutIds2.timeReportTab, null);
                 scrollView = tabView.findViewById(ViewIds.reportScroll);
 
                 if (index == 0) {

@@ -56,7 +56,7 @@ public class ReportsFragment extends Fragment implements ReportTabsView.ReportTa
         // fields keep the first inflation.
         if (rootView == null)
         {
-            rootView = inflater.inflate(LayoutIds2.q, container, false);
+            rootView = inflater.inflate(LayoutIds2.timeReports, container, false);
 
             tabContainer = rootView.findViewById(ViewIds.reportContainer);
             emptyLayout = rootView.findViewById(ViewIds.reportEmptyLayout);

@@ -72,7 +72,7 @@ public class DetailedReportAdapter extends RecyclerView.Adapter<DetailedReportAd
     @Override
     public DetailedReportHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View view = LayoutInflater.from(context).inflate(LayoutIds2.H, parent, false);
+        View view = LayoutInflater.from(context).inflate(LayoutIds2.timeReportDetailRow, parent, false);
         return new DetailedReportHolder(view);
     }
 

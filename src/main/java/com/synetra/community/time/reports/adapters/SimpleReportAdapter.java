@@ -54,7 +54,7 @@ public class SimpleReportAdapter extends RecyclerView.Adapter<SimpleReportAdapte
     public SimpleReportHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
 
-        View view = LayoutInflater.from(context).inflate(LayoutIds2.G, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(LayoutIds2.timeReportSimpleRow, viewGroup, false);
 
         return new SimpleReportHolder(view);
     }
