@@ -45,7 +45,7 @@ public class GroupGridView implements OptionAdapter.OptionListener {
     public View createView() {
         try {
             inflatedView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                    .inflate(LayoutIds.k, null);
+                    .inflate(LayoutIds.GROUP_GRID, null);
             recyclerView = (RecyclerView) inflatedView.findViewById(ViewIds.recyclerView);
             adapter = new OptionAdapter(context, items, this);
             layoutManager = new GridLayoutManager(context, 1);

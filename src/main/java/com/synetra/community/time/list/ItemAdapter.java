@@ -110,7 +110,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int itemType)
     {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.j, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.timeAccountRow, parent, false);
         return new ItemViewHolder(view);
     }
 

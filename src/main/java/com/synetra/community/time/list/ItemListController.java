@@ -104,7 +104,7 @@ public class ItemListController
         {
             if (context != null)
             {
-                rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.F, null);
+                rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.timeList, null);
                 recyclerView = (RecyclerView) rootView.findViewById(ViewIds.recyclerView);
 
                 adapter = new ItemAdapter(context, allItems, new ItemAdapter.EmptyStateListener()

@@ -597,7 +597,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.i, container, false);
+        View view = inflater.inflate(LayoutIds.GROUP_ACTIONS, container, false);
         try {
             // anchorView is the reference point for popup placement in showPopup and
             // onOverflowShown.
