@@ -6,14 +6,9 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class MenuIcons {
-    public static final int a = R.drawable.ic_menu_edit;
     public static final int edit = R.drawable.ic_menu_edit;
-    public static final int b = R.drawable.ic_menu_approve;
     public static final int approve = R.drawable.ic_menu_approve;
-    public static final int c = R.drawable.ic_menu_complete;
     public static final int complete = R.drawable.ic_menu_complete;
-    public static final int d = R.drawable.ic_menu_delete;
     public static final int delete = R.drawable.ic_menu_delete;
-    public static final int e = R.drawable.ic_menu_draft;
     public static final int draft = R.drawable.ic_menu_draft;
 }

@@ -233,19 +233,19 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
                             // dispatches on the title text.
                             case "edit":
                                 titles.add("Edit");
-                                icons.add(MenuIcons.a);
+                                icons.add(MenuIcons.edit);
                                 break;
                             case "delete":
                                 titles.add("Delete");
-                                icons.add(MenuIcons.d);
+                                icons.add(MenuIcons.delete);
                                 break;
                             case "draft":
                                 titles.add("Draft");
-                                icons.add(MenuIcons.e);
+                                icons.add(MenuIcons.draft);
                                 break;
                             case "complete":
                                 titles.add("Complete");
-                                icons.add(MenuIcons.c);
+                                icons.add(MenuIcons.complete);
                                 break;
                         }
                     }
@@ -253,15 +253,15 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
                         switch (action) {
                             case "edit":
                                 titles.add("Edit");
-                                icons.add(MenuIcons.a);
+                                icons.add(MenuIcons.edit);
                                 break;
                             case "delete":
                                 titles.add("Delete");
-                                icons.add(MenuIcons.d);
+                                icons.add(MenuIcons.delete);
                                 break;
                             case "approve":
                                 titles.add("Approve");
-                                icons.add(MenuIcons.b);
+                                icons.add(MenuIcons.approve);
                                 break;
                         }
                     }
@@ -269,7 +269,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
                         switch (action) {
                             case "delete":
                                 titles.add("Delete");
-                                icons.add(MenuIcons.d);
+                                icons.add(MenuIcons.delete);
                                 break;
                         }
                     }
@@ -277,7 +277,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
                         switch (action) {
                             case "delete":
                                 titles.add("Delete");
-                                icons.add(MenuIcons.d);
+                                icons.add(MenuIcons.delete);
                                 break;
                         }
                     }
