@@ -18,11 +18,8 @@ public final class ColorIds {
     public static final int primaryDark = R.color.community_primary_dark;
     public static final int backgroundColor = R.color.community_menu_background;
     public static final int menuBackground = R.color.community_menu_background;
-    public static final int k = R.color.community_menu_background;
     public static final int textColor = R.color.community_menu_text;
     public static final int menuText = R.color.community_menu_text;
-    public static final int j = R.color.community_menu_text;
     public static final int itemColor = R.color.community_menu_text;
     public static final int divider = R.color.community_divider;
-    public static final int h = R.color.community_highlight;
 }

@@ -188,7 +188,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                 // background back, which also restores touch feedback on recycled rows.
                 if (item.isSelected())
                 {
-                    holder.rowView.setBackgroundColor(context.getResources().getColor(ColorIds.h));
+                    holder.rowView.setBackgroundColor(context.getResources().getColor(ColorIds.highlight));
                 }
                 else
                 {

@@ -304,8 +304,8 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
     private MenuStyle createPopupStyle() {
         MenuStyle style = new MenuStyle();
         try {
-            style.setBackgroundColor(ColorIds.k);
-            style.setTextColor(ColorIds.j);
+            style.setBackgroundColor(ColorIds.menuBackground);
+            style.setTextColor(ColorIds.menuText);
             style.setTextStyle(Typeface.NORMAL);
             // Dimensions are truncated to whole pixels.
             style.setTextSize((int) requireActivity().getResources().getDimension(DimenIds.menuTextSize));
