@@ -6,7 +6,7 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class StringIds {
-    public static final int g = R.string.community_enter_member;
+    public static final int enterMember = R.string.community_enter_member;
     public static final int administratorRole = R.string.community_administrator;
     public static final int categorySheetTitle = R.string.community_select_category;
     public static final int categoryTitle = R.string.community_select_category;
@@ -43,7 +43,7 @@ public final class StringIds {
     public static final int type_all = R.string.community_none;
     public static final int type_new_data = R.string.community_administrator;
     public static final int type_title = R.string.community_member_type;
-    public static final int s = R.string.time_no_reports;
+    public static final int noReports = R.string.time_no_reports;
     public static final int contentEmpty = R.string.time_no_accounts;
     public static final int status = R.string.time_status;
     public static final int all = R.string.time_all;

@@ -205,7 +205,7 @@ public class AddMemberFragment extends Fragment {
                 AppUtils.hideKeyboard(getActivity(),memberInput.getWindowToken());
                 addMember(member,chatId);
             } else {
-                Toast.makeText(requireActivity(), requireActivity().getResources().getString(StringIds.g), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), requireActivity().getResources().getString(StringIds.enterMember), Toast.LENGTH_SHORT).show();
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

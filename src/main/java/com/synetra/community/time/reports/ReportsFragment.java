@@ -108,7 +108,7 @@ public class ReportsFragment extends Fragment implements ReportTabsView.ReportTa
             if(reportRows != null && reportRows.size() != 0)
                 showEmptyState(false, "");
             else
-                showEmptyState(true, getResources().getString(StringIds.s));
+                showEmptyState(true, getResources().getString(StringIds.noReports));
         } catch (Exception ex)
         {
             ex.printStackTrace();
@@ -178,7 +178,7 @@ public class ReportsFragment extends Fragment implements ReportTabsView.ReportTa
             String emptyText = "";
 
             if (isEmpty)
-                emptyText = getResources().getString(StringIds.s);
+                emptyText = getResources().getString(StringIds.noReports);
 
             showEmptyState(isEmpty, emptyText);
 
