@@ -6,7 +6,6 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class DrawableIds {
-    public static final int e = R.drawable.ic_leave;
     public static final int leaveIcon = R.drawable.ic_leave;
     public static final int administratorIcon = R.drawable.ic_role_administrator;
     public static final int founderIcon = R.drawable.ic_role_founder;
@@ -63,7 +62,6 @@ public final class DrawableIds {
     public static final int ic_status_live = R.drawable.ic_status_live;
     public static final int ic_status_pending = R.drawable.ic_status_pending;
     public static final int error = R.drawable.ic_empty;
-    public static final int l = R.drawable.ic_empty;
     public static final int homeIcon = R.drawable.ic_arrow_back_24;
     public static final int leaveGroup = R.drawable.ic_leave;
 }

@@ -125,7 +125,7 @@ public class ReportsFragment extends Fragment implements ReportTabsView.ReportTa
         {
             if (isEmpty)
             {
-                this.emptyIcon.setImageResource(DrawableIds.l);
+                this.emptyIcon.setImageResource(DrawableIds.emptyIcon);
                 this.emptyText.setText(emptyText_);
                 this.emptyLayout.setVisibility(View.VISIBLE);
             } else

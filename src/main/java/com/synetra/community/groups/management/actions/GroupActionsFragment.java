@@ -219,7 +219,7 @@ public class GroupActionsFragment extends Fragment implements GridMenu.MenuCallb
                 // showPopup then opens nothing.
                 if (normalState) {
                     titles.add("Leave");
-                    icons.add(DrawableIds.e);
+                    icons.add(DrawableIds.leaveIcon);
                 }
             } else {
                 // Menu order follows the order returned by getCommunityActions(), not the order of
