@@ -745,22 +745,22 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
             popupStyle.setTextColor(DefaultColors.profileMenuText);
             popupStyle.setTextStyle(Typeface.NORMAL);
 
-            int textSize = (int) getContext().getResources().getDimension(AppDimens.e);
+            int textSize = (int) getContext().getResources().getDimension(AppDimens.profileMenuTextSize);
             popupStyle.setTextSize(textSize);
 
-            int itemIconSize = (int) getContext().getResources().getDimension(AppDimens.d);
+            int itemIconSize = (int) getContext().getResources().getDimension(AppDimens.profileMenuIconSize);
             popupStyle.setImageSize(itemIconSize);
 
-            int columnWidth = (int) getContext().getResources().getDimension(AppDimens.f);
+            int columnWidth = (int) getContext().getResources().getDimension(AppDimens.profileMenuColumnWidth);
             popupStyle.setColumnWidth(columnWidth);
 
-            int horizontalSpacing = (int) getContext().getResources().getDimension(AppDimens.g);
+            int horizontalSpacing = (int) getContext().getResources().getDimension(AppDimens.profileMenuSpacing);
             popupStyle.setHorizontalSpacing(horizontalSpacing);
 
-            int verticalSpacing = (int) getContext().getResources().getDimension(AppDimens.h);
+            int verticalSpacing = (int) getContext().getResources().getDimension(AppDimens.profileMenuSpacing);
             popupStyle.setVerticalSpacing(verticalSpacing);
 
-            int padding = (int) getContext().getResources().getDimension(AppDimens.i);
+            int padding = (int) getContext().getResources().getDimension(AppDimens.profileMenuPadding);
             popupStyle.setPadding(padding);
 
             // The column count follows the screen size bucket.
@@ -831,9 +831,9 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
 
             // getDimension returns pixels despite the "Dp" names. Each value is truncated before
             // summing, so 200.5 + 40.5 + 16.5 gives 256, not 257.
-            int widthDp = (int) getContext().getResources().getDimension(AppDimens.k);
-            int widthPercentDp = (int) getContext().getResources().getDimension(AppDimens.c);
-            int paddingDp = (int) getContext().getResources().getDimension(AppDimens.j);
+            int widthDp = (int) getContext().getResources().getDimension(AppDimens.profileMenuWidth);
+            int widthPercentDp = (int) getContext().getResources().getDimension(AppDimens.profileMenuWidthPercent);
+            int paddingDp = (int) getContext().getResources().getDimension(AppDimens.profileMenuMargin);
             int width = widthDp + widthPercentDp + paddingDp;
 
             popupWindow = popupMenu.createPopupWindow(
@@ -1038,9 +1038,9 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
             }
 
             if (popupMenu != null) {
-                int widthDp = (int) getContext().getResources().getDimension(AppDimens.k);
-                int widthPercentDp = (int) getContext().getResources().getDimension(AppDimens.c);
-                int leftMarginDp = (int) getContext().getResources().getDimension(AppDimens.j);
+                int widthDp = (int) getContext().getResources().getDimension(AppDimens.profileMenuWidth);
+                int widthPercentDp = (int) getContext().getResources().getDimension(AppDimens.profileMenuWidthPercent);
+                int leftMarginDp = (int) getContext().getResources().getDimension(AppDimens.profileMenuMargin);
                 int width = widthDp + widthPercentDp + leftMarginDp;
 
                 popupWindow = popupMenu.createPopupWindow(
