@@ -698,18 +698,18 @@ public class ProfileFragment extends Fragment implements GridMenu.MenuCallback {
         // mode 4 has no account yet, so only sign-up is offered
         if (settings.getMode() != 4) {
             itemLabel.add("Edit");
-            itemImages.add(MenuIcons.g);
+            itemImages.add(MenuIcons.profileMenuEdit);
             itemLabel.add("Password");
-            itemImages.add(MenuIcons.d);
+            itemImages.add(MenuIcons.profileMenuPassword);
             itemLabel.add("Pin");
-            itemImages.add(MenuIcons.e);
+            itemImages.add(MenuIcons.profileMenuPin);
             itemLabel.add("Close");
-            itemImages.add(MenuIcons.b);
+            itemImages.add(MenuIcons.profileMenuClose);
             itemLabel.add("SignOut");
-            itemImages.add(AppIcons.i);
+            itemImages.add(AppIcons.profileMenuSignout);
         } else {
             itemLabel.add("Signup");
-            itemImages.add(MenuIcons.t);
+            itemImages.add(MenuIcons.profileMenuSignup);
         }
 
         try {

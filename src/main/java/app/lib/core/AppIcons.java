@@ -6,5 +6,5 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class AppIcons {
-    public static final int i = R.drawable.profile_menu_signout;
+    public static final int profileMenuSignout = R.drawable.profile_menu_signout;
 }

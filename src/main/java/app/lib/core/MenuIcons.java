@@ -6,9 +6,9 @@ import com.synetra.R;
  * Resource ids.
  */
 public final class MenuIcons {
-    public static final int b = R.drawable.profile_menu_close;
-    public static final int d = R.drawable.profile_menu_password;
-    public static final int e = R.drawable.profile_menu_pin;
-    public static final int g = R.drawable.profile_menu_edit;
-    public static final int t = R.drawable.profile_menu_signup;
+    public static final int profileMenuClose = R.drawable.profile_menu_close;
+    public static final int profileMenuPassword = R.drawable.profile_menu_password;
+    public static final int profileMenuPin = R.drawable.profile_menu_pin;
+    public static final int profileMenuEdit = R.drawable.profile_menu_edit;
+    public static final int profileMenuSignup = R.drawable.profile_menu_signup;
 }
