@@ -930,9 +930,9 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onPrimaryAction(MenuNode item) {
+    public void onAddNote(MenuNode item) {
         if (host != null) {
-            host.onItemUpdated(item);
+            host.onAddNote(item);
         }
     }
 
@@ -2219,7 +2219,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
 
         void retryMessage(MenuNode item);
 
-        void onItemUpdated(MenuNode item);
+        void onAddNote(MenuNode item);
 
         void setRefreshing(boolean refreshing);
 

@@ -547,7 +547,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                     selectedCount--;
 
                     if (listener != null) {
-                        listener.onPrimaryAction(selectedItems.get(0));
+                        listener.onAddNote(selectedItems.get(0));
                     }
                 }
                 selectedItems.clear();
@@ -1305,7 +1305,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
 
         void onItemClicked(View view, int position, MenuNode item);
 
-        void onPrimaryAction(MenuNode node);
+        void onAddNote(MenuNode node);
 
         void onSecondaryAction(MenuNode node);
 

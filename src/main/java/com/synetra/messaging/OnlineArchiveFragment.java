@@ -622,7 +622,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void onItemUpdated(MenuNode menuNode) {
+    public void onAddNote(MenuNode menuNode) {
 
     }
 

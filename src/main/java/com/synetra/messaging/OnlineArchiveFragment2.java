@@ -964,7 +964,7 @@ Method For Arrow visibility on off case
 
 
     @Override
-    public void onItemUpdated(MenuNode item) {
+    public void onAddNote(MenuNode item) {
 
     }
     @Override

@@ -398,7 +398,7 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     }
 
     @Override
-    public void onItemUpdated(MenuNode item) {
+    public void onAddNote(MenuNode item) {
         try {
             home().addNote(item);
         } catch (Exception e) {
