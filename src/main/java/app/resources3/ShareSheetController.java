@@ -967,9 +967,9 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onSecondaryAction(MenuNode b) {
+    public void onAddTask(MenuNode b) {
         if (host != null) {
-            host.onItemPinned(b);
+            host.onAddTask(b);
         }
     }
 
@@ -2225,7 +2225,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
 
         void onItemDeleted(MenuNode item);
 
-        void onItemPinned(MenuNode item);
+        void onAddTask(MenuNode item);
 
         void onItemProgress(MenuNode item, int position);
 

@@ -565,7 +565,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                     selectedCount--;
 
                     if (listener != null) {
-                        listener.onSecondaryAction(selectedItems.get(0));
+                        listener.onAddTask(selectedItems.get(0));
                     }
                 }
                 selectedItems.clear();
@@ -1307,7 +1307,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
 
         void onAddNote(MenuNode node);
 
-        void onSecondaryAction(MenuNode node);
+        void onAddTask(MenuNode node);
 
         void onItemsList(ArrayList<MenuNode> list);
 

@@ -716,7 +716,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void onItemPinned(MenuNode item) {
+    public void onAddTask(MenuNode item) {
     }
 
     @Override

@@ -968,7 +968,7 @@ Method For Arrow visibility on off case
 
     }
     @Override
-    public void onItemPinned(MenuNode item) {
+    public void onAddTask(MenuNode item) {
     }
 
    @Override

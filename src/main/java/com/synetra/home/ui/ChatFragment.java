@@ -420,7 +420,7 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     }
 
     @Override
-    public void onItemPinned(MenuNode item) {
+    public void onAddTask(MenuNode item) {
         try {
             home().addTask(item);
         } catch (Exception e) {
