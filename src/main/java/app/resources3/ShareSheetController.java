@@ -960,9 +960,9 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onQuaternaryAction(MenuNode contextMenuItem) {
+    public void onAddCase(MenuNode contextMenuItem) {
         if (host != null) {
-            host.onItemDeleted(contextMenuItem);
+            host.onAddCase(contextMenuItem);
         }
     }
 
@@ -2223,7 +2223,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
 
         void setRefreshing(boolean refreshing);
 
-        void onItemDeleted(MenuNode item);
+        void onAddCase(MenuNode item);
 
         void onAddTask(MenuNode item);
 

@@ -602,7 +602,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                     selectedCount--;
 
                     if (listener != null) {
-                        listener.onQuaternaryAction(selectedItems.get(0));
+                        listener.onAddCase(selectedItems.get(0));
                     }
                 }
                 selectedItems.clear();
@@ -1313,7 +1313,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
 
         void onTertiaryAction(MenuNode node);
 
-        void onQuaternaryAction(MenuNode node);
+        void onAddCase(MenuNode node);
 
         void onItemClick(MenuNode node);
 

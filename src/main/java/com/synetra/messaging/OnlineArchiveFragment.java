@@ -744,7 +744,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void onItemDeleted(MenuNode recall) {
+    public void onAddCase(MenuNode recall) {
 
     }
 

@@ -778,7 +778,7 @@ Method For Arrow visibility on off case
     }
 
     @Override
-    public void onItemDeleted(MenuNode item) {
+    public void onAddCase(MenuNode item) {
 
     }
 

@@ -411,7 +411,7 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     }
 
     @Override
-    public void onItemDeleted(MenuNode item) {
+    public void onAddCase(MenuNode item) {
         try {
             home().addCase(item);
         } catch (Exception e) {
