@@ -1639,7 +1639,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onQuinaryAction(MenuNode pendingItem) {
+    public void onUseText(MenuNode pendingItem) {
         if (getMessageModule() != null) {
             getMessageModule().setDraftFromMessage(pendingItem);
         }

@@ -620,7 +620,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                     selectedCount--;
 
                     if (listener != null) {
-                        listener.onQuinaryAction(selectedItems.get(0));
+                        listener.onUseText(selectedItems.get(0));
                     }
                 }
                 selectedItems.clear();
@@ -1319,7 +1319,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
 
         void onCleared();
 
-        void onQuinaryAction(MenuNode node);
+        void onUseText(MenuNode node);
 
         void onSenaryAction(MenuNode node);
 
