@@ -2083,7 +2083,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onNonaryAction(MenuNode b) {
+    public void onShare(MenuNode b) {
         if (host != null) {
             host.onItemShared(b);
         }

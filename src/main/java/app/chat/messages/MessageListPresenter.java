@@ -816,7 +816,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                     selectedCount--;
 
                     if (listener != null) {
-                        listener.onNonaryAction(selectedItems.get(0));
+                        listener.onShare(selectedItems.get(0));
                     }
                 }
                 selectedItems.clear();
@@ -1327,7 +1327,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
 
         void onReply(MenuNode node);
 
-        void onNonaryAction(MenuNode node);
+        void onShare(MenuNode node);
 
         void onOpenFile(MenuNode node);
 
