@@ -2180,9 +2180,9 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
     }
 
     @Override
-    public void onUndenaryAction(MenuNode b) {
+    public void onForwardFile(MenuNode b) {
         if (host != null) {
-            host.onItemBound(b, dataSource);
+            host.onForwardFile(b, dataSource);
         }
     }
 
@@ -2255,7 +2255,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
 
         void onItemMoved(MenuNode item);
 
-        void onItemBound(MenuNode item, ChatManager chatManager);
+        void onForwardFile(MenuNode item, ChatManager chatManager);
     }
 
 }

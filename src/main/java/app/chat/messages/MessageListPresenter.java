@@ -892,7 +892,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
         }
     }
 
-    public void onSingleItemUndenary() {
+    public void forwardSelectedFile() {
         try {
             if (selectedItems != null) {
                 if (selectedItems.size() == 1) {
@@ -900,7 +900,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                     MenuNode item = selectedItems.get(0);
 
                     if (listener != null) {
-                        listener.onUndenaryAction(item);
+                        listener.onForwardFile(item);
                     }
                 }
             }
@@ -1331,7 +1331,7 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
 
         void onOpenFile(MenuNode node);
 
-        void onUndenaryAction(MenuNode node);
+        void onForwardFile(MenuNode node);
 
         void onDownloadFile(MenuNode node);
 

@@ -892,7 +892,7 @@ public class OnlineArchiveFragment extends Fragment implements ShareSheetControl
     }
 
     @Override
-    public void onItemBound(MenuNode menuNode, ChatManager controller) {
+    public void onForwardFile(MenuNode menuNode, ChatManager controller) {
         if (listener != null) {
             listener.onArchiveItemBound(menuNode, controller);
         }

@@ -879,7 +879,7 @@ Method For Arrow visibility on off case
     }
 
     @Override
-    public void onItemBound(MenuNode item, ChatManager message) {
+    public void onForwardFile(MenuNode item, ChatManager message) {
         if(listener != null) {
            listener.onMessageStatusChanged(item,message);
         }

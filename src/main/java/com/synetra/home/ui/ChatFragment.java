@@ -518,7 +518,7 @@ public class ChatFragment extends Fragment implements ShareSheetController.Sheet
     }
 
     @Override
-    public void onItemBound(MenuNode item, ChatManager chatManager) {
+    public void onForwardFile(MenuNode item, ChatManager chatManager) {
         try {
             messagePanel.queueDraft(item);
         } catch (Exception e) {

@@ -386,7 +386,7 @@ public class ClsHomeScreenActivity extends AppCompatActivity implements HomeView
                 list.useSelectedText();
                 break;
             case "draft":
-                list.onSingleItemUndenary();
+                list.forwardSelectedFile();
                 break;
             case "addcase":
                 list.addCaseFromSelected();
