@@ -453,28 +453,28 @@ public class NoteListPresenter implements NoteRepository.NoteListener, NoteLoadT
      * Forwards to the repository's queue. It does nothing when sync is null, and exceptions are
      * only logged.
      */
-    public void saveNote(String noteId,
-                         String noteTitle,
-                         int timeTag,
-                         String noteDate,
-                         String noteBody,
-                         String groupId,
+    public void saveNote(String rowId,
+                         String command,
+                         int noteKind,
+                         String noteId,
+                         String title,
+                         String text,
                          String groupName,
-                         String noteStatus,
-                         String noteCreate,
-                         String noteUpdate,
-                         int syncState,
-                         long sort_id,
-                         int action_type,
-                         String syncTimestamp,
-                         String upload_id) {
+                         String groupId,
+                         String modifiedDate,
+                         String createdDate,
+                         int editMode,
+                         long sortKey,
+                         int position,
+                         String syncId,
+                         String status) {
         try {
             if (sync != null) {
-                sync.queueNote(noteId, noteTitle, timeTag,
-                        noteDate, noteBody, groupId, groupName,
-                        noteStatus, noteCreate, noteUpdate,
-                        syncState, sort_id, action_type, syncTimestamp,
-                        upload_id);
+                sync.queueNote(rowId, command, noteKind,
+                        noteId, title, text, groupName,
+                        groupId, modifiedDate, createdDate,
+                        editMode, sortKey, position, syncId,
+                        status);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

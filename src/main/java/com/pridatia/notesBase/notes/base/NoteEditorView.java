@@ -93,7 +93,7 @@ public class NoteEditorView {
 
         void onSaveConfirmed();
 
-        void onNoteSave(String rowId, String noteId, String title, String text, String tagName, String folderName, int requestCode, long timeInMillis, String syncId, String createdDate, String createdDateStr, int position);
+        void onNoteSave(String rowId, String noteId, String title, String text, String tagName, String folderName, int editMode, long timeInMillis, String syncId, String createdDate, String createdDateStr, int position);
 
         void showMessage(String title, String message);
 

@@ -556,15 +556,15 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
     }
 
     @Override
-    public void onNoteSave(String refid, String title, String body, String group1, String type, String flag, int editMode, long sortKey, String syncId, String modifiedDate, String createdDate, int priority) {
+    public void onNoteSave(String rowId, String noteId, String title, String text, String groupName, String groupId, int editMode, long sortKey, String syncId, String modifiedDate, String createdDate, int position) {
         try {
             // The list view is restored before the note is changed and rebound. If note is null,
             // the list still comes back but nothing is saved.
             showNoteList();
-            note.setTitle(body);
-            note.setText(group1);
-            note.setGroupName(type);
-            note.setGroupId(flag);
+            note.setTitle(title);
+            note.setText(text);
+            note.setGroupName(groupName);
+            note.setGroupId(groupId);
             note.setSortKey(sortKey);
             note.setSyncId(syncId);
             note.setModifiedDate(modifiedDate);
@@ -582,7 +582,7 @@ public class NoteItemHolder implements RecyclerGestureListener.LongPressListener
                 } else {
                     command = "newnote";
                 }
-                presenter.saveNote(refid, command, NoteKind.notes.getCode(), title, body, group1, type, flag, modifiedDate, createdDate, editMode, sortKey, priority, syncId, note.getStatus());
+                presenter.saveNote(rowId, command, NoteKind.notes.getCode(), noteId, title, text, groupName, groupId, modifiedDate, createdDate, editMode, sortKey, position, syncId, note.getStatus());
             }
         } catch (Exception e) {
             e.printStackTrace();
