@@ -230,9 +230,9 @@ public class ClsAddEditNoteActivity
         }
     }
     @Override
-    public void onNoteSave(String noteId, String syncId, String createdDate, String userId, String email,
-                           String phone, int editMode, long synMms, String type, String plainText,
-                           String mainId, int noteType) {
+    public void onNoteSave(String rowId, String noteId, String title, String text, String groupName,
+                           String groupId, int editMode, long sortKey, String syncId, String modifiedDate,
+                           String createdDate, int position) {
         try {
             if (presenter != null) {
                 String preLabel = "";
@@ -247,8 +247,8 @@ public class ClsAddEditNoteActivity
                 } else {
                     preLabel = "newnote";
                 }
-                presenter.saveNote(noteId, preLabel, NoteKind.notes.getCode(), syncId, createdDate, userId, email,
-                        phone, plainText, mainId, editMode, synMms, noteType, type, "Active");
+                presenter.saveNote(rowId, preLabel, NoteKind.notes.getCode(), noteId, title, text, groupName,
+                        groupId, modifiedDate, createdDate, editMode, sortKey, position, syncId, "Active");
             }
         } catch (Exception e) {
             e.printStackTrace();

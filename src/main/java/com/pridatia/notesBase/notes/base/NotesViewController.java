@@ -130,8 +130,8 @@ public class NotesViewController implements NotesListView.NotesListListener, Not
 
 
     @Override
-    public void onNoteSave(String noteId, String title, String body, String groupName, String groupId,
-                           String noteType, int mode, long readTimestamp, String organizationId, String requestId, String userId, int commitStatus) {
+    public void onNoteSave(String rowId, String noteId, String title, String text, String groupName,
+                           String groupId, int mode, long sortKey, String syncId, String modifiedDate, String createdDate, int position) {
         // Runs before the presenter check and outside the try, so the containers reset even when
         // no save happens.
         resetContainers();
@@ -150,8 +150,8 @@ public class NotesViewController implements NotesListView.NotesListListener, Not
                     tabId = "newnote";
                 }
 
-                presenter.saveNote(noteId, tabId,  NoteKind.notes.getCode(), title, body, groupName,
-                        groupId, noteType, requestId, userId, mode, readTimestamp, commitStatus, organizationId,"Active");
+                presenter.saveNote(rowId, tabId,  NoteKind.notes.getCode(), noteId, title, text,
+                        groupName, groupId, modifiedDate, createdDate, mode, sortKey, position, syncId,"Active");
 
             }
         }catch(Exception e){
