@@ -631,7 +631,7 @@ private boolean canClick() {
 	}
 
 	@Override
-	public void onTaskSaved(String id, String title, String text,String referenceId, String communityId, String adminId, String groupId, String d, String m, String y, String h, String mins,String flag1, String flag2, int changeType,long timeTransmitted, String statusId, int memberId) {
+	public void onTaskSaved(String id, String title, String text,String referenceId, String communityId, String adminId, String groupId, String d, String m, String y, String h, String mins,String updatedAt, String schedule, int changeType,long timeTransmitted, String statusId, int memberId) {
 
 		resetView();
 
@@ -661,7 +661,7 @@ private boolean canClick() {
 				}
 				SimpleDateFormat output = new SimpleDateFormat("dd-MMM-yy HH:mm");
 				startTime = output.format(date);
-				presenter.addTaskDetailed(id, mode, ItemKind.tasks.getValue(), title, text, referenceId, communityId, adminId, groupId, startTime, flag1, flag2, changeType, timeTransmitted, memberId, statusId, "Active",false);
+				presenter.addTaskDetailed(id, mode, ItemKind.tasks.getValue(), title, text, referenceId, communityId, adminId, groupId, startTime, updatedAt, schedule, changeType, timeTransmitted, memberId, statusId, "Active",false);
 			}
 		}
 		catch (Exception e){
