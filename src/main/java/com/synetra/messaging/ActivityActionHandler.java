@@ -147,9 +147,9 @@ public class ActivityActionHandler implements ScheduleView.ScheduleListener {
      * The details are forwarded unchanged. They are dropped if init has not yet set a callback.
      */
     @Override
-    public void onEventDataChanged(String title, String dateStr, String timeStr, boolean enabled, String category, String status, String id) {
+    public void onEventDataChanged(String month, String status, String page, boolean showPicker, String ref, String memberType, String group) {
         if (callback != null) {
-            callback.onDetailsUpdated(title, dateStr, timeStr, enabled, category, status, id);
+            callback.onDetailsUpdated(month, status, page, showPicker, ref, memberType, group);
         }
     }
 
@@ -362,7 +362,7 @@ public class ActivityActionHandler implements ScheduleView.ScheduleListener {
     public interface ActivityCallback {
         void onQueueChanged(boolean complete);
 
-        void onDetailsUpdated(String title, String date, String time, boolean enabled, String category, String status, String id);
+        void onDetailsUpdated(String month, String status, String page, boolean showPicker, String ref, String memberType, String group);
 
         void loadImage(String value, ImageView view);
     }

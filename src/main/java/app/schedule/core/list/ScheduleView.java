@@ -43,7 +43,7 @@ public class ScheduleView implements SchedulePresenter.ScheduleView, ScheduleScr
         void onCloseConfirmed();
         void onAlert(String message, String title);
         void onReload();
-        void onEventDataChanged(String data, String data2, String icon, boolean isActive, String icon2, String note, String note2);
+        void onEventDataChanged(String month, String status, String page, boolean showPicker, String ref, String memberType, String group);
         void onLabelClicked(TextView tvSelected);
         void onFlagChanged(boolean nightMode);
         void onLoadingChanged(boolean isLoading);
@@ -376,21 +376,21 @@ public class ScheduleView implements SchedulePresenter.ScheduleView, ScheduleScr
     }
 
     @Override
-    public void load(String accountName,
-                     String image,
-                     String description,
-                     boolean isWithGroup,
-                     String id,
-                     String serverName,
+    public void load(String month,
+                     String status,
+                     String page,
+                     boolean showPicker,
+                     String ref,
+                     String memberType,
                      String group) {
 
         if (this.listener != null) {
-            this.listener.onEventDataChanged(accountName,
-                    image,
-                    description,
-                    isWithGroup,
-                    id,
-                    serverName,
+            this.listener.onEventDataChanged(month,
+                    status,
+                    page,
+                    showPicker,
+                    ref,
+                    memberType,
                     group);
         }
     }
