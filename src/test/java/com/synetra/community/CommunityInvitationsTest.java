@@ -70,13 +70,8 @@ public class CommunityInvitationsTest {
     /** An invited user accepts one community's invitation, and so becomes its member, and declines another's. */
     @Test
     public void invitationsAreAnswered() throws Exception {
-        String rowing = post("/newcommunity/" + ann, "name", "Rowing", "description", "", "category", "2").getString("id");
-        for (String community : new String[]{chess, rowing}) {
-            post("/newmember/" + ann, "ref", community, "person", "bob@example.org");
-        }
-        ClsCommunityActivity bobs = communities(home("bob@example.org"));
-        ((BottomNavigationView) bobs.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_invitations);
-        waitFor(() -> invites(bobs) != null && invites(bobs).getAdapter().getItemCount() == 2);
+        String rowing = bobInvitedToChessAndRowing();
+        ClsCommunityActivity bobs = invitationsTab();
         row(invites(bobs), 0).findViewById(R.id.accept_button).performClick();
         waitFor(() -> invites(bobs).getAdapter().getItemCount() == 1);
         row(invites(bobs), 0).findViewById(R.id.decline_button).performClick();
@@ -90,19 +85,31 @@ public class CommunityInvitationsTest {
     /** Two invitations answered one right after the other, before the server replies, both leave the list. */
     @Test
     public void invitationsAnsweredInARowBothLeave() throws Exception {
-        String rowing = post("/newcommunity/" + ann, "name", "Rowing", "description", "", "category", "2").getString("id");
-        for (String community : new String[]{chess, rowing}) {
-            post("/newmember/" + ann, "ref", community, "person", "bob@example.org");
-        }
-        ClsCommunityActivity bobs = communities(home("bob@example.org"));
-        ((BottomNavigationView) bobs.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_invitations);
-        waitFor(() -> invites(bobs) != null && invites(bobs).getAdapter().getItemCount() == 2);
+        bobInvitedToChessAndRowing();
+        ClsCommunityActivity bobs = invitationsTab();
         View accept = row(invites(bobs), 0).findViewById(R.id.accept_button);
         View decline = row(invites(bobs), 1).findViewById(R.id.decline_button);
         accept.performClick();
         decline.performClick();
         waitFor(() -> invites(bobs).getAdapter().getItemCount() == 0);
         assertEquals(0, invites(bobs).getAdapter().getItemCount());
+    }
+
+    /** Ann invites Bob to chess and to a new community, Rowing: its id. */
+    private String bobInvitedToChessAndRowing() throws Exception {
+        String rowing = post("/newcommunity/" + ann, "name", "Rowing", "description", "", "category", "2").getString("id");
+        for (String community : new String[]{chess, rowing}) {
+            post("/newmember/" + ann, "ref", community, "person", "bob@example.org");
+        }
+        return rowing;
+    }
+
+    /** Bob signs in from the start and opens the communities' Invitations tab, once it lists his two invitations. */
+    private ClsCommunityActivity invitationsTab() throws Exception {
+        ClsCommunityActivity bobs = communities(home("bob@example.org"));
+        ((BottomNavigationView) bobs.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_invitations);
+        waitFor(() -> invites(bobs) != null && invites(bobs).getAdapter().getItemCount() == 2);
+        return bobs;
     }
 
     /**
