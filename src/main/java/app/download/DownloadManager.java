@@ -367,11 +367,7 @@ public class DownloadManager {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // The item is reset so it can be queued again, and it is removed from the
                     // pending queue here.
-                    getPendingQueue().remove(item);
-                    item.setSelected(false);
-                    item.setEntry(null);
-                    item.setLocked(false);
-                    if (getListener() != null) { getListener().onDownloadError(item); }
+                    reportFailure(item, true);
                     setBusy(false);
                     startNextIfIdle();
                 }
