@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -75,7 +74,7 @@ public class LoginDialogFragment extends DialogFragment {
         boolean valid=false;
         try{
             if(profileType!=3) {
-                if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
+                if (!validator.isEmailValid(emailField.getText().toString().trim())) {
                     String alert = validator.getStringOrDefault("loginformemailalert", getResources().getString(AppStrings.emailAlert));
                     emailField.setError(alert);
                 } else if (passwordField.getText().toString().trim().length() <= 5) {
@@ -85,7 +84,7 @@ public class LoginDialogFragment extends DialogFragment {
                     valid = true;
             }else {
                 // PIN login additionally requires a PIN longer than three characters
-                if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
+                if (!validator.isEmailValid(emailField.getText().toString().trim())) {
                     String alert = validator.getStringOrDefault("loginformemailalert", getResources().getString(AppStrings.emailAlert));
                     emailField.setError(alert);
                 } else if (passwordField.getText().toString().trim().length() <= 5) {
@@ -210,7 +209,7 @@ public class LoginDialogFragment extends DialogFragment {
         emailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (((event!=null)&&(event.getKeyCode()== KeyEvent.KEYCODE_ENTER)) || (actionId== EditorInfo.IME_ACTION_NEXT)) {
-                    if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
+                    if (!validator.isEmailValid(emailField.getText().toString().trim())) {
                         String alert = validator.getStringOrDefault("loginformemailalert", getResources().getString(AppStrings.emailAlert));
                         emailField.setError(alert);
                     }

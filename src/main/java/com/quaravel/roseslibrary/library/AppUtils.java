@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -582,6 +583,13 @@ public class AppUtils{
         }catch(Exception e){
             e.printStackTrace();
         }
+    }
+
+    /**
+     * An email address in the usual name@domain form (Android's EMAIL_ADDRESS pattern).
+     */
+    public boolean isEmailValid(String email){
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     /**

@@ -3,7 +3,6 @@ package com.quaravel.roseslibrary.login;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +89,7 @@ public class LoginFragment extends Fragment {
             String passwordText = password.getText().toString();
             // emailText is the same view as email, since both are looked up with AppIds.emailInput
             // on rootView.
-            if (Patterns.EMAIL_ADDRESS.matcher(emailText.getText().toString().trim()).matches()) {
+            if (helper.isEmailValid(emailText.getText().toString().trim())) {
                 if (password.getText().toString().trim().length() > 5) {
                     if (listener != null) {
                         listener.setLoading(true);
@@ -135,7 +134,7 @@ public class LoginFragment extends Fragment {
     private void recoverPassword() {
         try {
             String emailText2 = emailText.getText().toString().trim();
-            if (Patterns.EMAIL_ADDRESS.matcher(emailText2).matches()) {
+            if (helper.isEmailValid(emailText2)) {
                 new ApiTask() {
                     @Override
                     protected void onPostExecute(String result) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,7 +150,7 @@ public class RegisterFragment extends Fragment {
                 // check, so an invalid email still shows only one toast.
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                         || actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
+                    if (helper.isEmailValid(emailField.getText().toString().trim())) {
                         onEmailSubmit();
                     } else {
                         Toast.makeText(getContext(), getResources().getString(AppStrings.invalidEmail), Toast.LENGTH_SHORT).show();
@@ -172,7 +171,7 @@ public class RegisterFragment extends Fragment {
     private void onEmailSubmit() {
         String emailText = emailField.getText().toString().replaceAll("^\\s+", "");
         emailText = emailText.replaceAll("\\s+$", "");
-        if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
+        if (helper.isEmailValid(emailField.getText().toString().trim())) {
             verifyEmail(emailText);
         } else {
             Toast.makeText(getContext(), getResources().getString(AppStrings.invalidEmail), Toast.LENGTH_SHORT).show();
@@ -386,7 +385,7 @@ public class RegisterFragment extends Fragment {
      */
     void verifyEmail(String email) {
         try {
-            if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            if (helper.isEmailValid(email)) {
                 new ApiTask() {
                     @Override
                     protected void onPreExecute() {

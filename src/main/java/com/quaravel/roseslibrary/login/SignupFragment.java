@@ -9,7 +9,6 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -299,7 +298,7 @@ public class SignupFragment extends Fragment {
         try {
             // If this check on the email fails, no request is sent and only the email alert is
             // shown.
-            if (Patterns.EMAIL_ADDRESS.matcher(emailId).matches()) {
+            if (this.appHelper.isEmailValid(emailId)) {
                 Endpoint endpoint = Endpoint.newaccount;
                 new ApiTask() {
                     @Override
