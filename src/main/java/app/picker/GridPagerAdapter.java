@@ -99,39 +99,8 @@ public class GridPagerAdapter extends PagerAdapter {
         return POSITION_NONE;
     }
 
-    /**
-     * loadedCount is the exclusive end of the next page, and nextIndex is where that page starts.
-     * computePageCount resets loadedCount to one page size.
-     */
+    /** One page's size, set by computePageCount. */
     private int loadedCount = 0;
-    private int nextIndex = 0;
-
-    // Returns the items of the next page and advances the paging cursor.
-    private ArrayList<PickerItem> nextPage() {
-        ArrayList<PickerItem> itemNames = new ArrayList<>();
-        int index1 = 0, index2 = 0;
-        try {
-            // Example with 12 per page and 30 items, starting at loadedCount 12: calls return
-            // items 0–11, then 12–23, then 24–29 through the else branch once loadedCount reaches
-            // 36. An exception ends the page early and returns what was copied so far.
-            if (loadedCount < totalCount) {
-                for (index2 = nextIndex; index2 < loadedCount; index2++, index1++) {
-                    itemNames.add(index1, items.get(nextIndex));
-                    nextIndex++;
-                }
-                loadedCount= index1+loadedCount;
-
-            } else {
-                for (index2 = nextIndex; index2 < totalCount; index2++, index1++) {
-                    itemNames.add(index1, items.get(nextIndex));
-                    nextIndex++;
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return itemNames;
-    }
 
     @NonNull
     @Override
@@ -213,8 +182,7 @@ public class GridPagerAdapter extends PagerAdapter {
 
             }
 
-            // loadedCount doubles as the page size here, and this also restarts nextPage at one
-            // page. A zero divisor throws ArithmeticException, which is logged and leaves 0 pages.
+            // A zero divisor throws ArithmeticException, which is logged and leaves 0 pages.
             loadedCount = itemsPerPage;
 
             if (totalCount > 0) {
