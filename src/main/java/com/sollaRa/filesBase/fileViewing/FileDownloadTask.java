@@ -93,11 +93,14 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Integer> {
             if (file.exists()) {
 
                 String[] parts = fileName.split(Pattern.quote("."));
+                // The number goes before the last dot, so earlier dots stay in the base name.
+                int dot = fileName.lastIndexOf('.');
+                String baseName = fileName.substring(0, dot), extension = fileName.substring(dot);
                 int x = 1;
 
                 // file_1.ext, file_2.ext, etc
                 for (x = 1; x < 100; x++) {
-                    String test = fileName.substring(0, fileName.lastIndexOf('.')) + "_" + x + fileName.substring(fileName.lastIndexOf('.'));
+                    String test = baseName + "_" + x + extension;
 
                     file = new File(dirPath, test);
                     if (!file.exists()) {
