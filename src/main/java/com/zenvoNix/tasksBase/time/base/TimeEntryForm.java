@@ -839,7 +839,7 @@ public class TimeEntryForm {
 
                         isSet = true;
                     } else {
-                        if (entry == null || entry.getFrom().length() != 5) {
+                        if (entry == null || entry.getFrom() == null || entry.getFrom().length() != 5) {
                             hour = 0;
                             minute = 0;
                             isSet = false;
@@ -882,7 +882,7 @@ public class TimeEntryForm {
                         String m = toTimeView.getText().toString().substring(3, 5);
                         minute = Integer.parseInt(m);
                     } else {
-                        if (entry == null || entry.getTo().length() != 5) {
+                        if (entry == null || entry.getTo() == null || entry.getTo().length() != 5) {
                             hour = 0;
                             minute = 0;
                         } else {
