@@ -232,8 +232,13 @@ public class NoteLoadTask extends AsyncTask<String, Void, String> {
                                                 //now copy updated note data into notes element
                                                 notes.get(i2).setTitle(note.getTitle());
                                                 notes.get(i2).setText(note.getText());
-                                                notes.get(i2).setGroupName(note.getGroupName());
-                                                notes.get(i2).setGroupId(note.getGroupId());
+                                                // An edit submission may carry no group: the note then keeps its own.
+                                                if (note.getGroupName() != null) {
+                                                    notes.get(i2).setGroupName(note.getGroupName());
+                                                }
+                                                if (note.getGroupId() != null) {
+                                                    notes.get(i2).setGroupId(note.getGroupId());
+                                                }
                                                 notes.get(i2).setModifiedDate(note.getModifiedDate());
                                                 notes.get(i2).setSyncState(note.getSyncState());
                                                 notes.get(i2).setTimestamp(note.getTimestamp());
