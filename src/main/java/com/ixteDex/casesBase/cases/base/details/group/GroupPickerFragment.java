@@ -425,7 +425,7 @@ public class GroupPickerFragment  extends Fragment implements ListController.Lis
 
 
     /**
-     * The callback gets false when the empty view is shown and true when it is hidden.
+     * The callback gets true when the empty view is shown and false when it is hidden.
      */
     public void setEmptyState(boolean empty, String message) {
         try {
@@ -434,13 +434,13 @@ public class GroupPickerFragment  extends Fragment implements ListController.Lis
                 emptyText.setText(message);
                 emptyView.setVisibility(View.VISIBLE);
                 if(getCallback() != null){
-                    getCallback().onEmptyChanged(false);
+                    getCallback().onEmptyChanged(true);
                 }
             } else {
                 emptyText.setText(message);
                 emptyView.setVisibility(View.GONE);
                 if(getCallback() != null){
-                    getCallback().onEmptyChanged(true);
+                    getCallback().onEmptyChanged(false);
                 }
             }
         } catch (Resources.NotFoundException ex) {

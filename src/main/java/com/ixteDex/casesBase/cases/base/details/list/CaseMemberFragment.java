@@ -474,14 +474,14 @@ public class CaseMemberFragment extends Fragment implements ListController.ListC
                 emptyLayout.setVisibility(View.VISIBLE);
 
                 if (getListener() != null) {
-                    getListener().onEmptyChanged(false);
+                    getListener().onEmptyChanged(true);
                 }
             } else {
                 this.emptyText.setText(emptyText);
                 emptyLayout.setVisibility(View.GONE);
 
                 if (getListener() != null) {
-                    getListener().onEmptyChanged(true);
+                    getListener().onEmptyChanged(false);
                 }
             }
         }catch(Resources.NotFoundException e){
