@@ -1225,9 +1225,9 @@ public class MessageListPresenter implements MessageListAdapter.MessageActionLis
                             if(foundforward && foundreply){
                                 return super.getMovementFlags(view, holder);
                             }else if(foundforward){
-                                return ItemTouchHelper.LEFT;
+                                return makeMovementFlags(0, ItemTouchHelper.LEFT);
                             }else if(foundreply){
-                                return ItemTouchHelper.RIGHT;
+                                return makeMovementFlags(0, ItemTouchHelper.RIGHT);
                             }else{
                                 // Neither action is allowed for this node, so it cannot be swiped
                                 // at all.

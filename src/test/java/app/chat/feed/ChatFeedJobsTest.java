@@ -2,11 +2,17 @@ package app.chat.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static app.task.list.TaskJobsTest.row;
+import static launch.AppStart.idle;
 import static launch.AppStart.post;
 import static launch.AppStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.quaravel.dialoguelogiclib.lib.DialogueItem;
 import com.quaravel.dialoguelogiclib.lib.MenuNode;
@@ -184,6 +190,26 @@ public class ChatFeedJobsTest {
         waitFor(() -> chat.getMessages().size() == 1);
         post("/deletemessage/" + token, "ref=" + community + "&message=" + id);
         waitFor(() -> chat.getMessages().isEmpty() && chat.getVisibleMessages().isEmpty());
+    }
+
+    /** A received message, which can be replied to but not forwarded, swiped right: the composer quotes it. */
+    @Test
+    public void aReceivedMessageSwipedRightIsQuotedForTheReply() throws Exception {
+        post("/newmessage/" + other.getString("session"), "ref=" + community + "&conversation=none&person="
+                + me.getString("number") + "&group=none&everyone=no&text=Lunch+at+one");
+        View feed = home.findViewById(app.theme.AppIds.contentFrame);
+        waitFor(() -> AppStart.find(feed, "Lunch at one") != null);
+        View row = row(feed, "Lunch at one");
+        View list = (View) row.getParent();
+        long now = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, 10 + step * row.getWidth() / 12f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, 10 + row.getWidth() * 10 / 12f, y, 0));
+        idle();
+        waitFor(() -> "Lunch at one".contentEquals(((TextView) feed.findViewById(app.resources3.ViewIds.replyText)).getText()));
     }
 
     @Test
