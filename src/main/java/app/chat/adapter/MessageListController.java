@@ -141,6 +141,7 @@ public class MessageListController implements MessageAdapter.MessageActionListen
                     }
                 }
                 if (pos_2 != -1) {
+                    messages.remove(pos_2);
                     // Rebind adapter and layout manager to force a full relayout
                     recyclerView.setAdapter(null);
                     recyclerView.setLayoutManager(null);
