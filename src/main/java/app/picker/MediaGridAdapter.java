@@ -427,10 +427,10 @@ public class MediaGridAdapter extends ArrayAdapter<String> {
                 holder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        // Clears the shared selection list first, then starts selection mode with
-                        // this item only if selection was not already active.
-                        selectedItems.clear();
+                        // Starts selection mode with this item only if selection was not already
+                        // active; the shared selection list is cleared only then.
                         if (selectionActive == false && items.get(position).isSelected() == false) {
+                            selectedItems.clear();
                             selectionActive = true;
                             selectItem(viewHolder, position);
                         }

@@ -80,6 +80,7 @@ public class PickerHostTest {
         PickerController controller = show(1, "a.png", "b.png", "c.png");
         item(controller, 0).findViewById(R.id.image).performLongClick();
         item(controller, 2).performClick();
+        item(controller, 1).findViewById(R.id.image).performLongClick();
         assertEquals(2, MediaGridAdapter.selectedItems.size());
         assertEquals("c.png", MediaGridAdapter.selectedItems.get(0).getName());
         item(controller, 0).performClick();
