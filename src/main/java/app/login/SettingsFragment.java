@@ -34,6 +34,8 @@ import ui.switches.SecondarySwitchAdapter;
 import com.quaravel.roseslibrary.library.AppUtils;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Settings screen with a menu of rows and one detail section shown at a time. It reads the shared
@@ -43,6 +45,12 @@ public class SettingsFragment extends Fragment implements PermissionSwitchAdapte
         ImageGridController.ImageSelectionListener {
 
     int pageIndex;
+
+    /**
+     * The one thread that writes the settings file, so writes run one at a time in the order of
+     * the changes.
+     */
+    private static final ExecutorService settingsWriter = Executors.newSingleThreadExecutor();
 
     private boolean enabled;
     public LinearLayout generalLayout;
@@ -1336,13 +1344,13 @@ public class SettingsFragment extends Fragment implements PermissionSwitchAdapte
     }
 
     /**
-     * The lock only covers starting the thread. Each call starts its own thread that writes the
-     * whole settings object. Writes from quick repeated changes can therefore overlap or finish
-     * out of order. getContext() is read when the thread runs, not when the change was made.
+     * Each call queues a write of the whole settings object on settingsWriter, so writes from quick
+     * repeated changes run one after another in order. getContext() is read when the write runs,
+     * not when the change was made.
      */
     private synchronized void saveOnOff() {
         try {
-            new Thread() {
+            settingsWriter.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (AppUtils.settings != null) {
@@ -1356,7 +1364,7 @@ public class SettingsFragment extends Fragment implements PermissionSwitchAdapte
                         }
                     }
                 }
-            }.start();
+            });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1366,7 +1374,7 @@ public class SettingsFragment extends Fragment implements PermissionSwitchAdapte
      */
     private synchronized void saveTypes() {
         try {
-            new Thread() {
+            settingsWriter.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (AppUtils.settings != null) {
@@ -1380,18 +1388,18 @@ public class SettingsFragment extends Fragment implements PermissionSwitchAdapte
                         }
                     }
                 }
-            }.start();
+            });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     /**
-     * Same pattern as saveOnOff. It writes enabled as it stands when the thread runs.
+     * Same pattern as saveOnOff. It writes enabled as it stands when the write runs.
      */
     private synchronized void saveYesNo() {
         try {
-            new Thread() {
+            settingsWriter.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (AppUtils.settings != null) {
@@ -1405,7 +1413,7 @@ public class SettingsFragment extends Fragment implements PermissionSwitchAdapte
                         }
                     }
                 }
-            }.start();
+            });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
