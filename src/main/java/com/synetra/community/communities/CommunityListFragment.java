@@ -257,8 +257,8 @@ public class CommunityListFragment extends Fragment implements CommunityGridCont
 
                     if (groupID.contentEquals(eachGroup.getName()))
                     {
-                        getAdapter().getAdapterItems().remove(index);
-                        getAdapter().onItemRemoved(index);
+                        getAdapter().getAdapterItems().remove(outerCount);
+                        getAdapter().onItemRemoved(outerCount);
 
                         visible = true;
                         Log.v("MultiAction", "Item removed " + groupID);
