@@ -338,7 +338,8 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
     /**
      * Runs inside MemberParseTask.doInBackground, not on the main thread. It fills memberList only
      * when status is "1". A status of "1" with no "members" array returns and leaves the previous
-     * list untouched. A null response or any other status falls through to clearMembers.
+     * list untouched. A null response or any other status falls through to clearMembers, which
+     * touches views and so is posted to the main thread.
      */
     private void parseMembers(String response, String communityId) {
         try {
@@ -378,7 +379,7 @@ public class AddMemberFragment extends Fragment implements SelectionPanel.Select
                     return;
                 }
             }
-            clearMembers();
+            memberRecycler.post(this::clearMembers);
         } catch (Exception e) {
             e.printStackTrace();
         }

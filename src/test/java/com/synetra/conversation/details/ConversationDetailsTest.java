@@ -161,33 +161,74 @@ public class ConversationDetailsTest {
     @Test
     public void aCommunityMemberPickedFromTheListJoins() throws Exception {
         JSONObject fourth = account("finn@example.org", "Finn");
-        String community = post("/newcommunity/" + me.getString("session"), "name=Team&category=Work").getString("id");
-        String ticket = post("/newmember/" + me.getString("session"), "ref=" + community + "&person="
-                + fourth.getString("number")).getString("datastatus");
-        post("/acceptinvitation/" + fourth.getString("session"), "ref=" + ticket);
-        home = AppStart.signIn((ClsLoginActivity) AppStart.start(), me.getString("email"), "secret1");
-        AppStart.part(home, "Chat");
-        waitFor(() -> DialogManager.getInstance().dialog != null && DialogManager.getInstance().dialog.getTopicItems().size() == 2);
+        String community = team(fourth);
         try {
-            open(me, community);
-            ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_add_member);
-            shadowOf(Looper.getMainLooper()).idle();
-            // Until the community's people have loaded, the picker answers with a toast instead.
-            waitFor(() -> {
-                screen.findViewById(R.id.button_member_select).performClick();
-                return ShadowDialog.getLatestDialog() instanceof BottomSheetDialog;
-            });
-            View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            shadowOf(Looper.getMainLooper()).idle();
-            TaskJobsTest.touch(TaskJobsTest.row(sheet, fourth.optString("name")), false);
-            sheet.findViewById(app.resources3.ViewIds.fab).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            addMemberTab(community);
+            pickMember(fourth);
             assertTrue(shows(fourth.getString("name")));
             screen.findViewById(R.id.submitImg).performClick();
             waitFor(() -> shows("Members [4]"));
         } finally {
             home.onBackPressed();
         }
+    }
+
+    /** A community's people that fail to load take the members picked before out of the strip too. */
+    @Test
+    public void aFailedLoadOfPeopleEmptiesThePickedStrip() throws Exception {
+        JSONObject fourth = account("finn@example.org", "Finn");
+        team(fourth);
+        try {
+            addMemberTab("c1");
+            pick(R.id.button_community_select, "Team");
+            pickMember(fourth);
+            assertTrue(shows(fourth.getString("name")));
+            Backend.current().down();
+            pick(R.id.button_community_select, "Team");
+            waitFor(() -> !shows(fourth.optString("name")));
+        } finally {
+            home.onBackPressed();
+        }
+    }
+
+    /** My community Team, which member joined on my invitation, and my sign-in with its chat loaded: Team's id. */
+    private String team(JSONObject member) throws Exception {
+        String community = post("/newcommunity/" + me.getString("session"), "name=Team&category=Work").getString("id");
+        String ticket = post("/newmember/" + me.getString("session"), "ref=" + community + "&person="
+                + member.getString("number")).getString("datastatus");
+        post("/acceptinvitation/" + member.getString("session"), "ref=" + ticket);
+        home = AppStart.signIn((ClsLoginActivity) AppStart.start(), me.getString("email"), "secret1");
+        AppStart.part(home, "Chat");
+        waitFor(() -> DialogManager.getInstance().dialog != null && DialogManager.getInstance().dialog.getTopicItems().size() == 2);
+        return community;
+    }
+
+    /** The details opened on this community, at their Add member tab. */
+    private void addMemberTab(String community) throws Exception {
+        open(me, community);
+        ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_add_member);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Until the community's people have loaded, the member picker answers with a toast instead; then member is picked. */
+    private void pickMember(JSONObject member) throws Exception {
+        waitFor(() -> {
+            screen.findViewById(R.id.button_member_select).performClick();
+            return ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        pick(0, member.optString("name"));
+    }
+
+    /** The picker sheet that this button opens (or, with 0, the one open), its row showing name tapped and confirmed. */
+    private void pick(int button, String name) {
+        if (button != 0) {
+            screen.findViewById(button).performClick();
+        }
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        TaskJobsTest.touch(TaskJobsTest.row(sheet, name), false);
+        sheet.findViewById(app.resources3.ViewIds.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
