@@ -890,7 +890,7 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
      * Parses the pattern "dd-MMM-yy HH:mm" and returns only the date part as "yyyy-MM-dd", so the
      * time of day is dropped. MMM is matched against month names of the device's default locale,
      * and a two-digit year is placed by SimpleDateFormat within 80 years before and 20 years after
-     * the current time.
+     * the current time. A string that does not parse is returned as it is.
      */
     private String formatDate(String dateStr) {
         SimpleDateFormat inpf = new SimpleDateFormat("dd-MMM-yy HH:mm");
@@ -902,7 +902,7 @@ public class ClsTimesListingActivity extends AppCompatActivity implements Outbox
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return outf.format(date);
+        return date != null ? outf.format(date) : dateStr;
     }
 
     public void removeTimeItem(int position, String key) {
