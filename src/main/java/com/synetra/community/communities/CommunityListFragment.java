@@ -203,7 +203,7 @@ public class CommunityListFragment extends Fragment implements CommunityGridCont
                     if (groupID.contentEquals(eachGroup.getName()))
                     {
                         getAdapter().getAdapterItems().get(outerCount).setType(descriptionTxt);
-                        getAdapter().onItemChanged(index);
+                        getAdapter().onItemChanged(outerCount);
 
                         visible = true;
                         Log.v("MultiAction", "Item Changed " + groupID);

@@ -1015,7 +1015,7 @@ public class GroupListFragment extends Fragment implements GroupListController.G
                     if (key.contentEquals(userData.getId())) {
                         flag = true;
                         userData.setUpdatedDate(msgKey);
-                        getAdapter().refreshItem(index);
+                        getAdapter().refreshItem(i);
                         Log.v("MultiAction", "Item Changed " + key);
                         break;
                     }

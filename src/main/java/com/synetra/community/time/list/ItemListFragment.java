@@ -944,7 +944,7 @@ public class ItemListFragment extends Fragment implements ItemListController.Ite
                         if (id.contentEquals(getAdapter().getVisibleItems().get(visible).getId())) {
                             getAdapter().getVisibleItems().get(visible).setMessage(message);
 
-                            getAdapter().onItemChanged(index);
+                            getAdapter().onItemChanged(visible);
 
                             itemChanged = true;
                             Log.v("MultiAction", "Item Changed " + id);
