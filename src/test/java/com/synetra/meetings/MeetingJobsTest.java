@@ -183,7 +183,7 @@ public class MeetingJobsTest {
         assertEquals("Ann", shown(panel(1).findViewById(R.id.meetingMessages), "Ann"));
     }
 
-    /** Bob mutes: Ann sees him muted; he switches his audio to the speaker. */
+    /** Bob mutes: Ann sees him muted; with a wired headset in, he switches his audio to the speaker. */
     @Test
     public void muteAndSwitchDevice() throws Exception {
         ClsJiveMeetingActivity screen = annAndBob();
@@ -192,9 +192,13 @@ public class MeetingJobsTest {
         assertEquals("Unmute", shown(panel(1), "Unmute"));
         android.media.AudioManager audio = screen.getSystemService(android.media.AudioManager.class);
         audio.setSpeakerphoneOn(false);
+        java.util.List<android.media.AudioDeviceInfo> devices = new java.util.ArrayList<>();
+        for (int type : new int[]{android.media.AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, android.media.AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, android.media.AudioDeviceInfo.TYPE_WIRED_HEADSET}) {
+            devices.add(org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder().setType(type).build());
+        }
+        shadowOf(audio).setOutputDevices(devices);
         click(panel(1), "Audio device", 0);
-        View popup = window(screen, v -> v.findViewById(app.chat.ViewIds.layoutHeadset) != null);
-        popup.findViewById(app.chat.ViewIds.layoutHeadset).performClick();
+        click(window(screen, v -> v.findViewById(app.chat.ViewIds.layoutHeadset) != null), "Speaker", 0);
         assertTrue(audio.isSpeakerphoneOn());
     }
 
