@@ -315,12 +315,12 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Integer> {
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
 
-        // Any non-null result other than 100 is reported as failure, including 0 when no size was
-        // given. A null result falls back to the downloaded flag. Nothing is reported when
-        // filePath was never set.
+        // With a size given, any non-null result other than 100 is reported as failure. Without
+        // one the progress stays 0, so that result, like a null one, falls back to the downloaded
+        // flag. Nothing is reported when filePath was never set.
         if (filePath != null){
 
-            if (result != null && result != 100){
+            if (result != null && result != 100 && totalBytes > 0){
 
                 if(listener != null){
                     listener.onDownloadResult(false, fileType, filePath,itemPosition);
