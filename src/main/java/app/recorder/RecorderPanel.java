@@ -87,8 +87,9 @@ public class RecorderPanel implements AudioRecorderView.Listener {
 
     public void discardRecording(String message) {
         try {
-            // delete the recorded file
+            // stop the recording, which releases the microphone, then delete the recorded file
             if(recorderView != null) {
+                recorderView.stopRecording(recorderView.findViewById(ViewIds.chronometer), recorderView);
                 String fileName = recorderView.getAudioRecordFileName();
                 // A null recording path makes new File throw, and this inner catch keeps that from
                 // skipping onDismiss.
