@@ -78,9 +78,13 @@ public class DocumentsTest {
 
     /** Adds a file to a container as another app of the member does, through the app's own multipart uploader. */
     private String upload(String container, String name, String filename) throws Exception {
+        return upload(container, name, filename, "content of " + filename);
+    }
+
+    private String upload(String container, String name, String filename, String content) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), filename);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(("content of " + filename).getBytes(StandardCharsets.UTF_8));
+            out.write(content.getBytes(StandardCharsets.UTF_8));
         }
         MultipartUploader uploader = new MultipartUploader(new URL(AppStart.base() + "/newfile/" + session + "/?"));
         uploader.addFormField("ref", container);
@@ -187,6 +191,18 @@ public class DocumentsTest {
         assertEquals("com.synetra.gen.provider", opened.getData().getAuthority());
         File saved = new File(new File(details.getFilesDir(), "TempMedia"), "plan.pdf");
         assertEquals("content of plan.pdf", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** An empty file downloads with its progress at 0 of a size 0, and still opens. */
+    @Test
+    public void anEmptyFileIsOpened() throws Exception {
+        upload(number, "Blank", "blank.pdf", "");
+        openFiles();
+        ClsFilesDetailsActivity details = openFirstDetails(new ShadowActivity.IntentForResult[1]);
+
+        details.findViewById(R.id.typeIcon).performClick();
+        AppStart.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(details).getNextStartedActivity().getAction());
     }
 
     /** Opened again, a file is saved as a numbered copy that keeps its type, also with a dot in its name. */
