@@ -216,14 +216,17 @@ public class ConversationDetailsTest {
             screen.findViewById(R.id.button_member_select).performClick();
             return ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing();
         });
-        pick(0, member.optString("name"));
+        pickOnSheet(member.optString("name"));
     }
 
-    /** The picker sheet that this button opens (or, with 0, the one open), its row showing name tapped and confirmed. */
+    /** The picker sheet that this button opens, its row showing name tapped and confirmed. */
     private void pick(int button, String name) {
-        if (button != 0) {
-            screen.findViewById(button).performClick();
-        }
+        screen.findViewById(button).performClick();
+        pickOnSheet(name);
+    }
+
+    /** On the open picker sheet, the row showing name tapped and confirmed. */
+    private void pickOnSheet(String name) {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idle();
         TaskJobsTest.touch(TaskJobsTest.row(sheet, name), false);
