@@ -1801,6 +1801,9 @@ implements CommunityDetailFragment.CommunityActionListener,
             fragmentTransaction.addToBackStack(null);
 
             fragmentTransaction.commit();
+            // Run now: a tab's data load has already started, and its answer must find the
+            // fragment attached.
+            getSupportFragmentManager().executePendingTransactions();
         }catch (Exception exp){
             exp.printStackTrace();
         }

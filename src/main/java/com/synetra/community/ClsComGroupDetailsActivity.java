@@ -121,7 +121,7 @@ public class ClsComGroupDetailsActivity extends AppCompatActivity implements
             fragment = actionsFragment;
         }
         onRefresh();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commitNow();
         return true;
     }
 

@@ -146,7 +146,7 @@ public class TimeAccountsJobsTest {
         ClsComDetailsActivity details = opened(list, ClsComDetailsActivity.class);
         waitFor(() -> details.findViewById(R.id.member_name) != null);
         ((BottomNavigationView) details.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_more);
-        waitFor(() -> details.findViewById(R.id.menu_container) != null);
+        waitFor(() -> shows(details.getWindow().getDecorView(), "Time"));
         tap(find(details.findViewById(R.id.menu_container), null, "Time"));
         screen = opened(details, ClsTimeActivity.class);
         waitFor(() -> shows(content(), "Support"));
