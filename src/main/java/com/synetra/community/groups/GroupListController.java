@@ -373,10 +373,10 @@ public class GroupListController {
         refreshList(true);
     }
     public void showListView(){
-        setViewMode(0);
+        setViewMode(1);
     }
     public void showGridView(){
-        setViewMode(1);
+        setViewMode(0);
     }
     public void setListLayout(){
         setViewMode(1);
