@@ -105,14 +105,16 @@ public class CaseListController implements CasePresenter.View2
     // Converts a "dd-MMM-yy" date into "yyyy-MM-dd".
     private String formatDate(String date) {
         if(date != null && date.length() > 0) {
-            // Null or empty input is returned as is. For example "05-Mar-24" becomes "2024-03-05".
-            // No locale is given, so the month abbreviation is read in the default locale.
+            // Null or empty input, and text that does not parse, is returned as is. For example
+            // "05-Mar-24" becomes "2024-03-05". No locale is given, so the month abbreviation is
+            // read in the default locale.
             SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yy");
             Date inputDate = null;
             try {
                 inputDate = df.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return date;
             }
             date = new SimpleDateFormat("yyyy-MM-dd").format(inputDate);
         }
