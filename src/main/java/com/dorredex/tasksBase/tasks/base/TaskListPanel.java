@@ -650,7 +650,7 @@ private boolean canClick() {
 
 				// Expects day, month, year, hour and minute separated as "dd MM yyyy HH:mm". The
 				// output form below uses a two-digit year and the short month name in the default
-				// locale.
+				// locale. Parts that do not parse are sent as they were joined.
 				List<String> formats = Arrays.asList("dd MM yyyy HH:mm");
 				SimpleDateFormat input = new SimpleDateFormat(formats.get(0));
 				Date date = null;
@@ -660,7 +660,7 @@ private boolean canClick() {
 					e.printStackTrace();
 				}
 				SimpleDateFormat output = new SimpleDateFormat("dd-MMM-yy HH:mm");
-				startTime = output.format(date);
+				startTime = date != null ? output.format(date) : startTime;
 				presenter.addTaskDetailed(id, mode, ItemKind.tasks.getValue(), title, text, referenceId, communityId, adminId, groupId, startTime, updatedAt, schedule, changeType, timeTransmitted, memberId, statusId, "Active",false);
 			}
 		}
