@@ -251,7 +251,7 @@ public class ClsAddEditTaskActivity extends AppCompatActivity implements TaskFor
      * Joins the picker fields and re-emits them in the pattern formatScheduledDate reads. Day "5",
      * month "3", year "2024", hour "14", minute "30" gives "5 3 2024 14:30", then "05-Mar-24
      * 14:30". The default lenient parser rolls out-of-range fields over, so month "13" lands in
-     * January of the next year.
+     * January of the next year. Fields that do not parse come back as they were joined.
      */
     private String buildDateTime(String day, String month, String year, String hour, String minute) {
         String text = day + " " + month + " " + year + " " + hour + ":" + minute;
@@ -265,7 +265,7 @@ public class ClsAddEditTaskActivity extends AppCompatActivity implements TaskFor
 
         SimpleDateFormat sdf_ = new SimpleDateFormat("dd-MMM-yy HH:mm");
 
-        return sdf_.format(date);
+        return date != null ? sdf_.format(date) : text;
     }
 
     /**
