@@ -16,6 +16,7 @@ import android.widget.VideoView;
 
 import com.synetra.R;
 import com.synetra.fileviewinglib.fileviewing.playback.AudioPlayer;
+import com.synetra.fileviewinglib.fileviewing.playback.PlaybackView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,5 +97,17 @@ public class FileViewingTest {
         activity.findViewById(R.id.pauseButtonId).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playButtonId).getVisibility());
         assertFalse(AudioPlayer.getInstance().getMediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void aMediaStoreAudioStartsOnceItIsPrepared() throws Exception {
+        String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(90000, 200));
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        View view = new PlaybackView(activity, new ViewPosition(), null, false).createView(path, true);
+        view.findViewById(R.id.playButtonId).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(AudioPlayer.getInstance().getMediaPlayer().isPlaying());
+        assertEquals(90, ((android.widget.SeekBar) view.findViewById(R.id.seekBarId)).getMax());
     }
 }

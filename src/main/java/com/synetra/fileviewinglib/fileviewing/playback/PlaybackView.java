@@ -3,6 +3,7 @@ package com.synetra.fileviewinglib.fileviewing.playback;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.media.MediaPlayer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -220,6 +221,16 @@ public class PlaybackView implements AudioPlayer.PlayerListener {
                 player.loadSource(context, soundUrl, mediaStore, this);
                 player.setListener(this);
                 playing = true;
+                // A media store source is prepared asynchronously: its length is read and it is
+                // started by this call again once it is prepared.
+                player.getMediaPlayer().setOnPreparedListener(!mediaStore ? null : new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        startPlayback(soundUrl, true, onClick);
+                    }
+                });
+                if(mediaStore)
+                    return;
             }
             seekBar.setMax(player.getDurationSeconds());
             // Audio starts only once focus is granted, through AudioPlayer.onFocusGained. With
