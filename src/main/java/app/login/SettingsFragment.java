@@ -1345,16 +1345,18 @@ public class SettingsFragment extends Fragment implements PermissionSwitchAdapte
 
     /**
      * Each call queues a write of the whole settings object on settingsWriter, so writes from quick
-     * repeated changes run one after another in order. getContext() is read when the write runs,
-     * not when the change was made.
+     * repeated changes run one after another in order. The writer gets a copy of the list taken
+     * when the change was made, so a later change never reaches a list that it is writing.
+     * getContext() is read when the write runs, not when the change was made.
      */
     private synchronized void saveOnOff() {
         try {
+            final ArrayList<String> options = new ArrayList<>(selectedOptions);
             settingsWriter.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (AppUtils.settings != null) {
-                        AppUtils.settings.setSavedPins(selectedOptions);
+                        AppUtils.settings.setSavedPins(options);
                         if (AppUtils.userId != null) {
                             if (libraryHelper != null) {
                                 libraryHelper.saveSettingsToFile(getContext(), AppUtils.userId, AppUtils.settings);
@@ -1374,11 +1376,12 @@ public class SettingsFragment extends Fragment implements PermissionSwitchAdapte
      */
     private synchronized void saveTypes() {
         try {
+            final ArrayList<String> types = new ArrayList<>(selectedTypes);
             settingsWriter.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (AppUtils.settings != null) {
-                        AppUtils.settings.setSavedEmails(selectedTypes);
+                        AppUtils.settings.setSavedEmails(types);
                         if (AppUtils.userId != null) {
                             if (libraryHelper != null) {
                                 libraryHelper.saveSettingsToFile(getContext(), AppUtils.userId, AppUtils.settings);

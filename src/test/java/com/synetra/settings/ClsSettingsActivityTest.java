@@ -64,6 +64,16 @@ public class ClsSettingsActivityTest {
         assertTrue(((RadioButton) home.findViewById(AppIds.yesRadio)).isChecked());
     }
 
+    /** Auto-download: a box ticked after a save leaves the list that the save handed its writer as it was. */
+    @Test
+    public void aTickedBoxLeavesTheListBeingSavedAlone() throws Exception {
+        AppStart.menu(home, "Settings");
+        AppStart.waitFor(() -> AppUtils.settings.getSavedEmails() != null && AppUtils.settings.getSavedEmails().contains("WiFi"));
+        java.util.List<String> saved = AppUtils.settings.getSavedEmails();
+        home.findViewById(AppIds.wifiCheck).performClick();
+        assertTrue(saved.contains("WiFi"));
+    }
+
     /**
      * The settings screen for the signed-in account: only a sign-in mode other than the saved one asks for
      * the credentials.
