@@ -87,6 +87,10 @@ public class ActivateAccountFragment extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 try {
+                    // Left while the request ran: no screen is there to show the answer.
+                    if (getContext() == null) {
+                        return;
+                    }
 
                     String key;
                     // A null result is reported as a lost connection.
@@ -135,6 +139,9 @@ public class ActivateAccountFragment extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 try {
+                    if (getContext() == null) {
+                        return;
+                    }
 
                     String key;
                     // A status other than 1 shows the processing-error toast. A null result shows

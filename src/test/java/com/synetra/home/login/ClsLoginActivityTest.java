@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in, sign-up with activation and password reset, through the sign-in screens and the backend stand-in. */
@@ -178,6 +179,21 @@ public class ClsLoginActivityTest {
         assertEquals("Dee & Bo", AccountRoutes.account("dee+bo@example.com").name);
         assertEquals("p+ss%2&x", AccountRoutes.account("dee+bo@example.com").password);
         AppStart.signIn((ClsLoginActivity) AppStart.start(), "dee+bo@example.com", "p+ss%2&x");
+    }
+
+    /** A new activation code asked for, then the screen turned before the answer: the answer finds that step gone and only closes its progress. */
+    @Test
+    public void aNewCodeAnsweredAfterTheActivationStepIsGoneClosesItsProgress() throws Exception {
+        enterEmail("kim@example.com");
+        waitFor(() -> activity.findViewById(R.id.name_field) != null);
+        type(R.id.name_field, "Kim");
+        type(R.id.password_field, "secret1");
+        activity.findViewById(R.id.sign_up_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.resendLink) != null);
+        activity.findViewById(R.id.resendLink).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        waitFor(() -> !progress.isShowing());
     }
 
     /** A password step closed, another email entered: the step shows that email and signs it in. */
