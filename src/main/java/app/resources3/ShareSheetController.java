@@ -1983,7 +1983,7 @@ public class ShareSheetController implements MessageComposer.MessageActions, Mes
                 // A Community choice opens that community instead of sending.
                 if (items.get(0).getKind().contentEquals("Community")) {
                     if (host != null) {
-                        host.openCommunity(items.get(0).getName(), true, selectedFilesData, messageAvailable, forwardMessage, replyObj);
+                        host.openCommunity(items.get(0).getName(), true, selectedFilesData, forwardMessage, messageAvailable, replyObj);
                     }
                     return;
                 }

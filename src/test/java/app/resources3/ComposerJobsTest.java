@@ -30,6 +30,7 @@ import com.quaravel.dialoguelib.MessageModule.ClsImgGifPanelActivity;
 import com.quaravel.dialoguelib.MessageModule.fileViewing.ClsMsgFullDisplayActivity;
 import com.quaravel.dialoguelogiclib.lib.FileEntry;
 import com.synetra.home.login.ClsLoginActivity;
+import com.synetra.home.ui.ChatFragment;
 import com.synetra.home.ui.ClsHomeScreenActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -271,5 +272,25 @@ public class ComposerJobsTest {
         assertEquals("Shall we meet", forwarded.getString("tx"));
         assertEquals(group, forwarded.getString("gr"));
         assertTrue(!sheet.isShowing());
+    }
+
+    /**
+     * Bob's message forwarded as a draft (the message list's draft action) to Team, picked on the
+     * community sheet: Team opens and its recipient screen takes the draft.
+     */
+    @Test
+    public void aDraftForwardedToACommunityOpensItsRecipientScreen() throws Exception {
+        ShareSheetController panel = ((ChatFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(app.profile.images.ImageUtils.chatFragmentTag)).getMessagePanel();
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // what home started before
+        }
+        panel.onForwardFile(panel.getDataSource().getVisibleMessages().get(0));
+        idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        touch(row(sheet.findViewById(ViewIds.recyclerView), "Team"), false);
+        sheet.findViewById(ViewIds.fab).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        assertEquals(ClsImgGifPanelActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
