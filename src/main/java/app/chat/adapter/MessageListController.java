@@ -631,8 +631,8 @@ public class MessageListController implements MessageAdapter.MessageActionListen
 
     /**
      * Below Android Q the copy into public Downloads runs on SaveFileTask. From Q on, the
-     * MediaStore export runs on the calling thread between the two toasts, and uri sources are
-     * first copied into the app's files directory.
+     * MediaStore export copies on its own thread between the two toasts, and uri sources are
+     * first copied into the app's files directory on a background thread.
      */
     @Override
     public void onFileClick(String filename, FileItem fileItem) {
@@ -655,7 +655,12 @@ public class MessageListController implements MessageAdapter.MessageActionListen
                     saveFileTask.execute(filename, srcPath, destPath);
                 } else {
                     Toast.makeText(context, "Saving file...", Toast.LENGTH_SHORT).show();
-                    FileUtils.exportToMediaStore(context, filename, FileUtils.copyUriToFilesDir(context, Uri.parse(fileItem.getUri())), true);
+                    AsyncTask.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            FileUtils.exportToMediaStore(context, filename, FileUtils.copyUriToFilesDir(context, Uri.parse(fileItem.getUri())), true);
+                        }
+                    });
                     Toast.makeText(context, "File saved", Toast.LENGTH_SHORT).show();
                 }
             }
