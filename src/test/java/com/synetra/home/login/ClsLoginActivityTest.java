@@ -76,6 +76,15 @@ public class ClsLoginActivityTest {
         activity.findViewById(R.id.submitButton).performClick();
     }
 
+    /** Fills the sign-up step that a new email leads to and sends it. */
+    private void signUp(String email, String name, String password) throws InterruptedException {
+        enterEmail(email);
+        waitFor(() -> activity.findViewById(R.id.name_field) != null);
+        type(R.id.name_field, name);
+        type(R.id.password_field, password);
+        activity.findViewById(R.id.sign_up_button).performClick();
+    }
+
     /** Signs in through the screens and returns the activity they start. */
     private Intent signIn(String email) throws Exception {
         account(email, "secret1");
@@ -167,11 +176,7 @@ public class ClsLoginActivityTest {
      */
     @Test
     public void signUpThenActivateWithTheMailedCodeThenSignIn() throws Exception {
-        enterEmail("dee+bo@example.com");
-        waitFor(() -> activity.findViewById(R.id.name_field) != null);
-        type(R.id.name_field, "Dee & Bo");
-        type(R.id.password_field, "p+ss%2&x");
-        activity.findViewById(R.id.sign_up_button).performClick();
+        signUp("dee+bo@example.com", "Dee & Bo", "p+ss%2&x");
         waitFor(() -> activity.findViewById(R.id.codeInput) != null);
         type(R.id.codeInput, AccountRoutes.account("dee+bo@example.com").code);
         activity.findViewById(R.id.confirmButton).performClick();
@@ -184,11 +189,7 @@ public class ClsLoginActivityTest {
     /** A new activation code asked for, then the screen turned before the answer: the answer finds that step gone and only closes its progress. */
     @Test
     public void aNewCodeAnsweredAfterTheActivationStepIsGoneClosesItsProgress() throws Exception {
-        enterEmail("kim@example.com");
-        waitFor(() -> activity.findViewById(R.id.name_field) != null);
-        type(R.id.name_field, "Kim");
-        type(R.id.password_field, "secret1");
-        activity.findViewById(R.id.sign_up_button).performClick();
+        signUp("kim@example.com", "Kim", "secret1");
         waitFor(() -> activity.findViewById(R.id.resendLink) != null);
         activity.findViewById(R.id.resendLink).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
